@@ -1,0 +1,65 @@
+package app.model;
+
+import datetime.Timestamp;
+
+import java.io.Serializable;
+
+/**
+ * A generic list row. Which fields are set depends on the constructor used.
+ */
+public final class TitledRow extends ItemBase {
+	
+	public String label;
+	@Override public final String getLabel() { return label; }
+	public String title;
+	@Override public final String getTitle() { return title; }
+	public Object value;
+	@Override public final Object getValue() { return value; }
+	/**
+	 * Returns the raw subtitle field, which may be null.
+	 */
+	@Override public final Object getSubtitleText() { return subtitle; }
+	public Timestamp date;
+	public int depth;
+	public boolean selected = false;
+	@Override public final boolean isSelected() { return selected; }
+	public String subtitle;
+	@Override public final String getSubtitle() { return subtitle != null ? subtitle.toString() : null; }
+	
+	public TitledRow(String label, String title) {
+		this.label = label;
+		this.title = title;
+	}
+	
+	public TitledRow(int depth, String label, String title) {
+		this.label = label;
+		this.title = title;
+		this.depth = depth;
+	}
+
+	/**
+	 * date and value hold the same Timestamp.
+	 */
+	public TitledRow(String label, Timestamp date, boolean selected) {		
+		// The cast picks the (label, title) constructor, leaving title null and depth 0.
+		this(label, (String)null);
+		this.selected = selected;
+		this.date = date;
+		this.value = date;
+	}        
+	
+	public TitledRow(Object value, String label, String subtitle)
+	{
+		this.label = label;
+		this.value = value;
+		this.subtitle = subtitle;
+	}
+	
+	public TitledRow(String label, Serializable value)
+	{
+		this.label = label;
+		this.value = value;		
+	}
+
+	@Override public final String toString() { return label; }
+}

@@ -1,0 +1,49 @@
+package app.ui;
+
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.services.drive.Drive;
+
+import app.model.FileService;
+import app.qualedex.AppUtils;
+import app.qualedex.AppUtils3;
+import credentials.OAuthCredential;
+import credentials.OAuthToken;
+import credentialsetup.CredentialBuilder;
+import httpauth.CredentialRequestInitializer;
+import jsonfactory.DefaultJsonFactory;
+
+/**
+ * Holds one process-wide Drive client. FileListTask copies drive when it is constructed, so
+ * initDrive must have run first or the task gets null.
+ */
+public final class DriveHolder {
+    public static DriveHolder instance = new DriveHolder();
+
+    public Drive drive;
+
+    public static DriveHolder getInstance() {
+        // instance is created eagerly. This branch runs only if the public field has been reset to
+        // null.
+        if (instance == null) {
+            instance = new DriveHolder();
+        }
+        return instance;
+    }
+
+    public final boolean initDrive(FileService fs) {
+        // No Drive client is built when the service is set up with the other client id
+        if (AppUtils.getStringOrDefault(AppUtils3.mapFromJson(fs.settingsJson), "client_id", "<DRIVE_CLIENT_ID>").equals("<DRIVE_ALT_CLIENT_ID>")) {
+            return false;
+        }
+        int i = OAuthCredential.defaultMode;
+        CredentialBuilder builder = new CredentialBuilder(6);
+        builder.clientId = "<DRIVE_CLIENT_ID>";
+        builder.clientSecret = "";
+        builder.refreshToken = fs.refreshToken;
+        builder.accessToken = new OAuthToken(fs.getAccessToken(), null);
+        OAuthCredential clientCredentials = new OAuthCredential(builder);
+        // This replaces drive. Tasks created earlier keep the client they already copied.
+        this.drive = new Drive.Builder(new NetHttpTransport(), DefaultJsonFactory.instance, new CredentialRequestInitializer(clientCredentials)).setApplicationName("Task Planner").build();
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.View;
+
+import app.rtm.ThemeColor;
+import app.theme2.ThemeManager;
+import app.widgets.Formattable;
+
+public final class EditFormSeparatorView extends View implements Formattable {
+    public EditFormSeparatorView(Context context) {
+        super(context);
+        // Colored at construction. applyTheme can be called again to recolor after a theme change.
+        applyTheme();
+    }
+
+    @Override
+    public final void applyTheme() {
+        setBackgroundColor(ThemeManager.colorFor(ThemeColor.editFormSeparator));
+    }
+}

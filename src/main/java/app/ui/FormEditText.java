@@ -1,0 +1,71 @@
+package app.ui;
+
+import android.content.Context;
+import android.text.Editable;
+import android.widget.EditText;
+
+import app.forms.ControlTypeProvider;
+import app.forms.Formattable;
+import app.rtm.ThemeColor;
+import app.qualedex.DisplayDimens;
+import app.theme2.ThemeManager;
+
+public class FormEditText extends EditText
+    implements ControlTypeProvider, Formattable
+{
+
+    public int formPosition;
+
+    @Override
+    public final void applyColors()
+    {
+        setTextColor(ThemeManager.colorFor(ThemeColor.editFormTextColour));
+        setHintTextColor(ThemeManager.colorFor(ThemeColor.editFormPlaceholderColour));
+    }
+
+    @Override
+    public final int getFormPosition()
+    {
+        return formPosition;
+    }
+
+    /**
+     * Never returns null. A missing editable becomes a new empty one, so callers can call length()
+     * or toString() directly.
+     */
+    @Override
+    public Editable getText()
+    {
+        Editable editable = super.getText();
+        if (editable == null)
+        {
+            return Editable.Factory.getInstance().newEditable("");
+        } else
+        {
+            return editable;
+        }
+    }
+
+    public FormEditText(Context context)
+    {
+        super(context);
+        formPosition = 0;
+        setBackgroundDrawable(null);
+        // Unit 2 is scaled pixels. Gravity 16 centres the text vertically within the 64-unit
+        // minimum height.
+        setTextSize(2, 18F);
+        setGravity(16);
+        setMinimumHeight(DisplayDimens.scaleIfNotMdpi(64));
+        setSingleLine();
+        setPadding(DisplayDimens.scaleIfNotMdpi(18), 0, DisplayDimens.scaleIfNotMdpi(18), 0);
+        applyColors();
+    }
+
+    /**
+     * Only stores the value; getFormPosition reports it.
+     */
+    public void setDesiredPositionInForm(int i)
+    {
+        formPosition = i;
+    }
+}

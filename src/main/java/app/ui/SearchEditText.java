@@ -1,0 +1,62 @@
+package app.ui;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+
+import app.qualedex.DisplayDimens;
+
+/**
+ * Search input that runs the owner's search on editor actions and on some key releases. It also
+ * toggles the owner's clear button as text changes.
+ */
+public final class SearchEditText extends FormEditText implements TextWatcher {
+    public final SearchOverlay owner;
+
+    public SearchEditText(Context context, SearchOverlay searchOverlay) {
+        super(context);
+        this.owner = searchOverlay;
+        addTextChangedListener(this);
+        setInputType(49153);
+        setImeOptions(33554432);
+        // The right padding leaves room for the clear button that SearchOverlay lays over the
+        // field.
+        setPadding(getPaddingLeft(), getPaddingTop(), DisplayDimens.gridRowHeight, getPaddingBottom());
+    }
+
+    @Override // android.widget.TextView
+    public final void onEditorAction(int actionCode) {
+        if (actionCode != 7) {
+            this.owner.runSearch(this.owner.searchField.getText().toString());
+        }
+    }
+
+    @Override // android.view.View
+    public final boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode != 66 && keyCode != 84) {
+            return super.onKeyUp(keyCode, event);
+        }
+        // This reads the text through owner.searchField, which is this view once
+        // SearchOverlay.loadView2 has run.
+        this.owner.runSearch(this.owner.searchField.getText().toString());
+        // Returning true consumes the key, so the default handling does not run as well.
+        return true;
+    }
+
+    @Override // android.text.TextWatcher
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override // android.text.TextWatcher
+    public final void afterTextChanged(Editable s) {
+    }
+
+    @Override // android.text.TextWatcher
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (this.owner != null) {
+            // count is the number of characters inserted by this change, not the total length.
+            this.owner.clearButton.setVisibility(count > 0 ? 0 : 4);
+        }
+    }
+}

@@ -1,0 +1,223 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import app.datasource.FlaggedItem;
+import app.datasource.SidebarItem;
+import app.layout.AnchoredLayoutParams;
+import app.qualedex.DisplayDimens;
+import app.util.StringUtils2;
+import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
+import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
+import com.zenderex.MobileRTM.R;
+import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
+import com.zenderex.MobileRTM.Views.Layout.RTMViewGroup;
+
+import java.util.ArrayList;
+
+/**
+ * Search dialog that turns the "has the words" and "doesn't have" fields, an optional notes search
+ * and any added criteria into one query string.
+ */
+public final class SearchWizardDialog extends BaseController {
+    public CheckBox notesCheckBox;
+    public final ArrayList criteriaViews = new ArrayList<>();
+    public SearchEditText hasWordsField;
+    public SearchEditText doesntHaveField;
+    public AnchoredLayoutParams addButtonParams;
+    public Button addCriteriaButton;
+
+    public SearchWizardDialog(RTMEditControllerActivity activity, Bundle bundle) {
+        super(activity, bundle);
+    }
+
+    // Builds a clause matching each space-separated word of the input against the given field.
+    public static String buildCriteria(String input, String prefix, boolean useAnd) {
+        // Stays null for null or blank input, and callers read null as "no clause for this field".
+        String result = null;
+        if (input != null && !input.trim().isEmpty()) {
+            String[] tokens = input.split(" ");
+            // Parentheses wrap the clause only when there is more than one token, so "milk" with
+            // prefix "name" gives "name:milk".
+            if (tokens.length > 1) {
+                result = "(";
+            } else {
+                result = "";
+            }
+            for (int i = 0; i < tokens.length; i++) {
+                String token = tokens[i];
+                // A true flag negates each token with "NOT ".
+                if (useAnd) {
+                    result = android.support.v4.media.i.i(result, "NOT ");
+                }
+                result = result + prefix + ":" + token;
+                // The joiner goes between tokens only, never after the last one.
+                if (i != tokens.length - 1) {
+                    result = android.support.v4.media.i.i(result, " AND ");
+                }
+            }
+
+            if (tokens.length > 1) {
+                result = android.support.v4.media.i.i(result, ")");
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 1 matches the one passed to startActivityForResult in onClick; -1 is
+        // Activity.RESULT_OK.
+        if(requestCode == 1) {
+            if(resultCode == -1) {
+                String criteria = data.getStringExtra("criteria");
+                RTMLinearLayout layout = this.contentLayout;
+                SearchEditText view = new SearchEditText(this.context);
+                view.setInputType(1);
+                view.setText(criteria);
+                this.criteriaViews.add(view);
+                // The button is removed and re-added with its saved params so it stays below the
+                // new criterion field.
+                layout.removeView(this.addCriteriaButton);
+                layout.addView(view, -1, -2);
+                layout.addView(this.addCriteriaButton, this.addButtonParams);
+            }
+        }
+    }
+
+    @Override
+    public final String getTitle() {
+        return this.context.getString(R.string.DIALOG_SEARCH_WIZARD_TITLE);
+    }
+
+    @Override
+    public final void onBackRequested() {
+        String name = this.hasWordsField.getText().toString();
+        String noName = this.doesntHaveField.getText().toString();
+        String hasWords = buildCriteria(name, "name", false);
+        String doesntHave = buildCriteria(noName, "name", true);
+        String prefix = "";
+
+        // A clause that comes back null adds nothing, and the space between the two name clauses
+        // is added only when both exist.
+        if (hasWords != null) {
+            prefix = hasWords;
+        }
+
+        if (doesntHave != null) {
+            if (hasWords != null) {
+                prefix = prefix.concat(" ");
+            }
+            prefix = android.support.v4.media.i.i(prefix, doesntHave);
+        }
+
+        if (this.notesCheckBox.isChecked()) {
+            // The notes part is added only when a name clause exists, so ticking the box with both
+            // fields blank adds nothing.
+            if (hasWords != null || doesntHave != null) {
+                prefix = android.support.v4.media.i.i(prefix, " OR (");
+                String notesHasWords = buildCriteria(name, "noteContains", false);
+                if (notesHasWords == null) {
+                    notesHasWords = "";
+                }
+
+                prefix = StringUtils2.newBuilder(prefix).append(notesHasWords).toString();
+                String notesDoesntHave = buildCriteria(noName, "noteContains", true);
+                // The space between the two notes clauses is added only when both are non-empty.
+                if (notesDoesntHave == null) {
+                    notesDoesntHave = "";
+                } else if (!notesHasWords.isEmpty()) {
+                    prefix = prefix.concat(" ");
+                }
+
+                prefix = StringUtils2.newBuilder(prefix).append(notesDoesntHave).toString();
+                prefix = android.support.v4.media.i.i(prefix, ") ");
+            }
+        } else if (hasWords != null || doesntHave != null) {
+            prefix = android.support.v4.media.i.i(prefix, " ");
+        }
+
+        // Blank criteria are skipped. "AND " goes in only between a non-empty query and a
+        // non-empty criterion, so the query never starts with it.
+        for (Object v : this.criteriaViews) {
+            String arg = ((SearchEditText) v).getText().toString().trim();
+            if (!prefix.isEmpty() && !arg.isEmpty()) {
+                prefix = prefix.concat("AND ");
+            }
+            if (!arg.isEmpty()) {
+                prefix = android.support.v4.media.i.k(prefix, arg, " ");
+            }
+        }
+
+        // An empty query opens no page, but the dialog still closes.
+        if (!prefix.isEmpty()) {
+            SidebarItem item = new FlaggedItem();
+            item.query = prefix;
+            RTMColumnActivity.getInstance().openPage(item, 3);
+        }
+
+        this.close();
+    }
+
+    @Override
+    public final void onContentReady(RTMViewGroup group) {
+        Context l = this.resourceContext;
+        String name = l.getString(R.string.INTERFACE_SEARCH_HAS_THE_WORDS);
+        RTMLinearLayout layout = (RTMLinearLayout) group;
+        SectionHeaderView2 sectionHeader = new SectionHeaderView2(this.context);
+        sectionHeader.setLabelText(name);
+        layout.addView(sectionHeader, -1, -2);
+        Context ctx = this.context;
+        this.hasWordsField = new SearchEditText(ctx);
+        this.hasWordsField.setInputType(16385);
+        // Positions 0 and 1 give the two word fields their order in the form.
+        this.hasWordsField.setDesiredPositionInForm(0);
+        group.addView(this.hasWordsField, -1, -2);
+        String doesntHave = l.getString(R.string.INTERFACE_SEARCH_DOESNT_HAVE);
+        layout = (RTMLinearLayout) group;
+        sectionHeader = new SectionHeaderView2(this.context);
+        sectionHeader.setLabelText(doesntHave);
+        layout.addView(sectionHeader, -1, -2);
+        this.doesntHaveField = new SearchEditText(ctx);
+        this.doesntHaveField.setInputType(16385);
+        this.doesntHaveField.setDesiredPositionInForm(1);
+        group.addView(this.doesntHaveField, -1, -2);
+        this.notesCheckBox = new CheckBox(ctx);
+        this.notesCheckBox.setText(R.string.INTERFACE_SEARCH_SEARCH_NOTES);
+        AnchoredLayoutParams params = new AnchoredLayoutParams(-2, DisplayDimens.avatarMargin);
+        params.setMargins(0, DisplayDimens.scaleToPx(8.5F), 0, 0);
+        params.gravity = 16;
+        group.addView(this.notesCheckBox, params);
+        this.addCriteriaButton = new Button(ctx);
+        this.addCriteriaButton.setText(R.string.INTERFACE_SEARCH_ADD_CRITERIA);
+        this.addCriteriaButton.setGravity(17);
+        this.addCriteriaButton.setBackgroundResource(R.drawable.btn_box_blue);
+        this.addCriteriaButton.setTextColor(-1);
+        this.addCriteriaButton.setTypeface(Typeface.DEFAULT_BOLD);
+        this.addCriteriaButton.setOnClickListener(this);
+        this.addCriteriaButton.setMinimumWidth(DisplayDimens.scaleIfNotMdpi(144));
+        int padding = DisplayDimens.scaleIfNotMdpi(8);
+        this.addCriteriaButton.setPadding(padding, 0, padding, 0);
+        // The params are kept in a field because onActivityResult re-adds the button with them.
+        this.addButtonParams = new AnchoredLayoutParams(-2, DisplayDimens.avatarMargin);
+        this.addButtonParams.setMargins(0, DisplayDimens.scaleToPx(8.5F), 0, 0);
+        this.addButtonParams.gravity = 1;
+        group.addView(this.addCriteriaButton, this.addButtonParams);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view == this.addCriteriaButton) {
+            Intent intent = new Intent(this.context, RTMEditControllerActivity.class);
+            intent.putExtra("initClass", SearchCriteriaEditor.class);
+            RTMEditControllerActivity activity = (RTMEditControllerActivity) this.getActivity();
+            activity.startActivityForResult(intent, 1);
+        }
+    }
+}

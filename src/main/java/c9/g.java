@@ -1,0 +1,8 @@
+package c9;
+
+/**
+ * Declares no members and adds nothing to what f provides.
+ */
+public abstract class g extends f {
+
+}

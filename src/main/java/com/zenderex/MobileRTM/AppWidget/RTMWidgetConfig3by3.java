@@ -1,0 +1,12 @@
+package com.zenderex.MobileRTM.AppWidget;
+
+public class RTMWidgetConfig3by3
+  extends RTMAppWidgetConfig
+{
+  @Override
+  protected final int getWidgetType()
+  {
+    // Type code for this size; must differ from the other config subclasses.
+    return 2;
+  }
+}

@@ -1,0 +1,12 @@
+package com.zenderex.MobileRTM.AppWidget;
+
+public class RTMWidgetConfig4by4
+  extends RTMAppWidgetConfig
+{
+  @Override
+  protected final int getWidgetType()
+  {
+    // Type code 5, not 3; codes do not follow size order.
+    return 5;
+  }
+}
