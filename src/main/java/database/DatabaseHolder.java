@@ -16,6 +16,6 @@ public abstract class DatabaseHolder {
         // One thread, so submitted tasks run one at a time in order.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         writer.executor = executorService;
-        writer.dbHelper = new DatabaseHelper(rTMApplication);
+        writer.dbHelper = new RtmDatabaseHelper(rTMApplication);
     }
 }

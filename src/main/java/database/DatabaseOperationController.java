@@ -5,7 +5,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Handler;
-import android.support.v4.media.i;
 
 import com.zenderex.MobileRTM.RTMApplication;
 
@@ -25,7 +24,6 @@ import app.model.TaskList;
 import text.StringUtils2;
 
 import time.Duration;
-import time.IntervalUnit;
 import time.Timestamp;
 
 import app.ui.IndexedRunnable;
@@ -35,6 +33,7 @@ import app.qualedex.AppUtils3;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -56,10 +55,10 @@ public final class DatabaseOperationController {
     public static final HashSet stringColumnNames = new HashSet(12);
 
     static {
-        i.t(stringColumnNames, "id", "hint", "name", "content");
-        i.t(stringColumnNames, "tag", "filter", "address", "estimate");
-        i.t(stringColumnNames, "url", "token", "section", "priority");
-        i.t(stringColumnNames, "rrule", "source", "contact_first_name", "contact_last_name");
+        Collections.addAll(stringColumnNames, "id", "hint", "name", "content");
+        Collections.addAll(stringColumnNames, "tag", "filter", "address", "estimate");
+        Collections.addAll(stringColumnNames, "url", "token", "section", "priority");
+        Collections.addAll(stringColumnNames, "rrule", "source", "contact_first_name", "contact_last_name");
         stringColumnNames.add("contact_username");
     }
 
@@ -107,12 +106,12 @@ public final class DatabaseOperationController {
 
     public static OperationBatch contactInsert(Contact contact, boolean synced) {
         OperationBatch operationBatch = new OperationBatch();
-        ArrayList items = operationBatch.items;
+        ArrayList items = operationBatch.operations;
         DatabaseWriteTask databaseWriteTask = new DatabaseWriteTask();
-        databaseWriteTask.kind = 14;
+        databaseWriteTask.opCode = 14;
         databaseWriteTask.args = new Object[]{"INSERT INTO contact (id, first_name, last_name, user_name, email_address, is_direct_contact, is_pending_contact, date_deleted, sorting_scheme_id, prev_id, task_dnd_order, avatar_path, blocked_by_contact, contact_blocked, date_account_closed) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 new Object[]{contact.id, contact.firstName, contact.lastName, contact.userName, contact.email, new Boolean(contact.isDirect), new Boolean(contact.isPending), contact.dateDeleted, contact.sortingSchemeId, contact.prevId,
-                contact.taskDndOrder, contact.avatarPath, new Boolean(contact.isBlockedBy), new Boolean(contact.isBlocked), contact.dateClosed}, SqlOperation.kINSERT};
+                contact.serializedFilter, contact.avatarPath, new Boolean(contact.isBlockedBy), new Boolean(contact.isBlocked), contact.dateClosed}, SqlOperation.kINSERT};
         items.add(databaseWriteTask);
         // The ops code is 0 when the row came from a sync, 1 when it is live, and 2 when
         // dateDeleted is set.
@@ -126,11 +125,11 @@ public final class DatabaseOperationController {
      */
     public static OperationBatch fixedContextInsert(FixedContext fixedContext) {
         OperationBatch operationBatch = new OperationBatch();
-        ArrayList items = operationBatch.items;
+        ArrayList items = operationBatch.operations;
         DatabaseWriteTask databaseWriteTask = new DatabaseWriteTask();
-        databaseWriteTask.kind = 13;
+        databaseWriteTask.opCode = 13;
         databaseWriteTask.args = new Object[]{"INSERT INTO fixed_context (id, sorting_scheme_id, task_dnd_order) VALUES (?, ?, ?)",
-                new Object[]{fixedContext.id, fixedContext.sortingSchemeId, fixedContext.taskDndOrder}, SqlOperation.kINSERT};
+                new Object[]{fixedContext.id, fixedContext.sortingSchemeId, fixedContext.serializedFilter}, SqlOperation.kINSERT};
         items.add(databaseWriteTask);
         items.add(opsInsert(1, fixedContext.id, "fixed_context", null));
         return operationBatch;
@@ -138,12 +137,12 @@ public final class DatabaseOperationController {
 
     public static OperationBatch listInsert(TaskList taskList, boolean synced) {
         OperationBatch operationBatch = new OperationBatch();
-        ArrayList items = operationBatch.items;
+        ArrayList items = operationBatch.operations;
         DatabaseWriteTask databaseWriteTask = new DatabaseWriteTask();
-        databaseWriteTask.kind = 8;
+        databaseWriteTask.opCode = 8;
         databaseWriteTask.args = new Object[]{"INSERT INTO list (id, name, locked, position, filter, date_created, date_last_modified, date_deleted, date_archived, sort_order, access, sorting_scheme_id, prev_id, task_dnd_order) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 new Object[]{taskList.id, taskList.getName(), new Boolean(taskList.locked), taskList.position, taskList.filter, taskList.dateCreated, taskList.dateLastModified, taskList.dateDeleted, taskList.dateArchived, taskList.sortOrder, taskList.access, taskList.sortingSchemeId,
-                taskList.prevId, taskList.taskDndOrder}, SqlOperation.kINSERT};
+                taskList.prevId, taskList.serializedFilter}, SqlOperation.kINSERT};
         ArrayList arrayList = taskList.permissions;
         // The permissions payload is attached only for a non-empty list. Null and empty lists
         // attach nothing.
@@ -157,11 +156,11 @@ public final class DatabaseOperationController {
 
     public static OperationBatch locationInsert(Place place, boolean synced) {
         OperationBatch operationBatch = new OperationBatch();
-        ArrayList items = operationBatch.items;
+        ArrayList items = operationBatch.operations;
         DatabaseWriteTask databaseWriteTask = new DatabaseWriteTask();
-        databaseWriteTask.kind = 9;
+        databaseWriteTask.opCode = 9;
         databaseWriteTask.args = new Object[]{"INSERT INTO location (id, name, latitude, longitude, address, zoom, viewable, date_created, date_added, date_last_modified, date_deleted, sorting_scheme_id, prev_id, task_dnd_order, owner_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                new Object[]{place.id, place.name, place.latitude, place.longitude, place.address, place.zoom, place.viewable, place.dateCreated, place.dateAdded, place.dateLastModified, place.dateDeleted, place.sortingSchemeId, place.prevId, place.taskDndOrder, place.ownerId},
+                new Object[]{place.id, place.name, place.latitude, place.longitude, place.address, place.zoom, place.viewable, place.dateCreated, place.dateAdded, place.dateLastModified, place.dateDeleted, place.sortingSchemeId, place.prevId, place.serializedFilter, place.ownerId},
                 SqlOperation.kINSERT};
         items.add(databaseWriteTask);
         items.add(opsInsert(synced ? 0 : place.dateDeleted == null ? 1 : 2, place.id, "location", null));
@@ -170,7 +169,7 @@ public final class DatabaseOperationController {
 
     public static OperationBatch noteInsert(Note note, boolean synced) {
         OperationBatch operationBatch = new OperationBatch();
-        ArrayList items = operationBatch.items;
+        ArrayList items = operationBatch.operations;
         int op;
         if (synced) {
             op = 0;
@@ -180,7 +179,7 @@ public final class DatabaseOperationController {
             op = 2;
         }
         DatabaseWriteTask databaseWriteTask = new DatabaseWriteTask();
-        databaseWriteTask.kind = 6;
+        databaseWriteTask.opCode = 6;
         String content;
         byte[] compressedContent;
         boolean compressed;
@@ -233,9 +232,9 @@ public final class DatabaseOperationController {
      */
     public static OperationBatch notificationInsert(ContactRecord contactRecord) {
         OperationBatch operationBatch = new OperationBatch();
-        ArrayList items = operationBatch.items;
+        ArrayList items = operationBatch.operations;
         DatabaseWriteTask databaseWriteTask = new DatabaseWriteTask();
-        databaseWriteTask.kind = 15;
+        databaseWriteTask.opCode = 15;
         databaseWriteTask.args = new Object[]{"INSERT INTO notification (id, contact_id, name, type, date_created, date_deleted, count, seen, actioned) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 new Object[]{contactRecord.id, contactRecord.contactId, contactRecord.name, contactRecord.type, contactRecord.dateCreated, contactRecord.dateDeleted, contactRecord.count, contactRecord.seen, contactRecord.actioned}, SqlOperation.kINSERT};
         items.add(databaseWriteTask);
@@ -249,7 +248,7 @@ public final class DatabaseOperationController {
      */
     public static DatabaseWriteTask opsInsert(int op, String id, String type, String hint) {
         DatabaseWriteTask databaseWriteTask = new DatabaseWriteTask();
-        databaseWriteTask.kind = 5;
+        databaseWriteTask.opCode = 5;
         databaseWriteTask.args = new Object[]{"INSERT INTO ops (version_ts, id, type, op, hint) VALUES (?, ?, ?, ?, ?)",
                 new Object[]{new Timestamp(), id, type, op, hint}, SqlOperation.kINSERT};
         return databaseWriteTask;
@@ -261,9 +260,9 @@ public final class DatabaseOperationController {
      */
     public static OperationBatch seriesReminderInsert(Reminder reminder, boolean synced) {
         OperationBatch operationBatch = new OperationBatch();
-        ArrayList items = operationBatch.items;
+        ArrayList items = operationBatch.operations;
         DatabaseWriteTask databaseWriteTask = new DatabaseWriteTask();
-        databaseWriteTask.kind = 15;
+        databaseWriteTask.opCode = 15;
         String reminderId = reminder.reminderId;
         String taskSeriesId = reminder.taskSeriesId;
         String notificationSinkId = reminder.notificationSinkId;
@@ -274,46 +273,44 @@ public final class DatabaseOperationController {
         // reminder_params text such as "1 year 2 mons 3 days 04:05:06"
         String reminderParams;
         if (recurrence != null) {
-            int monthIndex = IntervalUnit.MONTHS;
-            IntervalUnit unit = recurrence.unit;
             String text;
             // Each unit with a zero amount is left out. An amount of 1 uses the singular ("1
             // year", "1 mon", "1 day").
-            if (unit.amountOf(recurrence, 0) > 0) {
-                if (unit.amountOf(recurrence, 0) == 1) {
+            if (recurrence.getYears() > 0) {
+                if (recurrence.getYears() == 1) {
                     text = "1 year ";
                 } else {
                     Locale locale = Locale.ENGLISH;
-                    text = unit.amountOf(recurrence, 0) + " years ";
+                    text = recurrence.getYears() + " years ";
                 }
             } else {
                 text = "";
             }
-            if (unit.amountOf(recurrence, IntervalUnit.MONTHS) > 0) {
-                if (unit.amountOf(recurrence, IntervalUnit.MONTHS) == 1) {
-                    text = i.i(text, "1 mon ");
+            if (recurrence.getMonths() > 0) {
+                if (recurrence.getMonths() == 1) {
+                    text = text + "1 mon ";
                 } else {
                     StringBuilder builder = StringUtils2.newBuilder(text);
                     Locale locale = Locale.ENGLISH;
-                    text = builder.append(unit.amountOf(recurrence, IntervalUnit.MONTHS) + " mons ").toString();
+                    text = builder.append(recurrence.getMonths() + " mons ").toString();
                 }
             }
-            if (recurrence.days() > 0) {
-                if (recurrence.days() == 1) {
-                    text = i.i(text, "1 day ");
+            if (recurrence.getDays() > 0) {
+                if (recurrence.getDays() == 1) {
+                    text = text + "1 day ";
                 } else {
                     StringBuilder builder = StringUtils2.newBuilder(text);
                     Locale locale = Locale.ENGLISH;
-                    text = builder.append(recurrence.days() + " days ").toString();
+                    text = builder.append(recurrence.getDays() + " days ").toString();
                 }
             }
             // The clock part appears only when hours, minutes or seconds are non-zero, always as
             // zero-padded HH:MM:SS. trim() removes the trailing space left by the unit words. For
             // example, 2 days gives "2 days", and 90 minutes gives "01:30:00".
-            reminderParams = (recurrence.hours() > 0 || recurrence.minutes() > 0 || unit.amountOf(recurrence, IntervalUnit.SECONDS) > 0
+            reminderParams = (recurrence.getHours() > 0 || recurrence.getMinutes() > 0 || recurrence.getSeconds() > 0
                     ? StringUtils2.newBuilder(text)
-                    .append(String.format(Locale.ENGLISH, "%02d:%02d:%02d", Integer.valueOf(recurrence.hours()),
-                    Integer.valueOf(recurrence.minutes()), Integer.valueOf(unit.amountOf(recurrence, IntervalUnit.SECONDS)))).toString() : text).trim();
+                    .append(String.format(Locale.ENGLISH, "%02d:%02d:%02d", Integer.valueOf(recurrence.getHours()),
+                    Integer.valueOf(recurrence.getMinutes()), Integer.valueOf(recurrence.getSeconds()))).toString() : text).trim();
             // A recurrence with every part zero is stored as NULL, not as an empty string.
             if (reminderParams.length() == 0) {
                 reminderParams = null;
@@ -340,11 +337,11 @@ public final class DatabaseOperationController {
 
     public static OperationBatch tagPropsInsert(TagProperty tagProperty, boolean synced) {
         OperationBatch operationBatch = new OperationBatch();
-        ArrayList items = operationBatch.items;
+        ArrayList items = operationBatch.operations;
         DatabaseWriteTask databaseWriteTask = new DatabaseWriteTask();
-        databaseWriteTask.kind = 12;
+        databaseWriteTask.opCode = 12;
         databaseWriteTask.args = new Object[]{"INSERT INTO tag_props (name, fg_color, bg_color, date_created, date_last_modified, date_deleted, sorting_scheme_id, prev_id, task_dnd_order) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                new Object[]{tagProperty.name, tagProperty.fgColour, tagProperty.bgColour, tagProperty.dateCreated, tagProperty.dateLastModified, tagProperty.dateDeleted, tagProperty.schemeId, tagProperty.prevId, tagProperty.taskDndOrder}, SqlOperation.kINSERT};
+                new Object[]{tagProperty.name, tagProperty.fgColour, tagProperty.bgColour, tagProperty.dateCreated, tagProperty.dateLastModified, tagProperty.dateDeleted, tagProperty.schemeId, tagProperty.prevId, tagProperty.serializedFilter}, SqlOperation.kINSERT};
         items.add(databaseWriteTask);
         int n4 = synced ? 0 : tagProperty.dateDeleted == null ? 1 : 2;
         items.add(opsInsert(n4, tagProperty.name, "tag_props", null));
@@ -366,9 +363,9 @@ public final class DatabaseOperationController {
             }
         }
         OperationBatch operationBatch = new OperationBatch();
-        ArrayList items = operationBatch.items;
+        ArrayList items = operationBatch.operations;
         DatabaseWriteTask databaseWriteTask = new DatabaseWriteTask();
-        databaseWriteTask.kind = 7;
+        databaseWriteTask.opCode = 7;
         String taskId = task.taskId;
         String listId = task.listId;
         String seriesId = task.seriesId;
@@ -385,7 +382,7 @@ public final class DatabaseOperationController {
         // Values bind by position against the 28 columns below. The order and count here must
         // match the column list exactly.
         Object[] values = {taskId, listId, seriesId, name, createdAt, postponedAt, updatedAt, dueDate, isRecurring, completedAt, priorityName, order, OrdinalHolder.INSTANCE.formatEstimate(task.locationName), task.isNote, task.notes, task.isSubtask, task.tags, task.recurrence,
-                task.reminderTime, task.sequenceNumber, task.startDate, task.isTimed, task.parentTaskId, task.taskDndOrder, task.repeatRule, task.timeEstimate, task.isSynced, task.sourceId};
+                task.reminderTime, task.sequenceNumber, task.startDate, task.isTimed, task.parentTaskId, task.dndOrder, task.repeatRule, task.timeEstimate, task.isSynced, task.sourceId};
         Object[] taskArgs = new Object[3];
         taskArgs[0] = "INSERT INTO task (id, list_id, series_id, name, date_created, date_completed, date_last_modified, date_due, time_due, date_added, priority, postponed, estimate, completed, rrule, rrule_every, url, source, date_deleted, instance, date_start, time_start, parent_task_id, task_dnd_order, assignee, assigner, pending, task_generated_from_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? ,? ,? ,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
         taskArgs[1] = values;

@@ -10,13 +10,13 @@ import java.util.ArrayList;
  * instead of opening its own.
  */
 public final class OperationBatch extends DatabaseWriteTask {
-    public final ArrayList items = new ArrayList<>(5);
+    public final ArrayList operations = new ArrayList<>(5);
 
     @Override
     public final void run() {
         Handler handler = DatabaseOperationController.handler;
         // Always runs against the shared writer controller, whichever controller built the batch.
-        DatabaseOperationController databaseOperationController = DatabaseControllerHolder.writer;
+        DatabaseOperationController databaseOperationController = DatabaseHolder.writer;
         SQLiteDatabase writableDatabase = databaseOperationController.dbHelper.getWritableDatabase();
         int depth = databaseOperationController.transactionDepth;
         SqlOperation kCOMMAND = SqlOperation.kCOMMAND;
@@ -26,7 +26,7 @@ public final class OperationBatch extends DatabaseWriteTask {
         }
         // Nested batches only raise the depth. Only the outermost batch opens or commits.
         databaseOperationController.transactionDepth++;
-        for (DatabaseWriteTask databaseWriteTask : (ArrayList<DatabaseWriteTask>) items) {
+        for (DatabaseWriteTask databaseWriteTask : (ArrayList<DatabaseWriteTask>) operations) {
             databaseWriteTask.run();
         }
         // Item results are not checked. ROLLBACK is issued only when the outermost COMMIT fails.

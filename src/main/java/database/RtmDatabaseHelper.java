@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.zenderex.MobileRTM.RTMApplication;
 
-import util.StringUtils2;
+import text.StringUtils2;
 
 /**
  * Opens the "rtm_db" database at schema version 8. A new install is built from SCHEMA_STATEMENTS,

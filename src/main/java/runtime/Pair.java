@@ -2,7 +2,7 @@ package runtime;
 
 import java.io.Serializable;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Pair implements Serializable {
     @Override

@@ -2,15 +2,17 @@ package runtime;
 
 import java.io.Serializable;
 
-import functions.Function0;
-import jvm.Intrinsics;
-import jvm.Lambda;
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class SynchronizedLazy implements Lazy, Serializable {
 
     public final Object getValue() {
         Object result = this.value;
-        UninitializedValue uninitialized = UninitializedValue.INSTANCE;
+        UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
         // Fast path without locking. value is volatile, so a value seen here was fully set by the
         // initializing thread.
         if(result != uninitialized) {
@@ -37,15 +39,20 @@ public final class SynchronizedLazy implements Lazy, Serializable {
     }
 
     @Override
+    public final boolean isInitialized() {
+        return this.value != UNINITIALIZED_VALUE.INSTANCE;
+    }
+
+    @Override
     public final String toString() {
         // Does not trigger initialization.
-        return this.value != UninitializedValue.INSTANCE ?String.valueOf(this.getValue()):"Lazy value not initialized yet.";
+        return isInitialized() ?String.valueOf(this.getValue()):"Lazy value not initialized yet.";
     }
 
     public SynchronizedLazy(Function0 initializer) {
         Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.initializer = (Lambda) initializer;
-        this.value = UninitializedValue.INSTANCE;
+        this.value = UNINITIALIZED_VALUE.INSTANCE;
         // Locking on this means outside code synchronizing on the instance shares the same lock.
         this.lock = this;
     }

@@ -1,7 +1,7 @@
 package runtime;
 
-import jvm.Intrinsics;
-import ranges.IntRange;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
 /**
  * The version 1.8.22, stored packed as (major << 16) + (minor << 8) + patch.

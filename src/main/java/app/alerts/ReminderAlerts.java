@@ -15,15 +15,11 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.i;
 import android.text.format.DateFormat;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import app.format.FormatParser;
-import app.parsers.DurationFormatter;
-import app.parsers.ParserFactory;
 import app.rtm.RtmNotification;
 import app.model.Reminder;
 import app.model.Task2;
@@ -39,11 +35,12 @@ import com.zenderex.MobileRTM.Receivers.RTMAlertReceiver;
 import com.zenderex.MobileRTM.Receivers.RTMNotificationActionReceiver;
 
 import time.Duration;
-import time.Period;
+import org.joda.time.Period;
+import org.joda.time.format.ISOPeriodFormat;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodParser;
 import time.Timestamp;
 
-import timebase.BaseTimestamp;
-import timebase.DateTime;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,12 +78,12 @@ public abstract class ReminderAlerts {
     public static String formatTaskLine(int position, Task2 task2, boolean prefixTime, boolean useNumber, boolean forceDue) {
         boolean hasTime;
 
-        DateTime date = forceDue ? task2.dueDate : task2.startDate;
+        Timestamp date = forceDue ? task2.dueDate : task2.startDate;
         hasTime = forceDue ? task2.hasDueTime : task2.hasStartTime;
 
         if (prefixTime && hasTime) {
             // format as: Task name (6pm)
-            int resId = RTMApplication.use24HourClock ? R.string.FORMAT_FRIENDLY_24HR_TIME : R.string.FORMAT_FRIENDLY_TIME;
+            int resId = RTMApplication.is24HourFormat ? R.string.FORMAT_FRIENDLY_24HR_TIME : R.string.FORMAT_FRIENDLY_TIME;
 
             String s = DateFormat.format(RTMApplication.instance.getString(resId), date.toDate()).toString();
 
@@ -234,7 +231,7 @@ public abstract class ReminderAlerts {
                 } else {
 
                     RTMApplication stackApp = RTMApplication.instance;
-                    Intent viewTaskIntent = RTMNotificationActionReceiver.createIntent(stackApp, "com.zenderex.MobileRTM.VIEW_TASK", null);
+                    Intent viewTaskIntent = RTMNotificationActionReceiver.buildActionIntent(stackApp, "com.zenderex.MobileRTM.VIEW_TASK", null);
                     viewTaskIntent.putExtra("sID", taskID);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(stackApp);
                     stackBuilder.addNextIntentWithParentStack(viewTaskIntent);
@@ -248,7 +245,7 @@ public abstract class ReminderAlerts {
                 // The count leaves out the first task, which is named, and the brackets are
                 // stripped. For example, 4 tasks give the first name plus the text for 3.
                 String numberText = String.format(res.getString(R.string.REMINDERS_MORE_TASKS), listSize - 1).replace("(", "").replace(")", "");
-                String subText = i.k(task.name, " + ", numberText);
+                String subText = task.name + " + " + numberText;
 
                 builder.setTicker(task.name + " + " + numberText);
 
@@ -270,7 +267,7 @@ public abstract class ReminderAlerts {
                     builder.setContentIntent(pend);
                 } else {
                     RTMApplication stackApp = RTMApplication.instance;
-                    Intent viewTaskIntent = RTMNotificationActionReceiver.createIntent(stackApp, "com.zenderex.MobileRTM.VIEW_THIS_WEEK", null);
+                    Intent viewTaskIntent = RTMNotificationActionReceiver.buildActionIntent(stackApp, "com.zenderex.MobileRTM.VIEW_THIS_WEEK", null);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(stackApp);
                     stackBuilder.addNextIntentWithParentStack(viewTaskIntent);
 
@@ -310,8 +307,8 @@ public abstract class ReminderAlerts {
         Duration startTimeInterval = readInterval(userPrefs, "reminders.remind_start_time_interval_period");
 
         Set<String> keys = taskMap.keySet();
-        app.getToday();
-        BaseTimestamp tomorrow = app.getTomorrow();
+        app.getFilterQuery();
+        Timestamp tomorrow = app.getSmartFilter();
 
         long upperLimit = tomorrow.millis;
         long nowTime = System.currentTimeMillis();
@@ -340,7 +337,7 @@ public abstract class ReminderAlerts {
                         if (timeInterval != null) {
                             // Subtracts the interval: a due time of 18:00 with a 30-minute
                             // interval gives 17:30.
-                            timeItemBefore = task2.dueDate.withDurationAdded(timeInterval, -1);
+                            timeItemBefore = task2.dueDate.withPeriodAdded(timeInterval, -1);
                         }
                     }
 
@@ -349,7 +346,7 @@ public abstract class ReminderAlerts {
                             startTimeItem = new Timestamp(task2.startDate);
                         }
                         if (startTimeInterval != null) {
-                            startTimeItemBefore = task2.startDate.withDurationAdded(startTimeInterval, -1);
+                            startTimeItemBefore = task2.startDate.withPeriodAdded(startTimeInterval, -1);
                         }
                     }
 
@@ -407,7 +404,7 @@ public abstract class ReminderAlerts {
 
                         if (!list.isEmpty()) {
                             // store the rest of the times to check on
-                            alarmIntent.putExtra("repeats", AppUtils3.listToJson(list));
+                            alarmIntent.putExtra("repeats", AppUtils3.listToJson((ArrayList) list));
                         }
 
                         // An alarm with an equal PendingIntent replaces this task's earlier alarm,
@@ -444,8 +441,8 @@ public abstract class ReminderAlerts {
         SharedPreferences reminderPrefs = app.getSharedPreferences("SCHEDULED_REMINDERS", 0);
         SharedPreferences.Editor reminderEdits = reminderPrefs.edit();
 
-        app.getToday();
-        BaseTimestamp tomorrow = app.getTomorrow();
+        app.getFilterQuery();
+        Timestamp tomorrow = app.getSmartFilter();
         long nowTime = System.currentTimeMillis();
 
         for (String key : keys) {
@@ -474,7 +471,7 @@ public abstract class ReminderAlerts {
                 HashMap<String, Boolean> metrics = new HashMap<>(1);
                 filter.put(reminder.taskSeriesId, true);
 
-                ArrayList<Task2> list = app.queryTasks(filter, metrics);
+                ArrayList<Task2> list = app.filterTasks(filter, metrics);
                 ArrayList<Timestamp> repeats = new ArrayList<>();
 
                 if (list != null) {
@@ -507,7 +504,7 @@ public abstract class ReminderAlerts {
                     alarmIntent.putExtra("notifDueLong", dateToUse);
 
                     if (!list2.isEmpty()) {
-                        alarmIntent.putExtra("repeats", AppUtils3.listToJson(list2));
+                        alarmIntent.putExtra("repeats", AppUtils3.listToJson((ArrayList) list2));
                     }
 
                     setAlarm(am, AlarmManager.RTC_WAKEUP, dateToUse, PendingIntent
@@ -538,7 +535,7 @@ public abstract class ReminderAlerts {
         SharedPreferences userPrefs = app.getSharedPreferences("RTMPREFS", 0);
         // Removes the flag that handleAlertRequest writes under today's midnight millis when it
         // schedules everything.
-        userPrefs.edit().remove(String.valueOf(app.getToday().millis)).commit();
+        userPrefs.edit().remove(String.valueOf(app.getFilterQuery().millis)).commit();
 
         SharedPreferences taskPrefs = app.getSharedPreferences("SCHEDULED_PREFS", 0);
         HashMap<String, ?> allTasks = (HashMap<String, ?>) taskPrefs.getAll();
@@ -597,10 +594,10 @@ public abstract class ReminderAlerts {
         Duration parsed = null;
 
         if (s != null) {
-            FormatParser parser = ParserFactory.getInstance();
-            DurationFormatter formatter = (DurationFormatter) parser.durationFormat;
+            PeriodFormatter parser = ISOPeriodFormat.standard();
+            PeriodParser formatter = parser.getParser();
             if (formatter != null) {
-                Period parse = parser.parse(s);
+                Period parse = parser.parsePeriod(s);
                 parsed = new Duration(parse);
             } else {
                 throw new UnsupportedOperationException("Parsing not supported");
@@ -613,9 +610,9 @@ public abstract class ReminderAlerts {
     public static void scheduleDailyAlarm(RTMApplication app, boolean isDateChanged) {
         AppUtils.logVerbose("RTMTaskAlertsJobService", "handleDailyAlarm: " + app + " set: " + isDateChanged);
 
-        Timestamp now = app.getTomorrow();
+        Timestamp now = app.getSmartFilter();
         // Targets 00:05 tomorrow (minute 5 of the day).
-        BaseTimestamp date = now.withMillis(now.chronology.minuteOfDay().set(5, now.millis));
+        Timestamp date = now.withMillis(now.chronology.minuteOfDay().set(now.millis, 5));
 
         SharedPreferences prefs = app.getSharedPreferences("RTMPREFS", 0);
         SharedPreferences.Editor edit = prefs.edit();
@@ -628,7 +625,7 @@ public abstract class ReminderAlerts {
                         .getBroadcast(app, 0, new Intent(app, RTMAlertReceiver.class).setAction("com.zenderex.MobileRTM.DATE_CHANGED"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 // "date_alarm" holds today's midnight millis while the daily alarm is set, and is
                 // removed when that alarm is cancelled.
-                edit.putLong("date_alarm", app.getToday().millis);
+                edit.putLong("date_alarm", app.getFilterQuery().millis);
             } else {
                 AppUtils.logVerbose("RTMTaskAlertsJobService", "handleDailyAlarm not set: " + date.millis);
                 alarms.cancel(PendingIntent
@@ -651,8 +648,8 @@ public abstract class ReminderAlerts {
             start = 30;
         }
 
-        Timestamp now = app.getToday();
-        BaseTimestamp date;
+        Timestamp now = app.getFilterQuery();
+        Timestamp date;
 
         // The stored value is multiplied by 1000 into a Duration. For example, 28800 gives 8
         // hours, so the digest is set for 08:00 today. Values below 30 were raised to 30 first.
@@ -713,14 +710,14 @@ public abstract class ReminderAlerts {
                     // A leading "[" marks a JSON array of ids; anything else is treated as a
                     // single id.
                     if (id.startsWith("[")) {
-                        hashes = AppUtils3.listFromJson(id);
+                        hashes = (ArrayList) AppUtils3.listFromJson(id);
                     } else {
                         hashes = new ArrayList<>(1);
                         hashes.add(id);
                     }
 
                     HashMap<String, Task2> map = new HashMap<>();
-                    ItemMap vector = currentApp.tasks;
+                    ItemMap vector = currentApp.tasksById;
 
                     for (String hash : hashes) {
                         // Ids that are not found are skipped; nothing is scheduled if none of them
@@ -739,10 +736,10 @@ public abstract class ReminderAlerts {
                     AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
                     SharedPreferences userPrefs = app.getSharedPreferences("RTMPREFS", 0);
 
-                    userPrefs.edit().putBoolean(String.valueOf(app.getToday().millis), true).commit();
+                    userPrefs.edit().putBoolean(String.valueOf(app.getFilterQuery().millis), true).commit();
 
                     // A copy, so the checks below see a fixed index.
-                    ConcurrentHashMap<String, Task2> tasks = new ConcurrentHashMap<>(app.taskIndex);
+                    ConcurrentHashMap<String, Task2> tasks = new ConcurrentHashMap<>(app.tasksById);
 
                     // clear all previous alarms
                     SharedPreferences taskPrefs = app.getSharedPreferences("SCHEDULED_PREFS", 0);
@@ -758,7 +755,7 @@ public abstract class ReminderAlerts {
                         }
                     }
 
-                    scheduleTasks(app, new HashMap<>(app.tasks));
+                    scheduleTasks(app, new HashMap<>(app.tasksById));
                 }
             }
 
@@ -770,14 +767,14 @@ public abstract class ReminderAlerts {
                     ArrayList<String> hashes;
 
                     if (id.startsWith("[")) {
-                        hashes = AppUtils3.listFromJson(id);
+                        hashes = (ArrayList) AppUtils3.listFromJson(id);
                     } else {
                         hashes = new ArrayList<>(1);
                         hashes.add(id);
                     }
 
                     HashMap<String, Reminder> map = new HashMap<>();
-                    ItemMap vector = currentApp.reminders;
+                    ItemMap vector = currentApp.remindersById;
 
                     for (String hash : hashes) {
                         Reminder r = (Reminder) vector.get(hash);
@@ -794,7 +791,7 @@ public abstract class ReminderAlerts {
 
                     AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
-                    ConcurrentHashMap<String, Reminder> reminders = new ConcurrentHashMap<>(app.reminderIndex);
+                    ConcurrentHashMap<String, Reminder> reminders = new ConcurrentHashMap<>(app.remindersById);
 
                     // clear all previous alarms
                     SharedPreferences reminderPrefs = app.getSharedPreferences("SCHEDULED_REMINDERS", 0);
@@ -820,7 +817,7 @@ public abstract class ReminderAlerts {
                         }
                     }
 
-                    scheduleReminders(app, new HashMap<>(app.reminders));
+                    scheduleReminders(app, new HashMap<>(app.remindersById));
                 }
             }
 
@@ -869,14 +866,14 @@ public abstract class ReminderAlerts {
             if (startOfDay != 0) {
                 // startOfDay is used as a minute of the day, so 480 gives 08:00 on the same date.
                 // Values below 30 were raised to 30 (00:30) above.
-                alertTime = alertTime.withMillis(alertTime.chronology.minuteOfDay().set(startOfDay, alertTime.millis));
+                alertTime = alertTime.withMillis(alertTime.chronology.minuteOfDay().set(alertTime.millis, startOfDay));
             }
         }
 
 
         // Actually calculate the interval
         if (isRelative) {
-            return alertTime.withDurationAdded(relInterval, -1);
+            return alertTime.withPeriodAdded(relInterval, -1);
         }
 
         return alertTime;

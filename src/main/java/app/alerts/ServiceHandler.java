@@ -31,9 +31,11 @@ import com.zenderex.MobileRTM.Services.RTMAlertService;
 import com.zenderex.MobileRTM.Services.RTMNotificationActionService;
 import com.zenderex.MobileRTM.Services.RTMSyncService;
 
+import app.compat.TaskStatusRunnable;
 import app.qualedex.AppUtils;
 import app.qualedex.AppUtils2;
 import app.qualedex.AppUtils3;
+import app.qualedex.DisplayDimens;
 import app.qualedex.DeviceInfo;
 import app.qualedex.ItemMap;
 
@@ -41,14 +43,11 @@ import app.rtm.RtmNotification;
 import app.model.Reminder;
 import app.model.Task2;
 import app.sync.OperationQuery;
-import app.util.StringUtils2;
-import app.time.IntervalUnit;
-import app.time.Moment;
-import app.time.RecurrenceRule;
-import app.time.TimeZoneContext;
-import app.time.TimeZonePermission;
-import app.datetime.DateValue;
-import app.datetime.Timestamp;
+import text.StringUtils2;
+import org.joda.time.DateTimeZone;
+import org.joda.time.JodaTimePermission;
+import time.Duration;
+import time.Timestamp;
 import database.DatabaseHolder;
 
 import java.util.ArrayList;
@@ -120,7 +119,7 @@ public final class ServiceHandler extends Handler
                             String timeZoneId = bundle4.getString("time-zone");
                             if (timeZoneId != null)
                             {
-                                TimeZoneContext tzc = TimeZoneContext.fromId(timeZoneId);
+                                DateTimeZone tzc = DateTimeZone.forID(timeZoneId);
                                 if (tzc != null)
                                 {
                                     // If the permission check or the set throws, the failure is
@@ -130,9 +129,9 @@ public final class ServiceHandler extends Handler
                                         SecurityManager sm = System.getSecurityManager();
                                         if (sm != null)
                                         {
-                                            sm.checkPermission(new TimeZonePermission());
+                                            sm.checkPermission(new JodaTimePermission("DateTimeZone.setDefault"));
                                         }
-                                        TimeZoneContext.current.set(tzc);
+                                        DateTimeZone.setDefault(tzc);
                                     }
                                     catch (Exception exception)
                                     {
@@ -201,8 +200,8 @@ public final class ServiceHandler extends Handler
 
                         // Cleared so the day bounds are recomputed from the new time constants
                         // instead of using stale values.
-                        RTMApplication.cachedDayStart = null;
-                        RTMApplication.cachedDayEnd = null;
+                        app.baseDate = null;
+                        app.todayDate = null;
 
                         RTMApplication.logEvent(null, "AppTimeChange");
                         app.updateRequiredCounts(1, 48);
@@ -318,12 +317,12 @@ public final class ServiceHandler extends Handler
                                         reminderId = mappedId;
                                     }
 
-                                    String listId = service0.application.getListId(notification0.title);
+                                    String listId = service0.application.resolveAlias(notification0.title);
 
                                     Reminder reminder = (Reminder) itemMapHistoryCache.get(reminderId);
                                     if (reminder != null && reminder.dateDeleted == null)
                                     {
-                                        RecurrenceRule reminder_recurrence = reminder.recurrence;
+                                        Duration reminder_recurrence = reminder.recurrence;
                                         int reminderType = reminder.reminderType;
 
                                         boolean startDate;
@@ -376,7 +375,7 @@ public final class ServiceHandler extends Handler
                                         while (it12.hasNext())
                                         {
                                             Task2 t = (Task2) it12.next();
-                                            Moment active;
+                                            Timestamp active;
 
                                             if (startDate)
                                             {
@@ -455,7 +454,7 @@ public final class ServiceHandler extends Handler
                                         int idString;
                                         int singleText;
                                         Resources resources = RTMApplication.instance.getResources();
-                                        RecurrenceRule reminderRecurrence = group.reminder.recurrence;
+                                        Duration reminderRecurrence = group.reminder.recurrence;
                                         int reminderType = group.reminder.reminderType;
 
                                         // start is true for types 0 to 3 and selects the DUE_
@@ -587,9 +586,9 @@ public final class ServiceHandler extends Handler
                                                     int inSingleId = start ? R.string.REMINDERS_DUE_IN_X_1 : R.string.REMINDERS_START_IN_X_1;
                                                     int inPluralId = start ? R.string.REMINDERS_DUE_IN_X_NUM : R.string.REMINDERS_START_IN_X_NUM;
 
-                                                    int years = reminderRecurrence.units.getIndexedValue(reminderRecurrence, 0);
-                                                    int months = reminderRecurrence.units.getIndexedValue(reminderRecurrence, IntervalUnit.MONTH);
-                                                    int weeks = reminderRecurrence.units.getIndexedValue(reminderRecurrence, IntervalUnit.WEEK);
+                                                    int years = reminderRecurrence.getYears();
+                                                    int months = reminderRecurrence.getMonths();
+                                                    int weeks = reminderRecurrence.getWeeks();
                                                     int days = reminderRecurrence.getDays();
 
                                                     String intervalText;
@@ -935,31 +934,31 @@ public final class ServiceHandler extends Handler
 
                             // The category is set only on SDK 23 and later, and the channel only
                             // where channels are supported.
-                            if (AppUtils2.sdkVersion >= 23)
+                            if (DisplayDimens.sdkVersion >= 23)
                             {
                                 builder.setCategory("reminder");
-                                if (AppUtils.notificationChannelsSupported)
+                                if (AppUtils.isOreoOrLater)
                                 {
                                     builder.setChannelId("notifchanneldigest");
                                 }
                             }
 
-                            builder.setSmallIcon(AppUtils.useTickLeafIcon ? R.drawable.ic_notification_tick_leaf : R.drawable.status_reminder);
+                            builder.setSmallIcon(AppUtils.hasRepeatFeature ? R.drawable.ic_notification_tick_leaf : R.drawable.status_reminder);
 
-                            DateValue today = service0.application.getFilterQuery();
+                            Timestamp today = service0.application.getFilterQuery();
                             String digestTitle = RTMApplication.instance.getString(R.string.INTERFACE_DIGEST);
                             // The title includes the filter query's date, formatted with the
                             // device locale.
                             builder.setContentTitle(digestTitle + " (" + DateFormat.format("EEE, d MMM y", today.toDate()).toString() + ")");
                             builder.setContentText(RTMApplication.instance.getString(R.string.INTERFACE_DIGEST_READY));
 
-                            if (!AppUtils.skipLargeIcon)
+                            if (!AppUtils.isLollipop)
                             {
                                 builder.setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.ic_notification_tick_leaf));
                             }
 
                             builder.setColor(-16752449);
-                            builder.setWhen(new Moment().millis);
+                            builder.setWhen(new Timestamp().millis);
                             builder.setPriority(1);
                             builder.setAutoCancel(false);
 
@@ -973,14 +972,14 @@ public final class ServiceHandler extends Handler
                             {
                                 // activities can no longer be started from a receiver, open them directly
                                 RTMApplication application = RTMApplication.instance;
-                                Intent viewIntent = RTMNotificationActionReceiver.createActionIntent(application, "com.zenderex.MobileRTM.VIEW_DIGEST", null);
+                                Intent viewIntent = RTMNotificationActionReceiver.buildActionIntent(application, "com.zenderex.MobileRTM.VIEW_DIGEST", null);
                                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(application);
                                 stackBuilder.addNextIntentWithParentStack(viewIntent);
                                 builder.setContentIntent(stackBuilder.getPendingIntent(0, 201326592));
                             }
 
                             Notification digestNotification = builder.build();
-                            ReminderAlerts.applyNotificationSettings(service0.application, digestNotification, "set.digest", true, true);
+                            ReminderAlerts.applyAlertSound(service0.application, digestNotification, "set.digest", true, true);
 
                             NotificationManager notificationManager = (NotificationManager) service0.getSystemService("notification");
                             Intent deleteIntent = new Intent(service0, RTMNotificationActionReceiver.class);
@@ -1033,7 +1032,7 @@ public final class ServiceHandler extends Handler
                     RTMApplication app = actionService.application;
                     // bundle cannot be null here, because complete or postpone implies a non-null
                     // action.
-                    Task2 task = (Task2) app.tasksById.get(app.getTaskId(bundle.getString("sID")));
+                    Task2 task = (Task2) app.tasksById.get(app.resolveTaskId(bundle.getString("sID")));
                     if (task != null && !task.isNote && task.reminderTime == null)
                     {
                         ArrayList tasks = new ArrayList();
@@ -1042,12 +1041,12 @@ public final class ServiceHandler extends Handler
                         {
                             // 0 completes and 1 postpones. The runnable is posted to the
                             // application's main handler, so it may run after finishService below.
-                            TaskActionRunnable runnable = new TaskActionRunnable(actionService, tasks, 0);
+                            TaskStatusRunnable runnable = new TaskStatusRunnable(actionService.application, tasks, 0);
                             actionService.application.mainHandler.post(runnable);
                         }
                         else
                         {
-                            TaskActionRunnable runnable = new TaskActionRunnable(actionService, tasks, 1);
+                            TaskStatusRunnable runnable = new TaskStatusRunnable(actionService.application, tasks, 1);
                             actionService.application.mainHandler.post(runnable);
                         }
                     }
@@ -1066,23 +1065,23 @@ public final class ServiceHandler extends Handler
             default:
             {
                 RTMSyncService syncService = (RTMSyncService) this.service;
-                // -1 means no sync is running. Otherwise this request only calls finishWork.
-                if (RTMSyncService.activeStartId != -1)
+                // -1 means no sync is running. Otherwise this request only calls finishAndReschedule.
+                if (RTMSyncService.pendingStartId != -1)
                 {
                     // a sync is already running
-                    syncService.finishWork();
+                    syncService.finishAndReschedule();
                 }
                 else
                 {
                     Bundle bundle = (Bundle) msg.obj;
                     String action = bundle.getString("action");
-                    // A null action sets nothing and does not call finishWork.
+                    // A null action sets nothing and does not call finishAndReschedule.
                     if (action != null)
                     {
                         // A missing value reads as 0, so elapsed is very large and the first
                         // autosync passes the interval check.
                         syncService.lastFinished = syncService.application.getSharedPreferences("SYNC_STATUS", 0).getLong("last_finished", 0L);
-                        RTMSyncService.activeStartId = msg.arg1;
+                        RTMSyncService.pendingStartId = msg.arg1;
 
                         if (action.equals("com.zenderex.MobileRTM.SYNC_START"))
                         {
@@ -1090,7 +1089,7 @@ public final class ServiceHandler extends Handler
                             if (bundle.getBoolean("autosync", false))
                             {
                                 long now = System.currentTimeMillis();
-                                int interval = syncService.getAutoSyncInterval();
+                                int interval = syncService.getSyncInterval();
                                 if (interval > -1 && syncService.application.isAutoSyncAllowed(false))
                                 {
                                     long elapsed = now - syncService.lastFinished;
@@ -1107,7 +1106,7 @@ public final class ServiceHandler extends Handler
                                             SQLiteDatabase writableDatabase;
                                             try
                                             {
-                                                writableDatabase = DatabaseHolder.instance.openHelper.getWritableDatabase();
+                                                writableDatabase = DatabaseHolder.writer.dbHelper.getWritableDatabase();
                                             }
                                             catch (Exception exception)
                                             {
@@ -1138,7 +1137,7 @@ public final class ServiceHandler extends Handler
                                                 params.put("last_ts", (String) syncService.application.getPreference(null, "sync.last_ts"));
                                                 // Any reply other than "false" counts as server
                                                 // changes.
-                                                hasChanges = !RTMSyncService.checkServerChanges(params).equals("false");
+                                                hasChanges = !RTMSyncService.requestChanges(params).equals("false");
                                             }
                                         }
                                         catch (Exception exception)
@@ -1150,7 +1149,7 @@ public final class ServiceHandler extends Handler
 
                                         if (hasChanges)
                                         {
-                                            RTMApplication.isAutoSync = true;
+                                            RTMApplication.isInForeground = true;
                                             startSync = true;
                                         }
                                     }
@@ -1165,17 +1164,17 @@ public final class ServiceHandler extends Handler
 
                             if (startSync)
                             {
-                                syncService.startSync(1, bundle.getString("user"), bundle.getString("pass"));
+                                syncService.runSync(1, bundle.getString("user"), bundle.getString("pass"));
                             }
                         }
                         else if (action.equals("com.zenderex.MobileRTM.CHECK_STATUS"))
                         {
-                            syncService.startSync(2, null, null);
+                            syncService.runSync(2, null, null);
                         }
 
                         // Called after every non-null action, including ones that match neither
                         // branch.
-                        syncService.finishWork();
+                        syncService.finishAndReschedule();
                     }
                 }
 

@@ -1,34 +1,28 @@
 package app.compat;
 
-import app.net.k;
-
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.media.q;
 
 import com.zenderex.MobileRTM.RTMApplication;
 
-import clock.ClockTimestamp;
-import crypto.RequestSigner;
-import device.DeviceInfo;
+import crypto.Signer;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import q9.l;
-import q9.r;
-import q9.s;
-import q9.u_2;
-import q9.x_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import time.Timestamp;
+import org.joda.time.DateTime;
 
 import app.qualedex.AppUtils3;
-import utils.AppUtils;
+import app.qualedex.AppUtils;
+import app.sync.error.JsonSyncEngine;
 
 /**
  * One AsyncTask with three modes. Modes 0 and 1 hand a broadcast to the alert or sync service,
@@ -130,24 +124,24 @@ public final class BackgroundTask extends AsyncTask {
         String cryptsignature;
         String msg_str;
         
-        final Timestamp timestamp0 = new ClockTimestamp();
+        final DateTime timestamp0 = new DateTime();
         
         final Locale locale = Locale.ENGLISH;
-        final String fullurl = _fullurl_base + "?zx=" + timestamp0.value;
+        final String fullurl = _fullurl_base + "&zx=" + timestamp0.getMillis();
         
         
         // client with 7 second timeouts
         
-        final r clientbuilder = new r();
+        final OkHttpClient.Builder clientbuilder = new OkHttpClient.Builder();
         
         final TimeUnit timeUnit = TimeUnit.SECONDS;
         final long timeout = 7L;
         // Each of the three client timeouts is set to 7 seconds.
-        clientbuilder.a(timeout, timeUnit);
-        clientbuilder.c(timeout, timeUnit);
-        clientbuilder.b(timeout, timeUnit);
+        clientbuilder.connectTimeout(timeout, timeUnit);
+        clientbuilder.writeTimeout(timeout, timeUnit);
+        clientbuilder.readTimeout(timeout, timeUnit);
         
-        final s client = new s(clientbuilder);
+        final OkHttpClient client = clientbuilder.build();
         
         
         // post data: the request and its signature
@@ -158,42 +152,41 @@ public final class BackgroundTask extends AsyncTask {
         
         // The signature covers the JSON text followed by the constant, so changing either one, or
         // their order, changes the signature.
-        cryptsignature = RequestSigner.sign("" + jsonstring + msg_str);
+        cryptsignature = Signer.sign("" + jsonstring + msg_str);
         
-        final q bytebuf = new q(15);
+        final FormBody.Builder bytebuf = new FormBody.Builder();
         // The form holds two fields: "req" carries the JSON and "h" carries its signature.
-        bytebuf.g("req", jsonstring);
-        bytebuf.g("h", cryptsignature);
-        final l body = new l((ArrayList)bytebuf.m, (ArrayList)bytebuf.n_2);
+        bytebuf.add("req", jsonstring);
+        bytebuf.add("h", cryptsignature);
+        final FormBody body = bytebuf.build();
         
         
         // url, user agent, post
         
-        final k fullurl_obj = new k(3);
+        final Request.Builder fullurl_obj = new Request.Builder();
         
-        fullurl_obj.s(fullurl);
+        fullurl_obj.url(fullurl);
         
-        final String userAgent = DeviceInfo.userAgent();
-        final w5.c_2 requestbuilder = (w5.c_2)fullurl_obj.o_2;
-        requestbuilder.K("User-Agent", userAgent);
+        final String userAgent = JsonSyncEngine.userAgent();
+        fullurl_obj.header("User-Agent", userAgent);
         
-        fullurl_obj.m("POST", body);
+        fullurl_obj.method("POST", body);
         
         // execute the request
-        final x_2 response = u_2.c(client, fullurl_obj.f()).a();
+        final Response response = client.newCall(fullurl_obj.build()).execute();
         
         
         // The response body is closed on both paths; only a successful response yields a non-null
         // result.
-        if (!response.c()) {
+        if (!response.isSuccessful()) {
             
-            response.r.close();
+            response.body().close();
             
         } else {
             
-            final String datastring = response.r.g();
+            final String datastring = response.body().string();
             
-            response.r.close();
+            response.body().close();
             
             res = datastring;
             

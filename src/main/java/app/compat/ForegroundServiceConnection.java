@@ -18,7 +18,7 @@ import com.zenderex.MobileRTM.Services.RTMSyncService;
 
 import java.lang.ref.Reference;
 
-import utils.AppUtils;
+import app.qualedex.AppUtils;
 
 /**
  * Single-use binding for one broadcast. It records the result in connected or failed and unbinds

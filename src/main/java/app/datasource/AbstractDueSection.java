@@ -22,16 +22,16 @@ public abstract class AbstractDueSection extends BaseDataSource {
             case 0 : return new WeekItem();
             case 1 :
                 query = "((status:incomplete AND duebefore:tomorrow) OR (status:completed AND completed:today)) AND NOT (isGiven:t AND NOT givenTo:me)";
-                title = RTMApplication.sharedInstance.getString(R.string.GENERAL_TODAY);
+                title = RTMApplication.instance.getString(R.string.GENERAL_TODAY);
                 dateString = "today";
-                source = RTMApplication.sharedInstance.getSmartListOrGroup(dateString);
+                source = RTMApplication.instance.getSmartListOrGroup(dateString);
                 break;
 
             case 2:
                 query = "status:incomplete AND due:tomorrow";
-                title = RTMApplication.sharedInstance.getString(R.string.GENERAL_TOMORROW);
+                title = RTMApplication.instance.getString(R.string.GENERAL_TOMORROW);
                 dateString = "tomorrow";
-                source = RTMApplication.sharedInstance.getSmartListOrGroup(dateString);
+                source = RTMApplication.instance.getSmartListOrGroup(dateString);
                 break;
 
             // The later days carry a fixed id but no title, context or source.

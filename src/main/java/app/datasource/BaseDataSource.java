@@ -61,7 +61,7 @@ public abstract class BaseDataSource extends BaseListAdapter implements StateSav
         visibleItems = null;
     }
 
-    public void initTheme(android.support.v4.media.q mgr) {
+    public void initTheme(SharedExecutors mgr) {
     }
 
     @Override

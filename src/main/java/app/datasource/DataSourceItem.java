@@ -19,8 +19,8 @@ public final class DataSourceItem {
 
     @Override
     public final String toString() {
-        return android.support.v4.media.i.m(new StringBuilder("<DSItem sourcE: ")
+        return new StringBuilder("<DSItem sourcE: ")
                 .append(this.dataSource.sourceKey).append(" type: ")
-                .append(this.type).append(" positionInDS: "), this.positionInDS, " >");
+                .append(this.type).append(" positionInDS: ").append(this.positionInDS).append(" >").toString();
     }
 }

@@ -40,7 +40,7 @@ public class ListsSection extends AbstractDueSection {
         final boolean sm = (list.smartFilter != null);
         // A smart list is queried through its own filter. A plain list is queried by id and also
         // gets a template for that id.
-        ret.query = !sm ? android.support.v4.media.i.w("listId:", list.id) : list.smartFilter;
+        ret.query = !sm ? "listId:" + list.id : list.smartFilter;
         ret.context = "list";
         ret.lastKey = (sm ? list.smartFilter : list.id);
 
@@ -115,7 +115,7 @@ public class ListsSection extends AbstractDueSection {
             final String s = list.getFilterString();
             int order = getSortPosition("lists", list.id, isSmart);
             rigidRow.setCountLabel(order, s);
-            Contact sn = ListsSection.findSubstituteList(list, RTMApplication.sharedInstance);
+            Contact sn = ListsSection.findSubstituteList(list, RTMApplication.instance);
             // Only a contact that is present and not deleted gets an avatar.
             if (sn != null && sn.dateDeleted == null) {
                 int c = SidebarAdapter.colorFor(sn.id);

@@ -3,7 +3,7 @@ package app.datasource;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.q;
+import app.qualedex.SharedExecutors;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -340,7 +340,7 @@ public final class MainListAdapter extends BaseDataSource {
                 row.setPreferenceKey(ds.getHeaderPrefKey());
                 row.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayDimens.headerTextSize);
                 row.updateLayout();
-                row.setText(RTMApplication.sharedInstance.getString(ds.titleRes).toUpperCase());
+                row.setText(RTMApplication.instance.getString(ds.titleRes).toUpperCase());
                 row.setExpanded(ds.headerOpen);
                 row.setAddButtonVisible(ds.showAddButton);
                 View addButton = row.addButton;
@@ -360,11 +360,11 @@ public final class MainListAdapter extends BaseDataSource {
         }
     }
 
-    @Override public final void initTheme(q registrar) {
-        registrar.C(this, "AppListViewReload");
-        registrar.C(this, "AppTimeChange");
-        registrar.C(this, "AppLocaleChanged");
-        registrar.C(this, "AppFavoritesChanged");
+    @Override public final void initTheme(SharedExecutors registrar) {
+        registrar.addObserver(this, "AppListViewReload");
+        registrar.addObserver(this, "AppTimeChange");
+        registrar.addObserver(this, "AppLocaleChanged");
+        registrar.addObserver(this, "AppFavoritesChanged");
     }
 
     @Override public final void onEvent(final Bundle b, final String eventName) {

@@ -1,5 +1,6 @@
 package app.datasource;
 
+import app.filter.SearchQuery;
 import app.model.FixedContext;
 import app.model.ItemBase;
 
@@ -90,8 +91,8 @@ public class SidebarItem {
     public BaseFilter getFilter() {
         // The filter is built lazily from query and kept until refresh clears it.
         if (this.filterCache == null && this.query != null) {
-            com.google.android.material.textfield.l parser = new com.google.android.material.textfield.l(this.query);
-            this.filterCache = new TaskFilter(RTMApplication.instance.tasksById, (ArrayList) parser.e, false);
+            SearchQuery parser = new SearchQuery(this.query);
+            this.filterCache = new TaskFilter(RTMApplication.instance.tasksById, (ArrayList) parser.terms, false);
         }
         return this.filterCache;
     }

@@ -223,7 +223,7 @@ public abstract class SortedSources {
         // Stored as JSON under "sorter_" + key. An empty order is not written, so any earlier
         // stored order is kept.
         if (hashMap.size() > 0) {
-            app.storeString(AppUtils3.objectToJson(hashMap), "sorter_".concat(key));
+            app.putPreference(AppUtils3.objectToJson(hashMap), "sorter_".concat(key));
         }
     }
 

@@ -22,13 +22,12 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import strings.StringUtils2;
+import text.StringUtils2;
 
-import chrono.DateSettings;
-import chrono.Duration;
-import chrono.Timestamp;
+import dates.DateSettings;
+import time.Duration;
+import time.Timestamp;
 
-import instant.DateTime;
 
 import numbers.NumberParser;
 
@@ -342,7 +341,7 @@ public final class RecurrenceParser {
      * cached per minute value.
      */
     public final String durationToIcal(int minutes) {
-        String key = android.support.v4.media.i.f(minutes, "IC_");
+        String key = "IC_" + minutes;
         HashMap cache = this.durationCache;
         String cached = (String) cache.get(key);
         if (cached != null) {
@@ -634,7 +633,7 @@ public final class RecurrenceParser {
         }
 
         String lowered = text.toLowerCase();
-        String cacheKey = android.support.v4.media.i.w("WORDBASED_", lowered);
+        String cacheKey = "WORDBASED_" + lowered;
         HashMap cache = this.durationCache;
         Integer cached = (Integer) cache.get(cacheKey);
 
@@ -976,7 +975,7 @@ public final class RecurrenceParser {
 
                                     if (day > 0 && day <= daysInMonth(month, base.getYear())) {
                                         year = base.getYear();
-                                        explicitDateTime = base.withMillis(base.chronology.dayOfMonth().set(day, base.millis));
+                                        explicitDateTime = base.withMillis(base.chronology.dayOfMonth().set(base.millis, day));
                                     } else {
                                         explicitDateTime = base;
                                         invalid = true;
@@ -1163,13 +1162,13 @@ public final class RecurrenceParser {
             if (explicitDateTime != null) {
                 DateSettings shifted = explicitDateTime.toDateSettings();
                 if (hour24 != 0) {
-                    shifted.millis = shifted.chronology.hours().add(hour24, shifted.millis);
+                    shifted.millis = shifted.chronology.hours().add(shifted.millis, hour24);
                 }
                 if (minute != 0) {
-                    shifted.millis = shifted.chronology.minutes().add(minute, shifted.millis);
+                    shifted.millis = shifted.chronology.minutes().add(shifted.millis, minute);
                 }
 
-                DateTime dt = shifted.toDateTime();
+                Timestamp dt = shifted.toDateTime();
                 hour24 = dt.getHourOfDay();
                 hourValue = hour24;
                 minute = dt.getMinuteOfHour();
@@ -1274,28 +1273,28 @@ public final class RecurrenceParser {
         // end, from weekday or end-of-week arithmetic, therefore carries into the following month.
         DateSettings result = new DateSettings(year, month);
         if (day - 1 != 0) {
-            result.millis = result.chronology.days().add(day - 1, result.millis);
+            result.millis = result.chronology.days().add(result.millis, day - 1);
         }
 
         // Hours above 23 are added on top of 23 rather than set, so "24:00" becomes 00:00 the next
         // day. Minutes work the same way below: 60 becomes the next hour.
         int extraHours = hour24 - 23;
         if (extraHours < 1) {
-            result.millis = result.chronology.hourOfDay().set(hour24, result.millis);
+            result.millis = result.chronology.hourOfDay().set(result.millis, hour24);
         } else {
-            result.millis = result.chronology.hourOfDay().set(23, result.millis);
+            result.millis = result.chronology.hourOfDay().set(result.millis, 23);
             if (extraHours != 0) {
-                result.millis = result.chronology.hours().add(extraHours, result.millis);
+                result.millis = result.chronology.hours().add(result.millis, extraHours);
             }
         }
 
         int extraMinutes = minute - 59;
         if (extraMinutes < 1) {
-            result.millis = result.chronology.minuteOfHour().set(minute, result.millis);
+            result.millis = result.chronology.minuteOfHour().set(result.millis, minute);
         } else {
-            result.millis = result.chronology.minuteOfHour().set(59, result.millis);
+            result.millis = result.chronology.minuteOfHour().set(result.millis, 59);
             if (extraMinutes != 0) {
-                result.millis = result.chronology.minutes().add(extraMinutes, result.millis);
+                result.millis = result.chronology.minutes().add(result.millis, extraMinutes);
             }
         }
 
@@ -2319,7 +2318,7 @@ public final class RecurrenceParser {
             String separator = RTMApplication.instance.getString(R.string.FORMAT_ITEM_SEPARATOR);
             String joined = AppUtils3.joinCollection(values, separator);
             String formattedLast = String.format(RTMApplication.instance.getString(multipleValueMessageResId), last);
-            result = android.support.v4.media.i.i(joined, formattedLast);
+            result = joined + formattedLast;
         }
 
         return result;

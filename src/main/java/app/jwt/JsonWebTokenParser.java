@@ -1,5 +1,6 @@
 package app.jwt;
 
+import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.webtoken.JsonWebSignature;
 import com.google.api.client.json.webtoken.JsonWebToken;
 import com.google.api.client.util.Base64;
@@ -7,14 +8,13 @@ import com.google.api.client.util.Preconditions;
 import com.google.api.client.util.StringUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
-
-import app.json.JsonParserFactory;
 
 public final class JsonWebTokenParser {
 
     /** JSON factory. */
-    public final JsonParserFactory jsonFactory;
+    public final JsonFactory jsonFactory;
 
     /** JSON web token payload class. */
     public Class<? extends JsonWebToken.Payload> payloadClass = JsonWebToken.Payload.class;
@@ -23,7 +23,7 @@ public final class JsonWebTokenParser {
      * @param jsonFactory JSON factory to use when parsing JSON format
      *
      */
-    public JsonWebTokenParser(JsonParserFactory jsonFactory) {
+    public JsonWebTokenParser(JsonFactory jsonFactory) {
         this.jsonFactory = Preconditions.checkNotNull(jsonFactory);
     }
 
@@ -33,7 +33,7 @@ public final class JsonWebTokenParser {
      * @param tokenString JSON web token string
      * @return parsed JSON web signature
      */
-    public final SignedToken parse(String tokenString) {
+    public final JsonWebSignature parse(String tokenString) throws IOException {
         // decode header and payload
         int firstDot = tokenString.indexOf('.');
         // A token must have a header segment ending at a first dot; without any dot, parsing fails
@@ -54,13 +54,13 @@ public final class JsonWebTokenParser {
         // parse header
         InputStream headerStream = new ByteArrayInputStream(headerBytes);
         JsonWebSignature.Header header =
-                jsonFactory.createParser(headerStream).parseAs(JsonWebSignature.Header.class);
+                jsonFactory.createJsonParser(headerStream).parseAndClose(JsonWebSignature.Header.class);
         // A header that parses but has no algorithm is rejected.
         Preconditions.checkArgument(header.getAlgorithm() != null);
         // parse payload
         InputStream payloadStream = new ByteArrayInputStream(payloadBytes);
         JsonWebToken.Payload
-        payload = jsonFactory.createParser(payloadStream).parseAs(payloadClass);
-        return new SignedToken(header, payload, signatureBytes, signedBytes);
+        payload = jsonFactory.createJsonParser(payloadStream).parseAndClose(payloadClass);
+        return new JsonWebSignature(header, payload, signatureBytes, signedBytes);
     }
 }

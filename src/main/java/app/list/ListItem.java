@@ -24,6 +24,6 @@ public final class ListItem {
         sb.append(" type: ");
         sb.append(this.type);
         sb.append(" position: ");
-        return android.support.v4.media.i.m(sb, this.position, ">");
+        return sb.append(this.position).append(">").toString();
     }
 }

@@ -118,7 +118,7 @@ public final class QualeDexPicker extends CellListAdapter {
             }
             // A missing extra is read as 0 minutes.
             int minutes = intent.getIntExtra("timeEstimate", 0);
-            return new TitledRow(app.formatMinutes(minutes), Integer.toString(minutes));
+            return new TitledRow(app.formatInterval(minutes), Integer.toString(minutes));
         }
         if (intent == null) {
             return null;
@@ -126,7 +126,7 @@ public final class QualeDexPicker extends CellListAdapter {
         // rule is null when the extra is absent; the flag then defaults to false.
         String rule = intent.getStringExtra("repeatRule");
         boolean every = intent.getBooleanExtra("repeatEvery", false);
-        return new TitledRow(app.describeRepeat(rule, every, true), AppUtils3.listOf(rule, every));
+        return new TitledRow(app.formatRepeatRule(rule, every, true), AppUtils3.listOf(rule, every));
     }
 
     @Override
@@ -221,7 +221,7 @@ public final class QualeDexPicker extends CellListAdapter {
             // A value that is not numeric is ignored. The old custom row has already been removed,
             // so the list is left with no custom row.
             int minutes = Integer.parseInt(value);
-            this.selectedOption = new TitledRow(this.app.formatMinutes(minutes), value);
+            this.selectedOption = new TitledRow(this.app.formatInterval(minutes), value);
             this.baseItems.add(0, this.selectedOption);
         } catch (Exception e) {
         }
@@ -262,7 +262,7 @@ public final class QualeDexPicker extends CellListAdapter {
         if (newCode != null) {
             return;
         }
-        TitledRow titledRow = new TitledRow(this.app.describeRepeat(rule, repeatsFromCompletion, true), AppUtils3.listOf(rule, repeatsFromCompletion));
+        TitledRow titledRow = new TitledRow(this.app.formatRepeatRule(rule, repeatsFromCompletion, true), AppUtils3.listOf(rule, repeatsFromCompletion));
         this.selectedOption = titledRow;
         this.baseItems.add(0, titledRow);
     }
@@ -298,13 +298,13 @@ public final class QualeDexPicker extends CellListAdapter {
             ArrayList list = (ArrayList) i.getValue();
             String rruleCode = (String) list.get(0);
             boolean repeatEvery = ((Boolean) list.get(1)).booleanValue();
-            return this.app.describeRepeat(rruleCode, repeatEvery, true);
+            return this.app.formatRepeatRule(rruleCode, repeatEvery, true);
         }
         if (i == null || i.getLabel() == null) {
             return null;
         }
         try {
-            String described = this.app.formatMinutes(Integer.parseInt(i.getLabel(), 10));
+            String described = this.app.formatInterval(Integer.parseInt(i.getLabel(), 10));
             return described;
         } catch (Exception e) {
             return null;

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public abstract class BaseListAdapter
         extends RecyclerView.Adapter {
 
-    public com.google.android.material.datepicker.u_2 changeListener;
+    public android.view.View.OnClickListener changeListener;
 
     public LongClickListener longClickListener;
 

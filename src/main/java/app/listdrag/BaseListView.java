@@ -64,7 +64,7 @@ public abstract class BaseListView {
     /** Optional item event listener. */
     public ItemEventListener itemListener;
 
-    public final com.google.android.material.datepicker.u_2 changeListener;
+    public final View.OnClickListener changeListener;
 
     /** Cached adapter reference. */
     public BaseListAdapter adapter;
@@ -105,7 +105,11 @@ public abstract class BaseListView {
         this.emptyLayout.setParentTable(this);
         // Hidden until updateEmptyState finds an empty adapter.
         this.emptyLayout.setVisibility(View.GONE);
-        this.changeListener = new com.google.android.material.datepicker.u_2(11, this);
+        // Forwards item taps to itemListener, like LongClickListener does for long presses.
+        this.changeListener = view -> {
+            if (itemListener != null)
+                itemListener.onItemClick(this, BaseListView.this.recyclerView.getChildViewHolder(view));
+        };
         this.longClickListener = new LongClickListener(this);
 
         LayoutInflater in = (LayoutInflater) context.getSystemService("layout_inflater");

@@ -242,7 +242,15 @@ public final class FadeMoveItemAnimator
             changeLists.add(changesToAnimate);
             pendingChanges.clear();
 
-            final Runnable changer = new android.support.v4.media.l(10, this, changesToAnimate);
+            // Changes are not animated: each one is ended in place, then the batch is dropped.
+            final Runnable changer = () -> {
+                for (final ChangeInfo change : changesToAnimate) {
+                    if (change.oldHolder != null) endChangeFor(change, change.oldHolder);
+                    if (change.newHolder != null) endChangeFor(change, change.newHolder);
+                }
+                changesToAnimate.clear();
+                changeLists.remove(changesToAnimate);
+            };
 
             // If removals are running, delay until they end
             if (removalsPending) {

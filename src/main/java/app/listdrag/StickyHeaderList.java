@@ -19,7 +19,7 @@ import app.taskcell.DraggableFrameLayout;
 import app.taskcell.TaskCellView2;
 import app.ui.TaskListColumn;
 import app.qualedex.DisplayDimens;
-import model.IndexPath;
+import app.rtm.RtmIndexPath;
 import app.rtm.ThemeColor;
 import app.tasks.sort.TaskGroup;
 import app.theme2.ThemeManager;
@@ -35,7 +35,7 @@ import widgets.DragSession;
 public final class StickyHeaderList extends BaseListView {
 
     public TaskAdapter taskAdapter;
-    public IndexPath pendingItem;
+    public RtmIndexPath pendingItem;
     public boolean pendingScroll;
     public StickyHeaderView stickyHeader;
     public TaskListColumn primaryColumn;
@@ -392,7 +392,7 @@ public final class StickyHeaderList extends BaseListView {
      * Highlights the row at indexPath.row, and a null indexPath clears all highlights. With no
      * rows attached, a copy is stored for runPendingScroll instead.
      */
-    public final void highlightItem(IndexPath indexPath) {
+    public final void highlightItem(RtmIndexPath indexPath) {
         TaskAdapter adapter = this.taskAdapter;
         if (adapter == null) {
             return;
@@ -409,7 +409,7 @@ public final class StickyHeaderList extends BaseListView {
                 return;
             }
             // Stores a copy that carries the sort key, not the caller's object.
-            IndexPath clone = new IndexPath(indexPath.row, indexPath.section, 1);
+            RtmIndexPath clone = new RtmIndexPath(indexPath.row, indexPath.section, 1);
             clone.sortKey = indexPath.sortKey;
             this.pendingItem = clone;
             this.pendingScroll = true;

@@ -4,11 +4,13 @@ import android.database.Cursor;
 
 import com.zenderex.MobileRTM.R;
 
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.oauth.DbxCredential;
+import com.dropbox.core.v2.DbxClientV2;
+
 import java.util.HashMap;
 
-import app.net.TaggedHolder;
 import app.qualedex.AppUtils;
-import dropbox.DropboxToken;
 import time.Timestamp;
 
 /**
@@ -63,16 +65,16 @@ public final class FileService extends ItemBase {
 		return this.accessToken.startsWith("Bearer ") ? this.accessToken.replace("Bearer ", "") : this.accessToken;
 	}
 
-	public TaggedHolder toRequest() {
+	public DbxClientV2 toRequest() {
 		String accessToken = this.getAccessToken();
 		String refreshToken = this.refreshToken;
 		// A null or blank refresh token builds an access-only token. Otherwise the refresh token
 		// is carried along with the access token.
-		DropboxToken token = (refreshToken == null || refreshToken.trim().isEmpty())
-				? new DropboxToken(accessToken, null, null, null, null)
-				: new DropboxToken(accessToken, 0L, refreshToken, "YOUR_DROPBOX_APP_KEY", null);
+		DbxCredential token = (refreshToken == null || refreshToken.trim().isEmpty())
+				? new DbxCredential(accessToken, null, null, null, null)
+				: new DbxCredential(accessToken, 0L, refreshToken, "YOUR_DROPBOX_APP_KEY", null);
 
-		return new TaggedHolder(new TaggedHolder(19), token);
+		return new DbxClientV2(new DbxRequestConfig("dropbox/example-app", "en_US"), token);
 	}
 
 	@SuppressWarnings("unchecked")

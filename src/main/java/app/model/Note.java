@@ -8,8 +8,8 @@ import app.qualedex.AppUtils;
 import app.qualedex.AppUtils3;
 import database.DatabaseHolder;
 import database.DatabaseOperationController;
-import datetime.Timestamp;
-import ui.DialogStyle;
+import time.Timestamp;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -67,7 +67,7 @@ public final class Note extends ItemBase {
                 // The flag is cleared before decompressing, so a failed attempt is not repeated on
                 // the next call.
                 this.compressed = false;
-                DialogStyle style = AppUtils3.mapper;
+                ObjectMapper style = AppUtils3.mapper;
                 ByteArrayOutputStream byteArrayOutputStream = null;
                 ByteArrayInputStream byteArrayInputStream = null;
                 GZIPInputStream gzipInputStream = null;

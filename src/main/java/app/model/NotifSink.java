@@ -6,7 +6,7 @@ import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import app.qualedex.AppUtils;
-import datetime.Timestamp;
+import time.Timestamp;
 import text.StringUtils2;
 
 import java.util.HashMap;

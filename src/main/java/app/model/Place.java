@@ -7,7 +7,7 @@ import android.os.Handler;
 import app.qualedex.AppUtils;
 import database.DatabaseHolder;
 import database.DatabaseOperationController;
-import datetime.Timestamp;
+import time.Timestamp;
 
 import java.util.HashMap;
 

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import app.datetime.RecurrenceParser;
 import app.recurrence.SortComparator;
 import app.qualedex.AppUtils;
-import app.time.Duration;
-import app.time.Timestamp;
+import time.Duration;
+import time.Timestamp;
 
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;

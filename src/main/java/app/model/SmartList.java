@@ -5,7 +5,7 @@ import android.database.Cursor;
 import app.qualedex.AppUtils;
 import app.qualedex.AppUtils3;
 import app.tasks.sort.SortOption;
-import app.time.Timestamp;
+import time.Timestamp;
 
 import java.util.ArrayList;
 import java.util.Collection;

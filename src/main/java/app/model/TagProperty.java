@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Handler;
 
 import app.qualedex.AppUtils;
-import app.time.Timestamp;
+import time.Timestamp;
 
 import database.DatabaseHolder;
 import database.DatabaseOperationController;

@@ -13,7 +13,7 @@ import database.DatabaseHolder;
 import database.DatabaseOperationController;
 import database.DatabaseWriteTask;
 import database.OperationBatch;
-import datetime.Timestamp;
+import time.Timestamp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import java.util.UUID;
  * A task row. Ids stay null until ensureIds assigns random UUIDs, and a null taskId is how a task
  * is recognised as new.
  */
-public final class Task2 extends BaseItem {
+public final class Task2 extends SortableList {
 	public String taskId;
 	public String listId;
 	public String seriesId;
@@ -61,8 +61,11 @@ public final class Task2 extends BaseItem {
     	this.sourceId = null;
 	}
 
-    @Override public final Timestamp getReminderTime() { return reminderTime; }
-    @Override public final String getTaskId() { return taskId; }
+    public final Timestamp getReminderTime() { return reminderTime; }
+    public final String getTaskId() { return taskId; }
+    @Override public final String getId() { return taskId; }
+    /** reminderTime holds the date_deleted column. */
+    @Override public final Timestamp getDateDeleted() { return reminderTime; }
     public final Timestamp getDueDate() { return dueDate; }
     public final ArrayList<Task2> getSubtasks() { return subtasks; }
     /**
@@ -338,8 +341,8 @@ public final class Task2 extends BaseItem {
 		startDate = t.startDate;
 		isTimed = t.isTimed;
 		parentTaskId = t.parentTaskId;
-		// Set through setDndOrder, the same way the cursor constructor sets it.
-		setDndOrder(t.dndOrder);
+		// Set through loadSerialized, the same way the cursor constructor sets it.
+		loadSerialized(t.serializedFilter);
 		subtasks = t.subtasks;
 		repeatRule = t.repeatRule;
 		timeEstimate = t.timeEstimate;
@@ -378,7 +381,7 @@ public final class Task2 extends BaseItem {
     @Override public final String toString() {
         return "Task: " + AppUtils.toStringOrNull(name) + " [" + AppUtils.toStringOrNull(taskId) + "]" +
         		" Due: " + AppUtils.toStringOrNull(dueDate) + " Start: " + AppUtils.toStringOrNull(startDate) +  " (time: " + isTimed + ")" + 
-        		" Parent: " + AppUtils.toStringOrNull(parentTaskId) + ", TaskDndOrder: " + AppUtils.toStringOrNull(dndOrder);
+        		" Parent: " + AppUtils.toStringOrNull(parentTaskId) + ", TaskDndOrder: " + AppUtils.toStringOrNull(serializedFilter);
     }	
 
     
@@ -443,8 +446,8 @@ public final class Task2 extends BaseItem {
 
 		parentTaskId = cursor.isNull(col++) ? null : cursor.getString(col-1);
 
-		// A NULL column sets the field directly; otherwise the value goes through setDndOrder.
-		if (cursor.isNull(col)) { dndOrder = null; col++; } else { setDndOrder(cursor.getString(col++)); }
+		// A NULL column sets the field directly; otherwise the value goes through loadSerialized.
+		if (cursor.isNull(col)) { serializedFilter = null; col++; } else { loadSerialized(cursor.getString(col++)); }
 		
 		repeatRule = cursor.isNull(col++) ? null : cursor.getString(col-1);
 		timeEstimate = cursor.isNull(col++) ? null : cursor.getString(col-1);

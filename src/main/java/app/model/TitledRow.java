@@ -1,6 +1,6 @@
 package app.model;
 
-import datetime.Timestamp;
+import time.Timestamp;
 
 import java.io.Serializable;
 

@@ -7,6 +7,9 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.Metadata;
 import com.google.api.services.drive.model.File;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMFilePickerOverlay;
 import com.zenderex.MobileRTM.R;
@@ -23,11 +26,8 @@ import app.list.CellListAdapter;
 import app.list.EditCellView;
 import app.model.ItemBase;
 import app.model.TitledRow;
-import app.storage.RemoteEntry;
-import app.storage.RemoteFile;
-import app.storage.RemoteFolder;
-import app.storage.StringUtils2;
-import app.time.Timestamp;
+import text.StringUtils2;
+import time.Timestamp;
 
 /**
  * Binds file picker rows; every row key is an id that the overlay resolves back to a
@@ -212,10 +212,10 @@ public final class FilePickerAdapter extends CellListAdapter {
             if (isRemote) {
                 int rootIndex = RTMFilePickerOverlay.ROOT_INDEX;
 
-                RemoteEntry remoteItem = pickerItem.remoteItem;
+                Metadata remoteItem = pickerItem.remoteItem;
                 // Remote folders carry no date, so they end up with no detail line.
-                if (!(remoteItem instanceof RemoteFolder)) {
-                    Date fileModifiedDate = ((RemoteFile) remoteItem).modifiedDate;
+                if (!(remoteItem instanceof FolderMetadata)) {
+                    Date fileModifiedDate = ((FileMetadata) remoteItem).getServerModified();
 
                     if (fileModifiedDate != null) {
                         timestamp = new Timestamp(fileModifiedDate);

@@ -3,9 +3,9 @@ package app.overlay;
 import com.google.api.services.drive.model.File;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMFilePickerOverlay;
 
-import app.storage.RemoteEntry;
-import app.storage.RemoteFile;
-import app.storage.RemoteFolder;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.Metadata;
 
 /**
  * Wraps either a Drive file or a remote entry; isRemote tells which field was set, and the other
@@ -13,7 +13,7 @@ import app.storage.RemoteFolder;
  */
 public final class FilePickerItem {
     public File driveFile;
-    public RemoteEntry remoteItem;
+    public Metadata remoteItem;
     public final boolean isRemote;
 
     public FilePickerItem(File file) {
@@ -21,24 +21,24 @@ public final class FilePickerItem {
         this.isRemote = false;
     }
 
-    public FilePickerItem(RemoteEntry remoteItem) {
+    public FilePickerItem(Metadata remoteItem) {
         this.remoteItem = remoteItem;
         this.isRemote = true;
     }
 
     /**
-     * A remote entry that is not a RemoteFolder is cast to RemoteFile, so any other RemoteEntry
+     * A remote entry that is not a FolderMetadata is cast to FileMetadata, so any other Metadata
      * subtype throws here.
      */
     public final String getId() {
         String id;
         if (this.isRemote) {
             int rootIndex = RTMFilePickerOverlay.ROOT_INDEX;
-            RemoteEntry remoteItem = this.remoteItem;
-            if (remoteItem instanceof RemoteFolder) {
-                id = ((RemoteFolder) remoteItem).id;
+            Metadata remoteItem = this.remoteItem;
+            if (remoteItem instanceof FolderMetadata) {
+                id = ((FolderMetadata) remoteItem).getId();
             } else {
-                id = ((RemoteFile) remoteItem).id;
+                id = ((FileMetadata) remoteItem).getId();
             }
         } else {
             id = driveFile.getId();

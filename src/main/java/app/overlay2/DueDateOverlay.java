@@ -8,7 +8,7 @@ import com.zenderex.MobileRTM.R;
 
 import app.list.DateFieldConfig;
 import app.model.ItemBase;
-import app.time.Timestamp;
+import time.Timestamp;
 
 public final class DueDateOverlay extends FormCell {
 	public final DateFieldConfig controller;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.datepicker.u_2;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMOverlayController;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMSingleChoiceOverlay;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMTimePickerOverlay;
@@ -313,7 +312,13 @@ public class FormCell extends RTMFrameLayout implements View.OnClickListener, Ov
     /* Listeners */
 
     // Only used if we're not startActivityForResult'ing an item.
-    public final u_2 pickerCallback = new u_2(10,this);
+    public final View.OnClickListener pickerCallback = view -> {
+        // The overlay's action button opens the adapter's editor for a new item.
+        final Intent editIntent = dataSource.createEditIntent();
+        if (editIntent != null && FormCell.this.overlayController != null) {
+            FormCell.this.overlayController.startModalActivity(editIntent, editIntent.getIntExtra("sID", 0), this.itemListener);
+        }
+    };
 
     public final ActivityResultForwarder itemListener = new ActivityResultForwarder(this);
 

@@ -12,15 +12,15 @@ public final class AppEventHandler implements StateSaver {
 
     public AppEventHandler() {
 
-        android.support.v4.media.q selfAlias = SharedExecutors.pool;
-        selfAlias.C(this, "AppDataSourceDidChangeData");
-        selfAlias.C(this, "AppSyncUpdatedDataWithChanges");
-        selfAlias.C(this, "AppTimeChange");
-        selfAlias.C(this, "AppHasInit");
+        SharedExecutors selfAlias = SharedExecutors.pool;
+        selfAlias.addObserver(this, "AppDataSourceDidChangeData");
+        selfAlias.addObserver(this, "AppSyncUpdatedDataWithChanges");
+        selfAlias.addObserver(this, "AppTimeChange");
+        selfAlias.addObserver(this, "AppHasInit");
     }
 
     @Override
-    public final void onNotification(Bundle bundle, String string) {
+    public final void saveState(Bundle bundle, String string) {
 
         if(string.equals("AppTimeChange")) {
 

@@ -194,7 +194,7 @@ public abstract class AppUtils {
     }
 
     public static void logException(String tag, String message, Exception e) {
-        StringBuilder sb = android.support.v4.media.i.n(message, "\n");
+        StringBuilder sb = new StringBuilder(message).append("\n");
         // The stack trace is rendered to text and appended to the builder so that message and
         // trace reach the log as a single ERROR entry.
         StringWriter stringWriter = new StringWriter();

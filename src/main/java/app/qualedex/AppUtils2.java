@@ -1,10 +1,6 @@
 package app.qualedex;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -12,14 +8,6 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import g9.f;
-import g9.g;
-import q9.o;
-import v8.j;
-import w1.b0;
-import w1.q;
-
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,10 +16,7 @@ import java.io.UnsupportedEncodingException;
 import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -49,29 +34,6 @@ public abstract class AppUtils2 {
    public AppUtils2(AppUtils2 other) {
    }
 
-   public abstract AppUtils2 copyWith(Class type, q serializer);
-
-   public abstract void applyPatch(b5.o waiter, b5.o next);
-
-   public abstract void interruptHolder(b5.o waiter, Thread thread);
-
-   public abstract q createAdapter(Class type);
-
-   public abstract boolean compareAndSetNext(b5.p future, b5.d_2 expected, b5.d_2 update);
-
-   public abstract boolean compareAndSetItem(b5.p future, Object expected, Object update);
-
-   public abstract boolean compareAndSetHead(b5.p future, b5.o expected, b5.o update);
-
-   public abstract b5.d_2 getNext(b5.p future);
-
-   public abstract b5.o getHead(b5.p future);
-
-   public android.support.v4.media.q createProvider(w1.j type, b0 provider, w1.e_2 property) {
-      q serializer = provider.u(type, property);
-      return new android.support.v4.media.q(7, serializer, this.copyWith(type.l_2, serializer));
-   }
-
    /**
     * Reads the whole file at once, with its length cast to int. The bytes are decoded with the
     * platform default charset.
@@ -82,18 +44,6 @@ public abstract class AppUtils2 {
       input.readFully(bytes);
       input.close();
       return new String(bytes);
-   }
-
-   public static String buildRequestPath(o request) {
-      int i = request.a.length() + 3;
-      String url = request.h;
-      String path = url.substring(url.indexOf('/', i), r9.c_2.i(url.indexOf('/', i), url.length(), url, "?#"));
-      String query = request.e();
-      if (query != null) {
-         path = path + "?" + query;
-      }
-
-      return path;
    }
 
    /**
@@ -156,55 +106,6 @@ public abstract class AppUtils2 {
       if (string != null) {
          checkNotEmpty(string, errorMessage);
       }
-   }
-
-   /**
-    * With a cause, a close failure is passed to j7.c0.a together with cause and not thrown.
-    * Without one, the close failure propagates.
-    */
-   public static final void closeWithSuppressed(Closeable closeable, Throwable cause) {
-      try {
-         if (closeable != null) {
-            if (cause == null) {
-               closeable.close();
-            } else {
-               try {
-                  closeable.close();
-               } catch (Throwable closeError) {
-                  j7.c0.a(cause, closeError);
-               }
-            }
-
-         }
-      } catch (Throwable thrown) {
-         // rethrows the close error without declaring it
-         throw rethrowUnchecked(thrown);
-      }
-   }
-
-   /**
-    * The component provides only w5.a_2 and declares no dependencies or events.
-    */
-   public static g5.b_2 buildAuthComponent(String accessToken, String deviceId) {
-      w5.a_2 authInfo = new w5.a_2(accessToken, deviceId);
-      HashSet providedInterfaces = new HashSet<>();
-      HashSet dependencies = new HashSet<>();
-      HashSet publishedEvents = new HashSet<>();
-      providedInterfaces.add(g5.q.a(w5.a_2.class));
-      com.google.android.material.search.b_2 factory = new com.google.android.material.search.b_2(4, authInfo);
-      return new g5.b_2(null, new HashSet<>(providedInterfaces), new HashSet<>(dependencies), 0, 1, factory, publishedEvents);
-   }
-
-   /**
-    * The unchecked cast lets a checked exception leave undeclared. The return type lets callers
-    * write "throw rethrowUnchecked(...)".
-    */
-   private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable throwable) throws T {
-      throw (T) throwable;
-   }
-
-   public static final f ensureWrapped(g obj) {
-      return obj instanceof f ? (f)obj : new f(obj);
    }
 
    /**
@@ -289,26 +190,6 @@ public abstract class AppUtils2 {
       }
    }
 
-   public static g5.b_2 buildContextComponent(String name, com.google.android.material.internal.j versionExtractor) {
-      Class[] extraInterfaces = new Class[0];
-      HashSet providedInterfaces = new HashSet<>();
-      HashSet dependencies = new HashSet<>();
-      HashSet publishedEvents = new HashSet<>();
-      providedInterfaces.add(g5.q.a(w5.a_2.class));
-      for (Class extraInterface : extraInterfaces) {
-         a.a_2.e(extraInterface, "Null interface");
-         providedInterfaces.add(g5.q.a(extraInterface));
-      }
-      g5.i contextDependency = g5.i.a(Context.class);
-      // Context must not be among the provided interfaces, because the component depends on it.
-      if (providedInterfaces.contains(contextDependency.a)) {
-         throw new IllegalArgumentException("Components are not allowed to depend on interfaces they themselves provide.");
-      }
-      dependencies.add(contextDependency);
-      u5.i factory = new u5.i(4, name, versionExtractor);
-      return new g5.b_2(null, new HashSet<>(providedInterfaces), new HashSet<>(dependencies), 0, 1, factory, publishedEvents);
-   }
-
    /**
     * Only values are URL-encoded, while keys are used as given. {"a":"x y"} gives "a=x+y". Pair
     * order follows HashMap iteration.
@@ -327,12 +208,6 @@ public abstract class AppUtils2 {
       } catch (UnsupportedEncodingException e) {
          throw new IllegalStateException("Unable to encode using UTF-8");
       }
-   }
-
-   public static m8.g findElement(m8.g element, m8.h key) {
-      j.e(key, "key");
-
-      return j.a(element.getKey(), key) ? element : null;
    }
 
    /**
@@ -390,48 +265,8 @@ public abstract class AppUtils2 {
       return deviceId;
    }
 
-   /**
-    * Returns the package only when exactly one activity matches and one of its signatures equals a
-    * string in z0.b_2.a. Otherwise it returns null.
-    */
-   public static PackageInfo findTrustedPackage(Context context, Intent intent) {
-      PackageManager pm = context.getPackageManager();
-      List<ResolveInfo> matchingIntents = pm.queryIntentActivities(intent,0);
-      if (1 != matchingIntents.size()) {
-         return null;
-      }
-
-      ResolveInfo resolveInfo = pm.resolveActivity(intent,0);
-      if (resolveInfo == null) {
-         return null;
-      }
-
-      PackageInfo packageInfo = null;
-      try {
-         packageInfo = pm.getPackageInfo(resolveInfo.activityInfo.packageName, PackageManager.GET_SIGNATURES);
-      } catch (PackageManager.NameNotFoundException e) {
-         return null;
-      }
-
-      for (android.content.pm.Signature signature : packageInfo.signatures) {
-         for (String trustedSigString : z0.b_2.a) {
-            if (j.a(trustedSigString, signature.toCharsString())) {
-               return packageInfo;
-            }
-         }
-      }
-
-      return null;
-   }
-
    public static String getDeviceInfo(Context context) {
       return Build.MODEL + ":" + getDeviceId2(context);
-   }
-
-   public static List asSingletonList(Object element) {
-      List list = Collections.singletonList(element);
-      j.d(list, "singletonList(element)");
-      return list;
    }
 
    /**
@@ -440,7 +275,7 @@ public abstract class AppUtils2 {
     */
    public static int log2Rounded(int x, RoundingMode mode) {
       if (x <= 0) {
-         throw new IllegalArgumentException(k1.g0.e(x, "x (", ") must be > 0"));
+         throw new IllegalArgumentException("x (" + x + ") must be > 0");
       }
 
       switch(mode) {
@@ -467,13 +302,6 @@ public abstract class AppUtils2 {
       }
 
       return 31 - Integer.numberOfLeadingZeros(x);
-   }
-
-   public static m8.i minusElement(m8.g element, m8.h key) {
-      j.e(key, "key");
-
-      // Returns m8.j.l instead of the element when the element's key equals key.
-      return j.a(element.getKey(), key) ? m8.j.l : element;
    }
 
 }

@@ -8,9 +8,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zenderex.MobileRTM.R;
 
-import json.JsonMapper;
 import layout.AnchoredLayoutParams;
 
 import java.io.ByteArrayInputStream;
@@ -30,7 +30,7 @@ public abstract class AppUtils3 {
 	/**
 	 * One shared mapper serves every JSON helper in this class.
 	 */
-	public static final JsonMapper mapper = new JsonMapper();
+	public static final ObjectMapper mapper = new ObjectMapper();
 	
 	/**
 	 * Drains the iterator; a null iterator gives null, not an empty list.
@@ -47,7 +47,7 @@ public abstract class AppUtils3 {
 		// Any parsing failure returns null, so callers must check for null and cannot tell why
 		// parsing failed.
 		try {
-			return (ArrayList<Object>) mapper.readValue( mapper.factory.createParser(aJson), mapper.typeFactory.constructType(ArrayList.class) );
+			return (ArrayList<Object>) mapper.readValue( mapper.getFactory().createParser(aJson), mapper.getTypeFactory().constructType(ArrayList.class) );
 		}
 		catch ( final Exception e ) {
 			return null;
@@ -230,7 +230,7 @@ public abstract class AppUtils3 {
 	@SuppressWarnings("unchecked")
 	public static final HashMap<String, Object> mapFromJson( final String aJson ) {
 		try {
-			return (HashMap<String, Object>) mapper.readValue( mapper.factory.createParser(aJson), mapper.typeFactory.constructType(HashMap.class) );
+			return (HashMap<String, Object>) mapper.readValue( mapper.getFactory().createParser(aJson), mapper.getTypeFactory().constructType(HashMap.class) );
 		}
 		catch ( final Exception e ) {
 			return null;
@@ -242,7 +242,7 @@ public abstract class AppUtils3 {
 	public static final HashSet<Object> setFromJson( final String aJson ) {
 		try {
 			// A null string returns null without reaching the parser.
-			return aJson != null? (HashSet<Object>) mapper.readValue( mapper.factory.createParser(aJson), mapper.typeFactory.constructType(HashSet.class) ) : null;
+			return aJson != null? (HashSet<Object>) mapper.readValue( mapper.getFactory().createParser(aJson), mapper.getTypeFactory().constructType(HashSet.class) ) : null;
 		}
 		catch ( final Exception e ) {
 			return null;

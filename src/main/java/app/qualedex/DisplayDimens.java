@@ -30,12 +30,12 @@ public abstract class DisplayDimens {
     public static boolean isNotMdpi = false;
     public static int screenWidthPx = 320;
     public static int screenHeightPx = 480;
-    public static int textSizeXSmall = 12;
+    public static int imageTextSize = 12;
     public static int textSizeLarge = 22;
     public static int textSizeMedium = 18;
-    public static int textSizeCaption = 13;
-    public static int textSizeBody = 16;
-    public static int textSizeSubtitle = 17;
+    public static int noteDateTextSize = 13;
+    public static int noteTextSize = 16;
+    public static int headerTextSize = 17;
     public static int textSizeTiny = 10;
     public static float fabSize = 60.0f;
 
@@ -123,7 +123,7 @@ public abstract class DisplayDimens {
     public static int iconPadding = 0;
     public static int iconInset = 0;
     public static int marginStart = 0;
-    public static int iconPaddingSmall = 0;
+    public static int spinnerPadding = 0;
     public static int cardPaddingXLarge = 0;
     public static int navIconSize = 0;
     public static int textSizeSmall = 14;
@@ -205,6 +205,12 @@ public abstract class DisplayDimens {
     public static int strokeWidth = 0;
 
     public static int shadowSize = 0;
+
+    /** Minimum height of the QuickAdd input. */
+    public static int bubbleSize = 48;
+
+    /** Screen size class from the configuration: 1 small, 2 normal, 3 large, 4 xlarge. */
+    public static int layoutVersion = 0;
 
     /**
      * Reads the display metrics and configuration from {@code resources} and recomputes
@@ -328,7 +334,7 @@ public abstract class DisplayDimens {
         // Every density but mdpi gets scaled
         isNotMdpi = !isMdpi;
 
-        // With bias 0.5, the int casts in dpToPx and scaleDp round half up, e.g. 3dp at density
+        // With bias 0.5, the int casts in scaleToPx and scaleIfNotMdpi round half up, e.g. 3dp at density
         // 1.5 gives 4.5 + 0.5 = 5. Mdpi and xhdpi-bucket screens truncate instead.
         if (isMdpi || isXhdpi) densityBias = 0;
         if (isLdpi || isHdpi) {
@@ -373,6 +379,8 @@ public abstract class DisplayDimens {
             resources.getDimensionPixelSize(statusBarHeightRes);
         }
 
+        layoutVersion = cfg.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+
         // ── Tablet detection ──
         isTablet7 = smallestWidthDp >= 768;
         // 768dp and wider sets both tablet flags; 600 to 767dp sets only isTablet.
@@ -382,103 +390,104 @@ public abstract class DisplayDimens {
 
         // Adds 1 px to gridRowHeight, or 2 px on xhdpi-bucket screens.
         gridColumnScale = isXhdpi? 2 : 1;
-        // On mdpi each dpN equals N, because scaleDp passes integers through unchanged.
-        dp1 = scaleDp(1);
-        dp2 = scaleDp(2);
-        dp3 = scaleDp(3);
-        dp4 = scaleDp(4);
-        dp5 = scaleDp(5);
-        dp6 = scaleDp(6);
-        dp7 = scaleDp(7);
-        dp8 = scaleDp(8);
-        dp9 = scaleDp(9);
-        dp10 = scaleDp(10);
+        // On mdpi each dpN equals N, because scaleIfNotMdpi passes integers through unchanged.
+        dp1 = scaleIfNotMdpi(1);
+        dp2 = scaleIfNotMdpi(2);
+        dp3 = scaleIfNotMdpi(3);
+        dp4 = scaleIfNotMdpi(4);
+        dp5 = scaleIfNotMdpi(5);
+        dp6 = scaleIfNotMdpi(6);
+        dp7 = scaleIfNotMdpi(7);
+        dp8 = scaleIfNotMdpi(8);
+        dp9 = scaleIfNotMdpi(9);
+        dp10 = scaleIfNotMdpi(10);
 
         // For example, density 2.0 gives 102 + 2 = 104 px.
-        gridRowHeight = scaleDp(51) + gridColumnScale;
-        iconSizeSmall = scaleDp(21);
-        dividerHeight = scaleDp(11);
-        cellHeight = scaleDp(56); Math.round(isNotMdpi ? 11.0f * screenDensity + extraInset : 11.0f);
-        cardPaddingXLarge = scaleDp(48);
-        navIconSize = scaleDp(45);
-        itemPadding = scaleDp(48);
-        actionIconSize = scaleDp(278);
-        marginSmall = scaleDp(15);
-        taskCellInset = scaleDp(1);
+        gridRowHeight = scaleIfNotMdpi(51) + gridColumnScale;
+        iconSizeSmall = scaleIfNotMdpi(21);
+        dividerHeight = scaleIfNotMdpi(11);
+        cellHeight = scaleIfNotMdpi(56); Math.round(isNotMdpi ? 11.0f * screenDensity + extraInset : 11.0f);
+        cardPaddingXLarge = scaleIfNotMdpi(48);
+        navIconSize = scaleIfNotMdpi(45);
+        itemPadding = scaleIfNotMdpi(48);
+        actionIconSize = scaleIfNotMdpi(278);
+        marginSmall = scaleIfNotMdpi(15);
+        taskCellInset = scaleIfNotMdpi(1);
         // Depends on navIconSize, which must be assigned first. At density 1.5 this is 68 - 2 =
         // 66.
         taskCellInset = navIconSize - taskCellInset;
-        filterCellCountWidth = scaleDp(13);
-        iconPadding = scaleDp(27);
-        paddingLarge = scaleDp(28);
+        filterCellCountWidth = scaleIfNotMdpi(13);
+        iconPadding = scaleIfNotMdpi(27);
+        paddingLarge = scaleIfNotMdpi(28);
         marginStart = marginSmall;
-        iconPaddingSmall = scaleDp(11);
-        // Unlike scaleDp, dpToPx multiplies even on mdpi, where 15.5 truncates to 15.
-        paddingMedium = dpToPx(15.5f);
-        paddingXSmall = dpToPx(4.5f);
-        paddingTiny = dpToPx(7.5f);
-        strokeWidth = scaleDp(31);
-        iconMargin = scaleDp(3);
-        filterGroupGap = scaleDp(7);
-        cornerRadius = dpToPxFloat(3f);
-        hairlineHeight = dpToPx(1.5f);
-        paddingSmall = dpToPx(5.5f);
-        taskIconSize = scaleDp(9);
-        rowInsetLarge = scaleDp(59);
-        sectionHeight = dpToPx(16.0f);
+        spinnerPadding = scaleIfNotMdpi(11);
+        // Unlike scaleIfNotMdpi, scaleToPx multiplies even on mdpi, where 15.5 truncates to 15.
+        paddingMedium = scaleToPx(15.5f);
+        paddingXSmall = scaleToPx(4.5f);
+        paddingTiny = scaleToPx(7.5f);
+        strokeWidth = scaleIfNotMdpi(31);
+        iconMargin = scaleIfNotMdpi(3);
+        filterGroupGap = scaleIfNotMdpi(7);
+        cornerRadius = scaleDpFloat(3f);
+        hairlineHeight = scaleToPx(1.5f);
+        paddingSmall = scaleToPx(5.5f);
+        taskIconSize = scaleIfNotMdpi(9);
+        rowInsetLarge = scaleIfNotMdpi(59);
+        sectionHeight = scaleToPx(16.0f);
         // Both operands are assigned above, so this must stay after them.
         sectionGap = rowInsetLarge - sectionHeight;
-        int dueDateGap = scaleDp(7);
+        int dueDateGap = scaleIfNotMdpi(7);
         // Each part is converted separately, e.g. at 1.5: 30 + 11 = 41 px.
-        dueDateWidth = scaleDp(20) + dueDateGap;
-        iconInset = dpToPx(4.5f);
-        tinyGap = scaleDp(16);
-        checkboxSize = scaleDp(28);
-        checkboxMargin = dpToPx(13.5f);
-        listPadding = scaleDp(55);
-        badgeSize = scaleDp(49);
-        elevationSmall = scaleDp(21);
+        dueDateWidth = scaleIfNotMdpi(20) + dueDateGap;
+        iconInset = scaleToPx(4.5f);
+        tinyGap = scaleIfNotMdpi(16);
+        checkboxSize = scaleIfNotMdpi(28);
+        checkboxMargin = scaleToPx(13.5f);
+        listPadding = scaleIfNotMdpi(55);
+        badgeSize = scaleIfNotMdpi(49);
+        elevationSmall = scaleIfNotMdpi(21);
         // Reuses dp1, so this must follow the dp block.
         listIconSize = dp1;
-        editCellHeight = scaleDp(15);
-        actionCellHeight = dpToPx(13.5f);
-        inlineEditHeight = scaleDp(16);
-        gridGap = scaleDp(4);
-        avatarMargin = scaleDp(43);
-        taskNameMargin = sectionHeight-scaleDp(4);
-        paddingXXSmall = dpToPx(3.5f);
-        toolbarIconSize = scaleDp(29);
-        cardPaddingSmall = dpToPx(10.5f);
+        editCellHeight = scaleIfNotMdpi(15);
+        actionCellHeight = scaleToPx(13.5f);
+        inlineEditHeight = scaleIfNotMdpi(16);
+        gridGap = scaleIfNotMdpi(4);
+        avatarMargin = scaleIfNotMdpi(43);
+        taskNameMargin = sectionHeight-scaleIfNotMdpi(4);
+        paddingXXSmall = scaleToPx(3.5f);
+        toolbarIconSize = scaleIfNotMdpi(29);
+        cardPaddingSmall = scaleToPx(10.5f);
         // Adds a second 0.5 on top of the bias. At 1.5: 35.25 + 0.5 + 0.5 gives 36; at mdpi: 23.5
         // + 0.5 gives 24.
-        cardPaddingLarge = (int) (dpToPxFloat(23.5f) + 0.5f);
-        tileSize = scaleDp(17);
-        shadowSize = scaleDp(5);
-        cardPaddingMedium = dpToPx(6.5f);
-        borderWidth = scaleDp(2);
-        tileInset = scaleDp(4);
-        fabMargin = scaleDp(8);
-        cardPaddingTiny = scaleDp(4);
-        // applyFontSizes runs next and replaces shadowSize for HUGE, LARGE and SMALL, so this
+        cardPaddingLarge = (int) (scaleDpFloat(23.5f) + 0.5f);
+        tileSize = scaleIfNotMdpi(17);
+        bubbleSize = scaleIfNotMdpi(48);
+        shadowSize = scaleIfNotMdpi(5);
+        cardPaddingMedium = scaleToPx(6.5f);
+        borderWidth = scaleIfNotMdpi(2);
+        tileInset = scaleIfNotMdpi(4);
+        fabMargin = scaleIfNotMdpi(8);
+        cardPaddingTiny = scaleIfNotMdpi(4);
+        // initLayoutSizes runs next and replaces shadowSize for HUGE, LARGE and SMALL, so this
         // density-based value survives only for the remaining font size.
         if (isLdpi || isMdpi || isHdpi) {
-            shadowSize = scaleDp(4); }
+            shadowSize = scaleIfNotMdpi(4); }
         // Runs last so its font-dependent values override the ones above. It also reads dp1, dp2
         // and dp4, which must already be set.
-        applyFontSizes();
+        initLayoutSizes();
         // On mdpi the declared text sizes, avatarSize and fabSize are used as pixels unchanged.
         if (isNotMdpi) {
-            avatarSize = scaleDp(avatarSize);
-            textSizeSmall = scaleDp(textSizeSmall);
-            textSizeXSmall = scaleDp(textSizeXSmall);
-            textSizeLarge = scaleDp(textSizeLarge);
-            textSizeMedium = scaleDp(textSizeMedium);
-            textSizeCaption = scaleDp(textSizeCaption);
-            textSizeBody = scaleDp(textSizeBody);
-            textSizeSubtitle = scaleDp(textSizeSubtitle);
-            textSizeTiny = scaleDp(textSizeTiny);
+            avatarSize = scaleIfNotMdpi(avatarSize);
+            textSizeSmall = scaleIfNotMdpi(textSizeSmall);
+            imageTextSize = scaleIfNotMdpi(imageTextSize);
+            textSizeLarge = scaleIfNotMdpi(textSizeLarge);
+            textSizeMedium = scaleIfNotMdpi(textSizeMedium);
+            noteDateTextSize = scaleIfNotMdpi(noteDateTextSize);
+            noteTextSize = scaleIfNotMdpi(noteTextSize);
+            headerTextSize = scaleIfNotMdpi(headerTextSize);
+            textSizeTiny = scaleIfNotMdpi(textSizeTiny);
 
-            fabSize = dpToPx(fabSize);
+            fabSize = scaleToPx(fabSize);
         }
     }
 
@@ -486,83 +495,88 @@ public abstract class DisplayDimens {
      * Adds the bias but does not round, so callers that cast must expect a value up to 0.5 above
      * the exact product.
      */
-    public static float dpToPxFloat(float f2) {
+    public static float scaleDpFloat(float f2) {
         return (f2 * screenDensity) + densityBias;
     }
 
     /**
      * The cast truncates toward zero, so the 0.5 bias rounds only non-negative results.
      */
-    public static int dpToPx(float f2) {
+    public static int scaleToPx(float f2) {
         return (int) ((f2 * screenDensity) + densityBias);
     }
 
     /** Converts dp to pixels, except on mdpi where the value is returned unchanged. */
-    public static int scaleDp(int dp) {
+    public static int scaleIfNotMdpi(int dp) {
         // For example, 10dp at density 1.5 gives (int)(15.5) = 15. Negative input also works: -1
         // at 1.5 gives -1.
         return isNotMdpi ? (int) ((((float) dp) * screenDensity) + densityBias) : dp;
     }
 
+    /** Like scaleIfNotMdpi, for fractional dp values. */
+    public static float scaleFloatIfNotMdpi(float dp) {
+        return isNotMdpi ? dp * screenDensity + densityBias : dp;
+    }
+
     /** Recomputes the dimensions that depend on the text size setting. */
-    public static void applyFontSizes() {
+    public static void initLayoutSizes() {
         // Uses screenDensity, densityBias and isNotMdpi as set by applyDisplayConfig. Before that
         // call they hold the field defaults.
-        toolbarHeight = scaleDp(18);
-        filterCellHeight = dpToPx(FontManager.getTextSize(TextStyle.FILTER_CELL));
-        filterCellCountWidth = dpToPx(FontManager.getTextSize(TextStyle.FILTER_CELL_COUNT));
-        filterGroupHeaderHeight = dpToPx(FontManager.getTextSize(TextStyle.FILTER_GROUP_HEADER));
-        taskNameHeight = dpToPx(FontManager.getTextSize(TextStyle.TASK_NAME));
-        dueDateHeight = dpToPx(FontManager.getTextSize(TextStyle.TASK_DUE_DATE));
-        qualeDexTextHeight = dpToPx(FontManager.getTextSize(TextStyle.SMART_ADD_TEXT));
-        qualeDexBubbleHeight = dpToPx(FontManager.getTextSize(TextStyle.SMART_ADD_BUBBLES));
-        tagBubbleHeight = dpToPx(FontManager.getTextSize(TextStyle.TAG_BUBBLES));
-        taskCardHeight = dpToPx(FontManager.getTextSize(TextStyle.TASK_CARD_DETAIL));
-        editCellHeight = dpToPx(FontManager.getTextSize(TextStyle.EDIT_CELL));
-        actionCellHeight = dpToPx(FontManager.getTextSize(TextStyle.ACTION_CELL));
-        inlineEditHeight = dpToPx(FontManager.getTextSize(TextStyle.TASK_EDIT_INLINE));
-        noteContentHeight = dpToPx(FontManager.getTextSize(TextStyle.NOTE_CELL_CONTENT));
-        noteTimestampHeight = dpToPx(FontManager.getTextSize(TextStyle.NOTE_CELL_TIMESTAMP));
-        baselineOffset = scaleDp(1);
+        toolbarHeight = scaleIfNotMdpi(18);
+        filterCellHeight = scaleToPx(FontManager.getTextSize(TextStyle.FILTER_CELL));
+        filterCellCountWidth = scaleToPx(FontManager.getTextSize(TextStyle.FILTER_CELL_COUNT));
+        filterGroupHeaderHeight = scaleToPx(FontManager.getTextSize(TextStyle.FILTER_GROUP_HEADER));
+        taskNameHeight = scaleToPx(FontManager.getTextSize(TextStyle.TASK_NAME));
+        dueDateHeight = scaleToPx(FontManager.getTextSize(TextStyle.TASK_DUE_DATE));
+        qualeDexTextHeight = scaleToPx(FontManager.getTextSize(TextStyle.SMART_ADD_TEXT));
+        qualeDexBubbleHeight = scaleToPx(FontManager.getTextSize(TextStyle.SMART_ADD_BUBBLES));
+        tagBubbleHeight = scaleToPx(FontManager.getTextSize(TextStyle.TAG_BUBBLES));
+        taskCardHeight = scaleToPx(FontManager.getTextSize(TextStyle.TASK_CARD_DETAIL));
+        editCellHeight = scaleToPx(FontManager.getTextSize(TextStyle.EDIT_CELL));
+        actionCellHeight = scaleToPx(FontManager.getTextSize(TextStyle.ACTION_CELL));
+        inlineEditHeight = scaleToPx(FontManager.getTextSize(TextStyle.TASK_EDIT_INLINE));
+        noteContentHeight = scaleToPx(FontManager.getTextSize(TextStyle.NOTE_CELL_CONTENT));
+        noteTimestampHeight = scaleToPx(FontManager.getTextSize(TextStyle.NOTE_CELL_TIMESTAMP));
+        baselineOffset = scaleIfNotMdpi(1);
         // Same base value as in applyDisplayConfig, so a separate call starts from the same number
         // before the font branch overrides it.
-        cardPaddingLarge = (int) (0.5f + dpToPxFloat(23.5f));
+        cardPaddingLarge = (int) (0.5f + scaleDpFloat(23.5f));
         // SMALL leaves iconInset, listIconSize and elevationSmall unchanged. The final branch
         // leaves shadowSize and baselineOffset unchanged.
         if (FontManager.fontSize == FontSize.HUGE) {
-            cardPaddingMedium = dpToPx(8.5f);
+            cardPaddingMedium = scaleToPx(8.5f);
             // Each part is converted separately, e.g. at 1.5: 7 - 2 = 5.
-            iconInset = -scaleDp(1) + dpToPx(4.5f);
+            iconInset = -scaleIfNotMdpi(1) + scaleToPx(4.5f);
             listIconSize = dp4;
-            elevationSmall = scaleDp(24);
-            baselineOffset = scaleDp(-1);
-            cardPaddingLarge = scaleDp(27);
-            shadowSize = scaleDp(8);
+            elevationSmall = scaleIfNotMdpi(24);
+            baselineOffset = scaleIfNotMdpi(-1);
+            cardPaddingLarge = scaleIfNotMdpi(27);
+            shadowSize = scaleIfNotMdpi(8);
         } else if (FontManager.fontSize == FontSize.LARGE) {
-            cardPaddingMedium = scaleDp(7);
-            iconInset = dpToPx(4.5f);
+            cardPaddingMedium = scaleIfNotMdpi(7);
+            iconInset = scaleToPx(4.5f);
             listIconSize = dp2;
-            elevationSmall = scaleDp(22);
-            baselineOffset = dpToPx(0.5f);
-            cardPaddingLarge = dpToPx(24.5f);
-            shadowSize = scaleDp(7);
+            elevationSmall = scaleIfNotMdpi(22);
+            baselineOffset = scaleToPx(0.5f);
+            cardPaddingLarge = scaleToPx(24.5f);
+            shadowSize = scaleIfNotMdpi(7);
         } else if (FontManager.fontSize == FontSize.SMALL) {
-            cardPaddingMedium = scaleDp(6);
-            baselineOffset = scaleDp(2);
-            cardPaddingLarge = scaleDp(23);
-            shadowSize = scaleDp(5);
+            cardPaddingMedium = scaleIfNotMdpi(6);
+            baselineOffset = scaleIfNotMdpi(2);
+            cardPaddingLarge = scaleIfNotMdpi(23);
+            shadowSize = scaleIfNotMdpi(5);
         } else {
-            cardPaddingMedium = dpToPx(6.5f);
-            iconInset = dpToPx(4.5f);
+            cardPaddingMedium = scaleToPx(6.5f);
+            iconInset = scaleToPx(4.5f);
             listIconSize = dp1;
-            elevationSmall = scaleDp(21);
+            elevationSmall = scaleIfNotMdpi(21);
         }
     }
 
     /**
      * A smallest width of exactly 320dp still counts as small.
      */
-    public static int byScreenWidth(int smallVal, int largeVal) {
+    public static int selectForSmallScreen(int smallVal, int largeVal) {
         return smallestWidthDp <= 320 ? smallVal : largeVal;
     }
 }

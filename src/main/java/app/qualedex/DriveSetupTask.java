@@ -9,7 +9,7 @@ import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
 import database.ApplicationHolder;
-import datetime.Timestamp;
+import time.Timestamp;
 
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +69,7 @@ public final class DriveSetupTask extends AsyncTask {
             // 604800 s is 7 × 86400 s.
             Timestamp timestamp = new Timestamp();
             // Watch channel expires one week from now
-            channel.setExpiration(timestamp.withMillis(timestamp.chronology.seconds().add(604800, timestamp.millis)).millis);
+            channel.setExpiration(timestamp.withMillis(timestamp.chronology.seconds().add(timestamp.millis, 604800)).millis);
             // Drive returns the channel token with each webhook notification, so notifications
             // carry this permissionId.
             channel.setToken(AttachmentServiceConnector.pendingConnection.permissionId);
@@ -89,12 +89,12 @@ public final class DriveSetupTask extends AsyncTask {
 
     @Override
     public final void onPostExecute(Object obj) {
-        // The error text itself is not passed on; showConnectError receives null.
+        // The error text itself is not passed on; showConnectionError receives null.
         if (obj != null) {
             if (obj instanceof HashMap) {
                 AttachmentServiceConnector.saveConnection(AttachmentServiceConnector.pendingConnection, (HashMap) obj);
             } else if (obj instanceof String) {
-                callback.showConnectError(null);
+                callback.showConnectionError(null);
             }
         } else {
             AttachmentServiceConnector.showReconnectError(callback, ApplicationHolder.HOLDER.getConnection("googledrive"));

@@ -24,7 +24,7 @@ import app.ui.PickerOverlayAdapter;
 import app.ui.TaskEditForm;
 import app.ui.UndoToastView;
 import database.ApplicationHolder;
-import datetime.Timestamp;
+import time.Timestamp;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public abstract class IconSlot {
 		}
 		// Only a position above zero keeps an estimate. Zero or a negative position drops it.
 		final int position = IconSlot.app.getPosition((String) qualeDexResult.get("timeEstimate"));
-		final String timeEstimate = position > 0 ? IconSlot.app.formatEstimate(position) : null;
+		final String timeEstimate = position > 0 ? IconSlot.app.formatInterval(position) : null;
 		// A parsed priority wins over the stored one. 1, 2 and 3 map to P1, P2 and P3, and any
 		// other value maps to PN. A missing stored priority gives PN, while a stored "1" keeps the
 		// P1 default.
@@ -296,7 +296,7 @@ public abstract class IconSlot {
 				s16 = "PN";
 			}
 		}
-		String locationId = IconSlot.app.resolveLocationAlias((String) qualeDexResult.get("locationId"));
+		String locationId = IconSlot.app.resolveLocation((String) qualeDexResult.get("locationId"));
 		final ItemMap places = IconSlot.app.filters;
 		// A location id with no matching place is dropped.
 		if (locationId != null && (Place) places.get(locationId) == null) {
@@ -318,7 +318,7 @@ public abstract class IconSlot {
 		String parentId = (String) qualeDexResult.get("sParentID");
 		String assignee = (String) qualeDexResult.get("assignee");
 		if (parentId != null) {
-			parentId = IconSlot.app.resolveTaskAlias(parentId);
+			parentId = IconSlot.app.resolveTaskId(parentId);
 			final Task2 parent = (Task2) IconSlot.app.tasksById.get(parentId);
 			// Subtasks inherit the parent's assignee unless one was typed.
 			if (!assigneeParsed && parent != null) {
@@ -694,10 +694,10 @@ public abstract class IconSlot {
 				repeatField.headerItem = null;
 				if (length2 != 1) {
 					final String lowerCase3 = lastTokenString.substring(1).toLowerCase();
-					final ArrayList parsedRepeat = IconSlot.app.parseRepeat(lowerCase3);
+					final ArrayList parsedRepeat = IconSlot.app.parseLocalizedInput(lowerCase3);
 					if (parsedRepeat != null) {
 						final Boolean every = (Boolean) parsedRepeat.get(1);
-						final String label = IconSlot.app.formatRepeat((String) parsedRepeat.get(0), every, true);
+						final String label = IconSlot.app.formatRepeatRule((String) parsedRepeat.get(0), every, true);
 						repeatField.headerItem = new TitledRow(parsedRepeat, lowerCase3, label);
 					} else {
 						repeatField.headerItem = new TitledRow(null, lowerCase3, "");
@@ -711,7 +711,7 @@ public abstract class IconSlot {
 					final String lowerCase4 = lastTokenString.substring(1).toLowerCase();
 					final int position = IconSlot.app.getPosition(lowerCase4);
 					if (position > 0) {
-						final String label = IconSlot.app.formatEstimate(position);
+						final String label = IconSlot.app.formatInterval(position);
 						estimateField.headerItem = new TitledRow(Integer.valueOf(position), lowerCase4, label);
 					} else {
 						estimateField.headerItem = new TitledRow(null, lowerCase4, "");

@@ -35,7 +35,7 @@ public final class PeriodicSyncTask extends TimerTask {
 
         // The preference is keyed by the filter query id as a string and defaults to false. When
         // false, a tasks update broadcast is sent.
-        String   stringFilter = String.valueOf(application.getFilterQuery().id);
+        String   stringFilter = String.valueOf(application.getFilterQuery().millis);
         boolean useFilters = (Boolean) application.getPreference(Boolean.FALSE, stringFilter);
         if(!useFilters) {
 

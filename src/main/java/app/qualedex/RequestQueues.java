@@ -3,16 +3,11 @@ package app.qualedex;
 import android.content.Context;
 import android.os.Build;
 
-import cache.ImageCache;
-import dispatch.CacheDispatcher;
-import dispatch.NetworkDispatcher;
-import http.HttpStack;
-import image.ImageLoader;
-import net.RequestQueue;
-import response.ResponseDelivery;
+import app.tasks.AppDataSync;
 
-import java.io.File;
-import java.util.concurrent.PriorityBlockingQueue;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 public final class RequestQueues {
 	public static RequestQueues instance;
@@ -44,44 +39,11 @@ public final class RequestQueues {
 			
 			// Only the application context is used, so the long-lived singleton holds no activity;
 			// responses are cached under the volley folder of the cache directory.
-			File cacheDir = new File(context.getCacheDir(), "volley");
-			
-			File fileCacheDir = cacheDir;
-			HttpStack stack = new HttpStack(7);
-			android.support.v4.media.q network = new android.support.v4.media.q(stack);
-			this.queue = new RequestQueue(new DiskBasedCache(fileCacheDir), network);
-
-			// stop any running dispatchers, then start new ones
-			final CacheDispatcher oldCacheDispatcher = (CacheDispatcher) this.queue.cacheDispatcher;
-			// Old dispatchers are stopped before new ones start, so no two threads take from the
-			// same queues.
-			if (oldCacheDispatcher != null) {
-				oldCacheDispatcher.quit = true;
-				oldCacheDispatcher.interrupt();
-			}
-			for (final NetworkDispatcher oldDispatcher : (NetworkDispatcher[]) this.queue.dispatchers) {
-				if (oldDispatcher != null) {
-					oldDispatcher.quit = true;
-					oldDispatcher.interrupt();
-				}
-			}
-			final Thread cacheDispatcher = new CacheDispatcher((PriorityBlockingQueue) this.queue.cacheQueue,
-					(PriorityBlockingQueue) this.queue.networkQueue, (DiskBasedCache) this.queue.cache,
-					(ResponseDelivery) this.queue.delivery);
-			this.queue.cacheDispatcher = cacheDispatcher;
-			cacheDispatcher.start();
-			// One network thread per slot in dispatchers; the array length sets the count.
-			for (int i = 0; i < ((NetworkDispatcher[]) this.queue.dispatchers).length; i++) {
-				final NetworkDispatcher dispatcher = new NetworkDispatcher((PriorityBlockingQueue) this.queue.networkQueue,
-						(android.support.v4.media.q) this.queue.network, (DiskBasedCache) this.queue.cache,
-						(ResponseDelivery) this.queue.delivery);
-				((NetworkDispatcher[]) this.queue.dispatchers)[i] = dispatcher;
-				dispatcher.start();
-			}
+			this.queue = Volley.newRequestQueue(context);
 		}
 		final RequestQueue requestQueue = this.queue;
 
-		this.delivery = new ImageLoader( requestQueue, new ImageCache(12) );
+		this.delivery = new ImageLoader( requestQueue, new AppDataSync(12) );
 	}
 
 

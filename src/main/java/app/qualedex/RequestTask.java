@@ -10,16 +10,20 @@ import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Receivers.RTMSyncReceiver;
 import database.ApplicationHolder;
-import http.UserAgent;
-import q9.l;
-import q9.r;
-import q9.s;
-import q9.u_2;
-import q9.x_2;
-import security.Signer;
-import y0.m;
+import crypto.Signer;
+import app.sync.error.JsonSyncEngine;
 
-import java.util.ArrayList;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.files.ListFolderGetLatestCursorResult;
+import com.dropbox.core.v2.users.FullAccount;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.joda.time.DateTime;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -61,22 +65,22 @@ public final class RequestTask extends AsyncTask {
             // Failures are returned, not thrown, so onPostExecute can choose the message on the UI
             // thread.
             try {
-               n1.b_2 account = ((k1.c_2)AttachmentServiceConnector.dropboxCredential.o_2).b();
+               FullAccount account = AttachmentServiceConnector.dropboxCredential.users().getCurrentAccount();
                // The id and email go onto the shared pending connection before the stale check,
                // because saveConnection in onPostExecute reads them from there.
-               AttachmentServiceConnector.pendingConnection.accountId = account.a;
-               AttachmentServiceConnector.pendingConnection.accountEmail = account.c;
+               AttachmentServiceConnector.pendingConnection.accountId = account.getAccountId();
+               AttachmentServiceConnector.pendingConnection.accountEmail = account.getEmail();
 
                // A true result gives null, which onPostExecute turns into the reconnect error.
                if (AttachmentServiceConnector.clearStaleConnection((AttachmentServiceConnector)this.target)) {
                   result = null;
                } else {
-                  k1.s session = ((k1.c_2)AttachmentServiceConnector.dropboxCredential.m_2).f();
+                  ListFolderGetLatestCursorResult session = AttachmentServiceConnector.dropboxCredential.files().listFolderGetLatestCursor("");
                   HashMap cursorMap = new HashMap();
                   result = cursorMap;
-                  cursorMap.put("cursor", session.a);
+                  cursorMap.put("cursor", session.getCursor());
                }
-            } catch (m exception) {
+            } catch (DbxException exception) {
                result = exception;
             } catch (Exception ex) {
                result = ex;
@@ -93,38 +97,38 @@ public final class RequestTask extends AsyncTask {
                int flag = RTMSignUpActivity.SOME_STATIC_FLAG;
                HashMap response;
                try {
-                  v7.d_2 now = new u7.b_2();
+                  DateTime now = new DateTime();
                   Locale locale = Locale.ENGLISH;
-                  String url = "https://www.tasks.example/sync/android/signup.rtm?zx=" + now.l;
-                  String body = MapCodec.encode(request);
+                  String url = "https://www.tasks.example/sync/android/signup.rtm?zx=" + now.getMillis();
+                  String body = AppUtils3.objectToJson(request);
                   // The hash covers the exact encoded body sent as "req". Any change to body after
                   // this line makes "h" stop matching.
                   String hash = Signer.sign(body + "YOUR_SIGNING_SALT");
-                  r clientBuilder = new r();
+                  OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                   TimeUnit unit = TimeUnit.SECONDS;
-                  clientBuilder.a(7L, unit);
-                  clientBuilder.c(7L, unit);
-                  clientBuilder.b(7L, unit);
-                  s client = new s(clientBuilder);
-                  android.support.v4.media.q formBuilder = new android.support.v4.media.q(15);
-                  formBuilder.g("req", body);
-                  formBuilder.g("h", hash);
-                  l form = new l((ArrayList)formBuilder.m, (ArrayList)formBuilder.n_2);
-                  a2.k requestBuilder = new a2.k(3);
-                  requestBuilder.s(url);
-                  String userAgent = UserAgent.get();
-                  ((w5.c_2)requestBuilder.o_2).K("User-Agent", userAgent);
-                  requestBuilder.m("POST", form);
-                  x_2 httpResponse = u_2.c(client, requestBuilder.f()).a();
-                  if (!httpResponse.c()) {
-                     httpResponse.r.close();
+                  clientBuilder.connectTimeout(7L, unit);
+                  clientBuilder.writeTimeout(7L, unit);
+                  clientBuilder.readTimeout(7L, unit);
+                  OkHttpClient client = clientBuilder.build();
+                  FormBody.Builder formBuilder = new FormBody.Builder();
+                  formBuilder.add("req", body);
+                  formBuilder.add("h", hash);
+                  FormBody form = formBuilder.build();
+                  Request.Builder requestBuilder = new Request.Builder();
+                  requestBuilder.url(url);
+                  String userAgent = JsonSyncEngine.userAgent();
+                  requestBuilder.header("User-Agent", userAgent);
+                  requestBuilder.method("POST", form);
+                  Response httpResponse = client.newCall(requestBuilder.build()).execute();
+                  if (!httpResponse.isSuccessful()) {
+                     httpResponse.body().close();
                      response = null;
                   } else {
-                     String text = httpResponse.r.g();
-                     httpResponse.r.close();
+                     String text = httpResponse.body().string();
+                     httpResponse.body().close();
                      // An empty body counts as a failure, the same as a network error.
                      if (!text.equals("")) {
-                        response = MapCodec.decode(text);
+                        response = AppUtils3.mapFromJson(text);
                      } else {
                         response = null;
                      }
@@ -148,34 +152,34 @@ public final class RequestTask extends AsyncTask {
                HashMap request = requests[0];
                HashMap response;
                try {
-                  v7.d_2 now = new u7.b_2();
+                  DateTime now = new DateTime();
                   Locale locale = Locale.ENGLISH;
-                  String url = "https://www.tasks.example/sync/iphone/notif.rtm?zx=" + now.l;
-                  String body = MapCodec.encode(request);
+                  String url = "https://www.tasks.example/sync/iphone/notif.rtm?zx=" + now.getMillis();
+                  String body = AppUtils3.objectToJson(request);
                   String hash = Signer.sign(body + "YOUR_SIGNING_SALT");
-                  r clientBuilder = new r();
+                  OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                   TimeUnit unit = TimeUnit.SECONDS;
-                  clientBuilder.a(7L, unit);
-                  clientBuilder.c(7L, unit);
-                  clientBuilder.b(7L, unit);
-                  s client = new s(clientBuilder);
-                  android.support.v4.media.q formBuilder = new android.support.v4.media.q(15);
-                  formBuilder.g("req", body);
-                  formBuilder.g("h", hash);
-                  l form = new l((ArrayList)formBuilder.m, (ArrayList)formBuilder.n_2);
-                  a2.k requestBuilder = new a2.k(3);
-                  requestBuilder.s(url);
-                  String userAgent = UserAgent.get();
-                  ((w5.c_2)requestBuilder.o_2).K("User-Agent", userAgent);
-                  requestBuilder.m("POST", form);
-                  x_2 httpResponse = u_2.c(client, requestBuilder.f()).a();
-                  if (!httpResponse.c()) {
-                     httpResponse.r.close();
+                  clientBuilder.connectTimeout(7L, unit);
+                  clientBuilder.writeTimeout(7L, unit);
+                  clientBuilder.readTimeout(7L, unit);
+                  OkHttpClient client = clientBuilder.build();
+                  FormBody.Builder formBuilder = new FormBody.Builder();
+                  formBuilder.add("req", body);
+                  formBuilder.add("h", hash);
+                  FormBody form = formBuilder.build();
+                  Request.Builder requestBuilder = new Request.Builder();
+                  requestBuilder.url(url);
+                  String userAgent = JsonSyncEngine.userAgent();
+                  requestBuilder.header("User-Agent", userAgent);
+                  requestBuilder.method("POST", form);
+                  Response httpResponse = client.newCall(requestBuilder.build()).execute();
+                  if (!httpResponse.isSuccessful()) {
+                     httpResponse.body().close();
                      response = null;
                   } else {
-                     String text = httpResponse.r.g();
+                     String text = httpResponse.body().string();
                      if (!text.equals("")) {
-                        response = MapCodec.decode(text);
+                        response = AppUtils3.mapFromJson(text);
                      } else {
                         response = null;
                      }
@@ -204,7 +208,7 @@ public final class RequestTask extends AsyncTask {
                if (result instanceof HashMap) {
                   AttachmentServiceConnector.saveConnection(AttachmentServiceConnector.pendingConnection, (HashMap)result);
                } else if (result instanceof Exception) {
-                  ((AttachmentServiceConnector)this.target).showConnectError(null);
+                  ((AttachmentServiceConnector)this.target).showConnectionError(null);
                }
             } else {
                // A null result in mode 0 means clearStaleConnection returned true.

@@ -14,7 +14,7 @@ public final class RingLog {
 
     public int length = 0;
 
-    public final void add(int headling, String prefix, String message) {
+    public final void append(int headling, String prefix, String message) {
 
         LogEntry newEntry = new LogEntry(prefix, headling, message, System.currentTimeMillis());
 

@@ -329,7 +329,7 @@ public abstract class TaskTextParser {
             charArray = RegexMatcher.normalize(charArray);
         }
         matcher.search(regexPattern, charArray, charArray.length, 0);
-        boolean matched = matcher.hasGroup(0) && matcher.starts[0] == charArray.length;
+        boolean matched = matcher.hasGroup(0) && matcher.ends[0] == charArray.length;
         matcher.matched = matched;
         matcher.lastResult = null;
         return matched;
@@ -1425,7 +1425,7 @@ public abstract class TaskTextParser {
                         attribute.add(null);
                         attributes.add(attribute);
                     } else {
-                        ArrayList rule = application.parseRepeat((String) value.get(1));
+                        ArrayList rule = application.parseLocalizedInput((String) value.get(1));
                         if (rule != null) {
                             ArrayList attribute = new ArrayList(2);
                             attribute.add("repeat");
@@ -1597,7 +1597,7 @@ public abstract class TaskTextParser {
                         matcher.searchFrom = searchFrom;
                         found = matcher.match(timePattern, target, bareLength, start);
                         if (found) {
-                            searchFrom = matcher.starts[0];
+                            searchFrom = matcher.ends[0];
                             int matchEnd = matcher.ends[0];
                             start = searchFrom;
                         } else {

@@ -14,7 +14,7 @@ import app.model.RtmAttachment;
 import app.model.Task;
 import app.model.TaskList;
 import app.tasks.sort.SortOption;
-import app.time.Timestamp;
+import time.Timestamp;
 import app.ui.ListRow;
 
 import com.zenderex.MobileRTM.Linkify.LinkMatch;
@@ -83,14 +83,14 @@ public final class SortComparator implements Comparator {
                 // Tasks without a start date come first, then later start dates before earlier
                 // ones, then priority, then name ignoring case.
                 if (((Task) obj).startDate != null) {
-                    j = ((Task) obj).startDate.value;
+                    j = ((Task) obj).startDate.millis;
                     i3 = 0;
                 } else {
                     j = 0;
                     i3 = 1;
                 }
                 if (((Task) obj2).startDate != null) {
-                    j2 = ((Task) obj2).startDate.value;
+                    j2 = ((Task) obj2).startDate.millis;
                 } else {
                     i = 1;
                     j2 = 0;
@@ -120,14 +120,14 @@ public final class SortComparator implements Comparator {
                 // Tasks with a due date come first, earliest first, and undated ones last; ties
                 // fall back to priority, then name.
                 if (((Task) obj).dueDate != null) {
-                    j = ((Task) obj).dueDate.value;
+                    j = ((Task) obj).dueDate.millis;
                     i3 = 0;
                 } else {
                     j = 0;
                     i3 = 1;
                 }
                 if (((Task) obj2).dueDate != null) {
-                    j2 = ((Task) obj2).dueDate.value;
+                    j2 = ((Task) obj2).dueDate.millis;
                 } else {
                     i = 1;
                     j2 = 0;
@@ -199,8 +199,8 @@ public final class SortComparator implements Comparator {
                     i = 1;
                 }
                 int i4 = timestamp2 == null ? 1 : 0;
-                long j3 = timestamp != null ? timestamp.value : 0;
-                long j4 = timestamp2 != null ? timestamp2.value : 0;
+                long j3 = timestamp != null ? timestamp.millis : 0;
+                long j4 = timestamp2 != null ? timestamp2.millis : 0;
                 return ((i == 0 && i4 != 0) || (i == 0 && i4 == 0 && j3 < j4)) ? -1 : ((i != 0 && i4 == 0) || (i == 0 && i4 == 0 && j3 > j4)) ? 1 : 0;
             case 10:
                 Task task3 = (Task) obj;
@@ -226,8 +226,8 @@ public final class SortComparator implements Comparator {
                 if (timestamp == null) {
                     i = 1;
                 }
-                long j5 = timestamp3 != null ? timestamp3.value : 0;
-                long j6 = timestamp != null ? timestamp.value : 0;
+                long j5 = timestamp3 != null ? timestamp3.millis : 0;
+                long j6 = timestamp != null ? timestamp.millis : 0;
                 if ((i2 == 0 && i != 0) || (i2 == 0 && i == 0 && j5 < j6)) {
                     return -1;
                 }
@@ -248,14 +248,14 @@ public final class SortComparator implements Comparator {
                 // Notes without a creation date come first, then the newest first; equal dates
                 // fall back to id in reverse.
                 if (note.dateCreated != null) {
-                    j = note.dateCreated.value;
+                    j = note.dateCreated.millis;
                     i3 = 0;
                 } else {
                     j = 0;
                     i3 = 1;
                 }
                 if (note2.dateCreated != null) {
-                    j2 = note2.dateCreated.value;
+                    j2 = note2.dateCreated.millis;
                 } else {
                     i = 1;
                     j2 = 0;

@@ -11,10 +11,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.customview.widget.ViewDragHelper;
-
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.textfield.TextInputLayout;
 import com.zenderex.MobileRTM.Activities.RTMActivity;
 import com.zenderex.MobileRTM.Activities.RTMLoginFormActivity;
 import com.zenderex.MobileRTM.Activities.RTMWelcomeActivity;
@@ -40,10 +36,7 @@ import app.ui.QualeDexController;
 import app.ui.TaskCardColumn;
 import app.ui.TaskListColumn;
 
-import h4.f;
-
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -62,7 +55,7 @@ public final class DeferredAction implements Runnable {
     @Override
     public void run() {
         switch (this.kind) {
-            // Any kind outside 0 to 21 runs this step and expects a SwipeAnimationListener. The
+            // Any kind without a case runs this step and expects a SwipeAnimationListener. The
             // row offset is reset to 0 before the callback learns the swipe direction: 13 when
             // toRight is set, 14 otherwise.
             default:
@@ -75,13 +68,6 @@ public final class DeferredAction implements Runnable {
                 break;
             case 0:
                 ((SupportOverlay) this.target).finishCheck();
-                break;
-            case 1:
-                View btn = ((TextInputLayout) this.target).n_2.r;
-                btn.performClick();
-                // Skips the pressed-state animation that the simulated click would otherwise leave
-                // running.
-                btn.jumpDrawablesToCurrentState();
                 break;
             case 2:
                 new BackgroundTask((HashMap) this.target).execute();
@@ -184,20 +170,6 @@ public final class DeferredAction implements Runnable {
                 overlay.menuLayout.sendAccessibilityEvent(8);
                 overlay.menuLayout.getChildAt(0).sendAccessibilityEvent(8);
                 break;
-            case 14:
-                f sheet = (f) this.target;
-                sheet.c = false;
-                BottomSheetBehavior behavior = (BottomSheetBehavior) sheet.e;
-                ViewDragHelper vdh = behavior.X;
-                if (vdh == null || !vdh.continueSettling(true)) {
-                    if (behavior.W == 2) {
-                        behavior.r(sheet.b);
-                    }
-                    break;
-                } else {
-                    sheet.a(sheet.b);
-                    break;
-                }
             case 15:
                 AttachmentOverlayView overlay2 = (AttachmentOverlayView) this.target;
                 // Each run adds a fixed fraction of startProgress. For example, a startProgress of
@@ -244,49 +216,6 @@ public final class DeferredAction implements Runnable {
                 list.highlightItem(list.pendingItem);
                 list.pendingItem = null;
                 break;
-            case 20:
-                q9.h timer = (q9.h) this.target;
-                // Loops until timer.a returns -1. A positive value is a wait in nanoseconds, split
-                // for wait(); for example, 2,500,000 becomes wait(2, 500000). Zero loops at once.
-                // Interrupts are swallowed, and a notify on the target ends a wait early.
-                while (true) {
-                    long waitTime = timer.a(System.nanoTime());
-                    if (waitTime == -1L) {
-                        break;
-                    }
-                    if (waitTime > 0L) {
-                        long millis = waitTime / 1000000L;
-                        long nanos = waitTime - millis * 1000000L;
-                        synchronized ((q9.h) this.target) {
-                            try {
-                                ((q9.h) this.target).wait(millis, (int) nanos);
-                            } catch (InterruptedException e) {
-                            }
-                        }
-                    }
-                }
-                break;
-            case 21:
-                q2.h loader = (q2.h) this.target;
-
-                // Each pending result is answered at most once; results without a response are
-                // skipped. Afterwards the map is cleared and e is reset, so the next batch starts
-                // empty.
-                for (x0.f localFetcher : (Collection<x0.f>) ((HashMap) loader.c).values()) {
-                    for (x0.g result : (ArrayList<x0.g>) localFetcher.c) {
-                        x0.h response = result.b;
-                        if (response == null) {
-                        } else if (localFetcher.b == null) {
-                            result.a = localFetcher.a;
-                            response.b(result, false);
-                        } else {
-                            response.a(localFetcher.b);
-                        }
-                    }
-                }
-
-                ((HashMap) loader.c).clear();
-                loader.e = null;
         }
     }
 }

@@ -171,7 +171,7 @@ public final class SupportScanAction extends SupportOverlay
         	case 1:
             {
                 RTMApplication app = RTMApplication.instance;
-                ConcurrentHashMap<String, Task2> tasksById = app.taskCache;
+                ConcurrentHashMap<String, Task2> tasksById = app.tasksById;
                 ArrayList<Task2> orphanedTasks = new ArrayList<Task2>();
 
                 for (Task2 task : tasksById.values())
@@ -184,7 +184,7 @@ public final class SupportScanAction extends SupportOverlay
                         if (task.parentTaskId != null)
                         {
                             // remove from parent's child task tracking
-                            HashMap<String, Task2> parentChildTasksById = (HashMap<String, Task2>) app.childTaskCache.get(task.parentTaskId);
+                            HashMap<String, Task2> parentChildTasksById = (HashMap<String, Task2>) app.childIdsByParentId.get(task.parentTaskId);
 
                             // The parent may have no child map, in which case there is nothing to
                             // detach.

@@ -3,7 +3,6 @@ package app.settings2;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.q;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,10 +44,10 @@ public class BaseSettings extends PreferenceFragmentCompat implements StateSaver
 		new MessageDialogFragment(alertId, this).show(this.getFragmentManager(), "settings-alert:" + alertId);
 	}
 
-	public void onCreateSettings(q pool) {
+	public void onCreateSettings(SharedExecutors pool) {
 	}
 
-	public void onDestroySettings(q pool) {
+	public void onDestroySettings(SharedExecutors pool) {
 	}
 
 	@Override
@@ -84,7 +83,7 @@ public class BaseSettings extends PreferenceFragmentCompat implements StateSaver
 		// onPreferencesReady, which subclasses may use together with the application.
 		this.application = RTMApplication.instance;
 		super.onCreate(savedInstanceState);
-		q pool = SharedExecutors.pool;
+		SharedExecutors pool = SharedExecutors.pool;
 		if(!this.settingsCreated) {
 			this.onCreateSettings(pool);
 			this.settingsCreated = true;
@@ -112,7 +111,7 @@ public class BaseSettings extends PreferenceFragmentCompat implements StateSaver
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		q pool = SharedExecutors.pool;
+		SharedExecutors pool = SharedExecutors.pool;
 		if(this.settingsCreated) {
 			this.onDestroySettings(pool);
 			this.settingsCreated = false;

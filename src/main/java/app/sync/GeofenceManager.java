@@ -29,6 +29,8 @@ import java.util.Map;
  */
 public final class GeofenceManager implements OnCompleteListener
 {
+    public static final GeofenceManager shared = new GeofenceManager();
+
     public final CompletionListener listeners;
     public PendingIntent pendingIntent;
 
@@ -48,8 +50,8 @@ public final class GeofenceManager implements OnCompleteListener
             RTMApplication app = RTMApplication.instance;
 
             if (!((Boolean) app.getPreference( false, "set.locations.has_added_geofences" ))) {
-                CompletionListener listener = LocationFetchThread.geofenceManager.listeners;
-                addGeofencesWithListener( app.places, listener );
+                CompletionListener listener = GeofenceManager.shared.listeners;
+                addGeofencesWithListener( app.locationsById, listener );
             }
 
             return true;
@@ -70,7 +72,7 @@ public final class GeofenceManager implements OnCompleteListener
     public static void addGeofencesWithListener(Map mapMarkers, CompletionListener listener)
     {
         final RTMApplication app = RTMApplication.instance;
-        final GeofenceManager instance = LocationFetchThread.geofenceManager;
+        final GeofenceManager instance = GeofenceManager.shared;
         boolean enabled = RTMApplication.isLoggedIn;
 
         if  (enabled) {
@@ -87,7 +89,7 @@ public final class GeofenceManager implements OnCompleteListener
                 try {
                     float value = Float.parseFloat( radius );
 
-                    if (!RTMApplication.usesMetric) {
+                    if (!RTMApplication.isNonUsLocale) {
                         // Below 0.24 mi the radius is fixed: under 0.04 gives 30.48 m (100 ft),
                         // under 0.09 gives 76.2 m (250 ft), otherwise 152.4 m (500 ft).
                         if (value < 0.24F) {
@@ -111,7 +113,7 @@ public final class GeofenceManager implements OnCompleteListener
                 for (Place place : (Collection<Place>) mapMarkers.values()) {
                     // Null and deleted places get no fence. The place id becomes the request id,
                     // so removal by id matches it.
-                    if (place != null && place.deleted == null) {
+                    if (place != null && place.dateDeleted == null) {
                         fenceList.add( new Geofence.Builder().setRequestId( place.id )
                                 .setCircularRegion( place.latitude, place.longitude, radiusMeters )
                                 .setExpirationDuration( -1L ).setTransitionTypes( 6 ).setLoiteringDelay( 5000 ).build() );
@@ -170,7 +172,7 @@ public final class GeofenceManager implements OnCompleteListener
         final RTMApplication app = RTMApplication.instance;
 
         final GeofencingClient geofenceClient = LocationServices.getGeofencingClient( app );
-        final GeofenceManager instance = LocationFetchThread.geofenceManager;
+        final GeofenceManager instance = GeofenceManager.shared;
 
         PendingIntent alarmIntent = instance.pendingIntent;
 

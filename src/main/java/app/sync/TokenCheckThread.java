@@ -2,8 +2,6 @@ package app.sync;
 
 import android.os.Handler;
 
-import app.net.RequestBuilder;
-
 import app.sync.error.JsonSyncEngine;
 import app.sync.error.SyncEventTask;
 
@@ -13,12 +11,10 @@ import com.zenderex.MobileRTM.RTMApplication;
 
 import java.util.concurrent.TimeUnit;
 
-import q9.r;
-import q9.s;
-import q9.u_2;
-import q9.v;
-import q9.x_2;
-import q9.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class TokenCheckThread extends Thread
 {
@@ -47,24 +43,24 @@ public final class TokenCheckThread extends Thread
             if (authToken != null && !isInterrupted()) {
                 try {
                     // 7 second timeouts
-                    r builder = new r();
-                    builder.a( 7L, TimeUnit.SECONDS );
-                    builder.c( 7L, TimeUnit.SECONDS );
-                    builder.b( 7L, TimeUnit.SECONDS );
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.connectTimeout( 7L, TimeUnit.SECONDS );
+                    builder.writeTimeout( 7L, TimeUnit.SECONDS );
+                    builder.readTimeout( 7L, TimeUnit.SECONDS );
 
-                    s okClient = new s( builder );
-                    RequestBuilder builder2 = new RequestBuilder( 3 );
+                    OkHttpClient okClient = builder.build();
+                    Request.Builder builder2 = new Request.Builder();
                     // The token value is used as the request URL.
                     builder2.url( authToken );
-                    String userAgent = JsonSyncEngine.getUserAgent();
-                    ((AppDataSync) builder2.headers).set( "User-Agent", userAgent );
-                    v request = builder2.build();
+                    String userAgent = JsonSyncEngine.userAgent();
+                    builder2.header( "User-Agent", userAgent );
+                    Request request = builder2.build();
 
                     try {
-                        x_2 response = u_2.c( okClient, request ).a();
-                        boolean successful = response.c();
+                        Response response = okClient.newCall( request ).execute();
+                        boolean successful = response.isSuccessful();
 
-                        z_2 body = response.r;
+                        ResponseBody body = response.body();
 
                         // The body is closed on every path before posting. A failed status or an
                         // empty body both post 2003.
@@ -73,7 +69,7 @@ public final class TokenCheckThread extends Thread
                             postMessage( 2, 2003 );
                         }
                         else {
-                            String content = body.g();
+                            String content = body.string();
                             body.close();
 
                             if (!content.equals( "" )) {

@@ -16,9 +16,9 @@ public final class DualTextCell extends PositionedViewGroup {
     public static int textStartInset = 10;
     static {
         if (DisplayDimens.isNotMdpi) {
-            primaryY = (int) (32F * DisplayDimens.screenDensity + DisplayDimens.roundingOffset);
-            secondaryY = (int) (51F * DisplayDimens.screenDensity + DisplayDimens.roundingOffset);
-            textStartInset = (int) (10F * DisplayDimens.screenDensity + DisplayDimens.roundingOffset);
+            primaryY = (int) (32F * DisplayDimens.screenDensity + DisplayDimens.densityBias);
+            secondaryY = (int) (51F * DisplayDimens.screenDensity + DisplayDimens.densityBias);
+            textStartInset = (int) (10F * DisplayDimens.screenDensity + DisplayDimens.densityBias);
         }
     }
 

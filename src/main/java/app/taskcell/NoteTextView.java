@@ -14,9 +14,8 @@ import android.view.View;
 
 import com.zenderex.MobileRTM.Linkify.Linkifier;
 
-import app.imageload.ImageListener;
-import app.imageload.ImageResult;
-import app.network.ImageResponse;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import app.rtm.ThemeColor;
 import app.qualedex.DisplayDimens;
 import app.theme2.ThemeManager;
@@ -29,7 +28,7 @@ import java.util.HashMap;
  * Draws a note with clickable links, an optional avatar, a date line and a bottom separator. On
  * measure it truncates the text and reports its expand flags to its NoteCell owner.
  */
-public final class NoteTextView extends View implements ImageListener {
+public final class NoteTextView extends View implements ImageLoader.ImageListener {
     /**
      * Half of linePadding sits above the text. The full value sets the date baseline above the
      * bottom edge.
@@ -91,18 +90,18 @@ public final class NoteTextView extends View implements ImageListener {
     }
 
     @Override
-    public final void onItemUpdated(ImageResponse imageResponse) {
+    public final void onErrorResponse(VolleyError imageResponse) {
     }
 
     @Override
-    public final void onImageLoaded(ImageResult imageResult, boolean flag) {
+    public final void onResponse(ImageLoader.ImageContainer imageResult, boolean flag) {
         // Stale results are ignored the same way as in TaskListRowCell, because the URL may have
         // changed since the request.
-        if (imageResult.bitmap == null || !imageUrl.equals(imageResult.requestUrl)) {
+        if (imageResult.getBitmap() == null || !imageUrl.equals(imageResult.getRequestUrl())) {
             return;
         }
 
-        imageDrawable = new RoundedAvatarDrawable(imageResult.bitmap, 5F);
+        imageDrawable = new RoundedAvatarDrawable(imageResult.getBitmap(), 5F);
         invalidate();
     }
 

@@ -26,10 +26,9 @@ import com.zenderex.MobileRTM.RTMApplication;
 import app.widgets.AvatarMaskDrawable;
 import app.widgets.RoundedAvatarDrawable;
 
-import imageloading.ImageListener;
-import imageloading.ImageResult;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
-import imagerequest.ImageResponse;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ import app.qualedex.DisplayDimens;
  * mode picks which of these onDraw paints. onMeasure computes every position, so fields changed
  * after measuring only take effect on the next layout pass.
  */
-public final class TaskCellView extends View implements ImageListener {
+public final class TaskCellView extends View implements ImageLoader.ImageListener {
    /**
     * Shared by all instances and decoded once, on the first construction, while noteIcon is still
     * null.
@@ -827,11 +826,11 @@ public final class TaskCellView extends View implements ImageListener {
    }
 
    @Override
-   public final void onImageLoaded(ImageResult result, boolean immediate) {
-      Bitmap bitmap = result.bitmap;
+   public final void onResponse(ImageLoader.ImageContainer result, boolean immediate) {
+      Bitmap bitmap = result.getBitmap();
       // Results for any other key are dropped, so a late load for an earlier task doesn't replace
       // the thumbnail.
-      if(bitmap != null && this.imageKey.equals(result.key)) {
+      if(bitmap != null && this.imageKey.equals(result.getRequestUrl())) {
          this.thumbnail = new RoundedAvatarDrawable(bitmap, 5.0F);
          this.invalidate();
       }
@@ -839,6 +838,6 @@ public final class TaskCellView extends View implements ImageListener {
    }
 
    @Override
-   public final void onUpdate(ImageResponse response) {
+   public final void onErrorResponse(VolleyError response) {
    }
 }

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.toolbox.ImageLoader;
+
 import app.datasource.SidebarAdapter;
 import app.dragsort.SwipeCallback;
 import app.listdrag.CellSwipeListener;
@@ -432,8 +434,8 @@ public class TaskCellView2 extends DraggableFrameLayout implements SwipeCallback
             if (contact != null) {
                 TaskCellView taskCellView = contentPanel;
                 taskCellView.imageKey = contact.getAvatarUrl();
-                q2.h imageLoader = RequestQueues.getInstance(taskCellView.getContext()).delivery;
-                imageLoader.d(taskCellView.imageKey, taskCellView, ImageView.ScaleType.CENTER_INSIDE, false);
+                ImageLoader imageLoader = RequestQueues.getInstance(taskCellView.getContext()).delivery;
+                imageLoader.get(taskCellView.imageKey, taskCellView, 0, 0, ImageView.ScaleType.CENTER_INSIDE);
             }
         }
         taskCell.setParentCellCompleted(isCompleted);

@@ -11,11 +11,9 @@ import android.widget.ImageView;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
-import app.imagecache.ImageLoader;
-import app.imageload.ImageListener;
-import app.imageload.ImageResult;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import app.listrows.ListRowView;
-import app.network.ImageResponse;
 import app.rtm.ThemeColor;
 import app.qualedex.RequestQueues;
 import app.theme2.ThemeManager;
@@ -25,7 +23,7 @@ import app.widgets.RoundedAvatarDrawable;
 /**
  * A list row that hosts a full-size CountBadgeView and receives asynchronous avatar loads for it.
  */
-public final class TaskListRowCell extends FrameLayout implements ListRowView, ImageListener {
+public final class TaskListRowCell extends FrameLayout implements ListRowView, ImageLoader.ImageListener {
     public CountBadgeView badgeView;
     public AvatarMaskDrawable tintedDrawable;
     public String imageUrl;
@@ -50,17 +48,17 @@ public final class TaskListRowCell extends FrameLayout implements ListRowView, I
     }
 
     @Override
-    public final void onItemUpdated(ImageResponse imageResponse) {
+    public final void onErrorResponse(VolleyError imageResponse) {
     }
 
     @Override
-    public final void onImageLoaded(ImageResult imageResult, boolean flag) {
+    public final void onResponse(ImageLoader.ImageContainer imageResult, boolean flag) {
         // Results for any URL other than the latest requested one are dropped, because a reused
         // row may have been rebound since. A null bitmap keeps the tinted placeholder.
-        if (imageResult.bitmap == null || !imageUrl.equals(imageResult.requestUrl)) {
+        if (imageResult.getBitmap() == null || !imageUrl.equals(imageResult.getRequestUrl())) {
             return;
         }
-        RoundedAvatarDrawable roundeddrawable = new RoundedAvatarDrawable(imageResult.bitmap, 5F);
+        RoundedAvatarDrawable roundeddrawable = new RoundedAvatarDrawable(imageResult.getBitmap(), 5F);
         CountBadgeView countbadgeview = badgeView;
         countbadgeview.icon = roundeddrawable;
         countbadgeview.invalidate();
@@ -141,14 +139,13 @@ public final class TaskListRowCell extends FrameLayout implements ListRowView, I
         tintedDrawable.setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP));
 
         badgeView.icon = tintedDrawable;
-        // imageUrl is set before loadImage, so a result delivered right away still passes the URL
+        // imageUrl is set before the load, so a result delivered right away still passes the URL
         // check.
         imageUrl = url;
 
         ImageLoader imageloader = RequestQueues.getInstance(getContext()).delivery;
         ImageView.ScaleType scaletype = ImageView.ScaleType.CENTER_INSIDE;
-        boolean flag = false;
 
-        imageloader.loadImage(url, this, scaletype, flag);
+        imageloader.get(url, this, 0, 0, scaletype);
     }
 }

@@ -2,20 +2,22 @@ package app.taskcount;
 
 import android.os.Handler;
 
-import com.google.android.material.navigation.d_2;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import calendar.DayCalendar;
 import app.model.Task2;
 import app.model.TaskList;
+import app.qualedex.AppUtils;
 import app.qualedex.ItemMap;
 import app.tasks.AppDataSync;
-import util.StringUtils2;
+import text.StringUtils2;
+import qualedex.JsonUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Background thread that tallies the tasks in app.tasksById into count maps and posts them through
@@ -457,15 +459,50 @@ public final class CountsCollector extends Thread {
 		// If the app or the handler is null, the results are dropped, but the lock is still
 		// released below.
 		if ((app != null) && (handler != null)) {
-			handler.post(new d_2(taskCountTable, 1));
+			handler.post(() -> storeCounts(taskCountTable));
 		}
 
 		if (doListNames) {
 			if ((app != null) && (handler != null)) {
-				handler.post(new d_2(listNames, 2));
+				final HashMap names = listNames;
+				handler.post(() -> app.startSyncThread(names));
 			}
 		}
 
 		lock.tryRelease();
+	}
+
+	/**
+	 * Runs on the handler's thread with the tallied counts.
+	 */
+	static void storeCounts(HashMap map) {
+		// Only bit 0x20 of pendingFlags is saved, and then all flags are cleared.
+		if ((app.pendingFlags & 0x20) == 32) {
+			app.putPreference(32, "device.required_counts");
+		} else {
+			app.putPreference(null, "device.required_counts");
+		}
+		app.pendingFlags = 0;
+		if (app.countsMap == null) {
+			app.countsMap = new ItemMap();
+		}
+		for (String s : (Set<String>) map.keySet()) {
+			ItemMap itemMap = new ItemMap();
+			// subtasks and contacts each get a fresh ItemMap in the week map. Other keys are
+			// loaded into the existing countsMap entry when there is one.
+			if (!s.equals("subtasks") && !s.equals("contacts")) {
+				ItemMap existing = (ItemMap) app.countsMap.putIfAbsent(s, itemMap);
+				if (existing != null) {
+					itemMap = existing;
+				}
+				itemMap.load(AppUtils.getMap(s, map));
+				continue;
+			}
+			itemMap.load(AppUtils.getMap(s, map));
+			app.getWeekMap().put(s, itemMap);
+		}
+		RTMApplication.logEvent(AppUtils.makeBundle("value", 0, "countsOnly", Boolean.TRUE), "AppListViewReload");
+		// Saved after the loop, so the stored JSON includes every key in this batch.
+		app.putPreference(JsonUtils.objectToJson(app.countsMap), "device.task_counts");
 	}
 }

@@ -2,7 +2,7 @@ package app.taskcount;
 
 import android.os.Handler;
 
-import com.google.android.material.textfield.l;
+import app.filter.SearchQuery;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import search.TaskFilter;
@@ -113,8 +113,8 @@ public final class SmartListCounter extends Thread {
 						queryParams = "status:incomplete AND (" + queryParams + ")";
 					}
 
-					l arr = new l (queryParams);
-					TaskFilter fnr = new TaskFilter (app.tasksById, (ArrayList) arr.e, false);
+					SearchQuery arr = new SearchQuery(queryParams);
+					TaskFilter fnr = new TaskFilter (app.tasksById, (ArrayList) arr.terms, false);
 					SmartListCounter.postEvent(1, fnr.search(true, true).size(), listId);
 					// A list is marked done only after its count has been posted.
 					qLists.put(listId, listId);

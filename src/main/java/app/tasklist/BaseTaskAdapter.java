@@ -16,7 +16,7 @@ import app.rtm.ThemeColor;
 import app.theme2.ThemeManager;
 import app.taskcell.SwipeActionView;
 import app.taskcell.TaskCellView2;
-import app.time.Timestamp;
+import time.Timestamp;
 import app.ui.TaskListColumn;
 
 import java.util.ArrayList;

@@ -3,7 +3,6 @@ package app.tasklist;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.support.v4.media.i;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.format.DateFormat;
@@ -13,8 +12,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.toolbox.ImageLoader;
+
 import app.datasource.SidebarAdapter;
-import app.images.ImageLoader;
 import app.model.Contact;
 import app.model.Note;
 import app.model.Task2;
@@ -195,7 +195,7 @@ public final class TaskListAdapter extends TaskAdapter
 				String text = "";
 				// Without content the text stays empty, even when a title exists.
 				if (title != null && content != null) {
-					text = i.k(title, "\n", content);
+					text = title + "\n" + content;
 				} else if (content != null) {
 					text = content;
 				}
@@ -219,13 +219,13 @@ public final class TaskListAdapter extends TaskAdapter
 					textView.avatarMask.setColorFilter(new PorterDuffColorFilter(SidebarAdapter.colorForId(imageUrl), PorterDuff.Mode.SRC_ATOP));
 					textView.avatarDrawable = textView.avatarMask;
 
-					final Contact contact = (Contact) RTMApplication.sharedInstance.contactsById.get(imageUrl);
+					final Contact contact = (Contact) RTMApplication.instance.contactsById.get(imageUrl);
 					// An avatar image is loaded only for a known contact; otherwise the tinted
 					// mask remains.
 					if (contact != null) {
 						textView.avatarUrl = contact.getAvatarUrl();
-						ImageLoader imageLoader = RequestQueues.getInstance(textView.getContext()).imageLoader;
-						imageLoader.loadImage(textView.avatarUrl, textView, ImageView.ScaleType.CENTER_INSIDE, false);
+						ImageLoader imageLoader = RequestQueues.getInstance(textView.getContext()).delivery;
+						imageLoader.get(textView.avatarUrl, textView, 0, 0, ImageView.ScaleType.CENTER_INSIDE);
 					}
 				}
 

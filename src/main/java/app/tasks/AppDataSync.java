@@ -2,54 +2,29 @@ package app.tasks;
 
 import app.recurrence.SortComparator;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.res.Resources;
-import android.graphics.Rect;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
-import android.os.RemoteException;
-import android.support.v4.media.session.MediaSessionCompat$Token;
-import android.support.v4.media.session.d_2;
-import android.text.TextUtils;
-import android.util.Log;
-import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.collection.LruCache;
-import androidx.core.content.ContextCompat;
-import androidx.core.util.ObjectsCompat;
-import androidx.core.view.OnApplyWindowInsetsListener;
-import androidx.core.view.ViewCompat;
-import androidx.core.view.WindowInsetsCompat;
 
-import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.google.android.material.internal.ScrimInsetsFrameLayout;
-import com.google.android.material.internal.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.auth.http.HttpCredentialsAdapter;
+import com.google.auth.oauth2.AccessToken;
+import com.google.auth.oauth2.UserCredentials;
 import com.google.api.services.drive.Drive;
 import com.zenderex.MobileRTM.AppWidget.RTMAppWidgetListProvider;
 import com.zenderex.MobileRTM.AppWidget.RTMWidget1by1;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
-import app.annotations.AnnotationMap;
-
 import app.analytics.AnalyticsTracker;
 
-import app.auth.AuthException;
-import app.auth.TokenResponse;
-
 import app.collections.IndexedValue;
-
-import app.credential.AccessToken;
-import app.credential.Credential;
-import app.credentialbuilder.CredentialBuilder;
-import app.credentialinit.CredentialInitializer;
 
 import app.datasource.AbstractDueSection;
 import app.datasource.FixedDataSource;
@@ -61,10 +36,6 @@ import app.datasource.SortedSources;
 import app.datetime.RecurrenceParser;
 
 import app.events.EventBus;
-
-import app.http.HttpUtil;
-
-import app.json.JsonProvider;
 
 import app.messaging.MessageCallback;
 
@@ -103,7 +74,7 @@ import app.tasks.sort.SortOption;
 import app.tasks.sort.SortOption2;
 import app.tasks.sort.SortOptionComparator;
 
-import app.text.StringUtils2;
+import text.StringUtils2;
 
 import app.theme2.ThemeManager;
 
@@ -111,24 +82,18 @@ import app.ui.UndoToastView;
 
 import app.listdrag.CellSwipeListener;
 
-import app.timezone.Timestamp;
+import time.Timestamp;
 
 import database.DatabaseHolder;
 import database.DatabaseOperationController;
+import database.DatabaseWriteTask;
 import database.OperationBatch;
 import database.SqlOperation;
-import database.StatementKind;
 
 import search.ChildTaskLookup;
 import search.TaskFilter;
 
-import provider.ScopedProvider;
-
-import java.io.File;
-import java.io.IOException;
-import java.lang.annotation.Annotation;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Collection;
 import java.util.Collections;
@@ -137,27 +102,24 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
-import java.util.Locale;
-import java.util.MissingFormatArgumentException;
 import java.util.Set;
 import java.util.Stack;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 
-import org.json.JSONArray;
-import org.json.JSONException;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.TokenResponse;
 
 /**
  * Each instance keeps one object in value, and its kind depends on type. Methods cast value to the
  * kind they expect, so a method called on an instance of another type fails with
- * ClassCastException. The types seen here are 1 BitSet, 2 media session binder, 4 and 5 app bar
- * layouts, 9 view overlay, 10 AtomicBoolean, 12 LruCache, 13 annotation HashMap, 14 sort-scheme
- * ItemMap, 23 header pair list, 26 LinkedHashSet, 28 Bundle, 29 SharedPreferences, and an
+ * ClassCastException. The types seen here are 1 BitSet, 9 view overlay, 10 AtomicBoolean, 11
+ * Google Drive token callback, 12 LruCache, 14 sort-scheme ItemMap, 26 LinkedHashSet, and an
  * RTMApplication for the data methods.
  */
-public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.google.android.material.button.a_2, h,
-        AnnotationMap, CellSwipeListener, ScopedProvider {
+public final class AppDataSync implements AuthorizationService.TokenResponseCallback, ImageLoader.ImageCache, CellSwipeListener {
     public static volatile AppDataSync instance;
     public static AppDataSync lastInstance;
     public final int type;
@@ -284,10 +246,6 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
                 this.value = new Object();
                 new Handler(Looper.getMainLooper(), new MessageCallback(this));
                 return;
-            case 23:
-                // Header storage: names at even indexes, values at the following odd ones.
-                this.value = new ArrayList(20);
-                return;
             case 24:
                 this.value = null;
                 return;
@@ -295,49 +253,9 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
                 this.value = new LinkedHashSet();
                 return;
             default:
-                // Types not listed, including 13, start with an empty HashSet.
+                // Types not listed start with an empty HashSet.
                 this.value = new HashSet();
                 return;
-        }
-    }
-
-    public AppDataSync(MediaSessionCompat$Token mediaSessionCompat$Token) {
-        this.type = 2;
-        this.value = android.support.v4.media.session.b_2.b((IBinder) mediaSessionCompat$Token.m);
-    }
-
-    /**
-     * Detects a restore from backup. The marker file sits in the no-backup directory, so after a
-     * restore the preferences come back but the file does not. If the file had to be created while
-     * preferences are non-empty, they are wiped. On a fresh install the file is created, the
-     * preferences are empty, and nothing is cleared.
-     */
-    public AppDataSync(Context context) {
-        this.type = 29;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.android.gms.appid", 0);
-        this.value = sharedPreferences;
-        File file = new File(ContextCompat.getNoBackupFilesDir(context), "com.google.android.gms.appid-no-backup");
-        if (!file.exists()) {
-            try {
-                // createNewFile returns false if the file appeared in the meantime, and then no
-                // check is made. An IOException is only logged and the preferences are kept.
-                if (file.createNewFile()) {
-                    boolean isEmpty;
-                    // Uses the same monitor as the synchronized clearPreferences.
-                    synchronized (this) {
-                        isEmpty = sharedPreferences.getAll().isEmpty();
-                    }
-                    if (!isEmpty) {
-                        Log.i("FirebaseMessaging", "App restored, clearing state");
-                        clearPreferences();
-                    }
-                }
-            } catch (IOException e) {
-                // Level 3 is Log.DEBUG.
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
-                    Log.d("FirebaseMessaging", "Error creating file in no backup dir: " + e.getMessage());
-                }
-            }
         }
     }
 
@@ -347,24 +265,10 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
     }
 
     /**
-     * The mapping is copied, so later puts on the caller's Bundle are not seen here.
-     */
-    public AppDataSync(Bundle bundle) {
-        this.type = 28;
-        this.value = new Bundle(bundle);
-    }
-
-    /**
      * value stays null for this constructor.
      */
     public AppDataSync(int type, boolean flag) {
         this.type = type;
-    }
-
-    public static String
-    buildTopicKey(String str, String topic) {
-        // ("a", "news") gives "a|T|news|*".
-        return str + "|T|" + topic + "|*";
     }
 
     /**
@@ -394,43 +298,6 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
                 collectSubtasks(child, sortKey, list);
             }
         }
-    }
-
-    /**
-     * Only the exact string "1" counts, under "gcm.n.e" or its "gcm.notification.e" form.
-     */
-    public static boolean
-    isNotificationEvent(Bundle bundle) {
-        return "1".equals(bundle.getString("gcm.n.e")) || "1".equals(bundle.getString("gcm.n.e".replace("gcm.n.", "gcm.notification.")));
-    }
-
-    /**
-     * Null or empty inputs yield the other argument unchanged, which may be null. When both have
-     * entries the result is a new type-13 instance keyed by annotation type. The first argument's
-     * entries are put last, so they win when both hold the same type.
-     */
-    public static AppDataSync
-    mergeAnnotations(AppDataSync appDataSync, AppDataSync other) {
-        if (appDataSync == null) {
-            return other;
-        }
-        if (appDataSync.value == null || ((HashMap) appDataSync.value).isEmpty()) {
-            return other;
-        }
-        if (other == null) {
-            return appDataSync;
-        }
-        if (other.value == null || ((HashMap) other.value).isEmpty()) {
-            return appDataSync;
-        }
-        HashMap hashMap = new HashMap();
-        for (Annotation annotation : (Collection<Annotation>) ((HashMap) other.value).values()) {
-            hashMap.put(annotation.annotationType(), annotation);
-        }
-        for (Annotation annotation : (Collection<Annotation>) ((HashMap) appDataSync.value).values()) {
-            hashMap.put(annotation.annotationType(), annotation);
-        }
-        return new AppDataSync(13, hashMap);
     }
 
     /**
@@ -541,12 +408,6 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
         return str;
     }
 
-    public static String
-    stripNotificationPrefix(String str) {
-        // 6 is the length of "gcm.n.", so "gcm.n.title" becomes "title".
-        return str.startsWith("gcm.n.") ? str.substring(6) : str;
-    }
-
     /**
      * Keeps ASCII letters, digits, '+', '-', '.', '@', '_' and every char above 0x7f. "a b!c"
      * becomes "abc". Null input, or nothing kept, gives null.
@@ -568,23 +429,15 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
         return stringBuilder.toString();
     }
 
+    // Type 12 is the image loader's bitmap cache, keyed by request url.
     @Override
-    public Annotation get(Class cls) {
-        if (this.value == null) return null;
-        return (Annotation) ((HashMap) this.value).get(cls);
+    public Bitmap getBitmap(String url) {
+        return (Bitmap) ((LruCache) this.value).get(url);
     }
 
-    /**
-     * A RemoteException from the remote side is only logged, and false is always returned.
-     */
     @Override
-    public boolean b(KeyEvent keyEvent) {
-        try {
-            ((android.support.v4.media.session.a_2) (android.support.v4.media.session.c_2) this.value).b(keyEvent);
-        } catch (RemoteException e) {
-            Log.e("MediaControllerCompat", "Dead object in dispatchMediaButtonEvent.", e);
-        }
-        return false;
+    public void putBitmap(String url, Bitmap bitmap) {
+        ((LruCache) this.value).put(url, bitmap);
     }
 
     /**
@@ -597,72 +450,6 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
                 throw new CloneNotSupportedException();
             default:
                 return super.clone();
-        }
-    }
-
-    @Override
-    public Object get() {
-        return (Context) this.value;
-    }
-
-    /**
-     * Type 4 keeps insets only when the bar fits system windows and relayouts only on a change.
-     * The insets go back unconsumed so children still see them. Type 5 stores them the same way
-     * but consumes them.
-     */
-    @Override
-    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        switch (this.type) {
-            case 4: {
-                AppBarLayout appBarLayout = (AppBarLayout) this.value;
-                WindowInsetsCompat windowInsetsCompat2 = ViewCompat.getFitsSystemWindows(appBarLayout) ? windowInsetsCompat : null;
-                if (!ObjectsCompat.equals(appBarLayout.r, windowInsetsCompat2)) {
-                    appBarLayout.r = windowInsetsCompat2;
-                    // The bar draws only when G is set and there is a top inset.
-                    appBarLayout.setWillNotDraw(!(appBarLayout.G != null && appBarLayout.getTopInset() > 0));
-                    appBarLayout.requestLayout();
-                }
-                return windowInsetsCompat;
-            }
-            case 5: {
-                CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) this.value;
-                WindowInsetsCompat insets = ViewCompat.getFitsSystemWindows(collapsingToolbarLayout) ? windowInsetsCompat : null;
-                if (!ObjectsCompat.equals(collapsingToolbarLayout.L, insets)) {
-                    collapsingToolbarLayout.L = insets;
-                    collapsingToolbarLayout.requestLayout();
-                }
-                return windowInsetsCompat.consumeSystemWindowInsets();
-            }
-            default: {
-                ScrimInsetsFrameLayout scrimInsetsFrameLayout = (ScrimInsetsFrameLayout) this.value;
-                if (scrimInsetsFrameLayout.m_2 == null) {
-                    scrimInsetsFrameLayout.m_2 = new Rect();
-                }
-                scrimInsetsFrameLayout.m_2.set(windowInsetsCompat.getSystemWindowInsetLeft(), windowInsetsCompat.getSystemWindowInsetTop(), windowInsetsCompat.getSystemWindowInsetRight(), windowInsetsCompat.getSystemWindowInsetBottom());
-                scrimInsetsFrameLayout.e(windowInsetsCompat);
-                // Drawing is skipped when there are no system window insets or l_2 is unset.
-                boolean willNotDraw = !windowInsetsCompat.hasSystemWindowInsets() || scrimInsetsFrameLayout.l_2 == null;
-                scrimInsetsFrameLayout.setWillNotDraw(willNotDraw);
-                ViewCompat.postInvalidateOnAnimation(scrimInsetsFrameLayout);
-                return windowInsetsCompat.consumeSystemWindowInsets();
-            }
-        }
-    }
-
-    @Override
-    public int size() {
-        if (this.value == null) return 0;
-        return ((HashMap) this.value).size();
-    }
-
-    @Override
-    public String toString() {
-        switch (this.type) {
-            case 13:
-                // "[null]" stands for an absent map.
-                return this.value == null ? "[null]" : ((HashMap) this.value).toString();
-            default:
-                return super.toString();
         }
     }
 
@@ -687,26 +474,11 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
      * Exactly one of tokenResponse and authException must be non-null. authService is disposed and
      * nulled here, so each authorization result may be handled only once.
      */
+    @Override
     public final void
-    updateAuthState(TokenResponse tokenResponse, AuthException authException) {
+    onTokenRequestCompleted(TokenResponse tokenResponse, AuthorizationException authException) {
         AttachmentServiceConnector attachmentServiceConnector = (AttachmentServiceConnector) this.value;
-        AppDataSync authState = attachmentServiceConnector.authState;
-        ArgumentChecks.check("exactly one of tokenResponse or authException should be non-null", tokenResponse != null ^ authException != null);
-        AuthException previousError = (AuthException) authState.value;
-        // An earlier stored error is logged and cleared before the new result is applied.
-        if (previousError != null) {
-            Object[] args = {previousError};
-            ThemeManager.getInstance().log(5, null, "AuthState.update should not be called in an error state (%s), call updatewith the result of the fresh authorization response first", args);
-            authState.value = null;
-        }
-        if (authException != null) {
-            // Only errors with errorType 2 are kept in the auth state.
-            if (authException.errorType == 2) {
-                authState.value = authException;
-            }
-        } else {
-            String scope = tokenResponse.scope;
-        }
+        attachmentServiceConnector.authState.update(tokenResponse, authException);
         attachmentServiceConnector.authService.dispose();
         attachmentServiceConnector.authService = null;
         if (tokenResponse != null) {
@@ -719,43 +491,26 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
             FileService pending = AttachmentServiceConnector.pendingConnection;
             String refreshToken = pending.refreshToken = tokenResponse.refreshToken;
             pending.ownerId = attachmentServiceConnector.app.getCurrentContact().id;
-            int credentialMode = Credential.defaultMode;
-            CredentialBuilder credentialBuilder = new CredentialBuilder(6);
-            credentialBuilder.clientId = "YOUR_CLIENT_ID.apps.googleusercontent.com";
-            credentialBuilder.clientSecret = "";
-            credentialBuilder.refreshToken = refreshToken;
+            UserCredentials.Builder credentialBuilder = UserCredentials.newBuilder();
+            credentialBuilder.setClientId("YOUR_CLIENT_ID.apps.googleusercontent.com");
+            credentialBuilder.setClientSecret("");
+            credentialBuilder.setRefreshToken(refreshToken);
             String accessToken = AttachmentServiceConnector.pendingConnection.getAccessToken();
-            long expiresAt = tokenResponse.expiresAt;
+            long expiresAt = tokenResponse.accessTokenExpirationTime;
             // Date(long) takes milliseconds since the epoch, so expiresAt must be in milliseconds.
             Date expiry = new Date(expiresAt);
-            credentialBuilder.accessToken = new AccessToken(accessToken, expiry);
-            Credential credential = new Credential(credentialBuilder);
-            CredentialInitializer credentialInitializer = new CredentialInitializer(credential);
+            credentialBuilder.setAccessToken(new AccessToken(accessToken, expiry));
+            HttpCredentialsAdapter credentialInitializer = new HttpCredentialsAdapter(credentialBuilder.build());
             NetHttpTransport httpTransport = attachmentServiceConnector.httpTransport;
-            JsonProvider jsonProvider = attachmentServiceConnector.repository;
+            JsonFactory jsonProvider = attachmentServiceConnector.repository;
             attachmentServiceConnector.driveService = new Drive.Builder(httpTransport, jsonProvider, credentialInitializer).setApplicationName("Example Tasks").build();
             DriveSetupTask driveSetupTask = new DriveSetupTask();
             driveSetupTask.drive = attachmentServiceConnector.driveService;
             driveSetupTask.callback = attachmentServiceConnector;
             driveSetupTask.execute(new String[0]);
         } else {
-            attachmentServiceConnector.showConnectError(null);
+            attachmentServiceConnector.showConnectionError(null);
         }
-    }
-
-    /**
-     * Returns a copy keeping only "from" and keys starting with "google.c.a.". Keys are read from
-     * the original, so removing from the copy does not disturb the loop.
-     */
-    public final Bundle
-    filterBundle() {
-        Bundle bundle = new Bundle(((Bundle) this.value));
-        for (String str : ((Bundle) this.value).keySet()) {
-            if (!str.startsWith("google.c.a.") && !str.equals("from")) {
-                bundle.remove(str);
-            }
-        }
-        return bundle;
     }
 
     /**
@@ -897,10 +652,10 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
         DatabaseOperationController writer = DatabaseHolder.writer;
         OperationBatch operationBatch = new OperationBatch();
         ArrayList operations = operationBatch.operations;
-        SqlOperation sqlOperation = new SqlOperation();
-        sqlOperation.code = 18;
+        DatabaseWriteTask sqlOperation = new DatabaseWriteTask();
+        sqlOperation.opCode = 18;
         sqlOperation.args = new Object[]{"INSERT INTO file_service (id, owner_id, account_id, provider, name, access_token, refresh_token, extra_data, last_error, date_created, date_last_modified, date_deleted) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                new Object[]{fileService.id, fileService.ownerId, fileService.accountId, fileService.provider, fileService.name, fileService.accessToken, fileService.refreshToken, fileService.extraData, fileService.lastError, fileService.dateCreated, fileService.dateLastModified, fileService.dateDeleted}, StatementKind.kINSERT};
+                new Object[]{fileService.id, fileService.ownerId, fileService.accountId, fileService.provider, fileService.name, fileService.accessToken, fileService.refreshToken, fileService.extraData, fileService.lastError, fileService.dateCreated, fileService.dateLastModified, fileService.dateDeleted}, SqlOperation.kINSERT};
         operations.add(sqlOperation);
         // The action is 0 for a new id, 2 for a deleted record and 1 otherwise. setFavorite uses
         // the same codes.
@@ -974,78 +729,11 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
         return result;
     }
 
-    /**
-     * value holds name, value, name, value. Only even indexes are names, compared ignoring case.
-     * After removing a pair the index steps back 2 so the pair that slid into place is checked
-     * too. Adjacent matches such as "A", "1", "a", "2" are both removed.
-     */
-    public final void removeHeaderEntries(String name) {
-        int index = 0;
-        while (true) {
-            ArrayList entries = (ArrayList) this.value;
-            if (index >= entries.size()) return;
-            if (name.equalsIgnoreCase((String) entries.get(index))) {
-                entries.remove(index);
-                entries.remove(index);
-                index -= 2;
-            }
-            index += 2;
-        }
-    }
-
-    /**
-     * The value is trimmed and the name is stored as given.
-     */
-    public final void addPair(String name, String headerValue) {
-        ((ArrayList) this.value).add(name);
-        ((ArrayList) this.value).add(headerValue.trim());
-    }
-
     public final SortOption2 getSortOption(String key) {
         if (key == null) {
             return null;
         }
         return (SortOption2) ((ItemMap) this.value).get(key);
-    }
-
-    /**
-     * Validates everything before the list changes, so a rejected header leaves earlier entries
-     * intact. Names must be non-empty printable ASCII without space (0x21 to 0x7e). Values may
-     * contain tab and 0x20 to 0x7e. A bad char such as a newline is reported as 0x0a with its
-     * index.
-     */
-    public final void setHeader(String name, String headerValue) {
-        if (name.isEmpty()) {
-            throw new IllegalArgumentException("name is empty");
-        }
-        int length = name.length();
-        for (int i = 0; i < length; i++) {
-            char charAt = name.charAt(i);
-            if (charAt <= ' ' || charAt >= '\u007f') {
-                Object[] args = {(int) charAt, i, name};
-                byte[] emptyBytes = HttpUtil.EMPTY_BYTES;
-                String message = String.format(Locale.US, "Unexpected char %#04x at %d in header name: %s", args);
-                throw new IllegalArgumentException(message);
-            }
-        }
-        // A null value fails with NullPointerException naming the header.
-        if (headerValue == null) {
-            String message = StringUtils2.concat("value for name ", name, " == null");
-            throw new NullPointerException(message);
-        }
-        int valueLength = headerValue.length();
-        for (int i = 0; i < valueLength; i++) {
-            char charAt = headerValue.charAt(i);
-            if (charAt <= '\u001f' && charAt != '\t' || charAt >= '\u007f') {
-                Object[] args = {(int) charAt, i, name, headerValue};
-                byte[] emptyBytes = HttpUtil.EMPTY_BYTES;
-                String message = String.format(Locale.US, "Unexpected char %#04x at %d in %s value: %s", args);
-                throw new IllegalArgumentException(message);
-            }
-        }
-        // Removing first leaves one value per name, matched without regard to case.
-        removeHeaderEntries(name);
-        addPair(name, headerValue);
     }
 
     public final void
@@ -1130,14 +818,6 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
     }
 
     /**
-     * commit writes synchronously before returning, so the cleared state is on disk when the
-     * constructor continues.
-     */
-    public final synchronized void clearPreferences() {
-        ((SharedPreferences) this.value).edit().clear().commit();
-    }
-
-    /**
      * All attachments share one deletion timestamp, and the event fires once only when there was
      * something to delete.
      */
@@ -1147,7 +827,7 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
             for (RtmAttachment rtmAttachment : (ArrayList<RtmAttachment>) attachments) {
                 rtmAttachment.markDeleted(rtmAttachment.id, timestamp);
                 RTMApplication app = (RTMApplication) this.value;
-                RTMApplication.updateAttachmentIndex(rtmAttachment, false, rtmAttachment.taskId, app.attachmentIndex);
+                RTMApplication.updateListenerMap(rtmAttachment, false, rtmAttachment.taskId, app.attachmentsByList);
                 ((RTMApplication) this.value).attachments.remove(rtmAttachment.id);
             }
             RTMApplication.logEvent(null, "AppTaskChanged");
@@ -1159,7 +839,7 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
      */
     public final FileService
     findFileService(String provider) {
-        for (FileService fileService : (ArrayList<FileService>) ((RTMApplication) this.value).getFileServices()) {
+        for (FileService fileService : (ArrayList<FileService>) ((RTMApplication) this.value).getMatchingLists()) {
             if (fileService.dateDeleted == null && fileService.provider.equals(provider)) return fileService;
         }
         return null;
@@ -1259,14 +939,14 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
         DatabaseOperationController writer = DatabaseHolder.writer;
         OperationBatch operationBatch = new OperationBatch();
         ArrayList operations = operationBatch.operations;
-        SqlOperation sqlOperation = new SqlOperation();
-        sqlOperation.code = 16;
+        DatabaseWriteTask sqlOperation = new DatabaseWriteTask();
+        sqlOperation.opCode = 16;
         Object[] values = {favorite.id, favorite.ctxType, favorite.ctxId, favorite.prevId, favorite.dateCreated, favorite.dateLastModified, favorite.dateDeleted};
         Object[] args = new Object[3];
         args[0] = "INSERT INTO favorite (id, ctx_type, ctx_id, prev_id, date_created, date_last_modified, date_deleted) VALUES (?, ?, ?, ?, ?, ?, ?)";
         int action = 1;
         args[1] = values;
-        args[2] = StatementKind.kINSERT;
+        args[2] = SqlOperation.kINSERT;
         sqlOperation.args = args;
         operations.add(sqlOperation);
         if (isNew) {
@@ -1314,7 +994,7 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
             }
             Task2.syncTasks(sharedTasks);
             Contact currentContact = ((RTMApplication) this.value).getCurrentContact();
-            ArrayList lists = ((RTMApplication) this.value).getLists();
+            ArrayList lists = ((RTMApplication) this.value).getSortedLists();
             ArrayList changedLists = new ArrayList();
             Timestamp deletedAt = contact.dateDeleted;
             for (TaskList taskList : (ArrayList<TaskList>) lists) {
@@ -1367,7 +1047,7 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
                             seriesIds.put(seriesId, included);
                             taskIds.put(task.taskId, included);
                         }
-                        ArrayList affectedTasks = ((RTMApplication) this.value).getDescendantTasks(seriesIds, taskIds);
+                        ArrayList affectedTasks = ((RTMApplication) this.value).filterTasks(seriesIds, taskIds);
                         if (affectedTasks == null) {
                             affectedTasks = new ArrayList();
                         }
@@ -1534,12 +1214,11 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
         // moves them and their descendants to the first list.
         if (dateDeleted != null && sharingState != -1 && sharingState != 1) {
             if (result.filter == null) {
-                com.google.android.material.textfield.l query = new com.google.android.material.textfield.l(android.support.v4.media.i.w("listId:",
-                        result.id));
+                com.google.android.material.textfield.l query = new com.google.android.material.textfield.l("listId:" + result.id);
                 ArrayList tasks = new TaskFilter(((RTMApplication) this.value).tasksById, (ArrayList) query.e, false).getTasks(false, false);
                 HashMap seriesIds = new HashMap(tasks.size());
                 HashMap taskIds = new HashMap(tasks.size());
-                if (!((RTMApplication) this.value).canMoveTasks(2, result)) {
+                if (!((RTMApplication) this.value).hasMatchingItemOfType(2, result)) {
                     int size = tasks.size();
                     for (int i = 0; i < size; i++) {
                         Task2 task = (Task2) tasks.get(i);
@@ -1558,7 +1237,7 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
                         seriesIds.put(seriesId, included);
                         taskIds.put(task.taskId, included);
                     }
-                    ArrayList descendants = ((RTMApplication) this.value).getDescendantTasks(seriesIds, taskIds);
+                    ArrayList descendants = ((RTMApplication) this.value).filterTasks(seriesIds, taskIds);
                     if (descendants != null && descendants.size() > 0) {
                         int descendantCount = descendants.size();
                         for (int i = 0; i < descendantCount; i++) {
@@ -1569,7 +1248,7 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
                 }
                 String joinedTaskIds = AppUtils2.joinIds(taskIds.keySet());
                 AnalyticsTracker.post("tasks", Boolean.TRUE, "task_ids", joinedTaskIds);
-                ((RTMApplication) this.value).requestSync(1, 34);
+                ((RTMApplication) this.value).updateRequiredCounts(1, 34);
             }
             String deletedId = result.id;
             String launchList = (String) ((RTMApplication) this.value).getPreference(null, "set.launch.list");
@@ -1591,7 +1270,7 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
             ((RTMApplication) this.value).listCacheA.put(result.id, result);
             // newFilter is non-null for every smart list, including one whose filter became "".
             if (newFilter != null) {
-                ((RTMApplication) this.value).requestSync(1, 32);
+                ((RTMApplication) this.value).updateRequiredCounts(1, 32);
             }
             boolean renamed = oldName != null && !oldName.equals(result.getName());
             boolean filterChanged = oldFilter != null && !oldFilter.equals(newFilter);
@@ -1696,7 +1375,7 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
         Note.cache.remove(note.id);
         if (dateDeleted != null) {
             ((RTMApplication) this.value).notesById.remove(note.id);
-            ItemMap notesBySeries = ((RTMApplication) this.value).notesBySeries;
+            ItemMap notesBySeries = ((RTMApplication) this.value).activeCache;
             HashMap notes = (HashMap) notesBySeries.get(note.seriesId);
             if (notes != null) {
                 notes.remove(note.id);
@@ -1710,7 +1389,7 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
             }
         } else {
             ((RTMApplication) this.value).notesById.put(note.id, note);
-            ItemMap notesBySeries = ((RTMApplication) this.value).notesBySeries;
+            ItemMap notesBySeries = ((RTMApplication) this.value).activeCache;
             HashMap notes = (HashMap) notesBySeries.get(note.seriesId);
             if (notes == null) {
                 notes = new HashMap();
@@ -1727,7 +1406,7 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
         HashMap seriesIds = new HashMap(1);
         seriesIds.put(resolvedSeriesId, resolvedSeriesId);
         // Tasks of the series are synced so they reflect the note change.
-        ArrayList tasks = (ArrayList) app.getTasksBySeries(seriesIds).get(resolvedSeriesId);
+        ArrayList tasks = (ArrayList) app.groupByListId(seriesIds).get(resolvedSeriesId);
         if (tasks != null) {
             Task2.syncTasks(tasks);
         }
@@ -1992,7 +1671,7 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
             entry.id = ((RTMApplication) this.value).resolveAlias((String) entry.id);
             map = ((RTMApplication) this.value).listCacheA;
         } else if (ordinal == 3) {
-            entry.id = ((RTMApplication) this.value).resolveFilterId((String) entry.id);
+            entry.id = ((RTMApplication) this.value).resolveLocation((String) entry.id);
             map = ((RTMApplication) this.value).filters;
         } else if (ordinal == 4) {
             entry.id = ((RTMApplication) this.value).resolveAlias((String) entry.id);
@@ -2060,89 +1739,6 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
     }
 
     /**
-     * True for "1" or "true" in any case. Missing keys give false.
-     */
-    public final boolean
-    getBoolean(String str) {
-        String value = getValue(str);
-        if (!"1".equals(value) && !Boolean.parseBoolean(value)) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * Null when the key is missing, empty or not an int. The last case is logged.
-     */
-    public final Integer
-    getInteger(String str) {
-        String value = getValue(str);
-        if (!TextUtils.isEmpty(value)) {
-            try {
-                return Integer.parseInt(value);
-            } catch (NumberFormatException e) {
-                Log.w("NotificationParams", "Couldn't parse value of " + stripNotificationPrefix(str) + "(" + value + ") into an int");
-            }
-        }
-        return null;
-    }
-
-    public final JSONArray
-    getJsonArray(String str) {
-        String value = getValue(str);
-        if (!TextUtils.isEmpty(value)) {
-            try {
-                return new JSONArray(value);
-            } catch (JSONException e) {
-                Log.w("NotificationParams", "Malformed JSON for key " + stripNotificationPrefix(str) + ": " + value + ", falling back to default");
-            }
-        }
-        return null;
-    }
-
-    /**
-     * A literal value wins. Otherwise key + "_loc_key" names a string resource and key +
-     * "_loc_args" a JSON array of format arguments. The result is null when the resource is
-     * missing or the arguments do not fill the format.
-     */
-    public final String
-    getLocalizedMessage(Resources resources, String packageName, String key) {
-        String value = getValue(key);
-        if (!TextUtils.isEmpty(value)) {
-            return value;
-        }
-        value = getValue(key.concat("_loc_key"));
-        if (TextUtils.isEmpty(value)) {
-            return null;
-        }
-        int identifier = resources.getIdentifier(value, "string", packageName);
-        if (identifier == 0) {
-            Log.w("NotificationParams", stripNotificationPrefix(key.concat("_loc_key")) + " resource not found: " + key + " Default value will be used.");
-            return null;
-        }
-        JSONArray jsonArray = getJsonArray(key.concat("_loc_args"));
-        String[] formatArgs;
-        if (jsonArray == null) {
-            formatArgs = null;
-        } else {
-            int length = jsonArray.length();
-            formatArgs = new String[length];
-            for (int i = 0; i < length; i++) {
-                formatArgs[i] = jsonArray.optString(i);
-            }
-        }
-        if (formatArgs == null) {
-            return resources.getString(identifier);
-        }
-        try {
-            return resources.getString(identifier, formatArgs);
-        } catch (MissingFormatArgumentException e) {
-            Log.w("NotificationParams", "Missing format argument for " + stripNotificationPrefix(key) + ": " + Arrays.toString(formatArgs) + " Default value will be used.", e);
-            return null;
-        }
-    }
-
-    /**
      * The returned set is a read-only view, not a copy. It shows later changes, and reads through
      * it are not under the lock.
      */
@@ -2153,22 +1749,5 @@ public final class AppDataSync implements d_2, OnApplyWindowInsetsListener, com.
             unmodifiableSet = Collections.unmodifiableSet(((HashSet) this.value));
         }
         return unmodifiableSet;
-    }
-
-    /**
-     * A "gcm.n." key missing from the bundle falls back to its "gcm.notification." form, and only
-     * when that form is present.
-     */
-    public final String
-    getValue(String str) {
-        String string;
-        if (!((Bundle) this.value).containsKey(str) && str.startsWith("gcm.n.")) {
-            string = !str.startsWith("gcm.n.") ? str : str.replace("gcm.n.", "gcm.notification.");
-            if (((Bundle) this.value).containsKey(string)) {
-                str = string;
-            }
-        }
-        string = ((Bundle) this.value).getString(str);
-        return string;
     }
 }

@@ -1,6 +1,5 @@
 package app.theme2;
 
-import android.support.v4.media.i;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -1175,7 +1174,7 @@ public final class ThemeManager {
         switch (type) {
             case 2:
                 this.logLevel = 0;
-                RTMApplication.sharedInstance.getString(R.string.THEME_CLASSIC);
+                RTMApplication.instance.getString(R.string.THEME_CLASSIC);
                 return;
             default:
                 // Lowest priority that is still loggable for the "AppAuth" tag
@@ -1224,7 +1223,7 @@ public final class ThemeManager {
             // A non-null exception's stack trace is appended after a newline, so message and trace
             // go out in one println call.
             if (exc != null) {
-                StringBuilder builder = i.n(str, "\n");
+                StringBuilder builder = new StringBuilder().append(str).append("\n");
                 builder.append(Log.getStackTraceString(exc));
                 str = builder.toString();
             }

@@ -1,22 +1,21 @@
 package app.timezone;
 
-import android.support.v4.media.i;
-
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-import u7.h;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
- * A {@link TimeZone} implementation that is backed by a {@link h} instance.
+ * A {@link TimeZone} implementation that is backed by a {@link DateTimeZone} instance.
  */
 public final class RuleTimeZone extends TimeZone
 {
-    public final h rules;
+    public final DateTimeZone rules;
 
-    public RuleTimeZone( h rules )
+    public RuleTimeZone( DateTimeZone rules )
     {
         this.rules = rules;
     }
@@ -32,13 +31,13 @@ public final class RuleTimeZone extends TimeZone
     @Override
     public final int getOffset( long ms )
     {
-        return rules.i( ms );
+        return rules.getOffset( ms );
     }
 
     @Override
     public final int getRawOffset()
     {
-        return rules.l( 0 );
+        return rules.getStandardOffset( 0 );
     }
 
     @Override
@@ -51,23 +50,23 @@ public final class RuleTimeZone extends TimeZone
     public final boolean useDaylightTime()
     {
         long fixedTransition = TimeZoneDefaults.referenceInstant;
-        // Reports daylight time only when rules.n moves the reference instant. An unchanged result
+        // Reports daylight time only when a transition follows the reference instant. An unchanged result
         // means false.
-        return fixedTransition != rules.n( fixedTransition );
+        return fixedTransition != rules.nextTransition( fixedTransition );
     }
 
     @Override
     public final boolean inDaylightTime( Date date )
     {
         long ms = date.getTime();
-        // True when rules.l and rules.i give different offsets at this instant.
-        return rules.l( ms ) != rules.i( ms );
+        // True when the standard offset and the offset differ at this instant.
+        return rules.getStandardOffset( ms ) != rules.getOffset( ms );
     }
 
     @Override
     public final String toString()
     {
-        return rules.l;
+        return rules.getID();
     }
 
     @Override
@@ -95,13 +94,13 @@ public final class RuleTimeZone extends TimeZone
         }
 
         try {
-            // Calendar months are 0-based here, but u7.b_2 takes them 1-based.
-            instant = new u7.b_2( year, month + 1, day, hOfDay, mOfHour, sOfMin, milliOfSec, rules ).l;
+            // Calendar months are 0-based here, but DateTime takes them 1-based.
+            instant = new DateTime( year, month + 1, day, hOfDay, mOfHour, sOfMin, milliOfSec, rules ).getMillis();
         }
         catch (IllegalArgumentException e) {
             // If this local time is rejected, retry one hour later on the same day.
             if (hOfDay < 23) {
-                instant = new u7.b_2( year, month + 1, day, hOfDay + 1, mOfHour, sOfMin, milliOfSec, rules ).l;
+                instant = new DateTime( year, month + 1, day, hOfDay + 1, mOfHour, sOfMin, milliOfSec, rules ).getMillis();
             }
             else {
                 // At hour 23, a one-hour shift crosses midnight. A UTC calendar rolls the date,
@@ -117,31 +116,17 @@ public final class RuleTimeZone extends TimeZone
                 int d = cal.get( Calendar.DAY_OF_MONTH );
                 int h = cal.get( Calendar.HOUR_OF_DAY );
 
-                instant = new u7.b_2( y, mon, d, h, mOfHour, sOfMin, milliOfSec, rules ).l;
+                instant = new DateTime( y, mon, d, h, mOfHour, sOfMin, milliOfSec, rules ).getMillis();
             }
         }
 
-        int offsetMs = rules.l( instant );
-
-        // The offset must be under one day either way, i.e. within ±86,399,999 ms.
-        if (offsetMs < -86399999 || offsetMs > 86399999) {
-            throw new IllegalArgumentException( i.f( offsetMs, "Millis out of range: " ) );
-        }
-
-        String offsetId = h.p( offsetMs );
-        h offsetTZ;
-
-        // A zero offset reuses h.m instead of building a fixed a8.h.
-        if (offsetMs == 0) {
-            offsetTZ = h.m;
-        }
-        else {
-            offsetTZ = new a8.h( offsetMs, offsetMs, offsetId, null );
-        }
+        // A fixed zone at the standard offset there, UTC for a zero offset. The offset must be
+        // under one day either way, i.e. within ±86,399,999 ms.
+        DateTimeZone offsetTZ = DateTimeZone.forOffsetMillis( rules.getStandardOffset( instant ) );
 
         // Rebuilds the instant from the original fields at that fixed offset, then asks the rules
         // for the offset there.
-        instant = new u7.b_2( year, month + 1, day, hOfDay, mOfHour, sOfMin, milliOfSec, offsetTZ ).l;
-        return rules.i( instant );
+        instant = new DateTime( year, month + 1, day, hOfDay, mOfHour, sOfMin, milliOfSec, offsetTZ ).getMillis();
+        return rules.getOffset( instant );
     }
 }

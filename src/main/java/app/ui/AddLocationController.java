@@ -33,7 +33,7 @@ import app.qualedex.DisplayDimens;
 import app.qualedex.LocationUpdateListener;
 import app.sync.TokenCheckThread;
 import app.theme2.ThemeManager;
-import app.util.NumberParser;
+import numbers.NumberParser;
 import app.widgets.EmptyStateView;
 import com.zenderex.MobileRTM.Activities.RTMActivity;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;

@@ -16,7 +16,7 @@ import app.model.Task2;
 import app.overlay2.AttachmentOverlayView;
 import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
-import app.text.StringUtils2;
+import text.StringUtils2;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
@@ -140,7 +140,7 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
                // The scroll target adds 200 only when the attachment is re-added as a new row. The
                // runnable is posted 275 ms later.
                int yOffset = this.scrollView.getScrollY() + (attachment.dateDeleted != null ? 0 : 200);
-               this.formLayout.postDelayed(new com.google.android.material.navigation.d_2(yOffset, 3, this), 275L);
+               this.formLayout.postDelayed(() -> this.scrollView.setScrollY(yOffset), 275L);
                if(attachment.dateDeleted != null) {
                   ArrayList listAtt = new ArrayList();
                   listAtt.add(attachment);
@@ -204,7 +204,7 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
 
                if(file != null) {
                   int yOffset = this.scrollView.getScrollY() + 200;
-                  this.formLayout.postDelayed(new com.google.android.material.navigation.d_2(yOffset, 3, this), 275L);
+                  this.formLayout.postDelayed(() -> this.scrollView.setScrollY(yOffset), 275L);
                   RtmAttachment attachment = new RtmAttachment();
                   attachment.id = null;
                   attachment.source = "computer";

@@ -1,7 +1,9 @@
 package app.ui;
 
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -111,7 +113,7 @@ public abstract class BaseEditController extends FormController {
       // The item must be non-null. The flag is read under the key its filter type gives, plus its
       // id.
       final String key = BaseFilter.keyFor(item);
-      starred = application.getBoolean(key, item.getId());
+      starred = application.containsEntry(key, item.getId());
    }
 
    public final void addInfoText(RTMLinearLayout root, int resId) {
@@ -128,7 +130,19 @@ public abstract class BaseEditController extends FormController {
    public final void addNameField(RTMLinearLayout root, String name) {
       nameField = new FormEditText(context);
       // The watcher is attached before setText, so the initial text already reaches it.
-      nameField.addTextChangedListener(new com.google.android.material.search.k(1, this));
+      // Saving is offered only while the name holds more than blanks.
+      nameField.addTextChangedListener(new TextWatcher() {
+         @Override
+         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+         }
+         @Override
+         public void onTextChanged(CharSequence s, int start, int before, int count) {
+         }
+         @Override
+         public void afterTextChanged(Editable s) {
+            if (navBar != null) navBar.setRightActionEnabled(s.toString().trim().length() > 0, false);
+         }
+      });
 
       nameField.setHint(R.string.GENERAL_NAME);
       nameField.setText(name);
@@ -138,13 +152,13 @@ public abstract class BaseEditController extends FormController {
       nameField.setOnEditorActionListener(new EditorActionHandler(this));
 
       // Puts the cursor after the existing name. When not pending and hasRepeatFeature is on, the
-      // cursor is hidden and taps go to the click handler.
+      // cursor is hidden until the field is tapped.
       if (name != null) {
          nameField.setSelection(name.length());
 
          if (!pending && AppUtils.hasRepeatFeature) {
             nameField.setCursorVisible(false);
-            nameField.setOnClickListener(new com.google.android.material.datepicker.u_2(5, this));
+            nameField.setOnClickListener(view -> nameField.setCursorVisible(true));
          }
       }
 

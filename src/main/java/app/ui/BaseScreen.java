@@ -3,7 +3,6 @@ package app.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.q;
 import android.view.View;
 
 import app.callbacks.ActivityResultListener;
@@ -68,7 +67,7 @@ public abstract class BaseScreen implements StateSaver, ActivityResultListener {
 
     public abstract void onPause();
 
-    public abstract void setStateHolder(q holder);
+    public abstract void setStateHolder(SharedExecutors holder);
 
     public ThemeColor getNavigationBarStyle() {
         return ThemeColor.cardNavigationBarBackground;

@@ -174,12 +174,12 @@ public final class BellNotifController extends FormController implements Adapter
                ContactRecord var19 = (ContactRecord)var18.next();
                if(!var19.actioned) {
                   var19.actioned = true;
-                  var17.add(DatabaseOperationController.updateOperation(var19));
+                  var17.add(DatabaseOperationController.notificationInsert(var19));
                }
             }
 
             if(var17.size() > 0) {
-               DatabaseHolder.instance.submit(var12);
+               DatabaseHolder.writer.enqueue(var12);
             }
 
             // The item adapter shows this same list, so clearing it empties the panel. The rebuild

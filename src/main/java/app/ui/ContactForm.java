@@ -23,7 +23,7 @@ import app.qualedex.AppUtils;
 import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.tasks.AppDataSync;
-import app.time.Timestamp;
+import time.Timestamp;
 import database.ApplicationHolder;
 
 /**
@@ -187,7 +187,7 @@ public final class ContactForm extends BaseEditController
         rtmlinearlayout.setOrientation(1);
         // The header row is 57.5dp tall. It holds a 32-unit avatar and a vertical pair: the name
         // in 15dp black, then the e-mail or pending label in 12dp grey.
-        rtmlinearlayout.setPadding(DisplayDimens.scaleIfNotMdpi(10), DisplayDimens.scaleDp(10.5F), 0, 0);
+        rtmlinearlayout.setPadding(DisplayDimens.scaleIfNotMdpi(10), DisplayDimens.scaleToPx(10.5F), 0, 0);
         TextView textview = new TextView(context);
         textview.setSingleLine(true);
         textview.setTextSize(1, 15F);
@@ -206,11 +206,11 @@ public final class ContactForm extends BaseEditController
         int j = DisplayDimens.scaleIfNotMdpi(32);
         // Only the first two margin entries are set; the other two stay 0.
         int ai[] = new int[4];
-        ai[0] = DisplayDimens.scaleDp(15.5F);
-        ai[1] = DisplayDimens.scaleDp(12.5F);
+        ai[0] = DisplayDimens.scaleToPx(15.5F);
+        ai[1] = DisplayDimens.scaleToPx(12.5F);
         rtmlinearlayout1.addView(rtmnetworkimageview, AppUtils3.createLayoutParams(i, j, 0.0F, ai, false));
         rtmlinearlayout1.addView(rtmlinearlayout, AppUtils3.createLayoutParams(-1, -1, 1.0F, null, false));
-        rtmviewgroup.addView(rtmlinearlayout1, -1, DisplayDimens.scaleDp(57.5F));
+        rtmviewgroup.addView(rtmlinearlayout1, -1, DisplayDimens.scaleToPx(57.5F));
         addDivider(rtmviewgroup, true, -1);
         textview.setText(contact.getDisplayName());
         String s;

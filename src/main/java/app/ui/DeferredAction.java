@@ -1,8 +1,5 @@
 package app.ui;
 
-import android.view.View;
-
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.Views.Cards.RTMCardStack;
 import com.zenderex.MobileRTM.Views.Columns.RTMContentColumn;
@@ -16,8 +13,8 @@ import app.datasource.WeekItem;
 import java.util.ArrayList;
 
 /**
- * Behaviour depends on kind. Kind 0 swaps the column's left overlay for a sidebar selection. Any
- * other kind forwards target, argument and mode to BottomSheetBehavior.t.
+ * Behaviour depends on kind. Kind 0 swaps the column's left overlay for a sidebar selection; no
+ * other kind does anything.
  */
 public final class DeferredAction implements Runnable {
 	public final int kind;
@@ -193,9 +190,6 @@ public final class DeferredAction implements Runnable {
 				}
 				activity.pendingBundle = null;
 			}
-			break;
-		default:
-			((BottomSheetBehavior) this.target).t((View) this.argument, this.mode, false);
 			break;
 		}
 	}

@@ -25,7 +25,6 @@ import app.model.FileService;
 import app.model.ItemBase;
 import app.model.RtmAttachment;
 import app.model.Task2;
-import app.net.TaggedHolder;
 import app.overlay.FilePickerItem;
 import app.overlay.OverlayResultCallback;
 import app.overlay2.AttachmentOverlayView;
@@ -41,8 +40,15 @@ import app.qualedex.ServiceHolder;
 import app.qualedex.SharedExecutors;
 import app.task.menu.MenuAction;
 import app.task.menu.MenuItemView;
-import app.time.Timestamp;
+import time.Timestamp;
 
+import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.sharing.CreateSharedLinkWithSettingsErrorException;
+import com.google.api.client.auth.oauth2.TokenResponseException;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.Activities.RTMGoProActivity;
@@ -89,7 +95,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
    public final int photoPermissionCode = 5;
    public final int libraryPermissionCode = 7;
    public final int importPermissionCode = 8;
-   public TaggedHolder request = null;
+   public DbxClientV2 request = null;
    public FileService provider = null;
    public File photo = null;
    public final HashMap folderContents = new HashMap();
@@ -105,7 +111,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
    public static String getErrorText(Exception ex) {
       String label = "error_auth";
 
-      if (ex instanceof com.google.api.client.auth.oauth2.v || ex instanceof y0.s) {
+      if (ex instanceof TokenResponseException || ex instanceof InvalidAccessTokenException) {
       } else if (ex instanceof GoogleJsonResponseException) {
          // A Drive response with status 401 stays an auth error; every other status is treated as
          // internal.
@@ -116,9 +122,9 @@ public final class DriveAttachmentController extends AttachmentOverlay
          label = "error_internal";
          // Any other exception is internal, unless this type's condition below maps it back to
          // auth.
-         if (ex instanceof l1.t_2) {
-            l1.t_2 error = (l1.t_2) ex;
-            if (w0.i.b(error.l.a, 1) || w0.i.b(error.l.a, 2)) {
+         if (ex instanceof CreateSharedLinkWithSettingsErrorException) {
+            CreateSharedLinkWithSettingsErrorException error = (CreateSharedLinkWithSettingsErrorException) ex;
+            if (error.errorValue.isPath() || error.errorValue.isEmailNotVerified()) {
                label = "error_auth";
             }
          }
@@ -157,36 +163,36 @@ public final class DriveAttachmentController extends AttachmentOverlay
       dlg.show();
    }
 
-   public static String fileIdOf(final k1.x_2 item) {
+   public static String fileIdOf(final Metadata item) {
       String id = null;
-      if (item instanceof k1.h) {
-         id = ((k1.h) item).f;
-      } else if (item instanceof k1.j) {
-         id = ((k1.j) item).f;
+      if (item instanceof FileMetadata) {
+         id = ((FileMetadata) item).getId();
+      } else if (item instanceof FolderMetadata) {
+         id = ((FolderMetadata) item).getId();
       }
       return id;
    }
 
-   public static String folderPathOf(final k1.x_2 item) {
+   public static String folderPathOf(final Metadata item) {
       // All "/" segments but the last are kept, so the item's own name never becomes part of its
       // folder key. With three segments, the key is built from the first two. If there is no "/"
       // at all, the key is the empty string.
-      String[] pathNames = ("root" + item.b()).split("/");
+      String[] pathNames = ("root" + item.getPathLower()).split("/");
       ArrayList<String> parts = new ArrayList<String>();
       for (int i = 0; i < pathNames.length - 1; i++) {
          parts.add(pathNames[i]);
       }
       String key = "";
       for (int i = 0; i < parts.size(); i++) {
-         key = k1.g0.i(key).append(parts.get(i)).toString();
-         if (i != parts.size() - 1) key = android.support.v4.media.i.i(key, "/");
+         key = key + parts.get(i);
+         if (i != parts.size() - 1) key = key + "/";
       }
       return key;
    }
 
-   public static String fullPathOf(final k1.x_2 item) {
-      // Only the name is lowercased; the folder part keeps its case.
-      return folderPathOf(item) + "/" + item.a().toLowerCase(); // path with name
+   public static String fullPathOf(final Metadata item) {
+      // The folder part comes from the lowercased path, so the name is lowercased to match.
+      return folderPathOf(item) + "/" + item.getName().toLowerCase(); // path with name
    }
 
    public static File createPhotoFile(final Context context) throws IOException {
@@ -204,7 +210,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
 
    public static HashMap groupByFolder(final List files) {
       final HashMap map = new HashMap();
-      for (final k1.x_2 file : (List<k1.x_2>) files) {
+      for (final Metadata file : (List<Metadata>) files) {
          // A folder gets an entry even when none of its items yields an id, so empty folders still
          // appear as keys.
          final String k = folderPathOf(file);
@@ -312,8 +318,8 @@ public final class DriveAttachmentController extends AttachmentOverlay
       }
 
       // The same event names must be unregistered in onDetach.
-      SharedExecutors.pool.C(this, "AppHasPermissionsGranted");
-      SharedExecutors.pool.C(this, "AppFileServicesChanged");
+      SharedExecutors.pool.addObserver(this, "AppHasPermissionsGranted");
+      SharedExecutors.pool.addObserver(this, "AppFileServicesChanged");
    }
 
    @Override public final String getTitle() {
@@ -647,7 +653,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
             } else {
                showProgress(
                    context.getString(com.zenderex.MobileRTM.R.string.INTERFACE_STATUS_LINKING_TO_FILE));
-               new ListLoaderTask(this, request).execute(item.remoteItem.b());
+               new ListLoaderTask(this, request).execute(item.remoteItem.getPathLower());
             }
          } else if (overlay.stateFlag == 101) {
             final String provider = (String) result.get("provider");
@@ -918,7 +924,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
                             context.getString(com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENTS_WAITING));
                         new ListLoaderTask(this, request, null).execute("");
                      } else {
-                        final ArrayList<k1.x_2> list2 = new ArrayList<>();
+                        final ArrayList<Metadata> list2 = new ArrayList<>();
                         for (final FilePickerItem item2 : (Collection<FilePickerItem>) dropboxFiles.values()) {
                            list2.add(item2.remoteItem);
                         }
@@ -960,8 +966,8 @@ public final class DriveAttachmentController extends AttachmentOverlay
    }
 
    @Override public final void onDetach() {
-      SharedExecutors.pool.F(this, "AppHasPermissionsGranted");
-      SharedExecutors.pool.F(this, "AppFileServicesChanged");
+      SharedExecutors.pool.removeObserver(this, "AppHasPermissionsGranted");
+      SharedExecutors.pool.removeObserver(this, "AppFileServicesChanged");
    }
 
    @Override public final void addAttachment(final RtmAttachment attachment) {

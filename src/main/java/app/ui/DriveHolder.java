@@ -1,16 +1,15 @@
 package app.ui;
 
 import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
+import com.google.auth.http.HttpCredentialsAdapter;
+import com.google.auth.oauth2.AccessToken;
+import com.google.auth.oauth2.UserCredentials;
 
 import app.model.FileService;
 import app.qualedex.AppUtils;
 import app.qualedex.AppUtils3;
-import credentials.OAuthCredential;
-import credentials.OAuthToken;
-import credentialsetup.CredentialBuilder;
-import httpauth.CredentialRequestInitializer;
-import jsonfactory.DefaultJsonFactory;
 
 /**
  * Holds one process-wide Drive client. FileListTask copies drive when it is constructed, so
@@ -35,15 +34,14 @@ public final class DriveHolder {
         if (AppUtils.getStringOrDefault(AppUtils3.mapFromJson(fs.settingsJson), "client_id", "<DRIVE_CLIENT_ID>").equals("<DRIVE_ALT_CLIENT_ID>")) {
             return false;
         }
-        int i = OAuthCredential.defaultMode;
-        CredentialBuilder builder = new CredentialBuilder(6);
-        builder.clientId = "<DRIVE_CLIENT_ID>";
-        builder.clientSecret = "";
-        builder.refreshToken = fs.refreshToken;
-        builder.accessToken = new OAuthToken(fs.getAccessToken(), null);
-        OAuthCredential clientCredentials = new OAuthCredential(builder);
+        UserCredentials clientCredentials = UserCredentials.newBuilder()
+                .setClientId("<DRIVE_CLIENT_ID>")
+                .setClientSecret("")
+                .setRefreshToken(fs.refreshToken)
+                .setAccessToken(new AccessToken(fs.getAccessToken(), null))
+                .build();
         // This replaces drive. Tasks created earlier keep the client they already copied.
-        this.drive = new Drive.Builder(new NetHttpTransport(), DefaultJsonFactory.instance, new CredentialRequestInitializer(clientCredentials)).setApplicationName("Task Planner").build();
+        this.drive = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), new HttpCredentialsAdapter(clientCredentials)).setApplicationName("Task Planner").build();
         return true;
     }
 }

@@ -10,7 +10,7 @@ import app.model.FileService;
 import app.model.RtmAttachment;
 import app.overlay2.AttachmentOverlayView;
 import app.qualedex.AppUtils3;
-import util.StringUtils2;
+import text.StringUtils2;
 
 import java.io.File;
 import java.io.IOException;

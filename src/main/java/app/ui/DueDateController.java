@@ -31,9 +31,8 @@ import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.qualedex.ThemeColors;
 import app.theme2.ThemeManager;
-import app.time.DateSettings;
-import app.time.Timestamp;
-import app.time.base.AbstractTimestamp;
+import dates.DateSettings;
+import time.Timestamp;
 
 import com.zenderex.MobileRTM.Activities.RTMActivity;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
@@ -91,7 +90,7 @@ public final class DueDateController extends FormController implements DateSelec
          hasTime = args.getBoolean("isTimeDue", false);
          closeOnDismiss = args.getBoolean("sTimeHasImportance", false);
       }else{
-         dueDate = application.getNowTimestamp();
+         dueDate = new Timestamp();
          hasTime = false;
       }
    }
@@ -343,7 +342,7 @@ public final class DueDateController extends FormController implements DateSelec
    @Override
    public final void onTimeSet(TimePicker view, int hour, int min) {
       DateSettings dateSettings = new DateSettings(dueDate);
-      dateSettings.timeMillis = dateSettings.calendarSystem.applyTime(hour, min, dateSettings.timeMillis);
+      dateSettings.millis = dateSettings.chronology.getDateTimeMillis(dateSettings.millis, hour, min, 0, 0);
       dueDate = dateSettings.toTimestamp();
       hasTime = true;
 
@@ -375,7 +374,7 @@ public final class DueDateController extends FormController implements DateSelec
    }
 
    public final void updateLabels(){
-      final AbstractTimestamp dateTime = new Timestamp(dueDate);
+      final Timestamp dateTime = new Timestamp(dueDate);
       final String wforamt = context.getString(R.string.FORMAT_CALENDAR_WEEKDAY);
 
       final String weekday = DateFormat.format(wforamt, dateTime.toDate()).toString();

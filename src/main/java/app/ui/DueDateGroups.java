@@ -10,8 +10,7 @@ import app.tasks.sort.SortOption2;
 import app.tasks.sort.SortOptions;
 import app.tasks.sort.TaskComparator2;
 import app.tasks.sort.TaskGroup;
-import app.time.Timestamp;
-import app.time.base.BaseTimestamp;
+import time.Timestamp;
 
 import com.zenderex.MobileRTM.R;
 
@@ -366,12 +365,12 @@ public final class DueDateGroups extends TaskListColumn {
             this.startHeaders.add(timedText2);
             filterQuery = filterQuery.addDays(1);
             // start groups run backwards from today, one day per step
-            filterQuery2 = filterQuery2.withMillis(filterQuery2.clock.getCalendar().addDaysMillis(1, filterQuery2.millis));
+            filterQuery2 = filterQuery2.withMillis(filterQuery2.chronology.days().subtract(filterQuery2.millis, 1));
             i++;
         }
         // After the loop, filterQuery lies seven days past the first header, so dueBoundary7 lies
         // eight days past it.
-        BaseTimestamp addDays = filterQuery.addDays(1);
+        Timestamp addDays = filterQuery.addDays(1);
         // dueBoundary k is the timestamp of group k. startBoundary k is the timestamp of group
         // k-1, so the two sets are offset by one.
         this.dueBoundary1 = ((TimedText)this.dueGroupList.get(1)).timestamp;

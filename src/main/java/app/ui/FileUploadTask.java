@@ -2,9 +2,21 @@ package app.ui;
 
 import android.os.AsyncTask;
 
+import com.dropbox.core.DbxException;
+import com.dropbox.core.NetworkIOException;
+import com.dropbox.core.RetryException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.CommitInfo;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.UploadSessionAppendError;
+import com.dropbox.core.v2.files.UploadSessionAppendErrorException;
+import com.dropbox.core.v2.files.UploadSessionCursor;
+import com.dropbox.core.v2.files.UploadSessionFinishError;
+import com.dropbox.core.v2.files.UploadSessionFinishErrorException;
+import com.dropbox.core.v2.files.WriteMode;
+import com.dropbox.core.v2.sharing.SharedLinkMetadata;
 import com.zenderex.MobileRTM.RTMApplication;
 
-import app.net.TaggedHolder;
 import app.model.RtmAttachment;
 import app.overlay2.AttachmentOverlayView;
 import app.qualedex.AppUtils3;
@@ -12,7 +24,6 @@ import app.qualedex.AppUtils3;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.regex.Pattern;
 
 /**
  * Runs one step of an attachment upload off the UI thread. The result is either a service response
@@ -25,7 +36,7 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
     // 0 uploads the file, 1 fetches a link for the uploaded file.
     public int mode;
     public java.io.File file;
-    public app.net.TaggedHolder client;
+    public DbxClientV2 client;
 
     /**
      * The third argument becomes mode. The client is looked up by the fileServiceId of the
@@ -40,13 +51,12 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
         taskItem = (app.model.RtmAttachment) view.getCurrentValue();
         mode = accountType;
         RTMApplication application = RTMApplication.instance;
-        client = application.getFilterByName(taskItem.fileServiceId).getClient();
+        client = application.getFilterByName(taskItem.fileServiceId).toRequest();
     }
 
     @Override
     public final Object doInBackground(String[] paths) {
-        k1.c_2 serviceOrClient;
-        k1.h uploadResult;
+        FileMetadata uploadResult;
 
         switch (mode) {
             case 0: {
@@ -55,7 +65,7 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
 
                 // The remote path always starts with "/", so it passes the path pattern checked
                 // before the commit.
-                title = android.support.v4.media.i.w("/Acme Organizer/", title);
+                title = "/Acme Organizer/" + title;
 
                 long uploadTotalSize = selectedFile.length();
                 // Small files go up in a single request.
@@ -63,15 +73,9 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
                     try {
                         String filePath = title;
                         java.io.FileInputStream fileStream = new java.io.FileInputStream(selectedFile);
-                        android.support.v4.media.q uploadBuilder = ((k1.c_2) client.slotA).g(filePath);
-                        k1.y0_2 writeMode = k1.y0_2.c;
-                        android.support.v4.media.q commitBuilder = (android.support.v4.media.q) uploadBuilder.n_2;
-                        commitBuilder.n_2 = writeMode;
-                        uploadResult = (k1.h) uploadBuilder.I(fileStream);
+                        uploadResult = client.files().uploadBuilder(filePath).withMode(WriteMode.ADD).uploadAndFinish(fileStream);
                         return uploadResult;
-                    } catch (k1.e0_2 uploadError) {
-                        return uploadError;
-                    } catch (y0.m apiError) {
+                    } catch (DbxException apiError) {
                         return apiError;
                     } catch (IOException ioE) {
                         return ioE;
@@ -92,18 +96,15 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
                         // a retry resends only the unconfirmed bytes.
                         fileStream.skip(bytesRead);
                         if (uploadId == null) {
-                            k1.j0 startBuilder = ((k1.c_2) client.slotA).j();
                             // The session opens with the first 524288-byte chunk. For a
                             // 1,300,000-byte file, progress reads 40.3% after this chunk and 80.7%
                             // after one append. The last 251,424 bytes go with the commit.
-                            f1.c_2 startContent = new f1.c_2(fileStream, 524288L);
-                            k1.s0_2 startResult = (k1.s0_2) startBuilder.f(startContent);
-                            uploadId = startResult.a;
+                            uploadId = client.files().uploadSessionStart().uploadAndFinish(fileStream, 524288L).getSessionId();
                             bytesRead += 524288L;
                             float percent = ((float) bytesRead / (float) uploadTotalSize) * 100.0F;
                             publishProgress(new Float[]{ percent });
                         }
-                        k1.k0_2 finishBuilder = new k1.k0_2(uploadId, bytesRead);
+                        UploadSessionCursor finishBuilder = new UploadSessionCursor(uploadId, bytesRead);
                         long requiredBytesSize;
                         while (true) {
                             requiredBytesSize = uploadTotalSize - bytesRead;
@@ -112,51 +113,41 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
                             if (requiredBytesSize <= 524288L || isCancelled()) {
                                 break;
                             }
-                            k1.j0 appendBuilder = ((k1.c_2) client.slotA).h(finishBuilder);
-                            f1.c_2 appendContent = new f1.c_2(fileStream, 524288L);
-                            appendBuilder.f(appendContent);
+                            client.files().uploadSessionAppendV2(finishBuilder).uploadAndFinish(fileStream, 524288L);
                             bytesRead += 524288L;
                             float percent = ((float) bytesRead / (float) uploadTotalSize) * 100.0F;
                             publishProgress(new Float[]{ percent });
-                            finishBuilder = new k1.k0_2(uploadId, bytesRead);
+                            finishBuilder = new UploadSessionCursor(uploadId, bytesRead);
                         }
                         // A cancelled upload returns before committing, so the session stays
                         // unfinished.
                         if (isCancelled()) {
-                            return new y0.m();
+                            return new DbxException("cancelled");
                         }
-                        String path = title;
-                        if (!Pattern.matches("(/(.|[\\r\\n])*)|(ns:[0-9]+(/.*)?)|(id:.*)", path)) {
-                            throw new IllegalArgumentException("String 'path' does not match pattern");
-                        }
-                        k1.y0_2 commitMode = k1.y0_2.c;
-                        k1.b_2 commitArg = new k1.b_2(path, commitMode, false, null, false, null, false);
-                        k1.j0 commitBuilder = ((k1.c_2) client.slotA).i(finishBuilder, commitArg);
-                        f1.c_2 commitContent = new f1.c_2(fileStream, requiredBytesSize);
-                        uploadResult = (k1.h) commitBuilder.f(commitContent);
+                        CommitInfo commitArg = new CommitInfo(title, WriteMode.ADD, false, null, false, null, false);
+                        uploadResult = client.files().uploadSessionFinish(finishBuilder, commitArg).uploadAndFinish(fileStream, requiredBytesSize);
                         return uploadResult;
-                    } catch (y0.x_2 | y0.v retryable) {
+                    } catch (RetryException | NetworkIOException retryable) {
                         attemptError = retryable;
-                    } catch (k1.i0_2 conflict) {
+                    } catch (UploadSessionAppendErrorException conflict) {
                         attemptError = conflict;
-                        k1.h0 lookupError = conflict.l;
+                        UploadSessionAppendError lookupError = conflict.errorValue;
                         // Only an offset mismatch can be resumed.
-                        if (lookupError.a != 2) {
+                        if (!lookupError.isIncorrectOffset()) {
                             return attemptError;
                         }
                         // Resume from the offset the service reports rather than from the local
                         // count.
-                        bytesRead = lookupError.b.a;
-                    } catch (k1.n0_2 limitError) {
+                        bytesRead = lookupError.getIncorrectOffsetValue().getCorrectOffset();
+                    } catch (UploadSessionFinishErrorException limitError) {
                         attemptError = limitError;
-                        k1.m0 errInfo = limitError.l;
-                        if (errInfo.a == 1 && errInfo.a().a == 2) {
-                            k1.o0 offsetDetail = errInfo.a();
-                            bytesRead = offsetDetail.b.a;
+                        UploadSessionFinishError errInfo = limitError.errorValue;
+                        if (errInfo.isLookupFailed() && errInfo.getLookupFailedValue().isIncorrectOffset()) {
+                            bytesRead = errInfo.getLookupFailedValue().getIncorrectOffsetValue().getCorrectOffset();
                         } else {
                             return attemptError;
                         }
-                    } catch (y0.m apiError) {
+                    } catch (DbxException apiError) {
                         return apiError;
                     } catch (IOException ioE) {
                         return ioE;
@@ -172,9 +163,8 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
             case 1:
                 String filePath = paths[0];
                 try {
-                    serviceOrClient = (k1.c_2) client.slotC;
-                    return serviceOrClient.c(filePath);
-                } catch (y0.m apiError) {
+                    return client.sharing().createSharedLinkWithSettings(filePath);
+                } catch (DbxException apiError) {
                     return apiError;
                 }
 
@@ -185,24 +175,24 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
 
     @Override
     public final void onPostExecute(Object result) {
-        // Only y0.m errors get a message. Other results fall through to the mode switch, where
-        // mode 0 ignores anything that is not a k1.h.
-        if (result instanceof y0.m) {
+        // Only DbxException errors get a message. Other results fall through to the mode switch,
+        // where mode 0 ignores anything that is not a FileMetadata.
+        if (result instanceof DbxException) {
             String errorKey;
             errorKey = ErrorMessages.errorKeyFor((Exception) result);
             host.showUploadError(progressView, errorKey);
         } else {
             switch (mode) {
                 case 0:
-                    if (result instanceof k1.h) {
-                        k1.h uploadResponse;
-                        uploadResponse = (k1.h) result;
+                    if (result instanceof FileMetadata) {
+                        FileMetadata uploadResponse;
+                        uploadResponse = (FileMetadata) result;
                         app.model.RtmAttachment attachment;
                         attachment = (app.model.RtmAttachment) progressView.getCurrentValue();
                         // The reported size is narrowed to int.
-                        attachment.size = (int) uploadResponse.j;
-                        attachment.name = uploadResponse.a;
-                        attachment.externalId = uploadResponse.f;
+                        attachment.size = (int) uploadResponse.getSize();
+                        attachment.name = uploadResponse.getName();
+                        attachment.externalId = uploadResponse.getId();
 
                         FileUploadTask uploadTask;
                         // A second task in mode 1 fetches a link for the stored external id. The
@@ -212,14 +202,14 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
                     }
                     break;
                 case 1:
-                    l1.m0 sharedLinkResponse = (l1.m0) result;
+                    SharedLinkMetadata sharedLinkResponse = (SharedLinkMetadata) result;
                     app.model.RtmAttachment attachment2;
                     attachment2 = (app.model.RtmAttachment) progressView.getCurrentValue();
-                    attachment2.link = sharedLinkResponse.m;
+                    attachment2.link = sharedLinkResponse.getUrl();
 
                     java.util.Map<String, Object> extraData;
                     // The service path is stored as JSON in extraData alongside the link.
-                    extraData = AppUtils3.mapOf("path", sharedLinkResponse.j);
+                    extraData = AppUtils3.mapOf("path", sharedLinkResponse.getPathLower());
                     String extraText;
                     extraText = AppUtils3.objectToJson(extraData);
                     attachment2.extraData = extraText;

@@ -29,7 +29,7 @@ public final class IndexedRunnable implements Runnable {
         } else if (i == 2) {
             RTMApplication.logEvent(null, "AppWindowInsetsChanged");
         } else {
-            DatabaseOperationController.application.processPending();
+            DatabaseOperationController.application.startSyncThreadIfNeeded();
         }
     }
 }

@@ -2,7 +2,9 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -70,7 +72,19 @@ public final class IntervalPickerOverlay extends RTMSingleChoiceOverlay implemen
             // or 0 to 999.
             this.input.setInputType(2);
             this.input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-            this.input.addTextChangedListener(new com.google.android.material.search.k(2, this));
+            // Done works only once a count is typed.
+            this.input.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (doneButton != null) doneButton.setEnabled(s.length() > 0);
+                }
+            });
             this.container.addView(this.input, -1, DisplayDimens.scaleIfNotMdpi(40));
             this.topDivider = new View(this.owner.context);
             this.container.addView(this.topDivider, -1, DisplayDimens.gridColumnScale);

@@ -13,9 +13,9 @@ import app.model.SortableList;
 import app.model.TaskList;
 import app.qualedex.AppUtils;
 import app.tasks.AppDataSync;
+import database.ApplicationHolder;
 import database.DatabaseHolder;
 import database.DatabaseOperationController;
-import database.OperationQueue;
 
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.AppWidget.RTMAppWidgetListProvider;
@@ -98,7 +98,7 @@ public final class ListEditController extends BaseEditController {
    public final void onBackRequested(){
       // Changes are saved on leaving; close() runs whether or not anything was saved.
       if (hasUnsavedChanges()){
-         final AppDataSync dataSync = DatabaseHolder.controller;
+         final AppDataSync dataSync = ApplicationHolder.HOLDER;
          final boolean favorite = newStarred;
          final ItemBase item = task;
          if (item != null) {
@@ -107,19 +107,19 @@ public final class ListEditController extends BaseEditController {
 
          // The special list is stored as a fixed context with the new sort order. Every other item
          // must be a TaskList for the cast below.
-         if (item.getId().equals(application.getSpecialListId())) {
+         if (item.getId().equals(application.getDefaultListId())) {
             final FixedContext fixedContext = (FixedContext) item;
             dataSync.saveFixedContext(fixedContext, fixedContext.getSortOrder(), fixedContext.filter, fixedContext.position, newSortOrder, 2, false, false, 0);
          } else {
             final TaskList list = (TaskList) item;
             final String order = newSortOrder;
-            ((RTMApplication) dataSync.appContext).listsChanged = true;
+            ((RTMApplication) dataSync.appContext).dataChanged = true;
             dataSync.recordListChange(list, 1, order);
             // The local copy is updated at once and the database write is queued. Then listeners,
             // the widgets (for "today" only), list views and sync are told in turn.
             list.sortOrder = order;
             final Handler handler = DatabaseOperationController.handler;
-            OperationQueue.shared.enqueue(DatabaseOperationController.buildListUpdate(list));
+            DatabaseHolder.writer.enqueue(DatabaseOperationController.listInsert(list, false));
             final Integer updateValue = 12;
             final Integer changeType = 2;
             final String listId = list.sid;
@@ -129,9 +129,9 @@ public final class ListEditController extends BaseEditController {
             if (list.sid.equals("today")) {
                RTMAppWidgetListProvider.updateWidgets((RTMApplication) dataSync.appContext, 1);
             }
-            RTMApplication.postNotification(null, "AppListViewReload");
+            RTMApplication.logEvent(null, "AppListViewReload");
             StatusNotifier.show(R.string.INTERFACE_STATUS_LIST_UPDATED);
-            ((RTMApplication) dataSync.appContext).scheduleSync();
+            ((RTMApplication) dataSync.appContext).startAutoSync();
          }
       }
       close();

@@ -14,7 +14,7 @@ import app.tasks.AppDataSync;
 import app.views.CompactTextView;
 import app.filter.BaseFilter;
 import database.ApplicationHolder;
-import app.time.Timestamp;
+import time.Timestamp;
 
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.R;

@@ -1,7 +1,15 @@
 package app.ui;
 
+import app.filter.SearchQuery;
 import android.app.Dialog;
 import android.os.AsyncTask;
+
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.sharing.CreateSharedLinkWithSettingsErrorException;
+import com.dropbox.core.v2.sharing.SharedLinkMetadata;
 
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMFilePickerOverlay;
 import com.zenderex.MobileRTM.RTMApplication;
@@ -10,31 +18,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.regex.Pattern;
 
-import app.cloud.CloudClient;
-import app.cloud.core.ApiException;
-import app.cloud.core.CloudHost;
-import app.cloud.core.RouteErrorException;
-import app.cloud.core.UserMessage;
-import app.cloud.files.CloudEntry;
-import app.cloud.files.FolderPage;
-import app.cloud.files.ListLinksException;
-import app.cloud.files.ServiceRegistry;
-import app.cloud.http.RawClient;
-import app.cloud.sharing.LinkErrorSerializers;
-import app.cloud.sharing.LinkException;
-import app.cloud.sharing.LinkMetadata;
-import app.cloud.sharing.ListLinksArg;
-import app.cloud.sharing.ListLinksError;
-import app.cloud.sharing.SharedLinkInfo;
-import app.cloud.sharing.SharedLinkList;
-import app.cloud.sharing.SharingSerializers;
 import app.datasource.FlaggedItem;
 import app.model.Task2;
 import app.overlay.FilePickerItem;
 import app.recurrence.SortComparator;
-import app.time.LocalDay;
+import time.Timestamp;
 import search.TaskFilter;
 
 /**
@@ -61,66 +50,43 @@ public final class ListLoaderTask extends AsyncTask {
             case 0:
                 {
                     String[] paths = (String[]) params;
-                    CloudClient client = (CloudClient) this.owner;
+                    DbxClientV2 client = (DbxClientV2) this.owner;
                     // The path is kept in query so the fallback lookup and the link matching below
                     // use the same value.
                     String path = this.query = paths[0];
-                    SharedLinkInfo link;
-                    SharedLinkList linkList;
+                    SharedLinkMetadata link;
+                    List<SharedLinkMetadata> links;
                     try {
                         try {
-                            link = ((ServiceRegistry) client.sharing).createLink(path);
-                            linkList = null;
-                        } catch (LinkException e) {
-                            // The link could not be created; look up the links that already exist for the path
-                            ServiceRegistry sharing = (ServiceRegistry) client.sharing;
-                            String linkPath = this.query;
-                            // Only paths starting with "/", "id:", "rev:" plus at least nine hex
-                            // digits, or "ns:" plus digits are accepted. Anything else throws
-                            // IllegalArgumentException, which is not an ApiException and so is not
-                            // caught below. A null path skips the check.
-                            if (linkPath != null
-                                    && !Pattern.matches("(/(.|[\\r\\n])*|id:.*)|(rev:[0-9a-f]{9,})|(ns:[0-9]+(/.*)?)",
-                                    linkPath)) {
-                                throw new IllegalArgumentException("String 'path' does not match pattern");
-                            }
-                            ListLinksArg arg = new ListLinksArg(linkPath, null, Boolean.TRUE);
-                            try {
-                                RawClient rawClient = sharing.rawClient;
-                                CloudHost host = CloudHost.DEFAULT;
-                                linkList = (SharedLinkList) rawClient.request("api.dropboxapi.com", "2/sharing/list_shared_links", arg,
-                                        SharingSerializers.LIST_LINKS_ARG, SharingSerializers.LIST_LINKS_RESULT,
-                                        LinkErrorSerializers.LIST_LINKS_ERROR);
-                                link = null;
-                            } catch (RouteErrorException routeError) {
-                                ListLinksError error = (ListLinksError) routeError.errorValue;
-                                UserMessage message = routeError.userMessage;
-                                // The route error's user message and error value are carried into
-                                // ListLinksException.
-                                throw new ListLinksException(message, error);
-                            }
+                            link = client.sharing().createSharedLinkWithSettings(path);
+                            links = null;
+                        } catch (CreateSharedLinkWithSettingsErrorException e) {
+                            // The link could not be created; look up the links that already exist
+                            // for the path. A path the service can't take throws
+                            // IllegalArgumentException, which is not caught below.
+                            links = client.sharing().listSharedLinksBuilder().withPath(this.query).withDirectOnly(true).start().getLinks();
+                            link = null;
                         }
                         // With several matches, the last link whose path equals the query ignoring
                         // case wins; with no match the first link is used. An empty list makes
                         // get(0) throw IndexOutOfBoundsException.
-                        if (linkList != null) {
-                            List links = linkList.links;
-                            for (SharedLinkInfo candidate : (List<SharedLinkInfo>) links) {
-                                if (candidate.getPath().equalsIgnoreCase(this.query)) {
+                        if (links != null) {
+                            for (SharedLinkMetadata candidate : links) {
+                                if (candidate.getPathLower().equalsIgnoreCase(this.query)) {
                                     link = candidate;
                                 }
                             }
                             if (link == null) {
-                                link = (SharedLinkInfo) links.get(0);
+                                link = links.get(0);
                             }
                         }
                         if (link != null) {
-                            return ((ServiceRegistry) client.sharing).getLinkMetadata(link.getUrl());
+                            return client.sharing().getSharedLinkMetadata(link.getUrl());
                         }
                         // Null is reached only if createLink returned null. onPostExecute then
                         // hands null to showLoadError.
                         return null;
-                    } catch (ApiException e) {
+                    } catch (DbxException e) {
                         // Failures become an error key string, which onPostExecute passes to
                         // showLoadError.
                         return DriveAttachmentController.errorKeyFor(e);
@@ -129,30 +95,30 @@ public final class ListLoaderTask extends AsyncTask {
             case 1:
                 {
                     String[] qryArr = (String[]) params;
-                    CloudClient client = (CloudClient) this.owner;
+                    DbxClientV2 client = (DbxClientV2) this.owner;
                     ArrayList entries = new ArrayList<>();
                     // On failure, result is replaced by the error key and any entries already
                     // gathered are dropped.
                     Object result = entries;
                     String folderPath = qryArr[0];
                     try {
-                        FolderPage page = ((ServiceRegistry) client.files).listFolder(folderPath);
+                        ListFolderResult page = client.files().listFolder(folderPath);
                         // Follows the cursor while hasMore is set, appending each page's entries
                         // in order. A null first page gives an empty list.
                         do {
                             if (page != null) {
-                                List pageEntries = page.entries;
+                                List pageEntries = page.getEntries();
                                 if (pageEntries != null) {
                                     entries.addAll(pageEntries);
                                 }
-                                if (page.hasMore) {
-                                    page = ((ServiceRegistry) client.files).listFolderContinue(page.cursor);
+                                if (page.getHasMore()) {
+                                    page = client.files().listFolderContinue(page.getCursor());
                                 } else {
                                     page = null;
                                 }
                             }
                         } while (page != null);
-                    } catch (ApiException e) {
+                    } catch (DbxException e) {
                         result = DriveAttachmentController.errorKeyFor(e);
                     }
                     return result;
@@ -172,8 +138,8 @@ public final class ListLoaderTask extends AsyncTask {
                         ArrayList regularList = new ArrayList<>();
                         ArrayList delegatedList = new ArrayList<>();
                         String filterText = this.query;
-                        com.google.android.material.textfield.l parsedQuery = new com.google.android.material.textfield.l(filterText);
-                        for (Task2 task : (ArrayList<Task2>) new TaskFilter(RTMApplication.instance.tasksById, (ArrayList) parsedQuery.e, false)
+                        SearchQuery parsedQuery = new SearchQuery(filterText);
+                        for (Task2 task : (ArrayList<Task2>) new TaskFilter(RTMApplication.instance.tasksById, (ArrayList) parsedQuery.terms, false)
                                 .search(false, true)) {
                             if (task.delegated) {
                                 delegatedList.add(task);
@@ -206,17 +172,17 @@ public final class ListLoaderTask extends AsyncTask {
         switch (this.mode) {
             case 0:
                 {
-                    // Anything but LinkMetadata, including null, is treated as an error key. The
+                    // Anything but SharedLinkMetadata, including null, is treated as an error key. The
                     // progress dialog is dismissed in both cases.
-                    boolean isMetadata = result instanceof LinkMetadata;
+                    boolean isMetadata = result instanceof SharedLinkMetadata;
                     DriveAttachmentController controller = (DriveAttachmentController) this.payload;
                     if (isMetadata) {
-                        LinkMetadata metadata = (LinkMetadata) result;
+                        SharedLinkMetadata metadata = (SharedLinkMetadata) result;
                         Dialog dialog = controller.progressDialog;
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        controller.attachLinkedFile(0, metadata.url, metadata.name, metadata.size);
+                        controller.attachLinkedFile(0, metadata.getName(), metadata.getId(), metadata.getUrl());
                     } else {
                         Dialog dialog = controller.progressDialog;
                         if (dialog != null) {
@@ -234,7 +200,7 @@ public final class ListLoaderTask extends AsyncTask {
                     // Otherwise result is the error key.
                     if (result instanceof List) {
                         allEntries = (List) result;
-                        for (CloudEntry entry : (List<CloudEntry>) allEntries) {
+                        for (Metadata entry : (List<Metadata>) allEntries) {
                             DriveAttachmentController.dropboxFileCache.put(DriveAttachmentController.fileIdOf(entry), new FilePickerItem(entry));
                         }
                     } else {
@@ -298,7 +264,7 @@ public final class ListLoaderTask extends AsyncTask {
                         searchOverlay.delegatedTasks = new ArrayList<>();
                     }
                     if (searchOverlay.needsUpgrade()) {
-                        LocalDay startOfDate = RTMApplication.getDateOffset(-7);
+                        Timestamp startOfDate = RTMApplication.getDateOffset(-7);
                         // Walking backwards keeps the remaining indices valid while removing. A
                         // task is removed when compareWith against postponedAt is zero or more.
                         for (int index = searchOverlay.delegatedTasks.size() - 1; index >= 0; index--) {
@@ -323,7 +289,7 @@ public final class ListLoaderTask extends AsyncTask {
         }
     }
 
-    public ListLoaderTask(DriveAttachmentController driveAttachmentController, CloudClient cloudClient) {
+    public ListLoaderTask(DriveAttachmentController driveAttachmentController, DbxClientV2 cloudClient) {
         this.mode = 0;
         // query is filled from the first parameter in doInBackground.
         this.query = null;
@@ -331,7 +297,7 @@ public final class ListLoaderTask extends AsyncTask {
         this.owner = cloudClient;
     }
 
-    public ListLoaderTask(DriveAttachmentController driveAttachmentController, CloudClient cloudClient, String str) {
+    public ListLoaderTask(DriveAttachmentController driveAttachmentController, DbxClientV2 cloudClient, String str) {
         this.mode = 1;
         this.payload = driveAttachmentController;
         this.owner = cloudClient;

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
+import app.qualedex.SharedExecutors;
 import app.datasource.SidebarItem;
 import app.qualedex.AppUtils;
 import app.qualedex.ItemMap;
@@ -34,9 +35,9 @@ public final class LocationController extends TaskListColumn {
     }
 
     @Override
-    public final void setStateHolder(android.support.v4.media.q notificationCenter) {
-        notificationCenter.C(this, "AppHasLocationPermissionsGranted");
-        notificationCenter.C(this, "AppHasLocationPermissionsDenied");
+    public final void setStateHolder(SharedExecutors notificationCenter) {
+        notificationCenter.addObserver(this, "AppHasLocationPermissionsGranted");
+        notificationCenter.addObserver(this, "AppHasLocationPermissionsDenied");
     }
 
     /**
@@ -133,7 +134,7 @@ public final class LocationController extends TaskListColumn {
         // No fix and no provider: report unavailable and stop updates. No fix but providers
         // present: start the timeout and say the location is being determined. Fix present: start
         // the timeout and reload now.
-        if (rTMApplication.getCurrentLocation() == null) {
+        if (rTMApplication.getLastLocation() == null) {
             // No fix yet and no provider to get one from
             if (rTMApplication.getLocationProviders() == null || rTMApplication.getLocationProviders().size() <= 0) {
                 cancelLocationTimeout(true);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.filter.SearchQuery;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,7 +28,7 @@ import data.DataManager;
 import database.ApplicationHolder;
 import database.DatabaseHolder;
 import database.DatabaseOperationController;
-import util.StringUtils2;
+import text.StringUtils2;
 import events.EventBus;
 import search.TaskFilter;
 import time.Timestamp;
@@ -70,7 +71,7 @@ public final class LocationEditController extends EditFormBase {
         if (str != null) {
             // The id is resolved through aliases first. An unknown id leaves location null, which
             // switches the form to create mode.
-            location = (Place) application.locations.get(application.resolveAlias(str));
+            location = (Place) application.locationsById.get(application.resolveLocation(str));
         }
 
         creating = location == null;
@@ -219,12 +220,12 @@ public final class LocationEditController extends EditFormBase {
             String finalName;
             if (newLocation == null) {
                 newLocation = new Place();
-                newLocation.sortPosition = app.nextSortPosition("source.locations_sorting");
+                newLocation.sortPosition = SortedSources.getSortedLocations().size();
                 // Give a new location a unique name by appending a number
                 String lowerName = title.toLowerCase();
                 boolean nameTaken = false;
                 int lastNumber = 0;
-                for (Place other : (Collection<Place>) app.locations.values()) {
+                for (Place other : (Collection<Place>) app.locationsById.values()) {
                     String otherName = other.name.toLowerCase();
                     if (!otherName.equals(lowerName)) {
                         if (!otherName.startsWith(lowerName)) {
@@ -265,7 +266,7 @@ public final class LocationEditController extends EditFormBase {
             }
 
             store.updateSortOrder(newLocation, 3, newSortOrder);
-            String placeId = app.resolveAlias(oldId);
+            String placeId = app.resolveLocation(oldId);
             // No stored id means a fresh UUID, and the save is performed as an insert.
             boolean created = placeId == null;
             if (created) {
@@ -298,22 +299,22 @@ public final class LocationEditController extends EditFormBase {
 
             Handler handler = DatabaseOperationController.handler;
             // The place is saved before the in-memory map and sorted sources are updated.
-            DatabaseHolder.INSTANCE.execute(DatabaseOperationController.saveOperation(newLocation, created));
+            DatabaseHolder.writer.enqueue(DatabaseOperationController.locationInsert(newLocation, created));
 
             // A deleted place is cleared from every task found by a location:"<name>" search and
             // dropped from the map. Otherwise it is stored and inserted into the sorted list.
             if (dateDeleted != null) {
                 // Clear the location from every task that uses it
-                com.google.android.material.textfield.l query = new com.google.android.material.textfield.l(
+                SearchQuery query = new SearchQuery(
                         StringUtils2.format("location:\"", newLocation.name, "\""));
-                for (Task2 task : (ArrayList<Task2>) new TaskFilter(app.database, (ArrayList) query.e,
+                for (Task2 task : (ArrayList<Task2>) new TaskFilter(app.tasksById, (ArrayList) query.terms,
                         false).getTasks(false, false)) {
-                    app.clearTaskLocation(task.id, null);
+                    app.setTaskLocation(task.seriesId, null);
                 }
-                app.locations.remove(newLocation.id);
-                RTMApplication.postNotification(null, "AppTaskChanged");
+                app.locationsById.remove(newLocation.id);
+                RTMApplication.logEvent(null, "AppTaskChanged");
             } else {
-                app.locations.put(newLocation.id, newLocation);
+                app.locationsById.put(newLocation.id, newLocation);
                 SortedSources.insert(newLocation, "source.locations_sorting");
             }
             RTMAppWidgetListProvider.updateWidgets(app, null);
@@ -322,9 +323,9 @@ public final class LocationEditController extends EditFormBase {
             Bundle bundle = AppUtils.makeBundle("value", Integer.valueOf(15), "internalUpdate", Boolean.TRUE,
                     "changeType", Integer.valueOf(changeType), "sID", newLocation.id, "owner", Integer.valueOf(owner));
             EventBus.getDefault().post(bundle);
-            RTMApplication.postNotification(null, "AppListViewReload");
-            RTMApplication.postNotification(null, "AppLocationsChanged");
-            app.onDataChanged();
+            RTMApplication.logEvent(null, "AppListViewReload");
+            RTMApplication.logEvent(null, "AppLocationsChanged");
+            app.startAutoSync();
 
             // Deleting removes the geofence. Otherwise a geofence is registered again only when
             // the coordinates moved.

@@ -18,7 +18,7 @@ import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Views.Layout.RTMViewGroup;
 import database.ApplicationHolder;
-import util.time.Timestamp;
+import time.Timestamp;
 
 public final class NoteEditor extends FormController {
     public Note note;
@@ -40,7 +40,7 @@ public final class NoteEditor extends FormController {
         this.seriesId = bundle != null ? bundle.getString("sSeriesID") : null;
         if (noteId != null) {
             RTMApplication app = this.application;
-            this.note = (Note) app.notesById.get(app.normalizeNoteId(noteId));
+            this.note = (Note) app.notesById.get(app.resolveNoteId(noteId));
         }
         this.isNew = this.note == null;
         this.viewOnly = bundle != null ? bundle.getBoolean("viewOnly") : false;
@@ -123,7 +123,7 @@ public final class NoteEditor extends FormController {
             isNewNote = false;
         }
         if (hasUnsavedChanges() && text != null && this.seriesId != null) {
-            this.seriesId = this.application.normalizeSeriesId(this.seriesId);
+            this.seriesId = this.application.resolveSeriesId(this.seriesId);
             ApplicationHolder applicationHolder = ApplicationHolder.HOLDER;
             String normalizedSeriesId = this.seriesId;
             Note note = this.note;

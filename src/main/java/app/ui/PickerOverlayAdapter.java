@@ -21,7 +21,7 @@ import app.qualedex.MapUtils;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
-import util.time.Timestamp;
+import time.Timestamp;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -288,7 +288,8 @@ public final class PickerOverlayAdapter extends CellListAdapter {
         this.titleResId = R.string.INTERFACE_SETTINGS_CONTACT_PREFERENCES_TITLE;
         RTMApplication application = this.app;
         ArrayList unsyncedItems = application.getUnsyncedItems();
-        Collections.sort(unsyncedItems, new com.google.android.material.button.d_2(1, this));
+        // Grouped by kind of target, then by address.
+        Collections.sort(unsyncedItems, (a, b) -> ((NotifSink) a).getSinkKey().compareTo(((NotifSink) b).getSinkKey()));
         this.baseItems.clear();
         this.baseItems.add(new TitledRow(R.drawable.ic_contact_wireless, application.getString(R.string.INTERFACE_CONTACT_METHOD_EVERYWHERE), "everywhere_id"));
         Iterator it = unsyncedItems.iterator();

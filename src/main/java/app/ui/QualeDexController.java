@@ -23,7 +23,7 @@ import app.qualedex.QualeDex;
 import app.vellera.QualeDexListener;
 import app.vellera.QualeDexView;
 import app.vellera.SuggestionList;
-import app.time.Timestamp;
+import time.Timestamp;
 
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMOverlayController;
@@ -114,7 +114,7 @@ public final class QualeDexController extends FormController implements QualeDex
             // rule, 102 due date. Any other code leaves s null, so no token is inserted.
             if (n == 100) {
                 n3 = AppUtils.codeSeven;
-                s = application.formatTimeEstimate(intent.getIntExtra("timeEstimate", 0));
+                s = application.formatInterval(intent.getIntExtra("timeEstimate", 0));
             }
             else {
                 if (n == 101) {

@@ -11,7 +11,7 @@ import app.model.Reminder;
 import app.model.TitledRow;
 import app.overlay2.FormCell;
 import app.overlay2.ValueSelectionCallback;
-import app.time.Timestamp;
+import time.Timestamp;
 import app.util.StringUtils;
 
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;

@@ -88,7 +88,7 @@ public final class RepeatRuleEditor extends FormController implements OnSettings
                 Toast.makeText(this.context, R.string.TASKS_ERROR_REPEAT, 0).show();
                 return;
             }
-            trim = RTMApplication.instance.describeRepeat((String) this.parsedRepeat.get(0), (Boolean) this.parsedRepeat.get(1), true);
+            trim = RTMApplication.instance.formatRepeatRule((String) this.parsedRepeat.get(0), (Boolean) this.parsedRepeat.get(1), true);
             this.repeatField.setText(trim);
             FormEditText formEditText = this.repeatField;
             formEditText.setSelection(trim != null ? trim.length() : 0);

@@ -18,13 +18,12 @@ import app.model.TitledRow;
 import app.recurrence.SortComparator;
 import app.qualedex.AppUtils3;
 import app.tasks.ui.TimeEstimateSpinner;
-import app.time.MutableTimestamp;
-import app.time.Timestamp;
-import app.time.base.BaseTimestamp;
+import dates.DateSettings;
+import time.Timestamp;
 import app.ui.spinner.ColorDropDownAdapter;
 import app.ui.spinner.InflatingSpinnerAdapter;
 import app.ui.spinner.ItemArrayAdapter;
-import app.util.StringUtils2;
+import text.StringUtils2;
 
 import com.zenderex.MobileRTM.Activities.RTMActivity;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
@@ -330,7 +329,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                 } else
                 if(mode == 3)
                 {
-                    BaseTimestamp selected = date.selectedDate;
+                    DateSettings selected = date.selectedDate;
                     if(selected != null)
                     {
                         if(date.ignoresTime)
@@ -338,9 +337,9 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                             // When time is ignored, the picked date loses its seconds and
                             // milliseconds. Both steps change the same selectedDate object, which
                             // is read again for the second step.
-                            selected.millis = selected.chronology.secondOfMinute().set(0, selected.millis);
-                            BaseTimestamp selected1 = date.selectedDate;
-                            selected1.millis = selected1.chronology.millisOfSecond().set(0, selected1.millis);
+                            selected.millis = selected.chronology.secondOfMinute().set(selected.millis, 0);
+                            DateSettings selected1 = date.selectedDate;
+                            selected1.millis = selected1.chronology.millisOfSecond().set(selected1.millis, 0);
                         }
                         dateParams.put("dueDate", date.selectedDate.toTimestamp());
                         dateParams.put("isTimeDue", !date.ignoresTime);
@@ -400,17 +399,17 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
             String prefix = (operator == CriteriaOperator.IsNot || operator == CriteriaOperator.NameNotContain || operator == CriteriaOperator.NotGivenBy || operator == CriteriaOperator.NotGivenTo || operator == CriteriaOperator.NotSharedWith) ? "not " : "";
             String criteria = StringUtils2.newBuilder(prefix).append(fieldName).toString();
             if(operator == CriteriaOperator.IsAfter)
-                criteria = android.support.v4.media.i.i(criteria, "After");
+                criteria = criteria + "After";
             else
             if(operator == CriteriaOperator.IsBefore)
-                criteria = android.support.v4.media.i.i(criteria, "Before");
+                criteria = criteria + "Before";
             else
             if(operator == CriteriaOperator.IsWithin)
-                criteria = android.support.v4.media.i.i(criteria, "Within");
+                criteria = criteria + "Within";
             else
             if(operator == CriteriaOperator.NameContains || operator == CriteriaOperator.NameNotContain)
-                criteria = android.support.v4.media.i.i(criteria, "Contains");
-            criteria = android.support.v4.media.i.i(criteria, ":");
+                criteria = criteria + "Contains";
+            criteria = criteria + ":";
             String flagValue;
             // Operators that are yes or no by themselves take "true" or "false" and ignore value.
             // IsEmpty and IsNotEmpty reach this point only for hasURL, since the other fields that
@@ -423,7 +422,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
             else
                 flagValue = null;
             if(flagValue != null)
-                s = android.support.v4.media.i.i(criteria, flagValue);
+                s = criteria + flagValue;
             else
             {
                 // flag1 is true when the value has a space, as "30 minutes" does, or when an
@@ -431,16 +430,16 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                 // sign and one after the value.
                 boolean flag1 = value.contains(" ") || intervalValue != null;
                 if(flag1)
-                    criteria = android.support.v4.media.i.i(criteria, "\"");
+                    criteria = criteria + "\"";
                 // Only LessThan and GreaterThan add a comparison sign; all other operators go
                 // straight from the criteria text to the value.
                 if(operator == CriteriaOperator.LessThan)
-                    criteria = android.support.v4.media.i.i(criteria, "<");
+                    criteria = criteria + "<";
                 if(operator == CriteriaOperator.GreaterThan)
-                    criteria = android.support.v4.media.i.i(criteria, ">");
+                    criteria = criteria + ">";
                 s = StringUtils2.newBuilder(intervalValue != null ? StringUtils2.appendAll(StringUtils2.newBuilder(criteria), intervalValue, " ") : criteria).append(value).toString();
                 if(flag1)
-                    s = android.support.v4.media.i.i(s, "\"");
+                    s = s + "\"";
             }
         }
         Intent returnIntent = new Intent();
@@ -814,7 +813,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                         {
                             RTMTaskDate date = new RTMTaskDate(context, null);
                             dueDateField = date;
-                            MutableTimestamp now = date.selectedDate = RTMApplication.instance.getFilterQuery().getCurrentTime();
+                            DateSettings now = date.selectedDate = RTMApplication.instance.getFilterQuery().getCurrentTime();
                             date.ignoresTime = true;
                             date.usePresets = true;
                             date.presetIndex = 0;
@@ -845,6 +844,6 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
      */
     public final String appendOfSuffix(String s)
     {
-        return android.support.v4.media.i.n(s, " ").append(context.getString(R.string.INTERFACE_SEARCH_OF)).toString();
+        return new StringBuilder().append(s).append(" ").append(context.getString(R.string.INTERFACE_SEARCH_OF)).toString();
     }
 }

@@ -12,7 +12,7 @@ import app.datasource.FlaggedItem;
 import app.datasource.SidebarItem;
 import app.layout.AnchoredLayoutParams;
 import app.qualedex.DisplayDimens;
-import app.util.StringUtils2;
+import text.StringUtils2;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.R;
@@ -54,17 +54,17 @@ public final class SearchWizardDialog extends BaseController {
                 String token = tokens[i];
                 // A true flag negates each token with "NOT ".
                 if (useAnd) {
-                    result = android.support.v4.media.i.i(result, "NOT ");
+                    result = result + "NOT ";
                 }
                 result = result + prefix + ":" + token;
                 // The joiner goes between tokens only, never after the last one.
                 if (i != tokens.length - 1) {
-                    result = android.support.v4.media.i.i(result, " AND ");
+                    result = result + " AND ";
                 }
             }
 
             if (tokens.length > 1) {
-                result = android.support.v4.media.i.i(result, ")");
+                result = result + ")";
             }
         }
         return result;
@@ -114,14 +114,14 @@ public final class SearchWizardDialog extends BaseController {
             if (hasWords != null) {
                 prefix = prefix.concat(" ");
             }
-            prefix = android.support.v4.media.i.i(prefix, doesntHave);
+            prefix = prefix + doesntHave;
         }
 
         if (this.notesCheckBox.isChecked()) {
             // The notes part is added only when a name clause exists, so ticking the box with both
             // fields blank adds nothing.
             if (hasWords != null || doesntHave != null) {
-                prefix = android.support.v4.media.i.i(prefix, " OR (");
+                prefix = prefix + " OR (";
                 String notesHasWords = buildCriteria(name, "noteContains", false);
                 if (notesHasWords == null) {
                     notesHasWords = "";
@@ -137,10 +137,10 @@ public final class SearchWizardDialog extends BaseController {
                 }
 
                 prefix = StringUtils2.newBuilder(prefix).append(notesDoesntHave).toString();
-                prefix = android.support.v4.media.i.i(prefix, ") ");
+                prefix = prefix + ") ";
             }
         } else if (hasWords != null || doesntHave != null) {
-            prefix = android.support.v4.media.i.i(prefix, " ");
+            prefix = prefix + " ";
         }
 
         // Blank criteria are skipped. "AND " goes in only between a non-empty query and a
@@ -151,7 +151,7 @@ public final class SearchWizardDialog extends BaseController {
                 prefix = prefix.concat("AND ");
             }
             if (!arg.isEmpty()) {
-                prefix = android.support.v4.media.i.k(prefix, arg, " ");
+                prefix = prefix + arg + " ";
             }
         }
 

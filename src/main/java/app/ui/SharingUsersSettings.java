@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.filter.BaseFilter;
+import app.model.Contact;
+import app.model.ListPermission;
 import app.model.TaskList;
 import app.qualedex.DisplayDimens;
 
@@ -59,7 +61,8 @@ public final class SharingUsersSettings extends BaseController {
                 arrayList = this.shareList.sharedUsers;
             }
             this.users = arrayList;
-            Collections.sort(arrayList, new com.google.android.material.button.d_2(2, this));
+            // Sorted by the name shown for each user.
+            Collections.sort(arrayList, (a, b) -> userName(a).compareToIgnoreCase(userName(b)));
         }
     }
 
@@ -129,5 +132,14 @@ public final class SharingUsersSettings extends BaseController {
         rTMViewGroup.addView(this.userListView, -1, -2);
         rTMViewGroup.addView(view2, -1, DisplayDimens.gridColumnScale);
         rTMViewGroup.addView(textView2, -1, -2);
+    }
+
+    /**
+     * The display name of the permission's contact, or "" for an unknown contact.
+     */
+    public final String userName(Object permission) {
+        Contact contact = (Contact) this.application.contactsById.get(this.application.getLocalizedName(((ListPermission) permission).contactId));
+        String name = contact != null ? contact.getDisplayName() : null;
+        return name != null ? name : "";
     }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.filter.SearchQuery;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,7 +31,7 @@ import app.qualedex.DisplayDimens;
 import app.qualedex.ItemMap;
 import app.tasks.AppDataSync;
 import app.tasks.sort.SortOption2;
-import app.time.Timestamp;
+import time.Timestamp;
 import app.ui3.ProUpsellView;
 import app.widgets.ColorPicker;
 import database.ApplicationHolder;
@@ -177,14 +178,14 @@ final public class TagEditController extends EditFormBase
 					DatabaseWriteTask task = new DatabaseWriteTask();
 					// There is one task per affected list, and each carries that list's full
 					// remaining tag set.
-					task.type = 10;
-					task.data = AppUtils3.buildTagRefs(listId, ltot.get(listId));
+					task.opCode = 10;
+					task.payload = AppUtils3.buildTagRefs(listId, ltot.get(listId));
 					operations.add(task);
-					if (RTMApplication.trackListChanges)
+					if (RTMApplication.isDebugMode)
 					{
 						RTMApplication syncApp = DatabaseOperationController.application;
 						if (syncApp != null)
-							syncApp.markListChanged(2, listId);
+							syncApp.addFlag(2, listId);
 					}
 				}
 				// A single entry covers all affected lists. For example, lists "a" and "b" give
@@ -295,9 +296,9 @@ final public class TagEditController extends EditFormBase
 					if (name.equals(""))
 						continue;
 					// rejoin a token with the following one when both ends are marked
-					if (com.google.android.material.textfield.l.c(name.charAt(0)) && (i + 1 < len)
+					if (SearchQuery.isQuote(name.charAt(0)) && (i + 1 < len)
 							&& (parts[i + 1].length() > 0)
-							&& com.google.android.material.textfield.l.c(parts[i + 1].charAt(parts[i + 1].length() - 1)))
+							&& SearchQuery.isQuote(parts[i + 1].charAt(parts[i + 1].length() - 1)))
 						tokens.add(name.concat(parts[remove = i + 1]));
 					else
 						tokens.add(name);
@@ -462,14 +463,14 @@ final public class TagEditController extends EditFormBase
 							for (String listId : (Set<String>)listIds)
 							{
 								DatabaseWriteTask task = new DatabaseWriteTask();
-								task.type = 10;
-								task.data = AppUtils3.buildTagRefs(listId, ltot.get(listId));
+								task.opCode = 10;
+								task.payload = AppUtils3.buildTagRefs(listId, ltot.get(listId));
 								operations.add(task);
-								if (RTMApplication.trackListChanges)
+								if (RTMApplication.isDebugMode)
 								{
 									RTMApplication syncApp = DatabaseOperationController.application;
 									if (syncApp != null)
-										syncApp.markListChanged(2, listId);
+										syncApp.addFlag(2, listId);
 								}
 							}
 							operations.add(DatabaseOperationController.opsInsert(1, "0", "tag", AppUtils3.joinCollection(listIds, ",")));

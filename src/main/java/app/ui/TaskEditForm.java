@@ -44,14 +44,14 @@ import app.overlay2.TagFormCell;
 import app.overlay2.TextValueOverlay;
 import app.overlay2.TimeEstimateOverlay;
 import app.overlay2.ValueSelectionCallback;
-import app.parse.NumberParser;
+import numbers.NumberParser;
 import app.rtm.ThemeColor;
 import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.qualedex.MiscUtils;
 import app.tasks.AppDataSync;
 import app.theme2.ThemeManager;
-import app.time.Timestamp;
+import time.Timestamp;
 import app.util.IndexedComparator;
 import app.views.CompactTextView;
 
@@ -200,7 +200,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
 
       if (taskId != null) {
          RTMApplication app = this.application;
-         this.originalTask = (Task)app.tasks.get(app.resolveTaskId(taskId));
+         this.originalTask = (Task)app.tasksById.get(app.resolveTaskId(taskId));
       }
 
       boolean isNew = this.originalTask == null;
@@ -215,7 +215,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
       // list overrides it.
       this.originalListId = (String)app.getSetting(app.getDefaultListId(), "set.tasks.list");
       if (this.application.getSetting("today", "set.tasks.duedate").equals("today")) {
-         this.dueDate = this.application.getToday();
+         this.dueDate = this.application.getFilterQuery();
       }
 
       // Restoring after recreation takes the form's last state and skips the defaults and the
@@ -271,7 +271,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
 
             String dueString = args.getString("dueDate");
             ArrayList parsedDue;
-            if (dueString != null && dueString.length() > 0 && (parsedDue = this.application.parseDueDate(dueString)) != null) {
+            if (dueString != null && dueString.length() > 0 && (parsedDue = this.application.findDueTasks(dueString)) != null) {
                this.dueDate = (Timestamp)parsedDue.get(0);
                this.isTimeDue = (Boolean)parsedDue.get(1);
             }
@@ -280,7 +280,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
             if (estimate != null && estimate.length() > 0) {
                // The estimate is kept as a minute count, and only when it parses to more than
                // zero.
-               int minutes = this.application.parseTimeEstimate(estimate);
+               int minutes = this.application.getPosition(estimate);
                if (minutes > 0) {
                   this.timeEstimate = String.valueOf(minutes);
                }
@@ -331,25 +331,25 @@ public final class TaskEditForm extends FormController implements ValueSelection
             this.repeatEvery = task.repeatEvery;
             // Location, reminders, attachments and tags are keyed by the task's series id, not its
             // own id.
-            this.locationId = (String)this.application.taskLocations.get(task.seriesId);
+            this.locationId = (String)this.application.locationIdBySeriesId.get(task.seriesId);
             this.url = task.url;
             this.assigneeId = task.assignee;
-            ArrayList taskReminders = (ArrayList)this.application.taskReminders.get(task.seriesId);
+            ArrayList taskReminders = (ArrayList)this.application.remindersBySeriesId.get(task.seriesId);
             this.reminders = taskReminders;
-            this.attachments = this.application.getAttachments(this.originalTask.seriesId);
+            this.attachments = this.application.getItemsFor(this.originalTask.seriesId);
             if (taskReminders != null) {
                Collections.sort(taskReminders, new IndexedComparator(21));
             }
 
             String estimate = this.originalTask.timeEstimate;
             if (estimate != null) {
-               int minutes = this.application.parseTimeEstimate(estimate);
+               int minutes = this.application.getPosition(estimate);
                if (minutes > 0) {
                   this.timeEstimate = String.valueOf(minutes);
                }
             }
 
-            HashMap taskTags = (HashMap)this.application.taskTags.get(this.originalTask.seriesId);
+            HashMap taskTags = (HashMap)this.application.tagsBySeriesId.get(this.originalTask.seriesId);
             if (taskTags != null) {
                // Copied so edits in the form do not change the application's tag map.
                this.tags = new HashMap<>(taskTags);
@@ -511,7 +511,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
          // Reminders need a start or due date, at least one contact method, and a task not given
          // to anyone ("NONEID" counts as nobody). Otherwise an error is shown and the field is not
          // marked active.
-         if ((dueDateToCheck != null || startDateToCheck != null) && this.application.getContactMethods().size() > 0 && (this.pendingAssigneeId == null || this.pendingAssigneeId.equals("NONEID"))) {
+         if ((dueDateToCheck != null || startDateToCheck != null) && this.application.getLocationValues().size() > 0 && (this.pendingAssigneeId == null || this.pendingAssigneeId.equals("NONEID"))) {
             this.addRemindersSection(ll, index);
             // With no existing reminders, the editor opens at once so the new section is not left
             // empty.
@@ -655,7 +655,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
       this.locationPicker = this.addPicker(fl, adapter);
       this.locationPicker.setNoValueString(this.context.getString(R.string.TASKS_NONE));
       RTMApplication app = this.application;
-      Place item = (Place)app.filters.get(app.resolveId(this.locationId));
+      Place item = (Place)app.filters.get(app.resolveLocation(this.locationId));
       FormCell picker = this.locationPicker;
       picker.setValue(picker.getDataSource().toItem(item), item);
       this.addDivider(ll, false, index + 1);
@@ -684,7 +684,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
       this.assigneePicker = this.addPicker(fl, adapter);
       this.assigneePicker.setNoValueString(this.context.getString(R.string.TASKS_NOBODY));
       RTMApplication app = this.application;
-      Contact item = (Contact)app.contacts.get(app.resolveContactId(this.assigneeId));
+      Contact item = (Contact)app.contactsById.get(app.getLocalizedName(this.assigneeId));
       FormCell picker = this.assigneePicker;
       picker.setValue(picker.getDataSource().toItem(item), item);
       this.addDivider(ll, false, index + 1);
@@ -696,7 +696,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
       this.formView.setDesiredPositionInForm(11);
       this.reminderRows = new ArrayList<>(5);
       // Opening the reminders section discards reminder edits held in the application's dirty set.
-      this.application.dirtyReminders.clear();
+      this.application.dirtyLists.clear();
       TextValueOverlay view = new TextValueOverlay(this.context, this, this.getOverlayController());
       this.addReminderButton = view;
       view.setCurrentValue(null);
@@ -715,7 +715,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
 
    public final void addReminderRow(Reminder reminder) {
       TextValueOverlay row = new TextValueOverlay(this.context, this, this.getOverlayController());
-      row.setMinimumHeight(DisplayDimens.dpToPx(48));
+      row.setMinimumHeight(DisplayDimens.scaleToPx(48));
       row.setValue(null, reminder);
       this.reminderRows.add(row);
       if (this.reminderContainer != null) {
@@ -792,7 +792,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
    public final boolean canRepeat() {
       boolean tSpawning = false;
       if (this.originalTask != null && this.originalTask.parentId != null) {
-         Task parent = (Task)this.application.tasks.get(this.originalTask.parentId);
+         Task parent = (Task)this.application.tasksById.get(this.originalTask.parentId);
          tSpawning = AppDataSync.HOLDER.isRepeatSpawner(parent);
       }
 
@@ -937,7 +937,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
       Timestamp checkStartDate = this.startDatePicker != null ? this.pendingStartDate : this.startDate;
       // Same preconditions as adding the reminders section. A failed check shows the matching
       // error instead of opening the editor.
-      if ((checkDueDate != null || checkStartDate != null) && this.application.getContactMethods().size() > 0 && (this.pendingAssigneeId == null || this.pendingAssigneeId.equals("NONEID"))) {
+      if ((checkDueDate != null || checkStartDate != null) && this.application.getLocationValues().size() > 0 && (this.pendingAssigneeId == null || this.pendingAssigneeId.equals("NONEID"))) {
          Intent intent = new Intent(this.context, RTMEditControllerActivity.class);
          intent.putExtra("initClass", TaskEditActivityOpener.class);
          // The "sID" extra here is the editor type. The reminder id travels separately inside
@@ -989,9 +989,9 @@ public final class TaskEditForm extends FormController implements ValueSelection
    public final void showReminderError() {
       RTMApplication instance = this.application;
       AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-      if (instance.getContactMethods().size() > 0) {
+      if (instance.getLocationValues().size() > 0) {
          if (this.pendingAssigneeId != null && !this.pendingAssigneeId.equals("NONEID")) {
-            Contact contact = (Contact)instance.contacts.get(this.pendingAssigneeId);
+            Contact contact = (Contact)instance.contactsById.get(this.pendingAssigneeId);
             // An unknown contact or the current user shows no dialog at all.
             if (contact == null || contact.isSelf(instance)) {
                return;
@@ -1018,7 +1018,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
       if (requestCode == 3 && resultCode == -1) {
          String id = data.getStringExtra("sID");
          RTMApplication instance = this.application;
-         Reminder newReminder = (Reminder)instance.dirtyReminders.get(id);
+         Reminder newReminder = (Reminder)instance.dirtyLists.get(id);
          FieldContainer fl = this.reminderContainer;
          int count = fl.getChildCount();
 
@@ -1033,8 +1033,8 @@ public final class TaskEditForm extends FormController implements ValueSelection
                   if (newReminder.deletedDate != null) {
                      fl.removeView(overlay);
                      this.reminderRows.remove(overlay);
-                     if (instance.savedReminders.get(id) == null) {
-                        instance.dirtyReminders.remove(id);
+                     if (instance.remindersById.get(id) == null) {
+                        instance.dirtyLists.remove(id);
                      }
 
                      return;
@@ -1104,7 +1104,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
                   tmpTaskForRRule.repeatEvery = true;
                   ArrayList tmpTasksForRRule = new ArrayList<>(1);
                   tmpTasksForRRule.add(tmpTaskForRRule);
-                  HashMap newTasks = this.application.generateRecurrence(tmpTasksForRRule);
+                  HashMap newTasks = this.application.generateRepeats(tmpTasksForRRule);
                   ArrayList generatedTasks = (ArrayList)newTasks.get("generatedTasks");
                   Task firstNewTask = (Task)generatedTasks.get(0);
                   Timestamp newDueDate = firstNewTask.dueDate;
@@ -1209,7 +1209,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
          // assignee is treated as unset.
          if (newAssigneeId != null && !newAssigneeId.equals("NONEID") && this.reminderRows != null && this.reminderRows.size() > 0) {
             this.hasAssigneeReminders = true;
-            Contact contact = (Contact)instance.contacts.get(this.pendingAssigneeId);
+            Contact contact = (Contact)instance.contactsById.get(this.pendingAssigneeId);
             if (contact != null && !contact.isSelf(instance)) {
                this.removeMessage = String.format(this.context.getString(R.string.TASKS_ERROR_REMINDERS_REMOVED_ON_GIVEN), contact.getDisplayName());
                this.removedReminders.clear();
@@ -1300,7 +1300,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
 
                // Tags are compared only when the tags row exists. Any reminder edited in the
                // reminder editor also counts as a change.
-               return this.tagsPicker != null && tagMapsDiffer(this.pendingTags, this.tags) ? true : instance.dirtyReminders.size() > 0;
+               return this.tagsPicker != null && tagMapsDiffer(this.pendingTags, this.tags) ? true : instance.dirtyLists.size() > 0;
             }
          }
       } else {
@@ -1318,7 +1318,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
       ListPickerAdapter adapter = new ListPickerAdapter(this.context, 2);
       this.listPicker = this.addPicker(fl, adapter);
       RTMApplication app = this.application;
-      TaskList item = (TaskList)app.lists.get(app.resolveId(this.originalListId));
+      TaskList item = (TaskList)app.listsById.get(app.resolveAlias(this.originalListId));
       FormCell picker = this.listPicker;
       picker.setValue(picker.getDataSource().toItem(item), item);
       this.listPicker.setEnabled(!this.hasRecurrenceParent);
@@ -1407,13 +1407,13 @@ public final class TaskEditForm extends FormController implements ValueSelection
          RTMApplication app = this.application;
          Task task = this.originalTask;
          if (this.listIdValue != null) {
-            this.listIdValue = app.resolveId(this.listIdValue);
+            this.listIdValue = app.resolveAlias(this.listIdValue);
          } else {
-            this.listIdValue = isNew ? null : app.resolveId(task.listId);
+            this.listIdValue = isNew ? null : app.resolveAlias(task.listId);
          }
 
          // An unresolved list id or one no longer in the lists map falls back to the default list.
-         if (this.listIdValue == null || app.lists.get(this.listIdValue) == null) {
+         if (this.listIdValue == null || app.listsById.get(this.listIdValue) == null) {
             this.listIdValue = app.getDefaultListId();
          }
 
@@ -1458,7 +1458,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
             taskIds.put(task.id, Boolean.TRUE);
             // Every task in the same series gets the shared fields copied onto it and is synced
             // after the update.
-            affectedTasks = app.getSeriesTasks(seriesIds, taskIds);
+            affectedTasks = app.filterTasks(seriesIds, taskIds);
             ArrayList extraTasks = new ArrayList<>();
             if (affectedTasks != null) {
                boolean nameChanged = stringsDiffer(task.name, this.taskName);
@@ -1488,10 +1488,10 @@ public final class TaskEditForm extends FormController implements ValueSelection
                      if (listChanged) {
                         // A list change also moves every future task recorded for each series
                         // task.
-                        HashMap futureTasks = (HashMap)app.futureTasks.get(t.id);
+                        HashMap futureTasks = (HashMap)app.childIdsByParentId.get(t.id);
                         if (futureTasks != null && futureTasks.size() > 0) {
                            for(String s : (Set<String>)futureTasks.keySet()) {
-                              Task futureTask = (Task)app.tasks.get(s);
+                              Task futureTask = (Task)app.tasksById.get(s);
                               futureTask.listId = this.listIdValue;
                               extraTasks.add(futureTask);
                            }
@@ -1556,12 +1556,12 @@ public final class TaskEditForm extends FormController implements ValueSelection
          String seriesId = newTask.seriesId;
          // Tags are written only when the tags row is shown, so hidden tags are left as stored.
          if (this.tagsPicker != null) {
-            app.setTags(seriesId, this.pendingTags, true, false);
+            app.updateTagsForList(seriesId, this.pendingTags, true, false);
          }
 
          if (this.locationPicker != null) {
-            String oldLocationId = (String)app.taskLocations.get(seriesId);
-            String newLocationId = app.resolveLocationId(this.pendingLocationId);
+            String oldLocationId = (String)app.locationIdBySeriesId.get(seriesId);
+            String newLocationId = app.resolveLocation(this.pendingLocationId);
             // An unresolved or unknown location clears the task's location. The event is logged
             // only when the stored location actually changes.
             if (newLocationId != null && app.filters.get(newLocationId) != null) {
@@ -1581,12 +1581,12 @@ public final class TaskEditForm extends FormController implements ValueSelection
             Task.syncTasks(affectedTasks);
          }
 
-         if (app.dirtyReminders.size() > 0) {
+         if (app.dirtyLists.size() > 0) {
             if (seriesId == null && task != null) {
                seriesId = task.seriesId;
             }
 
-            ConcurrentHashMap dirtyReminders = app.dirtyReminders;
+            ConcurrentHashMap dirtyReminders = app.dirtyLists;
 
             // Reminders created before the task existed are bound to the saved series here, then
             // the dirty set is emptied.
@@ -1598,7 +1598,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
             dirtyReminders.clear();
          }
 
-         ArrayList currentReminders = (ArrayList)app.taskReminders.get(newTask.seriesId);
+         ArrayList currentReminders = (ArrayList)app.remindersBySeriesId.get(newTask.seriesId);
          String reminderIds = null;
          if (currentReminders != null && currentReminders.size() > 0) {
             ArrayList reminderIdsArray = new ArrayList<>();
@@ -1625,7 +1625,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
          RTMAppWidgetListProvider.refresh(app, null);
          RTMWidget1by1.refresh(app, null);
          RTMApplication.logEvent(null, "AppTaskChanged");
-         app.requestSync(0, 126);
+         app.updateRequiredCounts(0, 126);
       } else if (this.hasReminderChanges) {
          boolean removed = this.hasRemovedReminders;
          if (!removed && !this.hasAssigneeReminders) {
@@ -1837,11 +1837,11 @@ public final class TaskEditForm extends FormController implements ValueSelection
          for(Reminder r : (ArrayList<Reminder>)Reminder.collectSorted(this.removedReminders)) {
             r.deletedDate = new Timestamp();
             RTMApplication app = this.application;
-            if (app.savedReminders.containsKey(r.id)) {
+            if (app.remindersById.containsKey(r.id)) {
                AppDataSync.HOLDER.saveReminder(r);
             }
 
-            app.dirtyReminders.remove(r.id);
+            app.dirtyLists.remove(r.id);
 
             for(int i = this.reminderRows.size() - 1; i >= 0; --i) {
                TextValueOverlay row = (TextValueOverlay)this.reminderRows.get(i);

@@ -2,7 +2,9 @@ package app.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,7 @@ import app.qualedex.DisplayDimens;
 import app.vellera.SpinnerItemClickListener;
 import app.style.ButtonStyleResolver;
 import app.theme2.ThemeManager;
-import app.time.Timestamp;
+import time.Timestamp;
 import app.ui.spinner.ItemArrayAdapter;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.R;
@@ -245,7 +247,7 @@ public final class TimePickerOverlay extends FormController implements SpinnerIt
             else {
                 final int selectedValue = this.getSelectedValue();
                 if (selectedValue > 0) {
-                    this.summaryView.setText((CharSequence)this.application.formatEstimate(selectedValue));
+                    this.summaryView.setText((CharSequence)this.application.formatInterval(selectedValue));
                 }
                 else {
                     this.summaryView.setText((CharSequence)"--");
@@ -260,7 +262,7 @@ public final class TimePickerOverlay extends FormController implements SpinnerIt
                 Timestamp s = null;
                 if (this.unit == 4) {
                     if (int1 != 0) {
-                        s = this.dueDate.withMillis(this.dueDate.chronology.weeks().add(int1, this.dueDate.millis));
+                        s = this.dueDate.withMillis(this.dueDate.chronology.weeks().add(this.dueDate.millis, int1));
                     }
                     else {
                         s = this.dueDate;
@@ -268,7 +270,7 @@ public final class TimePickerOverlay extends FormController implements SpinnerIt
                 }
                 else if (this.unit == 5) {
                     if (int1 != 0) {
-                        s = this.dueDate.withMillis(this.dueDate.chronology.months().add(int1, this.dueDate.millis));
+                        s = this.dueDate.withMillis(this.dueDate.chronology.months().add(this.dueDate.millis, int1));
                     }
                     else {
                         s = this.dueDate;
@@ -276,7 +278,7 @@ public final class TimePickerOverlay extends FormController implements SpinnerIt
                 }
                 else if (this.unit == 6) {
                     if (int1 != 0) {
-                        s = this.dueDate.withMillis(this.dueDate.chronology.years().add(int1, this.dueDate.millis));
+                        s = this.dueDate.withMillis(this.dueDate.chronology.years().add(this.dueDate.millis, int1));
                     }
                     else {
                         s = this.dueDate;
@@ -393,7 +395,19 @@ public final class TimePickerOverlay extends FormController implements SpinnerIt
             if (!AppUtils.isLollipop) {
                 this.inputField.setBackgroundResource(R.drawable.textfield_default_mtrl);
             }
-            this.inputField.addTextChangedListener(new com.google.android.material.search.k(3, this));
+            // The summary follows the typed amount.
+            this.inputField.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+                @Override
+                public void afterTextChanged(Editable s) {
+                    updateSummary();
+                }
+            });
             // Estimates allow up to 4 characters and intervals up to 3.
             this.inputField.setFilters(new InputFilter[] { (InputFilter)new InputFilter.LengthFilter((this.pickerType == 1) ? 4 : 3) });
             this.pickerLayout.addView((View)this.inputField, -2, -1);

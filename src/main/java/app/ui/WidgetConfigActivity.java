@@ -37,7 +37,7 @@ public class WidgetConfigActivity extends WidgetSettingsController {
         // finishConfig runs.
         if (this.listSpinner != null) {
             String key = this.primarySpinner.getCurrentValue().getKey();
-            SharedPreferences.Editor edit = this.activity.getSharedPreferences("WIDGET_LIST_PREFS", 0).edit();
+            SharedPreferences.Editor edit = this.application.getSharedPreferences("WIDGET_LIST_PREFS", 0).edit();
             boolean equals = key.equals("13");
             z = true;
             // For key "13", the saveSettings result sets both the configured flag and type 2 or 1.
@@ -70,13 +70,13 @@ public class WidgetConfigActivity extends WidgetSettingsController {
         }
         if (z) {
             // The update goes only to this widget's id, through the standard appWidgetIds extra.
-            Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE", null, getContext(), RTMAppWidgetListProvider.class);
+            Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE", null, this.context, RTMAppWidgetListProvider.class);
             intent.putExtra("appWidgetIds", new int[] {
                     this.widgetIndex
             });
-            getContext().sendBroadcast(intent);
+            this.context.sendBroadcast(intent);
         }
-        finishConfig();
+        closeForm();
     }
 
     @Override
@@ -98,6 +98,6 @@ public class WidgetConfigActivity extends WidgetSettingsController {
     public final void onContentReady(RTMViewGroup rTMViewGroup) {
         super.onContentReady(rTMViewGroup);
         // Runs after the parent has built the content, and preselects listSelected under key "13".
-        this.settingsAdapter.selectionValues = AppUtils3.mapOf("13", this.listSelected);
+        this.settingsAdapter.checkedItems = AppUtils3.mapOf("13", this.listSelected);
     }
 }

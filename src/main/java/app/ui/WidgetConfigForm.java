@@ -52,7 +52,7 @@ public final class WidgetConfigForm extends WidgetSettingsController
         String s = String.valueOf(widgetIndex);
         // Cleared first so a value left from an earlier pass cannot trigger the badge registration
         // below.
-        selectedListId = null;
+        filterListId = null;
         FormCell spinner = primarySpinner;
         RTMApplication application1 = application;
         boolean flag;
@@ -187,33 +187,33 @@ public final class WidgetConfigForm extends WidgetSettingsController
         }
         // The form closes whether or not the save succeeded.
         closeForm();
-        if (flag && selectedListId != null)
+        if (flag && filterListId != null)
         {
             SharedPreferences sharedpreferences = application1.getSharedPreferences("WIDGET_SMART_BADGE_PREFS", 0);
             SharedPreferences.Editor editor2 = sharedpreferences.edit();
             // Stored per list id as a JSON set of widget ids. A missing entry starts a new set,
             // and the set keeps a repeated save from adding the same widget twice.
-            Set set = AppUtils3.setFromJson(sharedpreferences.getString(selectedListId, null));
-            AppUtils.logVerboseMessage("RTMAppWidgetConfig", "widgetsForBadge: " + set + " widgetId: " + s + " listId: " + selectedListId);
+            Set set = AppUtils3.setFromJson(sharedpreferences.getString(filterListId, null));
+            AppUtils.logVerboseMessage("RTMAppWidgetConfig", "widgetsForBadge: " + set + " widgetId: " + s + " listId: " + filterListId);
             if (set == null)
             {
                 set = new HashSet(1);
             }
             set.add(s);
-            String s7 = selectedListId;
+            String s7 = filterListId;
             String s10 = AppUtils3.setToJson(set);
             editor2.putString(s7, s10);
             editor2.commit();
-            AppUtils.logVerboseMessage("RTMAppWidgetConfig", "widgetsForBadge after add: " + set + " widgetId: " + s + " listId: " + selectedListId);
+            AppUtils.logVerboseMessage("RTMAppWidgetConfig", "widgetsForBadge after add: " + set + " widgetId: " + s + " listId: " + filterListId);
         }
         if (flag)
         {
             // Refreshes only this widget, and only after a successful save.
-            Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE", null, getContext(), RTMWidget1by1.class);
+            Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE", null, context, RTMWidget1by1.class);
             intent.putExtra("appWidgetIds", new int[] {
                 widgetIndex
             });
-            getContext().sendBroadcast(intent);
+            context.sendBroadcast(intent);
         }
     }
 
@@ -221,7 +221,7 @@ public final class WidgetConfigForm extends WidgetSettingsController
     public final void onContentReady(RTMViewGroup rtmviewgroup)
     {
         // Each optional picker is added only when its source has items, with the first item
-        // preselected. Its row field is then pointed at placeholderRow and hidden, and
+        // preselected. Its row field is then pointed at optionsRow and hidden, and
         // onValueSelected toggles that field.
         super.onContentReady(rtmviewgroup);
         TagMenu tagmenu = new TagMenu(context);
@@ -234,7 +234,7 @@ public final class WidgetConfigForm extends WidgetSettingsController
             ItemBase itembase = (ItemBase)tagmenu.getItems().get(0);
             formcell.bindValue(null, itembase);
             hasTags = true;
-            tagsRow = placeholderRow;
+            tagsRow = optionsRow;
             tagsRow.setVisibility(8);
         }
         TaskListMenu tasklistmenu = new TaskListMenu(context);
@@ -247,10 +247,10 @@ public final class WidgetConfigForm extends WidgetSettingsController
             ItemBase itembase1 = (ItemBase)tasklistmenu.getItems().get(0);
             formcell1.bindValue(tasklistmenu.toContact(itembase1), itembase1);
             hasLocation = true;
-            locationRow = placeholderRow;
+            locationRow = optionsRow;
             locationRow.setVisibility(8);
         }
-        ContactPickerSource contactpickersource = new ContactPickerSource(context, 4);
+        PickerOverlayAdapter contactpickersource = new PickerOverlayAdapter(4, null, context);
         if (contactpickersource.getItems().size() > 0)
         {
             FieldContainer fieldcontainer2 = addIconRow(rtmviewgroup, R.drawable.ico_edit_contact, -1);
@@ -260,10 +260,10 @@ public final class WidgetConfigForm extends WidgetSettingsController
             ItemBase itembase2 = (ItemBase)contactpickersource.getItems().get(0);
             formcell2.bindValue(contactpickersource.toContact(itembase2), itembase2);
             hasContact = true;
-            contactRow = placeholderRow;
+            contactRow = optionsRow;
             contactRow.setVisibility(8);
         }
-        rootLayout.bringChildToFront(hiddenRow);
+        rtmviewgroup.bringChildToFront(hiddenRow);
         // Tells the settings adapter which spinner ids have content: list, tags, location and
         // contact.
         Object aobj[] = new Object[8];
@@ -275,7 +275,7 @@ public final class WidgetConfigForm extends WidgetSettingsController
         aobj[5] = Boolean.valueOf(hasLocation);
         aobj[6] = "18";
         aobj[7] = Boolean.valueOf(hasContact);
-        settingsAdapter.visibilityMap = AppUtils3.mapOf(aobj);
+        settingsAdapter.checkedItems = AppUtils3.mapOf(aobj);
     }
 
     /**

@@ -64,7 +64,7 @@ public abstract class WidgetSettingsController extends BaseEditController implem
                var1.putInt(var4, 2);
             }
 
-            var2.putString(android.support.v4.media.i.w("widget_listid_", var4), var5.id);
+            var2.putString("widget_listid_" + var4, var5.id);
             // lists without a smart filter are stored as a plain list filter
             String var8 = var5.filter;
             // A list id "42" with no filter is stored as "listId:42". filterListId is set only for

@@ -135,7 +135,7 @@ public final class LinkTextView extends TextView implements View.OnClickListener
               targetId = list0.id;
             } break;
             case 3: {
-              Place place = (Place) app.placeCacheA.get(linkValue);
+              Place place = (Place) app.filters.get(linkValue);
               if (place == null || place.dateDeleted != null) {
                 break;
               }
@@ -144,7 +144,7 @@ public final class LinkTextView extends TextView implements View.OnClickListener
               targetId = place.id;
             } break;
             case 5: {
-              Contact contact0 = (Contact) app.contactCacheA.get(linkValue);
+              Contact contact0 = (Contact) app.contactsById.get(linkValue);
               if (contact0 == null || contact0.dateDeleted != null) {
                 break;
               }

@@ -5,14 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.Rect;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.google.android.material.search.k;
 import com.zenderex.MobileRTM.R;
 
 import app.qualedex.DisplayDimens;
@@ -45,7 +46,21 @@ public abstract class SearchEditText extends EditText {
     
     setBackgroundDrawable(null);
     
-    addTextChangedListener(new k(5, this));
+    // Only beforeTextChanged goes through the watcher; onTextChanged below handles the rest.
+    addTextChangedListener(new TextWatcher() {
+      @Override
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        if (listener != null && listener.get() != null) {
+          listener.get().beforeTextChanged(s, start, count, after);
+        }
+      }
+      @Override
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
+      }
+      @Override
+      public void afterTextChanged(Editable s) {
+      }
+    });
   }
   /**
    * Hook that runs after the listener on every text change. It does nothing by default.

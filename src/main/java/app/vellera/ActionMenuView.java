@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.columns.ColumnHost;
 import app.layout.AnchoredLayoutParams;
-import app.model.NotificationRecord;
+import app.model.ContactRecord;
 import app.rtm.Defaults;
 import app.rtm.ThemeColor;
 import app.settings.SettingsContainerOverlay;
@@ -123,17 +123,17 @@ public final class ActionMenuView extends RTMLinearLayout implements View.OnClic
 						ArrayList list = new ArrayList(application.notifications.values());
 						OperationBatch batch = new OperationBatch();
 						ArrayList operations = batch.operations;
-						for (NotificationRecord record : (ArrayList<NotificationRecord>)list) {
+						for (ContactRecord record : (ArrayList<ContactRecord>)list) {
 							// Only unseen records get an update, so the batch runs only when
 							// something changed.
 							if (!record.seen) {
 								record.seen = true;
-								operations.add(DatabaseOperationController.buildUpdate(record));
+								operations.add(DatabaseOperationController.notificationInsert(record));
 							}
 						}
 						if (operations.size() > 0) {
 							Handler handler = DatabaseOperationController.handler;
-							DatabaseHolder.shared.execute(batch);
+							DatabaseHolder.writer.enqueue(batch);
 						}
 						// The badge refreshes even when every record was already seen.
 						host.refreshNotificationBadge();

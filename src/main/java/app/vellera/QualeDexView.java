@@ -75,7 +75,8 @@ public final class QualeDexView extends RTMLinearLayout implements SearchListene
         // Reset on every call, so the value always reflects the text being encoded.
         this.lastTokenValue = null;
         ArrayList<TagSpan> doubleList = new ArrayList<>(Arrays.asList(tags));
-        Collections.sort(doubleList, new com.google.android.material.button.d_2(3, editable));
+        // Spans are handled in text order.
+        Collections.sort(doubleList, (a, b) -> Integer.compare(editable.getSpanStart(a), editable.getSpanStart(b)));
         for (TagSpan tag : doubleList) {
             int pos1 = offset + editable.getSpanStart(tag);
             int pos2 = offset + editable.getSpanEnd(tag);

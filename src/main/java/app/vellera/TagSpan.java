@@ -67,7 +67,7 @@ public final class TagSpan extends ReplacementSpan {
 
 		// The bubble's height comes from fixed dimensions offset from top, not from the font
 		// metrics.
-		RectF bgRect = new RectF(x, top + DisplayDimens.listIconSize, x + this.width, top + DisplayDimens.buttonSize);
+		RectF bgRect = new RectF(x, top + DisplayDimens.listIconSize, x + this.width, top + DisplayDimens.elevationSmall);
 
 		paint.setColor(this.backgroundColor);
 		canvas.drawRoundRect(bgRect, (float) CORNER_RADIUS, (float) CORNER_RADIUS, paint);

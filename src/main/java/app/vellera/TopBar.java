@@ -43,7 +43,7 @@ public final class TopBar extends ActionBarView implements ScrollListener
 	static
 	{
 		// Forces initialisation of the dimension constants
-		float scale = DisplayDimens.scale;
+		float scale = DisplayDimens.screenDensity;
 	}
 
 //********************************************************************************************************************************************************************************************************

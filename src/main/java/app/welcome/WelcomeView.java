@@ -30,7 +30,7 @@ import app.qualedex.FontManager;
 import app.qualedex.LinearLayoutUtils;
 import app.qualedex.ThemeColors;
 
-import strings.StringUtils2;
+import text.StringUtils2;
 
 import enums.ButtonStyleResolver;
 

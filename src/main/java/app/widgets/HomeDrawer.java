@@ -57,8 +57,8 @@ public final class HomeDrawer extends RTMLinearLayout {
         column.addView(header2, AppUtils3.createLayoutParams(-1, DisplayDimens.taskCellInset, 0.0f, null, false));
         column.addView(allTasksRow, AppUtils3.createLayoutParams(-1, DisplayDimens.taskCellInset, 0.0f, null, false));
         column.addView(inboxRow, AppUtils3.createLayoutParams(-1, DisplayDimens.taskCellInset, 0.0f, null, false));
-        // Column width is headerHeight; its height matches the parent.
-        this.addView(column, AppUtils3.createLayoutParams(DisplayDimens.headerHeight, -1, 0.0f, null, false));
+        // Column width is actionIconSize; its height matches the parent.
+        this.addView(column, AppUtils3.createLayoutParams(DisplayDimens.actionIconSize, -1, 0.0f, null, false));
 
 
         // Each welcome item gets a fixed width of 250, scaled for density; height wraps content.

@@ -6,8 +6,6 @@ import static database.SqlOperation.kINSERT;
 import static database.SqlOperation.kSELECT;
 import static database.SqlOperation.kUPDATE;
 
-import app.net.RequestBuilder;
-
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -18,8 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.media.i;
-import android.support.v4.media.l;
 
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.SettingsFragments.RTMSettingsGeneralF;
@@ -46,7 +42,6 @@ import database.DatabaseHolder;
 import database.DatabaseOperationController;
 import database.SqlOperation;
 
-import date.DateValue;
 
 import java.io.InputStream;
 import java.io.Serializable;
@@ -61,8 +56,6 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
-import json.DialogStyle;
-import json.IoFailure;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -70,7 +63,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import parser.TextNormalizer;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import text.StringUtils2;
 
@@ -84,7 +79,7 @@ public final class JsonSyncEngine extends Thread
 	public static Handler mainHandler = null;
 
 	public final OkHttpClient httpClient;
-	public final DialogStyle jsonMapper = new DialogStyle();
+	public final ObjectMapper jsonMapper = new ObjectMapper();
 	public int phase = 0;
 	public int commandId = 0;
 	public String token = null;
@@ -124,7 +119,7 @@ public final class JsonSyncEngine extends Thread
 	{
 		if (application == null || mainHandler == null)
 			return;
-		mainHandler.post(new SyncMessage(what, 0, obj));
+		mainHandler.post(new SyncEventTask(what, 0, obj));
 	}
 
 	/**
@@ -134,7 +129,7 @@ public final class JsonSyncEngine extends Thread
 	{
 		if (application == null || mainHandler == null)
 			return;
-		mainHandler.post(new l(value, column, Boolean.valueOf(persist)));
+		mainHandler.post(() -> application.putPreference(value, column));
 	}
 
 	/**
@@ -206,7 +201,7 @@ public final class JsonSyncEngine extends Thread
 	 */
 	public static String latestRowsQuery(String table, String idColumn, ArrayList ids)
 	{
-		String idList = AppUtils3.join(ids, ",");
+		String idList = AppUtils3.joinCollection(ids, ",");
 		return StringUtils2.builder("SELECT t1.* FROM ", table, " t1 INNER JOIN (SELECT ", idColumn, ", MAX(version) AS max_version FROM ").append(table).append(" WHERE ").append(idColumn).append(" IN (").append(idList).append(") GROUP BY ").append(idColumn).append(") AS latest ON latest.").append(idColumn).append(" = t1.").append(idColumn).append(" AND latest.max_version  = t1.version").toString();
 	}
 
@@ -218,10 +213,10 @@ public final class JsonSyncEngine extends Thread
 	public JsonSyncEngine()
 	{
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
-		builder.a(90L, TimeUnit.SECONDS);
-		builder.c(90L, TimeUnit.SECONDS);
-		builder.b(90L, TimeUnit.SECONDS);
-		httpClient = new OkHttpClient(builder);
+		builder.connectTimeout(90L, TimeUnit.SECONDS);
+		builder.writeTimeout(90L, TimeUnit.SECONDS);
+		builder.readTimeout(90L, TimeUnit.SECONDS);
+		httpClient = builder.build();
 		setName("RTMJSONSyncEngine");
 	}
 
@@ -239,13 +234,11 @@ public final class JsonSyncEngine extends Thread
             // The zx parameter carries the current time, so every request URL differs.
             String urlString = String.format(Locale.ENGLISH, "https://%s/sync/android/?zx=%d", "www.tasksync.example", time).trim();
 
-            ArrayList names = new ArrayList();
-            ArrayList values = new ArrayList();
             String jsonString = null;
             StringWriter writer = new StringWriter();
 
             try {
-                jsonMapper.write(writer, p);
+                jsonMapper.writeValue(writer, p);
                 jsonString = writer.toString();
             } catch (Exception ignored) {
             }
@@ -255,35 +248,33 @@ public final class JsonSyncEngine extends Thread
                 throw new NullPointerException("value == null");
 
             // form-encode the single "req" field
-            names.add(q9.o.a("req", 0, 3, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true));
-            values.add(q9.o.a(jsonString, 0, jsonString.length(), " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true));
-            FormBody formBody = new FormBody(names, values);
+            FormBody formBody = new FormBody.Builder().add("req", jsonString).build();
 
-            RequestBuilder requestBuilder = new RequestBuilder(3);
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(urlString);
-            ((AppDataSync) requestBuilder.headers).add("User-Agent", userAgent());
-            ((AppDataSync) requestBuilder.headers).add("Accept-Encoding", "gzip");
-            ((AppDataSync) requestBuilder.headers).add("Connection", "keep-alive");
-            ((AppDataSync) requestBuilder.headers).add("Host", "www.tasksync.example");
+            requestBuilder.addHeader("User-Agent", userAgent());
+            requestBuilder.addHeader("Accept-Encoding", "gzip");
+            requestBuilder.addHeader("Connection", "keep-alive");
+            requestBuilder.addHeader("Host", "www.tasksync.example");
             requestBuilder.method("POST", formBody);
             Request request = requestBuilder.build();
 
             try {
-                response = q9.u_2.c(httpClient, request).a();
+                response = httpClient.newCall(request).execute();
 
-                if (response.c()) {
-                    ResponseBody responseBody = response.r;
-                    istream = responseBody.f().r();
-                    String content_encoding = response.a("Content-Encoding");
+                if (response.isSuccessful()) {
+                    ResponseBody responseBody = response.body();
+                    istream = responseBody.source().inputStream();
+                    String content_encoding = response.header("Content-Encoding");
                     // The request sets Accept-Encoding itself, so OkHttp does not unzip the body
                     // and it is done here.
                     if ("gzip".equals(content_encoding))
                         istream = new GZIPInputStream(istream);
-                    r = (HashMap) jsonMapper.read(istream);
+                    r = jsonMapper.readValue(istream, HashMap.class);
                 }
-            } catch (TextNormalizer tne) {
+            } catch (JsonParseException tne) {
                 // no usable response; reported below
-            } catch (IoFailure ioe) {
+            } catch (JsonMappingException ioe) {
                 // no usable response; reported below
             } finally {
                 // The stream and response body are closed on every path; close failures are
@@ -291,8 +282,8 @@ public final class JsonSyncEngine extends Thread
                 try {
                     if (istream != null)
                         istream.close();
-                    if ((response != null) && (response.r != null))
-                        response.r.close();
+                    if ((response != null) && (response.body() != null))
+                        response.body().close();
                 } catch (Exception stream_e) {
                 }
             }
@@ -367,7 +358,7 @@ public final class JsonSyncEngine extends Thread
 					// task_dnd_order is stored as JSON text and parsed back into an object here.
 					Object dndOrder = obj.get("task_dnd_order");
 					if (dndOrder != null)
-						obj.put("task_dnd_order", AppUtils3.parseJson((String)dndOrder));
+						obj.put("task_dnd_order", AppUtils3.mapFromJson((String)dndOrder));
 
 					int opValue = -1;
 					if (op != null)
@@ -748,7 +739,7 @@ public final class JsonSyncEngine extends Thread
 										} else {
 											suffix = "";
 										}
-										startView = i.i(str, suffix);
+										startView = str + suffix;
 									}
 									dndExtras.put("start_view", startView);
 									dndExtras.put("use_smart_add", (Boolean)app.getSetting(Boolean.TRUE, "set.tasks.date_detection"));
@@ -897,7 +888,7 @@ public final class JsonSyncEngine extends Thread
 
 						final int batchSize = 100;
 
-						String selectSql = i.f(offset, "SELECT t1.version, t1.id AS thing_id FROM task t1 INNER JOIN (SELECT id, MAX(version) AS max_version FROM task GROUP BY id) AS latest ON latest.id = t1.id AND latest.max_version = t1.version ORDER BY t1.version ASC LIMIT 100 OFFSET ");
+						String selectSql = "SELECT t1.version, t1.id AS thing_id FROM task t1 INNER JOIN (SELECT id, MAX(version) AS max_version FROM task GROUP BY id) AS latest ON latest.id = t1.id AND latest.max_version = t1.version ORDER BY t1.version ASC LIMIT 100 OFFSET " + offset;
 						ArrayList batch = queryList(database, selectSql, null);
 						int count = 0;
 
@@ -926,8 +917,8 @@ public final class JsonSyncEngine extends Thread
 								// task_version.
 								if (pending == batchSize) {
 
-									String sqlQuery1 = i.w("DELETE FROM task WHERE ", AppUtils3.join(sqlQueries, " OR "));
-									String sqlQuery2 = i.w("DELETE FROM task_participant WHERE ", AppUtils3.join(sqlSubqueriesParticipant, " OR "));
+									String sqlQuery1 = "DELETE FROM task WHERE " + AppUtils3.joinCollection(sqlQueries, " OR ");
+									String sqlQuery2 = "DELETE FROM task_participant WHERE " + AppUtils3.joinCollection(sqlSubqueriesParticipant, " OR ");
 
 									executeStatement(database, sqlQuery1, kDELETE, batchArgs.toArray(), null);
 									executeStatement(database, sqlQuery2, kDELETE, batchArgs.toArray(), null);
@@ -942,8 +933,8 @@ public final class JsonSyncEngine extends Thread
 							}
 							if (sqlQueries.size() > 0) {
 
-								String sqlQuery1 = i.w("DELETE FROM task WHERE ", AppUtils3.join(sqlQueries, " OR "));
-								String sqlQuery2 = i.w("DELETE FROM task_participant WHERE ", AppUtils3.join(sqlSubqueriesParticipant, " OR "));
+								String sqlQuery1 = "DELETE FROM task WHERE " + AppUtils3.joinCollection(sqlQueries, " OR ");
+								String sqlQuery2 = "DELETE FROM task_participant WHERE " + AppUtils3.joinCollection(sqlSubqueriesParticipant, " OR ");
 
 								executeStatement(database, sqlQuery1, kDELETE, batchArgs.toArray(), null);
 								executeStatement(database, sqlQuery2, kDELETE, batchArgs.toArray(), null);
@@ -992,12 +983,12 @@ public final class JsonSyncEngine extends Thread
 					Timestamp today = application.getFilterQuery();
 
 					String completed = (String) application.getSetting("1m", "set.sync.completed");
-					DateValue date = null;
+					Timestamp date = null;
 
 					// Only the "2w", "1m", "3m" and "6m" settings set a cutoff. Any other value
 					// leaves date null and keeps all completed tasks.
 					if (completed.equals("2w")) {
-						date = today.withMillis(today.chronology.weeks().subtract(2, today.millis));
+						date = today.withMillis(today.chronology.weeks().subtract(today.millis, 2));
 					} else if (completed.equals("1m")) {
 						date = today.minusMonths(1);
 					} else if (completed.equals("3m")) {
@@ -1217,7 +1208,7 @@ public final class JsonSyncEngine extends Thread
         // The non-legacy form encodes "username:password"; an encoding failure returns null.
         rsp = username + ":" + password;
         try {
-            return new String(Crypto.encode(AppUtils3.utf8Bytes(rsp)));
+            return new String(Crypto.encode(AppUtils3.toUtf8Bytes(rsp)));
         } catch (Exception e) {
             return null;
         }
@@ -1435,7 +1426,7 @@ public final class JsonSyncEngine extends Thread
 		int argsPerClause = size == 0 ? 0 : args.size() / size;
 		for (int start = 0; start < size; start += 100) {
 			int end = Math.min(start + 100, size);
-			String sql = "DELETE FROM " + tableName + " WHERE " + AppUtils3.join(new ArrayList(clauses.subList(start, end)), " OR ");
+			String sql = "DELETE FROM " + tableName + " WHERE " + AppUtils3.joinCollection(new ArrayList(clauses.subList(start, end)), " OR ");
 			executeStatement(database, sql, SqlOperation.kDELETE, args.subList(start * argsPerClause, end * argsPerClause).toArray(), null);
 		}
 	}
@@ -1456,7 +1447,7 @@ public final class JsonSyncEngine extends Thread
 				if (index >= size) break;
 				splitWindow.add((String) clauses.get(index));
 			}
-			String sqlQueryWhere = "DELETE FROM " + tableName + " WHERE " + AppUtils3.join(splitWindow, " OR ");
+			String sqlQueryWhere = "DELETE FROM " + tableName + " WHERE " + AppUtils3.joinCollection(splitWindow, " OR ");
 			sqlQueries.add(sqlQueryWhere);
 		}
 		return sqlQueries;
@@ -1529,7 +1520,7 @@ public final class JsonSyncEngine extends Thread
 		statement_args[7] = row.get("date_deleted");
 		statement_args[8] = row.get("sorting_scheme_id");
 		statement_args[9] = row.get("prev_id");
-		statement_args[10] = AppUtils3.toJson(row.get("task_dnd_order"));
+		statement_args[10] = AppUtils3.objectToJson(row.get("task_dnd_order"));
 		statement_args[11] = row.get("avatar_path");
 		statement_args[12] = Boolean.valueOf(AppUtils.getBoolean("blocked_by_contact", row));
 		statement_args[13] = Boolean.valueOf(AppUtils.getBoolean("contact_blocked", row));
@@ -1568,7 +1559,7 @@ public final class JsonSyncEngine extends Thread
 	 */
 	public final HashMap buildRequest(String command, HashMap args)
 	{
-		args.put("dev", AppUtils2.deviceInfo(application.getApplicationContext()));
+		args.put("dev", AppUtils2.getDeviceInfo(application.getApplicationContext()));
 
 		args.put("cmd", command);
 		args.put("cid", Integer.valueOf(++commandId));
@@ -1716,14 +1707,14 @@ public final class JsonSyncEngine extends Thread
 				applyOps(file_services, file_services_ops, "file_service");
 
 			// A refresh starts when task series or tags changed and none is already running.
-			if (application != null && !application.isRefreshing() && ((series != null) || ((series == null) && (tag_ops.size() > 0)))) {
-				application.startRefresh(24);
+			if (application != null && !application.isSessionValid && ((series != null) || ((series == null) && (tag_ops.size() > 0)))) {
+				application.updateRequiredCounts(1, 24);
 			}
 
 			// Tag-only changes: series present in seriesTags are sent as updates with their tag
 			// names, and absent ones as deletes.
 			if ((series == null) && (tag_ops.size() > 0)) {
-				HashMap tasks_ids = new HashMap(application.seriesTags);
+				HashMap tasks_ids = new HashMap(application.tagsBySeriesId);
 				HashMap s = new HashMap();
 				int op_size = tag_ops.size();
 				for (int j = 0; j < op_size; j++) {
@@ -1756,8 +1747,8 @@ public final class JsonSyncEngine extends Thread
 				HashMap update = AppUtils.getMap("update", series);
 				HashMap delete = AppUtils.getMap("delete", series);
 
-				HashMap tasks_ids = new HashMap(application.seriesTags);
-				HashMap tag_ids = new HashMap(application.seriesLocations);
+				HashMap tasks_ids = new HashMap(application.tagsBySeriesId);
+				HashMap tag_ids = new HashMap(application.locationIdBySeriesId);
 				HashMap add_ids = new HashMap();
 				HashMap add_tags = new HashMap();
 
@@ -1879,8 +1870,8 @@ public final class JsonSyncEngine extends Thread
 							statement_args[(index++)] = map.get("access");
 							statement_args[(index++)] = map.get("sorting_scheme_id");
 							statement_args[(index++)] = map.get("prev_id");
-							statement_args[(index++)] = AppUtils3.toJson(map.get("task_dnd_order"));
-							statement_args[(index++)] = AppUtils3.toJson(map.get("perms"));
+							statement_args[(index++)] = AppUtils3.objectToJson(map.get("task_dnd_order"));
+							statement_args[(index++)] = AppUtils3.objectToJson(map.get("perms"));
 
 							// Inserts add a new version row. The version assigned to it is read
 							// back by rowid and links the list_permission rows.
@@ -2030,7 +2021,7 @@ public final class JsonSyncEngine extends Thread
 							statement_args[(index++)] = map.get("date_deleted");
 							statement_args[(index++)] = map.get("sorting_scheme_id");
 							statement_args[(index++)] = map.get("prev_id");
-							statement_args[(index++)] = AppUtils3.toJson(map.get("task_dnd_order"));
+							statement_args[(index++)] = AppUtils3.objectToJson(map.get("task_dnd_order"));
 							statement_args[(index++)] = map.get("owner_id");
 							executeStatement(database, "INSERT INTO location (id, name, latitude, longitude, address, zoom, viewable, date_created, date_added, date_last_modified, date_deleted, sorting_scheme_id, prev_id, task_dnd_order, owner_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", kINSERT, statement_args, null);
 						}
@@ -2090,7 +2081,7 @@ public final class JsonSyncEngine extends Thread
 						++changeCount;
 						HashMap map = AppUtils.getMap(tagprops_key, tagpropsmap_map);
 						if (map != null) {
-							executeStatement(database, "INSERT INTO tag_props (name, fg_color, bg_color, date_created, date_last_modified, date_deleted, sorting_scheme_id, prev_id, task_dnd_order) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", kINSERT, new Object[] { map.get("name"), TagProperty.readColour(map, true), TagProperty.readColour(map, false), map.get("date_created"), map.get("date_last_modified"), map.get("date_deleted"), map.get("sorting_scheme_id"), map.get("prev_id"), AppUtils3.toJson(map.get("task_dnd_order")) }, null);
+							executeStatement(database, "INSERT INTO tag_props (name, fg_color, bg_color, date_created, date_last_modified, date_deleted, sorting_scheme_id, prev_id, task_dnd_order) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", kINSERT, new Object[] { map.get("name"), TagProperty.readColour(map, true), TagProperty.readColour(map, false), map.get("date_created"), map.get("date_last_modified"), map.get("date_deleted"), map.get("sorting_scheme_id"), map.get("prev_id"), AppUtils3.objectToJson(map.get("task_dnd_order")) }, null);
 						}
 					}
 				}
@@ -2109,7 +2100,7 @@ public final class JsonSyncEngine extends Thread
 							StringWriter writer = new StringWriter();
 							String sort_by;
 							try {
-								jsonMapper.write(writer, sort_obj);
+								jsonMapper.writeValue(writer, sort_obj);
 								sort_by = writer.toString();
 							} catch (Exception e) {
 								sort_by = null;
@@ -2130,7 +2121,7 @@ public final class JsonSyncEngine extends Thread
 						++changeCount;
 						HashMap map = AppUtils.getMap(fcont_key, fcontmap_map);
 						if (map != null) {
-							Object[] statement_args = new Object[] {map.get("id"), map.get("sorting_scheme_id"), AppUtils3.toJson(map.get("task_dnd_order"))};
+							Object[] statement_args = new Object[] {map.get("id"), map.get("sorting_scheme_id"), AppUtils3.objectToJson(map.get("task_dnd_order"))};
 							boolean insert = true;
 
 							FixedContext ctx = (FixedContext)application.fixedContexts.get(map.get("id"));
@@ -2178,7 +2169,7 @@ public final class JsonSyncEngine extends Thread
 									}
 								}
 							}
-							if ((!(email.equals(id))) && (application.contacts.containsKey(email))) {
+							if ((!(email.equals(id))) && (application.contactsById.containsKey(email))) {
 								if (this.contactRemaps == null)
 									this.contactRemaps = new HashMap();
 								HashMap contactMap = (HashMap)this.contactRemaps.get("contact");
@@ -2283,7 +2274,7 @@ public final class JsonSyncEngine extends Thread
 
 			// Acknowledged ops get the same current time for sent and acked, and collectOps then
 			// skips them.
-			executeStatement(this.database, StringUtils2.concat3("UPDATE ops SET sent = ?, acked = ? WHERE version IN (", AppUtils3.join(this.opVersions, ", "), ")"), SqlOperation.kUPDATE, statement_args, null);
+			executeStatement(this.database, StringUtils2.concat3("UPDATE ops SET sent = ?, acked = ? WHERE version IN (", AppUtils3.joinCollection(this.opVersions, ", "), ")"), SqlOperation.kUPDATE, statement_args, null);
 			this.opVersions = null;
 		}
 		reportProgress(0.80);
@@ -2646,7 +2637,7 @@ public final class JsonSyncEngine extends Thread
 								if (content != null && content.length() > 250) {
 									data = null;
 									try {
-										data = AppUtils3.compress(content.getBytes("UTF-8"));
+										data = AppUtils3.gzipBytes(content.getBytes("UTF-8"));
 									} catch (UnsupportedEncodingException e) {
 									}
 									if (data != null) {

@@ -17,7 +17,7 @@ public final class RtmError
     
     public RtmError(int code)
     {
-        domain = "com.example.jsonsync";
+        domain = "com.zenderex.jsonsync";
         this.code = code;
     }
     

@@ -93,7 +93,7 @@ public final class SyncEventTask implements Runnable
                             // which clears it, can start a resync. geofencesActive is cleared
                             // before canAutoSync is checked, so a pending resync is dropped rather
                             // than retried when auto sync is not allowed.
-                            if ((JsonSyncEngine.application.mainActivityRef = (JsonSyncEngine) payload) == null)
+                            if ((JsonSyncEngine.application.dataCache = (JsonSyncEngine) payload) == null)
                             {
                                 AppUtils.logVerboseMessage("RTMApplication", "attempt auto resync: " + RTMApplication.geofencesActive);
                                 if (RTMApplication.geofencesActive)
@@ -261,7 +261,7 @@ public final class SyncEventTask implements Runnable
                             // User-facing handling happens only in the foreground, with no
                             // activity ref and no live list reference; otherwise the failure is
                             // only logged and the state reset.
-                            if(!JsonSyncEngine.application.isInBackground() && !JsonSyncEngine.application.hasActivityRef())
+                            if(!JsonSyncEngine.application.hasActiveActivity() && !JsonSyncEngine.application.hasActivityRef())
                             {
                                 Reference reference = JsonSyncEngine.application.listRef;
                                 boolean activeCol = (reference != null && reference.get() != null);
@@ -350,7 +350,7 @@ public final class SyncEventTask implements Runnable
                             String lastProSyncTime = (String) JsonSyncEngine.application.getPreference(null,"account.pro_until");
                             String syncTimeString = (String) JsonSyncEngine.application.getPreference(null,"sync.last_ts");
 
-                            boolean bStatus = RTMApplication.isProUser;
+                            boolean bStatus = RTMApplication.isPro;
                             if(proSyncTime != null)
                             {
                                 String proUntil = proSyncTime.toString();
@@ -366,7 +366,7 @@ public final class SyncEventTask implements Runnable
                                 // isProUser is false. A value that is not numeric throws
                                 // NumberFormatException and nothing after this point in the case
                                 // runs.
-                                RTMApplication.isProUser = Double.valueOf(Double.parseDouble(proUntil)).longValue() * 1000L > System.currentTimeMillis();
+                                RTMApplication.isPro = Double.valueOf(Double.parseDouble(proUntil)).longValue() * 1000L > System.currentTimeMillis();
 
                                 // A known, unchanged expiry only refreshes the status and keeps
                                 // the "shown" markers. A new or first-seen value resets the 1 day,
@@ -374,7 +374,7 @@ public final class SyncEventTask implements Runnable
                                 // the new term.
                                 if (!stash3 && stash4)
                                 {
-                                    JsonSyncEngine.application.refreshProStatus(proSyncTime);
+                                    JsonSyncEngine.application.checkProStatus(proSyncTime);
                                 }
                                 else
                                 {
@@ -382,7 +382,7 @@ public final class SyncEventTask implements Runnable
                                     JsonSyncEngine.application.setPreference(null, "account.pro_shown_3_days");
                                     JsonSyncEngine.application.setPreference(null, "account.pro_shown_expired");
 
-                                    if (RTMApplication.isProUser)
+                                    if (RTMApplication.isPro)
                                     {
                                         JsonSyncEngine.application.setPreference(proUntil, "account.pro_until");
                                         if (!stash3 && !stash4)
@@ -451,10 +451,10 @@ public final class SyncEventTask implements Runnable
                                     JsonSyncEngine.application.setPreference(null, "account.pro_shown_expired");
                                     JsonSyncEngine.application.setPreference(null, "account.pro_until");
                                 }
-                                RTMApplication.isProUser = false;
+                                RTMApplication.isPro = false;
                             }
 
-                            boolean proStatus = RTMApplication.isProUser;
+                            boolean proStatus = RTMApplication.isPro;
                             // Widgets are refreshed on any change of pro status. Becoming pro also
                             // switches sync to automatic with the push schedule and sets the alert
                             // type to "show".

@@ -5,7 +5,7 @@ import app.model.Task2;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
-import app.time.Timestamp;
+import time.Timestamp;
 import app.util.ButtonStyleResolver;
 
 /**
@@ -15,11 +15,11 @@ import app.util.ButtonStyleResolver;
  */
 public final class SortComparator implements Comparator {
     public final SortableList resolver;
-    public final TextNormalizer owner;
+    public final SortOption2 owner;
     public final String key;
 
-    public SortComparator(TextNormalizer textNormalizer) {
-        this.owner = textNormalizer;
+    public SortComparator(SortOption2 sortOption) {
+        this.owner = sortOption;
         this.resolver = null;
         this.key = null;
     }
@@ -30,7 +30,7 @@ public final class SortComparator implements Comparator {
         int i2 = 0;
         Task2 task2 = (Task2) obj;
         Task2 task22 = (Task2) obj2;
-        ArrayList arrayList = this.owner.sortOptions;
+        ArrayList arrayList = this.owner.sortOrders;
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             SortOption sortOption = (SortOption) it.next();
@@ -218,8 +218,8 @@ public final class SortComparator implements Comparator {
         return i2 == 0 ? task2.taskId.compareTo(task22.taskId) : i2;
     }
 
-    public SortComparator(TextNormalizer textNormalizer, SortableList sortableList, String str) {
-        this.owner = textNormalizer;
+    public SortComparator(SortOption2 sortOption, SortableList sortableList, String str) {
+        this.owner = sortOption;
         this.resolver = sortableList;
         this.key = str;
     }

@@ -2,7 +2,7 @@ package app.tasks.sort;
 
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
-import app.time.Timestamp;
+import time.Timestamp;
 import app.util.ButtonStyleResolver;
 
 /**
@@ -143,7 +143,7 @@ public class TaskGroup {
                 // If the key is not a number, the lookup is skipped and the label stays empty.
                 String str2 = "";
                 try {
-                    str2 = RTMApplication.instance.getListName(Integer.parseInt(str));
+                    str2 = RTMApplication.instance.formatInterval(Integer.parseInt(str));
                 } catch (Exception unused2) {
                 }
                 if (str2 != null) {

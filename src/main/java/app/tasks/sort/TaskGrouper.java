@@ -4,12 +4,11 @@ import app.recurrence.StringComparator;
 
 import android.content.Context;
 
-import com.google.android.material.internal.p0_2;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import app.qualedex.Dialogs;
-import app.date.DateValue;
+import time.Timestamp;
 import app.datetime.RecurrenceParser;
 import app.model.Contact;
 import app.model.Place;
@@ -29,12 +28,18 @@ public abstract class TaskGrouper {
    public static final HashMap<String, String> sourceLabels = new HashMap<>();
    public static final RTMApplication app = RTMApplication.instance;
 
+   // Positions groupTasks carries on from: a range start, b span count, c sub index; d is the
+   // caller's grouping kind.
+   public static final class SpacerState {
+      public int a, b, c, d;
+   }
+
    /**
     * Flags 0 and 1 mean no grouping. The input comes back as is, outGroups and spacerState are
     * left untouched, and a null list stays null. Otherwise a new list is returned with the tasks
     * reordered group by group, and a null input gives an empty list.
     */
-   public static ArrayList<Task2> groupTasks(int sortFlags, p0_2 spacerState, ArrayList<TaskGroup> outGroups, ArrayList<Task2> inTasks) {
+   public static ArrayList<Task2> groupTasks(int sortFlags, SpacerState spacerState, ArrayList<TaskGroup> outGroups, ArrayList<Task2> inTasks) {
       int itemIndex = 0;
       if(sortFlags == 0 || sortFlags == 1) {
          return inTasks;
@@ -55,7 +60,7 @@ public abstract class TaskGrouper {
                   case 11:
                   case 14:
                      // Dates group by exact instant, using the millis of the converted date.
-                     key = String.valueOf(((DateValue)value).toDate().millis);
+                     key = String.valueOf(((Timestamp)value).toDate().getTime());
                      break;
                   case 7:
                   case 12:

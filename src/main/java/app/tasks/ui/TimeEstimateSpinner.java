@@ -11,7 +11,7 @@ import com.zenderex.MobileRTM.Views.RTMTaskSpinnerCustom;
 import app.model.TitledRow;
 import app.ui.contracts.ControlTypeProvider;
 import app.ui.spinner.ItemArrayAdapter;
-import app.util.NumberParser;
+import numbers.NumberParser;
 
 public final class TimeEstimateSpinner extends RTMTaskSpinnerCustom implements ControlTypeProvider {
     /**
@@ -28,7 +28,7 @@ public final class TimeEstimateSpinner extends RTMTaskSpinnerCustom implements C
     @Override
     public final String formatValue(String value) {
         int minutes = NumberParser.parseInt( value );
-        return RTMApplication.instance.formatEstimate( minutes );
+        return RTMApplication.instance.formatInterval( minutes );
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class TimeEstimateSpinner extends RTMTaskSpinnerCustom implements C
                 }
                 else
                 {
-                    final String formattedLabel = RTMApplication.instance.formatEstimate( estimateMinutes );
+                    final String formattedLabel = RTMApplication.instance.formatInterval( estimateMinutes );
                     // Valid input is replaced by its formatted label, with the cursor moved to the
                     // end.
                     editText.setText( formattedLabel );

@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.zenderex.MobileRTM.C2DM.C2DMBaseReceiver;
 import com.zenderex.MobileRTM.C2DM.C2DMRegistrar;
 
+import app.qualedex.AppAction;
+
 import java.util.concurrent.Executors;
 
 public class C2DMReceiver extends C2DMBaseReceiver
@@ -38,10 +40,10 @@ public class C2DMReceiver extends C2DMBaseReceiver
   {
     C2DMRegistrar.handleRegistration(context);
     RTMApplication application = RTMApplication.getInstance();
-    RTMApplication.registrationId = null;
-    // Runs on a new thread so this callback returns without waiting; registrationId is cleared
-    // first.
-    Executors.defaultThreadFactory().newThread(new RTMApplication$6(application)).start();
+    RTMApplication.authToken = null;
+    // Runs on a new thread so this callback returns without waiting; authToken is cleared first.
+    // A sync tells the server about the push state.
+    Executors.defaultThreadFactory().newThread(new AppAction(application, 4)).start();
   }
   
   @Override
@@ -53,7 +55,7 @@ public class C2DMReceiver extends C2DMBaseReceiver
       intent.getStringExtra("ts");
       String anchor = intent.getStringExtra("anchor");
       intent.getStringExtra("push_sync");
-      RTMApplication.getInstance().setAnchor(anchor);
+      RTMApplication.getInstance().putPreference(anchor, "c2dm.anchor");
     }
   }
   
@@ -68,6 +70,6 @@ public class C2DMReceiver extends C2DMBaseReceiver
   @Override
   public final void onUnregistered(String value)
   {
-    RTMApplication.getInstance().onPushUnregistered(value);
+    RTMApplication.authToken = null;
   }
 }

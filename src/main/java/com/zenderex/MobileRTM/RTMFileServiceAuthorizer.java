@@ -7,27 +7,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.text.SpannableString;
 
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
 import com.dropbox.core.oauth.DbxCredential;
+import com.dropbox.core.v2.DbxClientV2;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.zenderex.MobileRTM.data.FileServiceManager;
 import com.zenderex.MobileRTM.model.FileServiceAccount;
 
-import d.d.b.a.a.k.b;
-
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
@@ -35,7 +33,6 @@ import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.TokenResponse;
-import net.openid.appauth.c0;
 
 public class RTMFileServiceAuthorizer {
     private static ProgressDialog progressDialog;
@@ -45,10 +42,10 @@ public class RTMFileServiceAuthorizer {
     Context context;
     Drive driveService;
     AuthState authorizationService;
-    final HttpTransport httpTransport = MediaSessionCompat.b();
-    final JsonFactory jsonFactory = b.a();
+    final HttpTransport httpTransport = new NetHttpTransport();
+    final JsonFactory jsonFactory = GsonFactory.getDefaultInstance();
     AuthorizationService tokenService = null;
-    static d.b.b.p0.b dropboxSession;
+    static DbxClientV2 dropboxSession;
 
     /**
      * Nulled after dismissing, so repeated calls do nothing.
@@ -83,7 +80,7 @@ public class RTMFileServiceAuthorizer {
         dropboxSession = null;
         pendingService = null;
         authResultIntent = null;
-        com.dropbox.core.android.AuthActivity.r = null;
+        AuthActivity.result = null;
         this.context = null;
         driveService = null;
         authorizationService = null;
@@ -112,7 +109,7 @@ public class RTMFileServiceAuthorizer {
         GoogleConfigurationCallback builder = new GoogleConfigurationCallback(this, redirectUri, scopes);
         // The discovery document is requested with a callback that carries the redirect URI and
         // both scopes.
-        AuthorizationServiceConfiguration.a(Uri.parse("https://accounts.google.com/.well-known/openid-configuration"), builder);
+        AuthorizationServiceConfiguration.fetchFromUrl(Uri.parse("https://accounts.google.com/.well-known/openid-configuration"), builder);
     }
 
     public void handleAuthResult() {
@@ -131,27 +128,16 @@ public class RTMFileServiceAuthorizer {
                 AuthorizationService service;
                 RTMFileServiceAuthorizer.showConnectingDialog("googledrive",this.context);
                 service = this.tokenService;
-                Map<String, String> last = Collections.emptyMap();
-                MediaSessionCompat.b((Object)last, (Object)"additionalExchangeParameters cannot be null");
                 // The token exchange needs the authorization code; a response without one stops
                 // here with an exception rather than sending an incomplete request.
-                if (job.d == null) {
-                    throw new IllegalStateException("authorizationCode not available for exchange request");
-                }
-                c0 request = new c0(job.a_3.a_3, job.a_3.b);
-                request.c("authorization_code");
-                request.a(job.a_3.g);
-                request.b(job.a_3.j);
-                request.a(job.d);
-                request.a(last);
-                service.performTokenRequest(request.a(), new GoogleTokenCallback(this));
+                service.performTokenRequest(job.createTokenExchangeRequest(), new GoogleTokenCallback(this));
             } else {
                 // On failure the token service is released here; on success it stays alive until
                 // onGoogleTokenResponse releases it after the exchange.
-                this.tokenService.a();
+                this.tokenService.dispose();
                 this.tokenService = null;
                 // Every error code currently ends in the same connection error.
-                switch (exception.c) {
+                switch (exception.code) {
                     case 1:
                     case 2:
                     case 4:
@@ -161,61 +147,21 @@ public class RTMFileServiceAuthorizer {
                         this.showConnectionError();
                 }
             }
-        } else if (AuthActivity.r != null) {
-            DbxCredential data;
+        } else if (AuthActivity.result != null) {
             String token;
-            Long timer;
-            String uid;
-
-            if (AuthActivity.r != null) {
-                String AccessToken = AuthActivity.r.getStringExtra("ACCESS_TOKEN");
-                // An empty extra counts as missing, the same as null.
-                if ("".equals(AccessToken) || AccessToken == null) {
-                    AccessToken = null;
-                }
-                String AccessSecret = AuthActivity.r.getStringExtra("ACCESS_SECRET");
-                if ("".equals(AccessSecret) || AccessSecret == null) {
-                    AccessSecret = null;
-                }
-                uid = AuthActivity.r.getStringExtra("UID");
-                if ("".equals(uid) || uid == null) {
-                    uid = null;
-                }
-                // All three of token, secret and uid must be present, otherwise no credential is
-                // built and nothing happens.
-                if (AccessToken != null && AccessSecret != null && uid != null) {
-                    String appKey = AuthActivity.r.getStringExtra("CONSUMER_KEY");
-                    token = AuthActivity.r.getStringExtra("REFRESH_TOKEN");
-
-                    // -1 is the default when the extra is absent, so any negative value leaves the
-                    // expiry null.
-                    long skew = AuthActivity.r.getLongExtra("EXPIRES_AT", -1L);
-
-                    if (skew >= 0L) {
-                        timer = skew;
-                    } else {
-                        timer = null;
-                    }
-
-                    data = new DbxCredential(AccessSecret, timer, token, appKey, null);
-
-                } else {
-                    data = null;
-                }
-            } else {
-                data = null;
-            }
+            // Null unless the result holds an access token, a secret and a uid.
+            DbxCredential data = Auth.getDbxCredential();
 
             if (data==null) {
                 token = null;
             } else {
-                token = data.b();
+                token = data.getAccessToken();
             }
 
-            // A Dropbox account whose status is null stops the flow here, leaving AuthActivity.r
+            // A Dropbox account whose status is null stops the flow here, leaving AuthActivity.result
             // set, so a later call reads the same result again.
             if (token!=null) {
-                for (FileServiceAccount job : this.application.getFileServices()) {
+                for (FileServiceAccount job : this.application.getMatchingLists()) {
                     if (job.type.equals("dropbox") && job.status == null) {
                         return;
                     }
@@ -223,14 +169,14 @@ public class RTMFileServiceAuthorizer {
 
                 // Cleared only once a connection is actually started, so the same result cannot
                 // start a second one.
-                AuthActivity.r = null;
+                AuthActivity.result = null;
                 pendingService = new FileServiceAccount();
                 pendingService.type = "dropbox";
                 pendingService.token = FileServiceAccount.encodeToken(token);
-                pendingService.ownerId = this.application.getCurrentAccount().id;
+                pendingService.ownerId = this.application.getCurrentContact().id;
                 RTMFileServiceAuthorizer.showConnectingDialog(pendingService.type,this.context);
                 final DbxRequestConfig dropboxConfig = new DbxRequestConfig("dropbox/example-tasks","en_US");
-                dropboxSession = new d.b.b.p0.b(dropboxConfig,token);
+                dropboxSession = new DbxClientV2(dropboxConfig,token);
                 DropboxAccountTask task = new DropboxAccountTask(null);
                 task.authorizer=this;
                 task.execute(new String[0]);
@@ -247,7 +193,7 @@ public class RTMFileServiceAuthorizer {
         dropboxSession = null;
         pendingService = null;
         authResultIntent = null;
-        com.dropbox.core.android.AuthActivity.r = null;
+        AuthActivity.result = null;
         this.context = null;
         this.driveService = null;
         this.authorizationService = null;
@@ -257,7 +203,7 @@ public class RTMFileServiceAuthorizer {
 
     public void startDropboxAuth() {
         // Drops an older Dropbox result so handleAuthResult only sees the one from this attempt.
-        com.dropbox.core.android.AuthActivity.r = null;
+        AuthActivity.result = null;
         Auth.startOAuth2Authentication(this.context,"YOUR_DROPBOX_APP_KEY");
     }
 
@@ -267,22 +213,22 @@ public class RTMFileServiceAuthorizer {
      */
     static void onGoogleTokenResponse(RTMFileServiceAuthorizer authorizer, TokenResponse response, AuthorizationException exception) {
         authorizer.authorizationService.update(response, exception);
-        authorizer.tokenService.a();
+        authorizer.tokenService.dispose();
         authorizer.tokenService = null;
         if (response != null) {
             pendingService = new FileServiceAccount();
             pendingService.type = "googledrive";
             // Only the access token is encoded; the refresh token is stored as received.
-            pendingService.token = FileServiceAccount.encodeToken(response.a);
-            pendingService.refreshToken = response.c;
-            pendingService.ownerId = authorizer.application.getCurrentAccount().id;
+            pendingService.token = FileServiceAccount.encodeToken(response.accessToken);
+            pendingService.refreshToken = response.refreshToken;
+            pendingService.ownerId = authorizer.application.getCurrentContact().id;
             GoogleCredential credential = new GoogleCredential.Builder().setTransport(authorizer.httpTransport)
                     .setJsonFactory(authorizer.jsonFactory)
                     .setClientSecrets("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com", null)
                     .build();
             credential.setAccessToken(pendingService.getAccessToken());
-            credential.setRefreshToken(response.c);
-            credential.setExpiresInSeconds(response.b);
+            credential.setRefreshToken(response.refreshToken);
+            credential.setExpirationTimeMilliseconds(response.accessTokenExpirationTime);
             authorizer.driveService = new Drive.Builder(authorizer.httpTransport, authorizer.jsonFactory, credential)
                     .setApplicationName("Example Tasks").build();
             GoogleDriveAccountTask task = new GoogleDriveAccountTask(null);

@@ -1,10 +1,5 @@
 package com.zenderex.MobileRTM;
 
-import android.os.Bundle;
-import android.support.v4.media.l;
-
-import androidx.collection.ArrayMap;
-
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenderex.MobileRTM.Services.RTMSyncService;
@@ -19,65 +14,16 @@ import java.util.concurrent.Executors;
 public class RTMFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
-        String origPrioCode;
         StringBuilder sb = new StringBuilder("onMessageReceived: ");
         sb.append(remoteMessage);
         sb.append(" prio: ");
-        String priority = remoteMessage.l.getString("google.delivered_priority");
-        String normal = "normal";
-        String high = "high";
-        int prioCode = 0;
-        // Without a delivered priority, a reduced flag of "1" gives code 2 and leaves priority
-        // null, so the checks below keep it at 2.
-        if (priority == null) {
-            if ("1".equals(remoteMessage.l.getString("google.priority_reduced"))) {
-                prioCode = 2;
-            } else {
-                priority = remoteMessage.l.getString("google.priority");
-            }
-        }
-        if (high.equals(priority)) {
-            prioCode = 1;
-        } else if (normal.equals(priority)) {
-            prioCode = 2;
-        }
-        sb.append(prioCode);
+        // 1 is high, 2 normal and 0 unknown.
+        sb.append(remoteMessage.getPriority());
         sb.append(" origPrio: ");
-        Bundle bundle = remoteMessage.l;
-        String origPriority = bundle.getString("google.original_priority");
-        // Falls back to the requested priority when no original one is recorded.
-        if (origPriority == null) {
-            origPriority = bundle.getString("google.priority");
-        }
-        if (high.equals(origPriority)) {
-            origPrioCode = "1";
-        } else if (normal.equals(origPriority)) {
-            origPrioCode = "2";
-        } else {
-            origPrioCode = "0";
-        }
-        sb.append(origPrioCode);
-        AppUtils.log("RTMFirebaseMessagingService", sb.toString());
-        if ("PUSH_SYNC".equals(remoteMessage.l.getString("collapse_key"))) {
-            Map map = remoteMessage.m;
-            // Builds the data map once from the string extras, leaving out keys starting with
-            // "google." or "gcm." and the from, message_type and collapse_key entries, then caches
-            // it on the message.
-            if (map == null) {
-                ArrayMap arrayMap = new ArrayMap();
-                Bundle extras = remoteMessage.l;
-                for (String key : extras.keySet()) {
-                    Object value = extras.get(key);
-                    if (value instanceof String) {
-                        String text = (String) value;
-                        if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
-                            arrayMap.put(key, text);
-                        }
-                    }
-                }
-                remoteMessage.m = arrayMap;
-                map = arrayMap;
-            }
+        sb.append(remoteMessage.getOriginalPriority());
+        AppUtils.logVerbose("RTMFirebaseMessagingService", sb.toString());
+        if ("PUSH_SYNC".equals(remoteMessage.getCollapseKey())) {
+            Map map = remoteMessage.getData();
             if (map != null) {
                 String timestamp = (String) map.get("ts");
                 String anchor = (String) map.get("anchor");
@@ -97,7 +43,7 @@ public class RTMFirebaseMessagingService extends FirebaseMessagingService {
                             // with the same anchor starts no second sync.
                             application.putPreference(anchor, "c2dm.anchor");
                             AppAction appAction = new AppAction(application, 4);
-                            application.handler.post(appAction);
+                            application.mainHandler.post(appAction);
                         }
                     }
                 }
@@ -107,11 +53,12 @@ public class RTMFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public final void onNewToken(String token) {
-        AppUtils.log("RTMFirebaseMessagingService", "onNewToken: " + token);
+        AppUtils.logVerbose("RTMFirebaseMessagingService", "onNewToken: " + token);
         RTMApplication application = RTMApplication.instance;
-        RTMSyncService.tokenRefreshed = true;
+        RTMSyncService.pushActive = true;
         // Both static fields are set before the thread starts, so the thread sees the new token.
-        RTMApplication.pushToken = token;
-        Executors.defaultThreadFactory().newThread(new l(2, application, token)).start();
+        RTMApplication.authToken = token;
+        // A sync sends the new token to the server.
+        Executors.defaultThreadFactory().newThread(new AppAction(application, 4)).start();
     }
 }

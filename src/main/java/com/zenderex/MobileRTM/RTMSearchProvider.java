@@ -10,7 +10,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.android.material.textfield.l;
+import app.filter.SearchQuery;
 
 import app.qualedex.AppUtils;
 import app.qualedex.ItemMap;
@@ -110,8 +110,8 @@ public class RTMSearchProvider extends ContentProvider {
             ItemMap lists = application.listCacheA;
             // A non-numeric preference throws here and ends in the empty cursor below.
             int sortOrderPref = Integer.parseInt((String) application.getPreference("0", "set.tasks.sortorder"));
-            l searchQuery = new l(searchText);
-            ArrayList found = new TaskFilter(tasks, (ArrayList) searchQuery.e, false).search(true, false);
+            SearchQuery searchQuery = new SearchQuery(searchText);
+            ArrayList found = new TaskFilter(tasks, (ArrayList) searchQuery.terms, false).search(true, false);
             // Notes are left out of the suggestions.
             ArrayList filtered = new ArrayList<>();
             for (Task2 task : (ArrayList<Task2>) found) {

@@ -1,7 +1,5 @@
 package com.zenderex.MobileRTM;
 
-import provider.TimeZoneSource;
-
 import android.content.res.AssetManager;
 
 import java.io.DataInput;
@@ -12,16 +10,16 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Set;
 
-import zoneinfo.EventBus;
-
-import time.TimeZoneContext;
+import org.joda.time.DateTimeZone;
+import org.joda.time.tz.DateTimeZoneBuilder;
+import org.joda.time.tz.Provider;
 
 /**
  * Serves time zones from files under tzdata/ in the app's assets. Alias IDs resolve to canonical
- * ones, and loaded zones are cached softly. getZone and getAvailableZoneIds lock the provider
+ * ones, and loaded zones are cached softly. getZone and getAvailableIDs lock the provider
  * instance, while zoneAliases is static and shared by every instance.
  */
-public class RTMTimeZoneProvider implements TimeZoneSource {
+public class RTMTimeZoneProvider implements Provider {
 
 	// Maps each zone ID to its canonical ID, or to a soft-cached zone once loaded.
 	public static final HashMap zoneAliases = new HashMap(640, 0.9F);
@@ -38,10 +36,10 @@ public class RTMTimeZoneProvider implements TimeZoneSource {
 	 * asset could not be read. A null name throws NullPointerException at the first comparison.
 	 */
 	@Override
-	public final synchronized TimeZoneContext getZone(String name) {
-		// "UTC" is answered from TimeZoneContext.m without touching the map or any asset.
+	public final synchronized DateTimeZone getZone(String name) {
+		// "UTC" is answered from DateTimeZone.UTC without touching the map or any asset.
 		if (name.equals("UTC")) {
-			return TimeZoneContext.m;
+			return DateTimeZone.UTC;
 		}
 		Object o = zoneAliases.get(name);
 		// Unknown IDs give null, including IDs removed after a failed load.
@@ -57,7 +55,7 @@ public class RTMTimeZoneProvider implements TimeZoneSource {
 		// A SoftReference means a loaded zone is cached under this key. This branch must come
 		// before the String cast below, which would throw ClassCastException on a cached entry.
 		if (o instanceof SoftReference) {
-			TimeZoneContext zone = (TimeZoneContext)((SoftReference)o).get();
+			DateTimeZone zone = (DateTimeZone)((SoftReference)o).get();
 			if (zone != null) {
 				return zone;
 			}
@@ -76,7 +74,7 @@ public class RTMTimeZoneProvider implements TimeZoneSource {
 	}
 
 	@Override
-	public final synchronized Set getAvailableZoneIds() {
+	public final synchronized Set getAvailableIDs() {
 		// Returns the map's live key view, not a copy. The view holds aliases as well as canonical
 		// IDs and "UTC", and it loses any ID whose load fails later. The lock covers only fetching
 		// the view, not the caller's iteration over it.
@@ -84,17 +82,17 @@ public class RTMTimeZoneProvider implements TimeZoneSource {
 	}
 
 	/**
-	 * Opens the asset for name, builds a zone from it with EventBus.z, and caches the zone softly
+	 * Opens the asset for name, builds a zone from it with DateTimeZoneBuilder.readFrom, and caches the zone softly
 	 * under that key. It takes no lock itself; getZone calls it while holding the provider lock.
 	 */
-	public final TimeZoneContext loadZone(String name) {
+	public final DateTimeZone loadZone(String name) {
 		InputStream is = null;
 		try {
 			is = openZoneStream(name);
 			// Uses the stream directly when it already implements DataInput; otherwise wraps it
 			// once.
 			final DataInput dataInput = (is instanceof DataInput) ? ((DataInput) is) : new DataInputStream(is);
-			final TimeZoneContext zi = EventBus.z(dataInput, name);
+			final DateTimeZone zi = DateTimeZoneBuilder.readFrom(dataInput, name);
 			// Replacing the self-mapped name with a SoftReference marks the zone as loaded. From
 			// then on getZone takes the cached branch for this key.
 			zoneAliases.put(name, new SoftReference(zi));
@@ -108,7 +106,7 @@ public class RTMTimeZoneProvider implements TimeZoneSource {
 			// unchanged and propagates to the caller.
 			currentThread.getThreadGroup().uncaughtException(currentThread, e);
 			// After a failed read the ID is dropped. Later getZone calls for it return null
-			// without retrying, and getAvailableZoneIds stops listing it. Aliases that point to it
+			// without retrying, and getAvailableIDs stops listing it. Aliases that point to it
 			// stay in the map and resolve to null from then on.
 			zoneAliases.remove(name);
 			return null;
@@ -753,10 +751,10 @@ public class RTMTimeZoneProvider implements TimeZoneSource {
 		zoneAliases.put("W-SU", "Europe/Moscow");
 		zoneAliases.put("WET", "WET");
 		zoneAliases.put("Zulu", "Etc/UTC");
-		// "UTC" is stored as an already-loaded entry so that getAvailableZoneIds lists it, but
+		// "UTC" is stored as an already-loaded entry so that getAvailableIDs lists it, but
 		// getZone answers "UTC" before consulting the map. The other UTC names, such as "Zulu",
 		// "UCT", "Universal" and "Etc/UTC", resolve to the Etc/UTC asset, not to
-		// TimeZoneContext.m.
-		zoneAliases.put("UTC", new SoftReference(TimeZoneContext.m));
+		// DateTimeZone.UTC.
+		zoneAliases.put("UTC", new SoftReference(DateTimeZone.UTC));
 	}
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.q;
+import app.qualedex.SharedExecutors;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -21,7 +21,6 @@ import app.settings.DialogClickListener;
 
 import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
-import app.qualedex.EventCenter;
 
 import app.views.OverlayDismissListener;
 
@@ -71,18 +70,18 @@ public class RTMActivity extends RTMOverlayController {
     public RTMEmptyTable loadingTable = null;
     public int owner = 0;
 
-    public void registerEvents(q pool) {
-        pool.C(this, EVENT_APP_KILL_SELF);
-        pool.C(this, EVENT_APP_SHOW_ALERT);
-        pool.C(this, EVENT_APP_SOFT_KILL_SELF);
-        pool.C(this, EVENT_APP_HAS_INIT);
+    public void registerEvents(SharedExecutors pool) {
+        pool.addObserver(this, EVENT_APP_KILL_SELF);
+        pool.addObserver(this, EVENT_APP_SHOW_ALERT);
+        pool.addObserver(this, EVENT_APP_SOFT_KILL_SELF);
+        pool.addObserver(this, EVENT_APP_HAS_INIT);
     }
 
-    public void unregisterEvents(q pool) {
-        pool.F(this, EVENT_APP_KILL_SELF);
-        pool.F(this, EVENT_APP_SHOW_ALERT);
-        pool.F(this, EVENT_APP_SOFT_KILL_SELF);
-        pool.F(this, EVENT_APP_HAS_INIT);
+    public void unregisterEvents(SharedExecutors pool) {
+        pool.removeObserver(this, EVENT_APP_KILL_SELF);
+        pool.removeObserver(this, EVENT_APP_SHOW_ALERT);
+        pool.removeObserver(this, EVENT_APP_SOFT_KILL_SELF);
+        pool.removeObserver(this, EVENT_APP_HAS_INIT);
     }
 
     public void setupContentView() {
@@ -159,7 +158,7 @@ public class RTMActivity extends RTMOverlayController {
     public void onEventReceived(Bundle bundle, String message) {
         if (message.equals(EVENT_APP_KILL_SELF)) {
             if (this.active) {
-                q pool = EventCenter.pool;
+                SharedExecutors pool = SharedExecutors.pool;
                 if (this.eventsRegistered) {
                     unregisterEvents(pool);
                     this.eventsRegistered = false;
@@ -170,7 +169,7 @@ public class RTMActivity extends RTMOverlayController {
             // A soft kill finishes only activities that are not resumed. Because resumed is
             // cleared in onStop, the activity on screen survives.
             if (this.active && !this.resumed) {
-                q pool = EventCenter.pool;
+                SharedExecutors pool = SharedExecutors.pool;
                 if (this.eventsRegistered) {
                     unregisterEvents(pool);
                     this.eventsRegistered = false;
@@ -203,7 +202,7 @@ public class RTMActivity extends RTMOverlayController {
             this.isModal = intent.getBooleanExtra("ismodal", false);
             this.owner = intent.getIntExtra("owner", 0);
         }
-        q pool = EventCenter.pool;
+        SharedExecutors pool = SharedExecutors.pool;
         // The eventsRegistered flag keeps registration to one per activity. The kill, soft-kill
         // and destroy paths all clear it, so unregistering happens at most once.
         if (!this.eventsRegistered) {
@@ -436,7 +435,7 @@ public class RTMActivity extends RTMOverlayController {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        q pool = EventCenter.pool;
+        SharedExecutors pool = SharedExecutors.pool;
         if (this.eventsRegistered) {
             unregisterEvents(pool);
             this.eventsRegistered = false;

@@ -27,7 +27,7 @@ import com.zenderex.MobileRTM.Geo.GeoRequest;
 import com.zenderex.MobileRTM.Geo.LocationUpdateListener;
 import com.zenderex.MobileRTM.JsonUtils;
 import com.zenderex.MobileRTM.LayoutDimens;
-import com.zenderex.MobileRTM.NumberParser;
+import numbers.NumberParser;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Views.Bars.TopBar;
@@ -231,7 +231,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
             startLocating();
             return;
         }
-        RTMApplication.requestPermission(2, this);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 2);
     }
 
     private void startLocating() {

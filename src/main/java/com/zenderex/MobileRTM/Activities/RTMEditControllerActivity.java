@@ -6,10 +6,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.q;
+import app.qualedex.SharedExecutors;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -42,7 +43,6 @@ import app.rtm.ThemeColor;
 import app.overlay.OverlayResultCallback;
 import app.widgets.InsetsFrame;
 
-import com.google.android.material.search.b_2;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.Views.Layout.RTMWindowInsetsLayout;
@@ -428,7 +428,8 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 	public final void updateStatusBar() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (useEdgeToEdge)
-				com.google.android.material.appbar.l.r(getWindow());
+				// The inset bar added in setupContentView shows under the transparent status bar.
+				getWindow().setStatusBarColor(Color.TRANSPARENT);
 			else
 				getWindow().setStatusBarColor(ThemeManager.colorFor(ThemeColor.editFormNavigationBarBackground));
 		}
@@ -467,25 +468,25 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 	}
 
 	@Override
-	public void registerEvents(q events) {
+	public void registerEvents(SharedExecutors events) {
 		super.registerEvents(events);
-		events.C(this, "AppThemeChanged");
+		events.addObserver(this, "AppThemeChanged");
 		ArrayList menuItems = controller.getMenuItems();
 		if (menuItems != null && menuItems.size() > 0) {
 			for (Object item : menuItems) {
-				events.C(controller, (String)item);
+				events.addObserver(controller, (String)item);
 			}
 		}
 	}
 
 	@Override
-	public void unregisterEvents(q events) {
+	public void unregisterEvents(SharedExecutors events) {
 		super.unregisterEvents(events);
-		events.F(this, "AppThemeChanged");
+		events.removeObserver(this, "AppThemeChanged");
 		ArrayList menuItems = controller.getMenuItems();
 		if (menuItems != null && menuItems.size() > 0) {
 			for (Object item : menuItems) {
-				events.F(controller, (String)item);
+				events.removeObserver(controller, (String)item);
 			}
 		}
 	}
@@ -550,7 +551,11 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 	 * Registered as a field initializer, so registration happens before the activity is started,
 	 * as registerForActivityResult requires.
 	 */
-	public final ActivityResultLauncher mediaPickerLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new b_2(3, this));
+	public final ActivityResultLauncher mediaPickerLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
+		// A picked image reaches the controller as request code 2, a returned URI.
+		if (uri != null)
+			this.controller.onActivityResult(2, RESULT_OK, new Intent().setData(uri));
+	});
 
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.google.android.material.datepicker.u_2;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.ExternalActivities.RTMExternalAddTaskActivity;
 
@@ -26,8 +25,11 @@ public class RTMExternalIntentActivity extends RTMActivity {
 		// If the main screen cannot be launched, a lockout overlay is shown. Otherwise the shared
 		// subject and text become a new task.
 		if (!RTMLauncher.canLaunchMainScreen()) {
-			u_2 listener = new u_2(3, this);
-			inflateLockoutOverlay(this, (ViewGroup) findViewById(R.id.rtm_content), listener, false);
+			// A tap opens the launcher, which handles sign-in, and closes this activity.
+			inflateLockoutOverlay(this, (ViewGroup) findViewById(R.id.rtm_content), view -> {
+				startActivity(new Intent(this, RTMLauncher.class));
+				finish();
+			}, false);
 		} else {
 			Intent intent = getIntent();
 			Bundle bundle = intent.getExtras();

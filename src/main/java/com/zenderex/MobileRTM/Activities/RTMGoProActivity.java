@@ -6,7 +6,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.q;
+import app.qualedex.SharedExecutors;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +39,7 @@ import crypto.Signer;
 
 import java.util.HashMap;
 
-import parsing.NumberParser;
+import numbers.NumberParser;
 
 public class RTMGoProActivity extends RTMActivity implements View.OnClickListener, ToolbarActionListener {
 
@@ -61,11 +61,11 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 	}
 
 	@Override
-	public final void registerEvents(q events) {
+	public final void registerEvents(SharedExecutors events) {
 		super.registerEvents(events);
 		// The event name must stay identical to the one in unregisterEvents and the one checked in
 		// k.
-		events.C(this, "AppProStatusChanged");
+		events.addObserver(this, "AppProStatusChanged");
 	}
 
 	/**
@@ -499,10 +499,10 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 	}
 
 	@Override
-	public final void unregisterEvents(q events) {
+	public final void unregisterEvents(SharedExecutors events) {
 		super.unregisterEvents(events);
 		// Mirrors registerEvents with the same event name, so the two calls stay paired.
-		events.F(this, "AppProStatusChanged");
+		events.removeObserver(this, "AppProStatusChanged");
 	}
 
 	/**

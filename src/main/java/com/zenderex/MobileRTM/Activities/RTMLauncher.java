@@ -59,7 +59,7 @@ public class RTMLauncher extends RTMActivity
 			// This check runs before the password prompt, so an outdated build is blocked even
 			// when no credentials are stored. The broadcast asks RTMSyncReceiver for the server
 			// status, then the app is reset and nothing else is started.
-			app.backgrounded = true;
+			app.isBackgrounded = true;
 
 			// ask the sync receiver to check the server status
 			Context context = RTMApplication.instance;
@@ -300,7 +300,7 @@ public class RTMLauncher extends RTMActivity
 		// not lower, null is passed for that key. A value that parses to 0 compares equal and
 		// passes.
 		String beta_ver = prefs.getString("misc.beta_expired", null);
-		String upgrade_ver = prefs.getString("misc.upgrade_required", null);
+		String upgrade_ver = prefs.getString("misc.required_upgrade", null);
 
 		if (beta_ver != null || upgrade_ver != null)
 		{
@@ -315,7 +315,7 @@ public class RTMLauncher extends RTMActivity
 			{
 				int compare = compareVersion(upgrade_ver);
 				if (compare < 0) return false;
-				else app.putPreference(null, "misc.upgrade_required");
+				else app.putPreference(null, "misc.required_upgrade");
 			}
 		}
 

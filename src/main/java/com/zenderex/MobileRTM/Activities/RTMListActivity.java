@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.google.android.material.textfield.r;
 import com.zenderex.MobileRTM.Views.RTMEmptyTable;
 import com.zenderex.MobileRTM.Views.RTMListView;
 
@@ -27,13 +27,14 @@ public class RTMListActivity extends RTMActivity implements View.OnClickListener
 	public RTMListView listView = null;	// The standard List view
 	public RTMEmptyTable emptyView = null;	// Empty view for List view
 
-	public final r itemClickListener;
+	public final AdapterView.OnItemClickListener itemClickListener;
 
 	public RTMListActivity()
 	{
 		// the handler is created but not kept
 		new Handler(Looper.getMainLooper());
-		itemClickListener = new r(this, 1);
+		// A tapped row goes to onClick.
+		itemClickListener = (parent, view, position, id) -> onClick(view);
 	}
 
 	@Override

@@ -9,8 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.i;
-import android.support.v4.media.q;
+import app.qualedex.SharedExecutors;
 import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -86,22 +85,22 @@ public class RTMLoginFormActivity extends RTMActivity
 	public ProgressDialog progressDialog = null;
 
 	@Override
-	public final void registerEvents(q bus)
+	public final void registerEvents(SharedExecutors bus)
 	{
 		super.registerEvents(bus);
 
 		// These events must also be listed in unregisterEvents so that the two stay paired.
-		bus.C(this, "AppSyncDidLogin");
-		bus.C(this, "AppSyncDidFail");
+		bus.addObserver(this, "AppSyncDidLogin");
+		bus.addObserver(this, "AppSyncDidFail");
 	}
 
 	@Override
-	public final void unregisterEvents(q bus)
+	public final void unregisterEvents(SharedExecutors bus)
 	{
 		super.unregisterEvents(bus);
 
-		bus.F(this, "AppSyncDidLogin");
-		bus.F(this, "AppSyncDidFail");
+		bus.removeObserver(this, "AppSyncDidLogin");
+		bus.removeObserver(this, "AppSyncDidFail");
 	}
 
 	@Override
@@ -264,7 +263,7 @@ public class RTMLoginFormActivity extends RTMActivity
 			if (!hasPassword)
 			{
 				if (hasUsername) prompt = StringUtils2.newBuilder(prompt).append(getString(R.string.LOGIN_PASSWORD_EMPTY)).toString();
-				else prompt = i.n(prompt, "\n").append(getString(R.string.LOGIN_PASSWORD_EMPTY)).toString();
+				else prompt = new StringBuilder().append(prompt).append("\n").append(getString(R.string.LOGIN_PASSWORD_EMPTY)).toString();
 			}
 
 			((AlertDialog)dialog).setMessage(prompt);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.q;
+import app.qualedex.SharedExecutors;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -61,11 +61,11 @@ public class RTMQualeDexWidgetActivity extends RTMActivity implements QualeDexLi
     public int savedInputType = 1;
 
     @Override
-    public final void registerEvents(q eventRegistrar) {
+    public final void registerEvents(SharedExecutors eventRegistrar) {
         super.registerEvents(eventRegistrar);
 
-        eventRegistrar.C(this, "AppCompleteQueries");
-        eventRegistrar.C(this, "AppQualeDexNeedsParse");
+        eventRegistrar.addObserver(this, "AppCompleteQueries");
+        eventRegistrar.addObserver(this, "AppQualeDexNeedsParse");
     }
 
     @Override
@@ -93,15 +93,15 @@ public class RTMQualeDexWidgetActivity extends RTMActivity implements QualeDexLi
     }
 
     @Override
-    public final void unregisterEvents(q eventRegistrar) {
-        eventRegistrar.F(this, "AppCompleteQueries");
-        eventRegistrar.F(this, "AppQualeDexNeedsParse");
+    public final void unregisterEvents(SharedExecutors eventRegistrar) {
+        eventRegistrar.removeObserver(this, "AppCompleteQueries");
+        eventRegistrar.removeObserver(this, "AppQualeDexNeedsParse");
     }
 
     @Override
     public void setupContentView() {
         super.setupContentView();
-        app.initializeData();
+        app.startSession(false);
         qualeDexView = new QualeDexView(this);
         qualeDexView.setDelegate(this);
         qualeDexView.input.setWidgetStyle(true);
@@ -264,16 +264,16 @@ public class RTMQualeDexWidgetActivity extends RTMActivity implements QualeDexLi
             // sID must exist in the matching map or the cast lookup fails. Tags use sID itself as
             // the name. Unlisted values insert nothing.
             if (value == 13) {
-                name = ((TaskList) app.lists.get(sID)).getName();
+                name = ((TaskList) app.listsById.get(sID)).getName();
                 icon = AppUtils.codeThree;
             } else if (value == 14) {
                 name = sID;
                 icon = AppUtils.codeFour;
             } else if (value == 15) {
-                name = ((Place) app.locations.get(sID)).name;
+                name = ((Place) app.locationsById.get(sID)).name;
                 icon = AppUtils.codeSix;
             } else if (value == 21) {
-                name = ((Contact) app.contacts.get(sID)).getName();
+                name = ((Contact) app.contactsById.get(sID)).getName();
                 icon = AppUtils.codeEight;
             }
 
@@ -301,7 +301,7 @@ public class RTMQualeDexWidgetActivity extends RTMActivity implements QualeDexLi
                     switch (requestCode) {
                         case 100:
                             icon = AppUtils.codeSeven;
-                            token = app.formatTimeEstimate(data.getIntExtra("timeEstimate", 0));
+                            token = app.formatInterval(data.getIntExtra("timeEstimate", 0));
                             break;
 
                         case 101:

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.q;
+import app.qualedex.SharedExecutors;
 import android.text.InputType;
 import android.util.Log;
 import android.util.TypedValue;
@@ -37,7 +37,6 @@ import com.google.android.gms.auth.api.credentials.CredentialPickerConfig;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.material.navigation.d_2;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.Linkify.Linkifier;
 import com.zenderex.MobileRTM.R;
@@ -122,19 +121,19 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 	 * handleNotification.
 	 */
 	@Override
-	public final void registerEvents(@NonNull q events)
+	public final void registerEvents(@NonNull SharedExecutors events)
 	{
 		super.registerEvents(events);
-		events.C(this, "AppSyncDidLogin");
-		events.C(this, "AppSyncDidFail");
+		events.addObserver(this, "AppSyncDidLogin");
+		events.addObserver(this, "AppSyncDidFail");
 	}
 
 	@Override
-	public final void unregisterEvents(@NonNull q events)
+	public final void unregisterEvents(@NonNull SharedExecutors events)
 	{
 		super.unregisterEvents(events);
-		events.F(this, "AppSyncDidLogin");
-		events.F(this, "AppSyncDidFail");
+		events.removeObserver(this, "AppSyncDidLogin");
+		events.removeObserver(this, "AppSyncDidFail");
 	}
 
 	/**
@@ -173,12 +172,12 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		rllp.addRule(RelativeLayout.BELOW, R.id.rtm_titlebar);
 		topLayout.addView(controlsLayout, rllp);
 		scroller.addView(topLayout, -1, -2);
-		InsetsAwareChild abChild = new InsetsAwareChild(this, bar, LayoutUtils.createFrameLayoutParams(-1, DisplayDimens.barHeight, null), Gravity.BOTTOM);
+		InsetsAwareChild abChild = new InsetsAwareChild(this, bar, LayoutUtils.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), Gravity.BOTTOM);
 		// Add order sets the vertical order: title bar, then the scrolling form (weight 1 takes
 		// the remaining height), then the bottom action bar.
 		root.addView(abChild, abChild.getEZLayoutParams());
 		root.addView(scroller, LayoutUtils.createLayoutParams(-1, -1, 1.0f, null, false));
-		InsetsAwareChild actionBarInsetsAwareChild = new InsetsAwareChild(this, ab, LayoutUtils.createFrameLayoutParams(-1, DisplayDimens.barHeight, null), Gravity.TOP);
+		InsetsAwareChild actionBarInsetsAwareChild = new InsetsAwareChild(this, ab, LayoutUtils.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), Gravity.TOP);
 		root.addView(actionBarInsetsAwareChild, actionBarInsetsAwareChild.getEZLayoutParams());
 	}
 
@@ -197,7 +196,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		field.setId(R.id.firstname_field);
 		separator = newSeparatorView();
-		controlsLayout.addView(separator, -1, DisplayDimens.separatorHeight);
+		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
 		controlsLayout.addView(field, llp);
 		// surname
 		field = new CompactTextView(this);
@@ -205,7 +204,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		field.setId(R.id.lastname_field);
 		separator = newSeparatorView();
-		controlsLayout.addView(separator, -1, DisplayDimens.separatorHeight);
+		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
 		controlsLayout.addView(field, llp);
 		// email
 		field = new CompactTextView(this);
@@ -213,7 +212,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		field.setId(R.id.email_field);
 		separator = newSeparatorView();
-		controlsLayout.addView(separator, -1, DisplayDimens.separatorHeight);
+		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
 		controlsLayout.addView(field, llp);
 		// username
 		field = new CompactTextView(this);
@@ -221,7 +220,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
 		field.setId(R.id.username_field);
 		separator = newSeparatorView();
-		controlsLayout.addView(separator, -1, DisplayDimens.separatorHeight);
+		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
 		controlsLayout.addView(field, llp);
 		// password
 		field = new CompactTextView(this);
@@ -229,16 +228,16 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		field.setId(R.id.password_field);
 		separator = newSeparatorView();
-		controlsLayout.addView(separator, -1, DisplayDimens.separatorHeight);
+		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
 		controlsLayout.addView(field, llp);
 		// separator
 		separator = newSeparatorView();
-		controlsLayout.addView(separator, -1, DisplayDimens.separatorHeight);
+		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
 		// terms\privacy hyperlink
 		TextView termsView = new TextView(this);
 		termsView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
 		termsView.setLinkTextColor(ThemeManager.colorFor(ThemeColor.editFormLinkColour));
-		termsView.setPadding(DisplayDimens.dp(18), DisplayDimens.dp(9), DisplayDimens.dp(18), DisplayDimens.dp(18));
+		termsView.setPadding(DisplayDimens.scaleIfNotMdpi(18), DisplayDimens.scaleIfNotMdpi(9), DisplayDimens.scaleIfNotMdpi(18), DisplayDimens.scaleIfNotMdpi(18));
 		// The GENERAL_SIGNUP label is inserted into the terms sentence.
 		termsView.setText(String.format(getString(R.string.SIGNUP_AGREE_TERMS), getString(R.string.GENERAL_SIGNUP)));
 		termsView.setOnClickListener(this);
@@ -269,7 +268,17 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 	 */
 	public final void focusField(int resId)
 	{
-		d_2 r = new d_2(resId, 1, this);
+		Runnable r = () -> {
+			View view = findViewById(resId);
+			if (view != null) {
+				view.requestFocus();
+				InputMethodManager systemService = (InputMethodManager) getSystemService("input_method");
+				if (systemService != null) {
+					// Flag 2 is InputMethodManager.SHOW_FORCED.
+					systemService.showSoftInput(view, 2);
+				}
+			}
+		};
 		// Posted with a 100 ms delay on the main looper, so this method returns before any
 		// focusing happens.
 		mainHandler.postDelayed(r, 100L);
@@ -623,7 +632,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		// this path, so every tap opens the page again.
 		if (sdkVersion >= 21 && sdkVersion < 23)
 		{
-			String url = "https://www.taskservice.example/help/terms?ip=1&tablet=" + DisplayDimens.TABLET;
+			String url = "https://www.taskservice.example/help/terms?ip=1&tablet=" + DisplayDimens.isTablet;
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			RTMColumnActivity.openExternalIntent(this, i);
 		}

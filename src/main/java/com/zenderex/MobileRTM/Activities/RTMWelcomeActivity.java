@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.q;
+import app.qualedex.SharedExecutors;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -272,10 +272,10 @@ public class RTMWelcomeActivity extends RTMActivity implements View.OnClickListe
     }
     
     @Override
-    public final void registerEvents(final q eventRegistry) {
+    public final void registerEvents(final SharedExecutors eventRegistry) {
         super.registerEvents(eventRegistry);
         // Paired with the removal in unregisterEvents.
-        eventRegistry.C(this, "AppKillWelcomeActivity");
+        eventRegistry.addObserver(this, "AppKillWelcomeActivity");
     }
     
     @Override
@@ -353,8 +353,8 @@ public class RTMWelcomeActivity extends RTMActivity implements View.OnClickListe
     }
     
     @Override
-    public final void unregisterEvents(final q eventRegistry) {
+    public final void unregisterEvents(final SharedExecutors eventRegistry) {
         super.unregisterEvents(eventRegistry);
-        eventRegistry.F(this, "AppKillWelcomeActivity");
+        eventRegistry.removeObserver(this, "AppKillWelcomeActivity");
     }
 }

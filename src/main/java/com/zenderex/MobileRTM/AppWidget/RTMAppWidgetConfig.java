@@ -2,10 +2,9 @@ package com.zenderex.MobileRTM.AppWidget;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.q;
+import app.qualedex.SharedExecutors;
 import android.view.View;
 
-import com.google.android.material.datepicker.u_2;
 import com.zenderex.MobileRTM.Activities.RTMActivity;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.Activities.RTMGoProActivity;
@@ -91,7 +90,7 @@ public class RTMAppWidgetConfig extends RTMEditControllerActivity {
             return;
         }
         if (controller instanceof WidgetSettingsController) {
-            ((WidgetSettingsController)controller).widgetId = widgetId;
+            ((WidgetSettingsController)controller).widgetIndex = widgetId;
         }
         final boolean canLaunchMainScreen = RTMLauncher.canLaunchMainScreen();
         final boolean isLoggedIn = RTMApplication.isLoggedIn;
@@ -100,7 +99,7 @@ public class RTMAppWidgetConfig extends RTMEditControllerActivity {
         final boolean editingEnabled = canLaunchMainScreen && isLoggedIn;
         editHeader.setEditingEnabled(editingEnabled);
         if (!editingEnabled) {
-            RTMActivity.inflateLockoutOverlay(this, contentContainer, new u_2(4, this), canLaunchMainScreen);
+            RTMActivity.inflateLockoutOverlay(this, contentContainer, this::onOverlayClick, canLaunchMainScreen);
         }
     }
 
@@ -122,14 +121,14 @@ public class RTMAppWidgetConfig extends RTMEditControllerActivity {
     }
 
     @Override
-    public final void registerEvents(final q eventRegistry) {
+    public final void registerEvents(final SharedExecutors eventRegistry) {
         super.registerEvents(eventRegistry);
-        eventRegistry.C(this, "AppCompleteQueries");
+        eventRegistry.addObserver(this, "AppCompleteQueries");
     }
 
     @Override
-    public final void unregisterEvents(final q eventRegistry) {
+    public final void unregisterEvents(final SharedExecutors eventRegistry) {
         super.unregisterEvents(eventRegistry);
-        eventRegistry.F(this, "AppCompleteQueries");
+        eventRegistry.removeObserver(this, "AppCompleteQueries");
     }
 }

@@ -30,7 +30,7 @@ import java.util.Set;
 
 import database.DatabaseHolder;
 import database.DatabaseOperationController;
-import database.QueryBuilder;
+import database.RtmDatabaseHelper;
 
 import app.model.TaskList;
 
@@ -56,7 +56,7 @@ public class RTMAppWidgetListProvider extends AppWidgetProvider
     */
    public static void addListMapping( SharedPreferences prefs, SharedPreferences.Editor editor, String listId, String widgetId )
    {
-      Set<String> ids = prefs.getStringSet(listId, null);
+      Set<String> ids = prefs.getStringSet("widget_listidtoid_" + listId, null);
 
       if ( ids == null )
          ids = new HashSet<String>( 1 );
@@ -205,8 +205,8 @@ public class RTMAppWidgetListProvider extends AppWidgetProvider
                   || (widgetSize == 5) )
             {
                int type = oldPrefs.getInt( widgetId, 0 );
-               String filter = android.support.v4.media.i.j( "widget_filter_", widgetId, widgetPrefs, null );
-               String listId = android.support.v4.media.i.j( "widget_listid_", widgetId, widgetPrefs, null );
+               String filter = widgetPrefs.getString("widget_filter_" + widgetId, null);
+               String listId = widgetPrefs.getString("widget_listid_" + widgetId, null);
                
                listEditor.putBoolean( "widget_id_" + widgetId, true );
                listEditor.putInt( "widget_type_" + widgetId, type );
@@ -340,12 +340,12 @@ public class RTMAppWidgetListProvider extends AppWidgetProvider
          Handler dbHandler = DatabaseOperationController.handler;
          // Builds a map of non-deleted, non-archived lists keyed by id. A list widget uses it for
          // its title and to detect location filters.
-         Cursor cursor = DatabaseHolder.instance.dbHelper.getWritableDatabase().rawQuery( QueryBuilder.buildSelect( "list", "id" ), null );
+         Cursor cursor = DatabaseHolder.writer.dbHelper.getWritableDatabase().rawQuery( RtmDatabaseHelper.buildLatestVersionQuery( "list", "id" ), null );
          ItemMap allListMap = new ItemMap();
          while ( cursor.moveToNext() )
          {
             TaskList list = new TaskList( cursor );
-            if ( list.deletedAt == null && list.archivedAt == null )
+            if ( list.dateDeleted == null && list.dateArchived == null )
                allListMap.put( list.id, list );
          }
          cursor.close();
@@ -377,7 +377,7 @@ public class RTMAppWidgetListProvider extends AppWidgetProvider
             // A widget with no stored type is treated as type 1.
             int action = prefs.getInt( "widget_type_" + idStr, 1 );
             
-            final String listId = android.support.v4.media.i.j( "widget_listid_", idStr, prefs, null );
+            final String listId = prefs.getString("widget_listid_" + idStr, null);
             boolean geoList = false;
             
             // Picks the title: type 8 is this week, 3 is all tasks, 2 is the stored list's name,
@@ -389,7 +389,7 @@ public class RTMAppWidgetListProvider extends AppWidgetProvider
                dash = context.getString( R.string.GENERAL_THIS_WEEK );
                break;
             default:
-               dash = android.support.v4.media.i.k( context.getString(R.string.GENERAL_TODAY) , ", ", RTMApplication.instance.formatTimestamp( new Timestamp()));
+               dash = context.getString(R.string.GENERAL_TODAY) + ", " + RTMApplication.instance.formatMonthDay( new Timestamp());
                break;
             case 3:
                dash = context.getString( R.string.GENERAL_ALL_TASKS );
@@ -404,7 +404,7 @@ public class RTMAppWidgetListProvider extends AppWidgetProvider
                   {
                      dash = f.getDisplayName();
                      final String filter = f.filter;
-                     int badgeJobId = RTMWidgetBadgeService.jobId;
+                     int badgeJobId = RTMWidgetBadgeService.JOB_ID;
                      // Case-insensitive substring test on the list's filter text.
                      geoList = filter != null && filter.toLowerCase().contains( "locatedwithin" );
                   }
@@ -593,21 +593,21 @@ public class RTMAppWidgetListProvider extends AppWidgetProvider
       for(int i = 0; i < oldWidgetIds.length; ++i)
       {
          String oldId = String.valueOf( oldWidgetIds[i] );
-         // An entry is handled only when a nonzero int is stored under the bare old id.
-         int type = listPrefs.getInt( oldId, 0 ); 
+         // An entry is handled only when the old id has a nonzero widget type.
+         int type = listPrefs.getInt( "widget_type_" + oldId, 0 ); 
          if ( type != 0 )
          {
             String newId = String.valueOf( newWidgetIds[i] );
             
             editor.putBoolean( "widget_id_" + newId, true );
             editor.putInt( "widget_type_" + newId, listPrefs.getInt( "widget_type_" + oldId, 0 ) );
-            editor.putString( "widget_filter_" + newId, android.support.v4.media.i.j( "widget_filter_", oldId, listPrefs, "" ) );
+            editor.putString( "widget_filter_" + newId, listPrefs.getString("widget_filter_" + oldId, "") );
             editor.putInt( "widget_size_" + newId, listPrefs.getInt( "widget_size_" + oldId, 0 ) );
 
             String listId = listPrefs.getString( "widget_listid_" + oldId, null );
             if ( listId != null )
             {
-               Set<String> ids = listPrefs.getStringSet( listId, null );
+               Set<String> ids = listPrefs.getStringSet( "widget_listidtoid_" + listId, null );
                if( ids != null )
                {
                   ids.remove( oldId );

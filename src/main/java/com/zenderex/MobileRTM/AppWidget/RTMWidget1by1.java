@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.i;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -35,7 +34,7 @@ import java.util.Map;
 import java.util.Set;
 
 import database.DatabaseOperationController;
-import database.DatabaseThread;
+import database.DatabaseHolder;
 import database.RtmDatabaseHelper;
 
 import app.model.Contact;
@@ -87,11 +86,11 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 			for(String widgetId : widgetIds) {
 				// When several widgets share a list or location id, only the last one seen is kept
 				// in the map.
-				id = i.j(listKey, widgetId, widgetPrefs, null);
+				id = widgetPrefs.getString(listKey + widgetId, null);
 				if (id != null)
 					listIdMap.put(id, widgetId);
 
-				id = i.j(locKey, widgetId, widgetPrefs, null);
+				id = widgetPrefs.getString(locKey + widgetId, null);
 				if (id != null)
 					locIdMap.put(id, widgetId);
 			}
@@ -183,8 +182,8 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 				}
 				
 				// this is five+ read calls, not bad...
-				Handler handler = DatabaseThread.handler;
-				SQLiteDatabase db = DatabaseOperationController.instance.helper.getWritableDatabase();
+				Handler handler = DatabaseOperationController.handler;
+				SQLiteDatabase db = DatabaseHolder.writer.dbHelper.getWritableDatabase();
 				
 				Cursor cursor;
 				ItemMap<TaskList> lists = new ItemMap<TaskList>();
@@ -196,7 +195,7 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 				while (cursor.moveToNext()) {
 					list = new TaskList(cursor);
 					
-					if (list.archived == null && list.deleted == null)
+					if (list.dateArchived == null && list.dateDeleted == null)
 						lists.put(list.id, list);
 				}
 				
@@ -208,7 +207,7 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 				while (cursor.moveToNext()) {
 					loc = new Place(cursor);
 					
-					if (loc.deleted == null)
+					if (loc.dateDeleted == null)
 						locations.put(loc.id, loc);
 				}
 				
@@ -333,7 +332,7 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 				if (wt == 2) {
 					// A list widget must also be removed from its list's badge set.
 					// removeFromSmartBadge commits that file itself.
-					String smartBadgeListId = i.j("widget_listid_", id, widgetPrefs, null);
+					String smartBadgeListId = widgetPrefs.getString("widget_listid_" + id, null);
 					removeFromSmartBadge(smartBadgeListId, id, smartBadgePrefs);
 					e1.remove("widget_listid_" + id);
 					e1.remove("widget_filter_" + id);
@@ -376,13 +375,13 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 				e1.putInt("widget_size_" + newId, size);
 
 				if (wt == 2) {
-					String listId = i.j("widget_listid_", oldId, widgetPrefs, null);
+					String listId = widgetPrefs.getString("widget_listid_" + oldId, null);
 					e1.remove("widget_listid_" + oldId);
 					
 					if (listId != null)
 						e1.putString("widget_listid_" + newId, listId);
 					
-					String id = i.j("widget_filter_", oldId, widgetPrefs, null);
+					String id = widgetPrefs.getString("widget_filter_" + oldId, null);
 					e1.remove("widget_filter_" + oldId);
 					
 					if (id != null)
@@ -410,19 +409,19 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 
 					badgeEditor.commit();
 				} else if (wt == 4) {
-					String id = i.j("widget_filter_", oldId, widgetPrefs, null);
+					String id = widgetPrefs.getString("widget_filter_" + oldId, null);
 					e1.remove("widget_filter_" + oldId);
 					
 					if (id != null)
 						e1.putString("widget_filter_" + newId, id);
 				} else if (wt == 5) {
-					String id = i.j("widget_locid_", oldId, widgetPrefs, null);
+					String id = widgetPrefs.getString("widget_locid_" + oldId, null);
 					e1.remove("widget_locid_" + oldId);
 					
 					if (id != null)
 						e1.putString("widget_locid_" + newId, id);
 				} else if (wt == 7) {
-					String id = i.j("widget_contactid_", oldId, widgetPrefs, null);
+					String id = widgetPrefs.getString("widget_contactid_" + oldId, null);
 					e1.remove("widget_contactid_" + oldId);
 
 					if (id != null)
@@ -526,11 +525,11 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 		
 		if (loginNeeded == false && proActive) {
 			if (iconType == 2) {
-				String id = i.j("widget_listid_", widgetId, widgetPrefs, null);
+				String id = widgetPrefs.getString("widget_listid_" + widgetId, null);
 				TaskList list = (id != null ? (TaskList)lists.get(id) : null);
 				
 				// if list isn't deleted
-				if (list != null && list.deleted == null) {
+				if (list != null && list.dateDeleted == null) {
 					rv.setTextViewText(R.id.widget_badge_label, list.getName());
 					rv.setOnClickPendingIntent(R.id.widget_badge_tappable, RTMAppWidgetProvider.listIntent(app, id, false));
 				} else {
@@ -538,11 +537,11 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 					rv.setOnClickPendingIntent(R.id.widget_badge_tappable, RTMAppWidgetProvider.dashboardIntent(app));
 				}
 			} else if (iconType == 5) {
-				String id = i.j("widget_locid_", widgetId, widgetPrefs, null);
+				String id = widgetPrefs.getString("widget_locid_" + widgetId, null);
 				Place loc = (id != null ? (Place)locations.get(id) : null);
 				
 				// if location isn't deleted
-				if (loc != null && loc.deleted == null) {
+				if (loc != null && loc.dateDeleted == null) {
 					rv.setTextViewText(R.id.widget_badge_label, loc.name);
 					Intent launchIntent = new Intent(app, RTMWidgetLauncher.class);
 					launchIntent.setAction("RTMWidgetLaunch");
@@ -562,11 +561,11 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 					rv.setOnClickPendingIntent(R.id.widget_badge_tappable, RTMAppWidgetProvider.dashboardIntent(app));
 				}
 			} else if (iconType == 7) {
-				String id = i.j("widget_contactid_", widgetId, widgetPrefs, null);
+				String id = widgetPrefs.getString("widget_contactid_" + widgetId, null);
 				Contact contact = (id != null ? (Contact)contacts.get(id) : null);
 				
 				// if contact isn't deleted
-				if (contact != null && contact.deleted == null) {
+				if (contact != null && contact.dateDeleted == null) {
 					rv.setTextViewText(R.id.widget_badge_label, contact.getDisplayName());
 					
 					// For a contact this replaces the generic contact badge icon set above.
@@ -587,7 +586,7 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 					rv.setOnClickPendingIntent(R.id.widget_badge_tappable, RTMAppWidgetProvider.dashboardIntent(app));
 				}
 			} else if (iconType == 4) {
-				String id = i.j("widget_filter_", widgetId, widgetPrefs, null);
+				String id = widgetPrefs.getString("widget_filter_" + widgetId, null);
 				
 				// if tag still exists
 				if (id != null && tags.get(id) != null) {

@@ -3,13 +3,12 @@ package com.zenderex.MobileRTM.AppWidget;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.media.i;
 import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.JobIntentService;
 
-import com.google.android.material.textfield.l;
+import app.filter.SearchQuery;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
@@ -217,7 +216,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
         //  Counts for locations
         //---------------------------------------------------------------------------------------
         Map<String, String> listPriorities = new HashMap<>();
-        ItemMap listCacheC = app.taskLocations;
+        ItemMap listCacheC = app.locationIdBySeriesId;
         // Same scheme as filters, but keyed by location name. An ancestor excludes the task only
         // when it has the same location name.
         for (String seriesId : (Set<String>) listCacheC.keySet()) {
@@ -278,7 +277,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
         //---------------------------------------------------------------------------------------
         //  Counts for smart lists
         //---------------------------------------------------------------------------------------
-        ItemMap smartListCounts = (ItemMap) app.getCachedCounts().get("lists");
+        ItemMap smartListCounts = (ItemMap) app.getWeekMap().get("lists");
         // Lists that have a filter (smart lists) take their count from the cached counts. That
         // replaces any tally from the task loop; a list with no cached count keeps its tally.
         if (smartListCounts != null) {
@@ -347,7 +346,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
             // directly, and null results and notes are dropped. Every other type keeps value 0.
             if (locationFilterOnly) {
                 if (type == 2) { // list-specific
-                    String listId = i.j("widget_listid_", id, prefs, null);
+                    String listId = prefs.getString("widget_listid_" + id, null);
                     TaskList list = null;
                     if (listId != null)
                         list = (TaskList) app.listCacheA.get(listId);
@@ -355,7 +354,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
                     if (list != null) {
                         if (list.filter == null || !list.filter.toLowerCase().contains("locatedwithin")) return;
 
-                        TaskFilter filter = new TaskFilter(RTMApplication.instance.tasksById, (ArrayList) (new l(list.filter)).e, true);
+                        TaskFilter filter = new TaskFilter(RTMApplication.instance.tasksById, (ArrayList) (new SearchQuery(list.filter)).terms, true);
                         ArrayList<Task> results = filter.search(true, false);
                         ArrayList<Task> nonNoteResults = new ArrayList<Task>();
 
@@ -371,7 +370,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
                 }
             } else {
                 if (type == 2) { // list-specific
-                    String listId = i.j("widget_listid_", id, prefs, null);
+                    String listId = prefs.getString("widget_listid_" + id, null);
                     TaskList list = null;
                     if (listId != null)
                         list = (TaskList) app.listCacheA.get(listId);
@@ -384,7 +383,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
                         }
                     }
                 } else if (type == 5) { // location-specific
-                    String filterId = i.j("widget_locid_", id, prefs, null);
+                    String filterId = prefs.getString("widget_locid_" + id, null);
                     Place filter = null;
                     if (filterId != null)
                         filter = (Place) app.filters.get(filterId);
@@ -396,7 +395,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
                         }
                     }
                 } else if (type == 7) { // contact-specific
-                    String contactId = i.j("widget_contactid_", id, prefs, null);
+                    String contactId = prefs.getString("widget_contactid_" + id, null);
                     Contact contact = null;
                     if (contactId != null)
                         contact = (Contact) app.contactsById.get(contactId);
@@ -408,7 +407,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
                         }
                     }
                 } else if (type == 4) { // filter-specific
-                    String filterId = i.j("widget_filter_", id, prefs, null);
+                    String filterId = prefs.getString("widget_filter_" + id, null);
 
                     if (filterId != null && app.filterCache.get(filterId) != null) {
                         Integer count = ((HashMap<String, Integer>) countMap.get("tags")).get(filterId);

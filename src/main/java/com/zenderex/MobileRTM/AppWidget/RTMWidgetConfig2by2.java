@@ -4,7 +4,7 @@ public class RTMWidgetConfig2by2
   extends RTMAppWidgetConfig
 {
   @Override
-  protected final int getWidgetType()
+  public final int getQueryMode()
   {
     // Type code read by RTMAppWidgetConfig; each size subclass returns its own value.
     return 1;

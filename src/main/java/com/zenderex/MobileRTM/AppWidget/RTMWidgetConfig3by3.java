@@ -4,7 +4,7 @@ public class RTMWidgetConfig3by3
   extends RTMAppWidgetConfig
 {
   @Override
-  protected final int getWidgetType()
+  public final int getQueryMode()
   {
     // Type code for this size; must differ from the other config subclasses.
     return 2;

@@ -4,7 +4,7 @@ public class RTMWidgetConfig4by4
   extends RTMAppWidgetConfig
 {
   @Override
-  protected final int getWidgetType()
+  public final int getQueryMode()
   {
     // Type code 5, not 3; codes do not follow size order.
     return 5;

@@ -172,10 +172,10 @@ public class RTMWidgetRemoteService extends RemoteViewsService {
 		}
 
 		private void buildSections(final FilterList filterList) {
-			MonitoredLocation when = app.getToday();
+			MonitoredLocation when = app.getFilterQuery();
 			ArrayList<SectionHeader> days = new ArrayList<SectionHeader>(7);
 			
-			String[] weekdayNames = app.getDateSymbols().getWeekdayNames();
+			String[] weekdayNames = app.getHelper().getWeekdayNames();
 					
 			for (int i = 0; i < 7; ++i) {
 				String label;
@@ -269,17 +269,17 @@ public class RTMWidgetRemoteService extends RemoteViewsService {
 
 		@Override public final void onDataSetChanged() {
 			// Clearing tasks makes getCount return 0 until the data is ready.
-			if (!RTMApplication.dataReady) {
+			if (!app.isSyncing()) {
 				tasks = null;
 				return;
 			}
 
 			boolean needFullReload = false;
-			if (!app.isLoaded() || app.needsReload() || tasks == null) {
+			if (!app.isSyncing() || app.isRunning() || tasks == null) {
 				needFullReload = true;
 			}
 
-			app.updateDayBoundaries();
+			app.initTimeConstants();
 			// A refresh flag for this widget forces a reload even when the cached tasks would
 			// otherwise be reused. The flag is cleared only when a reload happens.
 			final Boolean needRefresh = RTMAlertService.widgetRefresh.get(widgetIdString);
@@ -292,13 +292,13 @@ public class RTMWidgetRemoteService extends RemoteViewsService {
 
 				final SharedPreferences idPrefs = app.getSharedPreferences("WIDGET_ID_PREFS", Context.MODE_PRIVATE);
 				final SharedPreferences prefs = app.getSharedPreferences("WIDGET_PREFS", Context.MODE_PRIVATE);
-				final ConcurrentHashMap<String, ListRecord> listRecords = app.getLists();
+				final ConcurrentHashMap<String, ListRecord> listRecords = app.listsById;
 
 				final String keyId = "widget_listid_" + widgetIdString;
 				final String keyFilter = "widget_filter_" + widgetIdString;
 				String filterString = "(status:incomplete AND duebefore:tomorrow) AND NOT (isGiven:t AND NOT givenTo:me)";
 				// Integer.parseInt throws if the stored setting is not a plain integer.
-				final int defaultSortOrder = Integer.parseInt((String)app.getSetting("set.tasks.sortorder", (Object)"0"));
+				final int defaultSortOrder = Integer.parseInt((String)app.getSetting((Object) "0", "set.tasks.sortorder"));
 
 				// Widget type 1 is the default and shows today's tasks. Type 2 uses the filter and
 				// list stored for this widget, type 3 has no filter, and type 8 shows the week.
@@ -315,14 +315,14 @@ public class RTMWidgetRemoteService extends RemoteViewsService {
 					}
 				} else if (widgetType == 3) {
 					filterId = "all";
-					filterList = app.getSmartList("all");
+					filterList = app.getSmartListOrGroup("all");
 					filterString = "";
 				} else if (widgetType == 8) {
-					filterList = app.getSmartList("week");
+					filterList = app.getSmartListOrGroup("week");
 					filterId = "week";
 					filterString = "((status:incomplete AND dueBefore:\"7 days\") OR (status:completed AND completedwithin:\"1 week of today\")) AND NOT (isGiven:t AND NOT givenTo:me)";
 				} else {
-					filterList = app.getSmartList("today");
+					filterList = app.getSmartListOrGroup("today");
 				}
 
 				if (filterList != null) {
@@ -331,7 +331,7 @@ public class RTMWidgetRemoteService extends RemoteViewsService {
 					filterId = filterId + "::" + filterList.b();
 				}
 
-				final ConcurrentHashMap<String, TaskRecord> taskRecords = app.getTaskMap();
+				final ConcurrentHashMap<String, TaskRecord> taskRecords = app.tasksById;
 				final TaskQuery tq = new TaskQuery(filterString);
 				TaskListLoader loader = new TaskListLoader(taskRecords, tq.compile(), "name", true);
 				tasks = loader.load();
@@ -361,7 +361,7 @@ public class RTMWidgetRemoteService extends RemoteViewsService {
 				}
 
 				SortOrder sortOrder = SortOrderRegistry.getInstance().byId(listId);
-				if (sortOrder == null || !sortOrder.isAlwaysAvailable() && !RTMApplication.isUnlocked()) {					
+				if (sortOrder == null || !sortOrder.isAlwaysAvailable() && !RTMApplication.isLoggedIn) {					
 					// Maps the stored setting to a registry id: 1 to "3", 2 to "1", 4 to "4", and
 					// anything else to "2". This is also used when the list's own order needs an
 					// unlock.
@@ -387,7 +387,7 @@ public class RTMWidgetRemoteService extends RemoteViewsService {
 		}
 
 		@Override public final int getCount() {
-			if (RTMApplication.dataReady && tasks != null) {
+			if (app.isSyncing() && tasks != null) {
 				final int size = tasks.size();
 				// Adds one row per section header on top of the task rows.
 				return (hasSections() ? size + sections.size() : size);
@@ -470,25 +470,25 @@ public class RTMWidgetRemoteService extends RemoteViewsService {
 							avatarDrawable = new RoundedAvatarDrawable(app.getResources(), 5.0F);
 						}
 
-						final UserRecord contact = (UserRecord) RTMApplication.getInstance().getContacts().get(task.assignedTo);
+						final UserRecord contact = (UserRecord) RTMApplication.getInstance().contactsById.get(task.assignedTo);
 						loadAvatar(app, row, contact, avatarDrawable, R.id.widget_xy_row_avatar, 5.0F);
 					}
 
 					if (task.due != null) {
 						final long dueDate = task.due.getMillis();
-						final long now = app.todayStart;
+						final long now = app.baseMillis;
 						final long nowTime = MonitoredLocation.now().getMillis();
 						
 						// A task counts as overdue when its due time has passed, or when its date
 						// is before today's start even if it has no time.
 						final int dateColor = ((task.hasDueTime && dueDate < nowTime) || dueDate < now) ?  0xFFEB5200 : // OVERDUE
-												(dueDate >= now && dueDate < app.tomorrowStart) ? 0xFF246ED6 : // TODAY
-												(dueDate < app.day2Start) ? 0xFF6E6E6E : // TOMORROW
-												(dueDate < app.day3Start) ? 0xFF797979 : // AFTERTOMORROW
-												(dueDate < app.day4Start) ? 0xFF858585 : // 3RD DAY
-												(dueDate < app.day5Start) ? 0xFF919191 : // 4TH DAY
-												(dueDate < app.day6Start) ? 0xFF9D9D9D : // 5TH DAY
-												(dueDate < app.day7Start) ? 0xFFA8A8A8 : // 6TH DAY
+												(dueDate >= now && dueDate < app.endTime) ? 0xFF246ED6 : // TODAY
+												(dueDate < app.lastUpdateTime) ? 0xFF6E6E6E : // TOMORROW
+												(dueDate < app.dayAfterMillis) ? 0xFF797979 : // AFTERTOMORROW
+												(dueDate < app.lastPollTime) ? 0xFF858585 : // 3RD DAY
+												(dueDate < app.fourDaysMillis) ? 0xFF919191 : // 4TH DAY
+												(dueDate < app.fiveDaysMillis) ? 0xFF9D9D9D : // 5TH DAY
+												(dueDate < app.lastWriteTime) ? 0xFFA8A8A8 : // 6TH DAY
 												0xFFB1B1B1;		 					// 7DAYS
 						
 						// Overdue dates are formatted without the time.

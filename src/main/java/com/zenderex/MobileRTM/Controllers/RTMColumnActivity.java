@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.support.v4.media.q;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.material.internal.j;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.Activities.RTMGoProActivity;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMOverlayController;
@@ -76,7 +74,7 @@ import app.listdrag.ColumnListView;
 import app.taskcell.TaskListRowCell;
 import app.theme2.ThemeManager;
 import app.listeners.TaskCardListener;
-import app.time.Timestamp;
+import time.Timestamp;
 import app.layouts.OtherColumnsView;
 import app.columns.ColumnHost;
 import app.columns.ColumnHostDelegate;
@@ -99,7 +97,8 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
    public static boolean contentReady;
    public static boolean inMultiWindowMode;
    public final ConcurrentLinkedQueue dialogQueue = new ConcurrentLinkedQueue<>();
-   public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new j(16));
+   public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+         granted -> AppUtils.logVerboseMessage("RTMColumnActivity", "requestNotificationPermissionsIfNeeded: granted = " + granted));
    public OtherColumnsView columnsContainer = null;
    public Bundle pendingBundle = null;
    public String pendingItemId = null;
@@ -174,7 +173,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
 
    static {
       contentReady = true;
-      columnWidth = DisplayDimens.headerHeight;
+      columnWidth = DisplayDimens.actionIconSize;
       touchEnabled = true;
       mainHandler = new Handler(Looper.getMainLooper());
    }
@@ -311,7 +310,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
                   this.app.putPreference("4.9.0", "rate.skip_version");
                } else if (button == -2) {
                   Timestamp ts = this.app.getSmartFilter().today().plusDays(1);
-                  this.app.putPreference(ts.value, "rate.rate_later_date");
+                  this.app.putPreference(ts.millis, "rate.rate_later_date");
                }
          }
 
@@ -343,7 +342,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
             this.app.collectChangedTasks();
          } else if (data != null) {
             String itemId = data.getString("t_id");
-            Task2 task = (Task2) this.app.tasksById.get(this.app.keyFor(itemId));
+            Task2 task = (Task2) this.app.tasksById.get(this.app.resolveTaskId(itemId));
             if (task != null && task.dateDeleted == null) {
                Iterator columns = this.contentColumn.getListCards().iterator();
 
@@ -626,7 +625,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
          return;
       }
 
-      Task2 task = (Task2) this.app.tasksById.get(this.app.keyFor(taskId));
+      Task2 task = (Task2) this.app.tasksById.get(this.app.resolveTaskId(taskId));
       if (task != null) {
          if (listId == null) {
             listId = task.listId;
@@ -674,16 +673,16 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
       this.pendingFilter = new ValuePair(new RtmIndexPath(1, 0, 1), "ALLTASKSID");
       this.dataReady = this.app.isSyncing();
       this.applyLaunchExtras(savedInstanceState);
-      q pool = SharedExecutors.pool;
+      SharedExecutors pool = SharedExecutors.pool;
       // These eight registrations must match the eight removals in unregisterEvents.
-      pool.C(this, "AppDataSourceDidChangeData");
-      pool.C(this, "AppListViewReload");
-      pool.C(this, "AppKillSelf");
-      pool.C(this, "AppProStatusCheckSuccessful");
-      pool.C(this, "AppShowAlert");
-      pool.C(this, "AppHasInit");
-      pool.C(this, "AppSyncUpdatedDataWithChanges");
-      pool.C(this, "AppThemeChanged");
+      pool.addObserver(this, "AppDataSourceDidChangeData");
+      pool.addObserver(this, "AppListViewReload");
+      pool.addObserver(this, "AppKillSelf");
+      pool.addObserver(this, "AppProStatusCheckSuccessful");
+      pool.addObserver(this, "AppShowAlert");
+      pool.addObserver(this, "AppHasInit");
+      pool.addObserver(this, "AppSyncUpdatedDataWithChanges");
+      pool.addObserver(this, "AppThemeChanged");
       // The bundle is emptied after use. When it was replaced above, this also empties the
       // intent's extras bundle.
       if (savedInstanceState != null) {
@@ -709,9 +708,9 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
          OtherColumnsView bgHolder = this.columnsContainer = new OtherColumnsView(this);
          bgHolder.setOrientation(0);
          this.touchHandler.addView(bgHolder, -2, -1);
-         // The sidebar column is headerHeight wide, which is the same value as columnWidth and the
+         // The sidebar column is actionIconSize wide, which is the same value as columnWidth and the
          // snap distance.
-         bgHolder.addView(this.columnsView, DisplayDimens.headerHeight, -1);
+         bgHolder.addView(this.columnsView, DisplayDimens.actionIconSize, -1);
          this.backgroundView = new View(this);
          this.backgroundView.setBackgroundColor(ThemeManager.colorFor(ThemeColor.appBackground));
          bgHolder.addView(this.backgroundView, -1, -1);
@@ -727,7 +726,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
       }
 
       contentReady = true;
-      if (RTMApplication.syncActive || RTMApplication.syncStarting) {
+      if (RTMApplication.debugEnabled || RTMApplication.isInForeground) {
          // lastSyncDelay is scaled to a whole percentage, for example 0.35 gives 35.
          this.showSyncOverlay((int) (this.app.lastSyncDelay * 100.0D));
       }
@@ -829,7 +828,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
             resuming = true;
          }
 
-         if (!RTMApplication.syncActive && !RTMApplication.syncStarting) {
+         if (!RTMApplication.debugEnabled && !RTMApplication.isInForeground) {
             AppUtils.logVerboseMessage("RTMColumnActivity", "Calling requestNotificationPermissionsIfNeeded");
             mainHandler.postDelayed(new IndexedRunnable(1), 500L);
          }
@@ -885,7 +884,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
 
    public void onClick(View v) {
       if (this.syncOverlay != null && v == this.syncOverlay) {
-         if (RTMApplication.syncActive || RTMApplication.syncStarting) {
+         if (RTMApplication.debugEnabled || RTMApplication.isInForeground) {
             return;
          }
 
@@ -893,9 +892,9 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
          if (this.touchHandler != null && this.syncOverlay != null) {
             this.touchHandler.removeView(this.syncOverlay);
             this.syncOverlay = null;
-            q pool = SharedExecutors.pool;
-            pool.F(this, "AppSyncDidProgress");
-            pool.F(this, "AppSyncDidFinish");
+            SharedExecutors pool = SharedExecutors.pool;
+            pool.removeObserver(this, "AppSyncDidProgress");
+            pool.removeObserver(this, "AppSyncDidFinish");
          }
       }
 
@@ -1052,7 +1051,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
                      title = this.getString(R.string.SYNC_ERROR_NETWORK_ERROR_TITLE);
                      // When the app is in the background this dialog gets no button, only the
                      // title and message.
-                     if (this.app.backgrounded) {
+                     if (this.app.isBackgrounded) {
                         message = this.getString(R.string.SYNC_MESSAGE_COULD_NOT_VERIFY);
                         neutralButton = null;
                      } else {
@@ -1198,9 +1197,9 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
                   if (this.syncOverlay != null) {
                      this.touchHandler.removeView(this.syncOverlay);
                      this.syncOverlay = null;
-                     q pool = SharedExecutors.pool;
-                     pool.F(this, "AppSyncDidProgress");
-                     pool.F(this, "AppSyncDidFinish");
+                     SharedExecutors pool = SharedExecutors.pool;
+                     pool.removeObserver(this, "AppSyncDidProgress");
+                     pool.removeObserver(this, "AppSyncDidFinish");
                   }
                }
             }
@@ -1291,29 +1290,29 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
             }
 
             this.syncOverlay.requestFocus();
-            q pool = SharedExecutors.pool;
-            pool.C(this, "AppSyncDidProgress");
-            pool.C(this, "AppSyncDidFinish");
+            SharedExecutors pool = SharedExecutors.pool;
+            pool.addObserver(this, "AppSyncDidProgress");
+            pool.addObserver(this, "AppSyncDidFinish");
          }
       }
 
    }
 
    public final void unregisterEvents() {
-      q pool = SharedExecutors.pool;
-      pool.F(this, "AppDataSourceDidChangeData");
-      pool.F(this, "AppListViewReload");
-      pool.F(this, "AppKillSelf");
-      pool.F(this, "AppProStatusCheckSuccessful");
-      pool.F(this, "AppShowAlert");
-      pool.F(this, "AppHasInit");
-      pool.F(this, "AppSyncUpdatedDataWithChanges");
-      pool.F(this, "AppThemeChanged");
+      SharedExecutors pool = SharedExecutors.pool;
+      pool.removeObserver(this, "AppDataSourceDidChangeData");
+      pool.removeObserver(this, "AppListViewReload");
+      pool.removeObserver(this, "AppKillSelf");
+      pool.removeObserver(this, "AppProStatusCheckSuccessful");
+      pool.removeObserver(this, "AppShowAlert");
+      pool.removeObserver(this, "AppHasInit");
+      pool.removeObserver(this, "AppSyncUpdatedDataWithChanges");
+      pool.removeObserver(this, "AppThemeChanged");
       ColumnHost host = this.columnsView;
       if (host != null) {
-         pool.F(host, "AppBellControllerDismissed");
-         pool.F(host, "AppFontSizeChanged");
-         pool.F(host, "AppThemeChanged");
+         pool.removeObserver(host, "AppBellControllerDismissed");
+         pool.removeObserver(host, "AppFontSizeChanged");
+         pool.removeObserver(host, "AppThemeChanged");
       }
 
    }
@@ -1453,7 +1452,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppUtils.appStoreUrl)));
             } else if (tmpValue) {
                Timestamp ts = this.app.getSmartFilter().today().plusDays(1);
-               this.app.putPreference(ts.value, "rate.rate_later_date");
+               this.app.putPreference(ts.millis, "rate.rate_later_date");
             } else if (dont) {
                this.app.putPreference("4.9.0", "rate.skip_version");
             }
@@ -1527,7 +1526,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
             Object obj = sources.findItem(this.pendingFilter);
             // For a custom filter, the content comes from the data source in the filter's group,
             // not from a row lookup.
-            content = obj != null ? ((BaseDataSource) sources.dataSources.get(((RtmIndexPath) this.pendingFilter.first).group)).itemFor(obj) : null;
+            content = obj != null ? ((BaseDataSource) sources.dataSources.get(((RtmIndexPath) this.pendingFilter.first).section)).itemFor(obj) : null;
          }
 
          this.openPage(content, taskCardOperation);

@@ -476,7 +476,7 @@ public class RTMColumnsTouchHandler extends RTMWindowLayout {
                     }
                     // setScaleX and setScaleY exist from API 11. On earlier versions the icons
                     // keep their last visibility and size.
-                    if (DisplayDimens.SDK_VERSION >= 11) {
+                    if (DisplayDimens.sdkVersion >= 11) {
                         int iconSize = SwipeActionView.iconSize;
                         if (layout > iconSize) {
                             // Icons stay hidden up to iconSize and reach full size at twice

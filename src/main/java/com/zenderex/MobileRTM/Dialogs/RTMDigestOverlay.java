@@ -2,7 +2,6 @@ package com.zenderex.MobileRTM.Dialogs;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.i;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,14 +9,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.google.android.material.internal.p0_2;
 import com.zenderex.MobileRTM.Activities.RTMActivity;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMMultiEditOverlay;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMOverlayController;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
-import dates.Timestamp;
+import time.Timestamp;
 import digest.DigestContainer;
 import digest.DigestItem;
 import app.tasks.sort.TaskGroup;
@@ -248,7 +246,7 @@ public class RTMDigestOverlay extends RTMActivity implements OverlayResultCallba
 
 		if (includeDueWeek && dueWeekTasks.size() > 0)
 		{
-			p0_2 sortSpec = new p0_2();
+			TaskGrouper.SpacerState sortSpec = new TaskGrouper.SpacerState();
 			sortSpec.a = 0;
 			sortSpec.b = 1;
 			sortSpec.c = 0;
@@ -267,7 +265,7 @@ public class RTMDigestOverlay extends RTMActivity implements OverlayResultCallba
 				Timestamp date = new Timestamp(Long.parseLong(group.groupKey));
 				String datePart = app.formatDateLabel(date, false);
 				String monthPart = DateFormat.format("d MMMM", date.toCalendar()).toString();
-				String title = String.format(app.getString(R.string.DIGEST_DUE_X), i.k(datePart, ", ", monthPart));
+				String title = String.format(app.getString(R.string.DIGEST_DUE_X), datePart + ", " + monthPart);
 				// filterEnd is inclusive, hence +1. For example, filterStart 2 and filterEnd 4
 				// give subList(2, 5), which holds three tasks.
 				items.add(new DigestItem(title, dueWeekTasks.subList(group.filterStart, group.filterEnd + 1), false, group.groupKey));
@@ -276,7 +274,7 @@ public class RTMDigestOverlay extends RTMActivity implements OverlayResultCallba
 
 		if (includeStartingWeek && startingWeekTasks.size() > 0)
 		{
-			p0_2 sortSpec = new p0_2();
+			TaskGrouper.SpacerState sortSpec = new TaskGrouper.SpacerState();
 			sortSpec.a = 0;
 			sortSpec.b = 1;
 			sortSpec.c = 0;
@@ -293,7 +291,7 @@ public class RTMDigestOverlay extends RTMActivity implements OverlayResultCallba
 				Timestamp date = new Timestamp(Long.parseLong(group.groupKey));
 				String datePart = app.formatDateLabel(date, false);
 				String monthPart = DateFormat.format("d MMMM", date.toCalendar()).toString();
-				String title = String.format(app.getString(R.string.DIGEST_START_X), i.k(datePart, ", ", monthPart));
+				String title = String.format(app.getString(R.string.DIGEST_START_X), datePart + ", " + monthPart);
 				// Starting items pass true here, where due items pass false.
 				items.add(new DigestItem(title, startingWeekTasks.subList(group.filterStart, group.filterEnd + 1), true, group.groupKey));
 			}

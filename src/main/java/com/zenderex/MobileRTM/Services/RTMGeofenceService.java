@@ -15,8 +15,8 @@ import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import alerts.AlarmNotifications;
 import app.alerts.LocationCount;
+import app.alerts.ReminderAlerts;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
@@ -79,7 +79,7 @@ public class RTMGeofenceService extends JobIntentService
 			// Exit events pass false for both applyAlertSettings flags.
 			boolean isEnteringOrDwellingNotification = transitionType == Geofence.GEOFENCE_TRANSITION_ENTER || transitionType == Geofence.GEOFENCE_TRANSITION_DWELL;
 			Set<String> geofences = prefs.getAll().keySet();
-			ItemMap filters = application.Filters;
+			ItemMap filters = application.filters;
 			HashMap<String, Integer> tasksPerSeries = new HashMap<>();
 			HashMap<String, Integer> tasksPerList = new HashMap<>();
 			for (Task task : (Collection<Task>) application.tasksById.values())
@@ -99,7 +99,7 @@ public class RTMGeofenceService extends JobIntentService
 			// listCacheC maps series id to list id. Series counts are summed per list: series A
 			// with 2 tasks and B with 1, both in list L, give L = 3. A series with no list id is
 			// dropped.
-			ItemMap<String, String> listCacheC = application.listCacheC;
+			ItemMap<String> listCacheC = application.listCacheC;
 			for (String series : listCacheC.keySet()) {
 				String listId = listCacheC.get(series);
 				if (listId != null) {
@@ -115,7 +115,7 @@ public class RTMGeofenceService extends JobIntentService
 			for (String s : geofences) {
 				// The location id is used both as the Filters key and as the tasksPerList key.
 				// Places that are deleted, have no tasks or have an empty name are left out.
-				String lid = application.locationIdForGeofence(s);
+				String lid = s;
 				Place loc = (Place)filters.get(lid);
 				if (loc != null  && loc.dateDeleted == null) {
 					Integer count = tasksPerList.get(lid);
@@ -142,7 +142,7 @@ public class RTMGeofenceService extends JobIntentService
 			if (AppUtils.isOreoOrLater) {
 				nbuilder.setChannelId("notifchannellocation");
 			}
-			nbuilder.setSmallIcon(AppUtils.hasRepeatFeatures ? R.drawable.ic_notification_location : R.drawable.status_location);
+			nbuilder.setSmallIcon(AppUtils.hasRepeatFeature ? R.drawable.ic_notification_location : R.drawable.status_location);
 			nbuilder.setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.ic_notification_location));
 			nbuilder.setAutoCancel(true);
 			if (count > 0 && RTMApplication.isLoggedIn) {
@@ -211,7 +211,7 @@ public class RTMGeofenceService extends JobIntentService
 				deleteNotifIntent.putExtra("sNotifID", "nearbynotifcation");
 				notif.deleteIntent = PendingIntent.getBroadcast(RTMGeofenceService.this, 0, deleteNotifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-				AlarmNotifications.applyAlertSettings(application, notif, "set.locations", isEnteringOrDwellingNotification, isEnteringOrDwellingNotification);
+				ReminderAlerts.applyAlertSound(application, notif, "set.locations", isEnteringOrDwellingNotification, isEnteringOrDwellingNotification);
 				NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 				if (notificationManager != null) {
 					// notifID is fixed, so each event replaces the single proximity notification.

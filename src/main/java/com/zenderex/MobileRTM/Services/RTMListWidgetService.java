@@ -11,11 +11,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.media.i;
 import android.view.View;
 import android.widget.RemoteViews;
 
 import com.zenderex.MobileRTM.AppWidget.RTMAppWidgetProvider;
+import com.zenderex.MobileRTM.AppWidget.RTMWidgetListRemoteService;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
@@ -54,13 +54,13 @@ public class RTMListWidgetService extends Service
 			{
 				// Load the current task lists that are neither archived nor deleted
 				final Handler mDatabaseHandler = DatabaseOperationController.handler;
-				SQLiteDatabase db = DatabaseHolder.instance.openHelper.getWritableDatabase();
+				SQLiteDatabase db = DatabaseHolder.writer.dbHelper.getWritableDatabase();
 				ArrayList latestTaskIds = new ArrayList();
 				// Only the latest version of each list is read. Archived and deleted lists are
 				// left out, so a single-list widget pointing at one shows an empty title.
 				String query = RtmDatabaseHelper.buildLatestVersionQuery("list", "id");
 				Cursor cursor = db.rawQuery(query, null);
-				ItemMap<String, TaskList> listsById = new ItemMap<>();
+				ItemMap<TaskList> listsById = new ItemMap<>();
 				while (cursor.moveToNext())
 				{
 					TaskList list2 = new TaskList(cursor);
@@ -89,7 +89,7 @@ public class RTMListWidgetService extends Service
 					// Widget types: 1 today, 2 single list, 3 all tasks, 8 this week
 					final int type = prefs.getInt("widget_type_" + widgetIdStr, 1);
 
-					String listId = i.j("widget_listid_", widgetIdStr, prefs, null);
+					String listId = prefs.getString("widget_listid_" + widgetIdStr, null);
 
 					String listName = "";
 					String listTitle = "";
@@ -117,55 +117,55 @@ public class RTMListWidgetService extends Service
 					else
 					{
 						Timestamp now = new Timestamp();
-						listTitle = i.k(this.getString(R.string.GENERAL_TODAY), ", ", app.formatDate(now));
+						listTitle = this.getString(R.string.GENERAL_TODAY) + ", " + app.formatMonthDay(now);
 					}
 
 					// Specify the service to provide data for the collection widget, with the
 					// appWidgetId embedded in the data.
-					final Intent interactionIntent = new Intent(this, RTMListWidgetService.class);
+					final Intent interactionIntent = new Intent(this, RTMWidgetListRemoteService.class);
 					interactionIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 					// Using the intent's own URI as data keeps intents for different widgets
 					// unequal, because Intent.filterEquals ignores the widget id extra.
 					interactionIntent
 							.setData(Uri.parse(interactionIntent.toUri(Intent.URI_INTENT_SCHEME)));
-					final PendingIntent mainAppPendingIntent = RTMAppWidgetProvider.getLaunchAppPendingIntent(app);
+					final PendingIntent mainAppPendingIntent = RTMAppWidgetProvider.dashboardIntent(app);
 					rv.setOnClickPendingIntent(R.id.widget_btn_cow, mainAppPendingIntent);
 
 					PendingIntent pendingIntent = null;
 					if (type == 8)
 					{
-						pendingIntent = RTMAppWidgetProvider.getWeekPendingIntent(app, false);
+						pendingIntent = RTMAppWidgetProvider.weekIntent(app, false);
 						rv.setOnClickPendingIntent(R.id.widget_btn_tasklist, pendingIntent);
 						rv.setOnClickPendingIntent(R.id.widget_touch_outline_frame, pendingIntent);
 						rv.setOnClickPendingIntent(R.id.widget_btn_add_task,
-								RTMAppWidgetProvider.getWeekPendingIntent(app, true));
+								RTMAppWidgetProvider.weekIntent(app, true));
 					}
 					else if (type != 1 && (type == 3 || listId != null))
 					{
 						if (type == 3)
 						{
-							pendingIntent = RTMAppWidgetProvider.getAllTasksPendingIntent(app, false);
+							pendingIntent = RTMAppWidgetProvider.allTasksIntent(app, false);
 							rv.setOnClickPendingIntent(R.id.widget_btn_tasklist, pendingIntent);
 							rv.setOnClickPendingIntent(R.id.widget_touch_outline_frame, pendingIntent);
 							rv.setOnClickPendingIntent(R.id.widget_btn_add_task,
-									RTMAppWidgetProvider.getAllTasksPendingIntent(app, true));
+									RTMAppWidgetProvider.allTasksIntent(app, true));
 						}
 						else if (type == 2)
 						{
-							pendingIntent = RTMAppWidgetProvider.getListPendingIntent(app, listId, false);
+							pendingIntent = RTMAppWidgetProvider.listIntent(app, listId, false);
 							rv.setOnClickPendingIntent(R.id.widget_btn_tasklist, pendingIntent);
 							rv.setOnClickPendingIntent(R.id.widget_touch_outline_frame, pendingIntent);
 							rv.setOnClickPendingIntent(R.id.widget_btn_add_task,
-									RTMAppWidgetProvider.getListPendingIntent(app, listId, true));
+									RTMAppWidgetProvider.listIntent(app, listId, true));
 						}
 					}
 					else
 					{
-						pendingIntent = RTMAppWidgetProvider.getTodayPendingIntent(app, false);
+						pendingIntent = RTMAppWidgetProvider.todayIntent(app, false);
 						rv.setOnClickPendingIntent(R.id.widget_btn_tasklist, pendingIntent);
 						rv.setOnClickPendingIntent(R.id.widget_touch_outline_frame, pendingIntent);
 						rv.setOnClickPendingIntent(R.id.widget_btn_add_task,
-								RTMAppWidgetProvider.getTodayPendingIntent(app, true));
+								RTMAppWidgetProvider.todayIntent(app, true));
 					}
 
 					// In lockout no template is set, so taps on list items do nothing.
@@ -178,7 +178,7 @@ public class RTMListWidgetService extends Service
 					if (forceLockout == false && isPro)
 					{
 						rv.setOnClickPendingIntent(R.id.widget_lockout_container,
-								RTMAppWidgetProvider.getLaunchAppPendingIntent(app));
+								RTMAppWidgetProvider.dashboardIntent(app));
 						rv.setViewVisibility(R.id.widget_touch_outline_frame, View.VISIBLE);
 						rv.setViewVisibility(R.id.widget_btn_cow, View.GONE);
 						rv.setViewVisibility(R.id.widget_btn_tasklist, View.VISIBLE);
@@ -206,14 +206,14 @@ public class RTMListWidgetService extends Service
 							// Tap to SIGN IN
 							rv.setTextViewText(R.id.widget_label_lockout1, this.getString(R.string.WIDGET_NOT_SIGNED_IN));
 							rv.setTextViewText(R.id.widget_label_lockout2, this.getString(R.string.WIDGET_TAP_TO_START));
-							rv.setOnClickPendingIntent(R.id.widget_lockout_container, RTMAppWidgetProvider.getLaunchAppPendingIntent(app));
+							rv.setOnClickPendingIntent(R.id.widget_lockout_container, RTMAppWidgetProvider.dashboardIntent(app));
 						}
 						else
 						{
 							// Tap to UPGRADE
 							rv.setTextViewText(R.id.widget_label_lockout1, this.getString(R.string.WIDGET_PRO_NEEDED));
 							rv.setTextViewText(R.id.widget_label_lockout2, this.getString(R.string.WIDGET_LEARN_MORE));
-							rv.setOnClickPendingIntent(R.id.widget_lockout_container, RTMAppWidgetProvider.getUpgradePendingIntent(app));
+							rv.setOnClickPendingIntent(R.id.widget_lockout_container, RTMAppWidgetProvider.goProIntent(app));
 						}
 					}
 					rv.setTextViewText(R.id.widget_btn_tasklist, listTitle);

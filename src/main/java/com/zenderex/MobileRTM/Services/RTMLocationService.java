@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -17,12 +18,14 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
-import com.zenderex.MobileRTM.C2DMFlags;
-import com.zenderex.MobileRTM.JsonHelper;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Receivers.RTMAlertReceiver;
-import com.zenderex.MobileRTM.model.ProximityPoint;
 import com.zenderex.locations.MonitoredLocation;
+
+import app.alerts.ReminderAlerts;
+import app.model.Place;
+import app.qualedex.AppUtils;
+import app.qualedex.AppUtils3;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -50,12 +53,12 @@ public class RTMLocationService extends Service {
     private long lastScanTime = -1;
     private HashMap<PendingIntent, ProximityAlert> alertsByIntent = new HashMap<PendingIntent, ProximityAlert>();
     private HashSet<ProximityAlert> enteredAlerts = new HashSet<ProximityAlert>();
-    private HashMap<ProximityPoint, MonitoredLocation> monitored = new HashMap<ProximityPoint, MonitoredLocation>();
-    private HashMap<ProximityPoint, PendingIntent> intentsByLocation = new HashMap<ProximityPoint, PendingIntent>();
+    private HashMap<Place, MonitoredLocation> monitored = new HashMap<Place, MonitoredLocation>();
+    private HashMap<Place, PendingIntent> intentsByLocation = new HashMap<Place, PendingIntent>();
     private HashMap<String, Location> lastLocations = new HashMap<String, Location>();
     private int scanMode = 1;
 
-    private PendingIntent createAlertIntent(ProximityPoint point) {
+    private PendingIntent createAlertIntent(Place point) {
         Intent intent = new Intent(this.app, RTMAlertReceiver.class);
         intent.setAction("com.zenderex.MobileRTM.LOCATION_ALERT");
         // The data URI carries the point id, so each point gets its own PendingIntent even though
@@ -118,14 +121,14 @@ public class RTMLocationService extends Service {
         }
 
         /**
-         * Missing fields default to "" or 0. The caller must put the "intent" entry into the map
+         * A missing uid gives "" and a missing number NaN. The caller must put the "intent" entry into the map
          * first.
          */
         public ProximityAlert(HashMap<String, Object> data) {
-            this.uid = C2DMFlags.optString(data, "uid", "");
-            this.lat = C2DMFlags.optDouble(data, "lat", 0.0d);
-            this.lon = C2DMFlags.optDouble(data, "lon", 0.0d);
-            this.radius = (float) C2DMFlags.optDouble(data, "radius", 0.0d);
+            this.uid = AppUtils.getStringOrDefault(data, "uid", "");
+            this.lat = AppUtils.getDouble("lat", data);
+            this.lon = AppUtils.getDouble("lon", data);
+            this.radius = (float) AppUtils.getDouble("radius", data);
             this.intent = (PendingIntent) data.get("intent");
             this.location = new Location("");
             this.location.setLatitude(this.lat);
@@ -150,11 +153,11 @@ public class RTMLocationService extends Service {
         }
     }
 
-    private static void putLocationExtras(ProximityPoint point, Intent intent) {
+    private static void putLocationExtras(Place point, Intent intent) {
         intent.putExtra("name", point.name);
         intent.putExtra("id", point.id);
-        intent.putExtra("lat", point.lat);
-        intent.putExtra("lon", point.lon);
+        intent.putExtra("lat", point.latitude);
+        intent.putExtra("lon", point.longitude);
     }
 
     private static Method singleUpdateMethod;
@@ -175,8 +178,8 @@ public class RTMLocationService extends Service {
                 if (last != null && last.getTime() >= this.lastScanTime) {
                     this.locationListener.onLocationChanged(last);
                 }
-                if (C2DMFlags.supportsSingleUpdate) {
-                    if (C2DMFlags.supportsSingleUpdate) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         // requestSingleUpdate is looked up by reflection so older platforms still load this class
                         if (singleUpdateMethod == null) {
                             try {
@@ -209,20 +212,20 @@ public class RTMLocationService extends Service {
     }
     
     private void scheduleScan() {
-        int scanIntervalMinutes = Integer.parseInt((String) this.app.getSetting("set.locations.scan_interval", (Object) "2"));
+        int scanIntervalMinutes = Integer.parseInt((String) this.app.getSetting((Object) "2", "set.locations.scan_interval"));
         Intent intent = new Intent(this.app, RTMAlertReceiver.class);
         intent.setAction("com.zenderex.MobileRTM.SCAN_PROXIMITY");
         // The interval is in minutes, so the default "2" gives 120000 ms. FLAG_UPDATE_CURRENT
         // reuses one intent, so a new schedule replaces the pending one.
-        RTMAlertService.scheduleAlarm((AlarmManager) this.app.getSystemService("alarm"), System.currentTimeMillis() + (scanIntervalMinutes * 60 * 1000), PendingIntent.getBroadcast(this.app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        ReminderAlerts.setAlarm((AlarmManager) this.app.getSystemService("alarm"), AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (scanIntervalMinutes * 60 * 1000), PendingIntent.getBroadcast(this.app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
     
     private float getRadiusMeters() {
         float meters = 1000;
-        String radius = (String) this.app.getSetting("set.locations.nearbyradius", (Object) "1");
+        String radius = (String) this.app.getSetting((Object) "1", "set.locations.nearbyradius");
         try {
             meters = Float.parseFloat(radius);
-            if (!RTMApplication.useMetricUnits) {
+            if (!RTMApplication.isNonUsLocale) {
                 // Imperial values below 0.24 pick fixed distances of 30.48, 76.2 or 152.4 m (100,
                 // 250 or 500 ft). Larger values are miles, so "1" gives 1609.344 m. Metric "1"
                 // gives 1000 m, and a value that fails to parse leaves 1000 m.
@@ -239,7 +242,7 @@ public class RTMLocationService extends Service {
         boolean z2;
         // The next scan alarm is set only while locations are enabled and the alert type is
         // "show".
-        if (!RTMApplication.locationsEnabled || !this.app.getSetting("set.locations.alerttype", (Object) "off").equals("show")) {
+        if (!RTMApplication.isLoggedIn || !this.app.getSetting((Object) "off", "set.locations.alerttype").equals("show")) {
         	z2 = false;
         } else {
         	z2 = true;
@@ -265,7 +268,7 @@ public class RTMLocationService extends Service {
                 }
             }
             HashMap<String, Object> monitored = new HashMap<String, Object>(this.monitored.size());
-            for (ProximityPoint point : this.monitored.keySet()) {
+            for (Place point : this.monitored.keySet()) {
                 if (point != null) {
                     // Monitors are stored by point id and matched back to points by id on load.
                     monitored.put(point.id, this.monitored.get(point).toMap());
@@ -273,9 +276,9 @@ public class RTMLocationService extends Service {
             }
             SharedPreferences.Editor editor = this.app.getSharedPreferences("PROXIMITIES", 0).edit();
             editor.putLong("lastScanEnded", this.lastScanTime);
-            editor.putString("proxAlerts", JsonHelper.listToJson(active));
-            editor.putString("proxEntered", JsonHelper.listToJson(entered));
-            editor.putString("locMonitored", JsonHelper.mapToJson(monitored));
+            editor.putString("proxAlerts", AppUtils3.listToJson((ArrayList) active));
+            editor.putString("proxEntered", AppUtils3.listToJson((ArrayList) entered));
+            editor.putString("locMonitored", AppUtils3.objectToJson(monitored));
             editor.commit();
             RTMAlertReceiver.scanCompleted(this, this.scanId);
             this.alertsPending = false;
@@ -352,7 +355,7 @@ public class RTMLocationService extends Service {
                             }
                             timerReset2 = timerReset;
                         } catch (PendingIntent.CanceledException e) {
-                            C2DMFlags.logError("RTMLocationService", "Canceled proximity alert: " + def, e);
+                            AppUtils.logException("RTMLocationService", "Canceled proximity alert: " + def, e);
                             if (stale == null) {
                                 stale = new ArrayList<PendingIntent>();
                             }
@@ -369,7 +372,7 @@ public class RTMLocationService extends Service {
                             }
                             timerReset2 = timerReset;
                         } catch (PendingIntent.CanceledException e) {
-                            C2DMFlags.logError("RTMLocationService", "Canceled proximity alert: " + def, e);
+                            AppUtils.logException("RTMLocationService", "Canceled proximity alert: " + def, e);
                             if (stale == null) {
                                 stale = new ArrayList<PendingIntent>();
                             }
@@ -391,7 +394,7 @@ public class RTMLocationService extends Service {
                 if (timerReset2) {
                     RTMLocationService.this.startTimer(true, false);
                 }
-                RTMApplication.postEvent("AppDeviceLocationChanged", (Bundle) null);
+                RTMApplication.logEvent(null, "AppDeviceLocationChanged");
             }
         }
 
@@ -448,7 +451,7 @@ public class RTMLocationService extends Service {
     
     protected final void startMonitoring() {
         float nearbyRadius = getRadiusMeters();
-        boolean isActivated = (RTMApplication.locationsEnabled && this.app.getSetting("set.locations.alerttype", (Object) "off").equals("show")) ? true : false;
+        boolean isActivated = (RTMApplication.isLoggedIn && this.app.getSetting((Object) "off", "set.locations.alerttype").equals("show")) ? true : false;
         // Set once the scan has to be finished (listening stopped or state saved) when leaving
         boolean finishScan = false;
         try {
@@ -456,28 +459,28 @@ public class RTMLocationService extends Service {
             try {
                 // State is loaded here unless another thread is loading it, in which case this
                 // waits on the latch. The wait runs on the service's own thread.
-                if (app.isStateLoaded() || !app.isStateLoading()) {
-                    if (!app.isStateLoaded()) {
-                        app.loadState(16);
+                if (app.isSyncing() || !app.isRunning()) {
+                    if (!app.isSyncing()) {
+                        app.loadFromDatabase(16);
                     }
                 } else {
-                    app.stateLoadedLatch.await();
+                    app.readyLatch.await();
                 }
             } catch (Exception e) {
-                C2DMFlags.logError("RTMLocationService", "loadState threw", e);
+                AppUtils.logException("RTMLocationService", "loadState threw", e);
             }
             SharedPreferences stateStore = this.app.getSharedPreferences("PROXIMITIES", 0);
             String alertStateStr = stateStore.getString("proxAlerts", "[]");
             String enteredStateStr = stateStore.getString("proxEntered", "[]");
             String monitoredStateStr = stateStore.getString("locMonitored", "{}");
-            ArrayList<HashMap<String, Object>> alertState = JsonHelper.parseList(alertStateStr);
-            ArrayList<HashMap<String, Object>> enteredState = JsonHelper.parseList(enteredStateStr);
-            HashMap<String, Object> monitoredState = JsonHelper.parseMap(monitoredStateStr);
-            ConcurrentHashMap<String, ProximityPoint> proximities = this.app.getLocations();
+            ArrayList<HashMap<String, Object>> alertState = (ArrayList) AppUtils3.listFromJson(alertStateStr);
+            ArrayList<HashMap<String, Object>> enteredState = (ArrayList) AppUtils3.listFromJson(enteredStateStr);
+            HashMap<String, Object> monitoredState = AppUtils3.mapFromJson(monitoredStateStr);
+            ConcurrentHashMap<String, Place> proximities = this.app.getLocations();
             // Only points still present in the app's locations are restored. Fresh intents are
             // created for them because PendingIntents are not persisted.
             for (String uid : monitoredState.keySet()) {
-                ProximityPoint prox = proximities.get(uid);
+                Place prox = proximities.get(uid);
                 if (prox != null) {
                     MonitoredLocation loc = new MonitoredLocation(monitoredState.get(uid));
                     this.monitored.put(prox, loc);
@@ -485,7 +488,7 @@ public class RTMLocationService extends Service {
                 }
             }
             for (HashMap<String, Object> aData : alertState) {
-                String uid2 = C2DMFlags.getString(aData, "uid");
+                String uid2 = AppUtils.getString("uid", aData);
                 PendingIntent intent = this.intentsByLocation.get(proximities.get(uid2));
                 if (intent != null) {
                     aData.put("intent", intent);
@@ -493,7 +496,7 @@ public class RTMLocationService extends Service {
                 }
             }
             for (HashMap<String, Object> eData : enteredState) {
-                String uid3 = C2DMFlags.getString(eData, "uid");
+                String uid3 = AppUtils.getString("uid", eData);
                 PendingIntent intent2 = this.intentsByLocation.get(proximities.get(uid3));
                 if (intent2 != null) {
                     // A null is added if the entered alert was not restored. saveState skips
@@ -530,14 +533,14 @@ public class RTMLocationService extends Service {
                 this.monitored.clear();
                 this.intentsByLocation.clear();
             }
-            ConcurrentHashMap<String, ProximityPoint> locations = this.app.getLocations();
+            ConcurrentHashMap<String, Place> locations = this.app.getLocations();
             // Throwing jumps to the finally block with finishScan set, so the scan still ends and
             // state is saved.
             if (locations == null) {
                 finishScan = true;
                 throw new RuntimeException("No locations");
             }
-            boolean useProviderGps = ((Boolean) this.app.getSetting("set.locations.use_gps", Boolean.valueOf(false))).booleanValue();
+            boolean useProviderGps = ((Boolean) this.app.getSetting(Boolean.valueOf(false), "set.locations.use_gps")).booleanValue();
             ArrayList<String> useProviders = getProviders(useProviderGps);
             if (useProviders.size() == 0) {
                 finishScan = true;
@@ -545,12 +548,12 @@ public class RTMLocationService extends Service {
             }
             boolean shouldListen = false;
             for (String key : locations.keySet()) {
-                ProximityPoint point = locations.get(key);
+                Place point = locations.get(key);
                 if (point != null) {
                     boolean handled = false;
                     // Deleted points lose their monitor and alert. Removing the last alert also
                     // stops listening.
-                    if (point.deleted != null) {
+                    if (point.dateDeleted != null) {
                         this.monitored.remove(point);
                         PendingIntent intent3 = this.intentsByLocation.get(point);
                         if (intent3 != null) {
@@ -561,7 +564,7 @@ public class RTMLocationService extends Service {
                     }
                     // An unchanged monitored location keeps its existing alert and entered state,
                     // and only requires listening.
-                    if (!handled && this.monitored.containsKey(point) && point.monitoredLocation.equals(this.monitored.get(point))) {
+                    if (!handled && this.monitored.containsKey(point) && new MonitoredLocation(point).equals(this.monitored.get(point))) {
                         shouldListen = true;
                         handled = true;
                     }
@@ -569,9 +572,9 @@ public class RTMLocationService extends Service {
                     // the intent of its previous alert.
                     if (isActivated && !handled) {
                         PendingIntent intent4 = createAlertIntent(point);
-                        this.monitored.put(point, point.monitoredLocation);
+                        this.monitored.put(point, new MonitoredLocation(point));
                         this.intentsByLocation.put(point, intent4);
-                        this.alertsByIntent.put(intent4, new ProximityAlert(point.id, point.lat, point.lon, nearbyRadius, intent4));
+                        this.alertsByIntent.put(intent4, new ProximityAlert(point.id, point.latitude, point.longitude, nearbyRadius, intent4));
                         shouldListen = true;
                     }
                 }

@@ -1,7 +1,5 @@
 package com.zenderex.MobileRTM.Services;
 
-import net.HttpRequestBuilder;
-
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -15,17 +13,16 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.media.q;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.ServiceCompat;
 
 import app.alerts.ReminderAlerts;
 import app.alerts.ServiceHandler;
-import alerts.SyncBinder;
+import app.alerts.SyncBinder;
 
 import app.qualedex.AppUtils;
-import qualedex.JsonUtils;
+import app.qualedex.AppUtils3;
 import app.qualedex.StateSaver;
 import app.qualedex.TaskTextParser;
 
@@ -35,21 +32,16 @@ import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Receivers.RTMSyncReceiver;
 
-import signing.Signer;
+import crypto.Signer;
 
-import headers.BaseHeaders;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import httpclient.ClientTimeouts;
-import httpclient.FormBody;
-import httpclient.HttpClient;
-import httpclient.CallFactory;
-import httpclient.HttpResponse;
-
-import clock.CurrentTimestamp;
-import timing.Timestamp;
+import time.Timestamp;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -65,52 +57,52 @@ public class RTMSyncService extends Service implements StateSaver
      * to false once it has done that work itself.
      */
     public boolean scheduleOnDestroy;
-    public RTMApplication app;
+    public RTMApplication application;
     public Looper looper;
     public ServiceHandler handler;
     public final SyncBinder binder;
     public static boolean syncRunning;
     public static int pendingStartId = -1;
     public static boolean pushActive;
-    public long lastSyncTime;
+    public long lastFinished;
 
     // Posts the signed change request and returns the response body, or "false" on any failure.
     public static String requestChanges(final HashMap parameters) {
         try {
-            final Timestamp timestamp = new CurrentTimestamp();
+            final Timestamp timestamp = new Timestamp();
             final Locale english = Locale.ENGLISH;
             // The zx parameter carries the current timestamp, so every request URL differs.
-            final String url = "https://tasks.example/sync/android/changes.rtm?zx=" + timestamp.value;
-            final String jsonFromObject = JsonUtils.objectToJson(parameters);
+            final String url = "https://tasks.example/sync/android/changes.rtm?zx=" + timestamp.millis;
+            final String jsonFromObject = AppUtils3.objectToJson(parameters);
             // The signature covers the exact JSON string sent as req, so both must come from the
             // same string.
             final String signature = Signer.sign(jsonFromObject + "REQUEST_SALT_PLACEHOLDER");
-            final ClientTimeouts timeout = new ClientTimeouts();
+            final OkHttpClient.Builder timeout = new OkHttpClient.Builder();
             final TimeUnit timeUnit = TimeUnit.SECONDS;
             // Connect, write and read each get their own 7-second limit, so one request can take
             // longer than 7 seconds in total.
-            timeout.setConnectTimeout(7L, timeUnit);
-            timeout.setWriteTimeout(7L, timeUnit);
-            timeout.setReadTimeout(7L, timeUnit);
-            final HttpClient client = new HttpClient(timeout);
-            final q builder = new q(15);
-            builder.g("req", jsonFromObject);
-            builder.g("h", signature);
+            timeout.connectTimeout(7L, timeUnit);
+            timeout.writeTimeout(7L, timeUnit);
+            timeout.readTimeout(7L, timeUnit);
+            final OkHttpClient client = timeout.build();
+            final FormBody.Builder builder = new FormBody.Builder();
+            builder.add("req", jsonFromObject);
+            builder.add("h", signature);
             // The form has two fields: req holds the JSON and h holds its signature.
-            final FormBody body = new FormBody((ArrayList) builder.m, (ArrayList) builder.n_2);
-            final HttpRequestBuilder requestBuilder = new HttpRequestBuilder(3);
+            final FormBody body = builder.build();
+            final Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
             final String userAgent = JsonSyncEngine.userAgent();
-            ((BaseHeaders) requestBuilder.headers).addHeader("User-Agent", userAgent);
+            requestBuilder.addHeader("User-Agent", userAgent);
             requestBuilder.method("POST", body);
-            final HttpResponse response = CallFactory.newCall(client, requestBuilder.build()).execute();
+            final Response response = client.newCall(requestBuilder.build()).execute();
             // The body is closed on both paths so the connection is released.
             if (!response.isSuccessful()) {
-                response.body.close();
+                response.body().close();
                 return "false";
             }
-            final String responseBody = response.body.string();
-            response.body.close();
+            final String responseBody = response.body().string();
+            response.body().close();
             return responseBody;
         }
         catch (Exception ex) {
@@ -122,25 +114,25 @@ public class RTMSyncService extends Service implements StateSaver
         super();
         this.scheduleOnDestroy = true;
         this.binder = new SyncBinder();
-        this.lastSyncTime = 0L;
+        this.lastFinished = 0L;
     }
     
     @Override
     public final IBinder onBind(final Intent intent) {
         // The binder holds the service only weakly, so binding does not keep it from being
         // collected.
-        this.binder.service = new WeakReference<>(this);
+        this.binder.serviceRef = new WeakReference<>(this);
         return this.binder;
     }
     
     @Override
     public final void onCreate() {
-        this.app = RTMApplication.instance;
+        this.application = RTMApplication.instance;
         boolean wasRunning = false;
         // A persisted true here means an earlier run never cleared it, so the state is reset
         // before any new work.
-        if (this.app.getSharedPreferences("SYNC_STATUS", 0).getBoolean("running", false)) {
-            this.app.getSharedPreferences("SYNC_STATUS", 0).edit().putBoolean("running", false).commit();
+        if (this.application.getSharedPreferences("SYNC_STATUS", 0).getBoolean("running", false)) {
+            this.application.getSharedPreferences("SYNC_STATUS", 0).edit().putBoolean("running", false).commit();
             RTMSyncService.syncRunning = false;
             wasRunning = true;
         }
@@ -151,7 +143,7 @@ public class RTMSyncService extends Service implements StateSaver
         this.handler = new ServiceHandler(this, this.looper, 2);
         // After an interrupted run with nothing to resume, the notification is still posted before
         // stopping. A failure to post it does not block the stop.
-        if (!this.app.isSyncing() && !this.app.isRunning() && wasRunning) {
+        if (!this.application.isSyncing() && !this.application.isRunning() && wasRunning) {
             try {
                 this.postForegroundNotification();
             }
@@ -217,7 +209,7 @@ public class RTMSyncService extends Service implements StateSaver
     
     public final void finishAndReschedule() {
         if (RTMSyncService.syncRunning) {
-            this.app.getSharedPreferences("SYNC_STATUS", 0).edit().putBoolean("running", false).commit();
+            this.application.getSharedPreferences("SYNC_STATUS", 0).edit().putBoolean("running", false).commit();
             RTMSyncService.syncRunning = false;
         }
         // Stopping and rescheduling happen only once per recorded start. Resetting the id to -1
@@ -231,13 +223,13 @@ public class RTMSyncService extends Service implements StateSaver
             RTMSyncService.pendingStartId = -1;
             final int syncInterval = this.getSyncInterval();
             if (syncInterval > -1) {
-                final Intent intent = new Intent(this.app, RTMSyncReceiver.class);
+                final Intent intent = new Intent(this.application, RTMSyncReceiver.class);
                 intent.setAction("com.zenderex.MobileRTM.SYNC_START");
                 intent.putExtra("autosync", true);
-                final AlarmManager alarmManager = (AlarmManager)this.app.getSystemService("alarm");
+                final AlarmManager alarmManager = (AlarmManager)this.application.getSystemService("alarm");
                 // Request code 0 and the fixed action always yield the same PendingIntent, so each
                 // call replaces the previous one. The flags are update-current plus immutable.
-                final PendingIntent broadcast = PendingIntent.getBroadcast(this.app, 0, intent, 201326592);
+                final PendingIntent broadcast = PendingIntent.getBroadcast(this.application, 0, intent, 201326592);
                 // The interval is in seconds. For example, 300 gives an alarm 300000 ms from now.
                 ReminderAlerts.setAlarm(alarmManager, 1, System.currentTimeMillis() + syncInterval * 1000, broadcast);
             }
@@ -287,7 +279,7 @@ public class RTMSyncService extends Service implements StateSaver
             RTMSyncReceiver.acquireWakeLock(RTMApplication.instance);
             // Status checks (mode 2) do not mark a sync as running.
             if (mode != 2) {
-                this.app.getSharedPreferences("SYNC_STATUS", 0).edit().putBoolean("running", true).commit();
+                this.application.getSharedPreferences("SYNC_STATUS", 0).edit().putBoolean("running", true).commit();
                 RTMSyncService.syncRunning = true;
             }
 
@@ -328,8 +320,8 @@ public class RTMSyncService extends Service implements StateSaver
                 // The last-sync time is stored only for a run the engine marks as finished.
                 if (engine.finished) {
                     long finishedAt = System.currentTimeMillis();
-                    this.lastSyncTime = finishedAt;
-                    this.app.getSharedPreferences("SYNC_STATUS", 0).edit().putLong("last_finished", finishedAt).commit();
+                    this.lastFinished = finishedAt;
+                    this.application.getSharedPreferences("SYNC_STATUS", 0).edit().putLong("last_finished", finishedAt).commit();
                 }
             }
         }
@@ -337,7 +329,7 @@ public class RTMSyncService extends Service implements StateSaver
             // On any throwable, the wake lock and running state are cleared before rethrowing, so
             // a crash cannot leave them set.
             RTMSyncReceiver.releaseWakeLock();
-            this.app.getSharedPreferences("SYNC_STATUS", 0).edit().putBoolean("running", false).commit();
+            this.application.getSharedPreferences("SYNC_STATUS", 0).edit().putBoolean("running", false).commit();
             RTMSyncService.syncRunning = false;
             throw e;
         }
@@ -349,7 +341,7 @@ public class RTMSyncService extends Service implements StateSaver
                 RTMSyncReceiver.wakeLock = null;
             }
         }
-        this.app.getSharedPreferences("SYNC_STATUS", 0).edit().putBoolean("running", false).commit();
+        this.application.getSharedPreferences("SYNC_STATUS", 0).edit().putBoolean("running", false).commit();
         RTMSyncService.syncRunning = false;
     }
     
@@ -359,8 +351,8 @@ public class RTMSyncService extends Service implements StateSaver
 
     // Auto-sync interval in seconds, or -1 when syncing is manual.
     public final int getSyncInterval() {
-        final String preference = (String)this.app.getPreference("auto", "set.sync.mode");
-        final String schedule = (String)this.app.getPreference(AppUtils.pushType, "set.sync.schedule");
+        final String preference = (String)this.application.getPreference("auto", "set.sync.mode");
+        final String schedule = (String)this.application.getPreference(AppUtils.pushType, "set.sync.schedule");
         int interval;
         if (preference.equals("manual")) {
             interval = -1;

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import alerts.TextNormalizer;
+import android.os.Binder;
 
 import app.qualedex.AppUtils;
 
@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference;
 
 public class RTMTestService extends Service
 {
-    public final TextNormalizer binder;
+    public final Binder binder;
     
     public RTMTestService() {
         super();
-        this.binder = new TextNormalizer();
+        this.binder = new Binder();
     }
     
     @Override

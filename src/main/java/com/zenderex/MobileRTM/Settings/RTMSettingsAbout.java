@@ -87,7 +87,7 @@ public class RTMSettingsAbout extends RTMPreferenceActivity implements View.OnCl
 			if (ts!=Long.MIN_VALUE)
 			{
 				RtmDate d = new RtmDate(ts);
-				tss = RTMApplication.fullDateSupport ? application.formatDate(d, true, true) : application.formatDateShort(d);
+				tss = RTMApplication.englishRepeatText ? application.formatDate(d, true, true) : application.formatMonthDay(d);
 			}
 			p.setSummary(tss);
 		}
@@ -96,7 +96,7 @@ public class RTMSettingsAbout extends RTMPreferenceActivity implements View.OnCl
 		if (p!=null)
 		{
 			RtmDate nd = new RtmDate();
-			String cprt = RTMApplication.getResString(R.string.SETTINGS_COPYRIGHT_MESSAGE);
+			String cprt = RTMApplication.instance.getString(R.string.SETTINGS_COPYRIGHT_MESSAGE);
 			// The year comes from the current date, so the message always shows the running year.
 			p.setSummary(String.format(cprt, String.valueOf(nd.getYear())));
 		}			

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zenderex.MobileRTM.AppEventBus;
 import com.zenderex.MobileRTM.LayoutDimens;
-import com.zenderex.MobileRTM.NumberParser;
+import numbers.NumberParser;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.util.RtmDate;

@@ -36,7 +36,7 @@ public class RTMSettingsDateDetection extends RTMPreferenceActivity implements P
         if (cbp.getKey().equals("set.tasks.date_detection"))
         {
         	RTMApplication app = RTMApplication.getInstance();
-            app.setDateDetectionChanged(true);
+            app.putPreference(Boolean.TRUE, "sExtraSettingsChangedSinceSync");
         }
     	return false;
     }
@@ -50,7 +50,7 @@ public class RTMSettingsDateDetection extends RTMPreferenceActivity implements P
         // Defaults to on when the preference has never been stored.
         p.setChecked(sharedPrefs.getBoolean("set.tasks.date_detection", true));
         // The tooltip text depends on whether full date support is available.
-        p.setSummary( RTMApplication.fullDateSupport ?
+        p.setSummary( RTMApplication.englishRepeatText ?
         			(R.string.INTERFACE_SETTINGS_GENERAL_DATE_DETECTION_TOOLTIP)
         			:
         			(R.string.INTERFACE_SETTINGS_GENERAL_LIMITED_DATE_DETECTION_TOOLTIP));

@@ -168,7 +168,7 @@ public class RTMSettingsFields extends PreferenceActivity implements
                 prefs.edit().putInt("set.tasks.default_fields", flags)
                         .commit();
 
-                RTMApplication.getInstance().syncSettings(true);
+                RTMApplication.getInstance().putPreference(Boolean.TRUE, "sExtraSettingsChangedSinceSync");
             }
         }
 

@@ -290,7 +290,7 @@ public class RTMSettingsGeneral extends RTMPreferenceActivity {
 
         if (key.equals("set.launch.type_v2")
                 || key.equals("set.launch.list")) {
-            RTMApplication.getInstance().syncSettings(true);
+            RTMApplication.getInstance().putPreference(Boolean.TRUE, "sExtraSettingsChangedSinceSync");
         }
 
         if (preference.getKey().equals("set.launch.type_v2")) {

@@ -60,7 +60,7 @@ public class RTMSettingsHoneyActivity extends RTMPreferenceActivity
 		
 		if (dialogId == DIALOG_SIGN_OUT && button == DialogInterface.BUTTON_POSITIVE)
 		{
-			application.signOut();
+			application.resetApp();
 			
 			finish();
 		}

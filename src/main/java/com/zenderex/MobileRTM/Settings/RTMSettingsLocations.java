@@ -91,7 +91,7 @@ public class RTMSettingsLocations extends RTMPreferenceActivity {
                     hasPermission = true;
                 } else {
                     RTMApplication.getInstance();
-                    RTMApplication.requestLocationPermission();
+                    RTMApplication.requestLocationPermissions(1, null);
                 }
             }
             Preference preference2 = preferenceHost.findPreference("set.locations.alertvibrate");
@@ -143,7 +143,7 @@ public class RTMSettingsLocations extends RTMPreferenceActivity {
         // value keeps its position when useMetric changes. Each label array must keep the length
         // and order of its value array. Example: value "1" is the sixth entry, labelled 1 mile or
         // 1 kilometre.
-        if (!RTMApplication.useMetric) {
+        if (!RTMApplication.isNonUsLocale) {
             CharSequence[] arrcharSequence = new CharSequence[]{String.format(resources.getString(R.string.FORMAT_DISTANCE_FEET), "100"), String.format(resources.getString(R.string.FORMAT_DISTANCE_FEET), "250"), String.format(resources.getString(R.string.FORMAT_DISTANCE_FEET), "500"), String.format(resources.getString(R.string.FORMAT_DISTANCE_MILES), "1/4"), String.format(resources.getString(R.string.FORMAT_DISTANCE_MILES), "1/2"), String.format(resources.getString(R.string.FORMAT_DISTANCE_MILES), "1"), String.format(resources.getString(R.string.FORMAT_DISTANCE_MILES), "2"), String.format(resources.getString(R.string.FORMAT_DISTANCE_MILES), "5"), String.format(resources.getString(R.string.FORMAT_DISTANCE_MILES), "10"), String.format(resources.getString(R.string.FORMAT_DISTANCE_MILES), "25"), String.format(resources.getString(R.string.FORMAT_DISTANCE_MILES), "50")};
             CharSequence[] arrcharSequence2 = new CharSequence[]{"0.025", "0.05", "0.10", "0.25", "0.5", "1", "2", "5", "10", "25", "50"};
             listPreference.setEntries(arrcharSequence);

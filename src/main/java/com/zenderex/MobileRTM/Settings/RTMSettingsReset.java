@@ -24,7 +24,7 @@ public class RTMSettingsReset extends RTMPreferenceActivity implements DialogInt
         // -1 is DialogInterface.BUTTON_POSITIVE. Cancel also reaches this listener and does
         // nothing.
         if (n == -1) {
-            application.signOut();
+            application.resetApp();
             this.finish();
         }
     }

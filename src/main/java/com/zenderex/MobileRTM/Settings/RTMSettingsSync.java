@@ -71,9 +71,9 @@ public class RTMSettingsSync extends RTMPreferenceActivity {
             RTMSyncReceiver.reschedule();
             // Any mode other than "manual" starts the sync service. "manual" stops it.
             if (object != null && !object.equals("manual")) {
-                rTMApplication.startSyncService(true);
+                rTMApplication.updatePushRegistration(true);
             } else {
-                rTMApplication.stopSyncService();
+                rTMApplication.registerFirebaseToken();
             }
         } else if (string.equals("set.sync.schedule")) {
             // Re-selecting the stored schedule (default ArgsBuilder.defaultSyncSchedule) does
@@ -84,9 +84,9 @@ public class RTMSettingsSync extends RTMPreferenceActivity {
             RTMSyncReceiver.reschedule();
             // Only the "push" schedule keeps the sync service running. Every interval stops it.
             if (object != null && object.equals("push")) {
-                rTMApplication.startSyncService(true);
+                rTMApplication.updatePushRegistration(true);
             } else {
-                rTMApplication.stopSyncService();
+                rTMApplication.registerFirebaseToken();
             }
         }
         return true;
@@ -110,12 +110,12 @@ public class RTMSettingsSync extends RTMPreferenceActivity {
         // Only the first character is upper-cased. The rest keeps its case.
         String string4 = string3.substring(0, 1).toUpperCase() + string3.substring(1);
         if (ArgsBuilder.pushEnabled) {
-            CharSequence[] arrcharSequence = new CharSequence[]{resources.getString(R.string.SETTINGS_SYNC_PUSH), String.format(string4, rTMApplication.formatMinutes(5)), String.format(string4, rTMApplication.formatMinutes(10)), String.format(string4, rTMApplication.formatMinutes(15)), String.format(string4, rTMApplication.formatMinutes(30)), String.format(string4, rTMApplication.formatMinutes(60)), String.format(string4, rTMApplication.formatMinutes(120)), String.format(string4, rTMApplication.formatMinutes(240)), String.format(string4, rTMApplication.formatMinutes(1440))};
+            CharSequence[] arrcharSequence = new CharSequence[]{resources.getString(R.string.SETTINGS_SYNC_PUSH), String.format(string4, rTMApplication.formatInterval(5)), String.format(string4, rTMApplication.formatInterval(10)), String.format(string4, rTMApplication.formatInterval(15)), String.format(string4, rTMApplication.formatInterval(30)), String.format(string4, rTMApplication.formatInterval(60)), String.format(string4, rTMApplication.formatInterval(120)), String.format(string4, rTMApplication.formatInterval(240)), String.format(string4, rTMApplication.formatInterval(1440))};
             CharSequence[] arrcharSequence2 = new CharSequence[]{"push", "5", "10", "15", "30", "60", "120", "240", "1440"};
             listPreference.setEntries(arrcharSequence);
             listPreference.setEntryValues(arrcharSequence2);
         } else {
-            CharSequence[] arrcharSequence = new CharSequence[]{String.format(string4, rTMApplication.formatMinutes(5)), String.format(string4, rTMApplication.formatMinutes(10)), String.format(string4, rTMApplication.formatMinutes(15)), String.format(string4, rTMApplication.formatMinutes(30)), String.format(string4, rTMApplication.formatMinutes(60)), String.format(string4, rTMApplication.formatMinutes(120)), String.format(string4, rTMApplication.formatMinutes(240)), String.format(string4, rTMApplication.formatMinutes(1440))};
+            CharSequence[] arrcharSequence = new CharSequence[]{String.format(string4, rTMApplication.formatInterval(5)), String.format(string4, rTMApplication.formatInterval(10)), String.format(string4, rTMApplication.formatInterval(15)), String.format(string4, rTMApplication.formatInterval(30)), String.format(string4, rTMApplication.formatInterval(60)), String.format(string4, rTMApplication.formatInterval(120)), String.format(string4, rTMApplication.formatInterval(240)), String.format(string4, rTMApplication.formatInterval(1440))};
             CharSequence[] arrcharSequence2 = new CharSequence[]{"5", "10", "15", "30", "60", "120", "240", "1440"};
             listPreference.setEntries(arrcharSequence);
             listPreference.setEntryValues(arrcharSequence2);

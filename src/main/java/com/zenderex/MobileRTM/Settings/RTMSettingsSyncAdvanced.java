@@ -46,7 +46,7 @@ public class RTMSettingsSyncAdvanced extends RTMPreferenceActivity implements Pr
      */
     public static boolean handleAlternatePathClick(Preference preference) {
         if (preference instanceof CheckBoxPreference && ((CheckBoxPreference) preference).getKey().equals("set.sync.use_alternate_path")) {
-            RTMApplication.getInstance().setSyncPathChanged(true);
+            RTMApplication.getInstance().putPreference(Boolean.TRUE, "sExtraSettingsChangedSinceSync");
         }
         return false;
     }

@@ -29,12 +29,12 @@ public class RTMSettingsTasks extends RTMPreferenceActivity {
 
         taskList.setOnPreferenceChangeListener(host);
 
-        ArrayList<TaskListInfo> allTaskListInfos = rtmApp.getAllLists();
+        ArrayList<TaskListInfo> allTaskListInfos = rtmApp.getSortedLists();
 
         taskList.setEnabled(false);
         if (!allTaskListInfos.isEmpty()) {
 
-            String currentValue = rtmApp.resolveListId(prefs.getString("set.tasks.list", allTaskListInfos.get(0).getId()));
+            String currentValue = rtmApp.resolveAlias(prefs.getString("set.tasks.list", allTaskListInfos.get(0).getId()));
             boolean currentFound = false;
 
             ArrayList<String> nameList = new ArrayList<String>();
@@ -140,7 +140,7 @@ public class RTMSettingsTasks extends RTMPreferenceActivity {
         }
 
         if (k.equals("set.tasks.sortorder") || k.equals("set.tasks.list") || k.equals("set.tasks.duedate")) {
-            RTMApplication.getInstance().setSettingsChanged(true);
+            RTMApplication.getInstance().putPreference(Boolean.TRUE, "sExtraSettingsChangedSinceSync");
         }
 
         RTMPreferenceActivity.handleValueChange(preference, newValue);

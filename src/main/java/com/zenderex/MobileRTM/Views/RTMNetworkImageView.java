@@ -14,20 +14,18 @@ import app.datasource.SidebarAdapter;
 import app.widgets.AvatarMaskDrawable;
 import app.widgets.RoundedAvatarDrawable;
 
-import images.ImageListener;
-import images.ImageResult;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
-import loader.ImageLoader;
 
 import app.model.Contact;
 
-import network.ImageResponse;
 
 /**
  * Shows a tinted placeholder, then replaces it with the loaded bitmap only if the bitmap belongs
  * to the latest requested URL.
  */
-public class RTMNetworkImageView extends android.widget.ImageView implements ImageListener
+public class RTMNetworkImageView extends android.widget.ImageView implements ImageLoader.ImageListener
 {
 	public RTMNetworkImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);		
@@ -64,7 +62,7 @@ public class RTMNetworkImageView extends android.widget.ImageView implements Ima
 			this.rounding=0;
 			imageUrl = urlString;			
 			ImageLoader imageLoader = RequestQueues.getInstance(this.getContext()).delivery;			
-			imageLoader.load(imageUrl, this, android.widget.ImageView.ScaleType.CENTER_INSIDE, false);			
+			imageLoader.get(imageUrl, this, 0, 0, android.widget.ImageView.ScaleType.CENTER_INSIDE);			
 		}
 
 	}
@@ -83,11 +81,11 @@ public class RTMNetworkImageView extends android.widget.ImageView implements Ima
 		this.setImageDrawable(roundedDrawable);
 		
 		if (contact!=null) {		
-			// The URL is stored before loading so onImageResult can match a result against the
+			// The URL is stored before loading so onResponse can match a result against the
 			// latest request.
 			imageUrl = contact.getAvatarUrl();			
 			ImageLoader imageLoader = RequestQueues.getInstance(this.getContext()).delivery;
-			imageLoader.load(imageUrl, this, android.widget.ImageView.ScaleType.CENTER_INSIDE, false);
+			imageLoader.get(imageUrl, this, 0, 0, android.widget.ImageView.ScaleType.CENTER_INSIDE);
 		}
 		
 	}
@@ -99,18 +97,18 @@ public class RTMNetworkImageView extends android.widget.ImageView implements Ima
     }
 
 	@Override
-	public final void onResponse(ImageResponse response)
+	public final void onErrorResponse(VolleyError response)
 	{
 	}
 
 
 
 	@Override
-	public final void onImageResult(ImageResult imageResult, boolean finished) {
-		Bitmap verifiedBitmap = imageResult.bitmap;
+	public final void onResponse(ImageLoader.ImageContainer imageResult, boolean finished) {
+		Bitmap verifiedBitmap = imageResult.getBitmap();
 
 		//the bitmap can be missing on error
-		if (verifiedBitmap != null && imageUrl.equals(imageResult.imageUrl)){
+		if (verifiedBitmap != null && imageUrl.equals(imageResult.getRequestUrl())){
 			RoundedAvatarDrawable roundedDrawable = new RoundedAvatarDrawable(verifiedBitmap, rounding);
 			setImageDrawable(roundedDrawable);
 			invalidate();

@@ -32,7 +32,7 @@ import app.ui.spinner.ItemArrayAdapter;
 import app.qualedex.DisplayDimens;
 
 import dates.DateSettings;
-import dates.Timestamp;
+import time.Timestamp;
 
 import dialogs.DateRangeDialog;
 
@@ -142,7 +142,7 @@ CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.O
 		String dateStr;
 		RTMApplication rtmApplication = RTMApplication.instance;
 		
-		if (RTMApplication.use24HourTime) {						
+		if (RTMApplication.is24HourFormat) {						
 			String format = rtmApplication.getString(R.string.FORMAT_DUE_24HR_TIME);
 			dateStr = DateFormat.format(format,settings.toDate()).toString();
 
@@ -186,7 +186,7 @@ CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.O
 			
 			// Null means the text didn't parse. Otherwise index 0 holds a Timestamp and index 1 a
 			// Boolean.
-			matchedDates = rtm.parseDate(input);
+			matchedDates = rtm.findDueTasks(input);
 			
 			if ( matchedDates !=null){
 				if (notify) {
@@ -325,7 +325,7 @@ CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.O
 			RTMApplication application = RTMApplication.instance;
 			
 			if (dueDate==null) 
-				dueDate = application.getDateUtils().today();
+				dueDate = application.getFilterQuery();
 			allDayCheckBox.setChecked(allDay);
 			// setChecked calls the listener only when the state changes, so visibility is set here
 			// for the case where the box stays unchecked.
@@ -367,10 +367,10 @@ CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.O
 			Resources res = spinnerContext.getResources();
 
 			// make sure the weekday timestamps are built
-			if (RTMApplication.appWidgets == null) {
+			if (RTMApplication.weekdayDates == null) {
 				RTMApplication.getWeekdayLabels();
 			}
-			Timestamp[] once = RTMApplication.appWidgets;
+			Timestamp[] once = RTMApplication.weekdayDates;
 			String[] once2 = RTMApplication.getWeekdayLabels();
 
 			if (title!=null) adapter.add(title);
@@ -510,7 +510,7 @@ CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.O
 			}
 		} else if (id ==R.id.taskdate_time_button) {
 			if (timePickerDialog==null) {
-				timePickerDialog = new TimePickerDialog(getContext(),this, dueDate.getHour(),dueDate.getMinute(),RTMApplication.use24HourTime);
+				timePickerDialog = new TimePickerDialog(getContext(),this, dueDate.getHour(),dueDate.getMinute(),RTMApplication.is24HourFormat);
 			} else {
 				timePickerDialog.updateTime(dueDate.getHour(),dueDate.getMinute());
 			}				
@@ -527,7 +527,7 @@ CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.O
 		try {
 		     // daysInMonth takes a 1-based month. For example, day 31 with month index 1 in 2023
 		     // becomes 28. An exception leaves the picked day unchanged.
-		     int datesInMonth = RTMApplication.instance.getCalendarUtils().daysInMonth(month+1, year);
+		     int datesInMonth = new java.util.GregorianCalendar(year, month, 1).getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
 		     if (day>datesInMonth) day = datesInMonth;
 		} catch (Exception e) {
 
@@ -537,7 +537,7 @@ CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.O
 		month++;
 		long dayStart = dueDate.chronology.getDateTimeMillis(year, month, day, 0);
 		//keep the time of day, move to the picked date
-		dueDate.millis = dueDate.chronology.millisOfDay().set(dueDate.chronology.millisOfDay().get(dueDate.millis), dayStart);
+		dueDate.millis = dueDate.chronology.millisOfDay().set(dayStart, dueDate.chronology.millisOfDay().get(dueDate.millis));
 		setPickerButtons(this.dueDate);
 	}	
 
@@ -545,7 +545,7 @@ CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.O
 	public final void onTimeSet(TimePicker arg0, int hour, int minute) {
 		DateSettings dueDate = this.dueDate;
 		// Only the hour and minute change; the date stays the same.
-		dueDate.millis = dueDate.chronology.withHourMinute(hour, minute, dueDate.millis);
+		dueDate.millis = dueDate.chronology.getDateTimeMillis(dueDate.millis, hour, minute, 0, 0);
 		setPickerButtons(this.dueDate);		
 	}
 

@@ -46,9 +46,6 @@ public final class d_2 implements Runnable {
         int value = this.m;
         Object target = this.n;
         switch (l) {
-            case 0:
-                ((h) target).h(value);
-                return;
             case 1:
                 int signUpFlag = RTMSignUpActivity.SIGN_UP_FLAG;
                 RTMSignUpActivity activity = (RTMSignUpActivity) target;

@@ -14,14 +14,14 @@ import android.widget.TextView;
 import app.qualedex.DisplayDimens;
 import app.qualedex.FontManager;
 
-import com.google.android.material.datepicker.u_2;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMAwesomeOverlay;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import time.Timestamp;
-import datetime.DateTime;
+
+import java.util.HashMap;
 
 /**
  * Mode 1 means expiring today, 2 means expiring soon with a date, and 3 means expired. Any other
@@ -54,7 +54,7 @@ public class RTMProRenewOverlay extends RTMAwesomeOverlay {
             // account.pro_until holds seconds. It is parsed as a double, truncated and multiplied
             // by 1000 for milliseconds: "12.9" becomes 12000. A null preference or non-numeric
             // text throws here.
-            DateTime timestamp = new Timestamp(Double.valueOf(Double.parseDouble(RTMApplication.instance.getPreference(null, "account.pro_until").toString())).longValue() * 1000L);
+            Timestamp timestamp = new Timestamp(Double.valueOf(Double.parseDouble(RTMApplication.instance.getPreference(null, "account.pro_until").toString())).longValue() * 1000L);
             String dateString = DateFormat.format(context.getString(R.string.FORMAT_PRO_ENDING), timestamp.toDate()).toString();
             // The "soon" description must take exactly one %s for the formatted date.
             description = String.format(description, dateString);
@@ -103,7 +103,8 @@ public class RTMProRenewOverlay extends RTMAwesomeOverlay {
 
         header.addView(createBodyText(descriptionText), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        u_2 listener = new u_2(6, this);
+        // A non-null result without dismissal makes the delegate open the Go Pro screen.
+        View.OnClickListener listener = view -> notifyDelegate(new HashMap<>(), false);
 
         TextView textView = new TextView(this.context);
         // This note appears in every mode, not only mode 1.

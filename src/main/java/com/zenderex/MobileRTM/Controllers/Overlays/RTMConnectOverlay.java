@@ -5,9 +5,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.util.HashMap;
+
 import app.overlay.OverlayResultCallback;
 
-import com.google.android.material.datepicker.u_2;
 import com.zenderex.MobileRTM.R;
 
 /**
@@ -64,7 +65,12 @@ public class RTMConnectOverlay extends RTMAwesomeOverlay {
         body.setBackgroundColor(0xFFFFFFFF);
 
         // 128 | 8 gives centered text on the taller outlined button.
-        LinearLayout button = createButton(iconResId, okButtonText, 128 | 8, new u_2(7, this));
+        // The delegate learns which service to connect.
+        LinearLayout button = createButton(iconResId, okButtonText, 128 | 8, view -> {
+            HashMap<String, Object> result = new HashMap<>();
+            result.put("provider", serviceName);
+            notifyDelegate(result, true);
+        });
 
         header.addView(createTitleText(title), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         header.addView(createBodyText(description), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

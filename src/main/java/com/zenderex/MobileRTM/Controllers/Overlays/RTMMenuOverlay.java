@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.media.i;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.util.TypedValue;
@@ -23,7 +22,6 @@ import androidx.core.content.ContextCompat;
 import app.settings.DeferredAction;
 import app.settings.ModeFrameLayout;
 
-import com.google.android.material.datepicker.u_2;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
@@ -55,7 +53,7 @@ import app.widgets.StatsPanel;
 import app.widgets.StatsBar;
 import app.widgets.InsetsFrame;
 
-import app.time.Timestamp;
+import time.Timestamp;
 
 /**
  * Bottom menu overlay built from menuItems, with an optional title header and, when both task
@@ -84,7 +82,9 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
    public AnchoredPopupLayout menuLayout;
    public View anchorView;
 
-   public final u_2 itemClickListener = new u_2(8, this);
+   // A tapped item reports its action to the delegate.
+   public final View.OnClickListener itemClickListener = view ->
+         notifyDelegate(AppUtils3.mapOf("action", ((MenuItemView) view).getType()), true);
    public int anchorGravity = 1;
 
    public Bundle savedState = null;
@@ -170,9 +170,9 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
                // Day boundaries: start of today, start of tomorrow and start of the day after. Due
                // dates before today count as overdue, those in [today, tomorrow) as today and
                // those in [tomorrow, day after) as tomorrow. Later dates are not counted.
-               long l01 = statsView.app.getToday().time;
-               long long_01 = statsView.app.getTomorrow().time;
-               long l0 = statsView.app.getTomorrow().addDays(1).time;
+               long l01 = statsView.app.getFilterQuery().time;
+               long long_01 = statsView.app.getSmartFilter().time;
+               long l0 = statsView.app.getSmartFilter().addDays(1).time;
                for (Task2 task : (ArrayList<Task2>) tasks) {
                   if (task == null)
                      continue;
@@ -182,7 +182,7 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
                   if (task.reminderTime == null) {
                      Timestamp dueDate = task.dueDate;
                      if (dueDate != null) {
-                        long l1 = dueDate.time;
+                        long l1 = dueDate.millis;
                         if (l1 < l01) {
                            statsView.lastIndex++;
                         } else if (l1 >= l01 && l1 < long_01) {
@@ -288,7 +288,7 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
                      // is never null here.
                      String str = null;
                      if (v21 != null && val8 != null) {
-                        str = i.k(v21, " ", val8);
+                        str = v21 + " " + val8;
                      } else if (v21 != null) {
                         str = v21;
                      } else {

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.u_2;
 import com.zenderex.MobileRTM.R;
 
 import app.qualedex.AppUtils;
@@ -58,7 +57,7 @@ public class RTMSingleChoiceOverlay extends RTMOverlayController {
     public Object itemSelectionListener;
     public PlainRecyclerView recyclerView;
     public CellListAdapter adapter;
-    public u_2 actionClickListener;
+    public View.OnClickListener actionClickListener;
 
     public RTMSingleChoiceOverlay(Context context, FormCell delegate) {
         super(context, delegate);

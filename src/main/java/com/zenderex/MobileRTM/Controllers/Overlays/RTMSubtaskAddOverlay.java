@@ -85,11 +85,11 @@ public class RTMSubtaskAddOverlay extends RTMOverlayController {
 
             popupContent.listContainer = subtaskRow;
             // The rows stack from top to bottom as attachment, note, subtask. BOTTOM|RIGHT gravity
-            // pins the column to the lower right, inset by popupEdgeMargin.
+            // pins the column to the lower right, inset by fabMargin.
             rowContainer.addView(attachmentRow);
             rowContainer.addView(noteRow);
             rowContainer.addView(subtaskRow);
-            FrameLayout.LayoutParams params = AppUtils3.createFrameLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, new int[]{0, 0, DisplayDimens.popupEdgeMargin, 0});
+            FrameLayout.LayoutParams params = AppUtils3.createFrameLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, new int[]{0, 0, DisplayDimens.fabMargin, 0});
             params.gravity = android.view.Gravity.BOTTOM | android.view.Gravity.RIGHT;
             popupContent.addView(rowContainer, params);
         }
@@ -123,7 +123,7 @@ public class RTMSubtaskAddOverlay extends RTMOverlayController {
 
             if (!RTMApplication.isLoggedIn) {
                 label.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ico_small_pro, 0);
-                label.setCompoundDrawablePadding(DisplayDimens.scaleDp4);
+                label.setCompoundDrawablePadding(DisplayDimens.dp4);
                 label.setContentDescription(context.getString(titleResId) + " " + context.getString(R.string.SETTINGS_PRO_REQUIRED_TITLE));
             }
         } else if (buttonId == 2) {
@@ -132,7 +132,7 @@ public class RTMSubtaskAddOverlay extends RTMOverlayController {
         } else if (buttonId == 7) {
             if (!RTMApplication.isLoggedIn) {
                 label.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ico_small_pro, 0);
-                label.setCompoundDrawablePadding(DisplayDimens.scaleDp4);
+                label.setCompoundDrawablePadding(DisplayDimens.dp4);
                 label.setContentDescription(context.getString(titleResId) + " " + context.getString(R.string.SETTINGS_PRO_REQUIRED_TITLE));
             }
 
@@ -143,18 +143,18 @@ public class RTMSubtaskAddOverlay extends RTMOverlayController {
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams labelParams = AppUtils3.createWeightedLinearParams(LinearLayout.LayoutParams.WRAP_CONTENT, DisplayDimens.scaleIfNotMdpi(31), 0f, null);
-        labelParams.bottomMargin = DisplayDimens.scaleDp3;
+        labelParams.bottomMargin = DisplayDimens.dp3;
 
         // Background kind 2 gets an extra 8dp right margin.
         if (backgroundResId == 2) {
-            labelParams.rightMargin = DisplayDimens.scaleDp8;
+            labelParams.rightMargin = DisplayDimens.dp8;
         }
 
         labelParams.gravity = android.view.Gravity.CENTER_VERTICAL;
         LinearLayout.LayoutParams viewParams = view.getLinearLayoutParams();
 
         if (backgroundResId == 2) {
-            viewParams.rightMargin = DisplayDimens.scaleDp8;
+            viewParams.rightMargin = DisplayDimens.dp8;
         }
 
         row.addView(label, labelParams);
@@ -179,7 +179,7 @@ public class RTMSubtaskAddOverlay extends RTMOverlayController {
                 label.setBackground(null);
                 label.setBackgroundResource(R.drawable.btn_add_label);
                 label.setTextColor(ThemeManager.colorFor(ThemeColor.materialLabelText));
-                label.setPadding(DisplayDimens.scaleDp8, DisplayDimens.scaleDp5, DisplayDimens.scaleDp8, 0);
+                label.setPadding(DisplayDimens.dp8, DisplayDimens.dp5, DisplayDimens.dp8, 0);
             }
         }
     }

@@ -22,8 +22,8 @@ import com.zenderex.MobileRTM.RTMApplication;
 
 import app.rtm.ThemeColor;
 import dates.DateSettings;
-import dates.Timestamp;
-import helpers.StringUtils2;
+import time.Timestamp;
+import text.StringUtils2;
 import app.overlay.GridHeaderCell;
 import app.overlay.OverlayResultCallback;
 import app.theme2.ThemeManager;
@@ -232,7 +232,7 @@ public class RTMTimePickerOverlay extends RTMOverlayController implements View.O
 			{
 				// Apply time settings
 				DateSettings settings = new DateSettings(dueDate);
-				settings.millis = settings.calendar.setTime(chosenHour, chosenMinute, settings.millis);
+				settings.millis = settings.chronology.getDateTimeMillis(settings.millis, chosenHour, chosenMinute, 0, 0);
 				long milliseconds = settings.millis;
 				HashMap map = new HashMap<>(3);
 				map.put("dueDate", milliseconds);

@@ -14,7 +14,7 @@ import calendar.InvalidDateListener;
 import app.qualedex.DisplayDimens;
 import app.ui.DueDateController;
 import dates.DateSettings;
-import time.DateTime;
+import time.Timestamp;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -107,14 +107,14 @@ public class RTMCalendarRowView extends ViewGroup implements View.OnClickListene
                     if (dateListener != null) {
                         DueDateController controller = (DueDateController) dateListener;
                         DateSettings settings = new DateSettings(date);
-                        DateTime previous = controller.dueDate;
+                        Timestamp previous = controller.dueDate;
                         // Keep the previously chosen time of day when the due date has one.
                         if (previous != null && controller.hasDueTime) {
                             int hour = previous.getHour();
                             int minute = controller.dueDate.getMinute();
                             // The day comes from the tapped cell, and the hour and minute come
                             // from the previous due date.
-                            settings.millis = settings.calendar.withTime(hour, minute, settings.millis);
+                            settings.millis = settings.chronology.getDateTimeMillis(settings.millis, hour, minute, 0, 0);
                         }
                         controller.dueDate = settings.build();
                         controller.refreshDueDate();

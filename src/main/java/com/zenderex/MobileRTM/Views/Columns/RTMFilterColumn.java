@@ -148,7 +148,7 @@ public class RTMFilterColumn extends LinearLayout implements View.OnClickListene
     public final void updateBellState() {
         int unreadCount = 0;
         boolean hasUnseen = false;
-        for (BellNotification notification : RTMApplication.getInstance().getBellNotificationMap().values()) {
+        for (BellNotification notification : (java.util.Collection<BellNotification>) RTMApplication.getInstance().notifications.values()) {
             if (!notification.read && notification.reference == null) {
                 unreadCount++;
             }
@@ -174,7 +174,7 @@ public class RTMFilterColumn extends LinearLayout implements View.OnClickListene
         } else if (button == 1) {
             getDelegate().showBellNotifications();
             // mark every unread bell notification as read and queue the changes
-            ArrayList<BellNotification> notifications = RTMApplication.getInstance().getBellNotifications();
+            ArrayList<BellNotification> notifications = new ArrayList<BellNotification>(RTMApplication.getInstance().notifications.values());
             ChangeSet changeSet = new ChangeSet();
             for (BellNotification notification : notifications) {
                 if (!notification.read) {

@@ -1,6 +1,7 @@
 package com.zenderex.MobileRTM.Views.Columns;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
-import com.google.android.material.datepicker.u_2;
+import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.Views.Cards.RTMCardStack;
@@ -21,6 +22,7 @@ import app.qualedex.SharedExecutors;
 import app.qualedex.StateSaver;
 import app.task.menu.FabView;
 import app.ui.BaseScreen;
+import app.ui.QualeDexController;
 import app.ui.UndoToastView;
 
 /**
@@ -40,7 +42,7 @@ public class RTMMiniContentColumn extends RTMContentColumn implements StateSaver
     public boolean isAddButtonShown = false;
 
     static {
-        float density = DisplayDimens.density;
+        float density = DisplayDimens.screenDensity;
     }
 
     public RTMMiniContentColumn(Context context, AttributeSet attrs) {
@@ -172,7 +174,12 @@ public class RTMMiniContentColumn extends RTMContentColumn implements StateSaver
         // them.
         super.initColumn(context);
         floatingAddButton = new FabView(context, 1, 1);
-        floatingAddButton.setOnClickListener(new u_2(9, this));
+        // Opens the quick-add screen.
+        floatingAddButton.setOnClickListener(view -> {
+            Intent intent = new Intent(context, RTMEditControllerActivity.class);
+            intent.putExtra("initClass", QualeDexController.class);
+            RTMColumnActivity.getInstance().startModalActivity(intent);
+        });
         addView(floatingAddButton, floatingAddButton.getRTMLayoutParams());
         // Toast visibility changes arrive in onNotification.
         SharedExecutors.pool.addObserver(this, "AppToastChanged");

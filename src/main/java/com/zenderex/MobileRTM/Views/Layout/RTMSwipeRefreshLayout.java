@@ -47,12 +47,12 @@ public class RTMSwipeRefreshLayout extends SwipeRefreshLayout implements SwipeRe
         this.setOnRefreshListener(this);
         // In this class, the refresh spinner is turned off only by the "AppSyncActivityEnded"
         // notification that onNotification handles.
-        SharedExecutors.pool.register(this, "AppSyncActivityEnded");
+        SharedExecutors.pool.addObserver(this, "AppSyncActivityEnded");
     }
 
     @Override
     public final void finalize() {
-        SharedExecutors.pool.unregister(this, "AppSyncActivityEnded");
+        SharedExecutors.pool.removeObserver(this, "AppSyncActivityEnded");
     }
 
     @Override

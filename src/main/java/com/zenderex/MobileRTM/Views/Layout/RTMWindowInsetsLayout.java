@@ -79,7 +79,7 @@ public class RTMWindowInsetsLayout extends FrameLayout implements OnApplyWindowI
      * (identifier 0) counts as type 0.
      */
     public static int getLayoutFlags(RTMOverlayController activity) {
-        if (DisplayDimens.sdkInt >= 29) {
+        if (DisplayDimens.sdkVersion >= 29) {
             Resources resources = activity.getResources();
             int identifier = resources.getIdentifier("config_navBarInteractionMode", "integer", "android");
             AppUtils.logDebug("RTMColumnActivity", "systemNavigationType: " + (identifier > 0 ? resources.getInteger(identifier) : 0));

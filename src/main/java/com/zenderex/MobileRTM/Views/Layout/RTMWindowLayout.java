@@ -1,7 +1,6 @@
 package com.zenderex.MobileRTM.Views.Layout;
 
 import android.content.Context;
-import android.support.v4.media.l;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -84,7 +83,11 @@ public class RTMWindowLayout extends FrameLayout {
             toast.startAnimation(anim);
         }
 
-        postDelayed(new l(9, this, currentToastId), toast.durationMs);
+        // Hides the toast unless another one has replaced it meanwhile.
+        final String toastId = currentToastId;
+        postDelayed(() -> {
+            if (toastId.equals(currentToastId)) hideToast(toast);
+        }, toast.durationMs);
 
         RTMApplication.logEvent(AppUtils.makeBundle("visible", true, "animated", animated, "toastLeft", currentToast.getLeft(), "toastRight", currentToast.getRight()), "AppToastChanged");
     }

@@ -3,7 +3,7 @@ package app.rtm;
 /**
  * A row and section position, tagged with a type code.
  */
-public final class IndexPath
+public final class RtmIndexPath
 {
 	public int row;
 	public int section;
@@ -57,7 +57,7 @@ public final class IndexPath
 		return new StringBuilder("<RTMIndexPath row: ").append(row).append(" section: ").append(section).append(" type: ").append(type).append(">").toString();
 	}
 	
-	public IndexPath(int row, int section, int type)
+	public RtmIndexPath(int row, int section, int type)
 	{
 		this.row = row;
 		this.section = section;

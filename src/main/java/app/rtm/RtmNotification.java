@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import java.util.UUID;
 
-public final class AppNotification
+public final class RtmNotification
 {
 	public String id;
 	public final String relatedEntryId;
@@ -24,7 +24,7 @@ public final class AppNotification
 	 * extras must not be null. dueTime comes from "notifDueLong" and stays Long.MIN_VALUE when
 	 * that key is absent.
 	 */
-	public AppNotification(final String id, final String entryId, final Bundle extras)
+	public RtmNotification(final String id, final String entryId, final Bundle extras)
 	{
 		super();
 		this.id = id;
@@ -36,7 +36,7 @@ public final class AppNotification
 	/**
 	 * Gets a random UUID id. relatedEntryId and extras are null, and dueTime stays Long.MIN_VALUE.
 	 */
-	public AppNotification()
+	public RtmNotification()
 	{
 		super();
 		id = UUID.randomUUID().toString();
