@@ -154,7 +154,7 @@ public abstract class QualeDexParser {
 	 * @return  the text and the count of consumed characters; null if the string doesn't start with a quote
 	 */
 	private static TextSpec parseQuoted(final String aString) {
-		if ( aString.length() == 0 || ! com.google.android.material.textfield.l.c( aString.charAt(0) ) ) return null;
+		if ( aString.length() == 0 || ! app.filter.SearchQuery.isQuote( aString.charAt(0) ) ) return null;
 
 		final StringBuilder sb;
 		sb = new StringBuilder();
@@ -174,7 +174,7 @@ public abstract class QualeDexParser {
 
 			if (gotQuote) {
 				gotQuote = false;
-				if ( com.google.android.material.textfield.l.c(charAt) ) { // doubled quote
+				if ( app.filter.SearchQuery.isQuote(charAt) ) { // doubled quote
 					sb.append( charAt );
 					offset0++;
 				}
@@ -184,7 +184,7 @@ public abstract class QualeDexParser {
 				}
 				continue;
 			}
-			if ( com.google.android.material.textfield.l.c(charAt) ) {
+			if ( app.filter.SearchQuery.isQuote(charAt) ) {
 				gotQuote = true;
 			}
 			else sb.append( charAt );

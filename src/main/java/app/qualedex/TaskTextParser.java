@@ -378,9 +378,9 @@ public abstract class TaskTextParser {
     public static ArrayList splitQuoted(String str) {
         ArrayList result = new ArrayList(2);
         int length = str.length();
-        if (length > 2 && com.google.android.material.textfield.l.c(str.charAt(0))) {
+        if (length > 2 && app.filter.SearchQuery.isQuote(str.charAt(0))) {
             int last = length - 1;
-            if (com.google.android.material.textfield.l.c(str.charAt(last))) {
+            if (app.filter.SearchQuery.isQuote(str.charAt(last))) {
                 result.add(Boolean.TRUE);
                 result.add(str.substring(1, last));
                 return result;
