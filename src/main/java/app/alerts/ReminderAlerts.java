@@ -79,7 +79,7 @@ public abstract class ReminderAlerts {
         boolean hasTime;
 
         Timestamp date = forceDue ? task2.dueDate : task2.startDate;
-        hasTime = forceDue ? task2.hasDueTime : task2.hasStartTime;
+        hasTime = forceDue ? task2.isRecurring : task2.isTimed;
 
         if (prefixTime && hasTime) {
             // format as: Task name (6pm)
@@ -177,7 +177,7 @@ public abstract class ReminderAlerts {
 
             if (listSize == 1) {
 
-                String taskID = task.id;
+                String taskID = task.taskId;
 
                 // Complete and Postpone appear only for a single task in a due notification; start
                 // notifications get no actions.
@@ -320,9 +320,9 @@ public abstract class ReminderAlerts {
                 // Built before the branch so that scheduling and cancelling use the same action
                 // and data URI. Alarms match on that identity, not on extras, so this bare intent
                 // still cancels an alarm that was set with extras.
-                Intent alarmIntent = taskAlertIntent(task2.id);
-                if (!task2.isDone && task2.deletedDate == null && (task2.startDate != null || task2.dueDate != null)) { // has due date or start date
-                    alarmIntent.putExtra("id", task2.id);
+                Intent alarmIntent = taskAlertIntent(task2.taskId);
+                if (!task2.isNote && task2.reminderTime == null && (task2.startDate != null || task2.dueDate != null)) { // has due date or start date
+                    alarmIntent.putExtra("id", task2.taskId);
 
                     Timestamp timeItem = null;
                     Timestamp timeItemBefore = null;
@@ -330,7 +330,7 @@ public abstract class ReminderAlerts {
                     Timestamp startTimeItemBefore = null;
 
                     // A due date with no time of day gives no task alert here.
-                    if (task2.hasDueTime && task2.dueDate != null) {
+                    if (task2.isRecurring && task2.dueDate != null) {
                         if (enableRemindTime) {
                             timeItem = new Timestamp(task2.dueDate);
                         }
@@ -341,7 +341,7 @@ public abstract class ReminderAlerts {
                         }
                     }
 
-                    if (task2.hasStartTime && task2.startDate != null) {
+                    if (task2.isTimed && task2.startDate != null) {
                         if (enableRemindStartTime) {
                             startTimeItem = new Timestamp(task2.startDate);
                         }
@@ -414,19 +414,19 @@ public abstract class ReminderAlerts {
 
                         // The id is recorded so that a later pass or cancelAllAlerts can cancel
                         // this alarm. AlarmManager offers no way to list pending alarms.
-                        taskEdits.putBoolean(task2.id, true).commit();
+                        taskEdits.putBoolean(task2.taskId, true).commit();
                     } else {
                         // Only alarms recorded by this class are cancelled; tasks that were never
                         // scheduled are skipped.
-                        if (taskPrefs.getBoolean(task2.id, false)) { // check if we previously had this, then unschedule
+                        if (taskPrefs.getBoolean(task2.taskId, false)) { // check if we previously had this, then unschedule
                             am.cancel(PendingIntent.getBroadcast(app, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-                            taskEdits.remove(task2.id).commit();
+                            taskEdits.remove(task2.taskId).commit();
                         }
                     }
                 } else {   // done or already deleted, clean it up
-                    if (taskPrefs.getBoolean(task2.id, false)) {
+                    if (taskPrefs.getBoolean(task2.taskId, false)) {
                         am.cancel(PendingIntent.getBroadcast(app, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE)); // unschedule
-                        taskEdits.remove(task2.id).commit();
+                        taskEdits.remove(task2.taskId).commit();
                     }
                 }
             }
@@ -455,11 +455,11 @@ public abstract class ReminderAlerts {
             // "reminderId|taskSeriesId" serves as both the intent URI and the preference key.
             // handleAlertRequest splits it on '|', so an id that contains '|' cannot be matched
             // there.
-            final String scheduledId = reminder.id + "|" + reminder.taskSeriesId;
+            final String scheduledId = reminder.reminderId + "|" + reminder.taskSeriesId;
             Intent alarmIntent = reminderAlertIntent(scheduledId);
 
-            if (reminder.deletedDate == null) {
-                alarmIntent.putExtra("id", reminder.id);
+            if (reminder.dateDeleted == null) {
+                alarmIntent.putExtra("id", reminder.reminderId);
                 alarmIntent.putExtra("tsid", reminder.taskSeriesId);
                 alarmIntent.putExtra("scheduledid", scheduledId);
 
@@ -476,11 +476,11 @@ public abstract class ReminderAlerts {
 
                 if (list != null) {
                     for (Task2 task : list) {
-                        if (task.completedDate == null && task.deletedDate == null) {  // task is not complete
-                            int alertSetting = reminder.remindType;
+                        if (task.postponedAt == null && task.reminderTime == null) {  // task is not complete
+                            int alertSetting = reminder.reminderType;
                             // remindType 0 to 3 uses the due date and every other value uses the
                             // start date. adjustAlertTime then applies the mode.
-                            repeatTime = adjustAlertTime(app, (alertSetting != 0 && alertSetting != 1 && alertSetting != 2 && alertSetting != 3) ? task.startDate : task.dueDate, reminder.interval, alertSetting);
+                            repeatTime = adjustAlertTime(app, (alertSetting != 0 && alertSetting != 1 && alertSetting != 2 && alertSetting != 3) ? task.startDate : task.dueDate, reminder.recurrence, alertSetting);
 
                             if (repeatTime != null) {
                                 repeats.add(repeatTime);
@@ -724,7 +724,7 @@ public abstract class ReminderAlerts {
                         // resolve.
                         Task2 task = (Task2) vector.get(hash);
                         if (task != null) {
-                            map.put(task.id, task);
+                            map.put(task.taskId, task);
                         }
                     }
 
@@ -779,7 +779,7 @@ public abstract class ReminderAlerts {
                     for (String hash : hashes) {
                         Reminder r = (Reminder) vector.get(hash);
                         if (r != null) {
-                            map.put(r.id, r);
+                            map.put(r.reminderId, r);
                         }
                     }
 

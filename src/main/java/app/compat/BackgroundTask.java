@@ -61,7 +61,6 @@ public final class BackgroundTask extends AsyncTask {
     
     case 0: { // BroadcastReceiver -> RTMAlertReceiver
         
-        final String[] stringParams = (String[])args;
         AppUtils.logVerboseMessage("RTMAlertReceiver", "doInBackground");
         final RTMApplication app = RTMApplication.instance;
         final Intent intent = (Intent)this.data;
@@ -89,7 +88,6 @@ public final class BackgroundTask extends AsyncTask {
         
     case 1: { // BroadcastReceiver -> RTMSyncReceiver
         
-        final String[] stringParams = (String[])args;
         AppUtils.logVerboseMessage("RTMSyncReceiver", "doInBackground");
         final RTMApplication app = RTMApplication.instance;
         final Intent intent = (Intent)this.data;
@@ -113,7 +111,6 @@ public final class BackgroundTask extends AsyncTask {
     // registration request
     default: {
         
-    final Void[] voidParams = (Void[])args;
     final String _fullurl_base = (String)this.payload;
     final HashMap data_map = (HashMap)this.data;
     final RTMApplication app = RTMApplication.instance;

@@ -24,10 +24,10 @@ import app.taskcell.TaskListRowCell;
 
 import com.zenderex.MobileRTM.RTMApplication;
 
-import column.ColumnHost;
+import app.columns.ColumnHost;
 import database.ApplicationHolder;
 import filter.BaseFilter;
-import selection.ItemKey;
+import app.common.ValuePair;
 
 import java.util.ArrayList;
 
@@ -172,8 +172,8 @@ public abstract class BaseDataSource extends BaseListAdapter implements StateSav
             obj = results.get(i);
             if (isTaskContext) {
                 TaskContext context = (TaskContext) obj;
-                lastObj = context.kind;
-                objValue = context.value;
+                lastObj = context.ctxType;
+                objValue = context.ctxId;
                 groupValue = (lastObj.equals("list")) ? "lists"
                         : (lastObj.equals("location")) ? "locations"
                         : (lastObj.equals("contact")) ? "contacts"
@@ -215,7 +215,7 @@ public abstract class BaseDataSource extends BaseListAdapter implements StateSav
         visibleItems = results;
     }
 
-    public boolean hasItemFor(ItemKey key) {
+    public boolean hasItemFor(ValuePair key) {
         // Always false in display mode 1 or for a null key.
         return ((displayMode == 1) || (key == null))
                 ? false
@@ -223,15 +223,15 @@ public abstract class BaseDataSource extends BaseListAdapter implements StateSav
     }
 
     /**
-     * Linear search of allItems, not visibleItems, and the first match wins. key.id must be a
-     * String.
+     * Linear search of allItems, not visibleItems, and the first match wins. key.second must be
+     * a String.
      */
-    public Object findItemByKey(ItemKey key) {
+    public Object findItemByKey(ValuePair key) {
         if (allItems == null) {
             return null;
         }
 
-        String id = (String) key.id;
+        String id = (String) key.second;
         ArrayList items = allItems;
         Object ret = null;
         for (int i = 0, n = items.size(); i < n; ++i) {

@@ -19,7 +19,7 @@ import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
-import selection.ItemKey;
+import app.common.ValuePair;
 
 import java.util.ArrayList;
 
@@ -85,22 +85,22 @@ public final class FixedDataSource extends BaseDataSource {
     }
 
     @Override
-    public boolean hasItemFor(ItemKey nodeInfo) {
+    public boolean hasItemFor(ValuePair nodeInfo) {
         boolean r = false;
         switch (this.type) {
             case 1: {
                 if (nodeInfo != null) {
-                    String nodeId = (String) nodeInfo.id;
+                    String nodeId = (String) nodeInfo.second;
                     ArrayList items = visibleItems;
                     for (int i = 0, n = items.size(); i < n; ++i) {
                         FixedContext context = (FixedContext) items.get(i);
                         // Besides exact ids, "ALLTASKSID" matches the all entry and
                         // "INBOX_SPECIAL_ID" matches the first-list entry. On a match the row is
-                        // written into nodeInfo.target, which must be an RtmIndexPath.
+                        // written into nodeInfo.first, which must be an RtmIndexPath.
                         if ((nodeId.equals(context.id))
                                 || ((context.id.equals("all")) && (nodeId.equals("ALLTASKSID")))
                                 || ((context.id.equals(RTMApplication.instance.getFirstListId())) && (nodeId.equals("INBOX_SPECIAL_ID")))) {
-                            ((RtmIndexPath) nodeInfo.target).row = i;
+                            ((RtmIndexPath) nodeInfo.first).row = i;
                             r = true;
                             break;
                         }

@@ -37,18 +37,18 @@ public class ListsSection extends AbstractDueSection {
     public static SidebarItem toItem(TaskList list) {
         SidebarItem ret = new SidebarItem();
         ret.id = list.id;
-        final boolean sm = (list.smartFilter != null);
+        final boolean sm = (list.filter != null);
         // A smart list is queried through its own filter. A plain list is queried by id and also
         // gets a template for that id.
-        ret.query = !sm ? "listId:" + list.id : list.smartFilter;
+        ret.query = !sm ? "listId:" + list.id : list.filter;
         ret.context = "list";
-        ret.lastKey = (sm ? list.smartFilter : list.id);
+        ret.lastKey = (sm ? list.filter : list.id);
 
         if (!sm)
             ret.queryTemplate = "listId:%s";
 
         ret.source = list;
-        if (list.kind == 1) {
+        if (list.position == 1) {
             ret.collapsed = true;
         }
         ret.pinned = sm;
@@ -65,7 +65,7 @@ public class ListsSection extends AbstractDueSection {
         intent.putExtra("initClass", ListEditController2.class);
         if (selection != null) {
             Bundle b = AppUtils.makeBundle("sID", selection.id);
-            if (selection.smartFilter != null) {
+            if (selection.filter != null) {
                 b.putBoolean("isSmart", true);
             }
             intent.putExtra("initBundle", b);
@@ -94,10 +94,10 @@ public class ListsSection extends AbstractDueSection {
         // nothing.
         for (ListPermission p : (ArrayList<ListPermission>) l.permissions) {
             if (p.type == 2) {
-                String localizedName = app.getLocalizedName(p.permId);
+                String localizedName = app.getLocalizedName(p.contactId);
                 newResponsibleParty = (Contact) app.contactsById.get(localizedName);
             }
-            if (p.extra != null) {
+            if (p.dateDeleted != null) {
                 omittedUsersCount++;
             }
         }
@@ -111,7 +111,7 @@ public class ListsSection extends AbstractDueSection {
         TaskListRowCell rigidRow = obtainRowView(itemViewType, recycled, null);
 
         if (list != null) {
-            final boolean isSmart = (list.smartFilter != null);
+            final boolean isSmart = (list.filter != null);
             final String s = list.getFilterString();
             int order = getSortPosition("lists", list.id, isSmart);
             rigidRow.setCountLabel(order, s);

@@ -18,7 +18,7 @@ import app.rtm.ThemeColor;
 import app.qualedex.DisplayDimens;
 import app.taskcell.TaskListRowCell;
 import app.theme2.ThemeManager;
-import app.util.ItemRef;
+import app.common.ValuePair;
 
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Views.Layout.RTMWindowInsetsLayout;
@@ -118,11 +118,11 @@ public final class MainListAdapter extends BaseDataSource {
     /**
      * On success this also writes the matching section index into the path.
      */
-    @Override public final boolean hasItemFor(ItemRef i) {
+    @Override public final boolean hasItemFor(ValuePair i) {
         boolean ret = false;
-        if (i == null || i.key == null) return false;
-        int itemType = ((RtmIndexPath) i.path).type;
-        String listId = (String)i.key;
+        if (i == null || i.second == null) return false;
+        int itemType = ((RtmIndexPath) i.first).type;
+        String listId = (String)i.second;
 
         // Items keyed by the first or default list id are looked up only in sections whose
         // displayMode is 7.
@@ -132,11 +132,11 @@ public final class MainListAdapter extends BaseDataSource {
 
         if (itemType == 1) {
             // only check one section
-            int sectionIdx = ((RtmIndexPath) i.path).section;
+            int sectionIdx = ((RtmIndexPath) i.first).section;
             BaseDataSource ds = (BaseDataSource) activeSections.get(sectionIdx);
             if (ds != null) {
                 ret = ds.hasItemFor(i);
-                ((RtmIndexPath) i.path).section = sectionIdx;
+                ((RtmIndexPath) i.first).section = sectionIdx;
             }
 
         } else {
@@ -151,7 +151,7 @@ public final class MainListAdapter extends BaseDataSource {
 
                 if (ds.hasItemFor(i)) {
                     ret = true;
-                    ((RtmIndexPath) i.path).section = idx;
+                    ((RtmIndexPath) i.first).section = idx;
                     break;
                 }
             }
@@ -160,7 +160,7 @@ public final class MainListAdapter extends BaseDataSource {
         // if we didn't find one, look in lists
         if (!ret && EventBus.getListsSection().hasItemFor(i)) {
             ret = true;
-            ((RtmIndexPath) i.path).section = 1;
+            ((RtmIndexPath) i.first).section = 1;
         }
 
         return ret;
@@ -170,23 +170,23 @@ public final class MainListAdapter extends BaseDataSource {
      * Unlike hasItemFor, this needs an exact displayMode match and has no lists fallback. It
      * returns null when nothing matches.
      */
-    public final Object resolveData(ItemRef i) {
+    public final Object resolveData(ValuePair i) {
         Object ret = null;
 
         if (i == null) return ret;
 
-        if (((RtmIndexPath) i.path).type == 1) {
-            BaseDataSource ds = (BaseDataSource) activeSections.get(((RtmIndexPath) i.path).section);
+        if (((RtmIndexPath) i.first).type == 1) {
+            BaseDataSource ds = (BaseDataSource) activeSections.get(((RtmIndexPath) i.first).section);
             ret = ds.findItemByKey(i);
 
         } else {
             // go through sections first, then get id
             for (int idx = 0; idx < activeSections.size(); idx++) {
                 BaseDataSource ds = (BaseDataSource) activeSections.get(idx);
-                if (ds.displayMode != ((RtmIndexPath) i.path).type) continue;
+                if (ds.displayMode != ((RtmIndexPath) i.first).type) continue;
                 ret = ds.findItemByKey(i);
                 if (ret != null) {
-                    ((RtmIndexPath) i.path).section = idx;
+                    ((RtmIndexPath) i.first).section = idx;
                     break;
                 }
             }

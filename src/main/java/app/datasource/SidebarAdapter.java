@@ -25,7 +25,7 @@ import app.ui.TagEditController;
 
 import filter.BaseFilter;
 
-import query.ItemQuery;
+import app.common.ValuePair;
 
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
@@ -167,7 +167,7 @@ public final class SidebarAdapter extends BaseDataSource {
                 if (row >= 0 && row < this.visibleItems.size()) {
                     TaskContext item = (TaskContext) this.visibleItems.get(row);
                     String key = item.id;
-                    String typeName = item.type;
+                    String typeName = item.ctxType;
                     if (typeName.equals("list")) {
                         TaskList list = (TaskList) this.app.listCacheA.get(key);
                         sidebarItem = ListsSection.toItem(list);
@@ -249,17 +249,17 @@ public final class SidebarAdapter extends BaseDataSource {
      * Favorites are matched in allItems, not in the visible list.
      */
     @Override
-    public Object findItemByKey(ItemQuery item) {
+    public Object findItemByKey(ValuePair item) {
         switch (this.kind) {
             case 1: {
                 ArrayList list = this.allItems;
                 if (list == null) return null;
-                String typeName = BaseFilter.typeName(((RtmIndexPath) item.index).type);
-                String key = (String) item.key;
+                String typeName = BaseFilter.typeName(((RtmIndexPath) item.first).type);
+                String key = (String) item.second;
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     TaskContext next = (TaskContext) it.next();
-                    if (typeName != null && next.type.equals(typeName) && next.id.equals(key)) {
+                    if (typeName != null && next.ctxType.equals(typeName) && next.id.equals(key)) {
                         return next;
                     }
                     // An entry whose id matches is returned even when its type differs. The first
@@ -271,7 +271,7 @@ public final class SidebarAdapter extends BaseDataSource {
                 return null;
             }
             case 3: {
-                String key = (String) item.key;
+                String key = (String) item.second;
                 Iterator it = this.allItems.iterator();
                 while (it.hasNext()) {
                     Object o = it.next();
@@ -305,7 +305,7 @@ public final class SidebarAdapter extends BaseDataSource {
         switch (this.kind) {
             case 1:
                 if (index < 0 || index >= this.visibleItems.size()) return 1;
-                return typeForName(((TaskContext) this.visibleItems.get(index)).type);
+                return typeForName(((TaskContext) this.visibleItems.get(index)).ctxType);
             default:
                 return super.getDisplayMode(index);
         }
@@ -316,18 +316,18 @@ public final class SidebarAdapter extends BaseDataSource {
      * mode.
      */
     @Override
-    public boolean hasItemFor(ItemQuery item) {
+    public boolean hasItemFor(ValuePair item) {
         switch (this.kind) {
             case 1: {
                 if (item == null) return false;
-                RtmIndexPath pos = (RtmIndexPath) item.index;
+                RtmIndexPath pos = (RtmIndexPath) item.first;
                 int drop = pos.type;
                 // Drop type 10 matches by entry name, 7 is the inbox, and 1 is a list.
                 boolean isLoc = drop == 10;
                 boolean isInbox = drop == 7;
                 boolean isList = drop == 1;
                 String typeName = BaseFilter.typeName(drop);
-                String key = (String) item.key;
+                String key = (String) item.second;
                 // The key is normalised per type before comparing, so aliases and localised names
                 // still match.
                 if (typeName != null) {
@@ -348,7 +348,7 @@ public final class SidebarAdapter extends BaseDataSource {
                     if (isInbox) {
                         // Under the inbox type, a key of INBOX_SPECIAL_ID matches the first list
                         // entry.
-                        if (!key.equals(ctx.id) && !(ctx.type.equals("list") && key.equals("INBOX_SPECIAL_ID"))) {
+                        if (!key.equals(ctx.id) && !(ctx.ctxType.equals("list") && key.equals("INBOX_SPECIAL_ID"))) {
                         } else {
                             pos.row = i;
                             pos.type = 7;
@@ -359,12 +359,12 @@ public final class SidebarAdapter extends BaseDataSource {
                             pos.row = i;
                             // The stored type is taken from the matched entry, not from the
                             // incoming one.
-                            pos.type = typeForName(ctx.type);
+                            pos.type = typeForName(ctx.ctxType);
                             return true;
                         }
-                        if (ctx.type.equals(typeName) && ctx.id.equals(key)) {
+                        if (ctx.ctxType.equals(typeName) && ctx.id.equals(key)) {
                             pos.row = i;
-                            pos.type = typeForName(ctx.type);
+                            pos.type = typeForName(ctx.ctxType);
                             return true;
                         }
                     }
@@ -373,7 +373,7 @@ public final class SidebarAdapter extends BaseDataSource {
             }
             case 2: {
                 if (item == null) return false;
-                String key = (String) item.key;
+                String key = (String) item.second;
                 if ("ALLLOCATIONSID".equals(key)) {
                     // Fixed rows get a fresh index at row 0 or 1, with this section's display
                     // mode.
@@ -391,11 +391,11 @@ public final class SidebarAdapter extends BaseDataSource {
                 AppDataSync sync = ApplicationHolder.HOLDER;
                 int extraCount = this.extraCount;
                 ArrayList list = this.visibleItems;
-                String key = (String) item.key;
+                String key = (String) item.second;
                 if (key == null || list == null) return false;
                 int sum = extraCount;
                 int size = list.size();
-                int count = ((RtmIndexPath) item.index).row - sum;
+                int count = ((RtmIndexPath) item.first).row - sum;
                 // The row already in the index is tried first. Only when it holds a different tag
                 // is the list scanned.
                 String str = (size <= 0 || count < 0 || count >= size) ? null : (String) list.get(count);
@@ -434,7 +434,7 @@ public final class SidebarAdapter extends BaseDataSource {
                 if (pos < 0 || pos >= this.visibleItems.size()) return;
                 TaskContext item = (TaskContext) this.visibleItems.get(pos);
                 String id = item.id;
-                String name = item.type;
+                String name = item.ctxType;
                 TaskListRowCell row;
                 if (name.equals("list")) {
                     TaskList list = (TaskList) this.app.listCacheA.get(id);

@@ -60,24 +60,24 @@ public abstract class SortedSources {
         // Walk backwards so remove(i) only shifts entries that were already checked.
         for (int i = faves.size() - 1; i >= 0; --i) {
             TaskContext context = (TaskContext) faves.get(i);
-            if (context.kind.equals("list")) {
-                TaskList list = (TaskList) app.listCacheA.get(context.value);
-                if (list == null || list.deleted != null) faves.remove(i);
-            } else if (context.kind.equals("location")) {
-                Place place = (Place) app.filters.get(context.value);
+            if (context.ctxType.equals("list")) {
+                TaskList list = (TaskList) app.listCacheA.get(context.ctxId);
+                if (list == null || list.dateDeleted != null) faves.remove(i);
+            } else if (context.ctxType.equals("location")) {
+                Place place = (Place) app.filters.get(context.ctxId);
                 if (place == null || place.dateDeleted != null) faves.remove(i);
-            } else if (context.kind.equals("contact")) {
-                Contact contact = (Contact) app.contactsById.get(context.value);
+            } else if (context.ctxType.equals("contact")) {
+                Contact contact = (Contact) app.contactsById.get(context.ctxId);
                 if (contact == null || contact.dateDeleted != null) faves.remove(i);
-            } else if (context.kind.equals("tag")) {
+            } else if (context.ctxType.equals("tag")) {
                 // Tags have no deleted marker. A tag favorite stays as long as filterCache still
                 // has an entry for it.
-                HashMap tasks = (HashMap) app.filterCache.get(context.value);
+                HashMap tasks = (HashMap) app.filterCache.get(context.ctxId);
                 if (tasks == null) faves.remove(i);
             } else {
                 // Any other kind is treated as a fixed context and dropped when fixedContexts has
                 // no entry for it.
-                FixedContext fixed = (FixedContext) app.fixedContexts.get(context.value);
+                FixedContext fixed = (FixedContext) app.fixedContexts.get(context.ctxId);
                 if (fixed == null) faves.remove(i);
             }
 
@@ -236,10 +236,10 @@ public abstract class SortedSources {
         ArrayList special = new ArrayList(all.size());
         for (int i = all.size() - 1; i >= 0; --i) {
             TaskList l = (TaskList) all.get(i);
-            int type = l.type;
-            if (l.deleted != null) {
+            int type = l.position;
+            if (l.dateDeleted != null) {
                 all.remove(i);
-            } else if (l.isSmartFilter()) {
+            } else if (l.isSmart()) {
                 special.add(l);
                 all.remove(i);
             } else if (type == 1) {

@@ -33,7 +33,7 @@ public final class TaskItem extends SidebarItem {
     @Override
     public final String contextKey() {
         if (this.task == null) return this.context;
-        return this.context + "::" + this.task.id;
+        return this.context + "::" + this.task.taskId;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import app.listdrag.ItemHolder;
+import app.ui.SectionHeaderView;
 import app.qualedex.DisplayDimens;
 import app.ui3.ProUpsellView;
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenderex.MobileRTM.R;
 
 import app.listdrag.ItemHolder;
+import app.ui.SectionHeaderView;
 import app.model.TitledRow;
 
 /**

@@ -47,7 +47,7 @@ public class CellListAdapter extends BaseListAdapter
      * (modes 2 and 4) and whether the default icon is used (mode 3). Subclasses supply data
      * through the hooks that return null or 0 here.
      */
-    public       ArrayList           baseItems;
+    public       ArrayList<ItemBase> baseItems;
     public final  int                         mode;
     public       ArrayList           filteredItems;
     	         
@@ -103,7 +103,7 @@ public class CellListAdapter extends BaseListAdapter
 		cell.setMinimumHeight(minHeight);
 		cell.setOnClickListener(changeListener);
 		cell.setOnLongClickListener(longClickListener);
-		cell.setBackgroundResource(backgroundResId);
+		cell.setBackgroundResource(topOffset);
 	ItemHolder holder = new ItemHolder(cell);
 	return holder;
 	}
@@ -170,7 +170,7 @@ public class CellListAdapter extends BaseListAdapter
 		cell.setOnLongClickListener(longClickListener);
 		cell.detailTextView.setTextColor(ThemeManager.colorFor(ThemeColor.editCellValueColor));
 		cell.setBackground(null);
-		cell.setBackgroundResource(backgroundResId);
+		cell.setBackgroundResource(topOffset);
 	}
   }
 
@@ -180,6 +180,10 @@ public class CellListAdapter extends BaseListAdapter
 
  public   void onItemSelected(ItemBase found_item) {
 	 
+ }
+
+ // Subclasses (re)fill baseItems here.
+ public void loadItems() {
  }
      
  public String getSortKey(int index){

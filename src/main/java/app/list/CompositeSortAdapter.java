@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listdrag.ItemHolder;
+import app.ui.SectionHeaderView;
 import app.model.ItemBase;
 import app.rtm.ThemeColor;
 import app.theme2.ThemeManager;
@@ -24,7 +25,7 @@ import java.util.Iterator;
  */
 public class CompositeSortAdapter extends CellListAdapter {
 
-    public final ArrayList adapters;
+    public final ArrayList<CellListAdapter> adapters;
     /**
      * Flat rows in display order; the index is the composite position.
      */
@@ -33,7 +34,7 @@ public class CompositeSortAdapter extends CellListAdapter {
     public CompositeSortAdapter(Context context, int mode) {
         super(context, mode);
         this.items = new ArrayList();
-        this.adapters = new ArrayList(2);
+        this.adapters = new ArrayList<>(2);
     }
 
     @Override

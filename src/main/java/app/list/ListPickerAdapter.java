@@ -50,7 +50,7 @@ public class ListPickerAdapter extends CellListAdapter
     	titleResId = R.string.LIST_OVERLAY_MOVE_TO;
     }
     // Lists are loaded here and reloaded whenever an item is selected.
-    loadLists(); 
+    loadItems(); 
     }
 
     @Override
@@ -67,11 +67,11 @@ public class ListPickerAdapter extends CellListAdapter
 
     @Override
     final public void onItemSelected(ItemBase found_item) {
-        loadLists();
+        loadItems();
     }
 
     @Override
-    public void loadLists()
+    public void loadItems()
     {
         RTMApplication app = this.app;
         ArrayList sorterCopy = app.getTasks();
@@ -83,8 +83,8 @@ public class ListPickerAdapter extends CellListAdapter
         for (; ii >= 0; ii--) {
         		TaskList candList = (TaskList) sorterCopy.get(ii);
         		if  (candList.filter != null ||
-    				  candList.isSmartFilter() ||
-    				  candList.listType  == 1  ||
+    				  candList.isSmart() ||
+    				  candList.position  == 1  ||
                       app.hasMatchingItemOfType(0,candList)
                     ) {
                       sorterCopy.remove(ii);

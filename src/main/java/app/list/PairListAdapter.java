@@ -43,15 +43,15 @@ final public class PairListAdapter extends BaseListAdapter
 		String left  = (String) itemPair.second;
 		String right = (String) itemPair.first;
 		DualTextView textView = dualText.dualTextView;
-		textView.title = left;
-		textView.value = right;
+		textView.primaryText = left;
+		textView.secondaryText = right;
 		textView.invalidate();
 		dualText.setBackground(null);
-		dualText.setBackgroundResource(this.backgroundResId);
+		dualText.setBackgroundResource(this.topOffset);
 		
 		DualTextView colourView = dualText.dualTextView;
-		colourView.primaryTextColor = ThemeManager.colorFor(ThemeColor.editCellTextColor);
-		colourView.secondaryTextColor = ThemeManager.colorFor(ThemeColor.editCellSecondaryTextColor);
+		colourView.primaryColor = ThemeManager.colorFor(ThemeColor.editCellTextColor);
+		colourView.secondaryColor = ThemeManager.colorFor(ThemeColor.editCellSecondaryTextColor);
 		colourView.invalidate();
 	}
 	

@@ -94,7 +94,7 @@ public final class QualeDexPicker extends CellListAdapter {
     }
 
     @Override
-    public final Intent getEditIntent() {
+    public final Intent createEditIntent() {
         // Any non-zero type opens the time overlay and passes pickerType 1 in its bundle. Type 0
         // opens the repeat rule editor.
         if (this.pickerType != 0) {

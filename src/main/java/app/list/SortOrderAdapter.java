@@ -18,21 +18,21 @@ public final class SortOrderAdapter extends CompositeSortAdapter {
     public AdvancedSortAdapter sortSection = null;
     
     @Override
-    public final void rebuildRows() {
+    public final void loadItems() {
         // Rows are rebuilt from scratch, so every source's current counts are read again on each
         // call.
         items.clear();
         int index = 0;
-        for (CellListAdapter source : sources) {
+        for (CellListAdapter source : adapters) {
         	if (source.isCreateEnabled()) {
         		// Type 1 is the create row. Its last argument is the count of rows already added
         		// before this source, not a position inside the source.
-        		items.add(new CompositeSortAdapter.ListItem(this, source, 1, index));
+        		items.add(new ListItem(this, source, 1, index));
 	        }
             if (source.getItemCount() > 0) {
             	for (int i = 0; i < source.getItemCount(); i++) {
             		// Type 2 rows carry the position inside their own source.
-            		items.add(new CompositeSortAdapter.ListItem(this, source, 2, i));
+            		items.add(new ListItem(this, source, 2, i));
 		        }
             }
 	        // This leaves index equal to items.size(), so the next source's create row records how
@@ -41,9 +41,9 @@ public final class SortOrderAdapter extends CompositeSortAdapter {
         }
         // Header rows (type 4) always come after every create and item row, one per header the
         // source reports.
-        for (CellListAdapter source : sources) {
+        for (CellListAdapter source : adapters) {
 	        for (int i = 0; i < source.getHeaderCount(); i++) {
-	        	items.add(new CompositeSortAdapter.ListItem(this, source, 4, 0));
+	        	items.add(new ListItem(this, source, 4, 0));
 	        }
         }
     }
@@ -81,24 +81,25 @@ public final class SortOrderAdapter extends CompositeSortAdapter {
         sortSection.title = key;
         // Without the pro flag, baseItems stays empty and the advanced section lists no options.
         sortAdapter.baseItems.clear();
-        ArrayList<SortOption2> options = SortConstants.comparator.getOptions();
+        ArrayList<SortOption2> options = SortConstants.comparator.getSortedLists();
         if (sortAdapter.isPro) {
             for (SortOption2 option : options) {
-	            // A hidden option is shown only when its key equals the key passed in, so a
-	            // current hidden choice still appears.
-	            if (!option.hidden || option.hidden && option.key.equals(sortAdapter.title)) {
-	                sortAdapter.baseItems.add(new TitledRow(option.toString(), option.key));
+	            // A deleted option is shown only when its id equals the key passed in, so a
+	            // current deleted choice still appears.
+	            boolean hidden = option.dateDeleted != null;
+	            if (!hidden || option.id.equals(sortAdapter.title)) {
+	                sortAdapter.baseItems.add(new TitledRow(option.toString(), option.id));
 	            }
             }
         }
         ArrayList<CellListAdapter> sources = new ArrayList<>();
 	    sources.add(new BasicSortAdapter(context));
 	    sources.add(sortSection);
-	    // The list is replaced in place, so anything holding this.sources sees the new sources.
-	    this.sources.clear();
-	    this.sources.addAll(sources);
+	    // The list is replaced in place, so anything holding this.adapters sees the new sources.
+	    this.adapters.clear();
+	    this.adapters.addAll(sources);
 	    // Listeners are spread to the new sources before the first rebuild.
 	    propagateListeners();
-	    rebuildRows();
+	    loadItems();
     }
 }

@@ -84,10 +84,10 @@ public final class DragDropDecoration extends RecyclerView.ItemDecoration implem
         if (draggedPosition != -1) { // we're dragging!
             int pos = parent.getChildPosition(view);
             if (adapter != null) {
-                RtmIndexPath thisRow = adapter.adapter4.createItemRange(pos);
-                RtmIndexPath selectedRow = adapter.adapter4.createItemRange(draggedPosition);
+                RtmIndexPath thisRow = adapter.taskAdapter.createItemRange(pos);
+                RtmIndexPath selectedRow = adapter.taskAdapter.createItemRange(draggedPosition);
                 // only rows of view type 2 in the dragged row's section make room
-                if (adapter.adapter4.getItemViewType(pos) != 2 || thisRow.section != selectedRow.section) {
+                if (adapter.taskAdapter.getItemViewType(pos) != 2 || thisRow.section != selectedRow.section) {
                     // Views are recycled and may still be INVISIBLE from an earlier drag, so rows
                     // outside the section are reset here.
                     view.setVisibility(View.VISIBLE);
@@ -315,18 +315,18 @@ public final class DragDropDecoration extends RecyclerView.ItemDecoration implem
                     }
                 }
 
-                if (adapter != null && draggedPosition != targetPosition && adapter.cachedHeader != null) {
+                if (adapter != null && draggedPosition != targetPosition && adapter.selectionListener != null) {
                     boolean moved = false;
-                    RtmIndexPath p1 = adapter.adapter4.createItemRange(draggedPosition);
-                    RtmIndexPath p2 = adapter.adapter4.createItemRange(targetPosition);
+                    RtmIndexPath p1 = adapter.taskAdapter.createItemRange(draggedPosition);
+                    RtmIndexPath p2 = adapter.taskAdapter.createItemRange(targetPosition);
                     // Moves are only applied within one section.
                     if (p1.section == p2.section) {
                         moved = true;
                     }
 
                     if (moved) {
-                        final TaskListColumn column = adapter.cachedHeader;
-                        final TaskAdapter taskAdapter = column.listView.adapter4;
+                        final TaskListColumn column = adapter.selectionListener;
+                        final TaskAdapter taskAdapter = column.listView.taskAdapter;
                         final Task2 task = (Task2) taskAdapter.getItem(draggedPosition);
                         // The task is removed and reinserted. If the insert fails, it goes back to
                         // its old position.
@@ -352,7 +352,7 @@ public final class DragDropDecoration extends RecyclerView.ItemDecoration implem
                                     // ask the list for the position
                                     final SortableList filter = column.getCurrentFilter();
                                     if (filter != null) {
-                                        position = filter.lookupSortPosition(preceedingTask.taskId);
+                                        position = filter.getPosition(preceedingTask.taskId);
                                     } else {
                                         position = null;
                                     }
@@ -393,7 +393,7 @@ public final class DragDropDecoration extends RecyclerView.ItemDecoration implem
                     }
 
                     if (moved) {
-                        adapter.adapter4.notifyDataSetChanged();
+                        adapter.taskAdapter.notifyDataSetChanged();
                     }
                 }
             }

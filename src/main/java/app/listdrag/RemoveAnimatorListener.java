@@ -6,10 +6,10 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import animation.ViewAnimatorListenerAdapter;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
 public final class RemoveAnimatorListener
-        extends ViewAnimatorListenerAdapter
+        extends ViewPropertyAnimatorListenerAdapter
 {
     public final FadeMoveItemAnimator animator;
     public final RecyclerView.ViewHolder holder;

@@ -14,9 +14,10 @@ import com.zenderex.MobileRTM.Views.Lists.RTMRecyclerView;
 import app.settings.DeferredAction;
 import app.tasklist.BaseTaskAdapter;
 import app.tasklist.TaskAdapter;
-import callbacks.ListCallback;
 import app.taskcell.DraggableFrameLayout;
 import app.taskcell.TaskCellView2;
+import app.tasks.AppDataSync;
+import app.tasks.ui.TaskCardView;
 import app.ui.TaskListColumn;
 import app.qualedex.DisplayDimens;
 import app.rtm.RtmIndexPath;
@@ -24,8 +25,6 @@ import app.rtm.ThemeColor;
 import app.tasks.sort.TaskGroup;
 import app.theme2.ThemeManager;
 import app.vellera.ActionBarView;
-import views.StickyHeaderView;
-import widgets.DragSession;
 
 /**
  * List whose sticky section header follows the first visible rows. It accepts only a TaskAdapter
@@ -37,20 +36,20 @@ public final class StickyHeaderList extends BaseListView {
     public TaskAdapter taskAdapter;
     public RtmIndexPath pendingItem;
     public boolean pendingScroll;
-    public StickyHeaderView stickyHeader;
+    public TaskCardView stickyHeader;
     public TaskListColumn primaryColumn;
     public TaskListColumn secondaryColumn;
 
     /**
      * Drag support
      */
-    public final DragDropHelper dragHelper;
+    public final DragDropDecoration dragHelper;
     public final FadeMoveItemAnimator itemAnimator;
     public final RecyclerView.ItemAnimator defaultAnimator;
-    public final ListCallback sorter;
+    public final AppDataSync sorter;
 
     public boolean isDragEnabled = false;
-    public DragSession dragSession = null;
+    public DragState dragSession = null;
     public TaskListColumn selectionListener;
     public int headerWidth, headerHeight;
 
@@ -66,11 +65,16 @@ public final class StickyHeaderList extends BaseListView {
     // selection
     public int selectedId;
 
+    // touches on the sticky header card go to it until the gesture ends
+    public boolean forwardingToCard;
+    // the cell a left swipe left open; a touch outside it closes it
+    public TaskCellView2 activeView;
+
     public StickyHeaderList(Context context, int layoutResId) {
         super(context, layoutResId);
         // Added at construction, so it comes before the drag helper that setDragMode adds later,
         // and it sees item touches first.
-        HeaderTouchListener touchListener = new HeaderTouchListener(this);
+        TouchInterceptListener touchListener = new TouchInterceptListener(this);
         overlayVisible = false;
         scrollRunnable = new DeferredAction(19, this);
         selectionListener = null;
@@ -86,13 +90,13 @@ public final class StickyHeaderList extends BaseListView {
         recyclerView2.addOnItemTouchListener(touchListener);
         this.itemAnimator = new FadeMoveItemAnimator();
         recyclerView2.setItemAnimator(this.itemAnimator);
-        this.dragHelper = new DragDropHelper();
+        this.dragHelper = new DragDropDecoration();
         this.dragHelper.adapter = this;
         this.dragHelper.recyclerView = recyclerView2;
         // This is read back after setItemAnimator, so it holds the FadeMoveItemAnimator.
         // setDragMode restores it when drag mode ends.
         this.defaultAnimator = recyclerView2.getItemAnimator();
-        this.sorter = new ListCallback(22, this);
+        this.sorter = new AppDataSync(22, this);
     }
 
     @Override
@@ -133,7 +137,7 @@ public final class StickyHeaderList extends BaseListView {
 
     @Override
     public final void measureOverlay(int i, int i2) {
-        StickyHeaderView header = this.stickyHeader;
+        TaskCardView header = this.stickyHeader;
         if (header != null) {
             // The size is cached for layoutOverlay and updateOverlay, which run between measures.
             recyclerView.measureChildView(header, i, i2);
@@ -297,7 +301,7 @@ public final class StickyHeaderList extends BaseListView {
         int color = i;
         super.setListBackground(color);
         // The drag helper's background comes from the theme, not from the colour passed in.
-        this.dragHelper.backgroundColor = ThemeManager.getColor(ThemeColor.dragDropBackground);
+        this.dragHelper.dragBackgroundColor = ThemeManager.colorFor(ThemeColor.dragDropBackground);
     }
 
     @Override
@@ -306,9 +310,21 @@ public final class StickyHeaderList extends BaseListView {
     }
 
     public final void clearSelection(boolean z) {
-        DragSession session = this.dragSession;
+        DragState session = this.dragSession;
         if (session != null) {
             this.dragSession = null;
+        }
+    }
+
+    /**
+     * Snaps the open cell back, which cancels its swipe with the column.
+     */
+    public final void closeActiveView(boolean animated) {
+        TaskCellView2 cell = this.activeView;
+        if (cell != null) {
+            this.activeView = null;
+            cell.swipeOffset = 0;
+            cell.settleSwipe();
         }
     }
 
@@ -368,7 +384,7 @@ public final class StickyHeaderList extends BaseListView {
                     TaskCellView2 cell = (TaskCellView2) childAt;
                     boolean b2 = this.isDragEnabled;
                     cell.setDraggable(z3);
-                    cell.setCheckedAnimated(b2, z5);
+                    cell.setEditingMode(b2, z5);
                     cell.selected = true;
                     View view = cell.contentPanel;
                     view.requestLayout();

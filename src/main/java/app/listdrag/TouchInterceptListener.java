@@ -29,9 +29,9 @@ public final class TouchInterceptListener
             // Forwarding is reset on every new gesture, so an earlier gesture that never ended
             // cannot leave it on.
             panel.forwardingToCard = false;
-            if (panel.taskCard.getVisibility() == View.VISIBLE && panel.taskCard.getMode() == TaskCardMode.SUBTASKS) {
+            if (panel.stickyHeader.getVisibility() == View.VISIBLE && panel.stickyHeader.getMode() == TaskCardMode.SUBTASKS) {
                 final Rect rect = new Rect();
-                panel.taskCard.getHitRect(rect);
+                panel.stickyHeader.getHitRect(rect);
                 if (rect.contains((int) e.getX(), (int) e.getY())) {
                     panel.forwardingToCard = true;
                     // Returning true makes RecyclerView send the rest of this gesture to
@@ -61,7 +61,7 @@ public final class TouchInterceptListener
     {
         if (panel.forwardingToCard) {
             // The event is passed on unchanged, in the list's coordinates.
-            panel.taskCard.onTouchEvent(event);
+            panel.stickyHeader.onTouchEvent(event);
             final int action = event.getAction();
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 // Forwarding ends with the gesture, whether it finished or was cancelled.

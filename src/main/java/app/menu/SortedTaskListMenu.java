@@ -66,7 +66,7 @@ public final class SortedTaskListMenu extends ListPickerAdapter {
             // Entries are removed from the list getTasks returned.
             TaskList list = sortedTaskLists.get(i);
             // Any non-null archived value excludes the list, as does a groupedState of 1.
-            if (list.archived != null || list.groupedState == 1) {
+            if (list.dateArchived != null || list.position == 1) {
                 sortedTaskLists.remove(i);
             } else {
                 String fn = list.fullName;

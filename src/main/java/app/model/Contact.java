@@ -15,7 +15,7 @@ import time.Timestamp;
 
 /**
  * Contact also acts as a sortable list. Its drag-and-drop order comes from "task_dnd_order" in
- * fromMap, or from serialized column 11 when read from a row.
+ * updateFromMap, or from serialized column 11 when read from a row.
  */
 public final class Contact extends SortableList {
   public int version = -1;
@@ -62,7 +62,7 @@ public final class Contact extends SortableList {
   }
 
   @Override
-  public String getTitle() {
+  public String getPrevId() {
     return this.prevId;
   }
 
@@ -86,7 +86,7 @@ public final class Contact extends SortableList {
   }
 
   /**
-   * Built once and cached in avatarUrl. fromMap and the cursor constructor reset the cache, so a
+   * Built once and cached in avatarUrl. updateFromMap and the cursor constructor reset the cache, so a
    * changed email, id or avatar path is picked up on the next call.
    */
   public String getAvatarUrl() {
@@ -177,7 +177,7 @@ public final class Contact extends SortableList {
   }
 
   @SuppressWarnings("unchecked")
-  public void fromMap(HashMap map) {
+  public void updateFromMap(HashMap map) {
     if (map == null) return;
     this.id = AppUtils.getStringOrDefault(map, "id", null);
     this.firstName = AppUtils.getStringOrDefault(map, "first_name", null);

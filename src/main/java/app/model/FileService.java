@@ -78,7 +78,7 @@ public final class FileService extends ItemBase {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void fromMap(HashMap map) {
+	public void updateFromMap(HashMap map) {
 		// A null map leaves every field unchanged.
 		if (map == null) return;
 		this.id = AppUtils.getStringOrDefault(map, "id", null);

@@ -66,7 +66,7 @@ public final class FixedContext extends SortableList {
   }
 
   @SuppressWarnings("unchecked")
-  public void fromMap(HashMap map) {
+  public void updateFromMap(HashMap map) {
     if (map == null) return;
     String sch = AppUtils.getStringOrDefault(map, "sorting_scheme_id", null);
     HashMap dnd = AppUtils.getMap("task_dnd_order", map);

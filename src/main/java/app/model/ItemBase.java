@@ -23,7 +23,7 @@ public abstract class ItemBase {
     return null;
   }
 
-  public String getFilterOrId() {
+  public String getFilterString() {
     return null;
   }
 
@@ -40,6 +40,32 @@ public abstract class ItemBase {
   }
 
   public boolean isReadOnly() {
+    return false;
+  }
+
+  /** The key a picker or sidebar row selects the item by: its id unless overridden. */
+  public String getKey() {
+    return getId();
+  }
+
+  public String getLabel() {
+    return getId();
+  }
+
+  public String getTitle() {
+    return getName();
+  }
+
+  public String getSubtitle() {
+    return null;
+  }
+
+  public Object getValue() {
+    return null;
+  }
+
+  /** Whether the item's date carries a time of day. */
+  public boolean isTimeDue() {
     return false;
   }
 

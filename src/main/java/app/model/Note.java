@@ -32,7 +32,7 @@ public final class Note extends ItemBase {
     public Timestamp dateCreated;
     public Timestamp dateDeleted;
     public Timestamp dateLastModified;
-    public String series;
+    public String seriesId;
     public String id;
     public String title;
     public String sourceId;
@@ -161,7 +161,7 @@ public final class Note extends ItemBase {
                 return;
             }
             Handler handler = DatabaseOperationController.handler;
-            SQLiteDatabase writableDatabase = DatabaseHolder.readOptions.openHelper.getWritableDatabase();
+            SQLiteDatabase writableDatabase = DatabaseHolder.writer.dbHelper.getWritableDatabase();
 
             // A null id is bound as the text "null"
             Cursor cursor = writableDatabase.rawQuery("SELECT title, content, compressed_content, is_compressed FROM note WHERE id = ? ORDER BY version DESC LIMIT 1", new String[]{String.valueOf(this.id)});
@@ -204,8 +204,8 @@ public final class Note extends ItemBase {
         this.id = newId;
     }
 
-    public final void setSeries(String newSeries) {
-        this.series = newSeries;
+    public final void setSeriesId(String newSeries) {
+        this.seriesId = newSeries;
     }
 
     /**
@@ -213,10 +213,10 @@ public final class Note extends ItemBase {
      * note. The cache entry for the copied id is dropped so that the next getContent stores these
      * values.
      */
-    public final void copyFrom(Note note) {
+    public final void updateFrom(Note note) {
         if (note != null) {
             this.id = note.id;
-            this.series = note.series;
+            this.seriesId = note.seriesId;
             this.title = note.title;
             this.content = note.content;
             this.dateCreated = note.dateCreated;
@@ -237,7 +237,7 @@ public final class Note extends ItemBase {
         // Any exception while building the text becomes the returned string, so logging a note
         // never throws from here.
         try {
-            return "Note: [id: " + AppUtils.toStringOrNull(this.id) + ", series: " + AppUtils.toStringOrNull(this.series) + ", genFrom: " + AppUtils.toStringOrNull(this.genFrom) + "], [title: " + this.title + ", content: " + this.content + "], [dc: " + AppUtils.toStringOrNull(this.dateCreated) + ", dlm: " + AppUtils.toStringOrNull(this.dateLastModified) + ", dd: " + AppUtils.toStringOrNull(this.dateDeleted) + "], compressed = " + this.compressed + ", loaded = " + this.loaded;
+            return "Note: [id: " + AppUtils.toStringOrNull(this.id) + ", series: " + AppUtils.toStringOrNull(this.seriesId) + ", genFrom: " + AppUtils.toStringOrNull(this.genFrom) + "], [title: " + this.title + ", content: " + this.content + "], [dc: " + AppUtils.toStringOrNull(this.dateCreated) + ", dlm: " + AppUtils.toStringOrNull(this.dateLastModified) + ", dd: " + AppUtils.toStringOrNull(this.dateDeleted) + "], compressed = " + this.compressed + ", loaded = " + this.loaded;
         } catch (Exception e) {
             return e.toString();
         }
@@ -254,9 +254,9 @@ public final class Note extends ItemBase {
             this.id = cursor.getString(1);
         }
         if (cursor.isNull(2)) {
-            this.series = null;
+            this.seriesId = null;
         } else {
-            this.series = cursor.getString(2);
+            this.seriesId = cursor.getString(2);
         }
         if (cursor.isNull(3)) {
             this.dateCreated = null;

@@ -54,7 +54,7 @@ public final class NotifSink extends ItemBase {
     /**
      * A null map leaves every field unchanged; missing string keys become null.
      */
-    public final void fromMap(HashMap<String, Object> hashMap) {
+    public final void updateFromMap(HashMap<String, Object> hashMap) {
         if (hashMap != null) {
             this.id = AppUtils.getStringOrDefault(hashMap, "id", (String) null);
             this.address = AppUtils.getStringOrDefault(hashMap, "address", (String) null);

@@ -30,7 +30,7 @@ public final class Participant extends ItemBase {
     /**
      * Changing the target id also changes what getId returns.
      */
-    public final void setTargetId(String newTargetId) {
+    public final void setTaskId(String newTargetId) {
         this.targetId = newTargetId;
     }
 

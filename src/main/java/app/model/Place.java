@@ -45,12 +45,11 @@ public final class Place extends SortableList {
         // clean place causes no database write.
         if (flushed) {
             Handler handler = DatabaseOperationController.handler;
-            DatabaseHolder.readOptions.applyUpdate(DatabaseOperationController.locationInsert(this, false));
+            DatabaseHolder.writer.enqueue(DatabaseOperationController.locationInsert(this, false));
         }
         return flushed;
     }
 
-    @Override
     public final String getDisplayId() {
         return this.id;
     }
@@ -72,8 +71,7 @@ public final class Place extends SortableList {
     }
 
     @Override
-    public final String getTitle() {
-        // The title comes from prevId, not from name; getName and toString return name.
+    public final String getPrevId() {
         return this.prevId;
     }
 
@@ -96,7 +94,7 @@ public final class Place extends SortableList {
      * becomes 0. Dates are read as seconds and converted by dateFromSeconds. The location field is
      * never set here.
      */
-    public final void fromMap(HashMap<String, Object> hashMap) {
+    public final void updateFromMap(HashMap<String, Object> hashMap) {
         if (hashMap != null) {
             this.id = AppUtils.getStringOrDefault(hashMap, "id", (String) null);
             this.name = AppUtils.getStringOrDefault(hashMap, "name", (String) null);

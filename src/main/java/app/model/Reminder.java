@@ -130,7 +130,7 @@ public final class Reminder extends ItemBase
 	/**
 	 * A null map leaves every field unchanged. Missing keys give null, or type 0.
 	 */
-	public final void populate(HashMap<String, Object> map)
+	public final void updateFromMap(HashMap<String, Object> map)
 	{
 		if (map==null)
 			return;

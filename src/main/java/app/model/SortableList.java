@@ -30,7 +30,7 @@ abstract public class SortableList extends ItemBase
 		return null;
 	}
 	
-	public String getTitle()
+	public String getPrevId()
 	{
 		return null;
 	}
@@ -70,7 +70,7 @@ abstract public class SortableList extends ItemBase
 	 * The order is rebuilt from JSON if it is not loaded. With neither an order nor JSON, the
 	 * changes are dropped.
 	 */
-	final public void applyChanges(HashMap<String, Object> mods)
+	final public void remapTaskIds(HashMap<String, Object> mods)
 	{
 		if (order==null)
 		{

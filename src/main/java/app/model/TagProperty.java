@@ -98,7 +98,7 @@ final public class TagProperty extends SortableList
 			loadSerialized(cur.getString(9));
 	}
 	
-	public final void populate(HashMap<String, Object> map)
+	public final void updateFromMap(HashMap<String, Object> map)
 	{
 		if (map==null)
 			return;
@@ -156,7 +156,7 @@ final public class TagProperty extends SortableList
 	}
 	
 	@Override
-	public final String getTitle()
+	public final String getPrevId()
 	{
 		return this.prevId;
 	}
@@ -179,7 +179,7 @@ final public class TagProperty extends SortableList
 			// we set dirty flag to false and update our cached serialised sort data
 			super.flushIfDirty();
 			Handler handler = DatabaseOperationController.handler;
-			DatabaseHolder.instance.enqueue(DatabaseOperationController.tagPropsInsert(this, false));
+			DatabaseHolder.writer.enqueue(DatabaseOperationController.tagPropsInsert(this, false));
 			
 			return true;
 		}

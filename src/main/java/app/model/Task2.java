@@ -8,7 +8,7 @@ import app.qualedex.AppUtils3;
 import com.zenderex.MobileRTM.AppWidget.RTMAppWidgetListProvider;
 import com.zenderex.MobileRTM.AppWidget.RTMWidget1by1;
 import com.zenderex.MobileRTM.RTMApplication;
-import analytics.AnalyticsTracker;
+import app.events.AnalyticsTracker;
 import database.DatabaseHolder;
 import database.DatabaseOperationController;
 import database.DatabaseWriteTask;
@@ -37,16 +37,17 @@ public final class Task2 extends SortableList {
 	public String recurrence;
 	public int sequenceNumber;
 	public Timestamp reminderTime;
-	public ArrayList<Task2> subtasks;
+	/** The task's participants. */
+	public ArrayList subtasks;
 	public Timestamp startDate;
 	public boolean isTimed;
 	public String parentTaskId;
 	public String repeatRule;
 	public String timeEstimate;
 	/**
-	 * Not carried over by cloneWithDate, the copy constructor or copyFrom.
+	 * Not carried over by cloneWithDate, the copy constructor or updateFrom.
 	 */
-	public final HashMap properties = new HashMap<>();
+	public final HashMap extras = new HashMap<>();
 
 	public Task2()
 	{
@@ -61,13 +62,12 @@ public final class Task2 extends SortableList {
     	this.sourceId = null;
 	}
 
-    public final Timestamp getReminderTime() { return reminderTime; }
     public final String getTaskId() { return taskId; }
     @Override public final String getId() { return taskId; }
     /** reminderTime holds the date_deleted column. */
     @Override public final Timestamp getDateDeleted() { return reminderTime; }
     public final Timestamp getDueDate() { return dueDate; }
-    public final ArrayList<Task2> getSubtasks() { return subtasks; }
+    public final ArrayList getParticipants() { return subtasks; }
     /**
      * Falls back to "PN", the same default the cursor constructor uses for a NULL priority column.
      */
@@ -78,8 +78,8 @@ public final class Task2 extends SortableList {
 	@Override public final String getName() { return name; }
     public int order;
 
-    public final void setReminderTime(Timestamp timestamp) { reminderTime = timestamp; }
-	public final void setUpdatedAt(Timestamp timestamp) { updatedAt = timestamp; }
+    public final void setDateDeleted(Timestamp timestamp) { reminderTime = timestamp; }
+	public final void setDateModified(Timestamp timestamp) { updatedAt = timestamp; }
 	public final void setListId(String list) { listId = list; }
 
     /**
@@ -98,8 +98,8 @@ public final class Task2 extends SortableList {
 		for (Task2 task : tasks)
 			taskIds.add(task.taskId);
 
-		String ids = AppUtils3.listToJson(taskIds);
-		AnalyticsTracker.trackEvent("tasks", Boolean.TRUE, "task_ids", ids);
+		String ids = AppUtils3.listToJson((ArrayList) taskIds);
+		AnalyticsTracker.broadcast("com.zenderex.MobileRTM.UPDATE_INTENTS", new Object[]{"tasks", Boolean.TRUE, "task_ids", ids});
 
 		// Refresh widgets
 		RTMApplication app = RTMApplication.instance;
@@ -119,14 +119,14 @@ public final class Task2 extends SortableList {
 		boolean isNewTask = t.ensureIds(now);  // generate uuids for task and series if we need to
 		// reading the handler makes sure the controller class is initialized
 		Handler handler = DatabaseOperationController.handler;
-		DatabaseHolder.writer.write(DatabaseOperationController.taskInsert(t, isNewTask));
+		DatabaseHolder.writer.enqueue(DatabaseOperationController.taskInsert(t, isNewTask));
     }
 
     
     public static void syncTasks(ArrayList<Task2> tasks)
     {
 	    Handler handler = DatabaseOperationController.handler;
-	    DatabaseHolder.writer.write(buildSyncRequest(tasks));
+	    DatabaseHolder.writer.enqueue(buildSyncRequest(tasks));
     }
     
 	/**
@@ -157,39 +157,39 @@ public final class Task2 extends SortableList {
 	}
 
 	// utility (all in one)
-	public static void buildBatchRequest(ArrayList<ArrayList<String>> deletedTaskIdsAndSeriesIds, ArrayList<Task2> changedTasks)
+	public static void storeRemapped(ArrayList<ArrayList<String>> remappedTaskIds, ArrayList<Task2> changedTasks)
 	{
-		// Deletes and saves go out in a single write, deletes first. Nothing is written when both
-		// lists are empty.
+		// Id changes and saves go out in a single write, id changes first. Nothing is written when
+		// both lists are empty.
 		boolean hasSaveOperations = false;
 		
 		OperationBatch batchRequest = new OperationBatch();
 		ArrayList multiWrites = batchRequest.operations;
 		
 
-		if (deletedTaskIdsAndSeriesIds.size() > 0)
+		if (remappedTaskIds.size() > 0)
 		{
 			OperationBatch deleteOps = new OperationBatch();
-			// Each tuple needs at least two entries, taskId at index 0 and seriesId at index 1; a
-			// shorter one throws IndexOutOfBoundsException.
-			for (ArrayList<String> taskSeriesIdTuple : deletedTaskIdsAndSeriesIds)  // for each deleted taskId
+			// Each pair needs at least two entries, the old id at index 0 and the new id at index 1;
+			// a shorter one throws IndexOutOfBoundsException.
+			for (ArrayList<String> idPair : remappedTaskIds)  // for each remapped taskId
 			{
-				String taskId = taskSeriesIdTuple.get(0);
-				String seriesId = taskSeriesIdTuple.get(1);
+				String oldId = idPair.get(0);
+				String newId = idPair.get(1);
 				Handler handler = DatabaseOperationController.handler;
 				DatabaseWriteTask deleteOperation = new DatabaseWriteTask();
-				deleteOperation.operationType = 11;
-				deleteOperation.payload = AppUtils3.pairList(taskId, seriesId);
+				deleteOperation.opCode = 11;
+				deleteOperation.payload = AppUtils3.listOf(oldId, newId);
 				deleteOps.operations.add(deleteOperation);
 			}
 			
-			// save the deleteTasks suboperation as a batch suboperation
+			// save the id changes as a batch suboperation
 			batchRequest.operations.add(deleteOps);
 
 			hasSaveOperations = true;
 		}
 
-		// Added after the delete batch, so saves come after deletes within the same write.
+		// Added after the id-change batch, so saves come after it within the same write.
 		if (changedTasks.size() > 0)
 		{
 			multiWrites.add(buildSyncRequest(changedTasks));
@@ -200,7 +200,7 @@ public final class Task2 extends SortableList {
 		if (hasSaveOperations)
 		{
 			Handler handler = DatabaseOperationController.handler;
-			DatabaseHolder.writer.write(batchRequest);
+			DatabaseHolder.writer.enqueue(batchRequest);
 		}
 	}
 	
@@ -216,7 +216,7 @@ public final class Task2 extends SortableList {
 		if (wasDirty)  // only sync if dirty
 		{
 			Handler handler = DatabaseOperationController.handler;
-			DatabaseHolder.writer.write(DatabaseOperationController.taskInsert(this, false));
+			DatabaseHolder.writer.enqueue(DatabaseOperationController.taskInsert(this, false));
 		}
 		return wasDirty;
 	}
@@ -315,7 +315,7 @@ public final class Task2 extends SortableList {
 	 * Copy all fields from parameter to this object
 	 * @param t object from which to copy values
 	 */
-    public final void copyFrom(Task2 t)
+    public final void updateFrom(Task2 t)
     {
     	// Shallow copy, like the copy constructor. properties and isDirty are not touched.
     	taskId = t.taskId;
@@ -352,6 +352,8 @@ public final class Task2 extends SortableList {
     
     
     public boolean isDirty = false;  
+    /** Marks a throwaway task that exists only to compute repeat dates. */
+    public boolean isTemporary = false;
     
 
     /**

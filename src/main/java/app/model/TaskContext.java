@@ -8,7 +8,7 @@ import app.qualedex.AppUtils;
 import time.Timestamp;
 
 /**
- * Links a context type and id to a predecessor through prevId, which getTitle returns.
+ * Links a context type and id to a predecessor through prevId, which getPrevId returns.
  */
 public final class TaskContext extends SortableList {
   public String id;
@@ -30,12 +30,12 @@ public final class TaskContext extends SortableList {
   }
 
   @Override
-  public String getTitle() {
+  public String getPrevId() {
     return this.prevId;
   }
 
   @SuppressWarnings("unchecked")
-  public void fromMap(HashMap map) {
+  public void updateFromMap(HashMap map) {
     // A null map leaves every field unchanged.
     if (map == null) return;
     this.id = AppUtils.getStringOrDefault(map, "id", null);

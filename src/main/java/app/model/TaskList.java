@@ -28,7 +28,7 @@ public final class TaskList extends SortableList {
   public int access = 0;
   public String sortingSchemeId = null;
   public String prevId = null;
-  public ArrayList<ListPermission> perms = null;
+  public ArrayList<ListPermission> permissions = null;
   public static String inboxName;
   public static String givenName;
 
@@ -62,13 +62,13 @@ public final class TaskList extends SortableList {
     return this.name;
   }
 
-  public String getFilterOrId() {
+  public String getFilterString() {
     // A filter, when set, takes precedence over the id.
     return (this.filter == null) ? this.id : this.filter;
   }
 
   @Override
-  public String getTitle() {
+  public String getPrevId() {
     return this.prevId;
   }
 
@@ -87,7 +87,7 @@ public final class TaskList extends SortableList {
     return dirty;
   }
 
-  public boolean isSmartFilter() {
+  public boolean isSmart() {
     // Only a position-0 list with a filter counts as a smart list.
     return this.position == 0 && this.filter != null;
   }
@@ -102,7 +102,7 @@ public final class TaskList extends SortableList {
   }
 
   @SuppressWarnings("unchecked")
-  public void fromMap(HashMap map) {
+  public void updateFromMap(HashMap map) {
     if (map == null) return;
     this.id = AppUtils.getStringOrDefault(map, "id", null);
     this.name = AppUtils.getStringOrDefault(map, "name", null);
@@ -121,7 +121,7 @@ public final class TaskList extends SortableList {
     ArrayList list = AppUtils.getList("perms", map);
     // A missing "perms" entry clears existing permissions rather than keeping them.
     if (list == null) {
-      this.perms = null;
+      this.permissions = null;
     } else {
       ArrayList<ListPermission> perms = new ArrayList<>();
       for (int i = 0, size = list.size(); i < size; i++) {
@@ -139,7 +139,7 @@ public final class TaskList extends SortableList {
         perm.listId = this.id;
         perms.add(perm);
       }
-      this.perms = perms;
+      this.permissions = perms;
     }
   }
 
@@ -157,7 +157,7 @@ public final class TaskList extends SortableList {
     this.access = 0;
     this.sortingSchemeId = null;
     this.prevId = null;
-    this.perms = null;
+    this.permissions = null;
   }
 
   /**
@@ -178,7 +178,7 @@ public final class TaskList extends SortableList {
     this.access = 0;
     this.sortingSchemeId = null;
     this.prevId = null;
-    this.perms = null;
+    this.permissions = null;
     if (!cursor.isNull(1)) {
       this.id = cursor.getString(1);
     }

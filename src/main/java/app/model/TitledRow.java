@@ -18,11 +18,12 @@ public final class TitledRow extends ItemBase {
 	/**
 	 * Returns the raw subtitle field, which may be null.
 	 */
-	@Override public final Object getSubtitleText() { return subtitle; }
+	public final Object getSubtitleText() { return subtitle; }
 	public Timestamp date;
-	public int depth;
+	public int iconResId;
+	@Override public final String getKey() { return title; }
 	public boolean selected = false;
-	@Override public final boolean isSelected() { return selected; }
+	public final boolean isSelected() { return selected; }
 	public String subtitle;
 	@Override public final String getSubtitle() { return subtitle != null ? subtitle.toString() : null; }
 	
@@ -31,17 +32,17 @@ public final class TitledRow extends ItemBase {
 		this.title = title;
 	}
 	
-	public TitledRow(int depth, String label, String title) {
+	public TitledRow(int iconResId, String label, String title) {
 		this.label = label;
 		this.title = title;
-		this.depth = depth;
+		this.iconResId = iconResId;
 	}
 
 	/**
 	 * date and value hold the same Timestamp.
 	 */
 	public TitledRow(String label, Timestamp date, boolean selected) {		
-		// The cast picks the (label, title) constructor, leaving title null and depth 0.
+		// The cast picks the (label, title) constructor, leaving title null and iconResId 0.
 		this(label, (String)null);
 		this.selected = selected;
 		this.date = date;

@@ -17,6 +17,6 @@ public final class EditingCellSelectionView extends QualeDexList {
     @Override
     public final void applySelectionStyle() {
         // The second argument is a colour int passed as given.
-        setSelectionBackground(R.drawable.aa_editing_cell_selection, -2500135);
+        setItemHighlight(R.drawable.aa_editing_cell_selection, -2500135);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMMultiEditOverlay;
 
-import app.activity.ActivityResultListener;
+import app.callbacks.ActivityResultListener;
 
 public final class MultiEditActivityResultListener implements ActivityResultListener {
     public final RTMMultiEditOverlay multiEditOverlay;

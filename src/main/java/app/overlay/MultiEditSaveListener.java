@@ -25,19 +25,19 @@ public final class MultiEditSaveListener implements DialogInterface.OnClickListe
         if (which != DialogInterface.BUTTON_POSITIVE) {
             return;
         }
-        // Reminder removals are copied into editedValues only when the pending edits hold that
-        // key; otherwise editedValues keeps whatever it had.
+        // Reminder removals are copied into pendingOptions only when the pending edits hold that
+        // key; otherwise pendingOptions keeps whatever it had.
         if (this.pendingEdits.containsKey("sRemindersToRemove")) {
             RTMMultiEditOverlay multiEditOverlay = this.multiEditOverlay;
-            HashMap hashMap = multiEditOverlay.editedValues;
+            HashMap hashMap = multiEditOverlay.pendingOptions;
             Object idList = AppUtils.getList("sRemindersToRemove", this.pendingEdits);
             hashMap.put("sRemindersToRemove", idList);
         }
         RTMMultiEditOverlay multiEditOverlay2 = this.multiEditOverlay;
         OverlayResultCallback overlayResultCallback = multiEditOverlay2.delegate;
         RTMMultiEditOverlay rTMMultiEditOverlay = this.controller;
-        HashMap hashMap2 = multiEditOverlay2.editedValues;
-        // The result names controller, not the overlay whose editedValues are sent.
+        HashMap hashMap2 = multiEditOverlay2.pendingOptions;
+        // The result names controller, not the overlay whose pendingOptions are sent.
         overlayResultCallback.onResult(rTMMultiEditOverlay, hashMap2, true);
     }
 }

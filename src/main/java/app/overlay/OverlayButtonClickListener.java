@@ -31,7 +31,7 @@ public final class OverlayButtonClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                this.controller.dismiss(null, true);
+                this.controller.notifyDelegate(null, true);
                 return;
             default:
                 this.controller.onOverlayClick(view);

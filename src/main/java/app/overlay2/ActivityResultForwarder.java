@@ -2,7 +2,7 @@ package app.overlay2;
 
 import android.content.Intent;
 
-import app.events.ActivityResultListener;
+import app.callbacks.ActivityResultListener;
 
 /**
  * The request code is dropped. Only the result code and data reach the cell.

@@ -12,7 +12,7 @@ import com.zenderex.MobileRTM.Controllers.Overlays.RTMOverlayController;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 import app.model.Contact;
 import app.model.FileService;
 import app.model.ItemBase;

@@ -40,7 +40,7 @@ import app.listdrag.ItemEventListener;
 
 import app.qualedex.DisplayDimens;
 
-import app.common.Formattable;
+import app.widgets.Formattable;
 
 import java.util.HashMap;
 
@@ -115,7 +115,7 @@ public class FormCell extends RTMFrameLayout implements View.OnClickListener, Ov
         // its own fields still unassigned.
         onInitViews();
 
-        clearSelection();
+        updateColors();
     }
 
     public void onInitViews() {
@@ -137,7 +137,7 @@ public class FormCell extends RTMFrameLayout implements View.OnClickListener, Ov
     }
 
     @Override
-    public final void clearSelection() {
+    public final void updateColors() {
         // setBackgroundResource does nothing when given the id it already holds, so clearing first
         // forces the selection drawable to be reloaded in its initial state.
         setBackground(null);
@@ -146,7 +146,7 @@ public class FormCell extends RTMFrameLayout implements View.OnClickListener, Ov
         if (noValueView != null)
             noValueView.setTextColor(ThemeManager.colorFor(ThemeColor.editFormTextColour));
         if (valueView != null)
-            valueView.refreshTextColor();
+            valueView.updateColors();
     }
 
     /* OverlayResultCallback Protocol */
@@ -344,7 +344,7 @@ public class FormCell extends RTMFrameLayout implements View.OnClickListener, Ov
 
         activeOverlay = getInstanceOfOverlay();
         activeOverlay.setAdapter(dataSource);
-        activeOverlay.setItemEventListener(this);
+        activeOverlay.setItemSelectionListener(this);
         activeOverlay.actionClickListener = pickerCallback;
         // Called after the adapter and listeners are attached, so a subclass can reset adapter
         // state that the overlay will then display.
@@ -396,7 +396,7 @@ public class FormCell extends RTMFrameLayout implements View.OnClickListener, Ov
         // A null contact hides the icon. The displayed text is the adapter's title for the value,
         // not the contact.
         if (contact != null) {
-            valueView.iconView.setContact(contact, contact.id);
+            valueView.iconView.loadImageForTask(contact, contact.id);
             valueView.iconView.setVisibility(View.VISIBLE);
         } else
             valueView.iconView.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 import com.zenderex.MobileRTM.Views.RTMNetworkImageView;
 
-import app.events.Formattable;
+import app.widgets.Formattable;
 import app.rtm.ThemeColor;
 import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
@@ -22,7 +22,7 @@ public final class IconLabelView extends RTMLinearLayout implements Formattable 
 	
 	private void setTextColorElement(ThemeColor element) {
 		textColorElement = element;
-		refreshTextColor();
+		updateColors();
 	}
 	
 	public static void setTextColorElementFor(IconLabelView view, ThemeColor element) {
@@ -30,7 +30,7 @@ public final class IconLabelView extends RTMLinearLayout implements Formattable 
 	}
 	
 	@Override
-	public final void refreshTextColor() {
+	public final void updateColors() {
 		// Guards against the label not having been created yet.
 		if (label != null) {
 			label.setTextColor(ThemeManager.colorFor(textColorElement));

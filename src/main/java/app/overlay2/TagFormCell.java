@@ -90,9 +90,9 @@ public final class TagFormCell extends FormCell {
         // Fresh maps on every open keep ticks from an earlier, unapplied session from carrying
         // over. They are then seeded from currentTags, which may be null.
         tagAdapter.selectedTags = new HashMap<>();
-        tagAdapter.initialTags = new HashMap<>();
-        tagAdapter.addedTags = new HashMap<>();
-        tagAdapter.removedTags = new HashMap<>();
+        tagAdapter.partialTags = new HashMap<>();
+        tagAdapter.checkedTags = new HashMap<>();
+        tagAdapter.uncheckedTags = new HashMap<>();
         tagAdapter.setTagMaps(currentTags, null);
     }
 

@@ -63,7 +63,7 @@ public final class AppAction implements Runnable {
             RTMColumnActivity o = RTMColumnActivity.getInstance();
             if(o != null) {
                 
-                o.requestNotificationPermission();
+                o.requestNotificationPermissionsIfNeeded();
             }
 
         } break;

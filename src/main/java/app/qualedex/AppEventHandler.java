@@ -24,21 +24,21 @@ public final class AppEventHandler implements StateSaver {
 
         if(string.equals("AppTimeChange")) {
 
-            // A time change invalidates QualeDex.app and asks for a reparse.
-            QualeDex.app.invalidate();
+            // A time change reloads QualeDex.dateConfig and asks for a reparse.
+            QualeDex.dateConfig.loadItems();
             RTMApplication.logEvent(null, "AppQualeDexNeedsParse");
         }
 
-        // On init every cache is cleared, but no reparse event is sent.
+        // On init every cache is reloaded, but no reparse event is sent.
         if(string.equals("AppHasInit")) {
 
-            QualeDex.listCache    .invalidate();
-            QualeDex.tagCache     .invalidate();
-            QualeDex.locationCache.invalidate();
-            QualeDex.contactCache .invalidate();
+            QualeDex.listAdapter    .loadItems();
+            QualeDex.tagAdapter     .loadItems();
+            QualeDex.locationField.loadItems();
+            QualeDex.contactPicker .loadItems();
         }
 
-        // Only caches whose flags are set are invalidated. The reparse event fires once if any
+        // Only caches whose flags are set are reloaded. The reparse event fires once if any
         // flag is set. Missing keys read as false.
         if(string.equals("AppSyncUpdatedDataWithChanges") && bundle != null) {
 
@@ -48,10 +48,10 @@ public final class AppEventHandler implements StateSaver {
             boolean lc               = bundle.getBoolean("locationsUpdated");
             boolean cc               = bundle.getBoolean("contactsUpdated");
 
-            if(listUpdatedFlag ) { QualeDex.listCache    .invalidate(); }
-            if(tagAreSyncedFlag   ) { QualeDex.tagCache     .invalidate(); }
-            if(lc         ) { QualeDex.locationCache.invalidate(); }
-            if(cc         ) { QualeDex.contactCache .invalidate(); }
+            if(listUpdatedFlag ) { QualeDex.listAdapter    .loadItems(); }
+            if(tagAreSyncedFlag   ) { QualeDex.tagAdapter     .loadItems(); }
+            if(lc         ) { QualeDex.locationField.loadItems(); }
+            if(cc         ) { QualeDex.contactPicker .loadItems(); }
             if(listUpdatedFlag   || tagAreSyncedFlag    || lc         || cc         ) {
 
                 RTMApplication.logEvent(null, "AppQualeDexNeedsParse");
@@ -63,18 +63,18 @@ public final class AppEventHandler implements StateSaver {
             int datasourceId = bundle.getInt("value");
             boolean internalUpdate = bundle.getBoolean("internalUpdate");
             // Only internal updates are handled. Ids 13, 14, 15 and 21 map to the list, tag,
-            // location and contact caches. Any other id causes neither an invalidation nor a
+            // location and contact caches. Any other id causes neither a reload nor a
             // reparse.
             if (internalUpdate) {
                 boolean mustReparse = true;
                 if (datasourceId == 13) {
-                    QualeDex.listCache.invalidate();
+                    QualeDex.listAdapter.loadItems();
                 } else if (datasourceId == 14) {
-                    QualeDex.tagCache.invalidate();
+                    QualeDex.tagAdapter.loadItems();
                 } else if (datasourceId == 15) {
-                    QualeDex.locationCache.invalidate();
+                    QualeDex.locationField.loadItems();
                 } else if (datasourceId == 21) {
-                    QualeDex.contactCache.invalidate();
+                    QualeDex.contactPicker.loadItems();
                 } else {
                     mustReparse = false;
                 }

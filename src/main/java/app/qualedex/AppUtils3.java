@@ -216,10 +216,10 @@ public abstract class AppUtils3 {
 	/**
 	 * convenience method for creating weighted layout parameters with optional margins
 	 */
-	public static final AnchoredLayoutParams createLayoutParams( final int aWidth, final int aHeight, final float aWeight, final int[] aMargins, final boolean aReverseAnchorMode ) {
+	public static final AnchoredLayoutParams createLayoutParams( final int aWidth, final int aHeight, final float aWeight, final int[] aMargins, final boolean aApplyInsets ) {
 		// This constructor takes weight before width and height, unlike the other helpers here.
 		final AnchoredLayoutParams layoutParams = new AnchoredLayoutParams( aWeight, aWidth, aHeight );
-		((AnchoredLayoutParams)layoutParams).reverseAnchor = aReverseAnchorMode;
+		layoutParams.applyInsets = aApplyInsets;
 		if ( aMargins != null && aMargins.length == 4 ) {
 			layoutParams.setMargins( aMargins[0], aMargins[1], aMargins[2], aMargins[3] );
 		}
@@ -239,10 +239,10 @@ public abstract class AppUtils3 {
 	
 	// convenience method
 	@SuppressWarnings("unchecked")
-	public static final HashSet<Object> setFromJson( final String aJson ) {
+	public static final HashSet setFromJson( final String aJson ) {
 		try {
 			// A null string returns null without reaching the parser.
-			return aJson != null? (HashSet<Object>) mapper.readValue( mapper.getFactory().createParser(aJson), mapper.getTypeFactory().constructType(HashSet.class) ) : null;
+			return aJson != null? (HashSet) mapper.readValue( mapper.getFactory().createParser(aJson), mapper.getTypeFactory().constructType(HashSet.class) ) : null;
 		}
 		catch ( final Exception e ) {
 			return null;

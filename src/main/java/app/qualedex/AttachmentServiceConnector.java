@@ -6,12 +6,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.SpannableString;
 
 import app.model.FileService;
 import app.net.TaggedHolder;
 import app.tasks.AppDataSync;
-import common.BaseFilter;
+import app.filter.BaseFilter;
 import database.ApplicationHolder;
 
 import com.dropbox.core.DbxRequestConfig;
@@ -90,14 +89,14 @@ public final class AttachmentServiceConnector {
         }
         if (fileService != null) {
 
-            String serviceId = fileService.serviceType;
+            String serviceId = fileService.provider;
 
             // Only Google Drive entries get the client id added before serializing.
             if (serviceId.equals("googledrive")) {
                 hashMap.put("client_id", "your-google-client-id.apps.googleusercontent.com");
             }
 
-            fileService.authData = Dialogs.toJson(hashMap);
+            fileService.extraData = AppUtils3.objectToJson(hashMap);
 
             ApplicationHolder.HOLDER.saveFileService(fileService);
 
@@ -110,7 +109,7 @@ public final class AttachmentServiceConnector {
     public static boolean clearStaleConnection(AttachmentServiceConnector attachmentServiceConnector) {
         // pendingConnection must be non-null here. If no service is stored, or the stored one has
         // the same account id, this returns false and keeps the pending connection.
-        FileService holder = ApplicationHolder.HOLDER.getFileService(pendingConnection.serviceType);
+        FileService holder = ApplicationHolder.HOLDER.findFileService(pendingConnection.provider);
 
         boolean busy = false;
         if (holder != null && !holder.accountId.equals(pendingConnection.accountId)) {
@@ -132,10 +131,10 @@ public final class AttachmentServiceConnector {
             progressDialog = null;
         }
 
-        final int labelId = FileService.providerLabel(fileService.serviceType);
-        // accountName fills the first format slot. The provider label fills both the second and
+        final int labelId = FileService.providerLabel(fileService.provider);
+        // The account name fills the first format slot. The provider label fills both the second and
         // the third.
-        SpannableString message = BaseFilter.toSpannable(String.format(attachmentServiceConnector.context.getString(R.string.INTERFACE_SETTINGS_ATTACHMENTS_RECONNECT_ERROR_MESSAGE), fileService.accountName, attachmentServiceConnector.context.getString(labelId), attachmentServiceConnector.context.getString(labelId)));
+        CharSequence message = BaseFilter.toStyledText(String.format(attachmentServiceConnector.context.getString(R.string.INTERFACE_SETTINGS_ATTACHMENTS_RECONNECT_ERROR_MESSAGE), fileService.name, attachmentServiceConnector.context.getString(labelId), attachmentServiceConnector.context.getString(labelId)));
         AlertDialog.Builder builder = new AlertDialog.Builder(attachmentServiceConnector.context);
         builder.setTitle(attachmentServiceConnector.context.getString(R.string.INTERFACE_SETTINGS_ATTACHMENTS_RECONNECT_ERROR_TITLE));
         builder.setMessage(message);
@@ -170,7 +169,7 @@ public final class AttachmentServiceConnector {
         if (str == null) {
             str = this.app.getString(R.string.INTERFACE_STATUS_ATTACHMENTS_PROBLEM_CONNECTING_MESSAGE);
         }
-        AlertDialog alertDialog = Dialogs.createAlertDialog(this.context, this.app.getString(R.string.INTERFACE_STATUS_ATTACHMENTS_PROBLEM_CONNECTING_TITLE), str);
+        AlertDialog alertDialog = AppUtils3.createAlertDialog(this.context, this.app.getString(R.string.INTERFACE_STATUS_ATTACHMENTS_PROBLEM_CONNECTING_TITLE), str);
         alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
         alertDialog.show();
         // reset() nulls context, so it must run after the dialog has been built from it.
@@ -270,8 +269,8 @@ public final class AttachmentServiceConnector {
 
                 // An active Dropbox connection already exists.
                 for (FileService holder : (ArrayList<FileService>) instance.getMatchingLists()) {
-                    // A Dropbox entry that has a disconnectReason does not block relinking.
-                    if (holder.serviceType.equals("dropbox") && holder.disconnectReason == null) {
+                    // A Dropbox entry that has a lastError does not block relinking.
+                    if (holder.provider.equals("dropbox") && holder.lastError == null) {
                         return;
                     }
                 }
@@ -280,7 +279,7 @@ public final class AttachmentServiceConnector {
 
                 pendingConnection = new FileService();
 
-                pendingConnection.serviceType = "dropbox";
+                pendingConnection.provider = "dropbox";
 
                 String token = credential.getAccessToken();
 
@@ -290,7 +289,7 @@ public final class AttachmentServiceConnector {
                 pendingConnection.refreshToken = credential.getRefreshToken();
                 pendingConnection.ownerId = instance.getCurrentContact().id;
 
-                String provider = pendingConnection.serviceType;
+                String provider = pendingConnection.provider;
 
                 showConnectingDialog(context, provider);
 

@@ -206,6 +206,9 @@ public abstract class DisplayDimens {
 
     public static int shadowSize = 0;
 
+    /** Width of the sidebar column. */
+    public static int headerHeight;
+
     /** Minimum height of the QuickAdd input. */
     public static int bubbleSize = 48;
 
@@ -462,6 +465,7 @@ public abstract class DisplayDimens {
         cardPaddingLarge = (int) (scaleDpFloat(23.5f) + 0.5f);
         tileSize = scaleIfNotMdpi(17);
         bubbleSize = scaleIfNotMdpi(48);
+        headerHeight = scaleIfNotMdpi(278);
         shadowSize = scaleIfNotMdpi(5);
         cardPaddingMedium = scaleToPx(6.5f);
         borderWidth = scaleIfNotMdpi(2);

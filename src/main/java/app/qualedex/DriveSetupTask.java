@@ -34,8 +34,8 @@ public final class DriveSetupTask extends AsyncTask {
             About execute = drive.about().get().setFields("user(emailAddress, permissionId)").execute();
             // The account email and permissionId go on pendingConnection before
             // clearStaleConnection is consulted.
-            AttachmentServiceConnector.pendingConnection.email = execute.getUser().getEmailAddress();
-            AttachmentServiceConnector.pendingConnection.permissionId = execute.getUser().getPermissionId();
+            AttachmentServiceConnector.pendingConnection.name = execute.getUser().getEmailAddress();
+            AttachmentServiceConnector.pendingConnection.accountId = execute.getUser().getPermissionId();
             // A null result makes onPostExecute show the reconnect error.
             if (AttachmentServiceConnector.clearStaleConnection(callback)) {
                 return null;
@@ -72,7 +72,7 @@ public final class DriveSetupTask extends AsyncTask {
             channel.setExpiration(timestamp.withMillis(timestamp.chronology.seconds().add(timestamp.millis, 604800)).millis);
             // Drive returns the channel token with each webhook notification, so notifications
             // carry this permissionId.
-            channel.setToken(AttachmentServiceConnector.pendingConnection.permissionId);
+            channel.setToken(AttachmentServiceConnector.pendingConnection.accountId);
             Channel execute2 = drive.changes().watch(startPageToken, channel).execute();
             hashMap.put("channel_id", execute2.getId());
             hashMap.put("channel_resource_id", execute2.getResourceId());
@@ -97,7 +97,7 @@ public final class DriveSetupTask extends AsyncTask {
                 callback.showConnectionError(null);
             }
         } else {
-            AttachmentServiceConnector.showReconnectError(callback, ApplicationHolder.HOLDER.getConnection("googledrive"));
+            AttachmentServiceConnector.showReconnectError(callback, ApplicationHolder.HOLDER.findFileService("googledrive"));
         }
         // The callback is dropped once the result has been delivered.
         callback = null;

@@ -14,8 +14,8 @@ public abstract class FontManager {
 
 	public static FontSize fontSize = FontSize.NORMAL;
 	public static final HashMap fontSizes = new HashMap();
-	public static Typeface fallbackTypeface;
-	public static Typeface fallbackTypeface2;
+	public static Typeface regularTypeface;
+	public static Typeface captainTypeface;
 	public static Typeface boldTypeface;
 	public static Typeface lightTypeface;
 	public static Typeface fallbackTypeface3;

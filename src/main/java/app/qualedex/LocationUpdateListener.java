@@ -14,13 +14,15 @@ import app.sync.TokenCheckThread;
 import app.ui.AddLocationController;
 import app.ui.LocationController;
 
+import com.zenderex.MobileRTM.Activities.RTMAddLocationActivity;
+
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * One listener class for three owners chosen by mode: 0 is the application, 1 is an
- * AddLocationController, and any other mode is a LocationController. listener is cast to match, so
- * mode and owner must agree.
+ * One listener class for four owners chosen by mode: 0 is the application, 1 is an
+ * AddLocationController, 3 is an RTMAddLocationActivity, and any other mode is a
+ * LocationController. listener is cast to match, so mode and owner must agree.
  */
 public final class LocationUpdateListener implements LocationListener {
 
@@ -53,13 +55,18 @@ public final class LocationUpdateListener implements LocationListener {
             // logged either way.
             if(lastLocation == null || location == null || !(lastLocation.distanceTo(location) < 20.0F)) {
                 uweakRef0.lastLocation = location;
-                SidebarItem sidebarItem = uweakRef0.sidebarItem;
+                SidebarItem sidebarItem = uweakRef0.listSource;
                 if(sidebarItem != null) {
                     sidebarItem.refresh();
                 }
-                uweakRef0.reloadLocations(true);
+                uweakRef0.reloadTasks(true);
             }
             RTMApplication.logEvent(null, "AppDeviceLocationChanged");
+            return;
+
+        case 3:
+
+            ((RTMAddLocationActivity) listener).onLocationFound(location);
             return;
 
         case 0: {
@@ -94,7 +101,7 @@ public final class LocationUpdateListener implements LocationListener {
             double longitude0 = location.getLongitude();
             // Only one lookup runs at a time. While a send is in flight, a new fix only updates
             // the shown results.
-            if(((AtomicBoolean) TokenCheckThread.sendLimiter.inFlight).get()) {
+            if(((AtomicBoolean) TokenCheckThread.tokenLimiter.value).get()) {
 
                 return;
             }
@@ -123,13 +130,18 @@ public final class LocationUpdateListener implements LocationListener {
             uweakRef0.cancelLocationTimeout(true);
             LocationUpdateListener bLocationButtonListener = uweakRef0.locationListener;
             if(bLocationButtonListener != null) {
-                RTMApplication rtmApplication = uweakRef0.application;
+                RTMApplication rtmApplication = uweakRef0.app;
                 
                 try {
                     rtmApplication.locationManager.removeUpdates(bLocationButtonListener);
                 } catch(Exception exception) {}
             }
 
+            break;
+
+        case 3:
+
+            ((RTMAddLocationActivity) node).onLocationUnavailable();
             break;
 
         case 0: {
@@ -164,11 +176,11 @@ public final class LocationUpdateListener implements LocationListener {
             // this is the only provider.
             if(flag != 2) {
                 LocationController uweakRef0 = (LocationController) node;
-                if(uweakRef0.application.getLocationProviders() != null && uweakRef0.application.getLocationProviders().size() == 1) {
+                if(uweakRef0.app.getLocationProviders() != null && uweakRef0.app.getLocationProviders().size() == 1) {
                     uweakRef0.cancelLocationTimeout(true);
                     LocationUpdateListener bLocationButtonListener = uweakRef0.locationListener;
                     if(bLocationButtonListener != null) {
-                        RTMApplication instance = uweakRef0.application;
+                        RTMApplication instance = uweakRef0.app;
 
                         try {
                             instance.locationManager.removeUpdates(bLocationButtonListener);
@@ -176,6 +188,17 @@ public final class LocationUpdateListener implements LocationListener {
                     }
                 }
             }
+        } break;
+
+        case 3: {
+
+            if(flag != 2) {
+                RTMAddLocationActivity activity = (RTMAddLocationActivity) node;
+                if(activity.app.getLocationProviders() != null && activity.app.getLocationProviders().size() == 1) {
+                    activity.onLocationUnavailable();
+                }
+            }
+
         } break;
 
         case 0: {

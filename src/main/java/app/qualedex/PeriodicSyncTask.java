@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import app.alerts.ReminderAlerts;
-import app.analytics.AnalyticsTracker;
+import app.events.AnalyticsTracker;
 
 import java.util.TimerTask;
 

@@ -69,7 +69,7 @@ public final class RequestTask extends AsyncTask {
                // The id and email go onto the shared pending connection before the stale check,
                // because saveConnection in onPostExecute reads them from there.
                AttachmentServiceConnector.pendingConnection.accountId = account.getAccountId();
-               AttachmentServiceConnector.pendingConnection.accountEmail = account.getEmail();
+               AttachmentServiceConnector.pendingConnection.name = account.getEmail();
 
                // A true result gives null, which onPostExecute turns into the reconnect error.
                if (AttachmentServiceConnector.clearStaleConnection((AttachmentServiceConnector)this.target)) {
@@ -212,7 +212,7 @@ public final class RequestTask extends AsyncTask {
                }
             } else {
                // A null result in mode 0 means clearStaleConnection returned true.
-               AttachmentServiceConnector.showReconnectError((AttachmentServiceConnector)this.target, ApplicationHolder.HOLDER.lookup("dropbox"));
+               AttachmentServiceConnector.showReconnectError((AttachmentServiceConnector)this.target, ApplicationHolder.HOLDER.findFileService("dropbox"));
             }
 
             // Drops the connector reference so the finished task no longer holds it.
@@ -251,7 +251,7 @@ public final class RequestTask extends AsyncTask {
 
             // Released on every path through this case, whether sign-up failed or sync was
             // started.
-            activity.syncLock.release();
+            activity.syncLock.tryRelease();
             break;
          default:
             HashMap notifResponse = (HashMap)result;

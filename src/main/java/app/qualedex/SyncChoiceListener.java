@@ -17,9 +17,9 @@ public final class SyncChoiceListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The pressed button is ignored: Google auth starts only when settings.displayDensity
+        // The pressed button is ignored: Google auth starts only when settings.provider
         // equals "googledrive", otherwise Dropbox auth starts.
-        if (settings.displayDensity.equals("googledrive")) {
+        if (settings.provider.equals("googledrive")) {
             syncManager.startGoogleAuth();
         } else {
             syncManager.startDropboxAuth();

@@ -1251,7 +1251,7 @@ public abstract class TaskTextParser {
             // Only lists that are not deleted, archived or smart, with sortOrder below 1 and no
             // hit from hasMatchingItemOfType(0, ...), can be named. Keys are lower-cased, so names
             // differing only in case share one entry.
-            if (taskList != null && taskList.deletedAt == null && taskList.archivedAt == null && taskList.smartFilter == null
+            if (taskList != null && taskList.dateDeleted == null && taskList.dateArchived == null && taskList.filter == null
                     && (taskList.sortOrder < 1 && !application.hasMatchingItemOfType(0, taskList))) {
                 listIds.put(taskList.getName().toLowerCase(), listId);
             }
@@ -1259,7 +1259,7 @@ public abstract class TaskTextParser {
         ArrayList places = application.getLists(false, false);
         HashMap placeIds = new HashMap(places.size());
         for (Place place : (ArrayList<Place>) places) {
-            if (place != null && place.deletedAt == null) {
+            if (place != null && place.dateDeleted == null) {
                 // Places and contacts are keyed by lower-cased name in the same way.
                 placeIds.put(place.name.toLowerCase(), place.id);
             }
@@ -1269,7 +1269,7 @@ public abstract class TaskTextParser {
         for (Object key : ((AbstractMap) contacts).keySet()) {
             String contactId = (String) key;
             Contact contact = (Contact) contacts.get(contactId);
-            if (contact != null && contact.deletedAt == null) {
+            if (contact != null && contact.dateDeleted == null) {
                 contactIds.put(contact.getDisplayName().toLowerCase(), contactId);
             }
         }

@@ -2,8 +2,8 @@ package app.recurrence;
 
 import app.vellera.AppUtils;
 
-import calendar.CalendarDate;
-import calendar.CalendarDateTime;
+import app.calendar.CalendarDate;
+import app.calendar.CalendarDateTime;
 import calendar.Frequency;
 import calendar.RDateProperty;
 import calendar.RRuleProperty;

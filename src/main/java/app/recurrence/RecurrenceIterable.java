@@ -3,8 +3,8 @@ package app.recurrence;
 import java.util.ArrayList;
 
 import app.timezone.RuleTimeZone;
-import calendar.CalendarDate;
-import calendar.CalendarDateTime;
+import app.calendar.CalendarDate;
+import app.calendar.CalendarDateTime;
 import calendar.CalendarProperty;
 import calendar.PropertyBase;
 import calendar.RDateProperty;

@@ -22,7 +22,7 @@ import com.zenderex.MobileRTM.Views.Layout.RTMViewGroup;
 import app.settings.DeferredAction;
 
 import app.qualedex.AppUtils;
-import core.LayoutUtils;
+import app.qualedex.AppUtils3;
 import app.qualedex.AttachmentServiceConnector;
 import app.qualedex.DisplayDimens;
 import app.qualedex.ServiceHolder;
@@ -37,7 +37,7 @@ import app.overlay.OverlayResultCallback;
 
 import app.overlay2.FormCell;
 
-import layouts.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 
 import database.ApplicationHolder;
 
@@ -307,7 +307,7 @@ public final class AttachmentsSettings extends BaseEditController implements Ove
 			margins[1] = DisplayDimens.dp10;
 			margins[2] = DisplayDimens.dp10;
 			margins[3] = DisplayDimens.dp10;
-			params = LayoutUtils.createLayoutParams(-1, -2, 0.0f, margins, false);
+			params = AppUtils3.createLayoutParams(-1, -2, 0.0f, margins, false);
 			message.setText(R.string.SETTINGS_ATTACHMENTS_CONNECT_MESSAGE);
 			message.setTextColor(-9671566);
 			group.addView(message, params);

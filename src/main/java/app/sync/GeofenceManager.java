@@ -141,7 +141,7 @@ public final class GeofenceManager implements OnCompleteListener
                         if (alarmIntent == null) {
                             final RTMApplication application = RTMApplication.instance;
                             alarmIntent = PendingIntent.getBroadcast( application, 0,
-                                    new Intent( application, RTMGeofenceReceiver.class ), 201326592 );
+                                    new Intent( application, RTMGeofenceReceiver.class ), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE );
                             instance.pendingIntent = alarmIntent;
                         }
 
@@ -179,7 +179,7 @@ public final class GeofenceManager implements OnCompleteListener
         if (alarmIntent == null) {
             final RTMApplication application = RTMApplication.instance;
             alarmIntent = PendingIntent.getBroadcast( application, 0,
-                    new Intent( application, RTMGeofenceReceiver.class ), 201326592 );
+                    new Intent( application, RTMGeofenceReceiver.class ), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE );
             instance.pendingIntent = alarmIntent;
         }
 

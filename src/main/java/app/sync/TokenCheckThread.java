@@ -23,13 +23,13 @@ public final class TokenCheckThread extends Thread
      */
     public static final AppDataSync tokenLimiter = new AppDataSync( 10 );
     public static String authToken     = null;
-    public static RTMApplication app_context = null;
+    public static RTMApplication app         = null;
     public static Handler handler         = null;
 
     public static void postMessage(int type, Object message )
     {
         // Messages are dropped unless both the application and the handler are set.
-        if (app_context != null && handler != null) {
+        if (app != null && handler != null) {
             handler.post( new SyncEventTask( type, 1, message ) );
         }
     }

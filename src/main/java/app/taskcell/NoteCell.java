@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.zenderex.MobileRTM.R;
 
-import app.listrows.OnRTMGestureListener;
+import app.callbacks.OnRTMGestureListener;
 import app.listrows.SwipeCallback;
 import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
@@ -65,7 +65,7 @@ public final class NoteCell extends DraggableFrameLayout implements SwipeCallbac
     public final void onClick(View view) {
         // Only clicks on the more button are reported, and only once a listener is set.
         if (gestureListener != null && view == moreButton) {
-            gestureListener.onGesture(10, position, moreButton);
+            gestureListener.dismissItem(10, position, moreButton);
         }
     }
 

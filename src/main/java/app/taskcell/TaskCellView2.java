@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.toolbox.ImageLoader;
 
 import app.datasource.SidebarAdapter;
-import app.dragsort.SwipeCallback;
+import app.listrows.SwipeCallback;
 import app.listdrag.CellSwipeListener;
 import app.listdrag.StickyHeaderList;
 import app.model.Contact;
@@ -205,8 +205,8 @@ public class TaskCellView2 extends DraggableFrameLayout implements SwipeCallback
             swipeOffset = finalPosition;
             CellSwipeListener cellSwipeListener = this.cellSwipeListener;
             if (cellSwipeListener != null) {
-                StickyHeaderList list = (StickyHeaderList) ((AppDataSync) cellSwipeListener).owner;
-                TaskListColumn column = list.taskListColumn;
+                StickyHeaderList list = (StickyHeaderList) ((AppDataSync) cellSwipeListener).value;
+                TaskListColumn column = list.selectionListener;
                 if (column != null) {
                     RecyclerView.ViewHolder holder = list.recyclerView.getChildViewHolder(this);
                     column.swiping = false;
@@ -232,8 +232,8 @@ public class TaskCellView2 extends DraggableFrameLayout implements SwipeCallback
         swipeOffset = 0;
         CellSwipeListener cellSwipeListener2 = this.cellSwipeListener;
         if (cellSwipeListener2 != null) {
-            StickyHeaderList list = (StickyHeaderList) ((AppDataSync) cellSwipeListener2).owner;
-            TaskListColumn column = list.taskListColumn;
+            StickyHeaderList list = (StickyHeaderList) ((AppDataSync) cellSwipeListener2).value;
+            TaskListColumn column = list.selectionListener;
             if (column != null) {
                 list.recyclerView.getChildViewHolder(this);
                 column.swiping = false;

@@ -101,7 +101,7 @@ public final class CountsCollector extends Thread {
 				 continue;
 
 			// This is true for every task with a parentId; the parent's state is not checked.
-			boolean hasIncompleteParent = (task.parentId != null);
+			boolean hasIncompleteParent = (task.parentTaskId != null);
 
 			// Tasks with a postponedAt or a reminderTime are skipped before any tally, so they
 			// appear in no count at all.
@@ -112,11 +112,11 @@ public final class CountsCollector extends Thread {
 			// A subtask only adds to its parent's entry in subtaskCounts. Only top-level tasks
 			// raise nIncomplete, which later also becomes the all-lists and incomplete total.
 			if (hasIncompleteParent) {
-				Integer incompleteCount = subtaskCounts.get(task.parentId);
+				Integer incompleteCount = subtaskCounts.get(task.parentTaskId);
 
 				if (incompleteCount == null)
-					 subtaskCounts.put(task.parentId, 1);
-				else subtaskCounts.put(task.parentId, incompleteCount + 1);
+					 subtaskCounts.put(task.parentTaskId, 1);
+				else subtaskCounts.put(task.parentTaskId, incompleteCount + 1);
 			} else {
 				nIncomplete += 1;
 			}
@@ -144,7 +144,7 @@ public final class CountsCollector extends Thread {
 			 * due counts (today, tomorrow, within a week) of tasks assigned to nobody or to the current user
 			 * ---------------------------------------------------------------------------------------------------------------*/
 			if ((doWeeklCounts) && (task.dueDate != null)) {
-				String rby = task.assignedTo;
+				String rby = task.repeatRule;
 
 				if ((rby == null) || rby.equalsIgnoreCase(app.getCurrentContact().id)) {
 					/* set when a parent falls due in the same period, so that the subtask is not counted again */
@@ -160,9 +160,9 @@ public final class CountsCollector extends Thread {
 						inner_set_task = task;
 
 						while (inner_set_task != null) {
-							if (inner_set_task.parentId == null)
+							if (inner_set_task.parentTaskId == null)
 								 break;
-							inner_set_task = app.tasksById.get(inner_set_task.parentId);
+							inner_set_task = app.tasksById.get(inner_set_task.parentTaskId);
 							if ((inner_set_task != null) && (inner_set_task.dueDate != null)) {
 								long parentDueDate = inner_set_task.dueDate.millis;
 
@@ -203,14 +203,14 @@ public final class CountsCollector extends Thread {
 				// else go on. Each continue ends this task's iteration; this block is the last
 				// one, so only the contact tally is lost.
 				if (task.listId.equals(app.getDefaultListId()) == false) {
-					String txby = task.assignedBy;
+					String txby = task.timeEstimate;
 
 					if (txby == null)
 						 continue;
 					if (txby.equals(currentUserId) == false)
 						 continue;
 
-					String rby = task.assignedTo;
+					String rby = task.repeatRule;
 
 					if (rby != null && rby.equalsIgnoreCase(currentUserId) == false) {
 
@@ -225,16 +225,16 @@ public final class CountsCollector extends Thread {
 				if (hasIncompleteParent) {
 					inner_set_task = task;
 					do	{
-						if (inner_set_task.parentId == null) {
+						if (inner_set_task.parentTaskId == null) {
 							break;
 						}
 						else {
-							inner_set_task = app.tasksById.get(inner_set_task.parentId);
+							inner_set_task = app.tasksById.get(inner_set_task.parentTaskId);
 							if (inner_set_task == null) {
 								break;
-							} else if (inner_set_task.assignedTo == null) {
+							} else if (inner_set_task.repeatRule == null) {
 								continue;
-							} else if (inner_set_task.assignedBy.equalsIgnoreCase(currentUserId)) {
+							} else if (inner_set_task.timeEstimate.equalsIgnoreCase(currentUserId)) {
 								parentHasEarlierAssignmentToCurrentUser = true;
 								break;
 							}
@@ -242,7 +242,7 @@ public final class CountsCollector extends Thread {
 					} while(true);
 				}
 
-				String rby = task.assignedTo;
+				String rby = task.repeatRule;
 
 				// An unassigned task adds to the "given" total but to no contact. An assigned task
 				// whose ancestor matched above adds to neither.
@@ -256,7 +256,7 @@ public final class CountsCollector extends Thread {
 					else taskCountForContact += 1;
 
 					countDueLater += 1;
-					contTaskCounts.put(task.assignedTo, taskCountForContact);
+					contTaskCounts.put(task.repeatRule, taskCountForContact);
 				}
 			}
 		}
@@ -290,17 +290,17 @@ public final class CountsCollector extends Thread {
 					// A series with no incomplete tasks, no sample task, or no parent is taken as
 					// topmost. Otherwise it is dropped from this filter when some ancestor's
 					// series is also in the filter.
-					if ((subtaskCountsForTag == null) || (sampleSubtaskForTag == null) || (sampleSubtaskForTag.parentId == null)) {
+					if ((subtaskCountsForTag == null) || (sampleSubtaskForTag == null) || (sampleSubtaskForTag.parentTaskId == null)) {
 						isTopmostParent = true;
 					} else do {
-						if (sampleSubtaskForTag.parentId == null) {
+						if (sampleSubtaskForTag.parentTaskId == null) {
 							isTopmostParent = true;
 							break;
 						}
 						/* --------------------------------------------------------------------------------------
 						 * walk up to a parent that carries the same tag
 						 * --------------------------------------------------------------------------------------*/
-						sampleSubtaskForTag = app.tasksById.get(sampleSubtaskForTag.parentId);
+						sampleSubtaskForTag = app.tasksById.get(sampleSubtaskForTag.parentTaskId);
 						/* --------------------------------------------------------------------------------------
 						 * no longer in cache
 						 * --------------------------------------------------------------------------------------*/
@@ -358,17 +358,17 @@ public final class CountsCollector extends Thread {
 
 				boolean isTopmostParent = true;
 
-				if ((subtaskCountsForTag == null) || (sampleSubtaskForTag == null) || (sampleSubtaskForTag.parentId == null)) {
+				if ((subtaskCountsForTag == null) || (sampleSubtaskForTag == null) || (sampleSubtaskForTag.parentTaskId == null)) {
 					isTopmostParent = true;
 				} else do {
-					if (sampleSubtaskForTag.parentId == null) {
+					if (sampleSubtaskForTag.parentTaskId == null) {
 						isTopmostParent = true;
 						break;
 					}
 					/* --------------------------------------------------------------------------------------
 					 * walk up to a parent that has the same location
 					 * --------------------------------------------------------------------------------------*/
-					sampleSubtaskForTag = app.tasksById.get(sampleSubtaskForTag.parentId);
+					sampleSubtaskForTag = app.tasksById.get(sampleSubtaskForTag.parentTaskId);
 
 					/* --------------------------------------------------------------------------------------
 					 * no longer in cache

@@ -73,7 +73,7 @@ public final class SmartListCounter extends Thread {
 					list.set(k, obj);
 				}
 
-				final String offCode = AppUtils.offCode;
+				final Integer offCode = AppUtils.offCode;
 				final RTMApplication rtm = SmartListCounter.app;
 				final boolean queryReportingOn = (rtm.getPreference(offCode, "source.smart_lists_display").equals(AppUtils.onCode));
 				final boolean fastMode = DisplayDimens.sdkVersion >= android.os.Build.VERSION_CODES.KITKAT;

@@ -169,7 +169,7 @@ public class TaskAdapter extends BaseTaskAdapter
 					TaskCellView2 taskCell = (TaskCellView2) view;
 					// Full rebind when the cell's shown mode differs from selectionMode or the
 					// cell is marked selected. The flag is cleared first.
-					if (selectionMode != taskCell.contentPanel.isShowingDate || taskCell.selected) {
+					if (selectionMode != taskCell.contentPanel.hasDate || taskCell.selected) {
 						taskCell.selected = false;
 						bindCell(itemHolder, itemHolder.getPosition());
 					} else if (selectedTaskId != null) {
@@ -274,7 +274,7 @@ public class TaskAdapter extends BaseTaskAdapter
 			}
 
 			tlf.listView.selectedId = -1;
-			tlf.listView.itemAnimator.editMode = tlf.editMode;
+			tlf.listView.itemAnimator.useChangeAnimation = tlf.editMode;
 
 			// The pending selection is applied only when it exists and is flagged; otherwise the
 			// flag is cleared.

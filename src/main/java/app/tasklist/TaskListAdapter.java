@@ -200,32 +200,32 @@ public final class TaskListAdapter extends TaskAdapter
 					text = content;
 				}
 
-				final NoteTextView textView = cell.textView;
-				final TextPaint textPaint = textView.textPaint;
+				final NoteTextView textView = cell.noteView;
+				final TextPaint textPaint = textView.linkPaint;
 				textPaint.setTextSize(DisplayDimens.noteTextSize);
 				final Paint datePaint = textView.datePaint;
 				datePaint.setTextSize(DisplayDimens.noteDateTextSize);
 				textView.dateText = timestamp;
 
 				if (imageUrl == null) {
-					textView.avatarDrawable = null;
+					textView.imageDrawable = null;
 				} else {
 					// The mask is created once per text view and only re-tinted on later binds.
-					if (textView.avatarMask == null) {
-						textView.avatarMask = new AvatarMaskDrawable(textView.getResources(), 5.0F);
+					if (textView.roundedDrawable == null) {
+						textView.roundedDrawable = new AvatarMaskDrawable(textView.getResources(), 5.0F);
 					}
 					// The tint comes from sourceId, so the same source always gets the same
 					// colour.
-					textView.avatarMask.setColorFilter(new PorterDuffColorFilter(SidebarAdapter.colorForId(imageUrl), PorterDuff.Mode.SRC_ATOP));
-					textView.avatarDrawable = textView.avatarMask;
+					textView.roundedDrawable.setColorFilter(new PorterDuffColorFilter(SidebarAdapter.colorFor(imageUrl), PorterDuff.Mode.SRC_ATOP));
+					textView.imageDrawable = textView.roundedDrawable;
 
 					final Contact contact = (Contact) RTMApplication.instance.contactsById.get(imageUrl);
 					// An avatar image is loaded only for a known contact; otherwise the tinted
 					// mask remains.
 					if (contact != null) {
-						textView.avatarUrl = contact.getAvatarUrl();
+						textView.imageUrl = contact.getAvatarUrl();
 						ImageLoader imageLoader = RequestQueues.getInstance(textView.getContext()).delivery;
-						imageLoader.get(textView.avatarUrl, textView, 0, 0, ImageView.ScaleType.CENTER_INSIDE);
+						imageLoader.get(textView.imageUrl, textView, 0, 0, ImageView.ScaleType.CENTER_INSIDE);
 					}
 				}
 
@@ -234,15 +234,15 @@ public final class TaskListAdapter extends TaskAdapter
 				SpannableString spannable = new SpannableString(text);
 				LinkifyHelper.addLinks(spannable);
 
-				final String currentText = textView.text;
-				// Text fields and textOffset are reset only when the text changed, so rebinding
-				// the same note keeps its offset. The length check short-circuits before equals.
-				if (currentText == null || currentText.length() != text.length() || !textView.text.equals(text)) {
-					textView.text = text;
-					textView.spannedText = spannable;
-					textView.visibleText = text;
-					textView.visibleSpannedText = spannable;
-					textView.textOffset = 0;
+				final String currentText = textView.originalContent;
+				// Text fields and lastWidth are reset only when the text changed, so rebinding
+				// the same note keeps its layout. The length check short-circuits before equals.
+				if (currentText == null || currentText.length() != text.length() || !textView.originalContent.equals(text)) {
+					textView.originalContent = text;
+					textView.fullText = spannable;
+					textView.content = text;
+					textView.textSpan = spannable;
+					textView.lastWidth = 0;
 				}
 
 				cell.setContentDescription(text);

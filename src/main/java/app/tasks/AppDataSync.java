@@ -1,5 +1,6 @@
 package app.tasks;
 
+import app.filter.SearchQuery;
 import app.recurrence.SortComparator;
 
 import android.graphics.Bitmap;
@@ -22,7 +23,7 @@ import com.zenderex.MobileRTM.AppWidget.RTMWidget1by1;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
-import app.analytics.AnalyticsTracker;
+import app.events.AnalyticsTracker;
 
 import app.collections.IndexedValue;
 
@@ -40,7 +41,7 @@ import app.events.EventBus;
 import app.messaging.MessageCallback;
 
 import app.model.Contact;
-import app.model.Favorite;
+import app.model.TaskContext;
 import app.model.FileService;
 import app.model.ItemBase;
 import app.model.ListPermission;
@@ -55,13 +56,11 @@ import app.model.Task2;
 
 import app.net.ChangeListener;
 
-import app.references.ReferenceHolder;
 
 import app.rtm.RtmIndexPath;
 
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils2;
-import app.qualedex.ArgumentChecks;
+import app.qualedex.AppUtils3;
 import app.qualedex.AttachmentServiceConnector;
 import app.qualedex.DriveSetupTask;
 import app.qualedex.ItemMap;
@@ -106,6 +105,7 @@ import java.util.Set;
 import java.util.Stack;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 
 import net.openid.appauth.AuthorizationException;
@@ -240,7 +240,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 itemMap.put(sortOption.id, sortOption);
                 return;
             case 15:
-                this.value = new ReferenceHolder();
+                this.value = new AtomicReference();
                 return;
             case 19:
                 this.value = new Object();
@@ -292,7 +292,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                     hashMap.put(child.taskId, ((Task2) children.get(i - 1)).taskId);
                 }
             }
-            task2.applyOrder(hashMap);
+            task2.setFromMap(hashMap);
             list.add(task2);
             for (Task2 child : (ArrayList<Task2>) children) {
                 collectSubtasks(child, sortKey, list);
@@ -827,7 +827,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
             for (RtmAttachment rtmAttachment : (ArrayList<RtmAttachment>) attachments) {
                 rtmAttachment.markDeleted(rtmAttachment.id, timestamp);
                 RTMApplication app = (RTMApplication) this.value;
-                RTMApplication.updateListenerMap(rtmAttachment, false, rtmAttachment.taskId, app.attachmentsByList);
+                RTMApplication.updateListenerMap(rtmAttachment, false, rtmAttachment.seriesId, app.attachmentsByList);
                 ((RTMApplication) this.value).attachments.remove(rtmAttachment.id);
             }
             RTMApplication.logEvent(null, "AppTaskChanged");
@@ -890,19 +890,19 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
     public final void
     setFavorite(String ctxType, String ctxId, boolean add) {
         Iterator iterator = ((RTMApplication) this.value).favorites.values().iterator();
-        Favorite favorite;
+        TaskContext favorite;
         do {
             if (!iterator.hasNext()) {
                 favorite = null;
                 break;
             }
-            favorite = (Favorite) iterator.next();
+            favorite = (TaskContext) iterator.next();
         } while (!favorite.ctxType.equals(ctxType) || !favorite.ctxId.equals(ctxId));
         if (favorite == null) {
             if (!add) {
                 return;
             }
-            favorite = new Favorite();
+            favorite = new TaskContext();
             favorite.prevId = ((RTMApplication) this.value).getSortOrder("source.favorites_sorting");
         } else if (add && favorite.dateDeleted == null) {
             return;
@@ -982,9 +982,9 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
         DatabaseHolder.writer.enqueue(DatabaseOperationController.contactInsert(contact, false));
         if (contact.dateDeleted != null) {
             String id = contact.id;
-            com.google.android.material.textfield.l query = new com.google.android.material.textfield.l(StringUtils2.concat("(givenTo:",
+            SearchQuery query = new SearchQuery(StringUtils2.concat("(givenTo:",
                     id, " and givenBy:me) OR (givenBy:", id, " AND givenTo:me)"));
-            ArrayList sharedTasks = new TaskFilter(((RTMApplication) this.value).tasksById, (ArrayList) query.e, false).getTasks(false, false);
+            ArrayList sharedTasks = new TaskFilter(((RTMApplication) this.value).tasksById, query.terms, false).getTasks(false, false);
             // repeatRule, timeEstimate and isSynced hold assignee, assigner and pending (see
             // buildTask), so tasks given either way lose the link.
             for (Task2 task : (ArrayList<Task2>) sharedTasks) {
@@ -1016,15 +1016,15 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                             break;
                         }
                     }
-                    if (ownPermission != null && ownPermission.role == 2 && contactPermission != null) {
+                    if (ownPermission != null && ownPermission.type == 2 && contactPermission != null) {
                         taskList.dateLastModified = deletedAt;
-                        contactPermission.dateLastModified = deletedAt;
+                        contactPermission.dateDeleted = deletedAt;
                         changedLists.add(taskList);
                     }
-                    if (contactPermission != null && contactPermission.role == 2 && ownPermission != null) {
+                    if (contactPermission != null && contactPermission.type == 2 && ownPermission != null) {
                         taskList.dateDeleted = deletedAt;
                         taskList.dateLastModified = deletedAt;
-                        ownPermission.dateLastModified = deletedAt;
+                        ownPermission.dateDeleted = deletedAt;
                         changedLists.add(taskList);
                     }
                 }
@@ -1035,9 +1035,9 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 if (taskList.dateDeleted != null) {
                     ((RTMApplication) this.value).listCacheA.remove(taskList.id);
                     if (taskList.filter == null) {
-                        com.google.android.material.textfield.l listQuery = new com.google.android.material.textfield.l("listId:"
+                        SearchQuery listQuery = new SearchQuery("listId:"
                                 + taskList.id);
-                        ArrayList listTasks = new TaskFilter(((RTMApplication) this.value).tasksById, (ArrayList) listQuery.e, false)
+                        ArrayList listTasks = new TaskFilter(((RTMApplication) this.value).tasksById, listQuery.terms, false)
                                 .getTasks(false, false);
                         HashMap seriesIds = new HashMap(listTasks.size());
                         HashMap taskIds = new HashMap(listTasks.size());
@@ -1120,12 +1120,12 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
         ((RTMApplication) this.value).isSessionValid = true;
         boolean isNew = taskList == null;
         String oldId = isNew ? null : taskList.id;
-        boolean isLocked = isNew ? false : taskList.isLocked;
+        boolean isLocked = isNew ? false : taskList.locked;
         int sharingState;
         if (isNew) {
             sharingState = 0;
         } else {
-            sharingState = taskList.sharingState;
+            sharingState = taskList.position;
         }
         Timestamp dateCreated;
         if (isNew) {
@@ -1161,7 +1161,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
         } else {
             oldName = taskList.getName();
             oldFilter = taskList.filter;
-            oldSortType = taskList.sortType;
+            oldSortType = taskList.sortOrder;
             oldSchemeId = taskList.sortingSchemeId;
         }
         String fallbackName = "";
@@ -1198,14 +1198,14 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
             }
             result.id = id;
             result.name = name;
-            result.isLocked = isLocked;
-            result.sharingState = sharingState;
+            result.locked = isLocked;
+            result.position = sharingState;
             result.filter = newFilter;
             result.dateCreated = dateCreated;
             result.dateLastModified = modified;
             result.dateDeleted = dateDeleted;
             result.dateArchived = dateArchived;
-            result.sortType = sortType;
+            result.sortOrder = sortType;
             result.sortingSchemeId = sortingSchemeId;
             Handler handler = DatabaseOperationController.handler;
             DatabaseHolder.writer.enqueue(DatabaseOperationController.listInsert(result, created));
@@ -1214,8 +1214,8 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
         // moves them and their descendants to the first list.
         if (dateDeleted != null && sharingState != -1 && sharingState != 1) {
             if (result.filter == null) {
-                com.google.android.material.textfield.l query = new com.google.android.material.textfield.l("listId:" + result.id);
-                ArrayList tasks = new TaskFilter(((RTMApplication) this.value).tasksById, (ArrayList) query.e, false).getTasks(false, false);
+                SearchQuery query = new SearchQuery("listId:" + result.id);
+                ArrayList tasks = new TaskFilter(((RTMApplication) this.value).tasksById, query.terms, false).getTasks(false, false);
                 HashMap seriesIds = new HashMap(tasks.size());
                 HashMap taskIds = new HashMap(tasks.size());
                 if (!((RTMApplication) this.value).hasMatchingItemOfType(2, result)) {
@@ -1246,8 +1246,8 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                         Task2.syncTasks(descendants);
                     }
                 }
-                String joinedTaskIds = AppUtils2.joinIds(taskIds.keySet());
-                AnalyticsTracker.post("tasks", Boolean.TRUE, "task_ids", joinedTaskIds);
+                String joinedTaskIds = AppUtils3.joinCollection(taskIds.keySet(), ",");
+                AnalyticsTracker.broadcast("com.zenderex.MobileRTM.UPDATE_INTENTS", new Object[]{"tasks", Boolean.TRUE, "task_ids", joinedTaskIds});
                 ((RTMApplication) this.value).updateRequiredCounts(1, 34);
             }
             String deletedId = result.id;
@@ -1360,15 +1360,15 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
         note.id = id;
         note.seriesId = resolvedSeriesId;
         note.title = title;
-        note.text = text;
+        note.content = text;
         note.dateCreated = dateCreated;
         note.dateLastModified = dateLastModified;
         note.dateDeleted = dateDeleted;
         note.isPending = false;
         note.pendingAction = null;
         note.isLocalChange = true;
-        note.authorId = authorId;
-        note.authorName = authorName;
+        note.sourceId = authorId;
+        note.sourceName = authorName;
         Handler handler = DatabaseOperationController.handler;
         DatabaseHolder.writer.enqueue(DatabaseOperationController.noteInsert(note, created));
         // Dropping the cached copy keeps later reads from returning the old note.
@@ -1648,7 +1648,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
             RTMAppWidgetListProvider.updateAllWidgets((RTMApplication) this.value, null);
             RTMWidget1by1.updateAllWidgets((RTMApplication) this.value, null);
             String id = task2.taskId;
-            AnalyticsTracker.post("tasks", Boolean.TRUE, "task_ids", id);
+            AnalyticsTracker.broadcast("com.zenderex.MobileRTM.UPDATE_INTENTS", new Object[]{"tasks", Boolean.TRUE, "task_ids", id});
         }
         return task2;
     }

@@ -20,8 +20,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.header.HeaderButton;
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 import app.list.PairListAdapter;
 import app.listdrag.BaseListView;
 import app.listdrag.ItemEventListener;
@@ -33,6 +32,8 @@ import app.qualedex.DisplayDimens;
 import app.qualedex.LocationUpdateListener;
 import app.sync.TokenCheckThread;
 import app.theme2.ThemeManager;
+import app.vellera.LoadingIconView;
+import app.vellera.SpacerView;
 import numbers.NumberParser;
 import app.widgets.EmptyStateView;
 import com.zenderex.MobileRTM.Activities.RTMActivity;
@@ -46,11 +47,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class AddLocationController extends BaseController implements ItemEventListener
+public final class AddLocationController extends FormController implements ItemEventListener
 {
     public QualeDexList listController;
     public RTMLinearLayout container;
-    public SearchEditText searchField;
+    public FormEditText searchField;
     public EmptyStateView headerView;
     public PairListAdapter locationAdapter;
     public boolean isEditMode = false;
@@ -107,7 +108,7 @@ public final class AddLocationController extends BaseController implements ItemE
         container = new RTMLinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
 
-        searchField = new SearchEditText(context);
+        searchField = new FormEditText(context);
         searchField.setHint(R.string.GENERAL_SEARCH);
         searchField.setOnKeyListener(keyListener);
         searchField.setOnClickListener(this);
@@ -121,7 +122,7 @@ public final class AddLocationController extends BaseController implements ItemE
         headerView = new EmptyStateView(context);
         // The header starts with no content and with its illustration and message hidden;
         // showResults makes them visible.
-        headerView.configure(0, null);
+        headerView.showEmptyMessage(0, null);
         headerView.illustration.setVisibility(View.INVISIBLE);
         headerView.messageText.setVisibility(View.INVISIBLE);
 
@@ -131,11 +132,11 @@ public final class AddLocationController extends BaseController implements ItemE
         listController = new QualeDexList(context);
         // Swap the list's empty view for the header
         if (listController.emptyView != null)
-            listController.contentFrame.removeView(listController.emptyView);
+            listController.emptyLayout.removeView(listController.emptyView);
         listController.emptyView = headerView;
         if (headerView != null)
-            listController.contentFrame.addView(headerView, -1, -1);
-        listController.refreshEmptyView();
+            listController.emptyLayout.addView(headerView, -1, -1);
+        listController.updateEmptyState();
         listController.itemListener = this;
         listController.setAdapter(locationAdapter);
 
@@ -175,7 +176,7 @@ public final class AddLocationController extends BaseController implements ItemE
     @Override
     public final ArrayList getMenuItems()
     {
-        // Built once and reused; it holds exactly the event ids onEvent handles.
+        // Built once and reused; it holds exactly the event ids saveState handles.
         if (eventNames == null)
         {
             eventNames = new ArrayList();
@@ -194,7 +195,7 @@ public final class AddLocationController extends BaseController implements ItemE
         if (listController != null)
         {
             listController.applySelectionStyle();
-            listController.divider.refresh(context);
+            listController.divider.loadDrawable(context);
             if (locationAdapter != null)
             {
                 locationAdapter.notifyDataSetChanged();
@@ -223,7 +224,7 @@ public final class AddLocationController extends BaseController implements ItemE
         super.applyTheme();
         if (headerView != null)
         {
-            headerView.applyColors();
+            headerView.applyTheme();
         }
         if (listController != null)
         {
@@ -283,7 +284,7 @@ public final class AddLocationController extends BaseController implements ItemE
         searchField.setEnabled(true);
         if (getActivity2() != null && ((RTMEditControllerActivity) getActivity2()).editHeader != null)
         {
-            HeaderButton header = (HeaderButton) ((RTMEditControllerActivity) getActivity2()).editHeader.getButton(6);
+            LoadingIconView header = (LoadingIconView) ((RTMEditControllerActivity) getActivity2()).editHeader.getViewForId(6);
             header.spinner.setVisibility(View.GONE);
             header.icon.setVisibility(View.VISIBLE);
             header.setEnabled(true);
@@ -305,7 +306,7 @@ public final class AddLocationController extends BaseController implements ItemE
 
     /**
      * Without location permission this only requests it with code 2, and the granted event in
-     * onEvent calls back here. The isLocating flag keeps a second call from starting another fetch
+     * saveState calls back here. The isLocating flag keeps a second call from starting another fetch
      * while one is running.
      */
     public final void startLocating()
@@ -318,7 +319,7 @@ public final class AddLocationController extends BaseController implements ItemE
                 searchField.setEnabled(false);
                 if (getActivity2() != null && ((RTMEditControllerActivity) getActivity2()).editHeader != null)
                 {
-                    HeaderButton header = (HeaderButton) ((RTMEditControllerActivity) getActivity2()).editHeader.getButton(6);
+                    LoadingIconView header = (LoadingIconView) ((RTMEditControllerActivity) getActivity2()).editHeader.getViewForId(6);
                     header.spinner.setVisibility(View.VISIBLE);
                     header.icon.setVisibility(View.INVISIBLE);
                     header.setEnabled(false);
@@ -333,7 +334,7 @@ public final class AddLocationController extends BaseController implements ItemE
                 application.startLocationUpdates(locationListener);
                 isLocating = true;
 
-                new LocationFetchThread(this).start();
+                new LocationTimeout(this).start();
 
                 Toast.makeText(context, context.getString(R.string.NEARBY_DETERMINING_LOCATION), Toast.LENGTH_SHORT).show();
             }
@@ -421,11 +422,11 @@ public final class AddLocationController extends BaseController implements ItemE
             }
 
             // While sendLimiter is set, the search is ignored and no request starts.
-            if (!((AtomicBoolean) TokenCheckThread.sendLimiter.value).get())
+            if (!((AtomicBoolean) TokenCheckThread.tokenLimiter.value).get())
             {
                 searchField.setEnabled(false);
 
-                if (!((AtomicBoolean) TokenCheckThread.sendLimiter.value).get())
+                if (!((AtomicBoolean) TokenCheckThread.tokenLimiter.value).get())
                 {
                     String encodedString = encodeQuery(query);
                     if (encodedString != null)
@@ -448,7 +449,7 @@ public final class AddLocationController extends BaseController implements ItemE
     }
 
     @Override
-    public final void onEvent(Bundle args, String eventId)
+    public final void saveState(Bundle args, String eventId)
     {
         if (eventId.equals("AppGeoError"))
         {
@@ -808,7 +809,7 @@ public final class AddLocationController extends BaseController implements ItemE
         HashMap dataRow = null;
 
         // In edit mode, the chosen row's address and coordinates go back through the hosting
-        // activity and this form closes. Otherwise a short-form LocationEditController is started
+        // activity and this form closes. Otherwise a short-form LocationEditor is started
         // with the same values under request code 1, and exceptions there are swallowed.
         if (isEditMode)
         {
@@ -837,7 +838,7 @@ public final class AddLocationController extends BaseController implements ItemE
                         "latitude", AppUtils.getDouble("lat", dataRow),
                         "longitude", AppUtils.getDouble("lon", dataRow));
                 values.putString("value", "shortForm");
-                i.putExtra("initClass", LocationEditController.class);
+                i.putExtra("initClass", LocationEditor.class);
                 i.putExtra("initBundle", values);
                 if (getActivity2() != null)
                     ((RTMEditControllerActivity) getActivity2()).startActivityForResult(i, 1);

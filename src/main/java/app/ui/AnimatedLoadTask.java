@@ -19,22 +19,22 @@ public final class AnimatedLoadTask implements Runnable {
         switch (this.mode) {
             case 0:
                 DriveAttachmentController driveAttachmentController = this.owner;
-                driveAttachmentController.populateLayout(driveAttachmentController.layoutView);
+                driveAttachmentController.onContentReady(driveAttachmentController.formLayout);
                 Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
                 fadeIn.setDuration(300L);
-                driveAttachmentController.layoutView.startAnimation(fadeIn);
+                driveAttachmentController.formLayout.startAnimation(fadeIn);
                 return;
             default:
                 DriveAttachmentController pollingController = this.owner;
-                if (pollingController.keepPolling && DriveAttachmentController.driveFileCache.size() <= 17250) {
-                    for (String folderId : (HashSet<String>) pollingController.sharedFolderIds) {
-                        if (!pollingController.queriedFolderIds.contains(folderId) && pollingController.pendingQueryCount < 4) {
+                if (pollingController.keepPolling && DriveAttachmentController.driveFiles.size() <= 17250) {
+                    for (String folderId : (HashSet<String>) pollingController.folderIds) {
+                        if (!pollingController.queriedFolders.contains(folderId) && pollingController.pendingQueryCount < 4) {
                             pollingController.queueFolderQuery(folderId);
                         }
                     }
-                    if (pollingController.queriedFolderIds.size() < pollingController.sharedFolderIds.size()) {
-                        pollingController.uiHandler.removeCallbacks(pollingController.pollRunnable);
-                        pollingController.uiHandler.postDelayed(pollingController.pollRunnable, 500L);
+                    if (pollingController.queriedFolders.size() < pollingController.folderIds.size()) {
+                        pollingController.handler.removeCallbacks(pollingController.pollRunnable);
+                        pollingController.handler.postDelayed(pollingController.pollRunnable, 500L);
                         return;
                     }
                     return;

@@ -5,11 +5,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 import app.model.FileService;
 import app.model.RtmAttachment;
 import app.model.Task2;
@@ -67,7 +68,7 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
       AttachmentOverlayView parentView = (AttachmentOverlayView)view.getParent();
       RtmAttachment attachment = (RtmAttachment)parentView.getCurrentValue();
       if (attachment != null) {
-         attachment.uploadTask.cancel(true);
+         ((AsyncTask) attachment.uploadTask).cancel(true);
          if (attachment.uploadTask instanceof DriveUploadTask) {
             DriveUploadTask driveTask = (DriveUploadTask)attachment.uploadTask;
 
@@ -104,8 +105,8 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
          RtmAttachment attachment = (RtmAttachment)attachmentView.getCurrentValue();
          RTMApplication app = RTMApplication.instance;
          FileService service;
-         attachmentView.setAuthError((service = app.getFilterByName(attachment.fileServiceId)).type);
-         service.errorState = "error_auth";
+         attachmentView.setAuthError((service = app.getFilterByName(attachment.fileServiceId)).provider);
+         service.lastError = "error_auth";
       }
    }
 
@@ -144,7 +145,7 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
                if(attachment.dateDeleted != null) {
                   ArrayList listAtt = new ArrayList();
                   listAtt.add(attachment);
-                  ApplicationHolder.HOLDER.storeAttachments(listAtt);
+                  ApplicationHolder.HOLDER.deleteFileServices(listAtt);
                   this.ensureAttachmentView(attachment);
                } else {
                   // The entry is removed under sID and its id cleared, so addAttachment inserts it
@@ -229,12 +230,12 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
       pendingView.showWaiting();
       RTMApplication app = this.application;
       FileService service = app.getFilterByName(uploadAttachment.fileServiceId);
-      if(service.type.equals("dropbox")) {
-         DropboxUploadTask pendingTask = new DropboxUploadTask(this, pendingView, 0);
+      if(service.provider.equals("dropbox")) {
+         FileUploadTask pendingTask = new FileUploadTask(this, pendingView, 0);
          pendingTask.file = uploadAttachment.file;
          pendingTask.execute(new String[0]);
          uploadAttachment.uploadTask = pendingTask;
-      } else if(service.type.equals("googledrive")) {
+      } else if(service.provider.equals("googledrive")) {
          DriveHolder.getInstance().initDrive(service);
          UploadProgressListener progressListener = new UploadProgressListener();
          progressListener.callback = pendingView;
@@ -261,10 +262,10 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
 
       attachmentView.setMinimumHeight(AttachmentOverlayView.ROW_HEIGHT);
       if(isNew) {
-         AnchoredLayoutParams layoutParams = (AnchoredLayoutParams)attachmentView.contentView.getLayoutParams();
-         attachmentView.removeView(attachmentView.contentView);
+         AnchoredLayoutParams layoutParams = (AnchoredLayoutParams)attachmentView.valueView.getLayoutParams();
+         attachmentView.removeView(attachmentView.valueView);
          layoutParams.setMargins(0, 0, 0, DisplayDimens.dp10);
-         attachmentView.addView(attachmentView.contentView);
+         attachmentView.addView(attachmentView.valueView);
       }
 
       attachmentView.bindValue(null, attachment);
@@ -416,8 +417,8 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
          FileService service = app.getFilterByName(attach.fileServiceId);
          // A service in an error state asks to reconnect. Otherwise only an unsaved, idle
          // attachment is uploaded again.
-         if(service != null && service.errorState != null) {
-            DriveAttachmentController.showConnectServiceDialog(this.context, service.type);
+         if(service != null && service.lastError != null) {
+            DriveAttachmentController.showConnectServiceDialog(this.context, service.provider);
          } else if(attach.id == null && !parentView.isShowingState()) {
             startUpload(attach);
          }

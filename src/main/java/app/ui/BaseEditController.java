@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.filter.BaseFilter;
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 import app.list.CellListAdapter;
 import app.list.SortOrderAdapter;
 import app.model.ItemBase;
@@ -54,7 +54,7 @@ public abstract class BaseEditController extends FormController {
    }
 
    public boolean isListEditor() {
-      return this instanceof ListEditorController;
+      return this instanceof ListEditController;
    }
 
    /**
@@ -98,12 +98,12 @@ public abstract class BaseEditController extends FormController {
             }
          }
 
-         SortOption2 option = SortConstants.comparator.find(key);
+         SortOption2 option = SortConstants.comparator.getSortOption(key);
          // A found option is kept when its key is known; an unknown key is kept only while a user
          // is logged in.
          final boolean exists = option != null && (option.hasKnownKey() || (!option.hasKnownKey() && RTMApplication.isLoggedIn));
 
-         sortOrder = exists ? option.key : SortOption2.remapKey((String) app.getPreference("0", "set.tasks.sortorder"));
+         sortOrder = exists ? option.id : SortOption2.remapKey((String) app.getPreference("0", "set.tasks.sortorder"));
       } else {
          sortOrder = SortOption2.remapKey((String) app.getPreference("0", "set.tasks.sortorder"));
       }

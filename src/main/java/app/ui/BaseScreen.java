@@ -49,6 +49,12 @@ public abstract class BaseScreen implements StateSaver, ActivityResultListener {
     public void onFinish() {
     }
 
+    /**
+     * Called when the host activity is about to leave, before the back press or user leave runs.
+     */
+    public void onHostLeaving() {
+    }
+
     public abstract void onStop();
 
     public abstract void onRefresh();

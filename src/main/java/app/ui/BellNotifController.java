@@ -19,7 +19,7 @@ import app.rtm.ThemeColor;
 import app.settings.DeferredAction;
 import app.qualedex.AppUtils2;
 import app.qualedex.AppUtils3;
-import app.qualedex.DataBroker;
+import app.qualedex.SharedExecutors;
 import app.qualedex.DisplayDimens;
 import app.qualedex.RequestTask;
 import app.sync.error.JsonSyncEngine;
@@ -68,7 +68,7 @@ public final class BellNotifController extends FormController implements Adapter
       this.selectedGroup = null;
       // onViewDestroyed unregisters with the same broadcast name, so both strings must stay
       // identical.
-      DataBroker.instance.registerListener(this, "AppSyncUpdatedDataWithChanges");
+      SharedExecutors.pool.addObserver(this, "AppSyncUpdatedDataWithChanges");
    }
 
    /**
@@ -85,7 +85,7 @@ public final class BellNotifController extends FormController implements Adapter
          var0.isPending = false;
          var0.isDirect = true;
          var0.dateDeleted = null;
-         ApplicationHolder.HOLDER.queueContactOp(var0, var0.sortingSchemeId, 2, false, 0);
+         ApplicationHolder.HOLDER.saveContact(var0, var0.sortingSchemeId, 2, false, 0);
       }
 
    }
@@ -268,8 +268,8 @@ public final class BellNotifController extends FormController implements Adapter
       this.groupList.setVisibility(0);
       this.groupList.startAnimation(var5);
       if(this.getActivity2() != null && ((RTMEditControllerActivity)this.getActivity2()).editHeader != null) {
-         ((RTMEditControllerActivity)this.getActivity2()).editHeader.setMode(4);
-         ((RTMEditControllerActivity)this.getActivity2()).editHeader.setActionCode(0);
+         ((RTMEditControllerActivity)this.getActivity2()).editHeader.setLeftAction(4);
+         ((RTMEditControllerActivity)this.getActivity2()).editHeader.setRightAction(0);
          ((RTMEditControllerActivity)this.getActivity2()).editHeader.setTitle(this.getTitle());
       }
 
@@ -532,7 +532,7 @@ public final class BellNotifController extends FormController implements Adapter
     * the same id. If that group is gone, the old members are cleared, so the panel shows empty.
     */
    @Override
-   public final void onBroadcast(Bundle var1, String var2) {
+   public final void saveState(Bundle var1, String var2) {
       if(var2.equals("AppSyncUpdatedDataWithChanges")) {
          if(var1 != null && var1.getBoolean("bellNotifsUpdated")) {
             this.rebuildGroups();
@@ -671,7 +671,7 @@ public final class BellNotifController extends FormController implements Adapter
             NotificationListAdapter var9 = this.itemAdapter;
             app.ui.ListRow var10 = this.selectedGroup;
             var9.items = var10.members;
-            var9.filterType = var10.id;
+            var9.requestType = var10.id;
             var9.notifyDataChanged();
          }
 
@@ -684,8 +684,8 @@ public final class BellNotifController extends FormController implements Adapter
          }
 
          if(this.getActivity2() != null && ((RTMEditControllerActivity)this.getActivity2()).editHeader != null) {
-            ((RTMEditControllerActivity)this.getActivity2()).editHeader.setMode(2);
-            ((RTMEditControllerActivity)this.getActivity2()).editHeader.setActionCode(var12);
+            ((RTMEditControllerActivity)this.getActivity2()).editHeader.setLeftAction(2);
+            ((RTMEditControllerActivity)this.getActivity2()).editHeader.setRightAction(var12);
             ((RTMEditControllerActivity)this.getActivity2()).editHeader.setTitle("");
          }
 
@@ -707,7 +707,7 @@ public final class BellNotifController extends FormController implements Adapter
    @Override
    public final void onViewDestroyed() {
       // The name must match the registration in the constructor.
-      RTMApplication.logEvent((String)null, "AppBellControllerDismissed");
-      DataBroker.instance.unregisterListener(this, "AppSyncUpdatedDataWithChanges");
+      RTMApplication.logEvent((Bundle)null, "AppBellControllerDismissed");
+      SharedExecutors.pool.removeObserver(this, "AppSyncUpdatedDataWithChanges");
    }
 }

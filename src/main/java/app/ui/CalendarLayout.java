@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 import app.qualedex.DisplayDimens;
 
 import com.zenderex.MobileRTM.Views.CalendarPicker.RTMCalendarPickerView;

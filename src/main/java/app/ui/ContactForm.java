@@ -108,9 +108,9 @@ public final class ContactForm extends BaseEditController
                 if (!s.matches("((?:[a-zA-Z0-9_\\.\\-\\+])+\\@(?:(?:[a-zA-Z0-9\\-])+\\.)+(?:[a-zA-Z0-9]{2,4})+)"))
                 {
                     // Returning leaves the form open so the address can be corrected.
-                    if (getActivity() != null)
+                    if (getActivity2() != null)
                     {
-                        ((RTMEditControllerActivity)getActivity()).showRTMDialog(R.id.alert_generic_notice);
+                        ((RTMEditControllerActivity)getActivity2()).showRTMDialog(R.id.alert_generic_notice);
                     }
                     return;
                 }
@@ -120,9 +120,9 @@ public final class ContactForm extends BaseEditController
                 {
                     if (contact1.dateDeleted != null && s.equalsIgnoreCase(contact1.email))
                     {
-                        if (getActivity() != null)
+                        if (getActivity2() != null)
                         {
-                            ((RTMEditControllerActivity)getActivity()).showRTMDialog(R.id.alert_edit_complete_task);
+                            ((RTMEditControllerActivity)getActivity2()).showRTMDialog(R.id.alert_edit_complete_task);
                         }
                         return;
                     }
@@ -135,18 +135,18 @@ public final class ContactForm extends BaseEditController
                 int action = contact1.dateDeleted != null ? 4 : 2;
                 AppDataSync appdatasync = ApplicationHolder.HOLDER;
                 boolean flag1 = hasChanged;
-                appdatasync.saveFavorite(BaseFilter.filterFor(contact1), contact1.getFavoriteKey(), flag1);
+                appdatasync.setFavorite(BaseFilter.keyFor(contact1), contact1.getId(), flag1);
                 String key = sortKey;
                 int code = resultCode;
                 savedContact = contact;
-                appdatasync.updateContact(savedContact, key, action, true, code);
+                appdatasync.saveContact(savedContact, key, action, true, code);
             }
             // The result carries the saved id under "sID", the same key the constructor reads.
             if (finishResult && savedContact != null)
             {
                 Intent intent = new Intent();
                 intent.putExtras(AppUtils.makeBundle("sID", savedContact.id));
-                getActivity().handleIntent(intent);
+                getActivity2().handleIntent(intent);
             }
         }
         // Runs for every path that reaches here, including when nothing changed. Only a rejected
@@ -293,7 +293,7 @@ public final class ContactForm extends BaseEditController
         contactName = s1;
         if (bundle1 != null)
         {
-            boolean debugEnabled = AppUtils.debugEnabled;
+            boolean debugEnabled = RTMApplication.debugEnabled;
             String s3 = bundle1.getString("sortOrder");
             String s2;
             // Restored state without a "sortOrder" entry falls back to "0".

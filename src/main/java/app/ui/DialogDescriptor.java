@@ -3,7 +3,7 @@ package app.ui;
 import android.app.AlertDialog;
 
 import app.qualedex.AppUtils;
-import app.widgets.TaskCardListener;
+import app.listeners.TaskCardListener;
 
 /**
  * Ties an open dialog to the listener that owns it and an index. Construction is logged verbosely.

@@ -20,7 +20,7 @@ import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 import app.model.FileService;
 import app.model.ItemBase;
 import app.model.RtmAttachment;
@@ -30,7 +30,7 @@ import app.overlay.OverlayResultCallback;
 import app.overlay2.AttachmentOverlayView;
 import app.overlay2.FormCell;
 import app.overlay2.ValueSelectionCallback;
-import app.result.ActivityResultListener;
+import app.callbacks.ActivityResultListener;
 import app.settings.DialogClickListener;
 import app.qualedex.AppUtils;
 import app.qualedex.AppUtils3;
@@ -133,7 +133,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
       return label;
    }
 
-   public static boolean hasCameraFeature(final Context context) {
+   public static boolean deviceHasCamera(final Context context) {
       final PackageManager pm = context.getPackageManager();
       // Either the rear or the front camera is enough. FEATURE_CAMERA_ANY is consulted only when
       // the smart-add flag is set.
@@ -226,7 +226,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
       return map;
    }
 
-   @Override public final boolean isAttachmentOwnedByMe() {
+   public final boolean isAttachmentOwnedByMe() {
       final RtmAttachment attachment = this.attachment;
       // Only attachments from the "computer" source can be owned. They count as mine only when
       // their service's owner is the current contact.
@@ -302,8 +302,8 @@ public final class DriveAttachmentController extends AttachmentOverlay
    public DriveAttachmentController(final RTMEditControllerActivity editControllerActivity, final Bundle savedState) {
       super(editControllerActivity, savedState);
 
-      // "is_special" decides whether "sID" names a task record or an attachment. Edit mode is
-      // enabled only when that attachment is still present.
+      // "is_special" decides whether "sID" names a task record or an attachment. The delete
+      // button is shown only when that attachment is still present.
       if (savedState != null) {
          isSpecial = savedState.getBoolean("is_special");
          String s = savedState.getString("sID");
@@ -312,12 +312,12 @@ public final class DriveAttachmentController extends AttachmentOverlay
          } else {
             if (s != null) {
                this.attachment = (RtmAttachment) this.application.attachments.get(s);
-               editMode = this.attachment != null;
+               readOnly = this.attachment != null;
             }
          }
       }
 
-      // The same event names must be unregistered in onDetach.
+      // The same event names must be unregistered in onViewDestroyed.
       SharedExecutors.pool.addObserver(this, "AppHasPermissionsGranted");
       SharedExecutors.pool.addObserver(this, "AppFileServicesChanged");
    }
@@ -371,7 +371,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
       return map;
    }
 
-   @Override public final int getMenuType() {
+   public final int getMenuType() {
       return 0;
    }
 
@@ -394,7 +394,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
       return intent;
    }
 
-   @Override public final void onRefresh() {
+   @Override public final void onResume() {
       ServiceHolder.sync.handleAuthResult();
    }
 
@@ -464,7 +464,18 @@ public final class DriveAttachmentController extends AttachmentOverlay
       }
    }
 
-   @Override public final void showRemoveConfirmation() {
+   // The delete button asks whether to delete the file too when it is stored in our service.
+   @Override public final void onDeleteClicked() {
+      if (isAttachmentOwnedByMe()) showRemoveConfirmation();
+      else super.onDeleteClicked();
+   }
+
+   // A confirmed generic delete removes the attachment from the task.
+   @Override public final void onDestroy() {
+      attachSelectedFile();
+   }
+
+   public final void showRemoveConfirmation() {
       RTMMenuOverlay controller = new RTMMenuOverlay(this.context, this);
       // 100 is the state that onResult treats as the remove confirmation.
       controller.stateFlag = 100;
@@ -472,24 +483,24 @@ public final class DriveAttachmentController extends AttachmentOverlay
       RTMApplication application = this.application;
       FileService svc = application.getFilterByName(attachment.fileServiceId);
 
-      controller.message = String.format(
+      controller.title = String.format(
           context.getString(com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENT_REMOVE_CONFIRM_MESSAGE),
-          context.getString(FileService.providerLabel(svc.type)));
+          context.getString(FileService.providerLabel(svc.provider)));
 
       ArrayList<MenuItemView> items = new ArrayList<>();
       items.add(new MenuItemView(
           context, MenuAction.DELETE,
           context.getString(com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENT_REMOVE_YES)));
       items.add(new MenuItemView(context, MenuAction.KEEP_FILE, null));
-      // On 7-inch tablets there is no cancel row; the cancel action is cleared and layout mode 1
-      // is used.
+      // On 7-inch tablets there is no cancel row; the menu is not anchored to a view and uses
+      // placement 1.
       if (!DisplayDimens.isTablet7) {
          items.add(new MenuItemView(context, MenuAction.CANCEL, null));
       } else {
-         controller.cancelAction = null;
-         controller.layoutMode = 1;
+         controller.anchorView = null;
+         controller.anchorGravity = 1;
       }
-      controller.items = items;
+      controller.menuItems = items;
 
       getOverlayController().enqueueOverlay(controller);
    }
@@ -499,10 +510,10 @@ public final class DriveAttachmentController extends AttachmentOverlay
       // An auth error rebuilds the form. It also marks the provider, so later taps on it show the
       // connect dialog instead of loading.
       if (error.equals("error_auth")) {
-         showConnectServiceDialog(context, provider.type);
+         showConnectServiceDialog(context, provider.provider);
          formLayout.removeAllViews();
-         populateLayout(formLayout);
-         provider.error = error;
+         onContentReady(formLayout);
+         provider.lastError = error;
       } else {
          AppUtils3.createAlertDialog(
              context, context.getString(
@@ -536,9 +547,9 @@ public final class DriveAttachmentController extends AttachmentOverlay
       this.closeForm();
    }
 
-   @Override public final void attachSelectedFile() {
+   public final void attachSelectedFile() {
       final RtmAttachment attachment = this.attachment;
-      attachment.changedAt = new Timestamp();
+      attachment.dateDeleted = new Timestamp();
       final Intent intent = new Intent();
       intent.putExtra("value", "attachment");
       intent.putExtra("sID", attachment.id);
@@ -547,7 +558,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
    }
 
    public final void showFilePicker() {
-      final boolean isDrive = provider.type.equals("googledrive");
+      final boolean isDrive = provider.provider.equals("googledrive");
       if (isDrive) {
          filePicker = new RTMFilePickerOverlay(context, this, this, driveFiles, sharedFiles, folderContents);
       } else {
@@ -561,9 +572,9 @@ public final class DriveAttachmentController extends AttachmentOverlay
       // In special mode the result goes back as request code 4 with result code -1 (RESULT_OK)
       // instead of to the result target.
       if (isSpecial) {
-         this.forwardActivityResult(4, -1, intent);
+         super.onActivityResult(4, -1, intent);
       } else
-         this.getResultTarget().deliver(intent);
+         this.getActivity2().handleIntent(intent);
    }
 
    public final void showProgress(final String message) {
@@ -575,7 +586,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
       progressDialog.show();
    }
 
-   @Override public final void onBackRequestedFromOverlay() {
+   public final void onBackRequestedFromOverlay() {
       closeForm();
    }
 
@@ -677,13 +688,13 @@ public final class DriveAttachmentController extends AttachmentOverlay
       final String providerId = (String) cell.getTag();
       provider = this.application.getFilterByName(providerId);
       cell.setTextOnlyValue(provider.name);
-      if (provider.error != null) { // display reconnect/configure dialog
+      if (provider.lastError != null) { // display reconnect/configure dialog
          final Context context = this.context;
-         final String svcname = provider.type;
+         final String svcname = provider.provider;
          showConnectServiceDialog(context, svcname);
       } else {
          if (item.getKey().equals("take_photo")) {
-            if (hasCameraFeature(context)) {
+            if (deviceHasCamera(context)) {
                takePhoto();
             }
          } else if (item.getKey().equals("from_library")) {
@@ -701,11 +712,11 @@ public final class DriveAttachmentController extends AttachmentOverlay
       }
    }
 
-   @Override public final Task2 getAttachmentRecord() {
+   @Override public final Task2 getTask() {
       return attachmentRecord;
    }
 
-   @Override public final void onPermissionEvent(final Bundle data, final String event) {
+   @Override public final void saveState(final Bundle data, final String event) {
       if (event.equals("AppHasPermissionsGranted")) {
          int code = data.getInt("code");
          // Each permission code resumes the same action that onValueSelected starts for
@@ -738,7 +749,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
                      final RtmAttachment attachment = (RtmAttachment) attachmentView.getCurrentValue();
                      RTMApplication application = this.application;
                      final FileService selectedSvc = application.getFilterByName(attachment.fileServiceId);
-                     if (attachmentView.warningIcon.getVisibility() == View.VISIBLE && selectedSvc != null && selectedSvc.error == null) {
+                     if (attachmentView.warningIcon.getVisibility() == View.VISIBLE && selectedSvc != null && selectedSvc.lastError == null) {
                         this.startUpload(attachment);
                      }
                   }
@@ -759,7 +770,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
       }
    }
 
-   @Override public final void populateLayout(final RTMViewGroup layout) {
+   @Override public final void onContentReady(final RTMViewGroup layout) {
       final RTMApplication application = this.application;
       final RtmAttachment attachmentValue = attachment;
       // With an existing attachment, only its name and last-modified date are shown, and both are
@@ -768,27 +779,27 @@ public final class DriveAttachmentController extends AttachmentOverlay
          // display name property of attachmentValue
          String title = attachmentValue.name;
 
-         addTitleRow((RTMLinearLayout) layout, title);
-         titleView.setEnabled(false);
+         addNameField((RTMLinearLayout) layout, title);
+         nameField.setEnabled(false);
          // display attachmentValue last modified
          String str = application.formatDueDate(attachmentValue.dateLastModified, false, false);
-         FormCell cell = addValueCell(createRow(layout, com.zenderex.MobileRTM.R.drawable.ico_edit_due_date, -1), this);
+         FormCell cell = addSubtaskPicker(addIconRow(layout, com.zenderex.MobileRTM.R.drawable.ico_edit_due_date, -1), this);
          cell.setEnabled(false);
          cell.setTextOnlyValue(str);
-         addSeparator(layout, false, -1);
+         addDivider(layout, false, -1);
       } else {
          addSectionHeader((RTMLinearLayout) layout,
              com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENTS_CHOOSE_EXISTING_FROM);
-         addSeparator(layout, true, -1);
+         addDivider(layout, true, -1);
          final ArrayList services = application.getMatchingLists();
          for (FileService service : (ArrayList<FileService>) services) {
             // Drive services are re-checked on every build. A failed initDrive marks them with an
             // auth error, and a success clears a previous one.
-            if (service.type.equals("googledrive")) {
+            if (service.provider.equals("googledrive")) {
                if (!DriveHolder.getInstance().initDrive(service)) {
-                  service.error = "error_auth";
+                  service.lastError = "error_auth";
                } else {
-                  service.error = null;
+                  service.lastError = null;
                }
             }
          }
@@ -797,14 +808,14 @@ public final class DriveAttachmentController extends AttachmentOverlay
          if (services.size() == 0) {
             final String label = context.getString(com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENTS_DROPBOX);
             final FileService app3 = new FileService();
-            app3.type = "dropbox";
+            app3.provider = "dropbox";
             app3.name = label;
             app3.id = "dropbox";
             services.add(app3);
 
             final String string = context.getString(com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENTS_GOOGLE_DRIVE);
             final FileService app2 = new FileService();
-            app2.type = "googledrive";
+            app2.provider = "googledrive";
             app2.name = string;
             app2.id = "googledrive";
             services.add(app2);
@@ -817,16 +828,16 @@ public final class DriveAttachmentController extends AttachmentOverlay
          // addServiceRow always ends with a separator. services is never empty here, so this
          // removes that trailing separator before a full-width one is added.
          linearLayout.removeViewAt(linearLayout.getChildCount() - 1);
-         addSeparator(linearLayout, true, -1);
+         addDivider(linearLayout, true, -1);
 
          addSectionHeader(linearLayout, com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENTS_UPLOAD_NEW_TO);
 
-         addSeparator(layout, true, -1);
+         addDivider(layout, true, -1);
          for (final FileService svc2 : (ArrayList<FileService>) services) {
             addServiceRow(linearLayout, svc2, true);
          }
          linearLayout.removeViewAt(linearLayout.getChildCount() - 1);
-         addSeparator(linearLayout, true, -1);
+         addDivider(linearLayout, true, -1);
          // The prompt to connect more services appears for any count other than two.
          if (services.size() != 2) {
             emptyLabel = new TextView(context);
@@ -906,11 +917,11 @@ public final class DriveAttachmentController extends AttachmentOverlay
                }
             } else {
                provider = this.application.getFilterByName(itemTag);
-               if (provider.error != null) { // display connect service through settings modal
-                  showConnectServiceDialog(context, provider.type);
+               if (provider.lastError != null) { // display connect service through settings modal
+                  showConnectServiceDialog(context, provider.provider);
                } else {
                   // cached listings are reused for two minutes
-                  if (provider.type.equals("dropbox")) {
+                  if (provider.provider.equals("dropbox")) {
                      folderContents.clear();
                      queriedFolders.clear();
                      request = provider.toRequest();
@@ -932,7 +943,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
                         showFilePicker();
                      }
                      lastDropboxLoad = now;
-                  } else if (provider.type.equals("googledrive")) {
+                  } else if (provider.provider.equals("googledrive")) {
                      folderContents.clear();
                      queriedFolders.clear();
                      folderIds.clear();
@@ -965,7 +976,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
       }
    }
 
-   @Override public final void onDetach() {
+   @Override public final void onViewDestroyed() {
       SharedExecutors.pool.removeObserver(this, "AppHasPermissionsGranted");
       SharedExecutors.pool.removeObserver(this, "AppFileServicesChanged");
    }
@@ -994,7 +1005,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
             inListMode = true;
             layout.removeAllViews();
             addSectionHeader(layout, com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENTS_UPLOAD_NEW_TO);
-            addSeparator(layout, true, -1);
+            addDivider(layout, true, -1);
             layout.addView(view, AppUtils3.createLayoutParams(-1, -2, 0.0f, null, false));
          }
       }
@@ -1009,23 +1020,23 @@ public final class DriveAttachmentController extends AttachmentOverlay
    }
 
    public final void addServiceRow(final RTMLinearLayout layout, final FileService service, final boolean uploadMode) {
-      final FieldContainer item = createRow(layout, FileService.providerIcon(service.type), -1);
+      final FieldContainer item = addIconRow(layout, FileService.providerIcon(service.provider), -1);
       FormCell cell = null;
       // A value cell leads to onClick: used for rows with errors, when logged out, for placeholder
       // services, and in the choose-existing section. Otherwise a selector cell leads to
       // onValueSelected.
-      if (service.error != null || !RTMApplication.isLoggedIn || service.id.equals("googledrive") || service.id.equals("dropbox")
+      if (service.lastError != null || !RTMApplication.isLoggedIn || service.id.equals("googledrive") || service.id.equals("dropbox")
           || service.id.equals("debuggdrive") || !uploadMode) {
-         cell = addValueCell(item, this);
+         cell = addSubtaskPicker(item, this);
       } else {
          if (uploadMode) {
-            cell = addSelectorCell(item, new UploadSourceProvider(context, 0));
+            cell = addPicker(item, new ListPickerAdapter(context, 0));
             cell.setValueChangedListener(this);
          }
       }
-      if (service.error != null) {
+      if (service.lastError != null) {
          cell.setTextValue(service.name);
-         cell.valueView.textView.setSingleLine(true);
+         cell.valueView.label.setSingleLine(true);
          cell.setIconImage(com.zenderex.MobileRTM.R.drawable.ic_warning_orange);
       } else {
          cell.setTextOnlyValue(service.name);
@@ -1033,10 +1044,10 @@ public final class DriveAttachmentController extends AttachmentOverlay
       // onClick and onValueSelected read the service id back from this tag.
       cell.setTag(service.id);
       cell.setShowPro(!RTMApplication.isLoggedIn);
-      addSeparator(layout, false, -1);
+      addDivider(layout, false, -1);
    }
 
-   @Override public final String getDeleteMessage() {
+   @Override public final String getBackTitle() {
       final RTMApplication instance = RTMApplication.instance;
       return instance.getString(com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENTS_DELETE_MESSAGE);
    }
@@ -1051,7 +1062,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
       layout.addView(view, -1, -2);
    }
 
-   @Override public final String getDeleteConfirmLabel() {
+   @Override public final String getSaveTitle() {
       final RTMApplication instance = RTMApplication.instance;
       return instance.getString(com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENTS_DELETE_CONFIRM);
    }

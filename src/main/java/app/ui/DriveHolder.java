@@ -31,7 +31,7 @@ public final class DriveHolder {
 
     public final boolean initDrive(FileService fs) {
         // No Drive client is built when the service is set up with the other client id
-        if (AppUtils.getStringOrDefault(AppUtils3.mapFromJson(fs.settingsJson), "client_id", "<DRIVE_CLIENT_ID>").equals("<DRIVE_ALT_CLIENT_ID>")) {
+        if (AppUtils.getStringOrDefault(AppUtils3.mapFromJson(fs.extraData), "client_id", "<DRIVE_CLIENT_ID>").equals("<DRIVE_ALT_CLIENT_ID>")) {
             return false;
         }
         UserCredentials clientCredentials = UserCredentials.newBuilder()

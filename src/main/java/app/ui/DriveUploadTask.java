@@ -90,7 +90,7 @@ public final class DriveUploadTask extends AsyncTask<String, Float, Object> {
         }
 
         if (result instanceof Exception) {
-            String error = ErrorMessages.errorKeyFor((Exception) result);
+            String error = DriveAttachmentController.getErrorText((Exception) result);
             AttachmentOverlay.handleUploadError(valueHolder, error);
         } else if (result instanceof com.google.api.services.drive.model.File) {
             com.google.api.services.drive.model.File file = (com.google.api.services.drive.model.File) result;

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import app.calendar.DateSelectionListener;
-import app.layout.AnchoredLayoutParams;
-import app.layout.LocalWindowInsets;
+import layout.AnchoredLayoutParams;
+import display.LocalWindowInsets;
 import app.overlay.OverlayResultCallback;
 import app.rtm.ThemeColor;
 import app.qualedex.AppUtils3;
@@ -116,9 +116,9 @@ public final class DueDateController extends FormController implements DateSelec
       root.setOrientation(LinearLayout.VERTICAL);
       rootLayout.addView(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-      // The layout gets its header, calendar and controller only after onContentCreate creates
+      // The layout gets its header, calendar and controller only after onContentReady creates
       // them, and its onMeasure needs all three.
-      onContentCreate(root);
+      onContentReady(root);
       root.calendarView = calendarView;
       root.controller = this;
       root.headerView = dateContainer;
@@ -135,14 +135,14 @@ public final class DueDateController extends FormController implements DateSelec
          result.putExtra("isTimeDue", hasTime);
          getActivity2().handleIntent(result);
       }
-      close();
+      closeForm();
    }
 
    @Override
-   public final void applyInsets(LocalWindowInsets insets) {
+   public final void onInsetsChanged(LocalWindowInsets insets) {
       if (timeRow != null){
          // The time row grows by the bottom inset so its content stays clear of it.
-         final AnchoredLayoutParams params = new AnchoredLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (DisplayDimens.scaleToPx(67.5f) + insets.bottomInset));
+         final AnchoredLayoutParams params = new AnchoredLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (DisplayDimens.scaleToPx(67.5f) + insets.bottom));
          timeRow.setLayoutParams(params);
          timeRow.requestLayout();
       }
@@ -163,7 +163,7 @@ public final class DueDateController extends FormController implements DateSelec
       if (timePrompt != null) {
          timePrompt.textPaint.setColor(ThemeManager.colorFor(ThemeColor.calendarGreyText));
          timePrompt.invalidate();
-         timePrompt.iconColor = ThemeManager.colorFor(ThemeColor.calendarGreyText);
+         timePrompt.iconTint = ThemeManager.colorFor(ThemeColor.calendarGreyText);
          timePrompt.invalidate();
       }
       if (timeLabel != null) timeLabel.setTextColor(ThemeManager.colorFor(ThemeColor.calendarText));
@@ -183,7 +183,7 @@ public final class DueDateController extends FormController implements DateSelec
    }
 
    @Override
-   public final void onContentCreate(RTMViewGroup root) {
+   public final void onContentReady(RTMViewGroup root) {
       root.setPadding(0,0,0,0);
 
       weekdayLabel = createLabel();
@@ -369,7 +369,7 @@ public final class DueDateController extends FormController implements DateSelec
       timePrompt.setVisibility(View.GONE);
 
       // Only a pick from the dialog passes a view, so only that closes the screen. Calls from
-      // onResult and onContentCreate pass null.
+      // onResult and onContentReady pass null.
       if (closeOnDismiss && view != null) onBackRequested();
    }
 

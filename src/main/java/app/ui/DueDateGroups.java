@@ -7,7 +7,7 @@ import app.model.Task2;
 import app.rtm.TimedText;
 import app.tasks.sort.SortComparator;
 import app.tasks.sort.SortOption2;
-import app.tasks.sort.SortOptions;
+import app.tasks.sort.SortConstants;
 import app.tasks.sort.TaskComparator2;
 import app.tasks.sort.TaskGroup;
 import time.Timestamp;
@@ -171,7 +171,7 @@ public final class DueDateGroups extends TaskListColumn {
         jArr[6] = this.startBoundary7;
         ArrayList arrayList = this.startTasks;
         // Start tasks always use sort option "6" within a bucket, whatever sortMode is.
-        SortComparator sortComparator = new SortComparator(SortOptions.instance.forKey("6"));
+        SortComparator sortComparator = new SortComparator(SortConstants.comparator.getSortOption("6"));
         if (dueComparator == null) {
             dueComparator = new TaskComparator2(0);
         }
@@ -195,28 +195,28 @@ public final class DueDateGroups extends TaskListColumn {
         jArr[5] = this.dueBoundary6;
         jArr[6] = this.dueBoundary7;
         if (this.viewMode == 3) {
-            sortMethod = SortOptions.instance.forKey("6");
+            sortMethod = SortConstants.comparator.getSortOption("6");
         } else {
             sortMethod = getSortMethod(-1);
         }
-        String str = sortMethod.key;
+        String str = sortMethod.id;
         // A null key or key "4" falls back to sort mode i, mapping 1 to "3", 2 to "1" and anything
         // else to "2". Keys 10/3, 8/1 and 9/2 each share a secondary order. Any other key skips
         // sorting.
         if (str != null && !str.equals("4")) {
             if (str.equals("10") || str.equals("3")) {
-                Collections.sort(this.dueTasks, getComparator(jArr, new SortComparator(SortOptions.instance.forKey("3"))));
+                Collections.sort(this.dueTasks, getComparator(jArr, new SortComparator(SortConstants.comparator.getSortOption("3"))));
             } else if (str.equals("8") || str.equals("1")) {
-                Collections.sort(this.dueTasks, getComparator(jArr, new SortComparator(SortOptions.instance.forKey("1"))));
+                Collections.sort(this.dueTasks, getComparator(jArr, new SortComparator(SortConstants.comparator.getSortOption("1"))));
             } else if (str.equals("9") || str.equals("2")) {
-                Collections.sort(this.dueTasks, getComparator(jArr, new SortComparator(SortOptions.instance.forKey("2"))));
+                Collections.sort(this.dueTasks, getComparator(jArr, new SortComparator(SortConstants.comparator.getSortOption("2"))));
             }
         } else if (i == 1) {
-            Collections.sort(this.dueTasks, getComparator(jArr, new SortComparator(SortOptions.instance.forKey("3"))));
+            Collections.sort(this.dueTasks, getComparator(jArr, new SortComparator(SortConstants.comparator.getSortOption("3"))));
         } else if (i == 2) {
-            Collections.sort(this.dueTasks, getComparator(jArr, new SortComparator(SortOptions.instance.forKey("1"))));
+            Collections.sort(this.dueTasks, getComparator(jArr, new SortComparator(SortConstants.comparator.getSortOption("1"))));
         } else {
-            Collections.sort(this.dueTasks, getComparator(jArr, new SortComparator(SortOptions.instance.forKey("2"))));
+            Collections.sort(this.dueTasks, getComparator(jArr, new SortComparator(SortConstants.comparator.getSortOption("2"))));
         }
         updateCounts(2);
     }
@@ -231,7 +231,7 @@ public final class DueDateGroups extends TaskListColumn {
         if (!(smartFilter == null || smartFilter.id.equals("4"))) {
             str = smartFilter.id;
         }
-        return SortOptions.instance.forKey(str);
+        return SortConstants.comparator.getSortOption(str);
     }
 
     /**

@@ -22,7 +22,7 @@ public final class EditFormIconView extends ImageView implements Formattable {
     }
 
     @Override
-    public final void applyTheme() {
+    public final void updateColors() {
         if (this.tintEnabled) {
             // SRC_IN recolors the icon while keeping its alpha shape.
             setColorFilter(new PorterDuffColorFilter(ThemeManager.colorFor(ThemeColor.editFormIconTint), PorterDuff.Mode.SRC_IN));

@@ -11,11 +11,11 @@ public final class EditFormSeparatorView extends View implements Formattable {
     public EditFormSeparatorView(Context context) {
         super(context);
         // Colored at construction. applyTheme can be called again to recolor after a theme change.
-        applyTheme();
+        updateColors();
     }
 
     @Override
-    public final void applyTheme() {
+    public final void updateColors() {
         setBackgroundColor(ThemeManager.colorFor(ThemeColor.editFormSeparator));
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Lists Drive files for one query on a background thread, then hands the result to the owner
  * according to the query's prefix. The result is either a List of File or the error key from
- * errorKeyFor.
+ * getErrorText.
  */
 public final class FileListTask extends AsyncTask {
     public final DriveAttachmentController owner;
@@ -59,12 +59,12 @@ public final class FileListTask extends AsyncTask {
                     // Clearing the token ends the loop. The error key replaces any pages already
                     // gathered.
                     request.setPageToken(null);
-                    result = DriveAttachmentController.errorKeyFor(e);
+                    result = DriveAttachmentController.getErrorText(e);
                 }
             } while (request.getPageToken() != null && request.getPageToken().length() > 0);
             return result;
         } catch (IOException e2) {
-            result = DriveAttachmentController.errorKeyFor(e2);
+            result = DriveAttachmentController.getErrorText(e2);
         }
         return result;
     }
@@ -94,36 +94,36 @@ public final class FileListTask extends AsyncTask {
             // The folder id is the first single-quoted segment, so "'abc' in parents" gives "abc".
             fid = this.query.split("'")[1];
             // Decremented for every finished folder query, whether it succeeded or failed.
-            this.owner.pendingFolderQueries--;
+            this.owner.pendingQueryCount--;
             if (result instanceof List) {
                 List finalFiles = (List) result;
                 List<String> keys = new ArrayList();
                 for (File f : (List<File>) finalFiles) {
                     // Children are stored in whichever map already holds the parent. If neither
                     // holds it, their ids still go into keys.
-                    if (DriveAttachmentController.drive_file_cache.containsKey(fid)) {
-                        DriveAttachmentController.drive_file_cache.put(f.getId(), new FilePickerItem(f));
-                    } else if (DriveAttachmentController.drive_file_index.containsKey(fid)) {
-                        DriveAttachmentController.drive_file_index.put(f.getId(), new FilePickerItem(f));
+                    if (DriveAttachmentController.driveFiles.containsKey(fid)) {
+                        DriveAttachmentController.driveFiles.put(f.getId(), new FilePickerItem(f));
+                    } else if (DriveAttachmentController.sharedFiles.containsKey(fid)) {
+                        DriveAttachmentController.sharedFiles.put(f.getId(), new FilePickerItem(f));
                     }
                     int i2 = RTMFilePickerOverlay.ROOT_INDEX;
                     if (f != null && "application/vnd.google-apps.folder".equals(f.getMimeType())) {
-                        owner.sharedFolderIds.add(f.getId());
+                        owner.folderIds.add(f.getId());
                     }
                     keys.add(f.getId());
                 }
-                owner.overlayItems.put(fid, keys);
-                if (this.owner.filePickerOverlay != null) {
-                    this.owner.filePickerOverlay.onFolderResult(fid, false);
+                owner.folderContents.put(fid, keys);
+                if (this.owner.filePicker != null) {
+                    this.owner.filePicker.refreshFolder(fid, false);
                 }
                 // The next poll is scheduled 500 ms later, and only after a successful listing.
-                this.owner.uiHandler.postDelayed(this.owner.pollRunnable, 500L);
+                this.owner.handler.postDelayed(this.owner.pollRunnable, 500L);
                 return;
             }
             this.owner.keepPolling = false;
-            owner.queriedFolderIds.remove(fid);
-            if (this.owner.filePickerOverlay != null) {
-                this.owner.filePickerOverlay.onFolderResult(fid, true);
+            owner.queriedFolders.remove(fid);
+            if (this.owner.filePicker != null) {
+                this.owner.filePicker.refreshFolder(fid, true);
             }
         }
     }

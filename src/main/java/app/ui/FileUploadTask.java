@@ -30,7 +30,7 @@ import java.io.IOException;
  * or the exception that ended the step, and onPostExecute tells them apart by type.
  */
 public final class FileUploadTask extends AsyncTask<String, Float, Object> {
-    public final TaskActivity host;
+    public final AttachmentOverlay host;
     public final AttachmentOverlayView progressView;
     public final app.model.RtmAttachment taskItem;
     // 0 uploads the file, 1 fetches a link for the uploaded file.
@@ -42,7 +42,7 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
      * The third argument becomes mode. The client is looked up by the fileServiceId of the
      * attachment the view currently holds. For mode 0, file must be set before execute.
      */
-    public FileUploadTask(TaskActivity activity, AttachmentOverlayView view, int accountType) {
+    public FileUploadTask(AttachmentOverlay activity, AttachmentOverlayView view, int accountType) {
         mode = 0;
         file = null;
         client = null;
@@ -179,8 +179,8 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
         // where mode 0 ignores anything that is not a FileMetadata.
         if (result instanceof DbxException) {
             String errorKey;
-            errorKey = ErrorMessages.errorKeyFor((Exception) result);
-            host.showUploadError(progressView, errorKey);
+            errorKey = DriveAttachmentController.getErrorText((Exception) result);
+            AttachmentOverlay.handleUploadError(progressView, errorKey);
         } else {
             switch (mode) {
                 case 0:
@@ -213,7 +213,7 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
                     String extraText;
                     extraText = AppUtils3.objectToJson(extraData);
                     attachment2.extraData = extraText;
-                    host.onUploadComplete(attachment2);
+                    host.addAttachment(attachment2);
                     break;
                 default:
                     break;

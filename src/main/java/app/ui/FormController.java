@@ -24,7 +24,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Views.Layout.RTMFrameLayout;
 import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 import com.zenderex.MobileRTM.Views.Layout.RTMViewGroup;
-import app.insets.LocalWindowInsets;
+import display.LocalWindowInsets;
 import app.widgets.Formattable;
 
 import java.lang.ref.WeakReference;
@@ -200,6 +200,14 @@ public class FormController implements TaskActionListener, View.OnClickListener,
 	public void onBackRequested() {
 		closeForm();
 	}
+
+	/**
+	 * The host's bottom button. By default it asks to confirm, and a confirmed delete runs
+	 * onDestroy; forms that act at once override this.
+	 */
+	public void onDeleteClicked() {
+		((RTMEditControllerActivity) getActivity2()).showRTMDialog(R.id.alert_delete_generic);
+	}
 	
 	public Dialog createDialog(int dialogId, RTMEditControllerActivity activity, DialogInterface.OnClickListener clickListener) {
 		return null;
@@ -297,7 +305,7 @@ public class FormController implements TaskActionListener, View.OnClickListener,
 	 * Finishing QualeDex closes through onBackRequested, so an override there also covers this
 	 * path.
 	 */
-	public void onQualeDexDone(QualeDexView qualeDexView) {
+	public void onBarChanged(QualeDexView qualeDexView) {
 		onBackRequested();
 	}
 
@@ -315,7 +323,7 @@ public class FormController implements TaskActionListener, View.OnClickListener,
 	 * ignored.
 	 */
 	@Override
-    public final void onAction(int actionId) {
+    public final void onActionSelected(int actionId) {
 		// action 14 closes the form
 		if (actionId == 14) {
 			onBackRequested();

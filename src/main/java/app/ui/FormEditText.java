@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.Editable;
 import android.widget.EditText;
 
-import app.forms.ControlTypeProvider;
-import app.forms.Formattable;
+import controls.ControlTypeProvider;
+import app.widgets.Formattable;
 import app.rtm.ThemeColor;
 import app.qualedex.DisplayDimens;
 import app.theme2.ThemeManager;
@@ -17,14 +17,14 @@ public class FormEditText extends EditText
     public int formPosition;
 
     @Override
-    public final void applyColors()
+    public final void updateColors()
     {
         setTextColor(ThemeManager.colorFor(ThemeColor.editFormTextColour));
         setHintTextColor(ThemeManager.colorFor(ThemeColor.editFormPlaceholderColour));
     }
 
     @Override
-    public final int getFormPosition()
+    public final int getDesiredPositionInForm()
     {
         return formPosition;
     }
@@ -58,11 +58,11 @@ public class FormEditText extends EditText
         setMinimumHeight(DisplayDimens.scaleIfNotMdpi(64));
         setSingleLine();
         setPadding(DisplayDimens.scaleIfNotMdpi(18), 0, DisplayDimens.scaleIfNotMdpi(18), 0);
-        applyColors();
+        updateColors();
     }
 
     /**
-     * Only stores the value; getFormPosition reports it.
+     * Only stores the value; getDesiredPositionInForm reports it.
      */
     public void setDesiredPositionInForm(int i)
     {

@@ -178,7 +178,7 @@ public final class HelpFormController extends FormController implements ToolbarA
 			body += "Android OS Version: " + Build.VERSION.RELEASE + "\n";
 			body += "Device Model: " + Build.MODEL + "\n";
 			body += "Sync ID: " + AppUtils2.getDeviceId2(application) + "\n";
-			body += "Language: " + application.locale.getDisplayName() + "\n";
+			body += "Language: " + application.locale2.getDisplayName() + "\n";
 			body += "Type: " + type + "\n";
 
 			if (RTMApplication.isLoggedIn) body += "Pro: true\n";

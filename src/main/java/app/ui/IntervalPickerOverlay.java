@@ -35,9 +35,9 @@ import java.util.ArrayList;
  * panel. There the user types a count of up to three digits, picks a unit and confirms with Done.
  */
 public final class IntervalPickerOverlay extends RTMSingleChoiceOverlay implements ItemEventListener, View.OnClickListener {
-    public final TaskEditActivityOpener owner;
+    public final ReminderForm owner;
     public LinearLayout container = null;
-    public SearchEditText input = null;
+    public FormEditText input = null;
     public View topDivider;
     public PlainRecyclerView list = null;
     public View bottomDivider;
@@ -51,7 +51,7 @@ public final class IntervalPickerOverlay extends RTMSingleChoiceOverlay implemen
     public int selectedType = 0;
     public String selectedValue = "";
 
-    public IntervalPickerOverlay(TaskEditActivityOpener taskEditActivityOpener, Context context, WhenField whenField) {
+    public IntervalPickerOverlay(ReminderForm taskEditActivityOpener, Context context, ReminderTypeOverlay whenField) {
         super(context, whenField);
         this.owner = taskEditActivityOpener;
     }
@@ -64,7 +64,7 @@ public final class IntervalPickerOverlay extends RTMSingleChoiceOverlay implemen
         if (this.container == null) {
             this.container = new LinearLayout(this.owner.context);
             this.container.setOrientation(1);
-            this.input = new SearchEditText(this.owner.context);
+            this.input = new FormEditText(this.owner.context);
             this.input.setFocusable(true);
             this.input.setFocusableInTouchMode(true);
             this.input.setTextColor(-16752449);
@@ -126,10 +126,10 @@ public final class IntervalPickerOverlay extends RTMSingleChoiceOverlay implemen
     }
 
     @Override
-    public final void setListener(FormCell fc) {
+    public final void setItemSelectionListener(FormCell fc) {
         // The overlay registers itself so it can catch interval options first. Every other click
         // is passed on to fc.
-        this.selectionListener = this;
+        this.itemSelectionListener = this;
         this.listener = fc;
     }
 
@@ -166,13 +166,13 @@ public final class IntervalPickerOverlay extends RTMSingleChoiceOverlay implemen
             int position = viewHolder.getPosition();
             CellListAdapter cellListAdapter = (CellListAdapter) baseListView.adapter;
             ItemBase item = (ItemBase) cellListAdapter.getItemAt(position);
-            this.selectedValue = item.getValue();
+            this.selectedValue = (String) item.getValue();
             cellListAdapter.setSelectedItem(item);
             cellListAdapter.notifyDataSetChanged();
-        } else if (baseListView.adapter instanceof WhenOptions) {
-            WhenOptions whenOptions = (WhenOptions) baseListView.adapter;
+        } else if (baseListView.adapter instanceof ReminderTypeAdapter) {
+            ReminderTypeAdapter whenOptions = (ReminderTypeAdapter) baseListView.adapter;
             // The option value must parse as an int, or this throws NumberFormatException.
-            int intValue = Integer.valueOf(whenOptions.resolveItem(viewHolder.getPosition(), false).getValue()).intValue();
+            int intValue = Integer.valueOf((String) whenOptions.resolveItem(viewHolder.getPosition(), false).getValue()).intValue();
             if (Reminder.isOdd(intValue)) {
                 ItemBase titledRow;
                 this.selectedType = intValue;
@@ -196,7 +196,7 @@ public final class IntervalPickerOverlay extends RTMSingleChoiceOverlay implemen
                 } else {
                     titledRow = (ItemBase) this.adapter2.getItemAt(0);
                     this.input.setText("");
-                    this.selectedValue = titledRow.getValue();
+                    this.selectedValue = (String) titledRow.getValue();
                 }
                 this.adapter2.selectedItem = titledRow;
                 this.adapter2.notifyDataSetChanged();
@@ -206,7 +206,7 @@ public final class IntervalPickerOverlay extends RTMSingleChoiceOverlay implemen
                 this.container.postDelayed(new ShowKeyboardTask(this), 75L);
                 return;
             }
-            // Relies on setListener having set listener.
+            // Relies on setItemSelectionListener having set listener.
             this.listener.onItemClick(baseListView, viewHolder);
         }
     }

@@ -5,14 +5,14 @@ import android.view.View;
 
 public final class KeyHandler implements View.OnKeyListener {
     public final int kind;
-    public final BaseController target;
+    public final FormController target;
 
-    public KeyHandler(BaseController controller, int kind) {
+    public KeyHandler(FormController controller, int kind) {
         this.kind = kind;
         this.target = controller;
     }
 
-    // Kind 0 serves an AddLocationController, any other kind an EditFormBase
+    // Kind 0 serves an AddLocationController, any other kind a BaseEditController
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         boolean isHandled = false;
@@ -38,7 +38,7 @@ public final class KeyHandler implements View.OnKeyListener {
                 // Enter (66) or Search (84) submits the form on any key action.
                 if (keyCode == 66 || keyCode == 84) {
                     isHandled = true;
-                    ((EditFormBase) this.target).submit();
+                    this.target.onBackRequested();
                 }
                 return isHandled;
         }

@@ -41,21 +41,21 @@ public final class ListEditController extends BaseEditController {
       }
 
       if (transientState != null){
-         originalSortOrder = task.getSortOrder();
+         originalSortOrder = task.getSortKey();
          // A restored sort order is taken as is, or "0" when missing, without the remapping that
          // applySortOrder does.
          sortOrder = transientState.getString("sortOrder");
          if (sortOrder == null) sortOrder = "0";
       } else {
          if (task != null){
-            originalSortOrder = task.getSortOrder();
+            originalSortOrder = task.getSortKey();
             applySortOrder(task, false);
          }
       }
    }
 
    @Override
-   public final void onContentCreate(RTMViewGroup root){
+   public final void onContentReady(RTMViewGroup root){
       FieldContainer sortRow = addIconRow(root, R.drawable.ico_edit_sortorder, -1);
 
       SortableList item = task;
@@ -96,7 +96,7 @@ public final class ListEditController extends BaseEditController {
 
    @Override
    public final void onBackRequested(){
-      // Changes are saved on leaving; close() runs whether or not anything was saved.
+      // Changes are saved on leaving; closeForm() runs whether or not anything was saved.
       if (hasUnsavedChanges()){
          final AppDataSync dataSync = ApplicationHolder.HOLDER;
          final boolean favorite = newStarred;
@@ -109,31 +109,31 @@ public final class ListEditController extends BaseEditController {
          // must be a TaskList for the cast below.
          if (item.getId().equals(application.getDefaultListId())) {
             final FixedContext fixedContext = (FixedContext) item;
-            dataSync.saveFixedContext(fixedContext, fixedContext.getSortOrder(), fixedContext.filter, fixedContext.position, newSortOrder, 2, false, false, 0);
+            dataSync.saveFixedContext(fixedContext, fixedContext.getSortKey(), fixedContext.filter, fixedContext.position, newSortOrder, 2, false, false, 0);
          } else {
             final TaskList list = (TaskList) item;
             final String order = newSortOrder;
-            ((RTMApplication) dataSync.appContext).dataChanged = true;
-            dataSync.recordListChange(list, 1, order);
+            ((RTMApplication) dataSync.value).dataChanged = true;
+            dataSync.sortItems(list, 1, order);
             // The local copy is updated at once and the database write is queued. Then listeners,
             // the widgets (for "today" only), list views and sync are told in turn.
-            list.sortOrder = order;
+            list.sortingSchemeId = order;
             final Handler handler = DatabaseOperationController.handler;
             DatabaseHolder.writer.enqueue(DatabaseOperationController.listInsert(list, false));
             final Integer updateValue = 12;
             final Integer changeType = 2;
-            final String listId = list.sid;
-            Bundle bundle = AppUtils.bundleOf("value", updateValue, "internalUpdate", Boolean.TRUE, "changeType", changeType,
+            final String listId = list.id;
+            Bundle bundle = AppUtils.makeBundle("value", updateValue, "internalUpdate", Boolean.TRUE, "changeType", changeType,
                   "sID", listId);
             BroadcastHub.getInstance().post(bundle);
-            if (list.sid.equals("today")) {
-               RTMAppWidgetListProvider.updateWidgets((RTMApplication) dataSync.appContext, 1);
+            if (list.id.equals("today")) {
+               RTMAppWidgetListProvider.updateWidgetsOfType((RTMApplication) dataSync.value, 1);
             }
             RTMApplication.logEvent(null, "AppListViewReload");
-            StatusNotifier.show(R.string.INTERFACE_STATUS_LIST_UPDATED);
-            ((RTMApplication) dataSync.appContext).startAutoSync();
+            UndoToastView.showResId(R.string.INTERFACE_STATUS_LIST_UPDATED);
+            ((RTMApplication) dataSync.value).startAutoSync();
          }
       }
-      close();
+      closeForm();
    }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import app.model.TaskList;
 import app.qualedex.AppUtils;
 import app.tasks.AppDataSync;
-import app.views.CompactTextView;
 import app.filter.BaseFilter;
 import database.ApplicationHolder;
 import time.Timestamp;
@@ -39,7 +38,7 @@ public final class ListEditController2 extends BaseEditController implements Tex
 	public boolean isLocked = false;
 	public boolean isSharing = false;
 
-	public CompactTextView filterView = null;
+	public FormEditText filterView = null;
 
 	public String enteredName = null;
 	public String enteredFilter = null;
@@ -67,7 +66,7 @@ public final class ListEditController2 extends BaseEditController implements Tex
 		if (!this.pending)
 		{
 			loadStarState(list);
-			this.isLocked = (list.locked != 0);
+			this.isLocked = list.locked;
 			this.isSharing = !application.hasMatchingItemOfType(2, list);
 		}
 
@@ -139,10 +138,10 @@ public final class ListEditController2 extends BaseEditController implements Tex
 		// Besides answering, this fills enteredName, selectedId, hasChanged and enteredFilter,
 		// which onBackRequested then saves. A list marked deleted always counts as changed, so the
 		// delete goes through.
-		if (!isNew && list.deletedAt != null)
+		if (!isNew && list.dateDeleted != null)
 		{
 			enteredName = list.getName();
-			selectedId = list.selectedId;
+			selectedId = list.sortingSchemeId;
 			return true;
 		}
 		else
@@ -162,7 +161,7 @@ public final class ListEditController2 extends BaseEditController implements Tex
 			
 			// The stored filter is compared in the same paren-trimmed form that the filter field
 			// shows, so an untouched filter does not count as a change.
-			return (!selectedId.equals(list.selectedId) || !enteredName.equals(list.getName()) || (enteredFilter != null && !enteredFilter.equals(AppDataSync.removeUnmatchedParens(list.filter))) || (starred != hasChanged));
+			return (!selectedId.equals(list.sortingSchemeId) || !enteredName.equals(list.getName()) || (enteredFilter != null && !enteredFilter.equals(AppDataSync.removeUnmatchedParens(list.filter))) || (starred != hasChanged));
 		}
 	}
 
@@ -177,7 +176,7 @@ public final class ListEditController2 extends BaseEditController implements Tex
 		if (isSmart)
 		{
 			ViewGroup extras = addIconRow(layout, R.drawable.ico_edit_search_criteria, -1);
-			filterView = new CompactTextView(context);
+			filterView = new FormEditText(context);
 			filterView.setOnEditorActionListener(this);
 			filterView.setHint(R.string.LISTS_CRITERIA);
 			filterView.setText(AppDataSync.removeUnmatchedParens(filter));
@@ -205,7 +204,7 @@ public final class ListEditController2 extends BaseEditController implements Tex
 		{
 			if (!isLocked)
 			{
-				if (isNew || list.deletedAt == null)
+				if (isNew || list.dateDeleted == null)
 				{
 					String errorString;
 					if (enteredName == null || enteredName.length() == 0 || enteredName.equals(""))
@@ -249,13 +248,13 @@ public final class ListEditController2 extends BaseEditController implements Tex
 				enteredFilter = "";
 			
 			// 3 for a new list, 4 for a deletion, 2 for an edit.
-			final int listType = (isNew ? 3 : (list.deletedAt != null ? 4 : 2));
+			final int listType = (isNew ? 3 : (list.dateDeleted != null ? 4 : 2));
 			
 			AppDataSync dbSync = ApplicationHolder.HOLDER;			
 			if (!isNew)
 			{
 				if (list != null)
-					dbSync.saveFavorite(BaseFilter.forList(list), list.getFavoriteKey(), hasChanged);
+					dbSync.setFavorite(BaseFilter.keyFor(list), list.getId(), hasChanged);
 			}
 			
 			// Locked lists keep their stored name and filter. Entered values apply only to new or
@@ -303,7 +302,7 @@ public final class ListEditController2 extends BaseEditController implements Tex
 	{
 		// Set first so that hasUnsavedChanges reports a change and the save uses type 4.
 		// hasChanged stays false because the deleted branch never resets it.
-		list.deletedAt = new Timestamp();
+		list.dateDeleted = new Timestamp();
 		hasChanged = false;
 		onBackRequested();
 	}

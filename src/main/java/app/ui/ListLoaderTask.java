@@ -89,7 +89,7 @@ public final class ListLoaderTask extends AsyncTask {
                     } catch (DbxException e) {
                         // Failures become an error key string, which onPostExecute passes to
                         // showLoadError.
-                        return DriveAttachmentController.errorKeyFor(e);
+                        return DriveAttachmentController.getErrorText(e);
                     }
                 }
             case 1:
@@ -119,7 +119,7 @@ public final class ListLoaderTask extends AsyncTask {
                             }
                         } while (page != null);
                     } catch (DbxException e) {
-                        result = DriveAttachmentController.errorKeyFor(e);
+                        result = DriveAttachmentController.getErrorText(e);
                     }
                     return result;
                 }
@@ -201,12 +201,12 @@ public final class ListLoaderTask extends AsyncTask {
                     if (result instanceof List) {
                         allEntries = (List) result;
                         for (Metadata entry : (List<Metadata>) allEntries) {
-                            DriveAttachmentController.dropboxFileCache.put(DriveAttachmentController.fileIdOf(entry), new FilePickerItem(entry));
+                            DriveAttachmentController.dropboxFiles.put(DriveAttachmentController.fileIdOf(entry), new FilePickerItem(entry));
                         }
                     } else {
                         allEntries = null;
                     }
-                    HashMap byFolder = driveAttachmentController.overlayItems;
+                    HashMap byFolder = driveAttachmentController.folderContents;
                     String s = this.query;
                     // A null query is the initial load, which fills and opens the picker or shows
                     // the error. A non-null query is one folder opened inside the picker.
@@ -229,17 +229,17 @@ public final class ListLoaderTask extends AsyncTask {
                         } else {
                             byFolder.putAll(DriveAttachmentController.groupByFolder(allEntries));
                         }
-                        RTMFilePickerOverlay pickerOverlay = driveAttachmentController.filePickerOverlay;
+                        RTMFilePickerOverlay pickerOverlay = driveAttachmentController.filePicker;
                         if (pickerOverlay != null) {
-                            pickerOverlay.onFolderLoaded(s, false);
+                            pickerOverlay.refreshFolder(s, false);
                         }
                     } else {
-                        // On failure the folder is removed from queriedFolderIds, then the overlay
+                        // On failure the folder is removed from queriedFolders, then the overlay
                         // is notified with the error flag set to true.
-                        driveAttachmentController.queriedFolderIds.remove(s);
-                        RTMFilePickerOverlay pickerOverlay = driveAttachmentController.filePickerOverlay;
+                        driveAttachmentController.queriedFolders.remove(s);
+                        RTMFilePickerOverlay pickerOverlay = driveAttachmentController.filePicker;
                         if (pickerOverlay != null) {
-                            pickerOverlay.onFolderLoaded(s, true);
+                            pickerOverlay.refreshFolder(s, true);
                         }
                     }
                     return;

@@ -55,11 +55,11 @@ public final class LocationTimeout extends CountDownTimer
             // Both branches remove the listener, but only when no location arrived is the timeout
             // also cancelled. Exceptions from removeUpdates are swallowed so onFinish never
             // throws.
-            if (!locationController.locationReceived) {
+            if (!locationController.waitingForLocation) {
                 locationController.cancelLocationTimeout(true);
                 final LocationUpdateListener listener = locationController.locationListener;
                 if (listener != null) {
-                    final RTMApplication application = locationController.application;
+                    final RTMApplication application = locationController.app;
                     try {
                         application.locationManager.removeUpdates(listener);
                     }
@@ -69,7 +69,7 @@ public final class LocationTimeout extends CountDownTimer
             else {
                 final LocationUpdateListener listener = locationController.locationListener;
                 if (listener != null) {
-                    final RTMApplication application = locationController.application;
+                    final RTMApplication application = locationController.app;
                     try {
                         application.locationManager.removeUpdates(listener);
                     }

@@ -68,11 +68,11 @@ public final class MixedListAdapter extends ObservableListAdapter
                 String s;
                 // Permission 2 shows the owner label and 1 the editor label. Every other value
                 // falls back to viewer.
-                if (listpermission.permission == 2)
+                if (listpermission.type == 2)
                 {
                     s = rtmapplication.getString(R.string.INTERFACE_SHARING_SETTINGS_SCREEN_USER_TYPE_OWNER);
                 } else
-                if (listpermission.permission == 1)
+                if (listpermission.type == 1)
                 {
                     s = rtmapplication.getString(R.string.INTERFACE_SHARING_SETTINGS_SCREEN_USER_TYPE_EDITOR);
                 } else

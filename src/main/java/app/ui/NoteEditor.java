@@ -7,7 +7,7 @@ import android.text.method.LinkMovementMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.insets.LocalWindowInsets;
+import display.LocalWindowInsets;
 import app.model.Note;
 import app.rtm.ThemeColor;
 import app.qualedex.DisplayDimens;
@@ -17,6 +17,7 @@ import com.zenderex.MobileRTM.Linkify.Linkifier;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Views.Layout.RTMViewGroup;
+import app.tasks.AppDataSync;
 import database.ApplicationHolder;
 import time.Timestamp;
 
@@ -36,7 +37,7 @@ public final class NoteEditor extends FormController {
         this.viewOnly = false;
         this.textView = null;
         this.currentText = null;
-        String noteId = bundle != null ? bundle.getString("") : null;
+        String noteId = bundle != null ? bundle.getString("sNoteID") : null;
         this.seriesId = bundle != null ? bundle.getString("sSeriesID") : null;
         if (noteId != null) {
             RTMApplication app = this.application;
@@ -48,7 +49,7 @@ public final class NoteEditor extends FormController {
     }
 
     @Override
-    public final void onResult(Bundle bundle, String key) {
+    public final void saveState(Bundle bundle, String key) {
     }
 
     @Override
@@ -72,7 +73,7 @@ public final class NoteEditor extends FormController {
             String joinNoteText = joinNoteText(note.title, this.note.getContent());
             if (this.viewOnly) {
                 SpannableString spannableString = new SpannableString(joinNoteText);
-                Linkifier.linkify(spannableString);
+                Linkifier.addLinks(spannableString);
                 this.textView.setText(spannableString);
                 this.textView.setLinksClickable(true);
                 this.textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -124,7 +125,7 @@ public final class NoteEditor extends FormController {
         }
         if (hasUnsavedChanges() && text != null && this.seriesId != null) {
             this.seriesId = this.application.resolveSeriesId(this.seriesId);
-            ApplicationHolder applicationHolder = ApplicationHolder.HOLDER;
+            AppDataSync applicationHolder = ApplicationHolder.HOLDER;
             String normalizedSeriesId = this.seriesId;
             Note note = this.note;
             Note savedNote = applicationHolder.saveNote(note, isNewNote ? null : note.id, normalizedSeriesId, null, text, isNewNote ? null : note.dateCreated, isNewNote ? null : new Timestamp(), isNewNote ? null : note.dateDeleted, isNewNote ? this.application.getCurrentContact().id : note.sourceId, this.application.getCurrentContact().id);
@@ -182,7 +183,7 @@ public final class NoteEditor extends FormController {
     }
 
     @Override
-    public final void applyWindowInsets(LocalWindowInsets localWindowInsets) {
+    public final void onInsetsChanged(LocalWindowInsets localWindowInsets) {
         TextView textView;
         if (DisplayDimens.sdkVersion >= 29 && this.textView != null) {
             textView = this.textView;

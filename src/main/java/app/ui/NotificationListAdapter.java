@@ -12,6 +12,7 @@ import com.zenderex.MobileRTM.Views.RTMListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.callbacks.OnRTMGestureListener;
 import app.model.Contact;
 import app.model.ContactRecord;
 import app.taskcell.SwipeDismissRow;
@@ -23,10 +24,10 @@ import app.ui.spinner.ObservableListAdapter;
  */
 final public class NotificationListAdapter extends ObservableListAdapter {
 	public final RTMListView listView;
-	public final ItemListener itemListener;
+	public final OnRTMGestureListener itemListener;
 	public String requestType;
 	
-	public NotificationListAdapter(final RTMApplication app, final RTMListView listView, final ItemListener delegate) {
+	public NotificationListAdapter(final RTMApplication app, final RTMListView listView, final OnRTMGestureListener delegate) {
 		super(app);
 		
 		this.listView = listView;
@@ -75,7 +76,7 @@ final public class NotificationListAdapter extends ObservableListAdapter {
 			details = String.format(app.getString(R.string.INTERFACE_N10N_LIST_REQUEST_DESCRIPTION), notification.name);
 		else if (requestType.equals("contact"))
 			details = c.email;
-		itemView.bind(senders, c.getUserName(), details, true);
+		itemView.bind(senders, c.userName, details, true);
 		itemView.applyColours();
 		
 		return rootView;

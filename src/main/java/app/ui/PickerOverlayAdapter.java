@@ -13,11 +13,11 @@ import app.list.EditCellView;
 import app.model.Contact;
 import app.model.ItemBase;
 import app.model.NotifSink;
-import app.model.Task;
+import app.model.Task2;
 import app.model.TitledRow;
 import app.recurrence.SortComparator;
 import app.qualedex.AppUtils;
-import app.qualedex.MapUtils;
+import app.qualedex.AppUtils3;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
@@ -55,7 +55,7 @@ public final class PickerOverlayAdapter extends CellListAdapter {
                 super.bindCellContent(editCellView, itemBase);
                 if (itemBase != null) {
                     TitledRow titledRow = (TitledRow) itemBase;
-                    Bitmap decodeResource = BitmapFactory.decodeResource(this.context.getResources(), titledRow.depth);
+                    Bitmap decodeResource = BitmapFactory.decodeResource(this.context.getResources(), titledRow.iconResId);
                     editCellView.setIconDrawableWithoutFilter(new BitmapDrawable(this.context.getResources(), decodeResource));
                     return;
                 }
@@ -189,7 +189,7 @@ public final class PickerOverlayAdapter extends CellListAdapter {
     public void onItemSelected(ItemBase itemBase) {
         switch (this.mode3) {
             case 1:
-                populateItems();
+                loadItems();
                 return;
             default:
                 return;
@@ -197,7 +197,7 @@ public final class PickerOverlayAdapter extends CellListAdapter {
     }
 
     @Override
-    public void populateItems() {
+    public void loadItems() {
         switch (this.mode3) {
             case 1:
                 ArrayList locationValues = RTMApplication.instance.getLocationValues();
@@ -220,7 +220,7 @@ public final class PickerOverlayAdapter extends CellListAdapter {
                 }
                 return;
             default:
-                super.populateItems();
+                super.loadItems();
                 return;
         }
     }
@@ -263,7 +263,7 @@ public final class PickerOverlayAdapter extends CellListAdapter {
                     ArrayList tasks = (ArrayList) this.data;
                     if (tasks != null && tasks.size() > 0) {
                         remindersToRemove.clear();
-                        for (Task task : (ArrayList<Task>) tasks) {
+                        for (Task2 task : (ArrayList<Task2>) tasks) {
                             ArrayList taskReminders = (ArrayList) this.app.deletedItems.get(task.seriesId);
                             if (taskReminders != null && taskReminders.size() > 0) {
                                 remindersToRemove.addAll(taskReminders);
@@ -272,7 +272,7 @@ public final class PickerOverlayAdapter extends CellListAdapter {
                     }
                     if (remindersToRemove.size() > 0) {
                         String message = String.format(this.context.getString(R.string.TASKS_ERROR_REMINDERS_REMOVED_ON_GIVEN), contact.getName());
-                        result = MapUtils.mapOf("message", message, "sRemindersToRemove", remindersToRemove);
+                        result = AppUtils3.mapOf("message", message, "sRemindersToRemove", remindersToRemove);
                     }
                 }
                 return result;
@@ -319,6 +319,6 @@ public final class PickerOverlayAdapter extends CellListAdapter {
             this.titleResId = R.string.LIST_OVERLAY_GIVE_TO;
         }
         this.data = arrayList;
-        populateItems();
+        loadItems();
     }
 }

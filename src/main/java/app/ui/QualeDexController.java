@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.layout.LocalWindowInsets;
+import display.LocalWindowInsets;
 import app.listdrag.QualeDexList;
 import app.model.Contact;
 import app.model.Place;
@@ -77,7 +77,7 @@ public final class QualeDexController extends FormController implements QualeDex
     }
 
     @Override
-    public final void onShown()
+    public final void onResume()
     {
         // Runs 150 ms after the form is shown, on the main looper.
         final DeferredAction action = new DeferredAction(10, this);
@@ -166,7 +166,7 @@ public final class QualeDexController extends FormController implements QualeDex
                 final QualeDexList recycler = suggestionPanel.recycler;
                 if (recycler != null) {
                     recycler.applySelectionStyle();
-                    recycler.divider.refreshColors(RTMApplication.instance);
+                    recycler.divider.loadDrawable(RTMApplication.instance);
                 }
                 final RecyclerView.Adapter adapter = suggestionPanel.adapter;
                 if (adapter != null) {
@@ -287,14 +287,14 @@ public final class QualeDexController extends FormController implements QualeDex
     }
 
     @Override
-    public final void onNotification(final Bundle bundle, final String s)
+    public final void saveState(final Bundle bundle, final String s)
     {
         // A null bundle reparses the whole input. Otherwise value selects the kind: 13 list, 14
         // tag, 15 place, 21 contact. Other kinds insert nothing.
         if (s.equals("AppQualeDexNeedsParse")) {
             if (bundle == null) {
                 final QualeDexView editor = this.editor;
-                editor.updateSuggestions(editor.input.getText());
+                editor.update(editor.input.getText());
             }
             else {
                 final int int1 = bundle.getInt("value");

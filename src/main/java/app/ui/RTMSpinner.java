@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
-import app.callbacks.ControlTypeProvider;
+import controls.ControlTypeProvider;
 import app.callbacks.SpinnerItemClickListener;
 import app.model.ItemBase;
 import app.model.TitledRow;
@@ -43,7 +43,7 @@ public class RTMSpinner extends Spinner implements ControlTypeProvider {
    }
 
    @Override
-   public final int getDesiredPosition() {
+   public final int getDesiredPositionInForm() {
       return this.desiredPosition;
    }
 

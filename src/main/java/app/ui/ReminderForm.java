@@ -12,7 +12,7 @@ import app.model.TitledRow;
 import app.overlay2.FormCell;
 import app.overlay2.ValueSelectionCallback;
 import time.Timestamp;
-import app.util.StringUtils;
+import text.StringUtils2;
 
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.R;
@@ -28,16 +28,16 @@ import java.util.UUID;
  * Edit form for one reminder. It saves on back navigation and refuses to save a reminder that
  * duplicates a sibling reminder.
  */
-public final class ReminderForm extends EditFormBase implements ValueSelectionCallback
+public final class ReminderForm extends BaseEditController implements ValueSelectionCallback
 {
 	public Reminder			reminder = null;
-	public IconSlot				iconView2;
+	public EditFormIconView				iconView2;
 	public boolean		hasDueDate;
 	public boolean		isTimeDue;
 	public boolean		isDateStarted;
 	public boolean		isStartTimeDue;
 	public FormCell	listCell;
-	public WhenField	whenField;
+	public ReminderTypeOverlay	whenField;
 	public final HashMap	contactIcons;
 	
 	public ReminderForm( RTMEditControllerActivity parent, Bundle bundle )
@@ -61,11 +61,11 @@ public final class ReminderForm extends EditFormBase implements ValueSelectionCa
 				{
 				// Pending unsaved copies in dirtyLists take precedence over the history cache. The
 				// form is in edit mode only when either one holds the id.
-				reminder = (Reminder )app.dirtyLists.get( sID );
+				reminder = (Reminder )application.dirtyLists.get( sID );
 				if ( reminder == null )
-					reminder = (Reminder )app.historyCache.get( sID );
+					reminder = (Reminder )application.historyCache.get( sID );
 
-				isEditing = reminder != null;
+				readOnly = reminder != null;
 				}
 
 			// restore date flags
@@ -74,13 +74,13 @@ public final class ReminderForm extends EditFormBase implements ValueSelectionCa
 			isDateStarted = bundle.getBoolean( "sDateStarted" );
 			isStartTimeDue = bundle.getBoolean( "sIsStartTimeDue" );
 			
-			StringUtils.putIconPair( R.drawable.ic_contact_aim,			contactIcons, "aim", R.drawable.ic_contact_mail,			"email" );
-			StringUtils.putIconPair( R.drawable.ic_contact_gadu,			contactIcons, "gadugadu", R.drawable.ic_contact_gchat,		"googletalk" );	
-			StringUtils.putIconPair( R.drawable.ic_contact_desktop,		contactIcons, "html5notif", R.drawable.ic_contact_icq,	"icq" );
-			StringUtils.putIconPair( R.drawable.ic_contact_apple,			contactIcons, "ipad", R.drawable.ic_contact_apple,			"iphone" );
-			StringUtils.putIconPair( R.drawable.ic_contact_apple,			contactIcons, "ipod", R.drawable.ic_contact_jabber,			"jabber" );
-			StringUtils.putIconPair( R.drawable.ic_contact_phone,			contactIcons, "mobile", R.drawable.ic_contact_skype,		"skype" );
-			StringUtils.putIconPair( R.drawable.ic_contact_twitter,		contactIcons, "twitter", R.drawable.ic_contact_yahoo,		"yahoo" );
+			StringUtils2.putEntries( R.drawable.ic_contact_aim,			contactIcons, "aim", R.drawable.ic_contact_mail,			"email" );
+			StringUtils2.putEntries( R.drawable.ic_contact_gadu,			contactIcons, "gadugadu", R.drawable.ic_contact_gchat,		"googletalk" );	
+			StringUtils2.putEntries( R.drawable.ic_contact_desktop,		contactIcons, "html5notif", R.drawable.ic_contact_icq,	"icq" );
+			StringUtils2.putEntries( R.drawable.ic_contact_apple,			contactIcons, "ipad", R.drawable.ic_contact_apple,			"iphone" );
+			StringUtils2.putEntries( R.drawable.ic_contact_apple,			contactIcons, "ipod", R.drawable.ic_contact_jabber,			"jabber" );
+			StringUtils2.putEntries( R.drawable.ic_contact_phone,			contactIcons, "mobile", R.drawable.ic_contact_skype,		"skype" );
+			StringUtils2.putEntries( R.drawable.ic_contact_twitter,		contactIcons, "twitter", R.drawable.ic_contact_yahoo,		"yahoo" );
 			}
 		}
 	
@@ -93,12 +93,12 @@ public final class ReminderForm extends EditFormBase implements ValueSelectionCa
 		// copy to a deleted shell, and destroy
 		Reminder shell = new Reminder( reminder );
 		shell.dateDeleted = new Timestamp();
-		app.dirtyLists.put( shell.reminderId, shell );
+		application.dirtyLists.put( shell.reminderId, shell );
 
 		final Intent intent = new Intent();
 		intent.putExtra( "sID", shell.reminderId );
 
-		getActivity().handleIntent(  intent );
+		getActivity2().handleIntent(  intent );
 		closeForm();
 		}
 	
@@ -117,9 +117,9 @@ public final class ReminderForm extends EditFormBase implements ValueSelectionCa
 			
 		
 		// The when picker's value ids are reminder type numbers kept as strings.
-		shell.reminderType = Integer.parseInt( (String )whenField.getCurrentValue().getValueId() );
+		shell.reminderType = Integer.parseInt( (String )whenField.getCurrentValue().getKey() );
 
-		final String sContact = (String )listCell.getCurrentValue().getValueId();
+		final String sContact = (String )listCell.getCurrentValue().getKey();
 		// "everywhere_id" is the picker's sentinel for no specific contact, stored as a null sink.
 		if ( sContact.equals( "everywhere_id" ) )
 			shell.notificationSinkId = null;
@@ -129,7 +129,7 @@ public final class ReminderForm extends EditFormBase implements ValueSelectionCa
 		// create the odd recurrence
 		if ( Reminder.isOdd( shell.reminderType ) )
 			{
-			final WhenOptions options = whenField.typePicker;
+			final ReminderTypeAdapter options = whenField.typePicker;
 			final int nValue = options.selectedNumber;
 			final String sValue = options.selectedInterval;
 			String sParse = null;
@@ -174,9 +174,9 @@ public final class ReminderForm extends EditFormBase implements ValueSelectionCa
 					{
 					// Sibling ids are resolved the same way as in the constructor: pending copies
 					// first, then history.
-					Reminder existing = (Reminder )app.dirtyLists.get( sID );
+					Reminder existing = (Reminder )application.dirtyLists.get( sID );
 					if ( existing == null )
-						existing = (Reminder )app.historyCache.get( sID );
+						existing = (Reminder )application.historyCache.get( sID );
 
 					if ( existing != null && shell.equals( existing ) )
 						{
@@ -194,17 +194,17 @@ public final class ReminderForm extends EditFormBase implements ValueSelectionCa
 			// closes.
 			if ( reminder == null || !shell.equals( reminder ) )
 				{
-				app.dirtyLists.put( shell.reminderId, shell );
+				application.dirtyLists.put( shell.reminderId, shell );
 				
 				final Intent intent = new Intent();
 				intent.putExtra( "sID", shell.reminderId );
-				getActivity().handleIntent( intent );
+				getActivity2().handleIntent( intent );
 				}
 
 			closeForm();
 			}
 		else
-			((RTMEditControllerActivity )getActivity()).showRTMDialog( R.id.alert_generic_notice_title );
+			((RTMEditControllerActivity )getActivity2()).showRTMDialog( R.id.alert_generic_notice_title );
 		}
 
 	@Override
@@ -223,15 +223,15 @@ public final class ReminderForm extends EditFormBase implements ValueSelectionCa
 		// replace it.
 		iconView2 = iconView;
 		
-		listCell = addPicker( row, new ContactFieldConfig( this, context ) );
+		listCell = addPicker( row, new PickerOverlayAdapter( this, context ) );
 		listCell.setValueChangedListener( this );
 		
 		addDivider( parent, false, 1 );
 		optionsRow.setDesiredPositionInForm( 0 );
 		
 		final ViewGroup row2 = addIconRow( parent, R.drawable.ic_taskcard_when, 2 );
-		final WhenOptions options = new WhenOptions( this, context );
-		whenField = new WhenField( this, context, options, isReadOnly() );
+		final ReminderTypeAdapter options = new ReminderTypeAdapter( this, context );
+		whenField = new ReminderTypeOverlay( this, context, options, getOverlayController() );
 		row2.addView( whenField, LayoutParams.FILL_PARENT, ROW_HEIGHT );
 		
 		
@@ -282,9 +282,9 @@ public final class ReminderForm extends EditFormBase implements ValueSelectionCa
 				}
 			
 			// then set the when value
-			ItemBase item = options.findItem( "" + reminder.reminderType );
+			ItemBase item = options.findItemById( "" + reminder.reminderType );
 			if ( item == null )
-				item = new TitledRow( options.getLabel( reminder.reminderType, true ), "" + reminder.reminderType );
+				item = new TitledRow( options.getTypeLabel( reminder.reminderType, true ), "" + reminder.reminderType );
 			whenField.bindValue( null, item );
 			}
 		else
@@ -299,9 +299,9 @@ public final class ReminderForm extends EditFormBase implements ValueSelectionCa
 		}
 	
 	@Override
-	public final String getSubtitle() { return app.getString( R.string.DIALOG_REMINDER_INVALID_MESSAGE ); }
+	public final String getSubtitle() { return application.getString( R.string.DIALOG_REMINDER_INVALID_MESSAGE ); }
 	@Override
-	public final String getFooter() { return app.getString( R.string.DIALOG_REMINDER_INVALID_TITLE ); }
+	public final String getFooter() { return application.getString( R.string.DIALOG_REMINDER_INVALID_TITLE ); }
 	
 	@Override
 	public final String		getBackTitle()		{ return RTMApplication.instance.getString( R.string.ACTION_PROMPT_REMINDER_DELETE ); }

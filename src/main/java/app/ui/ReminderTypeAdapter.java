@@ -22,7 +22,7 @@ public final class ReminderTypeAdapter extends CellListAdapter {
     public String selectedInterval = "";
     /**
      * This is not cleared on reset. It is only returned while selectedType equals the requested
-     * type, and rebuildItems never asks for -1.
+     * type, and loadItems never asks for -1.
      */
     public String selectedLabel = null;
 
@@ -30,7 +30,7 @@ public final class ReminderTypeAdapter extends CellListAdapter {
         super(context, 2);
         this.settings = reminderform;
         this.titleResId = R.string.TASKS_WHEN;
-        rebuildItems();
+        loadItems();
     }
 
     /**
@@ -79,7 +79,7 @@ public final class ReminderTypeAdapter extends CellListAdapter {
             this.selectedType = -1;
             this.selectedNumber = 0;
             this.selectedInterval = "";
-            // This returns without rebuildItems, so the rows keep the old label until the next
+            // This returns without loadItems, so the rows keep the old label until the next
             // rebuild.
             return;
         }
@@ -106,11 +106,11 @@ public final class ReminderTypeAdapter extends CellListAdapter {
         this.selectedNumber = number;
         this.selectedInterval = interval;
         this.selectedLabel = label;
-        rebuildItems();
+        loadItems();
     }
 
     @Override // app.list.CellListAdapter
-    public final void rebuildItems() {
+    public final void loadItems() {
         // Due rows come before start rows. Each group has the "at" and the "before" variant:
         // time-based when a time is set, date-based otherwise. The row keys are the type codes as
         // strings, which ReminderTypeOverlay looks up with findValue.

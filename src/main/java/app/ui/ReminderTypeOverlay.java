@@ -37,7 +37,7 @@ public final class ReminderTypeOverlay extends FormCell {
             // "type" defaults to 0, but "number" must be numeric: a missing or non-numeric value
             // makes Integer.valueOf throw NumberFormatException.
             this.typePicker.selectValue(valueInt, Integer.valueOf(stringOrDefault).intValue(), stringOrDefault2);
-            // The row is found by the type code as a string, matching the keys rebuildItems gives
+            // The row is found by the type code as a string, matching the keys loadItems gives
             // each row. selectValue has already rebuilt the rows with the new label.
             bindValue(null, findValue(new StringBuilder().append(valueInt).toString()));
             this.typePicker.notifyDataSetChanged();

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.settings.OnSettingsChangeListener;
+import links.LinkClickListener;
 import app.qualedex.DisplayDimens;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMOverlayController;
@@ -20,7 +20,7 @@ import com.zenderex.MobileRTM.Views.Layout.RTMViewGroup;
 
 import java.util.ArrayList;
 
-public final class RepeatRuleEditor extends FormController implements OnSettingsChangeListener {
+public final class RepeatRuleEditor extends FormController implements LinkClickListener {
     public FormEditText repeatField;
     public ArrayList parsedRepeat;
 
@@ -63,7 +63,7 @@ public final class RepeatRuleEditor extends FormController implements OnSettings
     }
 
     @Override
-    public final void openHelp() {
+    public final void onLinkClicked() {
         String url = !DisplayDimens.isTablet7 ? "https://www.tasks.example/help/answers/basics/repeatformat.html?ip=1" : "https://www.tasks.example/services/ipad/help/repeat/";
         if (RTMColumnActivity.getInstance() != null) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));

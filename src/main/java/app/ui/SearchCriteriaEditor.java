@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 
-import app.layout.AnchoredLayoutParams;
-import app.listeners.SpinnerItemClickListener;
+import layout.AnchoredLayoutParams;
+import app.callbacks.SpinnerItemClickListener;
 import app.model.Contact;
 import app.model.ItemBase;
 import app.model.Place;
@@ -262,7 +262,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
         // A spinner that was never created gives null.
         if(rtmspinner != null)
         {
-            String s = ((ItemBase)rtmspinner.getSelectedItem()).getValue();
+            String s = (String)((ItemBase)rtmspinner.getSelectedItem()).getValue();
             // Priority rows carry the keys "P1", "P2", "P3" and "PN", and only the second
             // character is kept. So "P2" becomes "2" and "PN" becomes "N". fieldName must already
             // be set here.
@@ -310,14 +310,14 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                 // preset row. Any other mode leaves dateParams empty.
                 if(mode == 2)
                 {
-                    date.parseCustomInput(false, false);
-                    if(!date.hasParseError)
+                    date.parseCustomDate(false, false);
+                    if(!date.invalidInput)
                     {
-                        ArrayList parsed = date.parsedResult;
+                        ArrayList parsed = date.matchedDates;
                         if(parsed != null)
                         {
                             dateParams.put("dueDate", parsed.get(0));
-                            dateParams.put("isTimeDue", date.parsedResult.get(1));
+                            dateParams.put("isTimeDue", date.matchedDates.get(1));
                         }
                     } else
                     {
@@ -329,32 +329,32 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                 } else
                 if(mode == 3)
                 {
-                    DateSettings selected = date.selectedDate;
+                    DateSettings selected = date.dueDate;
                     if(selected != null)
                     {
-                        if(date.ignoresTime)
+                        if(date.allDay)
                         {
                             // When time is ignored, the picked date loses its seconds and
                             // milliseconds. Both steps change the same selectedDate object, which
                             // is read again for the second step.
                             selected.millis = selected.chronology.secondOfMinute().set(selected.millis, 0);
-                            DateSettings selected1 = date.selectedDate;
+                            DateSettings selected1 = date.dueDate;
                             selected1.millis = selected1.chronology.millisOfSecond().set(selected1.millis, 0);
                         }
-                        dateParams.put("dueDate", date.selectedDate.toTimestamp());
-                        dateParams.put("isTimeDue", !date.ignoresTime);
+                        dateParams.put("dueDate", date.dueDate.toTimestamp());
+                        dateParams.put("isTimeDue", !date.allDay);
                     }
                 } else
                 if(mode == 1)
                 {
-                    TitledRow selectedItem = (TitledRow)date.presetSpinner.getSelectedItem();
-                    dateParams.put("dueDate", selectedItem.dueDate);
-                    dateParams.put("isTimeDue", selectedItem.isTimeDue);
+                    TitledRow selectedItem = (TitledRow)date.dueSpinner.getSelectedItem();
+                    dateParams.put("dueDate", selectedItem.date);
+                    dateParams.put("isTimeDue", selectedItem.isTimeDue());
                 }
                 Timestamp dueDate = (Timestamp)dateParams.get("dueDate");
                 // A date step that yields no dueDate is written as "never".
                 if(dueDate != null)
-                    value = app.formatDate(dueDate, false);
+                    value = application.formatDate(dueDate, false);
                 else
                     value = "never";
             } else
@@ -445,8 +445,8 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
         Intent returnIntent = new Intent();
         // The caller receives the finished criterion in the "criteria" extra.
         returnIntent.putExtra("criteria", s);
-        getHost().setReturnIntent(returnIntent);
-        RTMActivity parent = (RTMEditControllerActivity)getHost();
+        getActivity2().handleIntent(returnIntent);
+        RTMActivity parent = (RTMEditControllerActivity)getActivity2();
         // The keyboard is hidden before finishing unless the owner is 2.
         if(parent.owner != 2)
             AppUtils3.hideKeyboard(parent);
@@ -465,20 +465,20 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
         }
         fieldSpinner.setAdapter(fieldAdapter);
         // The field spinner must stay child 0 of the form, because the removeViews indexes in
-        // onSpinnerItemSelected count from it.
+        // onItemSelected count from it.
         fieldSpinner.setDesiredPositionInForm(0);
         fieldSpinner.setOnRTMSpinnerItemClick(this);
         anchoredViewGroup.addView(fieldSpinner, -1, -2);
         // Selecting the first field creates the operator spinner and, through it, the first
         // operator's value controls.
-        onSpinnerItemSelected(fieldSpinner, 0);
+        onItemSelected(fieldSpinner, 0);
         // This selects the first operator again, which clears and re-adds the value controls after
         // index 1.
-        onSpinnerItemSelected(operatorSpinner, 0);
+        onItemSelected(operatorSpinner, 0);
     }
 
     @Override
-    public final void onSpinnerItemSelected(RTMSpinner rtmspinner, int i)
+    public final void onItemSelected(RTMSpinner rtmspinner, int i)
     {
         Context context = this.context;
         ViewGroup viewgroup = formLayout;
@@ -508,7 +508,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
             ((RTMSpinner) (obj)).setAdapter(arrayadapter);
             operatorSpinner.setDesiredPositionInForm(1);
             viewgroup.addView(operatorSpinner, -1, -2);
-            onSpinnerItemSelected(operatorSpinner, 0);
+            onItemSelected(operatorSpinner, 0);
         } else
         if(operatorSpinner == rtmspinner)
         {
@@ -555,7 +555,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                             {
                                 TaskList taskList = (TaskList)arraylist.get(j);
                                 // Stop at the first list whose type is 1
-                                if (taskList.type == 1)
+                                if (taskList.position == 1)
                                 {
                                     break;
                                 }
@@ -672,7 +672,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                         if(fieldName.equals("tag"))
                         {
                             arrayadapter1 = createOptionAdapter();
-                            for(String temp1 : (ArrayList<String>)app.getSortedKeys())
+                            for(String temp1 : (ArrayList<String>)application.getSortedKeys())
                             {
                                 arrayadapter1.add(new TitledRow(temp1, temp1));
 
@@ -705,14 +705,14 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                             arrayadapter1.add(new TitledRow(s2, "web"));
                         } else if (fieldName.equals("isGiven")) {
                             arrayadapter1 = createOptionAdapter();
-                            List<Contact>  locationValues = (List<Contact>) app.getLocationValues();
+                            List<Contact>  locationValues = (List<Contact>) application.getLocationValues();
                             // Contacts are ordered by SortComparator(5) before they are shown, and
                             // each row's key is the contact's username.
                             Collections.sort(locationValues, new SortComparator(5));
                             for(Contact contact : locationValues)
                             {
                                 String s4 = contact.getName();
-                                String s = contact.username;
+                                String s = contact.userName;
                                 arrayadapter1.add(new TitledRow(s4, s));
                             }
                         }
@@ -725,13 +725,13 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                         if(timeEstimateField == null) {
                             TimeEstimateSpinner est = new TimeEstimateSpinner(context);
                             timeEstimateField = est;
-                            est.fieldId = R.id.taskedit_time_field;
-                            est.titleResId = R.string.TASKS_TIME_ESTIMATE;
-                            est.hintResId = R.string.TASKS_TIME_ESTIMATE;
+                            est.editTextId = R.id.taskedit_time_field;
+                            est.spinnerPrompt = R.string.TASKS_TIME_ESTIMATE;
+                            est.editHint = R.string.TASKS_TIME_ESTIMATE;
                             est.spinnerId = R.id.taskedit_time_spinner;
-                            est.modeSpinnerId = R.id.taskedit_time_mode_spinner;
+                            est.rightOfId = R.id.taskedit_time_mode_spinner;
                             Context estContext = est.getContext();
-                            MinWidthView modeSpinner = est.modeSpinner = new MinWidthView(estContext);
+                            MinWidthView modeSpinner = est.valueHolder = new MinWidthView(estContext);
                             Context adapterContext = est.getContext();
                             ArrayAdapter arrayadapter3 = new InflatingSpinnerAdapter(adapterContext);
                             Resources resources2 = adapterContext.getResources();
@@ -740,13 +740,13 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                             arrayadapter3.add(new TitledRow(s5.toUpperCase(), "basic"));
                             arrayadapter3.add(new TitledRow(s6.toUpperCase(), "custom"));
                             modeSpinner.setAdapter(arrayadapter3);
-                            est.modeSpinner.setOnItemSelectedListener(est);
-                            est.modeSpinner.setId(est.modeSpinnerId);
-                            int l = est.modeSpinner.getMinWidth();
+                            est.valueHolder.setOnItemSelectedListener(est);
+                            est.valueHolder.setId(est.rightOfId);
+                            int l = est.valueHolder.getMinWidth();
                             RelativeLayout.LayoutParams layoutparams2 = new RelativeLayout.LayoutParams(l, -2);
                             layoutparams2.addRule(11);
-                            est.addView(est.modeSpinner, layoutparams2);
-                            est.selectedValue = "2";
+                            est.addView(est.valueHolder, layoutparams2);
+                            est.originalValue = "2";
                             // Position (1-based) of the default value among the estimate values, or -1 if absent
                             int i1 = -1;
                             // The loop reads the first 7 entries of ESTIMATE_VALUES, so that array
@@ -760,15 +760,15 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                                     break;
                                 }
                             }
-                            est.selectedIndex = i1;
+                            est.defaultSpinnerIndex = i1;
                             // k1 is 1 for basic mode when the default was found and 2 for custom
                             // mode when it was not. The mode spinner shows basic at position 0 and
                             // custom at position 1.
                             int k1 = i1 >= 0 ? 1 : 2;
-                            est.isBasicMode = k1 == 1;
-                            est.createViews();
-                            est.refreshViews();
-                            est.modeSpinner.setSelection(k1 == 1 ? 0 : 1);
+                            est.valueInBasic = k1 == 1;
+                            est.createTextField();
+                            est.createSpinner();
+                            est.valueHolder.setSelection(k1 == 1 ? 0 : 1);
                         }
                         viewgroup.addView(timeEstimateField, new AnchoredLayoutParams(-1, -2));
                     }
@@ -813,22 +813,22 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                         {
                             RTMTaskDate date = new RTMTaskDate(context, null);
                             dueDateField = date;
-                            DateSettings now = date.selectedDate = RTMApplication.instance.getFilterQuery().getCurrentTime();
-                            date.ignoresTime = true;
-                            date.usePresets = true;
-                            date.presetIndex = 0;
+                            DateSettings now = date.dueDate = RTMApplication.instance.getFilterQuery().getCurrentTime();
+                            date.allDay = true;
+                            date.valueInBasic = true;
+                            date.spinnerIndex = 0;
                             int year = now.getYear();
                             // A current year outside 1900 to 2100 marks the date control as out of
                             // range.
                             if(year >= 1900 && year <= 2100)
-                                date.outOfRange = false;
+                                date.disablePickers = false;
                             else
-                                date.outOfRange = true;
-                            date.createViews();
-                            date.refreshViews();
-                            // usePresets was set to true just above, so this always selects
+                                date.disablePickers = true;
+                            date.buildDueSpinner();
+                            date.buildPickerControls();
+                            // valueInBasic was set to true just above, so this always selects
                             // position 0.
-                            date.modeSpinner.setSelection(!date.usePresets && !date.outOfRange ? 1 : 0);
+                            date.modeSpinner.setSelection(!date.valueInBasic && !date.disablePickers ? 1 : 0);
                             dueDateField.setControlId(R.id.taskedit_due_date_field);
                         }
                         viewgroup.addView(dueDateField, new AnchoredLayoutParams(-1, -2));

@@ -23,7 +23,7 @@ import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 import java.util.ArrayList;
 
 import app.datasource.FlaggedItem;
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 import app.rtm.ThemeColor;
 import app.qualedex.AppUtils;
 import app.qualedex.AppUtils3;
@@ -79,7 +79,7 @@ public final class SearchOverlay extends TaskListColumn {
         if (menuAction == MenuAction.SAVE_SMART_LIST) {
             // The overlay closes before the editor starts. The current field text becomes the
             // filter of the new smart list.
-            RTMColumnActivity.getInstance().closeOverlay(overlayController, true);
+            RTMColumnActivity.getInstance().dismissOverlay(overlayController, true);
             String obj = this.searchField.getText().toString();
             RTMColumnActivity rTMColumnActivity = RTMColumnActivity.getInstance();
             Intent intent = new Intent(this.context, (Class<?>) RTMEditControllerActivity.class);
@@ -185,7 +185,7 @@ public final class SearchOverlay extends TaskListColumn {
         if (i == 7) {
             RTMOverlayController controller = RTMColumnActivity.getInstance();
             RTMColumnActivity.startViewIntent(controller, new Intent("android.intent.action.VIEW", Uri.parse("https://www.tasks.example/services/iphone/help/search/?tablet=" + DisplayDimens.isTablet)));
-            controller.pendingAction = 0;
+            controller.stateFlag = 0;
             return;
         }
         super.onAction(actionBar, i);
@@ -221,7 +221,7 @@ public final class SearchOverlay extends TaskListColumn {
         // before that.
         if (this.searchField != null) {
             this.searchField.setBackgroundColor(ThemeManager.colorFor(ThemeColor.cardBackground));
-            this.searchField.applyColors();
+            this.searchField.updateColors();
         }
         if (this.separatorView != null) {
             this.separatorView.setBackgroundColor(ThemeManager.colorFor(ThemeColor.separator));

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 
 import app.datasource.FlaggedItem;
 import app.datasource.SidebarItem;
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 import app.qualedex.DisplayDimens;
 import text.StringUtils2;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
@@ -25,11 +25,11 @@ import java.util.ArrayList;
  * Search dialog that turns the "has the words" and "doesn't have" fields, an optional notes search
  * and any added criteria into one query string.
  */
-public final class SearchWizardDialog extends BaseController {
+public final class SearchWizardDialog extends FormController {
     public CheckBox notesCheckBox;
     public final ArrayList criteriaViews = new ArrayList<>();
-    public SearchEditText hasWordsField;
-    public SearchEditText doesntHaveField;
+    public FormEditText hasWordsField;
+    public FormEditText doesntHaveField;
     public AnchoredLayoutParams addButtonParams;
     public Button addCriteriaButton;
 
@@ -77,8 +77,8 @@ public final class SearchWizardDialog extends BaseController {
         if(requestCode == 1) {
             if(resultCode == -1) {
                 String criteria = data.getStringExtra("criteria");
-                RTMLinearLayout layout = this.contentLayout;
-                SearchEditText view = new SearchEditText(this.context);
+                RTMLinearLayout layout = this.formLayout;
+                FormEditText view = new FormEditText(this.context);
                 view.setInputType(1);
                 view.setText(criteria);
                 this.criteriaViews.add(view);
@@ -146,7 +146,7 @@ public final class SearchWizardDialog extends BaseController {
         // Blank criteria are skipped. "AND " goes in only between a non-empty query and a
         // non-empty criterion, so the query never starts with it.
         for (Object v : this.criteriaViews) {
-            String arg = ((SearchEditText) v).getText().toString().trim();
+            String arg = ((FormEditText) v).getText().toString().trim();
             if (!prefix.isEmpty() && !arg.isEmpty()) {
                 prefix = prefix.concat("AND ");
             }
@@ -162,19 +162,19 @@ public final class SearchWizardDialog extends BaseController {
             RTMColumnActivity.getInstance().openPage(item, 3);
         }
 
-        this.close();
+        this.closeForm();
     }
 
     @Override
     public final void onContentReady(RTMViewGroup group) {
-        Context l = this.resourceContext;
+        Context l = this.context;
         String name = l.getString(R.string.INTERFACE_SEARCH_HAS_THE_WORDS);
         RTMLinearLayout layout = (RTMLinearLayout) group;
         SectionHeaderView2 sectionHeader = new SectionHeaderView2(this.context);
         sectionHeader.setLabelText(name);
         layout.addView(sectionHeader, -1, -2);
         Context ctx = this.context;
-        this.hasWordsField = new SearchEditText(ctx);
+        this.hasWordsField = new FormEditText(ctx);
         this.hasWordsField.setInputType(16385);
         // Positions 0 and 1 give the two word fields their order in the form.
         this.hasWordsField.setDesiredPositionInForm(0);
@@ -184,7 +184,7 @@ public final class SearchWizardDialog extends BaseController {
         sectionHeader = new SectionHeaderView2(this.context);
         sectionHeader.setLabelText(doesntHave);
         layout.addView(sectionHeader, -1, -2);
-        this.doesntHaveField = new SearchEditText(ctx);
+        this.doesntHaveField = new FormEditText(ctx);
         this.doesntHaveField.setInputType(16385);
         this.doesntHaveField.setDesiredPositionInForm(1);
         group.addView(this.doesntHaveField, -1, -2);
@@ -216,7 +216,7 @@ public final class SearchWizardDialog extends BaseController {
         if (view == this.addCriteriaButton) {
             Intent intent = new Intent(this.context, RTMEditControllerActivity.class);
             intent.putExtra("initClass", SearchCriteriaEditor.class);
-            RTMEditControllerActivity activity = (RTMEditControllerActivity) this.getActivity();
+            RTMEditControllerActivity activity = (RTMEditControllerActivity) this.getActivity2();
             activity.startActivityForResult(intent, 1);
         }
     }

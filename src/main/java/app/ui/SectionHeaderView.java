@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.rtm.ThemeColor;
 import app.qualedex.DisplayDimens;
-import app.theme.Formattable;
+import app.widgets.Formattable;
 import app.theme2.ThemeManager;
 
 public final class SectionHeaderView extends TextView implements Formattable
@@ -21,11 +21,11 @@ public final class SectionHeaderView extends TextView implements Formattable
         setGravity(Gravity.BOTTOM | Gravity.START);
         setPadding(DisplayDimens.actionIconSize,
                 DisplayDimens.dp10 * 2, 0, DisplayDimens.dp2);
-        applyColors();
+        updateColors();
     }
 
     @Override
-    public final void applyColors()
+    public final void updateColors()
     {
         // Reads the theme color on each call, so calling again picks up a theme change.
         setTextColor(ThemeManager.colorFor(ThemeColor.settingsHeaderTextColor));

@@ -28,7 +28,7 @@ import java.util.Collections;
 /**
  * Read-only screen listing the users a list is shared with, plus a footer that opens web help.
  */
-public final class SharingUsersSettings extends BaseController {
+public final class SharingUsersSettings extends FormController {
     public ArrayList users = null;
     public MixedListAdapter userAdapter = null;
     public RTMListView userListView = null;
@@ -49,16 +49,14 @@ public final class SharingUsersSettings extends BaseController {
         }
         TaskList taskList = this.shareList;
         if (taskList != null) {
-            ArrayList arrayList2 = taskList.sharedUsers;
+            ArrayList arrayList2 = taskList.permissions;
             // A list with no shared users shows an empty list instead.
             if (arrayList2 == null || arrayList2.size() == 0) {
                 arrayList = new ArrayList();
-                String ownerId = this.shareList.ownerId;
-                String currentUserId = this.application.getCurrentContact().id;
             } else {
-                // This is the list's own sharedUsers object, so the sort below reorders it in
+                // This is the list's own permissions object, so the sort below reorders it in
                 // place.
-                arrayList = this.shareList.sharedUsers;
+                arrayList = this.shareList.permissions;
             }
             this.users = arrayList;
             // Sorted by the name shown for each user.
@@ -70,10 +68,8 @@ public final class SharingUsersSettings extends BaseController {
     public final void onClick(View view) {
         Intent intent = new Intent("android.intent.action.VIEW",
                 Uri.parse("https://www.app.example/help/answer/basics-share-sharelist?tablet=" + DisplayDimens.isTablet));
-        // launchState is reset after handing the intent off.
         RTMOverlayController controller = RTMColumnActivity.getInstance();
-        RTMColumnActivity.launchExternalIntent(controller, intent);
-        controller.launchState = 0;
+        RTMColumnActivity.startViewIntent(controller, intent);
     }
 
     @Override
@@ -124,7 +120,7 @@ public final class SharingUsersSettings extends BaseController {
         RTMApplication rTMApplication = this.application;
         // The markers delimit the "learn more" span for makeLink.
         String str = "{START_LINK}" + rTMApplication.getString(R.string.PRO_LEARN_MORE) + "{END_LINK}";
-        textView2.setText(BaseFilter.makeLink(2, rTMApplication.getString(R.string.INTERFACE_SHARING_SETTINGS_SCREEN_EDIT_ON_WEB) + " " + str, "LINK"));
+        textView2.setText(BaseFilter.spanMarked(2, rTMApplication.getString(R.string.INTERFACE_SHARING_SETTINGS_SCREEN_EDIT_ON_WEB) + " " + str, "LINK"));
         // The whole footer reacts to taps, not only the marked span.
         textView2.setOnClickListener(this);
         rTMViewGroup.addView(textView, -1, -2);

@@ -14,7 +14,7 @@ public final class ShowKeyboardTask implements Runnable {
 
     @Override
     public final void run() {
-        SearchEditText searchEditText = this.host.input;
+        FormEditText searchEditText = this.host.input;
         searchEditText.setSelection(searchEditText.length());
         this.host.input.requestFocus();
         ((InputMethodManager) this.host.owner.context.getSystemService("input_method")).showSoftInput(this.host.input, 1);

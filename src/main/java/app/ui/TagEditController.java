@@ -44,9 +44,9 @@ import database.OperationBatch;
  * Edit form for one tag. It runs in create mode when the arguments carry no "sID". Saving happens
  * when back is pressed, and onDestroy removes the tag, its list references and its properties.
  */
-final public class TagEditController extends EditFormBase
+final public class TagEditController extends BaseEditController
 {
-	public IconSlot iconView3;
+	public EditFormIconView iconView3;
 	public ColorPicker colorPicker;
 	public String tagId = null;
 	public TagProperty tag = null;
@@ -55,6 +55,8 @@ final public class TagEditController extends EditFormBase
 	public int color = 0xff73a341;
 	public String newName = null;
 	public Pair selectedColors = null;
+	public String newSortOrder = null;
+	public boolean currentStarred = false;
 	
 	public TagEditController(RTMEditControllerActivity activity, Bundle arguments, Bundle savedInstanceState)
 	{
@@ -65,7 +67,7 @@ final public class TagEditController extends EditFormBase
 		if (arguments != null)
 			tagId = arguments.getString("sID");
 		isNew = tagId == null;
-		creating = isNew;   
+		pending = isNew;   
 		
 		// for an existing tag, grab its properties
 		tag = null;
@@ -95,8 +97,8 @@ final public class TagEditController extends EditFormBase
 		
 		// starred value of an existing tag
 		if (!isNew)
-			initialStarred = application.lookupValue("tag", tagId);
-		existingTag = !isNew;
+			starred = application.containsEntry("tag", tagId);
+		readOnly = !isNew;
 	}
 
 	
@@ -115,7 +117,7 @@ final public class TagEditController extends EditFormBase
 	{
 		AppDataSync appData = ApplicationHolder.HOLDER;
 		
-		appData.saveFavorite("tag", tagId, false);
+		appData.setFavorite("tag", tagId, false);
 		
 		RTMApplication appValue = (RTMApplication)appData.value;
 		SharedPreferences app = appValue.getSharedPreferences("device.tags", Context.MODE_PRIVATE);
@@ -179,7 +181,7 @@ final public class TagEditController extends EditFormBase
 					// There is one task per affected list, and each carries that list's full
 					// remaining tag set.
 					task.opCode = 10;
-					task.payload = AppUtils3.buildTagRefs(listId, ltot.get(listId));
+					task.payload = AppUtils3.listOf(listId, ltot.get(listId));
 					operations.add(task);
 					if (RTMApplication.isDebugMode)
 					{
@@ -214,7 +216,7 @@ final public class TagEditController extends EditFormBase
 			((RTMApplication)appData.value).resetSyncFlag();
 		}
 
-		StatusNotifier.showText(String.format(RTMApplication.instance.getString(R.string.INTERFACE_STATUS_TAG_DELETED), tagId));
+		UndoToastView.showText(String.format(RTMApplication.instance.getString(R.string.INTERFACE_STATUS_TAG_DELETED), tagId));
 		closeForm();
 	}
 	
@@ -243,8 +245,8 @@ final public class TagEditController extends EditFormBase
 				(application.filterCache.get(newName) != null)
 				)
 			{
-					if (getActivity() != null)
-					((RTMEditControllerActivity)getActivity()).showRTMDialog(R.id.alert_generic_notice);
+					if (getActivity2() != null)
+					((RTMEditControllerActivity)getActivity2()).showRTMDialog(R.id.alert_generic_notice);
 				return;
 			}
 			
@@ -253,9 +255,9 @@ final public class TagEditController extends EditFormBase
 				// move the favorite to the new name, if any
 				if ((newName != null) && !newName.equalsIgnoreCase(originalName))
 				{
-					ApplicationHolder.HOLDER.saveFavorite("tag", originalName, false);
+					ApplicationHolder.HOLDER.setFavorite("tag", originalName, false);
 				}
-				ApplicationHolder.HOLDER.saveFavorite("tag", newName, currentStarred);
+				ApplicationHolder.HOLDER.setFavorite("tag", newName, currentStarred);
 			}
 			
 			AppDataSync appData = ApplicationHolder.HOLDER;
@@ -270,7 +272,7 @@ final public class TagEditController extends EditFormBase
 			// 3 means create and 2 means update. The same value is posted as the changeType and
 			// picks the status message.
 			int op = isNewTag ? 3 : 2;
-			final int owner = this.owner;
+			final int owner = this.resultCode;
 			
 			RTMApplication app = (RTMApplication)appData.value;
 			app.isSessionValid = true;
@@ -351,9 +353,9 @@ final public class TagEditController extends EditFormBase
 				else
 					messageId = 0;
 				if ((op != 3) && (op != 4))
-					StatusNotifier.showResource(messageId);
+					UndoToastView.showResId(messageId);
 				else
-					StatusNotifier.showText(String.format(RTMApplication.instance.getString(messageId), (theName != null) ? theName : ""));
+					UndoToastView.showText(String.format(RTMApplication.instance.getString(messageId), (theName != null) ? theName : ""));
 				
 				ItemMap cache = app.filterCache;
 				if (tagIdLocal == null) // new tag; must have passed a uniqueness test
@@ -464,7 +466,7 @@ final public class TagEditController extends EditFormBase
 							{
 								DatabaseWriteTask task = new DatabaseWriteTask();
 								task.opCode = 10;
-								task.payload = AppUtils3.buildTagRefs(listId, ltot.get(listId));
+								task.payload = AppUtils3.listOf(listId, ltot.get(listId));
 								operations.add(task);
 								if (RTMApplication.isDebugMode)
 								{
@@ -493,11 +495,11 @@ final public class TagEditController extends EditFormBase
 			newName = theName;
 			
 			// hand the new tag back to the caller
-			if (isNewTag && (resultRequested || getActivity() != null))
+			if (isNewTag && (finishResult || getActivity2() != null))
 			{
 				Intent intent = new Intent();
 				intent.putExtra("sID", newName);
-				getActivity().deliverResult(intent);
+				getActivity2().handleIntent(intent);
 			}
 		}
 		
@@ -546,7 +548,7 @@ final public class TagEditController extends EditFormBase
 					);
 		}
 		
-		retVal |= (currentStarred != initialStarred);
+		retVal |= (currentStarred != starred);
 		
 		return retVal;
 	}
@@ -564,7 +566,7 @@ final public class TagEditController extends EditFormBase
 		}
 		if (sortOrderField != null && sortOrderField.getCurrentValue() != null)
 		{
-			outState.putString("sortOrder", sortOrderField.getCurrentValue().getValue());
+			outState.putString("sortOrder", (String)sortOrderField.getCurrentValue().getValue());
 		}
 		if (colorPicker != null)
 		{
@@ -627,7 +629,7 @@ final public class TagEditController extends EditFormBase
 		// add star panel for existing tags
 		if (!isNew)
 		{
-			// The star row appears only for existing tags, the only ones whose initialStarred is
+			// The star row appears only for existing tags, the only ones whose starred is
 			// read.
 			addStarRow(layout);
 		}

@@ -20,10 +20,9 @@ import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 import com.zenderex.MobileRTM.Views.Layout.RTMViewGroup;
 
-import app.analytics.AnalyticsTracker;
+import app.events.AnalyticsTracker;
 import app.datetime.OrdinalHolder;
 import app.datetime.RecurrenceParser;
-import app.layout.PositionedView;
 import app.list.DateFieldConfig;
 import app.list.ListPickerAdapter;
 import app.list.QualeDexPicker;
@@ -33,7 +32,7 @@ import app.model.ItemBase;
 import app.model.Place;
 import app.model.Reminder;
 import app.model.RtmAttachment;
-import app.model.Task;
+import app.model.Task2;
 import app.model.TaskList;
 import app.model.TitledRow;
 import app.overlay2.AttachmentOverlayView;
@@ -47,13 +46,14 @@ import app.overlay2.ValueSelectionCallback;
 import numbers.NumberParser;
 import app.rtm.ThemeColor;
 import app.qualedex.AppUtils;
+import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
-import app.qualedex.MiscUtils;
 import app.tasks.AppDataSync;
+import database.ApplicationHolder;
 import app.theme2.ThemeManager;
 import time.Timestamp;
-import app.util.IndexedComparator;
-import app.views.CompactTextView;
+import app.recurrence.SortComparator;
+import controls.ControlTypeProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,7 +66,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Add and edit form for a task. Optional rows are shown per bit in activeFields, and each row's
  * desired position matches the order of its FieldMenuItem.
  */
-public final class TaskEditForm extends FormController implements ValueSelectionCallback {
+public final class TaskEditForm extends AttachmentOverlay implements ValueSelectionCallback {
    public FormCell listPicker;
    public FormCell priorityPicker;
    public DueDateOverlay startDatePicker;
@@ -76,12 +76,12 @@ public final class TaskEditForm extends FormController implements ValueSelection
    public FormCell locationPicker;
    public FormCell assigneePicker;
    public TagFormCell tagsPicker;
-   public IconImageView priorityIcon;
+   public EditFormIconView priorityIcon;
    public FieldContainer reminderContainer;
    public FieldContainer attachmentContainer;
    public boolean isNewTask;
    public boolean hasRecurrenceParent;
-   public Task originalTask;
+   public Task2 originalTask;
    public boolean isExternal;
    /**
     * These hold the values as loaded from saved state, caller arguments or the existing task, and
@@ -110,7 +110,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
    public int activeFields;
    public AlertDialog validationDialog;
    /**
-    * Filled by collectChanges from the visible fields. The date and repeat values are only
+    * Filled by hasUnsavedChanges from the visible fields. The date and repeat values are only
     * meaningful while their picker exists.
     */
    public String taskName;
@@ -128,14 +128,14 @@ public final class TaskEditForm extends FormController implements ValueSelection
    public String pendingAssigneeId;
    public HashMap pendingTags;
    /**
-    * Reminders queued for removal, keyed by reminder id. Cleared on every collectChanges.
+    * Reminders queued for removal, keyed by reminder id. Cleared on every hasUnsavedChanges.
     */
    public final HashMap removedReminders;
    public String removeMessage;
    public boolean hasReminderChanges;
    public boolean hasRemovedReminders;
    public boolean hasAssigneeReminders;
-   public CompactTextView urlField;
+   public FormEditText urlField;
    public ArrayList reminderRows;
    public TextValueOverlay addReminderButton;
    public AttachmentOverlayView addAttachmentButton;
@@ -200,16 +200,16 @@ public final class TaskEditForm extends FormController implements ValueSelection
 
       if (taskId != null) {
          RTMApplication app = this.application;
-         this.originalTask = (Task)app.tasksById.get(app.resolveTaskId(taskId));
+         this.originalTask = (Task2)app.tasksById.get(app.resolveTaskId(taskId));
       }
 
       boolean isNew = this.originalTask == null;
       this.isNewTask = isNew;
       boolean contextual = args != null && args.getBoolean("contextual", false);
       // The list picker is disabled for tasks that have a recurrence parent.
-      this.hasRecurrenceParent = !isNew && this.originalTask.parentId != null;
+      this.hasRecurrenceParent = !isNew && this.originalTask.parentTaskId != null;
       this.isExternal = args != null && args.getBoolean("external", false);
-      this.isNewItem = isNew;
+      this.pending = isNew;
       RTMApplication app = this.application;
       // The list starts at the default from settings. A contextual list id or an existing task's
       // list overrides it.
@@ -319,29 +319,29 @@ public final class TaskEditForm extends FormController implements ValueSelection
             this.repeatEvery = args.getBoolean("repeatEvery", false);
             this.assigneeId = args.getString("assignee");
          } else if (!isNew) {
-            Task task = this.originalTask;
+            Task2 task = this.originalTask;
             this.originalName = task.name;
             this.originalListId = task.listId;
-            this.originalPriority = task.priority;
+            this.originalPriority = task.priorityName;
             this.dueDate = task.dueDate;
-            this.isTimeDue = task.isTimeDue;
+            this.isTimeDue = task.isRecurring;
             this.startDate = task.startDate;
-            this.isStartTimeDue = task.isStartTimeDue;
-            this.repeatRule = task.repeatRule;
-            this.repeatEvery = task.repeatEvery;
+            this.isStartTimeDue = task.isTimed;
+            this.repeatRule = task.notes;
+            this.repeatEvery = task.isSubtask;
             // Location, reminders, attachments and tags are keyed by the task's series id, not its
             // own id.
             this.locationId = (String)this.application.locationIdBySeriesId.get(task.seriesId);
-            this.url = task.url;
-            this.assigneeId = task.assignee;
+            this.url = task.tags;
+            this.assigneeId = task.repeatRule;
             ArrayList taskReminders = (ArrayList)this.application.remindersBySeriesId.get(task.seriesId);
             this.reminders = taskReminders;
             this.attachments = this.application.getItemsFor(this.originalTask.seriesId);
             if (taskReminders != null) {
-               Collections.sort(taskReminders, new IndexedComparator(21));
+               Collections.sort(taskReminders, new SortComparator(21));
             }
 
-            String estimate = this.originalTask.timeEstimate;
+            String estimate = this.originalTask.locationName;
             if (estimate != null) {
                int minutes = this.application.getPosition(estimate);
                if (minutes > 0) {
@@ -404,7 +404,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
          }
 
          // 4094 means every optional field is already shown
-         this.canAddFields = this.activeFields != 4094;
+         this.readOnly = this.activeFields != 4094;
       }
    }
 
@@ -453,7 +453,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
 
       for(index = 0; index < count; ++index) {
          View view = ll.getChildAt(index);
-         if (view instanceof PositionedView && itemToAdd.order < ((PositionedView)view).getDesiredPositionInForm()) {
+         if (view instanceof ControlTypeProvider && itemToAdd.order < ((ControlTypeProvider)view).getDesiredPositionInForm()) {
             break;
          }
       }
@@ -477,7 +477,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
 
          // A blocked repeat shows an alert and returns before the bit is set, so the menu keeps
          // offering it.
-         MiscUtils.createAlert(this.context, this.context.getString(R.string.INTERFACE_CANT_MAKE_REPEATABLE_DIALOG_TITLE), this.context.getString(R.string.INTERFACE_CANT_MAKE_REPEATABLE_DIALOG_MESSAGE)).show();
+         AppUtils3.createAlertDialog(this.context, this.context.getString(R.string.INTERFACE_CANT_MAKE_REPEATABLE_DIALOG_TITLE), this.context.getString(R.string.INTERFACE_CANT_MAKE_REPEATABLE_DIALOG_MESSAGE)).show();
          return;
       case 16:
          this.addEstimateRow(ll, index);
@@ -503,8 +503,8 @@ public final class TaskEditForm extends FormController implements ValueSelection
          clickTarget = this.assigneePicker;
          break;
       case 1024:
-         this.collectChanges();
-         // collectChanges just refreshed the pending values. The original dates still apply when
+         this.hasUnsavedChanges();
+         // hasUnsavedChanges just refreshed the pending values. The original dates still apply when
          // their row was never added.
          Timestamp dueDateToCheck = this.dueDatePicker != null ? this.pendingDueDate : this.dueDate;
          Timestamp startDateToCheck = this.startDatePicker != null ? this.pendingStartDate : this.startDate;
@@ -526,7 +526,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
       case 2048:
          this.addAttachmentsSection(ll, index);
          if (this.attachmentViews == null || this.attachmentViews.size() == 0) {
-            this.openAttachmentEditor(null);
+            this.openAttachmentPicker(null);
          }
          break;
       default:
@@ -542,8 +542,8 @@ public final class TaskEditForm extends FormController implements ValueSelection
       this.activeFields |= itemToAdd.flag;
       // Once all 4094 bits are set, nothing is left to add and the more-fields button is removed.
       if (this.activeFields == 4094) {
-         RTMEditControllerActivity activityController = (RTMEditControllerActivity)this.getHostActivity();
-         activityController.buttonBar.removeView(activityController.moreFieldsButton);
+         RTMEditControllerActivity activityController = (RTMEditControllerActivity)this.getActivity2();
+         activityController.deleteContainer.removeView(activityController.deleteButton);
       }
 
    }
@@ -556,14 +556,14 @@ public final class TaskEditForm extends FormController implements ValueSelection
 
       FieldContainer fl = this.addIconRow(ll, R.drawable.ico_edit_priority, index);
       this.priorityIcon = this.iconView;
-      this.priorityPicker = this.addPicker(fl, new OptionPickerAdapter(this.context, 2, 2));
+      this.priorityPicker = this.addPicker(fl, new app.ui.ListPickerAdapter(this.context, 2, 2));
       this.priorityPicker.setValueChangedListener(this);
-      this.priorityPicker.setValue(null, this.priorityPicker.findValue(this.originalPriority));
+      this.priorityPicker.bindValue(null, this.priorityPicker.findValue(this.originalPriority));
       this.addDivider(ll, false, index + 1);
-      this.formView.setDesiredPositionInForm(2);
+      this.optionsRow.setDesiredPositionInForm(2);
       // Applies the icon tint for the starting value. setValue is not relied on to notify the
       // listener.
-      this.onValueChanged(this.priorityPicker, this.priorityPicker.getCurrentValue());
+      this.onValueSelected(this.priorityPicker, this.priorityPicker.getCurrentValue());
    }
 
    public final void addDueDateRow(RTMLinearLayout ll, int index) {
@@ -572,16 +572,16 @@ public final class TaskEditForm extends FormController implements ValueSelection
       adapter.setStartDateMode(false);
       adapter.setDate(this.dueDate, this.isTimeDue);
       DueDateOverlay view = new DueDateOverlay(this.context, adapter, this.getOverlayController());
-      fl.addView(view, -1, FormMetrics.ROW_HEIGHT);
+      fl.addView(view, -1, ROW_HEIGHT);
       this.dueDatePicker = view;
       TitledRow item = null;
       if (this.dueDate != null) {
          item = new TitledRow("", this.dueDate, this.isTimeDue);
       }
 
-      view.setValue(null, item);
+      view.bindValue(null, item);
       this.addDivider(ll, false, index + 1);
-      this.formView.setDesiredPositionInForm(4);
+      this.optionsRow.setDesiredPositionInForm(4);
    }
 
    public final void addStartDateRow(RTMLinearLayout ll, int index) {
@@ -590,42 +590,42 @@ public final class TaskEditForm extends FormController implements ValueSelection
       adapter.setStartDateMode(true);
       adapter.setDate(this.startDate, this.isStartTimeDue);
       DueDateOverlay view = new DueDateOverlay(this.context, adapter, this.getOverlayController());
-      fl.addView(view, -1, FormMetrics.ROW_HEIGHT);
+      fl.addView(view, -1, ROW_HEIGHT);
       this.startDatePicker = view;
       TitledRow item = null;
       if (this.startDate != null) {
          item = new TitledRow("", this.startDate, this.isStartTimeDue);
       }
 
-      view.setValue(null, item);
+      view.bindValue(null, item);
       this.addDivider(ll, false, index + 1);
-      this.formView.setDesiredPositionInForm(3);
+      this.optionsRow.setDesiredPositionInForm(3);
    }
 
    public final void addRepeatRow(RTMLinearLayout ll, int index) {
       ViewGroup fl = this.addIconRow(ll, R.drawable.ico_edit_repeat, index);
       QualeDexPicker adapter = new QualeDexPicker(this.context, 2, 0);
-      adapter.setRepeat(this.repeatRule, this.repeatEvery);
+      adapter.addCustomRule(this.repeatRule, this.repeatEvery);
       RTMOverlayController controller = this.getOverlayController();
       RepeatOverlay view = new RepeatOverlay(this.context, adapter, controller);
       view.setValueChangedListener(this);
       this.repeatPicker = view;
       TitledRow item = null;
       if (this.repeatRule != null) {
-         ArrayList data = MiscUtils.parseRepeatRule(this.repeatRule, this.repeatEvery);
+         ArrayList data = AppUtils3.listOf(this.repeatRule, this.repeatEvery);
          item = new TitledRow("", data);
       }
 
-      view.setValue(null, item);
-      fl.addView(this.repeatPicker, -1, FormMetrics.ROW_HEIGHT);
+      view.bindValue(null, item);
+      fl.addView(this.repeatPicker, -1, ROW_HEIGHT);
       this.addDivider(ll, false, index + 1);
-      this.formView.setDesiredPositionInForm(5);
+      this.optionsRow.setDesiredPositionInForm(5);
    }
 
    public final void addEstimateRow(RTMLinearLayout ll, int index) {
       ViewGroup fl = this.addIconRow(ll, R.drawable.ico_edit_time_estimate, index);
       QualeDexPicker adapter = new QualeDexPicker(this.context, 2, 1);
-      adapter.setEstimate(this.timeEstimate);
+      adapter.addCustomValue(this.timeEstimate);
       TimeEstimateOverlay view = new TimeEstimateOverlay(this.context, adapter, this.getOverlayController());
       this.estimatePicker = view;
       TitledRow item = null;
@@ -633,10 +633,10 @@ public final class TaskEditForm extends FormController implements ValueSelection
          item = new TitledRow("", this.timeEstimate);
       }
 
-      view.setValue(null, item);
-      fl.addView(this.estimatePicker, -1, FormMetrics.ROW_HEIGHT);
+      view.bindValue(null, item);
+      fl.addView(this.estimatePicker, -1, ROW_HEIGHT);
       this.addDivider(ll, false, index + 1);
-      this.formView.setDesiredPositionInForm(6);
+      this.optionsRow.setDesiredPositionInForm(6);
    }
 
    public final void addTagsRow(RTMLinearLayout ll, int index) {
@@ -646,25 +646,25 @@ public final class TaskEditForm extends FormController implements ValueSelection
       this.tagsPicker.setTags(this.tags);
       fl.addView(this.tagsPicker, -1, -2);
       this.addDivider(ll, false, index + 1);
-      this.formView.setDesiredPositionInForm(7);
+      this.optionsRow.setDesiredPositionInForm(7);
    }
 
    public final void addLocationRow(RTMLinearLayout ll, int index) {
       FieldContainer fl = this.addIconRow(ll, R.drawable.ico_edit_location, index);
-      OptionPickerAdapter adapter = new OptionPickerAdapter(this.context, 2, 1);
+      app.ui.ListPickerAdapter adapter = new app.ui.ListPickerAdapter(this.context, 2, 1);
       this.locationPicker = this.addPicker(fl, adapter);
       this.locationPicker.setNoValueString(this.context.getString(R.string.TASKS_NONE));
       RTMApplication app = this.application;
       Place item = (Place)app.filters.get(app.resolveLocation(this.locationId));
       FormCell picker = this.locationPicker;
-      picker.setValue(picker.getDataSource().toItem(item), item);
+      picker.bindValue(picker.getDataSource().toContact(item), item);
       this.addDivider(ll, false, index + 1);
-      this.formView.setDesiredPositionInForm(8);
+      this.optionsRow.setDesiredPositionInForm(8);
    }
 
    public final void addUrlRow(RTMLinearLayout ll, int index) {
       ViewGroup fl = this.addIconRow(ll, R.drawable.ico_edit_url, index);
-      this.urlField = new CompactTextView(this.context);
+      this.urlField = new FormEditText(this.context);
       this.urlField.setHint(R.string.TASKS_URL);
       // 17 is InputType TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_URI.
       this.urlField.setInputType(17);
@@ -673,9 +673,9 @@ public final class TaskEditForm extends FormController implements ValueSelection
          this.urlField.setText(this.url);
       }
 
-      fl.addView(this.urlField, -1, FormMetrics.ROW_HEIGHT);
+      fl.addView(this.urlField, -1, ROW_HEIGHT);
       this.addDivider(ll, false, index + 1);
-      this.formView.setDesiredPositionInForm(9);
+      this.optionsRow.setDesiredPositionInForm(9);
    }
 
    public final void addAssigneeRow(RTMLinearLayout ll, int index) {
@@ -686,14 +686,14 @@ public final class TaskEditForm extends FormController implements ValueSelection
       RTMApplication app = this.application;
       Contact item = (Contact)app.contactsById.get(app.getLocalizedName(this.assigneeId));
       FormCell picker = this.assigneePicker;
-      picker.setValue(picker.getDataSource().toItem(item), item);
+      picker.bindValue(picker.getDataSource().toContact(item), item);
       this.addDivider(ll, false, index + 1);
-      this.formView.setDesiredPositionInForm(10);
+      this.optionsRow.setDesiredPositionInForm(10);
    }
 
    public final void addRemindersSection(RTMLinearLayout ll, int index) {
       this.reminderContainer = this.addIconRow(ll, R.drawable.ico_edit_reminder, index);
-      this.formView.setDesiredPositionInForm(11);
+      this.optionsRow.setDesiredPositionInForm(11);
       this.reminderRows = new ArrayList<>(5);
       // Opening the reminders section discards reminder edits held in the application's dirty set.
       this.application.dirtyLists.clear();
@@ -702,7 +702,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
       view.setCurrentValue(null);
       view.setTextOnlyValue(RTMApplication.instance.getString(R.string.TASKS_ADD_REMINDER));
       view.setValueTextColor(ThemeColor.editFormAddButtonText);
-      this.addReminderButton.setMinimumHeight(FormMetrics.ROW_HEIGHT);
+      this.addReminderButton.setMinimumHeight(ROW_HEIGHT);
       this.reminderContainer.addView(this.addReminderButton);
       if (this.reminders != null && this.reminders.size() > 0) {
          for(Reminder r : (ArrayList<Reminder>)this.reminders) {
@@ -716,7 +716,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
    public final void addReminderRow(Reminder reminder) {
       TextValueOverlay row = new TextValueOverlay(this.context, this, this.getOverlayController());
       row.setMinimumHeight(DisplayDimens.scaleToPx(48));
-      row.setValue(null, reminder);
+      row.bindValue(null, reminder);
       this.reminderRows.add(row);
       if (this.reminderContainer != null) {
          // The clamp keeps an empty container from getting index -1.
@@ -726,19 +726,19 @@ public final class TaskEditForm extends FormController implements ValueSelection
          }
 
          // insert above the "add reminder" button, which is always last
-         this.reminderContainer.addView(row, childIndex, MiscUtils.layoutParams(-1, -2, 0.0F, null, false));
+         this.reminderContainer.addView(row, childIndex, AppUtils3.createLayoutParams(-1, -2, 0.0F, null, false));
       }
 
    }
 
    public final void addAttachmentsSection(RTMLinearLayout ll, int index) {
       this.attachmentContainer = this.addIconRow(ll, R.drawable.ic_taskcard_attachments, index);
-      this.formView.setDesiredPositionInForm(12);
+      this.optionsRow.setDesiredPositionInForm(12);
       this.attachmentViews = new ArrayList<>(5);
       RTMOverlayController controller = this.getOverlayController();
       AttachmentOverlayView view = new AttachmentOverlayView(this.context, this, controller, true);
       this.addAttachmentButton = view;
-      view.setMinimumHeight(FormMetrics.ROW_HEIGHT);
+      view.setMinimumHeight(ROW_HEIGHT);
       this.attachmentContainer.addView(this.addAttachmentButton);
       if (this.attachments != null && this.attachments.size() > 0) {
          for(RtmAttachment a : (ArrayList<RtmAttachment>)this.attachments) {
@@ -759,7 +759,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
          }
 
          // Inserted above the add-attachment button, which is the last child.
-         this.attachmentContainer.addView(row, childIndex, MiscUtils.layoutParams(-1, -2, 0.0F, null, false));
+         this.attachmentContainer.addView(row, childIndex, AppUtils3.createLayoutParams(-1, -2, 0.0F, null, false));
       }
 
       return row;
@@ -791,12 +791,12 @@ public final class TaskEditForm extends FormController implements ValueSelection
     */
    public final boolean canRepeat() {
       boolean tSpawning = false;
-      if (this.originalTask != null && this.originalTask.parentId != null) {
-         Task parent = (Task)this.application.tasksById.get(this.originalTask.parentId);
-         tSpawning = AppDataSync.HOLDER.isRepeatSpawner(parent);
+      if (this.originalTask != null && this.originalTask.parentTaskId != null) {
+         Task2 parent = (Task2)this.application.tasksById.get(this.originalTask.parentTaskId);
+         tSpawning = ApplicationHolder.HOLDER.hasParentNote(parent);
       }
 
-      return !tSpawning && !AppDataSync.HOLDER.isRepeatSpawned(this.originalTask);
+      return !tSpawning && !ApplicationHolder.HOLDER.hasDescendantNote(this.originalTask);
    }
 
    /**
@@ -837,22 +837,22 @@ public final class TaskEditForm extends FormController implements ValueSelection
             if (isDueDate) {
                // Types 0 and 1 survive only when the new due date has no time. Types 2 and 3
                // survive only when it has one. Clearing the due date removes all four.
-               if (r.type == 1 || r.type == 0) {
+               if (r.reminderType == 1 || r.reminderType == 0) {
                   if (removeAllDue || dueDateToTime) {
-                     removeReminders.put(r.id, r);
+                     removeReminders.put(r.reminderId, r);
                   }
-               } else if (r.type == 3 || r.type == 2) {
+               } else if (r.reminderType == 3 || r.reminderType == 2) {
                   if (removeAllDue || dueTimeToDate) {
-                     removeReminders.put(r.id, r);
+                     removeReminders.put(r.reminderId, r);
                   }
                }
-            } else if (r.type == 5 || r.type == 4) {
+            } else if (r.reminderType == 5 || r.reminderType == 4) {
                if (removeAllStart || startDateToTime) {
-                  removeReminders.put(r.id, r);
+                  removeReminders.put(r.reminderId, r);
                }
-            } else if (r.type == 7 || r.type == 6) {
+            } else if (r.reminderType == 7 || r.reminderType == 6) {
                if (removeAllStart || startTimeToDate) {
-                  removeReminders.put(r.id, r);
+                  removeReminders.put(r.reminderId, r);
                }
             }
          }
@@ -893,11 +893,11 @@ public final class TaskEditForm extends FormController implements ValueSelection
 
          if (removeReminders.size() > 0) {
             if (removeReminders.containsKey("message")) {
-               // The specific wording is kept only for the first batch of removals. collectChanges
+               // The specific wording is kept only for the first batch of removals. hasUnsavedChanges
                // runs this for the due date and then the start date. If both remove reminders, the
                // second call falls back to the generic one/many text below.
                if (this.removedReminders.size() == 0) {
-                  this.removeMessage = AppUtils.getString(removeReminders, "message", null);
+                  this.removeMessage = AppUtils.getStringOrDefault(removeReminders, "message", null);
                } else {
                   this.removeMessage = null;
                }
@@ -932,20 +932,20 @@ public final class TaskEditForm extends FormController implements ValueSelection
    }
 
    public final void openReminderEditor(Reminder currentValue) {
-      this.collectChanges();
+      this.hasUnsavedChanges();
       Timestamp checkDueDate = this.dueDatePicker != null ? this.pendingDueDate : this.dueDate;
       Timestamp checkStartDate = this.startDatePicker != null ? this.pendingStartDate : this.startDate;
       // Same preconditions as adding the reminders section. A failed check shows the matching
       // error instead of opening the editor.
       if ((checkDueDate != null || checkStartDate != null) && this.application.getLocationValues().size() > 0 && (this.pendingAssigneeId == null || this.pendingAssigneeId.equals("NONEID"))) {
          Intent intent = new Intent(this.context, RTMEditControllerActivity.class);
-         intent.putExtra("initClass", TaskEditActivityOpener.class);
+         intent.putExtra("initClass", ReminderForm.class);
          // The "sID" extra here is the editor type. The reminder id travels separately inside
          // initBundle under the same key.
          intent.putExtra("sID", 3);
          Bundle args = new Bundle();
          if (currentValue != null) {
-            args.putString("sID", currentValue.id);
+            args.putString("sID", currentValue.reminderId);
          }
 
          Timestamp rDueDate = this.dueDatePicker != null ? this.pendingDueDate : this.dueDate;
@@ -963,7 +963,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
          // Ids of the other reminders on this task are passed along, leaving out the one being
          // edited.
          for(TextValueOverlay row : (ArrayList<TextValueOverlay>)this.reminderRows) {
-            if (currentValue != null && currentValue.id.equals(row.getCurrentValue().getKey())) {
+            if (currentValue != null && currentValue.reminderId.equals(row.getCurrentValue().getKey())) {
                continue;
             }
 
@@ -975,7 +975,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
          }
 
          intent.putExtra("initBundle", args);
-         ((RTMEditControllerActivity)this.getHostActivity()).startActivityForResult(intent, 3);
+         ((RTMEditControllerActivity)this.getActivity2()).startActivityForResult(intent, 3);
          return;
       }
 
@@ -1027,10 +1027,10 @@ public final class TaskEditForm extends FormController implements ValueSelection
             if (view instanceof TextValueOverlay) {
                TextValueOverlay overlay = (TextValueOverlay)view;
                Reminder existingReminder = (Reminder)overlay.getCurrentValue();
-               if (existingReminder != null && existingReminder.id.equals(id)) {
+               if (existingReminder != null && existingReminder.reminderId.equals(id)) {
                   // A reminder deleted in the editor loses its row. If it was never saved, it is
                   // also dropped from dirtyReminders, so save does not write it.
-                  if (newReminder.deletedDate != null) {
+                  if (newReminder.dateDeleted != null) {
                      fl.removeView(overlay);
                      this.reminderRows.remove(overlay);
                      if (instance.remindersById.get(id) == null) {
@@ -1040,7 +1040,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
                      return;
                   }
 
-                  overlay.setValue(null, newReminder);
+                  overlay.bindValue(null, newReminder);
                   return;
                }
             }
@@ -1060,12 +1060,12 @@ public final class TaskEditForm extends FormController implements ValueSelection
    }
 
    @Override
-   public final String getMoreFieldsTitle() {
+   public final String getSaveTitle() {
       return RTMApplication.instance.getString(R.string.MENU_MORE_FIELDS);
    }
 
    @Override
-   public final void onValueChanged(FormCell c, ItemBase newValue) {
+   public final void onValueSelected(FormCell c, ItemBase newValue) {
       String priorityValueCheck;
       if (this.priorityPicker != null && this.priorityIcon != null && this.priorityPicker == c) {
          priorityValueCheck = (String)newValue.getValue();
@@ -1094,21 +1094,21 @@ public final class TaskEditForm extends FormController implements ValueSelection
 
                if (dueDate == null) {
                   // a throwaway task lets the recurrence engine compute the first due date
-                  Task tmpTaskForRRule = new Task();
+                  Task2 tmpTaskForRRule = new Task2();
                   tmpTaskForRRule.isTemporary = true;
                   tmpTaskForRRule.name = null;
-                  tmpTaskForRRule.priority = null;
+                  tmpTaskForRRule.priorityName = null;
                   tmpTaskForRRule.dueDate = null;
                   tmpTaskForRRule.seriesId = "fakeytask";
-                  tmpTaskForRRule.repeatRule = rule;
-                  tmpTaskForRRule.repeatEvery = true;
+                  tmpTaskForRRule.notes = rule;
+                  tmpTaskForRRule.isSubtask = true;
                   ArrayList tmpTasksForRRule = new ArrayList<>(1);
                   tmpTasksForRRule.add(tmpTaskForRRule);
                   HashMap newTasks = this.application.generateRepeats(tmpTasksForRRule);
                   ArrayList generatedTasks = (ArrayList)newTasks.get("generatedTasks");
-                  Task firstNewTask = (Task)generatedTasks.get(0);
+                  Task2 firstNewTask = (Task2)generatedTasks.get(0);
                   Timestamp newDueDate = firstNewTask.dueDate;
-                  this.dueDatePicker.setValue(null, newDueDate != null ? new TitledRow("", newDueDate, false) : null);
+                  this.dueDatePicker.bindValue(null, newDueDate != null ? new TitledRow("", newDueDate, false) : null);
                }
             }
          }
@@ -1117,7 +1117,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
    }
 
    @Override
-   public final boolean collectChanges() {
+   public final boolean hasUnsavedChanges() {
       this.removedReminders.clear();
       this.removeMessage = null;
       this.hasReminderChanges = false;
@@ -1136,7 +1136,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
          ItemBase newDueDate = this.dueDatePicker.getCurrentValue();
          if (newDueDate != null) {
             this.pendingDueDate = (Timestamp)newDueDate.getValue();
-            this.pendingIsTimeDue = newDueDate.hasTime();
+            this.pendingIsTimeDue = newDueDate.isTimeDue();
          } else {
             this.pendingDueDate = null;
          }
@@ -1148,7 +1148,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
          ItemBase newStartDate = this.startDatePicker.getCurrentValue();
          if (newStartDate != null) {
             this.pendingStartDate = (Timestamp)newStartDate.getValue();
-            this.pendingIsStartTimeDue = newStartDate.hasTime();
+            this.pendingIsStartTimeDue = newStartDate.isTimeDue();
          } else {
             this.pendingStartDate = null;
          }
@@ -1215,7 +1215,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
                this.removedReminders.clear();
 
                for(Reminder r : (ArrayList<Reminder>)this.collectReminders()) {
-                  this.removedReminders.put(r.id, r);
+                  this.removedReminders.put(r.reminderId, r);
                }
             } else {
                this.pendingAssigneeId = null;
@@ -1223,9 +1223,9 @@ public final class TaskEditForm extends FormController implements ValueSelection
          }
       }
 
-      // Any reminder change or pending upload makes collectChanges report a change. save then
+      // Any reminder change or pending upload makes hasUnsavedChanges report a change. save then
       // takes the confirmation or upload path instead of writing the task.
-      this.hasReminderChanges = this.hasRemovedReminders || this.hasAssigneeReminders || this.hasPendingUploads();
+      this.hasReminderChanges = this.hasRemovedReminders || this.hasAssigneeReminders || this.hasActiveUploads();
       // Existing tasks are compared field by field against the loaded values. New tasks always
       // report a change. A field whose row was never added is only compared where the code checks
       // for its picker.
@@ -1309,7 +1309,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
    }
 
    @Override
-   public final void buildForm(RTMViewGroup group) {
+   public final void onContentReady(RTMViewGroup group) {
       String tName = this.originalName;
       this.addNameField((RTMLinearLayout)group, tName);
       this.nameField.setHint(R.string.TASKS_TASK_NAME);
@@ -1320,7 +1320,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
       RTMApplication app = this.application;
       TaskList item = (TaskList)app.listsById.get(app.resolveAlias(this.originalListId));
       FormCell picker = this.listPicker;
-      picker.setValue(picker.getDataSource().toItem(item), item);
+      picker.bindValue(picker.getDataSource().toContact(item), item);
       this.listPicker.setEnabled(!this.hasRecurrenceParent);
       RTMLinearLayout ll = (RTMLinearLayout)group;
       this.addSeparator(ll);
@@ -1384,10 +1384,6 @@ public final class TaskEditForm extends FormController implements ValueSelection
 
    }
 
-   @Override
-   public final boolean supportsMoreFields() {
-      return true;
-   }
 
    /**
     * Writes the task only when something changed and no reminder change is pending. Reminder
@@ -1395,8 +1391,8 @@ public final class TaskEditForm extends FormController implements ValueSelection
     * form only on the write path or when nothing changed.
     */
    @Override
-   public final void save() {
-      boolean changed = this.collectChanges();
+   public final void onBackRequested() {
+      boolean changed = this.hasUnsavedChanges();
       Context context = this.context;
       if (changed && !this.hasReminderChanges) {
          if (this.taskName == null || this.taskName.length() == 0) {
@@ -1405,7 +1401,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
 
          boolean isNew = this.isNewTask;
          RTMApplication app = this.application;
-         Task task = this.originalTask;
+         Task2 task = this.originalTask;
          if (this.listIdValue != null) {
             this.listIdValue = app.resolveAlias(this.listIdValue);
          } else {
@@ -1421,12 +1417,12 @@ public final class TaskEditForm extends FormController implements ValueSelection
          // new tasks they stay at their pending defaults.
          if (this.dueDatePicker == null && !isNew) {
             this.pendingDueDate = task.dueDate;
-            this.pendingIsTimeDue = task.isTimeDue;
+            this.pendingIsTimeDue = task.isRecurring;
          }
 
          if (this.startDatePicker == null && !isNew) {
             this.pendingStartDate = task.startDate;
-            this.pendingIsStartTimeDue = task.isStartTimeDue;
+            this.pendingIsStartTimeDue = task.isTimed;
          }
 
          if (this.priorityValue == null) {
@@ -1434,18 +1430,18 @@ public final class TaskEditForm extends FormController implements ValueSelection
          }
 
          if (this.estimatePicker == null && !isNew) {
-            this.pendingEstimate = task.timeEstimate;
+            this.pendingEstimate = task.locationName;
          } else if (this.pendingEstimate != null) {
             this.pendingEstimate = OrdinalHolder.INSTANCE.format(NumberParser.parse(this.pendingEstimate));
          }
 
          if (this.repeatPicker == null && !isNew) {
-            this.pendingRepeatRule = task.repeatRule;
-            this.pendingRepeatEvery = task.repeatEvery;
+            this.pendingRepeatRule = task.notes;
+            this.pendingRepeatEvery = task.isSubtask;
          }
 
          if (this.urlField == null && !isNew) {
-            this.pendingUrl = task.url;
+            this.pendingUrl = task.tags;
          } else if (this.pendingUrl != null && this.pendingUrl.length() == 0) {
             this.pendingUrl = null;
          }
@@ -1455,43 +1451,43 @@ public final class TaskEditForm extends FormController implements ValueSelection
             HashMap seriesIds = new HashMap<>(1);
             HashMap taskIds = new HashMap<>(1);
             seriesIds.put(task.seriesId, Boolean.TRUE);
-            taskIds.put(task.id, Boolean.TRUE);
+            taskIds.put(task.taskId, Boolean.TRUE);
             // Every task in the same series gets the shared fields copied onto it and is synced
             // after the update.
             affectedTasks = app.filterTasks(seriesIds, taskIds);
             ArrayList extraTasks = new ArrayList<>();
             if (affectedTasks != null) {
                boolean nameChanged = stringsDiffer(task.name, this.taskName);
-               boolean priorityChanged = stringsDiffer(task.getNormalizedPriority(), this.priorityValue);
-               boolean urlChanged = stringsDiffer(task.url, this.pendingUrl);
+               boolean priorityChanged = stringsDiffer(task.getPriorityName(), this.priorityValue);
+               boolean urlChanged = stringsDiffer(task.tags, this.pendingUrl);
                boolean listChanged = stringsDiffer(task.listId, this.listIdValue);
-               boolean repeatRuleChanged = stringsDiffer(task.repeatRule, this.pendingRepeatRule);
-               boolean repeatEveryChanged = task.repeatEvery != this.pendingRepeatEvery;
+               boolean repeatRuleChanged = stringsDiffer(task.notes, this.pendingRepeatRule);
+               boolean repeatEveryChanged = task.isSubtask != this.pendingRepeatEvery;
                boolean parentFieldChanged = nameChanged || priorityChanged || urlChanged || listChanged || repeatRuleChanged || repeatEveryChanged;
                if (parentFieldChanged) {
                   int n = affectedTasks.size();
 
                   for(int i = 0; i < n; ++i) {
-                     Task t = (Task)affectedTasks.get(i);
+                     Task2 t = (Task2)affectedTasks.get(i);
                      if (nameChanged) {
                         t.name = this.taskName;
                      }
 
                      if (priorityChanged) {
-                        t.priority = this.priorityValue;
+                        t.priorityName = this.priorityValue;
                      }
 
                      if (urlChanged) {
-                        t.url = this.pendingUrl;
+                        t.tags = this.pendingUrl;
                      }
 
                      if (listChanged) {
                         // A list change also moves every future task recorded for each series
                         // task.
-                        HashMap futureTasks = (HashMap)app.childIdsByParentId.get(t.id);
+                        HashMap futureTasks = (HashMap)app.childIdsByParentId.get(t.taskId);
                         if (futureTasks != null && futureTasks.size() > 0) {
                            for(String s : (Set<String>)futureTasks.keySet()) {
-                              Task futureTask = (Task)app.tasksById.get(s);
+                              Task2 futureTask = (Task2)app.tasksById.get(s);
                               futureTask.listId = this.listIdValue;
                               extraTasks.add(futureTask);
                            }
@@ -1501,11 +1497,11 @@ public final class TaskEditForm extends FormController implements ValueSelection
                      }
 
                      if (repeatRuleChanged) {
-                        t.repeatRule = this.pendingRepeatRule;
+                        t.notes = this.pendingRepeatRule;
                      }
 
                      if (repeatEveryChanged) {
-                        t.repeatEvery = this.pendingRepeatEvery;
+                        t.isSubtask = this.pendingRepeatEvery;
                      }
                   }
                }
@@ -1524,16 +1520,16 @@ public final class TaskEditForm extends FormController implements ValueSelection
          // Identity and history fields are carried over only for an existing task. A new task gets
          // none of them.
          if (!isNew) {
-            changes.put("sID", task.id);
+            changes.put("sID", task.taskId);
             changes.put("sSeriesID", task.seriesId);
-            changes.put("sParentID", task.parentId);
-            changes.put("sDateCreated", task.dateCreated);
-            changes.put("sDateCompleted", task.dateCompleted);
+            changes.put("sParentID", task.parentTaskId);
+            changes.put("sDateCreated", task.createdAt);
+            changes.put("sDateCompleted", task.postponedAt);
             changes.put("sDateLastModified", new Timestamp());
-            changes.put("sDateAdded", task.dateAdded);
-            changes.put("sDateDeleted", task.dateDeleted);
-            changes.put("sPostponed", task.postponed);
-            changes.put("sParticipants", task.participants);
+            changes.put("sDateAdded", task.completedAt);
+            changes.put("sDateDeleted", task.reminderTime);
+            changes.put("sPostponed", task.order);
+            changes.put("sParticipants", task.subtasks);
          }
 
          changes.put("listId", this.listIdValue);
@@ -1548,11 +1544,11 @@ public final class TaskEditForm extends FormController implements ValueSelection
          changes.put("repeatEvery", this.pendingRepeatEvery);
          changes.put("url", this.pendingUrl);
          changes.put("assignee", this.pendingAssigneeId);
-         changes.put("assigner", isNew ? null : task.assigner);
-         changes.put("pending", isNew ? false : task.pending);
+         changes.put("assigner", isNew ? null : task.timeEstimate);
+         changes.put("pending", isNew ? false : task.isSynced);
          // The task's series id is known only after this call for a new task. Tags, location and
          // reminders below must use newTask.seriesId.
-         Task newTask = AppDataSync.HOLDER.updateTask(isNew ? null : task, changes, false);
+         Task2 newTask = ApplicationHolder.HOLDER.buildTask(isNew ? null : task, changes, false);
          String seriesId = newTask.seriesId;
          // Tags are written only when the tags row is shown, so hidden tags are left as stored.
          if (this.tagsPicker != null) {
@@ -1578,7 +1574,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
          }
 
          if (affectedTasks != null && affectedTasks.size() > 0) {
-            Task.syncTasks(affectedTasks);
+            Task2.syncTasks(affectedTasks);
          }
 
          if (app.dirtyLists.size() > 0) {
@@ -1591,8 +1587,8 @@ public final class TaskEditForm extends FormController implements ValueSelection
             // Reminders created before the task existed are bound to the saved series here, then
             // the dirty set is emptied.
             for(Reminder r : (Collection<Reminder>)dirtyReminders.values()) {
-               r.seriesId = seriesId;
-               AppDataSync.HOLDER.saveReminder(r);
+               r.taskSeriesId = seriesId;
+               ApplicationHolder.HOLDER.saveFilter(r);
             }
 
             dirtyReminders.clear();
@@ -1604,33 +1600,33 @@ public final class TaskEditForm extends FormController implements ValueSelection
             ArrayList reminderIdsArray = new ArrayList<>();
 
             for(Reminder r : (ArrayList<Reminder>)currentReminders) {
-               reminderIdsArray.add(r.id);
+               reminderIdsArray.add(r.reminderId);
             }
 
-            reminderIds = MiscUtils.join(reminderIdsArray);
+            reminderIds = AppUtils3.listToJson(reminderIdsArray);
          }
 
          if (isNew) {
-            StatusNotifier.showWithTarget(RTMApplication.instance.getString(R.string.INTERFACE_STATUS_TASK_CREATED), AppUtils.mapOf("t_id", newTask.id), 2, 2, 2100);
+            UndoToastView.showWithOptions(RTMApplication.instance.getString(R.string.INTERFACE_STATUS_TASK_CREATED), AppUtils.makeBundle("t_id", newTask.taskId), 2, 2, 2100);
          } else {
-            StatusNotifier.show(app.getString(R.string.INTERFACE_STATUS_TASK_UPDATED));
+            UndoToastView.showText(app.getString(R.string.INTERFACE_STATUS_TASK_UPDATED));
          }
 
          if (reminderIds != null) {
-            AnalyticsTracker.track("tasks", Boolean.TRUE, "task_ids", newTask.id, "reminders", Boolean.TRUE, "reminder_ids", reminderIds);
+            AnalyticsTracker.broadcast("com.zenderex.MobileRTM.UPDATE_INTENTS", new Object[]{"tasks", Boolean.TRUE, "task_ids", newTask.taskId, "reminders", Boolean.TRUE, "reminder_ids", reminderIds});
          } else {
-            AnalyticsTracker.track("tasks", Boolean.TRUE, "task_ids", newTask.id);
+            AnalyticsTracker.broadcast("com.zenderex.MobileRTM.UPDATE_INTENTS", new Object[]{"tasks", Boolean.TRUE, "task_ids", newTask.taskId});
          }
 
-         RTMAppWidgetListProvider.refresh(app, null);
-         RTMWidget1by1.refresh(app, null);
+         RTMAppWidgetListProvider.updateAllWidgets(app, null);
+         RTMWidget1by1.updateAllWidgets(app, null);
          RTMApplication.logEvent(null, "AppTaskChanged");
          app.updateRequiredCounts(0, 126);
       } else if (this.hasReminderChanges) {
          boolean removed = this.hasRemovedReminders;
          if (!removed && !this.hasAssigneeReminders) {
-            if (this.hasPendingUploads()) {
-               this.startUploads(true);
+            if (this.hasActiveUploads()) {
+               this.showPendingUploadsDialog(true);
             }
          } else {
             // Date-driven removals get the list of affected reminders appended. Removals caused by
@@ -1654,7 +1650,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
          return;
       }
 
-      this.finishForm();
+      this.closeForm();
    }
 
    @Override
@@ -1673,12 +1669,12 @@ public final class TaskEditForm extends FormController implements ValueSelection
    }
 
    @Override
-   public final int getFormType() {
+   public final int getLayoutMode() {
       return 30;
    }
 
    @Override
-   public final void showMoreFieldsMenu() {
+   public final void onDeleteClicked() {
       Context context = this.context;
       // Built once. Each entry holds its label, its activeFields bit and its desired position in
       // the form.
@@ -1716,11 +1712,11 @@ public final class TaskEditForm extends FormController implements ValueSelection
    }
 
    @Override
-   public final void saveState(Bundle bundle) {
+   public final void onRestoreState(Bundle bundle) {
       // Keys must match those read in the constructor. Date, repeat, estimate and tags are stored
       // as each picker's restore bundle.
       bundle.putInt("activeTaskProperties", this.activeFields);
-      FormTextField nameView = this.nameField;
+      FormEditText nameView = this.nameField;
       if (nameView != null) {
          bundle.putString("name", nameView.getText().toString());
       }
@@ -1737,7 +1733,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
          bundle.putString("locationId", this.locationPicker.getCurrentValue().getKey());
       }
 
-      FormTextField urlView = this.urlField;
+      FormEditText urlView = this.urlField;
       if (urlView != null) {
          bundle.putString("url", urlView.getText().toString());
       }
@@ -1768,7 +1764,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
    }
 
    @Override
-   public final Task getTask() {
+   public final Task2 getTask() {
       return this.originalTask;
    }
 
@@ -1784,7 +1780,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
    }
 
    @Override
-   public final AttachmentOverlayView onAttachmentChanged(RtmAttachment attachment) {
+   public final AttachmentOverlayView ensureAttachmentView(RtmAttachment attachment) {
       String id = attachment.id;
       FieldContainer fl = this.attachmentContainer;
       int count = fl.getChildCount();
@@ -1801,9 +1797,9 @@ public final class TaskEditForm extends FormController implements ValueSelection
                if (attachment.dateDeleted != null) {
                   fl.removeView(row);
                } else if (attachment.id == null) {
-                  row.markPending();
+                  row.showWaiting();
                } else {
-                  row.refresh();
+                  row.resetState();
                }
 
                result = row;
@@ -1820,8 +1816,8 @@ public final class TaskEditForm extends FormController implements ValueSelection
    }
 
    @Override
-   public final int getActionButtonColor() {
-      return ThemeManager.getColor(ThemeColor.editFormActionButtonText);
+   public final int getDeleteButtonText() {
+      return ThemeManager.colorFor(ThemeColor.editFormActionButtonText);
    }
 
    @Override
@@ -1835,17 +1831,17 @@ public final class TaskEditForm extends FormController implements ValueSelection
          // written. Each is dropped from the dirty set, and its row is removed before saving
          // again.
          for(Reminder r : (ArrayList<Reminder>)Reminder.collectSorted(this.removedReminders)) {
-            r.deletedDate = new Timestamp();
+            r.dateDeleted = new Timestamp();
             RTMApplication app = this.application;
-            if (app.remindersById.containsKey(r.id)) {
-               AppDataSync.HOLDER.saveReminder(r);
+            if (app.remindersById.containsKey(r.reminderId)) {
+               ApplicationHolder.HOLDER.saveFilter(r);
             }
 
-            app.dirtyLists.remove(r.id);
+            app.dirtyLists.remove(r.reminderId);
 
             for(int i = this.reminderRows.size() - 1; i >= 0; --i) {
                TextValueOverlay row = (TextValueOverlay)this.reminderRows.get(i);
-               if (row.getCurrentValue().getKey().equals(r.id)) {
+               if (row.getCurrentValue().getKey().equals(r.reminderId)) {
                   this.reminderRows.remove(i);
                   this.reminderContainer.removeView(row);
                   break;
@@ -1853,7 +1849,7 @@ public final class TaskEditForm extends FormController implements ValueSelection
             }
          }
 
-         this.save();
+         this.onBackRequested();
       }
    }
 }

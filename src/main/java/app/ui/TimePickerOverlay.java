@@ -13,12 +13,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 import app.model.TitledRow;
 import app.rtm.ThemeColor;
 import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
-import app.vellera.SpinnerItemClickListener;
+import app.callbacks.SpinnerItemClickListener;
 import app.style.ButtonStyleResolver;
 import app.theme2.ThemeManager;
 import time.Timestamp;

@@ -45,7 +45,7 @@ public final class UndoToastView extends RelativeLayout implements View.OnClickL
     public final TextView undoView;
 
     private static UndoToastView getSharedToast() {
-        return SharedToastHolder.shared;
+        return SharedInstances.shared;
     }
 
     public UndoToastView() {
@@ -107,7 +107,7 @@ public final class UndoToastView extends RelativeLayout implements View.OnClickL
             // Action type 2 is handled entirely by the digest overlay
             if (i == 2) {
                 if (z) {
-                    rTMDigestOverlay.taskColumn.updateSelectionState();
+                    rTMDigestOverlay.listController.updateSelectionState();
                 }
                 rTMDigestOverlay.rootView.hideToast(this);
                 return;

@@ -30,7 +30,7 @@ public final class UploadProgressListener implements MediaHttpUploaderProgressLi
 				// getProgress() is a fraction from 0 to 1, so 0.42 becomes 42.0. Other upload
 				// states are ignored.
 				final float percentage = (float)(100.0 * uploader.getProgress());				
-				uiHandler.post(new Runnable() { @Override public void run() { callback.setUploadProgress(percentage); } });
+				uiHandler.post(new Runnable() { @Override public void run() { callback.setProgress(percentage); } });
 				break;
 			}
 		}

@@ -130,7 +130,7 @@ public abstract class WidgetSettingsController extends BaseEditController implem
          RTMApplication var24 = this.application;
          TaskList var20 = (TaskList)var24.listsById.get(var24.getFirstListId());
          FormCell var21 = this.listSpinner;
-         var21.bindValue(var21.getDataSource().findValue(var20), var20);
+         var21.bindValue(var21.getDataSource().toContact(var20), var20);
          this.listSelected = true;
          this.listRow = this.optionsRow;
          this.listRow.setVisibility(8);

@@ -34,7 +34,6 @@ import app.qualedex.TaskTextParser;
 import app.ui.BaseScreen;
 import app.ui.TaskCardColumn;
 import app.ui.TaskListColumn;
-import app.column.ColumnCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public final class LinkTextView extends TextView implements View.OnClickListener
   public int linkType = 1;
   public String linkValue = null;
   
-  public WeakReference<ColumnCallback> ownerRef = null;
+  public WeakReference<TaskCardColumn> ownerRef = null;
   
   public int padding = 0;
   

@@ -20,7 +20,7 @@ import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import app.qualedex.DisplayDimens;
-import app.text.BaseFilter;
+import app.filter.BaseFilter;
 
 /**
  * Pale banner whose tap opens the go-pro screen.
@@ -44,7 +44,7 @@ public final class ProUpsellView extends TextView implements View.OnClickListene
     String text = RTMApplication.instance.getString(string);
     SpannableString span = BaseFilter.spanMarked(Typeface.BOLD, text, "LINK");
     // replace the {IMG} placeholder with the pro icon
-    int stringEnd = text.indexOf("{IMG}");
+    int stringEnd = span.toString().indexOf("{IMG}");
     if (stringEnd != -1) {
       Resources res = context.getResources();
       Drawable drawable = res.getDrawable(R.drawable.ic_pro_thin);

@@ -105,11 +105,11 @@ public abstract class SearchEditText extends EditText {
       // divider line along the bottom edge
       int y = h - DisplayDimens.gridColumnScale + (DisplayDimens.isXhdpi ? 1 : 0);
       // The path is a shared static, so it must be reset before each reuse.
-      Path path = DashedLineView.linePath;
+      Path path = DashedLineView.dashPath;
       path.reset();
       path.moveTo(0, y);
       path.lineTo(w, y);
-      canvas.drawPath(path, DashedLineView.linePaint);
+      canvas.drawPath(path, DashedLineView.dashPaint);
     }
     
     canvas.restore();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 import app.rtm.Defaults;
 import app.rtm.ThemeColor;
 import app.qualedex.DisplayDimens;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.columns.ColumnHost;
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 import app.model.ContactRecord;
 import app.rtm.Defaults;
 import app.rtm.ThemeColor;
@@ -149,7 +149,7 @@ public final class ActionMenuView extends RTMLinearLayout implements View.OnClic
 							String userLine = "Username: " + activity.application.getPreference(null, "auth.username") + "\n";
 							String osLine = "Android OS Version: " + Build.VERSION.RELEASE + "\n";
 							String modelLine = "Device Model: " + Build.MODEL + "\n";
-							String syncLine = "Sync ID: " + AppUtils2.getSyncId(activity.application) + "\n";
+							String syncLine = "Sync ID: " + AppUtils2.getDeviceInfo(activity.application) + "\n";
 							String languageLine = "Language: " + activity.application.locale.getDisplayName() + "\n";
 							intent.putExtra("android.intent.extra.TEXT",
 									"\n\n-----\n" + userLine + "Taskpad Version: 4.9.0\n" + osLine + modelLine + syncLine + languageLine);

@@ -42,9 +42,9 @@ abstract class AppUtils(val kind: Int) {
     companion object {
 
         var initialized: Boolean = false
-        var staticLayoutConstructor: Constructor<out Any>? = null
-        var constructorArgs: Array<out Any?>? = null
-        var textDirection: TextDirectionHeuristic? = null
+        @JvmField var staticLayoutConstructor: Constructor<out Any>? = null
+        @JvmField var constructorArgs: Array<out Any?>? = null
+        @JvmField var textDirection: TextDirectionHeuristic? = null
 
         fun addSuppressed(throwable: Throwable, exception: Throwable) {
             // Throwable.addSuppressed throws when an exception would suppress itself, so the
@@ -172,7 +172,7 @@ abstract class AppUtils(val kind: Int) {
         }
 
         @Synchronized
-        fun initStaticLayoutReflection() {
+        @JvmStatic fun initStaticLayoutReflection() {
             if (initialized) {
                 return
             } else {

@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 
 import com.zenderex.MobileRTM.Views.Lists.RTMRecyclerView;
 import com.zenderex.MobileRTM.Views.Lists.RTMTaskCardRecyclerView;
+import com.zenderex.MobileRTM.Views.Layout.RTMWindowInsetsLayout;
 
 import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
@@ -130,7 +131,7 @@ public final class OverlayFrameLayout extends FrameLayout {
 				// becomes 28 + scaleIfNotMdpi(30).
 				int textHeight = height + (lineCount == 1 ? DisplayDimens.scaleIfNotMdpi(30) : lineCount == 2 ? DisplayDimens.scaleToPx(27.5f) : lineCount == 3 ? DisplayDimens.scaleToPx(30.5f) : 0);
 				int paddedHeight = DisplayDimens.scaleIfNotMdpi(18) + textHeight;
-				int topInset = TopBarMetrics.topInset;
+				int topInset = RTMWindowInsetsLayout.getWindowInsets().top;
 				int stripHeight = paddedHeight + topInset;
 				textStripView.measuredHeight = stripHeight;
 				// The owner column is held weakly; once it is gone, only this view is sized.

@@ -27,8 +27,8 @@ public final class PendingSuggestionClick implements Runnable {
 		if (this.owner.parentBar != null && this.owner.parentBar.get() != null) {
 			// insert suggestion
 			QualeDexView parentBar = this.owner.parentBar.get();
-			// The token type is read when the insert runs, not when the row was clicked.
-			String type = QualeDex.getTokenType();
+			// The current token is read when the insert runs, not when the row was clicked.
+			String type = QualeDex.currentToken();
 			parentBar.insertToken(position, index, text, type, extra);
 		}
 	}

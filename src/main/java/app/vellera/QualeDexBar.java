@@ -73,7 +73,7 @@ public final class QualeDexBar extends RTMLinearLayout implements View.OnClickLi
 			RTMSearchWidgetActivity activity = (RTMSearchWidgetActivity) delegate.get();
 			if (activity.canLaunch) {
 				// open the app filtered by the search text
-				Intent intent = new Intent(activity.context, RTMLauncher.class);
+				Intent intent = new Intent(activity, RTMLauncher.class);
 				intent.setAction("RTMWidgetLaunch");
 				intent.putExtra("widgetType", 16);
 				intent.putExtra("widgetVersion", 1);

@@ -181,7 +181,7 @@ public final class QualeDexView extends RTMLinearLayout implements SearchListene
             this.suppressTextChange = false;
             String encoded = this.encodeTokens(inputView.getText());
             QualeDex.parse(encoded, this.includeSubtasks, this.includeLists);
-            ArrayList<String> symbols = QualeDex.seenSymbols;
+            ArrayList<Boolean> symbols = QualeDex.seenSymbols;
             this.symbolBar.setSeenSymbols(symbols);
             symbolBar.setVisibility(VISIBLE);
             this.suggestionPanel.setItems(null);
@@ -220,7 +220,7 @@ public final class QualeDexView extends RTMLinearLayout implements SearchListene
 
         symbolBar.setSeenSymbols(QualeDex.seenSymbols);
 
-        String.valueOf(QualeDex.minuteTimeStamp);
+        String.valueOf(QualeDex.lastPrefix);
 
         suggestionPanel.setItems(list);
     }

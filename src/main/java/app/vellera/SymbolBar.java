@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 import app.qualedex.DisplayDimens;
 
 import java.lang.ref.WeakReference;

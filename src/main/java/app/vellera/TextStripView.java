@@ -8,6 +8,7 @@ import android.text.TextPaint;
 import android.view.View;
 
 import app.qualedex.DisplayDimens;
+import com.zenderex.MobileRTM.Views.Layout.RTMWindowInsetsLayout;
 
 import java.lang.ref.WeakReference;
 
@@ -50,7 +51,7 @@ public final class TextStripView extends View {
 		// The translate is undone by restore, so later drawing on this canvas is not shifted.
 		canvas.save();
 		float left = (float) getPaddingLeft();
-		int i = TopBarMetrics.topInset;
+		int i = RTMWindowInsetsLayout.getWindowInsets().top;
 		canvas2.translate(left, ((float) i) + DisplayDimens.scaleToPx(18.5f));
 		Paint bgPaint = this.bgPaint;
 		bgPaint.setColor(this.color);

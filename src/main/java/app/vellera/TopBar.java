@@ -11,7 +11,7 @@ import com.zenderex.MobileRTM.Views.Layout.RTMFrameLayout;
 import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 import com.zenderex.MobileRTM.Views.Lists.RTMRecyclerView;
 
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 import app.listdrag.BaseListView;
 import app.listdrag.DividerDecoration;
 import app.listdrag.ScrollListener;

@@ -20,19 +20,18 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.google.android.material.internal.n0_2;
 import com.zenderex.MobileRTM.Activities.RTMWelcomeActivity;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import app.qualedex.DisplayDimens;
 import app.qualedex.FontManager;
-import app.qualedex.LinearLayoutUtils;
+import app.qualedex.AppUtils3;
 import app.qualedex.ThemeColors;
 
 import text.StringUtils2;
 
-import enums.ButtonStyleResolver;
+import app.style.ButtonStyleResolver;
 
 public final class WelcomeView extends FrameLayout implements OnApplyWindowInsetsListener {
    public boolean animationPlayed;
@@ -258,7 +257,18 @@ public final class WelcomeView extends FrameLayout implements OnApplyWindowInset
       // The spacer's height is replaced once window insets arrive.
       content.addView(this.bottomSpacer, -1, DisplayDimens.scaleIfNotMdpi(60));
       if (DisplayDimens.sdkVersion >= 20 && !this.isAttachedToWindow()) {
-         this.addOnAttachStateChangeListener(new n0_2(1));
+         // Insets are asked for again once attached, so the bottom spacer gets its size.
+         this.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+               v.removeOnAttachStateChangeListener(this);
+               ViewCompat.requestApplyInsets(v);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+         });
       }
 
       // The animated parts stay hidden until they are revealed
@@ -315,7 +325,7 @@ public final class WelcomeView extends FrameLayout implements OnApplyWindowInset
       FrameLayout bubble = new FrameLayout(activity);
       bubble.setMinimumHeight(DisplayDimens.scaleIfNotMdpi(42));
       bubble.setBackgroundResource(R.drawable.aa_shape_welcome_bubble);
-      LinearLayout.LayoutParams bubbleParams = LinearLayoutUtils.createWeightedLinearParams(-2, -2, 0.0F, null);
+      LinearLayout.LayoutParams bubbleParams = AppUtils3.createWeightedLinearParams(-2, -2, 0.0F, null);
       bubbleParams.gravity = 1;
       bubble.setLayoutParams(bubbleParams);
       ImageView avatar = new ImageView(activity);

@@ -1,5 +1,6 @@
 package app.widgets;
 
+import android.content.Context;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -30,5 +31,10 @@ public abstract class DashedLineView extends View
 		float[] intervals = new float[] { intervalLengthPx, intervalLengthPx };
 		DashPathEffect dashPathEffect= new DashPathEffect(intervals, 0);
 		dashPaint.setPathEffect(dashPathEffect);
+    }
+
+    public DashedLineView(Context context)
+    {
+    	super(context);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 
-import app.headers.AddItemRow;
+import app.add.AddItemRow;
 import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.vellera.ActionMenuView;
@@ -46,10 +46,10 @@ public final class HomeDrawer extends RTMLinearLayout {
 
         String allTasksTitle = context.getString(R.string.GENERAL_ALL_TASKS);
         TaskListRowCell allTasksRow = new TaskListRowCell(getContext());
-        allTasksRow.setContent(123, allTasksTitle);
+        allTasksRow.setCountLabel(123, allTasksTitle);
         String inboxTitle = context.getString(R.string.GENERAL_INBOX);
         TaskListRowCell inboxRow = new TaskListRowCell(getContext());
-        inboxRow.setContent(0, inboxTitle);
+        inboxRow.setCountLabel(0, inboxTitle);
 
         // Add order sets the vertical order: action menu, header, home header, All Tasks, Inbox.
         column.addView(actionMenu, AppUtils3.createLayoutParams(-1, DisplayDimens.itemPadding, 0.0f, null, false));
@@ -57,8 +57,8 @@ public final class HomeDrawer extends RTMLinearLayout {
         column.addView(header2, AppUtils3.createLayoutParams(-1, DisplayDimens.taskCellInset, 0.0f, null, false));
         column.addView(allTasksRow, AppUtils3.createLayoutParams(-1, DisplayDimens.taskCellInset, 0.0f, null, false));
         column.addView(inboxRow, AppUtils3.createLayoutParams(-1, DisplayDimens.taskCellInset, 0.0f, null, false));
-        // Column width is actionIconSize; its height matches the parent.
-        this.addView(column, AppUtils3.createLayoutParams(DisplayDimens.actionIconSize, -1, 0.0f, null, false));
+        // Column width is headerHeight; its height matches the parent.
+        this.addView(column, AppUtils3.createLayoutParams(DisplayDimens.headerHeight, -1, 0.0f, null, false));
 
 
         // Each welcome item gets a fixed width of 250, scaled for density; height wraps content.

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.zenderex.MobileRTM.Views.Layout.RTMWindowInsetsLayout;
 
-import app.insets.LocalWindowInsets;
+import display.LocalWindowInsets;
 import app.rtm.ThemeColor;
 import app.theme2.ThemeManager;
 

@@ -19,8 +19,8 @@ import java.util.ArrayList;
  * Rounded horizontal panel whose colours come from theme keys when applyColors is called.
  */
 public final class StatsPanel extends LinearLayout {
-	public final ArrayList<TextView> 	labelViews = new ArrayList<>();
-	public final ArrayList<TextView> 	valueViews = new ArrayList<>();
+	public final ArrayList<Object> 	labelViews = new ArrayList<>();
+	public final ArrayList<Object> 	valueViews = new ArrayList<>();
 	
 	public final ArrayList<TextView> 	primaryTexts = new ArrayList<>();
 	public final ArrayList<TextView> 	secondaryTexts = new ArrayList<>();

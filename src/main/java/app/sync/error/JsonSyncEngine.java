@@ -680,7 +680,7 @@ public final class JsonSyncEngine extends Thread
 								if (((Boolean) application.getSetting(Boolean.FALSE, "sExtraSettingsChangedSinceSync")).booleanValue()) {
 									RTMApplication app = application;
 									HashMap dndExtras = new HashMap(3);
-									dndExtras.put("default_sort_order", Integer.valueOf(SortOption2.parse((String) app.getSetting("0", "set.tasks.sortorder"))));
+									dndExtras.put("default_sort_order", Integer.valueOf(SortOption2.remapKey((String) app.getSetting("0", "set.tasks.sortorder"))));
 									String default_list = (String) app.getSetting(app.getDefaultListId(), "set.tasks.list");
 									if (default_list != null)
 										dndExtras.put("default_list", default_list);
@@ -798,19 +798,19 @@ public final class JsonSyncEngine extends Thread
 											row.put("is_loaded", Boolean.FALSE);
 											Note note = new Note();
 											note.id = AppUtils.getStringOrDefault(row, "id", null);
-											note.taskSeriesId = AppUtils.getStringOrDefault(row, "task_series_id", null);
+											note.seriesId = AppUtils.getStringOrDefault(row, "task_series_id", null);
 											note.title = AppUtils.getStringOrDefault(row, "title", null);
 											note.content = AppUtils.getStringOrDefault(row, "content", null);
-											note.dateCreated = ItemBase.fromSeconds(AppUtils.getDouble("date_created", row));
-											note.dateLastModified = ItemBase.fromSeconds(AppUtils.getDouble("date_last_modified", row));
-											note.dateDeleted = ItemBase.fromSeconds(AppUtils.getDouble("date_deleted", row));
-											note.isCompressed = AppUtils.getBoolean("is_compressed", row);
+											note.dateCreated = ItemBase.dateFromSeconds(AppUtils.getDouble("date_created", row));
+											note.dateLastModified = ItemBase.dateFromSeconds(AppUtils.getDouble("date_last_modified", row));
+											note.dateDeleted = ItemBase.dateFromSeconds(AppUtils.getDouble("date_deleted", row));
+											note.compressed = AppUtils.getBoolean("is_compressed", row);
 											note.compressedContent = null;
-											note.isLoaded = AppUtils.getBoolean("is_loaded", row);
-											note.creatorId = AppUtils.getStringOrDefault(row, "creator_id", null);
-											note.lastEditorId = AppUtils.getStringOrDefault(row, "last_editor_id", null);
+											note.loaded = AppUtils.getBoolean("is_loaded", row);
+											note.sourceId = AppUtils.getStringOrDefault(row, "creator_id", null);
+											note.sourceName = AppUtils.getStringOrDefault(row, "last_editor_id", null);
 											Note.cache.remove(note.id);
-											note.noteGeneratedFromId = AppUtils.getStringOrDefault(row, "note_generated_from_id", null);
+											note.genFrom = AppUtils.getStringOrDefault(row, "note_generated_from_id", null);
 											sectionmap.put((String) row.get("id"), note);
 										}
 									}
@@ -1918,37 +1918,37 @@ public final class JsonSyncEngine extends Thread
 								short index = 0;
 								Object[] statement_args = new Object[28];
 
-								statement_args[(index++)] = task.id;
+								statement_args[(index++)] = task.taskId;
 								statement_args[(index++)] = task.listId;
 								statement_args[(index++)] = task.seriesId;
 								statement_args[(index++)] = task.name;
-								statement_args[(index++)] = toSeconds(task.dateCreated);
-								statement_args[(index++)] = toSeconds(task.dateAdded);
-								statement_args[(index++)] = toSeconds(task.dateLastModified);
-								statement_args[(index++)] = toSeconds(task.dateCompleted);
-								statement_args[(index++)] = toSeconds(task.dateDeleted);
-								statement_args[(index++)] = toSeconds(task.dateDue);
-								statement_args[(index++)] = task.timeDue;
-								statement_args[(index++)] = task.priority;
-								statement_args[(index++)] = task.postponed;
-								statement_args[(index++)] = task.estimate;
-								statement_args[(index++)] = task.completed;
-								statement_args[(index++)] = (task.rrule != null ? task.rrule : null);
-								statement_args[(index++)] = (task.rrule != null ? Boolean.valueOf(task.rruleEvery) : Boolean.valueOf(false));
-								statement_args[(index++)] = task.url;
-								statement_args[(index++)] = task.source;
-								statement_args[(index++)] = task.instance;
-								statement_args[(index++)] = toSeconds(task.dateStart);
-								statement_args[(index++)] = task.timeStart;
+								statement_args[(index++)] = toSeconds(task.createdAt);
+								statement_args[(index++)] = toSeconds(task.completedAt);
+								statement_args[(index++)] = toSeconds(task.updatedAt);
+								statement_args[(index++)] = toSeconds(task.postponedAt);
+								statement_args[(index++)] = toSeconds(task.reminderTime);
+								statement_args[(index++)] = toSeconds(task.dueDate);
+								statement_args[(index++)] = task.isRecurring;
+								statement_args[(index++)] = task.priorityName;
+								statement_args[(index++)] = task.order;
+								statement_args[(index++)] = task.locationName;
+								statement_args[(index++)] = task.isNote;
+								statement_args[(index++)] = (task.notes != null ? task.notes : null);
+								statement_args[(index++)] = (task.notes != null ? Boolean.valueOf(task.isSubtask) : Boolean.valueOf(false));
+								statement_args[(index++)] = task.tags;
+								statement_args[(index++)] = task.recurrence;
+								statement_args[(index++)] = task.sequenceNumber;
+								statement_args[(index++)] = toSeconds(task.startDate);
+								statement_args[(index++)] = task.isTimed;
 								statement_args[(index++)] = task.parentTaskId;
-								statement_args[(index++)] = task.taskDndOrder;
-								statement_args[(index++)] = task.assignee;
-								statement_args[(index++)] = task.assigner;
-								statement_args[(index++)] = task.pending;
-								statement_args[(index++)] = task.taskGeneratedFromId;
+								statement_args[(index++)] = task.serializedFilter;
+								statement_args[(index++)] = task.repeatRule;
+								statement_args[(index++)] = task.timeEstimate;
+								statement_args[(index++)] = task.isSynced;
+								statement_args[(index++)] = task.sourceId;
 
 								if (executeStatement(database, "INSERT INTO task (id, list_id, series_id, name, date_created, date_added, date_last_modified, date_completed, date_deleted, date_due, time_due, priority, postponed, estimate, completed, rrule, rrule_every, url, source, instance, date_start, time_start, parent_task_id, task_dnd_order, assignee, assigner, pending, task_generated_from_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", kINSERT, statement_args, null)) {
-									ArrayList taskparticipants = task.participants;
+									ArrayList taskparticipants = task.subtasks;
 									if (taskparticipants != null) {
 										// Participants attach to the new task version, not to the
 										// task id alone.
@@ -1959,7 +1959,7 @@ public final class JsonSyncEngine extends Thread
 												for (Iterator partIt = taskparticipants.iterator(); partIt.hasNext(); ) {
 													Participant participant = (Participant)partIt.next();
 													if (participant != null)
-														executeStatement(database, "INSERT INTO task_participant (task_version, id, contact_id, contact_first_name, contact_last_name, contact_username, is_shared) VALUES (?, ?, ?, ?, ?, ?, ?)", kINSERT, new Object[] { task_version, participant.taskId, participant.contactId, participant.firstName, participant.lastName, participant.username, participant.isShared }, null);
+														executeStatement(database, "INSERT INTO task_participant (task_version, id, contact_id, contact_first_name, contact_last_name, contact_username, is_shared) VALUES (?, ?, ?, ?, ?, ?, ?)", kINSERT, new Object[] { task_version, participant.targetId, participant.contactId, participant.name, participant.email, participant.phone, participant.active }, null);
 												}
 										}
 									}
@@ -2555,43 +2555,43 @@ public final class JsonSyncEngine extends Thread
 							HashMap row = (HashMap) items.get(itemKey);
 							// A null row still stores an empty Task2 under its key.
 							if (row != null) {
-								Timestamp dateCompleted = ItemBase.fromSeconds(AppUtils.getDouble("date_completed", row));
-								Timestamp dateDeleted = ItemBase.fromSeconds(AppUtils.getDouble("date_deleted", row));
-								Timestamp dateDue = ItemBase.fromSeconds(AppUtils.getDouble("date_due", row));
-								task.id = AppUtils.getStringOrDefault(row, "id", null);
+								Timestamp dateCompleted = ItemBase.dateFromSeconds(AppUtils.getDouble("date_completed", row));
+								Timestamp dateDeleted = ItemBase.dateFromSeconds(AppUtils.getDouble("date_deleted", row));
+								Timestamp dateDue = ItemBase.dateFromSeconds(AppUtils.getDouble("date_due", row));
+								task.taskId = AppUtils.getStringOrDefault(row, "id", null);
 								task.listId = AppUtils.getStringOrDefault(row, "list_id", null);
 								task.seriesId = AppUtils.getStringOrDefault(row, "series_id", null);
 								task.name = AppUtils.getStringOrDefault(row, "name", null);
-								task.dateCreated = ItemBase.fromSeconds(AppUtils.getDouble("date_created", row));
-								task.dateCompleted = dateCompleted;
-								task.dateLastModified = ItemBase.fromSeconds(AppUtils.getDouble("date_last_modified", row));
-								task.dateDue = dateDue;
-								task.timeDue = AppUtils.getBoolean("time_due", row);
-								task.dateAdded = ItemBase.fromSeconds(AppUtils.getDouble("date_added", row));
-								task.priority = AppUtils.getStringOrDefault(row, "priority", null);
-								task.postponed = AppUtils.getInt(row, "postponed", 0);
-								task.estimate = AppUtils.getStringOrDefault(row, "estimate", null);
-								task.completed = AppUtils.getBoolean("completed", row);
+								task.createdAt = ItemBase.dateFromSeconds(AppUtils.getDouble("date_created", row));
+								task.postponedAt = dateCompleted;
+								task.updatedAt = ItemBase.dateFromSeconds(AppUtils.getDouble("date_last_modified", row));
+								task.dueDate = dateDue;
+								task.isRecurring = AppUtils.getBoolean("time_due", row);
+								task.completedAt = ItemBase.dateFromSeconds(AppUtils.getDouble("date_added", row));
+								task.priorityName = AppUtils.getStringOrDefault(row, "priority", null);
+								task.order = AppUtils.getInt(row, "postponed", 0);
+								task.locationName = AppUtils.getStringOrDefault(row, "estimate", null);
+								task.isNote = AppUtils.getBoolean("completed", row);
 								ArrayList reoccur = (ArrayList) row.get("reoccur");
 								if (reoccur == null) {
-									task.rrule = null;
-									task.rruleEvery = false;
+									task.notes = null;
+									task.isSubtask = false;
 								} else {
 									// reoccur holds the rule text at index 0 and the every flag at
 									// index 1.
-									task.rrule = (String) reoccur.get(0);
-									task.rruleEvery = (Boolean) reoccur.get(1);
+									task.notes = (String) reoccur.get(0);
+									task.isSubtask = (Boolean) reoccur.get(1);
 								}
-								task.url = AppUtils.getStringOrDefault(row, "url", null);
-								task.source = AppUtils.getStringOrDefault(row, "source", null);
-								task.instance = AppUtils.getInt(row, "instance", 1);
-								task.dateDeleted = dateDeleted;
-								task.dateStart = ItemBase.fromSeconds(AppUtils.getDouble("date_start", row));
-								task.timeStart = AppUtils.getBoolean("time_start", row);
+								task.tags = AppUtils.getStringOrDefault(row, "url", null);
+								task.recurrence = AppUtils.getStringOrDefault(row, "source", null);
+								task.sequenceNumber = AppUtils.getInt(row, "instance", 1);
+								task.reminderTime = dateDeleted;
+								task.startDate = ItemBase.dateFromSeconds(AppUtils.getDouble("date_start", row));
+								task.isTimed = AppUtils.getBoolean("time_start", row);
 								task.parentTaskId = AppUtils.getStringOrDefault(row, "parent_task_id", null);
 								ArrayList participantRows = (ArrayList) row.get("participants");
 								if (participantRows == null) {
-									task.participants = null;
+									task.subtasks = null;
 								} else {
 									ArrayList participants = new ArrayList();
 									int size = participantRows.size();
@@ -2599,24 +2599,24 @@ public final class JsonSyncEngine extends Thread
 										HashMap participantRow = (HashMap) participantRows.get(n);
 										Participant participant = new Participant();
 										if (participantRow != null) {
-											participant.taskId = AppUtils.getStringOrDefault(participantRow, "task_id", null);
+											participant.targetId = AppUtils.getStringOrDefault(participantRow, "task_id", null);
 											// The server's person_* fields fill the participant's
 											// contact fields.
 											participant.contactId = AppUtils.getStringOrDefault(participantRow, "person_id", null);
-											participant.firstName = AppUtils.getStringOrDefault(participantRow, "person_first_name", null);
-											participant.lastName = AppUtils.getStringOrDefault(participantRow, "person_last_name", null);
-											participant.username = AppUtils.getStringOrDefault(participantRow, "person_username", null);
-											participant.isShared = AppUtils.getBoolean("is_shared", participantRow);
+											participant.name = AppUtils.getStringOrDefault(participantRow, "person_first_name", null);
+											participant.email = AppUtils.getStringOrDefault(participantRow, "person_last_name", null);
+											participant.phone = AppUtils.getStringOrDefault(participantRow, "person_username", null);
+											participant.active = AppUtils.getBoolean("is_shared", participantRow);
 										}
 										participants.add(participant);
 									}
-									task.participants = participants;
+									task.subtasks = participants;
 								}
-								task.setTaskDndOrder(AppUtils.getMap("task_dnd_order", row));
-								task.assignee = AppUtils.getStringOrDefault(row, "assignee", null);
-								task.assigner = AppUtils.getStringOrDefault(row, "assigner", null);
-								task.pending = AppUtils.getBoolean("pending", row);
-								task.taskGeneratedFromId = AppUtils.getStringOrDefault(row, "task_generated_from_id", null);
+								task.setFromMap(AppUtils.getMap("task_dnd_order", row));
+								task.repeatRule = AppUtils.getStringOrDefault(row, "assignee", null);
+								task.timeEstimate = AppUtils.getStringOrDefault(row, "assigner", null);
+								task.isSynced = AppUtils.getBoolean("pending", row);
+								task.sourceId = AppUtils.getStringOrDefault(row, "task_generated_from_id", null);
 							}
 							sectionMap.put(itemKey, task);
 						} else if (!isNotes) {

@@ -7,8 +7,7 @@ import app.alerts.ReminderAlerts;
 import app.events.AnalyticsTracker;
 
 import app.qualedex.AppUtils;
-import app.qualedex.EventDispatcher;
-import app.qualedex.PostSyncTask;
+import app.qualedex.AppAction;
 
 import app.sync.GeofenceManager;
 
@@ -219,12 +218,12 @@ public final class SyncEventTask implements Runnable
                             {
                                 // On a first sync that also requires an upgrade, both tasks are
                                 // posted; the 200 ms task runs before the 500 ms one.
-                                JsonSyncEngine.application.mainHandler.postDelayed(new PostSyncTask(JsonSyncEngine.application, 1), 200L);
+                                JsonSyncEngine.application.mainHandler.postDelayed(new AppAction(JsonSyncEngine.application, 1), 200L);
                             }
 
                             if(isFirstSync)
                             {
-                                JsonSyncEngine.application.mainHandler.postDelayed(new PostSyncTask(JsonSyncEngine.application, 2), 500L);
+                                JsonSyncEngine.application.mainHandler.postDelayed(new AppAction(JsonSyncEngine.application, 2), 500L);
                             }
                             break;
                         }
@@ -239,9 +238,9 @@ public final class SyncEventTask implements Runnable
                     // Sync failed
                     case 10:
                         {
-                            // The payload must be a non-null RTMError; error.code is read on every
+                            // The payload must be a non-null RtmError; error.code is read on every
                             // path.
-                            RTMError error = (RTMError)payload;
+                            RtmError error = (RtmError)payload;
                             if(JsonSyncEngine.application.hasActivityRef())
                             {
                                 int errorCode = error.code;
@@ -401,7 +400,7 @@ public final class SyncEventTask implements Runnable
                                                     RTMColumnActivity mainActivity = RTMColumnActivity.getInstance();
                                                     if (mainActivity != null)
                                                     {
-                                                        mainActivity.showOverlay(new RTMProStatusOverlay(mainActivity.overlayParent, mainActivity, 2));
+                                                        mainActivity.enqueueOverlay(new RTMProStatusOverlay(mainActivity.overlayParent, mainActivity, 2));
                                                     }
                                                 }
                                             }
@@ -420,7 +419,7 @@ public final class SyncEventTask implements Runnable
                                                     RTMColumnActivity mainActivity = RTMColumnActivity.getInstance();
                                                     if (mainActivity != null)
                                                     {
-                                                        mainActivity.showOverlay(new RTMProStatusOverlay(mainActivity.overlayParent, mainActivity, 1));
+                                                        mainActivity.enqueueOverlay(new RTMProStatusOverlay(mainActivity.overlayParent, mainActivity, 1));
                                                     }
                                                 }
                                             }
@@ -615,7 +614,7 @@ public final class SyncEventTask implements Runnable
                                 // default_sort_order must arrive as an Integer; any other type
                                 // throws ClassCastException.
                                 String sortCode = Integer.toString(((Integer)defaultSortOrder).intValue());
-                                RTMApplication sortApplication = SortOption2.application;
+                                RTMApplication sortApplication = SortOption2.app;
                                 // Server sort codes map to local ones: 2 -> 0, 3 -> 1, 1 -> 2, others unchanged
                                 String sortOpt;
                                 if(sortCode.equals("2"))
@@ -819,11 +818,11 @@ public final class SyncEventTask implements Runnable
                 // Geolocation codes other than 1 and 2 are ignored.
                 if(code == 1)
                 {
-                    EventDispatcher.instance.post(AppUtils.makeBundle("value", payload), "AppGeoRespone");
+                    RTMApplication.logEvent(AppUtils.makeBundle("value", payload), "AppGeoRespone");
                 }
                 else if(code == 2)
                 {
-                    EventDispatcher.instance.post(AppUtils.makeBundle("value", payload), "AppGeoError");
+                    RTMApplication.logEvent(AppUtils.makeBundle("value", payload), "AppGeoError");
                 }
                 break;
         }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.Views.Layout.RTMFrameLayout;
 
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 import app.qualedex.DisplayDimens;
 
 /**

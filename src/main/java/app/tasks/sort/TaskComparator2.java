@@ -39,16 +39,16 @@ public final class TaskComparator2 implements Comparator {
       this.bounds = RTMApplication.instance;
       this.source = new HashMap(contexts.size());
       for(TaskContext ctx : contexts) {
-         if(ctx.type.equals("list")) {
-            ((HashMap)this.source).put(ctx.id, ((RTMApplication)this.bounds).listCacheA.get(ctx.value));
-         } else if(ctx.type.equals("location")) {
-            ((HashMap)this.source).put(ctx.id, ((RTMApplication)this.bounds).filters.get(ctx.value));
-         } else if(ctx.type.equals("contact")) {
-            ((HashMap)this.source).put(ctx.id, ((RTMApplication)this.bounds).contactsById.get(ctx.value));
-         } else if(ctx.type.equals("tag")) {
-            ((HashMap)this.source).put(ctx.id, new TitledRow(ctx.value, ctx.value));
+         if(ctx.ctxType.equals("list")) {
+            ((HashMap)this.source).put(ctx.id, ((RTMApplication)this.bounds).listCacheA.get(ctx.ctxId));
+         } else if(ctx.ctxType.equals("location")) {
+            ((HashMap)this.source).put(ctx.id, ((RTMApplication)this.bounds).filters.get(ctx.ctxId));
+         } else if(ctx.ctxType.equals("contact")) {
+            ((HashMap)this.source).put(ctx.id, ((RTMApplication)this.bounds).contactsById.get(ctx.ctxId));
+         } else if(ctx.ctxType.equals("tag")) {
+            ((HashMap)this.source).put(ctx.id, new TitledRow(ctx.ctxId, ctx.ctxId));
          } else {
-            ((HashMap)this.source).put(ctx.id, ((RTMApplication)this.bounds).getSmartListOrGroup(ctx.value));
+            ((HashMap)this.source).put(ctx.id, ((RTMApplication)this.bounds).getSmartListOrGroup(ctx.ctxId));
          }
       }
    }

@@ -7,7 +7,7 @@ import android.content.Context;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
-import app.qualedex.Dialogs;
+import app.qualedex.AppUtils3;
 import time.Timestamp;
 import app.datetime.RecurrenceParser;
 import app.model.Contact;
@@ -198,7 +198,7 @@ public abstract class TaskGrouper {
          if(tags != null && tags.size() > 0) {
             ArrayList<String> tagList = new ArrayList(tags.keySet());
             Collections.sort(tagList, StringComparator.getInstance());
-            value = Dialogs.joinCollection(tagList, ", ");
+            value = AppUtils3.joinCollection(tagList, ", ");
          } else {
             value = null;
          }

@@ -19,7 +19,7 @@ import app.qualedex.DisplayDimens;
 import app.rtm.ThemeColor;
 import app.theme2.ThemeManager;
 import app.ui.contracts.Draggable;
-import app.ui.contracts.ListRowView;
+import app.listrows.ListRowView;
 
 /** Special view for notes/subtask cards. */
 public final class TaskCardView extends RTMFrameLayout implements ListRowView, Draggable {

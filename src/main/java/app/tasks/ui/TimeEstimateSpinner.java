@@ -9,7 +9,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Views.RTMTaskSpinnerCustom;
 
 import app.model.TitledRow;
-import app.ui.contracts.ControlTypeProvider;
+import controls.ControlTypeProvider;
 import app.ui.spinner.ItemArrayAdapter;
 import numbers.NumberParser;
 
@@ -129,7 +129,7 @@ public final class TimeEstimateSpinner extends RTMTaskSpinnerCustom implements C
     }
 
     @Override
-    public final int getTypeId()
+    public final int getDesiredPositionInForm()
     {
         return 6;
     }

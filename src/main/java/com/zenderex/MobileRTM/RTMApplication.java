@@ -63,10 +63,8 @@ import app.datetime.RecurrenceParser;
 import app.datetime.RecurrenceParserHolder;
 import app.datetime.TimeRange;
 import app.list.QualeDexPicker;
-import app.model.BellNotification;
 import app.model.Contact;
 import app.model.ContactRecord;
-import app.model.Favorite;
 import app.model.FileService;
 import app.model.FixedContext;
 import app.model.ItemBase;
@@ -79,7 +77,6 @@ import app.model.Place;
 import app.model.Reminder;
 import app.model.RtmAttachment;
 import app.model.SortableList;
-import app.model.SyncObject;
 import app.model.TagProperty;
 import app.model.Task2;
 import app.model.TaskContext;
@@ -333,7 +330,6 @@ public class RTMApplication extends Application implements StateSaver {
     public final ItemMap locationOverrides = listCacheG;
 
     static {
-        boolean enabled = AppUtils.isEnabled;
         sortComparator = null;
         weekdayLabels = null;
         weekdayDates = null;
@@ -2009,7 +2005,7 @@ public class RTMApplication extends Application implements StateSaver {
 					amountText = new String(parts[0]);
 					// With more than one "of", the date text is all parts rejoined with "of", not
 					// only the text after the first one.
-					dateText = AppUtils3.join("of", parts);
+					dateText = AppUtils3.joinTail("of", parts);
 				}
 				String amount = amountText.trim();
 				ArrayList dates = helper.parseByLanguage(dateText.trim());
@@ -2072,9 +2068,9 @@ public class RTMApplication extends Application implements StateSaver {
 
         if (shouldPersist) {
             Handler handler = DatabaseOperationController.handler;
-            DatabaseOperationController controller = DatabaseHolder.instance;
+            DatabaseOperationController controller = DatabaseHolder.writer;
             if (RTMApplication.isDebugMode) {
-                RTMApplication app = DatabaseOperationController.app;
+                RTMApplication app = DatabaseOperationController.application;
                 if (app != null) {
                     // In debug mode, flag 4 is ORed into the series id's entry in deletedById
                     // before the write is queued.
@@ -2089,7 +2085,7 @@ public class RTMApplication extends Application implements StateSaver {
                     new Object[]{values.get(0), values.get(1)},
                     SqlOperation.kINSERT
             };
-            controller.addTaskOperation(task);
+            controller.enqueue(task);
         }
     }
        
@@ -2715,7 +2711,7 @@ public class RTMApplication extends Application implements StateSaver {
                             value.dateCreated = timestamp;
                         }
                         Handler handler = DatabaseOperationController.handler;
-                        DatabaseHolder.INSTANCE.performDbOperation(DatabaseOperationController.noteInsert(value, true));
+                        DatabaseHolder.writer.enqueue(DatabaseOperationController.noteInsert(value, true));
                         // advance the modification time by one day for the next note
                         timestamp = timestamp.addDays(1);
                     }
@@ -2752,8 +2748,8 @@ public class RTMApplication extends Application implements StateSaver {
                         reminder3.reminderId = UUID.randomUUID().toString();
                     }
                     Handler handler = DatabaseOperationController.handler;
-                    DatabaseHolder.INSTANCE
-                            .performDbOperation(DatabaseOperationController
+                    DatabaseHolder.writer
+                            .enqueue(DatabaseOperationController
                                     .seriesReminderInsert(reminder3, b2));
                 }
                 this.deletedItems.put(newList.seriesId, list5);
@@ -2935,10 +2931,10 @@ public class RTMApplication extends Application implements StateSaver {
 		// Every column write, plus the optional rapid-add insert, goes into one batch, so they are
 		// queued together.
 		if (forceSave) {
-			HashMap columnMap = AppUtils3.buildTagMap(listId, tags != null ? tags.keySet() : null);
+			HashMap columnMap = AppUtils3.mapOf(listId, tags != null ? tags.keySet() : null);
 
 			final Handler handler = DatabaseOperationController.handler;
-			final DatabaseOperationController writer = DatabaseHolder.instance;
+			final DatabaseOperationController writer = DatabaseHolder.writer;
 			final OperationBatch task = new OperationBatch();
 			ArrayList ops = task.operations;
 			Set columns = columnMap.keySet();
@@ -2946,7 +2942,7 @@ public class RTMApplication extends Application implements StateSaver {
 			for (Object column : columns) {
 				DatabaseWriteTask rowTask = new DatabaseWriteTask();
 				rowTask.opCode = 10;
-				rowTask.payload = AppUtils3.tagValues((String)column, columnMap.get(column));
+				rowTask.payload = AppUtils3.listOf((String)column, columnMap.get(column));
 				ops.add(rowTask);
 
 				if (RTMApplication.debugEnabled) {
@@ -2959,7 +2955,7 @@ public class RTMApplication extends Application implements StateSaver {
 
 			if (isRapidAdd) {
 				// The tag names are joined with commas, for example "a,b".
-				ops.add(DatabaseOperationController.opsInsert(1, "0", "tag", AppUtils3.join(columns, ",")));
+				ops.add(DatabaseOperationController.opsInsert(1, "0", "tag", AppUtils3.joinCollection(columns, ",")));
 			}
 
 			writer.enqueue(task);
@@ -2969,7 +2965,7 @@ public class RTMApplication extends Application implements StateSaver {
 			}
 
 			if (isSecondaryCacheUpdated) {
-				QualeDex.instance.refreshTags();
+				QualeDex.tagAdapter.rebuildRows();
 			}
 		}
 	}
@@ -3020,7 +3016,7 @@ public class RTMApplication extends Application implements StateSaver {
 				final int CALLING_WIDGET_ID_DEFAULT_VALUE = RTMWidget1by1.DEFAULT_VALUE;
 
 				String storedSmartBadgeValue = smartBadgeListMapPrefs.getString(listId, null);
-				Set smartBadgeIds = AppUtils3.parseIdSet(storedSmartBadgeValue);
+				Set smartBadgeIds = AppUtils3.setFromJson(storedSmartBadgeValue);
 
 				// A negative total updates the stored count but sends no widget broadcast.
 				if ((smartBadgeIds != null) && (smartBadgeIds.size() != 0) && (total >= 0)) {
@@ -3748,9 +3744,9 @@ public class RTMApplication extends Application implements StateSaver {
                         for (String notificationId : (Set<String>) group.keySet()) {
                             HashMap fields = AppUtils.getMap(notificationId, group);
                             ItemMap notifications = this.notifications;
-                            BellNotification notification = (BellNotification) notifications.get(notificationId);
+                            ContactRecord notification = (ContactRecord) notifications.get(notificationId);
                             if (notification == null) {
-                                notification = new BellNotification();
+                                notification = new ContactRecord();
                                 notification.updateFromMap(fields);
                                 notifications.put(notification.id, notification);
                             } else {
@@ -3777,11 +3773,11 @@ public class RTMApplication extends Application implements StateSaver {
                     if (group != null) {
                         for (String favoriteId : (Set<String>) group.keySet()) {
                             HashMap fields = AppUtils.getMap(favoriteId, group);
-                            Favorite favorite = (Favorite) favoritesById.get(favoriteId);
+                            TaskContext favorite = (TaskContext) favoritesById.get(favoriteId);
                             // A favorite is put in the map only after its fields are applied, so
                             // it is keyed by the parsed id and never by the response key.
                             if (favorite == null) {
-                                favorite = new Favorite();
+                                favorite = new TaskContext();
                             }
                             favorite.updateFromMap(fields);
                             if (favorite.getDateDeleted() != null) {
@@ -4135,14 +4131,14 @@ public class RTMApplication extends Application implements StateSaver {
                                 // taskIds map: its list, the tag properties of its series, its
                                 // location, its contact, every smart list, every fixed context and
                                 // its parent.
-                                SyncObject taskList = (TaskList) listsById.get(task.listId);
+                                SortableList taskList = (TaskList) listsById.get(task.listId);
                                 if (taskList != null) {
                                     taskList.remapTaskIds(taskIds);
                                 }
                                 HashMap seriesTags = (HashMap) tagsBySeriesId.get(seriesId);
                                 if (seriesTags != null) {
                                     for (Map.Entry tagEntry : (Set<Map.Entry>) seriesTags.entrySet()) {
-                                        SyncObject tagProperty = (TagProperty) tagPropertiesByName.get(tagEntry.getKey());
+                                        SortableList tagProperty = (TagProperty) tagPropertiesByName.get(tagEntry.getKey());
                                         if (tagProperty != null) {
                                             tagProperty.remapTaskIds(taskIds);
                                         }
@@ -4150,14 +4146,14 @@ public class RTMApplication extends Application implements StateSaver {
                                 }
                                 String locationId = (String) locationIdBySeriesId.get(seriesId);
                                 if (locationId != null) {
-                                    SyncObject location = (Place) getLocations().get(locationId);
+                                    SortableList location = (Place) getLocations().get(locationId);
                                     if (location != null) {
                                         location.remapTaskIds(taskIds);
                                     }
                                 }
                                 String contactId = task.contactId;
                                 if (contactId != null) {
-                                    SyncObject contact = (Contact) contactsById.get(contactId);
+                                    SortableList contact = (Contact) contactsById.get(contactId);
                                     if (contact != null) {
                                         contact.remapTaskIds(taskIds);
                                     }
@@ -4175,7 +4171,7 @@ public class RTMApplication extends Application implements StateSaver {
                                     // The parent may already have moved in this pass, so it is
                                     // looked up under the remapped id first and then under the
                                     // stored parentId.
-                                    SyncObject parent = (Task2) tasksById.get(resolveTaskId(currentParentId));
+                                    SortableList parent = (Task2) tasksById.get(resolveTaskId(currentParentId));
                                     if (parent == null) {
                                         parent = (Task2) tasksById.get(task.parentId);
                                     }
@@ -4282,7 +4278,7 @@ public class RTMApplication extends Application implements StateSaver {
                 for (String oldId : (Set<String>) favoriteIds.keySet()) {
                     String newId = AppUtils.getString(oldId, favoriteIds);
                     favoriteIdRemap.put(oldId, newId);
-                    Favorite favorite = (Favorite) favoritesById.get(oldId);
+                    TaskContext favorite = (TaskContext) favoritesById.get(oldId);
                     if (favorite != null) {
                         favoritesById.remove(oldId);
                         favorite.id = newId;
@@ -4500,19 +4496,19 @@ public class RTMApplication extends Application implements StateSaver {
                     setTaskLocation(currentId, (String) locationIdBySeriesId.get(currentId));
                 }
             }
-            logEvent(AppUtils.bundleOf("syncMadeChanges", madeChanges, "listsUpdated", listsUpdated, "tagsUpdated", tagsUpdated, "locationsUpdated", locationsUpdated,
+            logEvent(AppUtils.makeBundle("syncMadeChanges", madeChanges, "listsUpdated", listsUpdated, "tagsUpdated", tagsUpdated, "locationsUpdated", locationsUpdated,
                     "taskLocationsUpdated", taskLocationsUpdated, "tasksUpdated", tasksUpdated, "notesUpdated", notesUpdated, "mapsUpdated", mapsUpdated,
                     "tagPropsUpdated", tagPropsUpdated, "contactsUpdated", contactsUpdated, "nsinksUpdated", sinksUpdated, "remindersUpdated", remindersUpdated,
                     "bellNotifsUpdated", bellNotifsUpdated, "favoritesUpdated", favoritesUpdated, "attachmentsUpdated", attachmentsUpdated, "fileServicesUpdated",
                     fileServicesUpdated, "listsRenamed", renamedLists.size() > 0, "locationsRenamed", renamedLocations.size() > 0, "locationsRemapped", locationsRemapped,
                     "listsRemapped", listsRemapped, "contactsRemapped", contactsRemapped), "AppSyncUpdatedDataWithChanges");
             if (listsUpdated || tagsUpdated || locationsUpdated || contactsUpdated) {
-                logEvent(AppUtils.bundleOf("value", 0, "notificationFromSync", Boolean.TRUE), "AppListViewReload");
+                logEvent(AppUtils.makeBundle("value", 0, "notificationFromSync", Boolean.TRUE), "AppListViewReload");
             }
             // AppTaskChanged is posted after every sync that made changes, whatever kind changed.
-            logEvent(AppUtils.bundleOf("notificationFromSync", Boolean.TRUE), "AppTaskChanged");
+            logEvent(AppUtils.makeBundle("notificationFromSync", Boolean.TRUE), "AppTaskChanged");
         } else if (listsRemapped || locationsRemapped || contactsRemapped) {
-            logEvent(AppUtils.bundleOf("locationsRemapped", locationsRemapped, "listsRemapped", listsRemapped, "contactsRemapped", contactsRemapped),
+            logEvent(AppUtils.makeBundle("locationsRemapped", locationsRemapped, "listsRemapped", listsRemapped, "contactsRemapped", contactsRemapped),
                     "AppSyncUpdatedDataWithChanges");
         }
         return madeChanges;
@@ -4567,7 +4563,7 @@ public class RTMApplication extends Application implements StateSaver {
 
 		final Handler handler = DatabaseOperationController.handler;
 
-		SQLiteDatabase db = DatabaseHolder.shared.openHelper.getWritableDatabase();
+		SQLiteDatabase db = DatabaseHolder.writer.dbHelper.getWritableDatabase();
 		String initialQuery = null;
 		Cursor initialCursor = null;
 		String nextQuery = null;
@@ -5189,17 +5185,17 @@ public class RTMApplication extends Application implements StateSaver {
 			TaskList.cachedCols = null;
 			
 			// reset all cached data
-			QualeDex.app.clear();
+			QualeDex.dateConfig.loadItems();
 
 			// The pickers are rebuilt rather than cleared so their text follows the new locale.
 			QualeDex.picker = new QualeDexPicker(instance, 3, 1);
 			QualeDex.listPicker = new ListPickerAdapter(instance, 3, 2);
 			QualeDex.secondPicker = new QualeDexPicker(instance, 3, 0);
 			
-			QualeDex.icons.clear();
-			QualeDex.reminderIcons.clear();
-			QualeDex.timeIcons.clear();
-			QualeDex.repeatIcons.clear();
+			QualeDex.contactPicker.loadItems();
+			QualeDex.locationField.loadItems();
+			QualeDex.tagAdapter.loadItems();
+			QualeDex.listAdapter.loadItems();
 
 			// Channels are created again so their user-visible text uses the new locale.
 			createNotificationChannels();

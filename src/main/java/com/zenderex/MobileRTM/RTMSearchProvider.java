@@ -143,7 +143,7 @@ public class RTMSearchProvider extends ContentProvider {
                 // Tasks whose list is not cached are left out.
                 if (list != null) {
                     String[] row = new String[4];
-                    String id = row[0] = task.id;
+                    String id = row[0] = task.taskId;
                     row[1] = task.name;
                     row[2] = list.getName();
                     row[3] = id;
@@ -152,7 +152,7 @@ public class RTMSearchProvider extends ContentProvider {
             }
         } catch (Exception e) {
             // Errors are logged and replaced by an empty cursor with the same columns.
-            AppUtils.logError("RTMSearchProvider", "getSuggestions threw", e);
+            AppUtils.logException("RTMSearchProvider", "getSuggestions threw", e);
             cursor = new MatrixCursor(columnNames);
         }
         return cursor;

@@ -155,7 +155,7 @@ public class RTMActivity extends RTMOverlayController {
     }
 
     @Override
-    public void onEventReceived(Bundle bundle, String message) {
+    public void onNotification(Bundle bundle, String message) {
         if (message.equals(EVENT_APP_KILL_SELF)) {
             if (this.active) {
                 SharedExecutors pool = SharedExecutors.pool;

@@ -13,38 +13,43 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenderex.MobileRTM.Adapters.Lists.PairListAdapter;
-import com.zenderex.MobileRTM.AppEventBus;
-import com.zenderex.MobileRTM.ArgsBuilder;
-import com.zenderex.MobileRTM.Controllers.InputViews;
-import com.zenderex.MobileRTM.Controllers.LocationController;
+import app.list.PairListAdapter;
+import app.listdrag.BaseListView;
+import app.listdrag.ItemEventListener;
+import app.listdrag.QualeDexList;
+import app.qualedex.AppUtils;
+import app.qualedex.AppUtils3;
+import app.qualedex.LocationUpdateListener;
+import app.qualedex.SharedExecutors;
+import app.sync.TokenCheckThread;
+import app.ui.FormEditText;
+import app.ui.LocationEditor;
+import app.vellera.ActionBarView;
+import app.vellera.LoadingIconView;
+import app.vellera.ToolbarActionListener;
+import app.widgets.EmptyStateView;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
-import com.zenderex.MobileRTM.Geo.GeoRequest;
-import com.zenderex.MobileRTM.Geo.LocationUpdateListener;
-import com.zenderex.MobileRTM.JsonUtils;
-import com.zenderex.MobileRTM.LayoutDimens;
+import app.qualedex.DisplayDimens;
 import numbers.NumberParser;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
-import com.zenderex.MobileRTM.Views.Bars.TopBar;
-import com.zenderex.MobileRTM.Views.Lists.ListItemHost;
-import com.zenderex.MobileRTM.Views.Lists.LocationListView;
-import com.zenderex.MobileRTM.Views.Status.StatusView;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
-public class RTMAddLocationActivity extends RTMActivity implements View.OnClickListener, ActivityCompat.OnRequestPermissionsResultCallback, ListItemHost.ListItemListener, TopBar.TopBarListener {
+public class RTMAddLocationActivity extends RTMActivity implements View.OnClickListener, ActivityCompat.OnRequestPermissionsResultCallback, ItemEventListener, ToolbarActionListener {
     PairListAdapter adapter;
-    ListItemHost listView;
-    StatusView statusView;
-    InputViews.SearchEditText searchField;
-    TopBar topBar;
+    QualeDexList listView;
+    EmptyStateView statusView;
+    FormEditText searchField;
+    ActionBarView topBar;
     private boolean editMode = false;
 
     // 23 = DPAD_CENTER, 66 = ENTER
@@ -84,7 +89,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
     protected ArrayList locations = null;
     private boolean usingReverseGeo = false;
     private String encodedQuery = null;
-    private GeoRequest geoRequest = null;
+    private TokenCheckThread geoRequest = null;
 
     /**
      * Returns null when encoding fails, so callers must check; spaces become "+", as in "new york"
@@ -94,7 +99,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
         try {
             return URLEncoder.encode(value, "UTF-8");
         } catch (Exception e) {
-            ArgsBuilder.logError("RTMAddLocationActivity", "encodeString", e);
+            AppUtils.logException("RTMAddLocationActivity", "encodeString", e);
             return null;
         }
     }
@@ -112,7 +117,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
         double currentLon = currentLocation.getLongitude();
         int amount = data.size();
         for (int i = 0; i < amount; i++) {
-            HashMap geo = ArgsBuilder.getMap(data, i);
+            HashMap geo = AppUtils.getMapAt(data, i);
             ArrayList<String> descriptions = new ArrayList<>(5);
             addTrimmed(geo.get("full_name"), descriptions);
             addTrimmed(geo.get("place_name"), descriptions);
@@ -120,7 +125,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
             addTrimmed(geo.get("cc1"), descriptions);
             // Non-blank parts are joined in order, for example " Main St ", "Springfield", ""
             // gives "Main St, Springfield".
-            String description = descriptions.size() > 0 ? JsonUtils.joinList(descriptions, ", ") : "";
+            String description = descriptions.size() > 0 ? AppUtils3.joinCollection(descriptions, ", ") : "";
             String accuracy = (String) geo.get("accuracy");
             double latitude;
             double longitude;
@@ -149,7 +154,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
                 latitude = 0.0d;
                 longitude = 0.0d;
             }
-            addresses.add(JsonUtils.mapOf("lat", Double.valueOf(latitude), "lon", Double.valueOf(longitude), "address", description.toString()));
+            addresses.add(AppUtils3.mapOf("lat", Double.valueOf(latitude), "lon", Double.valueOf(longitude), "address", description.toString()));
         }
         return addresses;
     }
@@ -187,7 +192,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
     }
 
     private void handleError(int errorCode) {
-        ArgsBuilder.logDebug("RTMAddLocationActivity", "handleError: " + String.valueOf(errorCode));
+        AppUtils.logDebug("RTMAddLocationActivity", "handleError: " + String.valueOf(errorCode));
         // Re-enabled for every error so the user can search again.
         this.searchField.setEnabled(true);
         // 2001 means no usable result: the lists are cleared and an empty list is shown instead of
@@ -199,7 +204,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
             refreshList();
             return;
         }
-        showError(errorCode);
+        showRTMDialog(errorCode);
     }
 
     /**
@@ -208,7 +213,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
      * St).
      */
     private void refreshList() {
-        this.statusView.reset();
+        this.statusView.setMilkyVisibility(View.VISIBLE);
         ArrayList pairs = new ArrayList();
         int namesCount = this.names != null ? this.names.size() : 0;
         if (this.addresses != null) {
@@ -221,7 +226,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
                 }
             }
         }
-        this.adapter.setItems(pairs);
+        this.adapter.items = pairs;
         this.adapter.notifyDataSetChanged();
     }
 
@@ -238,8 +243,10 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
         // The flag keeps a second tap from registering another listener or timer.
         if (!this.locating) {
             this.searchField.setEnabled(false);
-            this.topBar.showProgress();
-            application.startLocationUpdates(getLocationListener());
+            LoadingIconView button = (LoadingIconView) this.topBar.getViewForId(6);
+            button.spinner.setVisibility(View.VISIBLE);
+            button.icon.setVisibility(View.INVISIBLE);
+            app.startLocationUpdates(getLocationListener());
             this.locating = true;
             // One 30 second countdown; interval equals duration, so only onFinish matters, and it
             // reports the location as unavailable.
@@ -253,56 +260,40 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
                     RTMAddLocationActivity.this.onLocationTimeout();
                 }
             }.start();
-            showMessage(R.string.NEARBY_DETERMINING_LOCATION);
+            Toast.makeText(this, R.string.NEARBY_DETERMINING_LOCATION, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void stopLocating() {
         this.searchField.setEnabled(true);
-        this.topBar.hideProgress();
+        LoadingIconView button = (LoadingIconView) this.topBar.getViewForId(6);
+        button.spinner.setVisibility(View.GONE);
+        button.icon.setVisibility(View.VISIBLE);
         // The UI is restored every time, but locating is reset and updates stopped only when a
         // listener was registered.
         if (this.locationListener != null) {
             this.locating = false;
-            application.stopLocationUpdates(this.locationListener);
+            try {
+                app.locationManager.removeUpdates(this.locationListener);
+            } catch (Exception e) {
+            }
             this.locationListener = null;
         }
     }
 
     /**
      * One listener is reused so the instance passed to startLocationUpdates is the same one later
-     * passed to stopLocationUpdates.
+     * removed in stopLocating.
      */
     private LocationUpdateListener getLocationListener() {
         if (locationListener == null) {
-            locationListener = new LocationUpdateListener() {
-                @Override
-                public final void onLocationChanged(Location location) {
-                    RTMAddLocationActivity.this.onLocationFound(location);
-                }
-
-                @Override
-                public final void onStatusChanged(String provider, int status, Bundle extras) {
-                    // 2 = AVAILABLE; only give up when this is the only provider
-                    if (status != 2 && RTMAddLocationActivity.this.application.getEnabledProviders() != null && RTMAddLocationActivity.this.application.getEnabledProviders().size() == 1) {
-                        RTMAddLocationActivity.this.onLocationUnavailable();
-                    }
-                }
-
-                @Override
-                public final void onProviderEnabled(String provider) {
-                }
-
-                @Override
-                public final void onProviderDisabled(String provider) {
-                    RTMAddLocationActivity.this.onLocationUnavailable();
-                }
-            };
+            // Mode 3 sends fixes to onLocationFound, and a lost provider to onLocationUnavailable.
+            locationListener = new LocationUpdateListener(this, 3);
         }
         return locationListener;
     }
 
-    protected final void onLocationFound(Location location) {
+    public final void onLocationFound(Location location) {
         stopLocating();
         // Rebuilds only when there is no earlier fix or the coordinates changed, so repeated
         // identical fixes do not restart the reverse geocode request.
@@ -315,20 +306,23 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
             this.addresses = new ArrayList(1);
             this.addresses.add(String.format("%3.8f, %3.8f", Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude())));
             this.locations = new ArrayList();
-            this.locations.add(JsonUtils.mapOf("lat", Double.valueOf(location.getLatitude()), "lon", Double.valueOf(location.getLongitude()), "address", null));
+            this.locations.add(AppUtils3.mapOf("lat", Double.valueOf(location.getLatitude()), "lon", Double.valueOf(location.getLongitude()), "address", null));
             refreshList();
             double lat = location.getLatitude();
             double lon = location.getLongitude();
-            if (!GeoRequest.isRunning()) {
+            if (!((AtomicBoolean) TokenCheckThread.tokenLimiter.value).get()) {
                 // Reverse lookup by "r=lat,lon" with eight decimals, for example
-                // r=51.50000000,-0.12000000; skipped while another GeoRequest is still in flight.
-                this.geoRequest = GeoRequest.start(String.format("%s?r=%3.8f,%3.8f", "https://geo.tasks-app.example/geo", Double.valueOf(lat), Double.valueOf(lon)));
+                // r=51.50000000,-0.12000000; skipped while another lookup is still in flight. The
+                // thread reads the address from authToken.
+                TokenCheckThread.authToken = String.format("%s?r=%3.8f,%3.8f", "https://geo.tasks-app.example/geo", Double.valueOf(lat), Double.valueOf(lon));
+                this.geoRequest = new TokenCheckThread();
+                this.geoRequest.start();
             }
         }
     }
 
     @Override
-    protected final void initContent(Bundle savedInstanceState, LayoutInflater inflater) {
+    public final void onContentCreate(Bundle savedInstanceState, LayoutInflater inflater) {
         this.searchField.setOnKeyListener(keyListener);
         this.searchField.setOnClickListener(this);
         // 16385 is text input with sentence capitalisation (1 | 16384); IME option 3 shows a
@@ -341,7 +335,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
             try {
                 // Locations are saved as text in onSaveInstanceState; an empty or unparseable
                 // value leaves locations null.
-                this.locations = JsonUtils.parseArray(savedInstanceState.getString("locations"));
+                this.locations = AppUtils3.listFromJson(savedInstanceState.getString("locations"));
             } catch (Exception e) {
                 this.locations = null;
             }
@@ -349,8 +343,8 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
     }
 
     @Override
-    public final void onTopBarAction(TopBar topBar, int action) {
-        // 6 and 4 are the actions given to the TopBar in buildLayout: 6 starts locating, 4 goes
+    public final void onAction(ActionBarView topBar, int action) {
+        // 6 and 4 are the actions given to the bar in setupContentView: 6 starts locating, 4 goes
         // back.
         if (action == 6) {
             requestLocation();
@@ -366,14 +360,14 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
     }
 
     @Override
-    public final void onItemClick(ListItemHost listItemHost, RecyclerView.ViewHolder holder) {
+    public final void onItemClick(BaseListView listItemHost, RecyclerView.ViewHolder holder) {
         int position = holder.getPosition();
         if (this.editMode) {
             // The clicked position indexes locations directly, so the list must keep the same
             // order as locations.
-            HashMap geo = ArgsBuilder.getMap(this.locations, position);
+            HashMap geo = AppUtils.getMapAt(this.locations, position);
             Intent returnIntent = new Intent();
-            Bundle bundle = ArgsBuilder.bundleOf("name", ArgsBuilder.getString(geo, "address"), "latitude", Double.valueOf(ArgsBuilder.getDouble(geo, "lat")), "longitude", Double.valueOf(ArgsBuilder.getDouble(geo, "lon")));
+            Bundle bundle = AppUtils.makeBundle("name", AppUtils.getString("address", geo), "latitude", Double.valueOf(AppUtils.getDouble("lat", geo)), "longitude", Double.valueOf(AppUtils.getDouble("lon", geo)));
             returnIntent.putExtras(bundle);
             // -1 is RESULT_OK; the chosen name and coordinates go back to the caller.
             setResult(-1, returnIntent);
@@ -381,11 +375,11 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
             return;
         }
         try {
-            HashMap geo2 = ArgsBuilder.getMap(this.locations, position);
+            HashMap geo2 = AppUtils.getMapAt(this.locations, position);
             Intent intent = new Intent(this, RTMEditControllerActivity.class);
-            Bundle bundle2 = ArgsBuilder.bundleOf("name", ArgsBuilder.getString(geo2, "address"), "latitude", Double.valueOf(ArgsBuilder.getDouble(geo2, "lat")), "longitude", Double.valueOf(ArgsBuilder.getDouble(geo2, "lon")));
+            Bundle bundle2 = AppUtils.makeBundle("name", AppUtils.getString("address", geo2), "latitude", Double.valueOf(AppUtils.getDouble("lat", geo2)), "longitude", Double.valueOf(AppUtils.getDouble("lon", geo2)));
             bundle2.putString("value", "shortForm");
-            intent.putExtra("initClass", LocationController.class);
+            intent.putExtra("initClass", LocationEditor.class);
             intent.putExtra("initBundle", bundle2);
             intent.putExtra("ismodal", this.isModal);
             intent.putExtra("owner", this.owner);
@@ -400,35 +394,35 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
         onLocationUnavailable();
     }
 
-    protected final void onLocationUnavailable() {
-        showMessage(R.string.NEARBY_LOCATION_UNAVAILABLE);
+    public final void onLocationUnavailable() {
+        Toast.makeText(this, R.string.NEARBY_LOCATION_UNAVAILABLE, Toast.LENGTH_SHORT).show();
         stopLocating();
     }
 
     @Override
-    public final void onItemLongClick(ListItemHost listItemHost, RecyclerView.ViewHolder holder) {
+    public final void onItemLongClick(BaseListView listItemHost, RecyclerView.ViewHolder holder) {
     }
 
     @Override
-    protected final void registerMessages(AppEventBus eventBus) {
-        super.registerMessages(eventBus);
-        eventBus.addListener(this, "AppGeoError");
-        eventBus.addListener(this, "AppGeoRespone");
-        eventBus.addListener(this, "AppHasLocationPermissionsGranted");
-        eventBus.addListener(this, "AppHasLocationPermissionsDenied");
+    public final void registerEvents(SharedExecutors pool) {
+        super.registerEvents(pool);
+        pool.addObserver(this, "AppGeoError");
+        pool.addObserver(this, "AppGeoRespone");
+        pool.addObserver(this, "AppHasLocationPermissionsGranted");
+        pool.addObserver(this, "AppHasLocationPermissionsDenied");
     }
 
     @Override
-    protected final void unregisterMessages(AppEventBus eventBus) {
-        super.unregisterMessages(eventBus);
-        eventBus.removeListener(this, "AppGeoError");
-        eventBus.removeListener(this, "AppGeoRespone");
-        eventBus.removeListener(this, "AppHasLocationPermissionsGranted");
-        eventBus.removeListener(this, "AppHasLocationPermissionsDenied");
+    public final void unregisterEvents(SharedExecutors pool) {
+        super.unregisterEvents(pool);
+        pool.removeObserver(this, "AppGeoError");
+        pool.removeObserver(this, "AppGeoRespone");
+        pool.removeObserver(this, "AppHasLocationPermissionsGranted");
+        pool.removeObserver(this, "AppHasLocationPermissionsDenied");
     }
 
     @Override
-    public final void onMessage(String key, Bundle data) {
+    public final void onNotification(Bundle data, String key) {
         int errorCode = 2001;
         String responseString = null;
         if (key.equals("AppGeoError")) {
@@ -452,7 +446,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
             }
             HashMap response;
             try {
-                response = JsonUtils.parseObject(responseString);
+                response = AppUtils3.mapFromJson(responseString);
             } catch (Exception e) {
                 response = null;
             }
@@ -461,24 +455,24 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
                 return;
             }
             this.usingReverseGeo = false;
-            this.locations = ArgsBuilder.getList(response, "RTMGeo");
+            this.locations = AppUtils.getList("RTMGeo", response);
             if (this.locations != null) {
                 ArrayList geoArray = this.locations;
                 HashMap duplicateChecker = new HashMap();
                 ArrayList arrayList = new ArrayList();
                 int amount = geoArray.size();
                 for (int i = 0; i < amount; i++) {
-                    HashMap geo = ArgsBuilder.getMap(geoArray, i);
+                    HashMap geo = AppUtils.getMapAt(geoArray, i);
                     if (geo != null) {
-                        int source = ArgsBuilder.getInt(geo, "source", 0);
+                        int source = AppUtils.getInt(geo, "source", 0);
                         // Source 3 entries already carry a full address and are kept only when
                         // "choice" is false; other sources compose the address from its parts
                         // (source 0) or take "address" as is.
                         if (source == 3) {
-                            if (!ArgsBuilder.getBoolean(geo, "choice") && !isDuplicate(duplicateChecker, ArgsBuilder.getString(geo, "address"))) {
+                            if (!AppUtils.getBoolean("choice", geo) && !isDuplicate(duplicateChecker, AppUtils.getString("address", geo))) {
                                 // The response's longitude key is "lng", but it is stored as "lon"
                                 // so every later reader uses the same keys.
-                                arrayList.add(JsonUtils.mapOf("lat", geo.get("lat"), "lon", geo.get("lng"), "address", geo.get("address")));
+                                arrayList.add(AppUtils3.mapOf("lat", geo.get("lat"), "lon", geo.get("lng"), "address", geo.get("address")));
                             }
                         } else {
                             Object address = null;
@@ -489,7 +483,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
                                 addTrimmed(geo.get("adm1"), descriptions);
                                 addTrimmed(geo.get("cc1"), descriptions);
                                 if (descriptions.size() > 0) {
-                                    address = JsonUtils.joinList(descriptions, ", ");
+                                    address = AppUtils3.joinCollection(descriptions, ", ");
                                 }
                             } else {
                                 address = geo.get("address");
@@ -497,7 +491,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
                             // Addresses are compared as exact strings, so two results that differ
                             // only in coordinates keep just the first.
                             if (!isDuplicate(duplicateChecker, address)) {
-                                arrayList.add(JsonUtils.mapOf("lat", geo.get("lat"), "lon", geo.get("lng"), "address", address.toString()));
+                                arrayList.add(AppUtils3.mapOf("lat", geo.get("lat"), "lon", geo.get("lng"), "address", address.toString()));
                             }
                         }
                     }
@@ -508,7 +502,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
                 // Only when there are no forward "RTMGeo" results is "RTMReverseGeo" used; if
                 // neither list is present, changed stays false and the shown list is left as it
                 // was.
-                this.locations = ArgsBuilder.getList(response, "RTMReverseGeo");
+                this.locations = AppUtils.getList("RTMReverseGeo", response);
                 if (this.locations == null) {
                     this.locations = null;
                 } else {
@@ -522,18 +516,18 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
                 this.addresses = new ArrayList();
                 int amount2 = this.locations.size();
                 for (int i2 = 0; i2 < amount2; i2++) {
-                    HashMap geo2 = ArgsBuilder.getMap(this.locations, i2);
+                    HashMap geo2 = AppUtils.getMapAt(this.locations, i2);
                     if (geo2 != null) {
-                        String address2 = ArgsBuilder.getString(geo2, "address");
+                        String address2 = AppUtils.getString("address", geo2);
                         String name = null;
                         // The text before the first ", " becomes the name. A one-part address such
                         // as "Home" gives name "Home" and an empty address; with more parts, the
-                        // whole split array is joined back into the address.
+                        // parts after the name are joined back into the address.
                         String[] parts = address2 != null ? address2.split(", ") : null;
                         String address3 = address2;
                         if (parts != null && parts.length > 0) {
                             name = parts[0];
-                            address3 = parts.length > 1 ? JsonUtils.joinArray(parts, ", ") : "";
+                            address3 = parts.length > 1 ? AppUtils3.joinTail(", ", parts) : "";
                         }
                         if (name != null) {
                             this.names.add(name);
@@ -554,7 +548,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
         } else if (key.equals("AppHasLocationPermissionsDenied")) {
             onLocationUnavailable();
         } else {
-            super.onMessage(key, data);
+            super.onNotification(data, key);
         }
     }
 
@@ -586,7 +580,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == -1) {
             finish();
         }
@@ -611,33 +605,35 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
     }
 
     @Override
-    protected final void buildLayout() {
+    public final void setupContentView() {
         LinearLayout container = new LinearLayout(this);
         container.setOrientation(1);
-        this.topBar = new TopBar(this, 4, 6);
+        this.topBar = new ActionBarView(this, 4, 6, 2);
         this.topBar.setActionListener(this);
         this.topBar.setTitle(getString(this.editMode ? R.string.DIALOG_LOCATION_EDIT_TITLE : R.string.LOCATIONS_ADD_LOCATION));
-        this.topBar.refreshButtons();
-        this.searchField = new InputViews.SearchEditText(this);
+        this.topBar.refreshColors();
+        this.searchField = new FormEditText(this);
         this.searchField.setHint(R.string.GENERAL_SEARCH);
         this.searchField.setBackgroundColor(-1);
         View splitter = new View(this);
         // Opaque light grey (0xFFD9D9D9) for the divider line.
         splitter.setBackgroundColor(-2500135);
-        this.statusView = new StatusView(this);
-        this.statusView.setMessage(0, null);
-        this.statusView.hide();
+        this.statusView = new EmptyStateView(this);
+        this.statusView.showEmptyMessage(0, null);
+        this.statusView.setMilkyVisibility(View.INVISIBLE);
         this.adapter = new PairListAdapter();
-        this.listView = new LocationListView(this);
-        this.listView.setStatusView(this.statusView);
-        this.listView.setListener(this);
+        this.listView = new QualeDexList(this);
+        // The status view stands as the list's empty view
+        this.listView.emptyView = this.statusView;
+        this.listView.emptyLayout.addView(this.statusView, -1, -1);
+        this.listView.itemListener = this;
         this.listView.setAdapter(this.adapter);
-        container.addView(this.topBar, -1, LayoutDimens.topBarHeight);
+        container.addView(this.topBar, -1, DisplayDimens.itemPadding);
         container.addView(this.searchField, -1, -2);
-        container.addView(splitter, -1, LayoutDimens.dividerHeight);
+        container.addView(splitter, -1, DisplayDimens.dividerHeight);
         // Weight 1 with height -1 lets the list fill all space left below the bar, field and
         // divider.
-        container.addView(this.listView.getView(), new LinearLayout.LayoutParams(-1, -1, 1.0f));
+        container.addView(this.listView.container, new LinearLayout.LayoutParams(-1, -1, 1.0f));
         setContentView(container);
     }
 
@@ -650,24 +646,26 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
         if (this.searchText == null || this.searchText.equals("")) {
             return;
         }
-        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService("connectivity");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService("connectivity");
         NetworkInfo networkInfo = connectivity != null ? connectivity.getActiveNetworkInfo() : null;
         // Without an active connected network the search is not sent and error 2002 is shown.
         if (connectivity == null || networkInfo == null || networkInfo.getState() != NetworkInfo.State.CONNECTED) {
-            showError(2002);
+            showRTMDialog(2002);
             return;
         }
         // Only one request runs at a time; while one is in flight the search is ignored and the
         // field stays enabled.
-        if (!GeoRequest.isRunning()) {
+        if (!((AtomicBoolean) TokenCheckThread.tokenLimiter.value).get()) {
             this.searchField.setEnabled(false);
             String queryText = this.searchText;
-            if (!GeoRequest.isRunning()) {
+            if (!((AtomicBoolean) TokenCheckThread.tokenLimiter.value).get()) {
                 this.encodedQuery = urlEncode(queryText);
                 String encodedQuery = this.encodedQuery;
                 if (encodedQuery != null) {
                     this.encodedQuery = String.format("%s%s", "https://geo.tasks-app.example/geo?q=", encodedQuery);
-                    this.geoRequest = GeoRequest.start(this.encodedQuery);
+                    TokenCheckThread.authToken = this.encodedQuery;
+                    this.geoRequest = new TokenCheckThread();
+                    this.geoRequest.start();
                 } else {
                     // An encoding failure is treated like an empty result.
                     handleError(2001);

@@ -78,7 +78,7 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import insets.LocalWindowInsets;
+import display.LocalWindowInsets;
 
 /**
  * Hosts one FormController, picked from the "initClass" extra, and hands it lifecycle calls,
@@ -198,7 +198,7 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 		controller.resultCode = resultCode;
 		// The controller holds the activity only through weak references.
 		controller.activityRef = new WeakReference(this);
-		controller.listenerRef = new WeakReference(this);
+		controller.controllerRef = new WeakReference(this);
 		// Both modes resize for the keyboard; a pending controller also opens with the keyboard
 		// shown.
 		this.getWindow().setSoftInputMode(controller.pending ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE : WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -208,7 +208,7 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 		isLargeLayout = getResources().getDimension(R.dimen.detect_dialog_when_large) > 0;
 		if (DisplayDimens.sdkVersion >= 29 && !isLargeLayout) {
 			useEdgeToEdge = true;
-			this.getWindow().getDecorView().setSystemUiVisibility(RTMWindowInsetsLayout.systemUiVisibilityFlags(this));
+			this.getWindow().getDecorView().setSystemUiVisibility(RTMWindowInsetsLayout.getLayoutFlags(this));
 		}
 
 		// This runs after useEdgeToEdge is decided, because updateStatusBar branches on it. It
@@ -290,15 +290,16 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 			contentLayout.addView(deleteContainer, -1, -2);
 		}
 
-		attachContentLayout(rootView, contentLayout);
+		attachToRoot(rootView, contentLayout);
 
 		setContentView(rootView);
 	}
 
 	@Override
-	public void setupContent(Bundle bundle, LayoutInflater inflater) {
+	public void onContentCreate(Bundle bundle, LayoutInflater inflater) {
 		editHeader.setTitle(controller.getTitle());
-		contentContainer.addView(controller.createView(), -1, -1);
+		contentContainer.addView(controller.getView(), -1, -1);
+		controller.onCreate();
 		updateColors();
 	}
 
@@ -334,16 +335,16 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 	public final void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (controller != null)
-			controller.saveInstanceState(outState);
+			controller.onRestoreState(outState);
 	}
 
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The controller only gets the result when no overlay callback is waiting for it
-		Reference reference = resultCallbackRef;
-		if ((reference != null ? (OverlayResultCallback) reference.get() : null) == null) {
-			controller.handleActivityResult(requestCode, resultCode, data);
+		Reference reference = resultCallback;
+		if ((reference != null ? reference.get() : null) == null) {
+			controller.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -397,7 +398,7 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 			}
 		} else if (currentAlertId == R.id.alert_delete_generic) {
 			if (which ==  DialogInterface.BUTTON_POSITIVE)
-				controller.onDeleteConfirmed();
+				controller.onDestroy();
 		}
 	}
 
@@ -413,7 +414,7 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 		if(context != null)
 			AppUtils.logDebug("RTMActivity","RTM UPDATE COLORS LOAD NIGHT TEST: "+context.getResources().getDimension(R.dimen.rtm_load_night_test));
 		if (navigationBar != null)
-			navigationBar.updateBackground();
+			navigationBar.applyBackground();
 		if (deleteButton != null) {
 			deleteButton.setBackground(null);
 			deleteButton.setBackgroundResource(R.drawable.aa_editing_cell_selection);
@@ -457,13 +458,8 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 	@Override
 	public void onClick(View v) {
 		if (v == deleteButton) {
-			// Some controllers delete at once; the others first get the generic delete
-			// confirmation.
-			if (controller.skipsDeleteConfirmation()) {
-				controller.onDeleteClicked();
-			} else {
-				showRTMDialog(R.id.alert_delete_generic);
-			}
+			// Most controllers first show the generic delete confirmation; some act at once.
+			controller.onDeleteClicked();
 		}
 	}
 
@@ -522,7 +518,7 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 
 		updateInsets(localWi);
 		if (controller != null)
-			controller.onWindowInsetsChanged(windowInsets);
+			controller.onInsetsChanged(windowInsets);
 		if (deleteButton != null)
 			deleteButton.setMinimumHeight(DisplayDimens.scaleIfNotMdpi(48) + windowInsets.bottom);
 		if (navigationBar != null) {
@@ -538,7 +534,7 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 	public final void onBackPressed() {
 		// An overlay gets the back press first. The controller gets it only once its view is
 		// inflated, and default back runs only if neither handles it.
-		if (overlay != null && overlay.handleBackPressed()) {
+		if (presentedController != null && presentedController.handleBackPressed()) {
 		} else if (controller == null || !controller.viewInflated || !controller.handleBackPressed()) {
 			if(owner != 2)
 				AppUtils3.hideKeyboard(this);
@@ -563,7 +559,7 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 		// The system UI flags are applied again after a configuration change, under the same
 		// condition as in onCreate.
 		if (DisplayDimens.sdkVersion >= 29 && !isLargeLayout) {
-			this.getWindow().getDecorView().setSystemUiVisibility(RTMWindowInsetsLayout.systemUiVisibilityFlags(this));
+			this.getWindow().getDecorView().setSystemUiVisibility(RTMWindowInsetsLayout.getLayoutFlags(this));
 		}
 	}
 }

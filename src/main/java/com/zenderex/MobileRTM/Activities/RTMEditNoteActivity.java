@@ -27,7 +27,7 @@ public class RTMEditNoteActivity extends RTMEditControllerActivity {
 			if (controller.viewOnly)
 				return;
 
-			View noteView = controller.noteView;
+			View noteView = controller.textView;
 
 			if (noteView == null)
 				return;

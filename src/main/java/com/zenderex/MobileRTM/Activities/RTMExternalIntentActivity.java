@@ -130,7 +130,7 @@ public class RTMExternalIntentActivity extends RTMActivity {
 								ArrayList repeat = (ArrayList) context.get(2);
 								if (repeat != null) {
 									outbundle.putString("repeatRule", (String) repeat.get(0));
-									outbundle.putBoolean("priority", (boolean) repeat.get(1));
+									outbundle.putBoolean("repeatEvery", (boolean) repeat.get(1));
 								}
 							}
 						}

@@ -27,7 +27,6 @@ import app.qualedex.DisplayDimens;
 import app.qualedex.FontManager;
 import app.qualedex.ThemeColors;
 
-import app.views.StripeView;
 import app.views.UpgradeButton;
 
 import app.vellera.ActionBarView;
@@ -64,7 +63,7 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 	public final void registerEvents(SharedExecutors events) {
 		super.registerEvents(events);
 		// The event name must stay identical to the one in unregisterEvents and the one checked in
-		// k.
+		// onNotification.
 		events.addObserver(this, "AppProStatusChanged");
 	}
 
@@ -133,7 +132,7 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		imageView.setImageResource(R.drawable.upgrade_steve_items);
 		this.featureListLayout.addView(imageView, weightedLinearParams3);
 		this.featureListLayout.addView(new View(this), -1, DisplayDimens.scaleIfNotMdpi(28));
-		final String s2 = (String) this.application.getPreference(null, "misc.play_store_version");
+		final String s2 = (String) this.app.getPreference(null, "misc.play_store_version");
 		// Decides whether the attachment row and the two rows in the later version block are
 		// shown. The same flag is reused for both blocks, so they appear or disappear together.
 		final boolean version = RTMLauncher.compareVersion(s2) < 1;
@@ -210,7 +209,7 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		linearLayout4.addView(createTitleText(R.string.UPGRADE_FEATURE_TITLE_TAGS, -1), -1, -2);
 		final TextView descriptionText = createDescriptionText(R.string.UPGRADE_FEATURE_DESC_TAGS, -1, DisplayDimens.scaleToPx(6.5f), DisplayDimens.scaleIfNotMdpi(15));
 		linearLayout4.addView(descriptionText, -1, -2);
-		final View stripe = new StripeView(this);
+		final View stripe = new View(this);
 		stripe.setBackgroundColor(-11690528);
 		final FrameLayout.LayoutParams frameLayoutParams = AppUtils3.createFrameLayoutParams(-1, DisplayDimens.dp5, null);
 		// Pins the stripe to the bottom edge of the full-width background rather than the centred
@@ -637,7 +636,7 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 	}
 
 	@Override
-	public final void k(final Bundle bundle, final String s) {
+	public final void onNotification(final Bundle bundle, final String s) {
 		// The name must match the one used in registerEvents and unregisterEvents. The screen
 		// closes only when the status change arrives while logged in; otherwise the event is
 		// dropped. Any other event name goes to the superclass.
@@ -647,7 +646,7 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 				RTMApplication.logEvent(null, "AppCloseIfSettings");
 			}
 		} else {
-			super.k(bundle, s);
+			super.onNotification(bundle, s);
 		}
 	}
 

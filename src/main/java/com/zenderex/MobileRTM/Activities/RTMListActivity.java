@@ -84,7 +84,7 @@ public class RTMListActivity extends RTMActivity implements View.OnClickListener
 	}
 
 	@Override
-	public final void onIndexChanged(int index)
+	public final void onActionSelected(int index)
 	{
 	}
 

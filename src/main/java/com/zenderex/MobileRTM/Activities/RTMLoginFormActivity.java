@@ -46,7 +46,7 @@ import app.qualedex.DisplayDimens;
 import app.vellera.ActionBarView;
 import app.vellera.ToolbarActionListener;
 
-import app.views.CompactTextView;
+import app.ui.FormEditText;
 import app.views.CredentialResultCallback;
 
 import app.rtm.ThemeColor;
@@ -55,9 +55,9 @@ import app.theme2.ThemeManager;
 
 import text.StringUtils2;
 
-import insets.InsetsAwareChild;
+import layout.InsetsAwareChild;
 
-import events.OnSettingsChangeListener;
+import links.LinkClickListener;
 
 /**
  * Login form. It sends the entered credentials to RTMSyncReceiver and waits for the
@@ -65,7 +65,7 @@ import events.OnSettingsChangeListener;
  * credential from the Google credentials API.
  */
 public class RTMLoginFormActivity extends RTMActivity
-	implements View.OnClickListener, TextView.OnEditorActionListener, ToolbarActionListener, OnSettingsChangeListener,
+	implements View.OnClickListener, TextView.OnEditorActionListener, ToolbarActionListener, LinkClickListener,
 	GoogleApiClient.OnConnectionFailedListener,
 	GoogleApiClient.ConnectionCallbacks
 {
@@ -136,7 +136,7 @@ public class RTMLoginFormActivity extends RTMActivity
 	@Override
 	public void onContentCreate(Bundle savedInstanceState, LayoutInflater inflater)
 	{
-		CompactTextView cttv;
+		FormEditText cttv;
 		View v;
 
 		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -146,7 +146,7 @@ public class RTMLoginFormActivity extends RTMActivity
 		if (!(this instanceof RTMPasswordActivity))
 		{
 			// Add username field
-			cttv = new CompactTextView(this);
+			cttv = new FormEditText(this);
 			cttv.setHint(R.string.LOGIN_USERNAME);
 			cttv.setInputType(InputType.TYPE_CLASS_TEXT);
 			cttv.setId(R.id.username_field);
@@ -158,7 +158,7 @@ public class RTMLoginFormActivity extends RTMActivity
 		}
 
 		// Add password field
-		cttv = new CompactTextView(this);
+		cttv = new FormEditText(this);
 		cttv.setHint(R.string.LOGIN_PASSWORD);
 		cttv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		cttv.setId(R.id.password_field);
@@ -176,7 +176,7 @@ public class RTMLoginFormActivity extends RTMActivity
 		link.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		link.setLinkTextColor(0xFF0060BF);
 		link.setPadding(DisplayDimens.dp4, DisplayDimens.dp5, DisplayDimens.dp4, 0);
-		Linkifier.linkify(link, this);
+		Linkifier.addLinks(link, this);
 		controlsLayout.addView(link, -1, -2);
 	}
 
@@ -325,7 +325,7 @@ public class RTMLoginFormActivity extends RTMActivity
 	}
 
 	@Override
-	public void onHelpRequested()
+	public void onLinkClicked()
 	{
 		// Failures such as no activity to open the link are ignored.
 		try
@@ -378,7 +378,7 @@ public class RTMLoginFormActivity extends RTMActivity
 			loginSync.putExtra("pass", password);
 			context.sendBroadcast(loginSync);
 		}
-		else showAlert(R.id.alert_generic_notice);
+		else showRTMDialog(R.id.alert_generic_notice);
 	}
 
 	public final void scheduleCredentialRequest()
@@ -400,7 +400,7 @@ public class RTMLoginFormActivity extends RTMActivity
 		}
 
 		// The error code is used as the dialog id. A missing code arrives as 0.
-		showAlert(errorCode);
+		showRTMDialog(errorCode);
 	}
 
 	public void onLoginSucceeded(boolean loggedIn)
@@ -443,7 +443,7 @@ public class RTMLoginFormActivity extends RTMActivity
 		}
 		else if (id == R.id.rtm_help_button)
 		{
-			RTMColumnActivity.startExternalIntent(this,
+			RTMColumnActivity.startViewIntent(this,
 				new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.helpUrl + "?tablet=" + DisplayDimens.isTablet)));
 		}
 		else if (id == R.id.sign_button)
@@ -477,7 +477,7 @@ public class RTMLoginFormActivity extends RTMActivity
 	}
 
 	@Override
-	public final void onEventReceived(Bundle extras, String action)
+	public final void onNotification(Bundle extras, String action)
 	{
 		if (action.equals("AppSyncDidLogin"))
 		{
@@ -503,7 +503,7 @@ public class RTMLoginFormActivity extends RTMActivity
 		}
 		else
 		{
-			super.onEventReceived(extras, action);
+			super.onNotification(extras, action);
 		}
 	}
 

@@ -16,7 +16,7 @@ import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Receivers.RTMSyncReceiver;
 
-import analytics.AnalyticsTracker;
+import app.events.AnalyticsTracker;
 
 import app.qualedex.AppUtils;
 
@@ -31,7 +31,7 @@ public class RTMPasswordActivity extends RTMLoginFormActivity
             
     //================================================================================================
     @Override
-	public final void onHelpRequested()
+	public final void onLinkClicked()
     //================================================================================================
 	// Forgot password button
 	{
@@ -132,7 +132,7 @@ public class RTMPasswordActivity extends RTMLoginFormActivity
     	
 		this.finish();
 
-        AnalyticsTracker.setProperty("tasks", true );
+        AnalyticsTracker.broadcast("com.zenderex.MobileRTM.UPDATE_INTENTS", new Object[]{"tasks", Boolean.TRUE});
 
         // refresh the widgets
         RTMAppWidgetListProvider.updateAllWidgets(this,null);

@@ -68,7 +68,6 @@ public class RTMQualeDexWidgetActivity extends RTMActivity implements QualeDexLi
         eventRegistrar.addObserver(this, "AppQualeDexNeedsParse");
     }
 
-    @Override
     public final void onRefresh() {
         showContent();
     }
@@ -79,10 +78,10 @@ public class RTMQualeDexWidgetActivity extends RTMActivity implements QualeDexLi
         // not-logged-in path sets it early so input is never enabled.
         if (!contentReady) {
             contentReady = true;
-            QualeDex.listSuggestions.reload();
-            QualeDex.tagSuggestions.reload();
-            QualeDex.locationSuggestions.reload();
-            QualeDex.contactSuggestions.reload();
+            QualeDex.listAdapter.loadItems();
+            QualeDex.tagAdapter.loadItems();
+            QualeDex.locationField.loadItems();
+            QualeDex.contactPicker.loadItems();
             // Restores the type saved by showLoadingTable. It stays 1 (TYPE_CLASS_TEXT) if loading
             // was never shown.
             inputView.setInputType(savedInputType);
@@ -94,6 +93,8 @@ public class RTMQualeDexWidgetActivity extends RTMActivity implements QualeDexLi
 
     @Override
     public final void unregisterEvents(SharedExecutors eventRegistrar) {
+        super.unregisterEvents(eventRegistrar);
+
         eventRegistrar.removeObserver(this, "AppCompleteQueries");
         eventRegistrar.removeObserver(this, "AppQualeDexNeedsParse");
     }
@@ -117,7 +118,7 @@ public class RTMQualeDexWidgetActivity extends RTMActivity implements QualeDexLi
             this.contentReady = true;
         }
 
-        configureContainer(this.contentContainer, this.contentContainer);
+        attachToRoot(this.contentContainer, this.contentContainer);
     }
 
     @Override
@@ -155,7 +156,7 @@ public class RTMQualeDexWidgetActivity extends RTMActivity implements QualeDexLi
     }
 
     @Override
-    public final void onSubmit(QualeDexView qualeDexView) {
+    public final void onBarChanged(QualeDexView qualeDexView) {
 
         if (isLoggedIn) {
             // Newlines become spaces so the name is one line: "Call\nMom" becomes "Call Mom".
@@ -192,7 +193,7 @@ public class RTMQualeDexWidgetActivity extends RTMActivity implements QualeDexLi
             if (bundle != null) {
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(qualeDexView.input.getWindowToken(), 0);
                 RTMTimePickerOverlay timePicker = new RTMTimePickerOverlay(this, this, bundle);
-                showOverlay(timePicker);
+                enqueueOverlay(timePicker);
                 return;
             } else {
                 requestCode = 102;
@@ -238,7 +239,7 @@ public class RTMQualeDexWidgetActivity extends RTMActivity implements QualeDexLi
     }
 
     @Override
-    public final void onEventReceived(Bundle bundle, String sEvent) {
+    public final void onNotification(Bundle bundle, String sEvent) {
         int value;
         String sID;
 
@@ -251,7 +252,7 @@ public class RTMQualeDexWidgetActivity extends RTMActivity implements QualeDexLi
         } else if (sEvent.equals("AppQualeDexNeedsParse")) {
             // A null bundle only refreshes suggestions for the current text.
             if (bundle == null) {
-                qualeDexView.updateSuggestions(qualeDexView.input.getText());
+                qualeDexView.update(qualeDexView.input.getText());
                 return;
             }
 
@@ -281,7 +282,7 @@ public class RTMQualeDexWidgetActivity extends RTMActivity implements QualeDexLi
                 qualeDexView.insertToken(0, icon, name, QualeDex.currentToken(), sID);
 
         } else {
-            super.onEventReceived(bundle, sEvent);
+            super.onNotification(bundle, sEvent);
         }
     }
 
@@ -363,8 +364,6 @@ public class RTMQualeDexWidgetActivity extends RTMActivity implements QualeDexLi
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), this);
 
         super.onCreate(bundle);
-
-        currentActivity = this;
     }
 
     @Override

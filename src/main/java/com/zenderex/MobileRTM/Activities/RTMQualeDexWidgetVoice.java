@@ -129,9 +129,10 @@ public class RTMQualeDexWidgetVoice extends RTMQualeDexWidgetActivity {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-
+        // Set first, because super.onCreate runs setupContentView, which reads it.
         savedState2 = bundle;
+
+        super.onCreate(bundle);
     }
 
     @Override

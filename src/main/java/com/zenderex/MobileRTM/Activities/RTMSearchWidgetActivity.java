@@ -18,7 +18,7 @@ import app.vellera.QualeDexBar;
 
 public class RTMSearchWidgetActivity extends RTMActivity implements SearchDelegate, OnApplyWindowInsetsListener
 {
-	public	boolean loggedIn = false;
+	public	boolean canLaunch = false;
 
 	public	SearchFieldView	searchField = null;
 	public	QualeDexBar searchView = null;
@@ -45,10 +45,10 @@ public class RTMSearchWidgetActivity extends RTMActivity implements SearchDelega
 		// clear the search text
 		searchField.setText( "" );
 		
-		loggedIn = RTMLauncher.canLaunchMainScreen();
+		canLaunch = RTMLauncher.canLaunchMainScreen();
 
 		// If not logged in, show it and instruct user what to do.
-		if ( !loggedIn )
+		if ( !canLaunch )
 		{
 			searchField.setHint( R.string.SYNC_ERROR_LOGIN );
 			searchField.setEnabled( false );

@@ -46,20 +46,20 @@ import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 
 import app.vellera.ActionBarView;
 import app.vellera.ActionButtonType;
-import bars.LinkClickListener;
+import links.LinkClickListener;
 import app.vellera.ToolbarActionListener;
 import app.rtm.ThemeColor;
 import app.qualedex.AppUtils;
-import common.DeviceUtils;
+import app.qualedex.AppUtils2;
 import app.qualedex.DisplayDimens;
-import common.LayoutUtils;
+import app.qualedex.AppUtils3;
 import app.qualedex.RequestTask;
 import app.vellera.ItemSelectListener;
-import insets.InsetsAwareChild;
+import layout.InsetsAwareChild;
 import app.settings.DialogClickListener;
 import app.tasks.AppDataSync;
 import app.theme2.ThemeManager;
-import app.views.CompactTextView;
+import app.ui.FormEditText;
 import app.views.OverlayDismissListener;
 
 import java.lang.ref.WeakReference;
@@ -118,7 +118,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 
 	/**
 	 * The names registered here must match the ones removed in unregisterEvents and handled in
-	 * handleNotification.
+	 * onNotification.
 	 */
 	@Override
 	public final void registerEvents(@NonNull SharedExecutors events)
@@ -151,7 +151,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		final ActionBarView bar = new ActionBarView(this, 4, 0, 2);
 		bar.setIsCardEmbed(false);
 		bar.setTitle(getString(R.string.GENERAL_SIGNUP));
-		bar.updateLayout();
+		bar.hideTitleArrow();
 		bar.setActionListener(this);
 		// ScrollView to hold the controlsLayout
 		ScrollView scroller = new ScrollView(this);
@@ -172,12 +172,12 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		rllp.addRule(RelativeLayout.BELOW, R.id.rtm_titlebar);
 		topLayout.addView(controlsLayout, rllp);
 		scroller.addView(topLayout, -1, -2);
-		InsetsAwareChild abChild = new InsetsAwareChild(this, bar, LayoutUtils.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), Gravity.BOTTOM);
+		InsetsAwareChild abChild = new InsetsAwareChild(this, bar, AppUtils3.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), Gravity.BOTTOM);
 		// Add order sets the vertical order: title bar, then the scrolling form (weight 1 takes
 		// the remaining height), then the bottom action bar.
 		root.addView(abChild, abChild.getEZLayoutParams());
-		root.addView(scroller, LayoutUtils.createLayoutParams(-1, -1, 1.0f, null, false));
-		InsetsAwareChild actionBarInsetsAwareChild = new InsetsAwareChild(this, ab, LayoutUtils.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), Gravity.TOP);
+		root.addView(scroller, AppUtils3.createLayoutParams(-1, -1, 1.0f, null, false));
+		InsetsAwareChild actionBarInsetsAwareChild = new InsetsAwareChild(this, ab, AppUtils3.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), Gravity.TOP);
 		root.addView(actionBarInsetsAwareChild, actionBarInsetsAwareChild.getEZLayoutParams());
 	}
 
@@ -187,9 +187,9 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 	@Override public final void onContentCreate(Bundle savedInstanceState, LayoutInflater inflater)
 	{
 		View separator;
-		CompactTextView field;
+		FormEditText field;
 		// name
-		field = new CompactTextView(this);
+		field = new FormEditText(this);
 		// One params object is shared by all five fields.
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
 		field.setHint(R.string.SIGNUP_FIRST_NAME);
@@ -199,7 +199,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
 		controlsLayout.addView(field, llp);
 		// surname
-		field = new CompactTextView(this);
+		field = new FormEditText(this);
 		field.setHint(R.string.SIGNUP_LAST_NAME);
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		field.setId(R.id.lastname_field);
@@ -207,7 +207,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
 		controlsLayout.addView(field, llp);
 		// email
-		field = new CompactTextView(this);
+		field = new FormEditText(this);
 		field.setHint(R.string.SIGNUP_EMAIL);
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		field.setId(R.id.email_field);
@@ -215,7 +215,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
 		controlsLayout.addView(field, llp);
 		// username
-		field = new CompactTextView(this);
+		field = new FormEditText(this);
 		field.setHint(R.string.LOGIN_USERNAME);
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
 		field.setId(R.id.username_field);
@@ -223,7 +223,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
 		controlsLayout.addView(field, llp);
 		// password
-		field = new CompactTextView(this);
+		field = new FormEditText(this);
 		field.setHint(R.string.LOGIN_PASSWORD);
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		field.setId(R.id.password_field);
@@ -257,7 +257,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		return v;
 	}
 
-	@Override public final void handleAlert(int alertType) { }
+	@Override public final void onAlertButton(int alertType) { }
 
 	@Override public final void resetAlertState() { }
 
@@ -337,7 +337,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 				if ((errorCode & 0x2000) != 0)
 					errorList.add(getString(R.string.DIALOG_SAME_PASSWORD_USERNAME));
 				title = getString(R.string.ALERT_TITLE_SIGNUP_FAILED);
-				message = LayoutUtils.joinCollection(errorList, "\n");
+				message = AppUtils3.joinCollection(errorList, "\n");
 			}
 		}
 		else
@@ -405,7 +405,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 	// handle return from the terms view and the hint picker
 	@Override public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// 14 is the terms request code from showTerms; 123 is the hint picker code from
+		// 14 is the terms request code from onLinkClicked; 123 is the hint picker code from
 		// onConnected.
 		if (requestCode == 14)
 		{
@@ -481,7 +481,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		if (action == 4)
 		{
 			// Ignored while a request is in flight.
-			if (!((AtomicBoolean) syncLock.busy).get())
+			if (!((AtomicBoolean) syncLock.value).get())
 			{
 				// check for user and pass identical
 				String user = getFieldText(R.id.username_field);
@@ -518,7 +518,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 							nextField = "en_GB";
 						args.put("lang", nextField);
 						args.put("tz", TimeZone.getDefault().getID());
-						args.put("device", DeviceUtils.getDeviceInfo(this));
+						args.put("device", AppUtils2.getDeviceInfo(this));
 						//make request
 						RequestTask task = new RequestTask(1, this);
 						//noinspection unchecked
@@ -573,7 +573,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 	{
 		RTMApplication application = RTMApplication.instance;
 		if (v.getId() == R.id.terms_text)
-			showTerms();
+			onLinkClicked();
 	}
 
 	/**
@@ -582,7 +582,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 	 * @param userInfo The notification data. May be null.
 	 * @param typeInfo The notification name.
 	 */
-	@Override public final void handleNotification(Bundle userInfo, String typeInfo)
+	@Override public final void onNotification(Bundle userInfo, String typeInfo)
 	{
 		if (typeInfo.equals("AppSyncDidLogin"))
 		{
@@ -610,17 +610,17 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 			}
 			if (progressDialog != null)
 				progressDialog.dismiss();
-			showSyncError(errorCode);
+			showRTMDialog(errorCode);
 			return;
 		}
-		super.handleNotification(userInfo, typeInfo);
+		super.onNotification(userInfo, typeInfo);
 	}
 
 	/**
 	 * Shows the Terms and Conditions view, or opens the terms web page on some platform versions.
 	 * Sets the termsPresented flag when it shows the view.
 	 */
-	@Override public final void showTerms()
+	@Override public final void onLinkClicked()
 	{
 		if (termsPresented)
 		{
@@ -634,7 +634,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		{
 			String url = "https://www.taskservice.example/help/terms?ip=1&tablet=" + DisplayDimens.isTablet;
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			RTMColumnActivity.openExternalIntent(this, i);
+			RTMColumnActivity.startViewIntent(this, i);
 		}
 		else
 		{
@@ -747,7 +747,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		super.onRestoreInstanceState(bundle);
 		// The progress dialog is recreated only if it was showing when state was saved, the lock
 		// is still busy, and no dialog exists yet.
-		if (bundle.getBoolean("progress", false) && ((AtomicBoolean) syncLock.busy).get() && progressDialog == null)
+		if (bundle.getBoolean("progress", false) && ((AtomicBoolean) syncLock.value).get() && progressDialog == null)
 			progressDialog = ProgressDialog.show(this, null, getString(R.string.PROMPT_SIGNUP_VERIFY), true, false);
 	}
 

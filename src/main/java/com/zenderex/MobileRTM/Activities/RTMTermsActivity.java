@@ -80,7 +80,7 @@ public class RTMTermsActivity extends RTMActivity implements LinkClickListener, 
         errorView.setTextColor(-16777216);
         errorView.setText(R.string.SIGNUP_COULD_NOT_LOAD_TERMS_2);
         errorView.setVisibility(View.GONE);
-        // Links in the error text call back into this activity through openTermsLink.
+        // Links in the error text call back into this activity through onLinkClicked.
         Linkifier.addLinks(errorView, this);
         webViewContainer.addView(errorView, -1, -1);
 
@@ -109,7 +109,7 @@ public class RTMTermsActivity extends RTMActivity implements LinkClickListener, 
     }
 
     @Override
-    public final void openTermsLink() {
+    public final void onLinkClicked() {
         Uri parse = Uri.parse("https://www.tasks.example/help/terms?ip=1");
         Intent onekeyIntent = new Intent();
         onekeyIntent.setAction("android.intent.action.VIEW");

@@ -24,7 +24,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Views.Layout.RTMFrameLayout;
 
 import app.qualedex.DisplayDimens;
-import app.qualedex.Dialogs;
+import app.qualedex.AppUtils3;
 import app.qualedex.FontManager;
 import app.qualedex.ThemeColors;
 
@@ -32,7 +32,7 @@ import app.ui.StyledButton;
 
 import java.lang.ref.WeakReference;
 
-import app.layout.AnchoredLayoutParams;
+import layout.AnchoredLayoutParams;
 
 import app.welcome.PageIndicator;
 import app.welcome.WelcomePagerAdapter;
@@ -81,10 +81,10 @@ public class RTMWelcomeActivity extends RTMActivity implements View.OnClickListe
         final WelcomeView welcomeScreen = this.pagerAdapter.getPage(n);
         if (welcomeScreen != null) {
             if (this.pagerAdapter.getCount() > 1) {
-                this.pager.setContentDescription("Page " + (n + 1) + " of " + this.pagerAdapter.getCount() + ". " + welcomeScreen.getPageDescription());
+                this.pager.setContentDescription("Page " + (n + 1) + " of " + this.pagerAdapter.getCount() + ". " + welcomeScreen.buildDescription());
             }
             else {
-                this.pager.setContentDescription(welcomeScreen.getPageDescription());
+                this.pager.setContentDescription(welcomeScreen.buildDescription());
             }
         }
     }
@@ -148,9 +148,6 @@ public class RTMWelcomeActivity extends RTMActivity implements View.OnClickListe
     
     @Override
     public final void onCreate(Bundle bundle) {
-        // Set before super.onCreate.
-        this.configureSystemBars = false;
-        this.configureNavigationBar = false;
         // 4 is SYSTEM_UI_FLAG_FULLSCREEN. On API 28+ the second call replaces it with 1792
         // (LAYOUT_STABLE | LAYOUT_HIDE_NAVIGATION | LAYOUT_FULLSCREEN), so the fullscreen flag is
         // dropped there.
@@ -250,24 +247,24 @@ public class RTMWelcomeActivity extends RTMActivity implements View.OnClickListe
             else if (welcomeType == 4) {
                 WelcomeView.fadeIn(scroll.leftFrame, 250);
                 WelcomeView.fadeIn(scroll.rightFrame, 350);
-                WelcomeView.slideIn(scroll.bottomCenterIcon, 450);
+                WelcomeView.slideDownIn(scroll.bottomCenterIcon, 450);
             }
             else if (welcomeType == 5) {
                 WelcomeView.growFromBottom(scroll.lowerRightIcon, 250);
                 WelcomeView.growFromBottom(scroll.lowerLeftIcon, 400);
-                WelcomeView.slideIn(scroll.lowestLeftIcon, 500);
-                WelcomeView.slideIn(scroll.lowestRightIcon, 650);
+                WelcomeView.slideDownIn(scroll.lowestLeftIcon, 500);
+                WelcomeView.slideDownIn(scroll.lowestRightIcon, 650);
             }
         }
     }
     
     @Override
-    public final void onEvent(final Bundle bundle, final String s) {
+    public final void onNotification(final Bundle bundle, final String s) {
         // Lets other parts of the app close this screen by posting this event.
         if (s.equals("AppKillWelcomeActivity")) {
             finish();
         } else {
-            super.onEvent(bundle, s);
+            super.onNotification(bundle, s);
         }
     }
     
@@ -293,14 +290,14 @@ public class RTMWelcomeActivity extends RTMActivity implements View.OnClickListe
         this.pagerAdapter = new WelcomePagerAdapter(this, this, booleanValue);
         this.pager.setAdapter(this.pagerAdapter);
         rtmFrameLayout.addView(this.pager);
-        AnchoredLayoutParams anchoredLayoutParams = Dialogs.createLayoutParams(-2, -2, 0.0f, new int[] { DisplayDimens.scaleIfNotMdpi(14), DisplayDimens.scaleIfNotMdpi(15), 0, 0 }, true);
-        // 51 is TOP|LEFT in Gravity terms, and pinned holds the logo in place.
-        anchoredLayoutParams.anchorGravity = 51;
-        anchoredLayoutParams.pinned = true;
+        AnchoredLayoutParams anchoredLayoutParams = AppUtils3.createLayoutParams(-2, -2, 0.0f, new int[] { DisplayDimens.scaleIfNotMdpi(14), DisplayDimens.scaleIfNotMdpi(15), 0, 0 }, true);
+        // 51 is TOP|LEFT in Gravity terms, and compactTop keeps the logo up in the top inset.
+        anchoredLayoutParams.gravity = 51;
+        anchoredLayoutParams.compactTop = true;
         final ImageView imageView = new ImageView(this);
         imageView.setImageResource(R.drawable.welcome_logo);
         rtmFrameLayout.addView(imageView, anchoredLayoutParams);
-        (anchoredLayoutParams = Dialogs.createLayoutParams(-2, -2, 0.0f, new int[] { DisplayDimens.scaleIfNotMdpi(24), DisplayDimens.scaleIfNotMdpi(15), 0, 0 }, true)).anchorGravity = 53;
+        (anchoredLayoutParams = AppUtils3.createLayoutParams(-2, -2, 0.0f, new int[] { DisplayDimens.scaleIfNotMdpi(24), DisplayDimens.scaleIfNotMdpi(15), 0, 0 }, true)).gravity = 53;
         if (booleanValue) {
             (this.skipButton = new TextView(this)).setText(this.app.getString(R.string.WELCOME_SKIP).toUpperCase());
             this.skipButton.setTextSize(1, 16.0f);
@@ -318,16 +315,16 @@ public class RTMWelcomeActivity extends RTMActivity implements View.OnClickListe
         ((StyledButton)this.loginButton.child).setText(this.app.getString(R.string.WELCOME_LOG_IN).toUpperCase());
         ((StyledButton)this.loginButton.child).setId(R.id.login_button);
         ((StyledButton)this.loginButton.child).setOnClickListener(this);
-        anchoredLayoutParams = Dialogs.createLayoutParams(DisplayDimens.scaleIfNotMdpi(100), DisplayDimens.scaleIfNotMdpi(40), 0.0f, new int[] { DisplayDimens.scaleIfNotMdpi(12), 0, 0, DisplayDimens.scaleIfNotMdpi(12) }, true);
+        anchoredLayoutParams = AppUtils3.createLayoutParams(DisplayDimens.scaleIfNotMdpi(100), DisplayDimens.scaleIfNotMdpi(40), 0.0f, new int[] { DisplayDimens.scaleIfNotMdpi(12), 0, 0, DisplayDimens.scaleIfNotMdpi(12) }, true);
         // 83 is BOTTOM|LEFT.
-        anchoredLayoutParams.anchorGravity = 83;
+        anchoredLayoutParams.gravity = 83;
         rtmFrameLayout.addView(this.loginButton, anchoredLayoutParams);
         ((StyledButton)this.signupButton.child).setText(this.app.getString(R.string.GENERAL_SIGNUP).toUpperCase());
         ((StyledButton)this.signupButton.child).setId(R.id.sign_button);
         ((StyledButton)this.signupButton.child).setOnClickListener(this);
-        anchoredLayoutParams = Dialogs.createLayoutParams(DisplayDimens.scaleIfNotMdpi(100), DisplayDimens.scaleIfNotMdpi(40), 0.0f, new int[] { 0, 0, DisplayDimens.scaleIfNotMdpi(12), DisplayDimens.scaleIfNotMdpi(12) }, true);
+        anchoredLayoutParams = AppUtils3.createLayoutParams(DisplayDimens.scaleIfNotMdpi(100), DisplayDimens.scaleIfNotMdpi(40), 0.0f, new int[] { 0, 0, DisplayDimens.scaleIfNotMdpi(12), DisplayDimens.scaleIfNotMdpi(12) }, true);
         // 85 is BOTTOM|RIGHT.
-        anchoredLayoutParams.anchorGravity = 85;
+        anchoredLayoutParams.gravity = 85;
         rtmFrameLayout.addView(this.signupButton, anchoredLayoutParams);
         // onPageSelected is not called for the first page. So when the only page is also the last,
         // the buttons must start visible here.
@@ -346,8 +343,8 @@ public class RTMWelcomeActivity extends RTMActivity implements View.OnClickListe
         // 81 is BOTTOM|CENTER_HORIZONTAL. With one page or fewer, the indicator reuses the sign-up
         // button's params.
         if (this.pagerAdapter.getCount() > 1) {
-            anchoredLayoutParams = Dialogs.createLayoutParams(-2, -2, 0.0f, new int[] { 0, 0, 0, DisplayDimens.scaleIfNotMdpi(17) }, true);
-            anchoredLayoutParams.anchorGravity = 81;
+            anchoredLayoutParams = AppUtils3.createLayoutParams(-2, -2, 0.0f, new int[] { 0, 0, 0, DisplayDimens.scaleIfNotMdpi(17) }, true);
+            anchoredLayoutParams.gravity = 81;
         }
         rtmFrameLayout.addView(this.pageIndicator, anchoredLayoutParams);
     }

@@ -34,7 +34,7 @@ public class RTMAppWidgetConfig extends RTMEditControllerActivity {
     }
 
     @Override
-    public final void onDataLoaded() {
+    public final void onInitSkipped() {
         showContent();
     }
 
@@ -43,13 +43,13 @@ public class RTMAppWidgetConfig extends RTMEditControllerActivity {
     }
 
     public int getQueryMode() {
-        // In onEvent, mode 3 would require all bits of 154. Mode 4 requires only bit 2, so
+        // In onNotification, mode 3 would require all bits of 154. Mode 4 requires only bit 2, so
         // completeQueries=6 shows content and 4 does not.
         return 4;
     }
 
     @Override
-    public final void onEvent(final Bundle bundle, final String s) {
+    public final void onNotification(final Bundle bundle, final String s) {
         if (s.equals("AppCompleteQueries")) {
             if (bundle != null) {
                 int n;
@@ -63,7 +63,7 @@ public class RTMAppWidgetConfig extends RTMEditControllerActivity {
                 }
             }
         } else {
-            super.onEvent(bundle, s);
+            super.onNotification(bundle, s);
         }
     }
 

@@ -36,7 +36,7 @@ import app.model.TaskList;
 
 import time.Timestamp;
 
-import ui.DialogStyle;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Provider for the scrollable list widget. Per-widget settings live in "WIDGET_LIST_PREFS" under
@@ -150,7 +150,7 @@ public class RTMAppWidgetListProvider extends AppWidgetProvider
       final ComponentName singleListWidget4x4 = new ComponentName( context.getPackageName(), RTMWidget4by4.class.getName() );
       allIds.add( widgetManager.getAppWidgetIds(singleListWidget4x4 ) );
 
-      DialogStyle defaultStyle = AppUtils3.defaultStyle;
+      ObjectMapper defaultStyle = AppUtils3.mapper;
 
       // Sums the lengths first so the result is allocated once. Example: provider counts 3, 0, 2,
       // 0, 1 give newlen 6. The first array is copied and zero-padded to 6, then the rest are
@@ -356,7 +356,7 @@ public class RTMAppWidgetListProvider extends AppWidgetProvider
          // for a lists-only remap, so remaps redraw the views without reloading rows.
          // locationFilterOnly limits the row reload to widgets on location-filtered lists.
          final boolean reconfigured = widgetOptions != null && widgetOptions.getBoolean( "lockout", false );
-         final boolean lockedout = reconfigured || !RTMLauncher.isSignedIn();
+         final boolean lockedout = reconfigured || !RTMLauncher.canLaunchMainScreen();
          final boolean proUpdateOnly = widgetOptions == null || !widgetOptions.getBoolean( "listsUpdateOnly" );
          final boolean locationFilterUpdateOnly = widgetOptions != null && widgetOptions.getBoolean( "locationFilterOnly" );
 

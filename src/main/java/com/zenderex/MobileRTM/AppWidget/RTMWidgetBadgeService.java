@@ -24,7 +24,7 @@ import java.util.Set;
 
 import app.model.Contact;
 import app.model.Place;
-import model.Task;
+import app.model.Task2;
 import app.model.TaskList;
 
 import search.TaskFilter;
@@ -54,7 +54,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
         RTMApplication app = RTMApplication.instance;
 
-        Map<String, Task>         tasksBySeries = new HashMap<>(app.tasksById.size());
+        Map<String, Task2>         tasksBySeries = new HashMap<>(app.tasksById.size());
         Map<String, Integer>      seriesCounts  = new HashMap<>();
         Map<String, Integer>      listCounts    = new HashMap<>();
         Map<String, Integer>      tagCounts     = new HashMap<>();
@@ -66,7 +66,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
         //---------------------------------------------------------------------------------------
         //  Counts for tasks, lists and contacts
         //---------------------------------------------------------------------------------------
-        for (Task task : (Collection<Task>) app.tasksById.values()) {
+        for (Task2 task : (Collection<Task2>) app.tasksById.values()) {
             if (task == null) continue;
 
             boolean isSubtask = task.parentTaskId != null;
@@ -92,7 +92,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
                 }
 
                 // remember the priority of this task
-                seriesPriorities.put(task.seriesId, task.getPriority());
+                seriesPriorities.put(task.seriesId, task.getPriorityName());
 
                 // increment the incomplete tasks count for this list
                 if (!isSubtask) {
@@ -122,13 +122,13 @@ public class RTMWidgetBadgeService extends JobIntentService {
             // tasksById. If an ancestor has a repeatRule and its timeEstimate matches the current
             // contact, the subtask is left out of the repeat tally.
             if (isSubtask) {
-                Task subtask = task;
+                Task2 subtask = task;
 
                 while (true) {
                     if (subtask.parentTaskId == null) {
                         break;
                     } else {
-                        subtask = (Task) app.tasksById.get(subtask.parentTaskId);
+                        subtask = (Task2) app.tasksById.get(subtask.parentTaskId);
                         if (subtask == null) break;
                     }
 
@@ -167,7 +167,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
             for (String seriesId : allSeriesIds) {
                 Integer count = seriesCounts.get(seriesId);
 
-                Task task = tasksBySeries.get(seriesId);
+                Task2 task = tasksBySeries.get(seriesId);
 
                 boolean hasParent = false;
 
@@ -183,7 +183,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
                         }
                         // get the parent task
                         else {
-                            task = (Task) app.tasksById.get(task.parentTaskId);
+                            task = (Task2) app.tasksById.get(task.parentTaskId);
                             if (task == null) break;
                         }
 
@@ -225,7 +225,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
             if (locationName == null) continue;
 
             Integer count = seriesCounts.get(seriesId);
-            Task task = tasksBySeries.get(seriesId);
+            Task2 task = tasksBySeries.get(seriesId);
 
             boolean hasParent = false;
 
@@ -238,7 +238,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
                     }
                     // get the parent task
                     else {
-                        task = (Task) app.tasksById.get(task.parentTaskId);
+                        task = (Task2) app.tasksById.get(task.parentTaskId);
                         if (task == null) break;
                     }
 
@@ -319,7 +319,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
         //---------------------------------------------------------------------------------------
         //  Finish creating and refreshing the widgets
         //---------------------------------------------------------------------------------------
-        HashMap<String, ItemMap> idMap = new HashMap<>();
+        HashMap<String, Object> idMap = new HashMap<>();
         // Keys match those in countMap, so buildRemoteViews can resolve each widget's configured
         // item. "locations" maps to app.filters and "tags" to app.filterCache.
         idMap.put("lists",     app.listCacheA);
@@ -355,10 +355,10 @@ public class RTMWidgetBadgeService extends JobIntentService {
                         if (list.filter == null || !list.filter.toLowerCase().contains("locatedwithin")) return;
 
                         TaskFilter filter = new TaskFilter(RTMApplication.instance.tasksById, (ArrayList) (new SearchQuery(list.filter)).terms, true);
-                        ArrayList<Task> results = filter.search(true, false);
-                        ArrayList<Task> nonNoteResults = new ArrayList<Task>();
+                        ArrayList<Task2> results = filter.search(true, false);
+                        ArrayList<Task2> nonNoteResults = new ArrayList<Task2>();
 
-                        for (Task result : results) {
+                        for (Task2 result : results) {
                             if (result == null || result.isNote) {
                                 continue;
                             }

@@ -75,7 +75,7 @@ public class RTMWidgetListRemoteService extends RemoteViewsService {
             view.setImageViewBitmap(iconViewId, RTMWidgetListRemoteService.toBitmap(avatarMD));
             view.setViewVisibility(iconViewId, View.VISIBLE);
             WidgetBitmapCallback wbCallback = new WidgetBitmapCallback(cornerRadius, view, iconViewId);
-            RequestQueues.getInstance(app).delivery.loadImage(owner.getAvatarUrl(), wbCallback, ImageView.ScaleType.CENTER, true);
+            RequestQueues.getInstance(app).delivery.get(owner.getAvatarUrl(), wbCallback, 0, 0, ImageView.ScaleType.CENTER);
         }
     }
 }

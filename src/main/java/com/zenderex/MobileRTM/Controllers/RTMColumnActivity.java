@@ -173,7 +173,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
 
    static {
       contentReady = true;
-      columnWidth = DisplayDimens.actionIconSize;
+      columnWidth = DisplayDimens.headerHeight;
       touchEnabled = true;
       mainHandler = new Handler(Looper.getMainLooper());
    }
@@ -240,7 +240,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
          }
       }
 
-      this.finishActivity(this.overlayRequestCode);
+      this.finishActivity(this.requestCode);
       // contentReady takes the caller's flag only while the extras are applied, then always
       // returns to true.
       contentReady = keepCachedSync;
@@ -343,14 +343,14 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
          } else if (data != null) {
             String itemId = data.getString("t_id");
             Task2 task = (Task2) this.app.tasksById.get(this.app.resolveTaskId(itemId));
-            if (task != null && task.dateDeleted == null) {
+            if (task != null && task.reminderTime == null) {
                Iterator columns = this.contentColumn.getListCards().iterator();
 
                do {
                   if (!columns.hasNext()) {
                      Intent intent = new Intent();
                      intent.putExtra("c_launchTo", 1);
-                     intent.putExtra("c_itemId", task.id);
+                     intent.putExtra("c_itemId", task.taskId);
                      this.handleNewLaunch(intent, true);
                      return;
                   }
@@ -393,7 +393,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
 
       this.columnSnapped = snapRight == snapLeft;
       if (this.columnsContainer != null) {
-         this.columnsContainer.columnsHidden = this.columnSnapped;
+         this.columnsContainer.state = this.columnSnapped;
       }
 
       // Touch is locked for 240 ms, which is just longer than the 230 ms scroll, so input cannot
@@ -553,7 +553,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
     * opens the upgrade screen and an OK on request 1 is consumed here.
     */
    public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-      if (this.activeEditorRef != null && this.activeEditorRef.get() != null) {
+      if (this.resultCallback != null && this.resultCallback.get() != null) {
          super.onActivityResult(requestCode, resultCode, data);
       } else {
          if (requestCode == 3 && resultCode == -1) {
@@ -571,7 +571,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
     * then are the cards told the host is leaving and the default back runs.
     */
    public final void onBackPressed() {
-      if (this.presentedController != null && this.presentedController.handleBackPress()) {
+      if (this.presentedController != null && this.presentedController.handleBackPressed()) {
          return;
       } else if (!this.contentColumn.cardStack.isAtRoot() && !this.columnSnapped) {
          this.columnsContainer.setVisibility(0);
@@ -642,7 +642,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
          if (this.pendingFilter != null) {
             this.reloadColumns(3, 3);
             this.pendingBundle = new Bundle();
-            this.pendingBundle.putString("c_itemId", task.id);
+            this.pendingBundle.putString("c_itemId", task.taskId);
          }
       }
    }
@@ -708,9 +708,9 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
          OtherColumnsView bgHolder = this.columnsContainer = new OtherColumnsView(this);
          bgHolder.setOrientation(0);
          this.touchHandler.addView(bgHolder, -2, -1);
-         // The sidebar column is actionIconSize wide, which is the same value as columnWidth and the
+         // The sidebar column is headerHeight wide, which is the same value as columnWidth and the
          // snap distance.
-         bgHolder.addView(this.columnsView, DisplayDimens.actionIconSize, -1);
+         bgHolder.addView(this.columnsView, DisplayDimens.headerHeight, -1);
          this.backgroundView = new View(this);
          this.backgroundView.setBackgroundColor(ThemeManager.colorFor(ThemeColor.appBackground));
          bgHolder.addView(this.backgroundView, -1, -1);
@@ -742,8 +742,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
             this.reloadColumns(3, 2);
          }
 
-         this.columnsView.listAdapter.reloadData();
-         this.columnsView.listAdapter.notifyDataChanged();
+         this.columnsView.listAdapter.refresh();
       } else {
          this.columnsView.setLoading(true);
          if (!this.app.isRunning()) {
@@ -942,7 +941,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
                return;
             }
 
-            ViewGroup viewGroup = cc.container;
+            ViewGroup viewGroup = cc.recyclerView;
             int count = viewGroup.getChildCount();
             int min = cc.adapter.getItemCount();
             // Cells are rebound only when the container has no more children than the adapter has
@@ -953,11 +952,11 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
                   if (cView instanceof TaskListRowCell) {
                      TaskListRowCell templateCell = (TaskListRowCell) cView;
                      templateCell.getPosition();
-                     MainListAdapter adp = cc.adapter;
+                     MainListAdapter adp = cc.adapter3;
                      int position = templateCell.getPosition();
-                     DataSourceItem sourceItem = adp.itemAtPosition(position);
-                     if (sourceItem != null && sourceItem.kind != 1) {
-                        sourceItem.source.bindCell(position, sourceItem.index, templateCell);
+                     DataSourceItem sourceItem = adp.getRowAt(position);
+                     if (sourceItem != null && sourceItem.type != 1) {
+                        sourceItem.dataSource.bindHeader(position, sourceItem.positionInDS, templateCell);
                      }
                   }
                }
@@ -968,7 +967,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
             } else {
                // An edit-type change is ignored while an editor is open, and otherwise it is
                // applied only when it comes from owner 1.
-               if (changeType == 3 && this.activeEditorRef != null && this.activeEditorRef.get() != null) {
+               if (changeType == 3 && this.resultCallback != null && this.resultCallback.get() != null) {
                   return;
                }
 
@@ -1467,12 +1466,12 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
     * is. Otherwise the filter is cleared and the default page opens.
     */
    public final void resetToDefaultList() {
-      if (this.columnsView != null && this.columnsView.listAdapter.contains(this.pendingFilter)) {
+      if (this.columnsView != null && this.columnsView.listAdapter.hasItemFor(this.pendingFilter)) {
          this.columnsView.selectRow(1, (RtmIndexPath) this.pendingFilter.first, false, false);
          return;
       }
 
-      if (this.columnsView != null && this.columnsView.listAdapter.findItem(this.pendingFilter) != null) {
+      if (this.columnsView != null && this.columnsView.listAdapter.resolveData(this.pendingFilter) != null) {
          return;
       }
 
@@ -1504,12 +1503,12 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
             }
          }
 
-         if (this.columnsView.listAdapter.contains(this.pendingFilter)) {
+         if (this.columnsView.listAdapter.hasItemFor(this.pendingFilter)) {
             this.columnsView.selectRow(columnsScroll, (RtmIndexPath) this.pendingFilter.first, false, false);
          } else {
             // A filter with neither a row nor a custom item is dropped, so openPage may receive
             // null content.
-            hasCustomFilter = this.columnsView.listAdapter.findItem(this.pendingFilter) != null;
+            hasCustomFilter = this.columnsView.listAdapter.resolveData(this.pendingFilter) != null;
             if (!hasCustomFilter) {
                this.pendingFilter = null;
             }
@@ -1518,15 +1517,15 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
          }
 
          if (this.pendingFilter != null) {
-            content = this.columnsView.listAdapter.itemAt((RtmIndexPath) this.pendingFilter.first);
+            content = this.columnsView.listAdapter.createItemInfoAt((RtmIndexPath) this.pendingFilter.first);
          }
 
          if (hasCustomFilter) {
             MainListAdapter sources = this.columnsView.listAdapter;
-            Object obj = sources.findItem(this.pendingFilter);
+            Object obj = sources.resolveData(this.pendingFilter);
             // For a custom filter, the content comes from the data source in the filter's group,
             // not from a row lookup.
-            content = obj != null ? ((BaseDataSource) sources.dataSources.get(((RtmIndexPath) this.pendingFilter.first).section)).itemFor(obj) : null;
+            content = obj != null ? ((BaseDataSource) sources.activeSections.get(((RtmIndexPath) this.pendingFilter.first).section)).createItemInfo(obj) : null;
          }
 
          this.openPage(content, taskCardOperation);

@@ -35,7 +35,7 @@ import app.listdrag.StickyHeaderList;
 
 import app.tasks.AppDataSync;
 
-import taskcell.RtmListItemView;
+import app.taskcell.TaskCellView2;
 import app.taskcell.SwipeActionView;
 import app.taskcell.TaskCellView;
 
@@ -43,7 +43,7 @@ import app.ui3.SearchEditText;
 
 import app.theme2.ThemeManager;
 
-import columns.ColumnHost;
+import app.columns.ColumnHost;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class RTMColumnsTouchHandler extends RTMWindowLayout {
     public RTMColumnActivity columnActivity;
     public RTMContentColumn contentColumn;
     public RTMCardStack cardStack;
-    public RtmListItemView touchedCard;
+    public TaskCellView2 touchedCard;
     public boolean isConsumingTouch;
     public boolean isTouchOnFooter;
     public boolean needsRelayout;
@@ -181,12 +181,12 @@ public class RTMColumnsTouchHandler extends RTMWindowLayout {
                 int relativeY = y + scrollY - card.getTop();
                 // A card only counts where the card above it does not cover the point.
                 if (card.getVisibility() == 0 && relativeX >= 0 && relativeY >= 0 && relativeX <= card.getWidth() && relativeY <= card.getHeight() && (i == cardIndex || card.getLeft() - scrollX + relativeX <= contentExtent)) {
-                    RtmListItemView cell = null;
+                    TaskCellView2 cell = null;
                     View[] hitChildren = {null};
                     RtmCard.hitTestChild(card, relativeX, relativeY, hitChildren);
                     View v = hitChildren[0];
-                    if (v != null && v instanceof RtmListItemView) {
-                        cell = (RtmListItemView) v;
+                    if (v != null && v instanceof TaskCellView2) {
+                        cell = (TaskCellView2) v;
                     }
                     this.touchedCard = cell;
                 }
@@ -434,7 +434,7 @@ public class RTMColumnsTouchHandler extends RTMWindowLayout {
                         return true;
                     }
                 }
-                RtmListItemView card = this.touchedCard;
+                TaskCellView2 card = this.touchedCard;
                 if (card != null) {
                     // Cells with a date or in view-only mode do not start a swipe, but a swipe
                     // already pending continues. The event is still consumed.
@@ -509,7 +509,7 @@ public class RTMColumnsTouchHandler extends RTMWindowLayout {
                         CellSwipeListener listener = card.cellSwipeListener;
                         if (listener != null) {
                             StickyHeaderList column = (StickyHeaderList) ((AppDataSync) listener).value;
-                            TaskListColumn footer = column.cachedFooter;
+                            TaskListColumn footer = column.selectionListener;
                             if (footer != null) {
                                 RecyclerView.ViewHolder holder = column.recyclerView.getChildViewHolder(card);
                                 footer.cellSwipeInProgress = true;

@@ -13,10 +13,10 @@ import com.zenderex.MobileRTM.Activities.RTMActivity;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMMultiEditOverlay;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMOverlayController;
 import com.zenderex.MobileRTM.R;
+import com.zenderex.MobileRTM.Views.Layout.RTMWindowLayout;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import time.Timestamp;
-import digest.DigestContainer;
 import digest.DigestItem;
 import app.tasks.sort.TaskGroup;
 import app.tasks.sort.TaskGrouper;
@@ -27,7 +27,7 @@ import app.datasource.SidebarItem;
 import app.recurrence.SortComparator;
 import app.ui.DigestListController;
 import app.ui.TaskListColumn;
-import ui.UndoToastDelegate;
+import app.ui.ToastDelegate;
 import app.ui.UndoToastView;
 import app.qualedex.DisplayDimens;
 import app.vellera.TopBarCancelView;
@@ -43,13 +43,13 @@ import java.util.List;
 /**
  * Digest screen: overdue tasks, then due and starting tasks grouped by day across the coming week.
  */
-public class RTMDigestOverlay extends RTMActivity implements OverlayResultCallback, UndoToastDelegate, View.OnClickListener
+public class RTMDigestOverlay extends RTMActivity implements OverlayResultCallback, ToastDelegate, View.OnClickListener
 {
 	public static final int headerHeight = DisplayDimens.scaleIfNotMdpi(45);
 
 	public static SortComparator taskComparator;
 
-	public DigestContainer rootView = null;
+	public RTMWindowLayout rootView = null;
 	public LinearLayout contentLayout;
 	public FrameLayout listContainer = null;
 	public DigestListController listController = null;
@@ -305,7 +305,7 @@ public class RTMDigestOverlay extends RTMActivity implements OverlayResultCallba
 	@Override
 	public final void setupContentView()
 	{
-		rootView = new DigestContainer(context);
+		rootView = new RTMWindowLayout(context);
 
 		contentLayout = new LinearLayout(context);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);

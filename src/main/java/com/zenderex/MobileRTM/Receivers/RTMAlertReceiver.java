@@ -55,7 +55,12 @@ public class RTMAlertReceiver extends BroadcastReceiver
 
     private static void startLocationService(Context context, String action)
     {
-        context.startService(new Intent(context, RTMLocationService.class).putExtra("action", action));
+        try {
+            context.startService(new Intent(context, RTMLocationService.class).putExtra("action", action));
+        } catch (IllegalStateException e) {
+            // From API 26 a background app may not start a plain service; the scan is skipped.
+            AppUtils.logException("RTMAlertReceiver", "startLocationService: " + action, e);
+        }
     }
 
     /**

@@ -1,10 +1,9 @@
 package com.zenderex.MobileRTM.Receivers;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 
@@ -35,8 +34,13 @@ public class RTMSyncReceiver extends BroadcastReceiver
             service.putExtras(extras);
         }
         service.putExtra("action", action);
-        // The binding and start run off the main thread; the task finishes the pending result.
-        new BackgroundTask(goAsync(), service, 1).execute(new String[0]);
+        // From API 26 a background app may start the service only in the foreground, which
+        // ForegroundServiceConnection does once bound; the task finishes the pending result.
+        if (Build.VERSION.SDK_INT >= 26) {
+            new BackgroundTask(goAsync(), service, 1).execute();
+        } else {
+            context.startService(service);
+        }
     }
 
     public static void acquireWakeLock(RTMApplication app) {
@@ -91,15 +95,9 @@ public class RTMSyncReceiver extends BroadcastReceiver
         context.sendBroadcast(intent);
     }
 
-    // After a sync-settings change: drops the pending autosync alarm, and the service sets a new one
-    // for the new interval, if any.
+    // After a sync-settings change: the service sets the autosync alarm for the new interval. A
+    // pending alarm without one finds autosync off and does nothing.
     public static void reschedule() {
-        Context context = RTMApplication.instance;
-        Intent intent = new Intent(context, RTMSyncReceiver.class);
-        intent.setAction("com.zenderex.MobileRTM.SYNC_START");
-        intent.putExtra("autosync", true);
-        // The same PendingIntent RTMSyncService.finishAndReschedule sets.
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, 0, intent, 201326592));
         send("com.zenderex.MobileRTM.REQUEUE");
     }
 }

@@ -27,6 +27,7 @@ import app.qualedex.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Foreground service that hands each start command to a ServiceHandler running on its own
@@ -35,6 +36,17 @@ import java.util.ArrayList;
 public class RTMAlertService extends Service
 {
     static final public int defaultFlags = 0;
+    // Widget ids whose list rows must reload on the next data change.
+    public static final ConcurrentHashMap<String, Boolean> widgetRefresh = new ConcurrentHashMap<>();
+
+    // The widget row's priority strip for a priority name: "P1", "P2", "P3", or "PN" for none.
+    public static int priorityIcon(String priority)
+    {
+        if ("P1".equals(priority)) return R.drawable.widget_prio_1;
+        if ("P2".equals(priority)) return R.drawable.widget_prio_2;
+        if ("P3".equals(priority)) return R.drawable.widget_prio_3;
+        return R.drawable.widget_prio_none;
+    }
 
     public Looper looper;
     public int lastStartId = -1;

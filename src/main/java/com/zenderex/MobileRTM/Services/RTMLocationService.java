@@ -68,7 +68,7 @@ public class RTMLocationService extends Service {
         // FLAG_CANCEL_CURRENT cancels any earlier intent for the same point, so an alert still
         // holding the old intent gets CanceledException on send and is pruned as stale in the
         // listener.
-        return PendingIntent.getBroadcast(this.app, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(this.app, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
     
     /**
@@ -217,7 +217,7 @@ public class RTMLocationService extends Service {
         intent.setAction("com.zenderex.MobileRTM.SCAN_PROXIMITY");
         // The interval is in minutes, so the default "2" gives 120000 ms. FLAG_UPDATE_CURRENT
         // reuses one intent, so a new schedule replaces the pending one.
-        ReminderAlerts.setAlarm((AlarmManager) this.app.getSystemService("alarm"), AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (scanIntervalMinutes * 60 * 1000), PendingIntent.getBroadcast(this.app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        ReminderAlerts.setAlarm((AlarmManager) this.app.getSystemService("alarm"), AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (scanIntervalMinutes * 60 * 1000), PendingIntent.getBroadcast(this.app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
     
     private float getRadiusMeters() {

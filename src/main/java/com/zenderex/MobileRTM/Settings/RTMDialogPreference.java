@@ -4,7 +4,7 @@ import android.content.Context;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
 
-import com.zenderex.MobileRTM.LayoutDimens;
+import app.qualedex.DisplayDimens;
 
 public class RTMDialogPreference extends DialogPreference
 {
@@ -26,7 +26,7 @@ public class RTMDialogPreference extends DialogPreference
 	private void hideDialogIcon()
 	{
 		// Remove the dialog icon on API 11 and later
-		if (LayoutDimens.sdkVersion>=11) 
+		if (DisplayDimens.sdkVersion>=11) 
 			this.setDialogIcon(null);
 	}
 }

@@ -8,10 +8,10 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenderex.MobileRTM.LayoutDimens;
+import app.qualedex.DisplayDimens;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
-import com.zenderex.util.RtmDate;
+import time.Timestamp;
 
 public class RTMSettingsAbout extends RTMPreferenceActivity implements View.OnClickListener
 {
@@ -57,7 +57,7 @@ public class RTMSettingsAbout extends RTMPreferenceActivity implements View.OnCl
 			supportBtn.setOnClickListener(this);
 			// This view has no text. It is a 40dp-high tap target that counts taps through
 			// onClick.
-			root.addView(supportBtn, LayoutParams.MATCH_PARENT, LayoutDimens.dpToPx(40));
+			root.addView(supportBtn, LayoutParams.MATCH_PARENT, DisplayDimens.scaleIfNotMdpi(40));
 		}
 
 	}
@@ -86,7 +86,7 @@ public class RTMSettingsAbout extends RTMPreferenceActivity implements View.OnCl
 			String tss = "";
 			if (ts!=Long.MIN_VALUE)
 			{
-				RtmDate d = new RtmDate(ts);
+				Timestamp d = new Timestamp(ts);
 				tss = RTMApplication.englishRepeatText ? application.formatDate(d, true, true) : application.formatMonthDay(d);
 			}
 			p.setSummary(tss);
@@ -95,7 +95,7 @@ public class RTMSettingsAbout extends RTMPreferenceActivity implements View.OnCl
 		p = preferenceHost.findPreference("set.about.copyright");
 		if (p!=null)
 		{
-			RtmDate nd = new RtmDate();
+			Timestamp nd = new Timestamp();
 			String cprt = RTMApplication.instance.getString(R.string.SETTINGS_COPYRIGHT_MESSAGE);
 			// The year comes from the current date, so the message always shows the running year.
 			p.setSummary(String.format(cprt, String.valueOf(nd.getYear())));

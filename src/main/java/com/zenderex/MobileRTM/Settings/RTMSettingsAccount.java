@@ -15,12 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenderex.MobileRTM.AppEventBus;
-import com.zenderex.MobileRTM.LayoutDimens;
+import app.qualedex.DisplayDimens;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.links.HelpLinkHandler;
 import com.zenderex.MobileRTM.Linkify.LinkifyUtils;
-import com.zenderex.util.RtmDate;
+import time.Timestamp;
 
 public class RTMSettingsAccount extends RTMPreferenceActivity implements View.OnClickListener, HelpLinkHandler
 {
@@ -46,7 +46,7 @@ public class RTMSettingsAccount extends RTMPreferenceActivity implements View.On
 			if (pt!=null)
 			{
 				Double ts = Double.parseDouble(pt);
-				RtmDate d = new RtmDate(ts.longValue() * 1000L);
+				Timestamp d = new Timestamp(ts.longValue() * 1000L);
 				pt = app.formatDate(d, false, true);
 				s = pt;
 			}
@@ -101,8 +101,8 @@ public class RTMSettingsAccount extends RTMPreferenceActivity implements View.On
 				styledText.setSpan(imgSpan, markerStart, markerEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				proButton.setText(styledText);
 			}
-			int hp = LayoutDimens.proButtonSidePadding, vp = LayoutDimens.proButtonTopPadding;
-			proButton.setPadding(hp, vp, LayoutDimens.proButtonSidePadding, LayoutDimens.proButtonSidePadding);
+			int hp = DisplayDimens.dp10, vp = DisplayDimens.dp5;
+			proButton.setPadding(hp, vp, DisplayDimens.dp10, DisplayDimens.dp10);
 		}
 		
 		RTMTextPreference p = (RTMTextPreference) preferenceHost.findPreference("setscreen.account.username");
@@ -191,9 +191,9 @@ public class RTMSettingsAccount extends RTMPreferenceActivity implements View.On
 			proButton.setTextColor(0xffffffff);
 			proButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 			proButton.setOnClickListener(this);
-			proButton.setMinimumHeight(LayoutDimens.buttonHeight);
-			LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(LayoutDimens.dpToPx(284), LayoutParams.WRAP_CONTENT);
-			btnLp.setMargins(0, LayoutDimens.dpFloatToPx(23.5F), 0, LayoutDimens.dpToPx(11));
+			proButton.setMinimumHeight(DisplayDimens.itemPadding);
+			LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(DisplayDimens.scaleIfNotMdpi(284), LayoutParams.WRAP_CONTENT);
+			btnLp.setMargins(0, DisplayDimens.scaleToPx(23.5F), 0, DisplayDimens.scaleIfNotMdpi(11));
 			btnLp.gravity = Gravity.CENTER_HORIZONTAL;
 			root.addView(proButton, btnLp);
 			

@@ -16,11 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenderex.MobileRTM.AppEventBus;
-import com.zenderex.MobileRTM.LayoutDimens;
+import app.qualedex.DisplayDimens;
 import numbers.NumberParser;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
-import com.zenderex.util.RtmDate;
+import time.Timestamp;
 
 public class RTMSettingsActivity extends RTMPreferenceActivity implements android.view.View.OnClickListener
 {
@@ -45,7 +45,7 @@ public class RTMSettingsActivity extends RTMPreferenceActivity implements androi
     		number++;
     	return number + day;
     }
-    private static int dayNumberOf(RtmDate date) { return toDayNumber(date.getYear(), date.getMonth(), date.getDay()); }
+    private static int dayNumberOf(Timestamp date) { return toDayNumber(date.getYear(), date.getMonth(), date.getDay()); }
 	
 	RTMApplication app;
 	
@@ -98,8 +98,8 @@ public class RTMSettingsActivity extends RTMPreferenceActivity implements androi
 	{
 		String s = (String) app.getSetting("account.pro_until");
 		// pro_until holds seconds; multiplying by 1000 gives milliseconds.
-		RtmDate proUntil = new RtmDate(NumberParser.parseLong(s).longValue()*1000);
-		RtmDate now = new RtmDate();
+		Timestamp proUntil = new Timestamp(NumberParser.parseLong(s).longValue()*1000);
+		Timestamp now = new Timestamp();
 		int daysUntil = dayNumberOf(proUntil) - dayNumberOf(now);
 		// An expiry already in the past shows as 0 days. Exactly one day uses the singular string.
 		daysUntil = Math.max(0, daysUntil);
@@ -179,9 +179,9 @@ public class RTMSettingsActivity extends RTMPreferenceActivity implements androi
 			proButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 			proButton.setOnClickListener(this);
 			proButton.setText("");
-			int proBtnMargin = LayoutDimens.dpToPx(5);
-			LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(LayoutDimens.dpToPx(284), LayoutDimens.buttonHeight);
-			btnLp.setMargins(proBtnMargin, proBtnMargin, proBtnMargin, LayoutDimens.dpToPx(3));
+			int proBtnMargin = DisplayDimens.scaleIfNotMdpi(5);
+			LinearLayout.LayoutParams btnLp = new LinearLayout.LayoutParams(DisplayDimens.scaleIfNotMdpi(284), DisplayDimens.itemPadding);
+			btnLp.setMargins(proBtnMargin, proBtnMargin, proBtnMargin, DisplayDimens.scaleIfNotMdpi(3));
 			btnLp.gravity = Gravity.CENTER_HORIZONTAL;
 			listLayout.addView(proButton, btnLp);
 

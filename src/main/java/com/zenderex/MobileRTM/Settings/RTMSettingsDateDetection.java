@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.view.View;
 
-import com.zenderex.MobileRTM.LayoutDimens;
+import app.qualedex.DisplayDimens;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
@@ -65,6 +65,6 @@ public class RTMSettingsDateDetection extends RTMPreferenceActivity implements P
         updateDateDetectionPref(this, sharedPrefs);
         View viewById = findViewById(android.R.id.title);
         if (viewById!=null)
-        	viewById.setPadding(LayoutDimens.dpToPx(7), 0, 0, 0);
+        	viewById.setPadding(DisplayDimens.scaleIfNotMdpi(7), 0, 0, 0);
 	}
 }

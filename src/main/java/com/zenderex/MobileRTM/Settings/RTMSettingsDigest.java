@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
-import com.zenderex.MobileRTM.LayoutDimens;
+import app.qualedex.DisplayDimens;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Linkify.LinkifyUtils;
@@ -172,7 +172,7 @@ implements HelpLinkHandler
 			lp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			
-			lp.setMargins(LayoutDimens.margin, LayoutDimens.margin, LayoutDimens.margin, LayoutDimens.margin);
+			lp.setMargins(DisplayDimens.marginSmall, DisplayDimens.marginSmall, DisplayDimens.marginSmall, DisplayDimens.marginSmall);
 			
 			text.setText(R.string.SETTINGS_DIGEST_CHANGE_LINK);
 			text.setTextColor(Color.WHITE);

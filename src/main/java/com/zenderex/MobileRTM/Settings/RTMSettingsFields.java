@@ -8,7 +8,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.view.View;
 
-import com.zenderex.MobileRTM.LayoutDimens;
+import app.qualedex.DisplayDimens;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
@@ -217,7 +217,7 @@ public class RTMSettingsFields extends PreferenceActivity implements
         View title = findViewById(android.R.id.title);
 
         if (title != null)
-            title.setPadding(LayoutDimens.toPx(7), 0, 0, 0);
+            title.setPadding(DisplayDimens.scaleIfNotMdpi(7), 0, 0, 0);
     }
 
     // PREFERENCE CHANGE LISTENER INTERFACE

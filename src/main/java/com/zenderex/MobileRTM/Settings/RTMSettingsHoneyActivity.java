@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.zenderex.MobileRTM.ArgsBuilder;
-import com.zenderex.MobileRTM.LayoutDimens;
+import app.qualedex.DisplayDimens;
 import com.zenderex.MobileRTM.R;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class RTMSettingsHoneyActivity extends RTMPreferenceActivity
 	{
 		// On SDK 26 and later, home is left to the superclass. Below that, home closes this
 		// screen.
-		if (LayoutDimens.sdkVersion >= 26)
+		if (DisplayDimens.sdkVersion >= 26)
 		{
 			return super.onOptionsItemSelected(item);
 		}

@@ -11,7 +11,8 @@ import android.preference.Preference;
 
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
-import com.zenderex.MobileRTM.locations.AlertScheduler;
+
+import app.sync.GeofenceManager;
 
 /**
  * Settings screen for location alerts. The static init and change handlers take a PreferenceHost
@@ -109,11 +110,11 @@ public class RTMSettingsLocations extends RTMPreferenceActivity {
             if (equals) {
                 // Alerts only start once location permission is available
                 if (hasPermission) {
-                    AlertScheduler.start(RTMApplication.getInstance().getLocations());
+                    GeofenceManager.addGeofencesWithListener(RTMApplication.getInstance().getLocations(), null);
                 }
             } else {
                 // Any type other than "show" stops the scheduler.
-                AlertScheduler.stop();
+                GeofenceManager.removeGeofences();
             }
         } else if (string.equals("set.locations.nearbyradius") && RTMApplication.isPro && !object.equals(rTMApplication.getPreference(string, (Object) "1")) && !rTMApplication.getPreference("set.locations.alerttype", (Object) "off").equals("off")) {
             // Reached only with pro, a radius different from the stored one (default "1") and an
@@ -121,7 +122,7 @@ public class RTMSettingsLocations extends RTMPreferenceActivity {
             // restarts the scheduler.
             rTMApplication.putPreference(object, string);
             if (RTMApplication.getInstance().hasLocationPermission()) {
-                AlertScheduler.start(RTMApplication.getInstance().getLocations());
+                GeofenceManager.addGeofencesWithListener(RTMApplication.getInstance().getLocations(), null);
             }
         }
         return true;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
-import com.zenderex.MobileRTM.LayoutDimens;
+import app.qualedex.DisplayDimens;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Linkify.LinkifyUtils;
@@ -116,10 +116,10 @@ public class RTMSettingsReminders extends RTMPreferenceActivity implements HelpL
             // -1 is MATCH_PARENT, giving a full-width divider 1 px tall.
             linearLayout.addView(view, new LinearLayout.LayoutParams(-1, 1));
             TextView textView = new TextView(this);
-            // Full width and wrap-content height, with defaultMargin on all four sides.
+            // Full width and wrap-content height, with marginSmall on all four sides.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-            int n = LayoutDimens.defaultMargin;
-            int n2 = LayoutDimens.defaultMargin;
+            int n = DisplayDimens.marginSmall;
+            int n2 = DisplayDimens.marginSmall;
             layoutParams.setMargins(n, n, n2, n2);
             textView.setText(R.string.SETTINGS_REMINDER_CHANGE_LINK);
             // -1 is opaque white for both text and links. Gravity 17 centres the text.

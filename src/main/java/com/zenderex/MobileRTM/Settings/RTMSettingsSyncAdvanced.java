@@ -8,7 +8,7 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.view.View;
 
-import com.zenderex.MobileRTM.LayoutDimens;
+import app.qualedex.DisplayDimens;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
@@ -60,7 +60,7 @@ public class RTMSettingsSyncAdvanced extends RTMPreferenceActivity implements Pr
         View view = this.findViewById(android.R.id.title);
         if (view != null) {
             // Indents the window title by 7 dp when that view exists.
-            view.setPadding(LayoutDimens.dpToPx(7), 0, 0, 0);
+            view.setPadding(DisplayDimens.scaleIfNotMdpi(7), 0, 0, 0);
         }
     }
 

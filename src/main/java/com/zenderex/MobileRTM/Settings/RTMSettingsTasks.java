@@ -11,7 +11,7 @@ import com.zenderex.MobileRTM.AppWidget.RTMAppWidgetListProvider;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.ArgsBuilder;
-import com.zenderex.MobileRTM.model.TaskListInfo;
+import app.model.TaskList;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class RTMSettingsTasks extends RTMPreferenceActivity {
 
         taskList.setOnPreferenceChangeListener(host);
 
-        ArrayList<TaskListInfo> allTaskListInfos = rtmApp.getSortedLists();
+        ArrayList<TaskList> allTaskListInfos = rtmApp.getSortedLists();
 
         taskList.setEnabled(false);
         if (!allTaskListInfos.isEmpty()) {
@@ -40,9 +40,9 @@ public class RTMSettingsTasks extends RTMPreferenceActivity {
             ArrayList<String> nameList = new ArrayList<String>();
             ArrayList<String> valueList = new ArrayList<String>();
 
-            for (TaskListInfo tli : allTaskListInfos) {
+            for (TaskList tli : allTaskListInfos) {
 
-                if (tli.status == 1)
+                if (tli.position == 1)
                     continue;
 
                 if (tli.filter != null)

@@ -15,7 +15,7 @@ import com.zenderex.MobileRTM.Views.Lists.RTMShuffleListView;
 
 import app.qualedex.DisplayDimens;
 
-import listeners.OnRTMGestureListener;
+import app.callbacks.OnRTMGestureListener;
 
 import app.tasks.ui.TaskCardView;
 

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import listeners.ControlTypeProvider;
+import controls.ControlTypeProvider;
 
 import app.model.TitledRow;
 
@@ -583,7 +583,7 @@ CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.O
 	}
 
 	@Override
-	public final int getControlType() {
+	public final int getDesiredPositionInForm() {
 		// The due date field reports 4, the start date field 3, and any other id -1.
 		if (controlId == R.id.taskedit_due_date_field) {
 			return 4;

@@ -1,6 +1,6 @@
 package com.zenderex.MobileRTM.Controllers.DialogOverlays;
 
-import common.BaseFilter;
+import app.filter.BaseFilter;
 
 import android.content.Context;
 import android.text.format.DateFormat;

@@ -114,7 +114,7 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
             if (DisplayDimens.isTablet7) {
                applyBackground(menuLayout);
             } else {
-               menuLayout.setPadding(0, 0, 0, RTMWindowInsetsLayout.getWindowInsets().c);
+               menuLayout.setPadding(0, 0, 0, RTMWindowInsetsLayout.getWindowInsets().bottom);
             }
 
             if (title != null) {
@@ -170,9 +170,9 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
                // Day boundaries: start of today, start of tomorrow and start of the day after. Due
                // dates before today count as overdue, those in [today, tomorrow) as today and
                // those in [tomorrow, day after) as tomorrow. Later dates are not counted.
-               long l01 = statsView.app.getFilterQuery().time;
-               long long_01 = statsView.app.getSmartFilter().time;
-               long l0 = statsView.app.getSmartFilter().addDays(1).time;
+               long l01 = statsView.app.getFilterQuery().millis;
+               long long_01 = statsView.app.getSmartFilter().millis;
+               long l0 = statsView.app.getSmartFilter().addDays(1).millis;
                for (Task2 task : (ArrayList<Task2>) tasks) {
                   if (task == null)
                      continue;
@@ -322,11 +322,11 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
                view1.addView(statsPanel, -2, -2);
 
                // Panels are added in display order: totals, today, tomorrow, overdue, completed.
-               panel.addCountPanel(statsPanel2, panel.selectedIndex,
+               panel.addStat(statsPanel2, panel.selectedIndex,
                      virtualApp.getString(R.string.TASKS_LIST_DETAILS_COUNT_TODAY));
-               panel.addCountPanel(statsPanel3, panel.scrollDepth,
+               panel.addStat(statsPanel3, panel.scrollDepth,
                      virtualApp.getString(R.string.TASKS_LIST_DETAILS_COUNT_TOMORROW));
-               panel.addCountPanel(colorPanel, panel.lastIndex,
+               panel.addStat(colorPanel, panel.lastIndex,
                      virtualApp.getString(R.string.TASKS_LIST_DETAILS_COUNT_OVERDUE));
 
                // The completed panel takes weight 1.0 plus a dp7 left margin, so it absorbs the
@@ -491,7 +491,7 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
          separatorView.setBackgroundColor(ThemeManager.colorFor(ThemeColor.taskMenuSeparator));
       }
       if (statsView != null) {
-         statsView.applyColors();
+         statsView.refreshColors();
       }
       if (actionBar != null) {
          actionBar.refreshColors();

@@ -21,7 +21,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 
 import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
-import app.qualedex.PersistenceManager;
+import app.qualedex.SharedExecutors;
 import app.qualedex.StateSaver;
 
 import app.overlay.OverlayButtonClickListener;
@@ -33,9 +33,9 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import app.insets.LocalWindowInsets;
+import display.LocalWindowInsets;
 
-import app.result.ActivityResultListener;
+import app.callbacks.ActivityResultListener;
 
 /**
  * Base class for overlays that are shown on top of a root container by the controller presenting them.
@@ -77,7 +77,7 @@ public class RTMOverlayController extends AppCompatActivity implements StateSave
      * Overlays queued while another one is presented
      */
     public final ConcurrentLinkedQueue pendingQueue = new ConcurrentLinkedQueue();
-    public LocalWindowInsets insets = new LocalWindowInsets(0);
+    public LocalWindowInsets insets = new LocalWindowInsets();
     public boolean transitioning = false;
     public WeakReference<ActivityResultListener> resultCallback = null;
     public int requestCode = 0;
@@ -315,7 +315,7 @@ public class RTMOverlayController extends AppCompatActivity implements StateSave
         // Remove all subviews so references can be collected
         overlayContainer.removeAllViews();
 
-        PersistenceManager.pool.removeObserver(presentedController, "AppThemeChanged");
+        SharedExecutors.pool.removeObserver(presentedController, "AppThemeChanged");
         presentedController.rootContainer = null;
         presentedController.presentingContent = null;
         presentedController.delegate = null;
@@ -404,10 +404,15 @@ public class RTMOverlayController extends AppCompatActivity implements StateSave
         }
 
         // The parent's removeOverlay removes this observer.
-        PersistenceManager.pool.addObserver(this, "AppThemeChanged");
+        SharedExecutors.pool.addObserver(this, "AppThemeChanged");
     }
 
+    // The event hub delivers through saveState; subclasses override onNotification.
     @Override
+    public void saveState(Bundle bundle, String key) {
+        onNotification(bundle, key);
+    }
+
     public void onNotification(Bundle bundle, String key) {
         if ("AppThemeChanged".equals(key)) {
             updateBackgroundColor();

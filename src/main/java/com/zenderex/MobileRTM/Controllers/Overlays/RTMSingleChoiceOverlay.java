@@ -107,7 +107,7 @@ public class RTMSingleChoiceOverlay extends RTMOverlayController {
         }
 
         if (recyclerView != null) {
-            recyclerView.setListBackgroundColor(ThemeManager.colorFor(ThemeColor.singleChoiceOverlayBackground));
+            recyclerView.setListBackground(ThemeManager.colorFor(ThemeColor.singleChoiceOverlayBackground));
         }
     }
 
@@ -142,7 +142,7 @@ public class RTMSingleChoiceOverlay extends RTMOverlayController {
             contentLayout.addView(topSpacer, ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.scaleIfNotMdpi(18));
 
             recyclerView = new PlainRecyclerView(context);
-            recyclerView.bindAdapter(adapter);
+            recyclerView.setAdapter(adapter);
             // The listener must implement ItemEventListener or this cast throws. A null listener
             // passes the cast.
             recyclerView.itemListener = (ItemEventListener) itemSelectionListener;
@@ -194,7 +194,7 @@ public class RTMSingleChoiceOverlay extends RTMOverlayController {
         // Update the sub-element colors
         applyColors();
 
-        recyclerView.setSelectionBackground(R.drawable.aa_editing_cell_selection, -2500135);
+        recyclerView.setItemHighlight(R.drawable.aa_editing_cell_selection, -2500135);
         adapter.notifyDataSetChanged();
     }
 

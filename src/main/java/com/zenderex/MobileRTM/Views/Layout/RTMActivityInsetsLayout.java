@@ -45,7 +45,7 @@ public class RTMActivityInsetsLayout extends FrameLayout implements OnApplyWindo
         localWindowInsets.top = systemWindowInsets.top;
         // Clearing pending tells readers of localWindowInsets that the four values are now filled
         // in.
-        localWindowInsets.pending = false;
+        localWindowInsets.consumed = false;
 
         return insets;
     }

@@ -20,7 +20,7 @@ import app.qualedex.DisplayDimens;
 import layout.AnchoredLayoutParams;
 import layout.GravityChildInfo;
 import layout.InsetsAwareChild;
-import layout.LocalWindowInsets;
+import display.LocalWindowInsets;
 
 import style.ButtonStyleResolver;
 

@@ -52,13 +52,13 @@ public class RTMWindowInsetsLayout extends FrameLayout implements OnApplyWindowI
         windowInsets.left = systemWindowInsets.left;
         windowInsets.right = systemWindowInsets.right;
         windowInsets.top = systemWindowInsets.top;
-        windowInsets.pending = false;
+        windowInsets.consumed = false;
 
         localWindowInsets.bottom = systemWindowInsets.bottom;
         localWindowInsets.left = systemWindowInsets.left;
         localWindowInsets.right = systemWindowInsets.right;
         localWindowInsets.top = systemWindowInsets.top;
-        localWindowInsets.pending = false;
+        localWindowInsets.consumed = false;
 
         // Posted with a 5 ms delay, so it runs after this dispatch returns and both inset copies
         // are already filled in.

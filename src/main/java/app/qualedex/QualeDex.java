@@ -10,10 +10,9 @@ import app.list.CombinedListAdapter;
 import app.list.DateFieldConfig;
 import app.list.QualeDexPicker;
 import app.list.TagAdapter;
-import app.list.TaskListAdapter;
 import app.model.Contact;
+import app.model.ItemBase;
 import app.model.Place;
-import app.model.Tag;
 import app.model.Task2;
 import app.model.TaskList;
 import app.model.TitledRow;
@@ -32,20 +31,24 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-public abstract class IconSlot {
+/**
+ * Smart add: parse picks the suggestions for the token being typed, addTask turns the typed text
+ * into a task.
+ */
+public abstract class QualeDex {
 
 	public static final DateFieldConfig dateConfig;
-	public static QualeDexPicker estimateField;
-	public static ListPickerAdapter priorityField;
-	public static QualeDexPicker repeatField;
+	public static QualeDexPicker picker;
+	public static ListPickerAdapter listPicker;
+	public static QualeDexPicker secondPicker;
 	public static final PickerOverlayAdapter contactPicker;
 	public static final ListPickerAdapter locationField;
 	public static final TagAdapter tagAdapter;
-	public static final TaskListAdapter listAdapter;
+	public static final app.list.ListPickerAdapter listAdapter;
 	public static final CombinedListAdapter combinedAdapter;
 	public static ArrayList currentToken;
 	// Which smart-add fields already have a value: due, start, priority, list, repeat, location, estimate, assignee.
-	public static final ArrayList flags;
+	public static final ArrayList seenSymbols;
 	public static char lastPrefix;
 	public static final RTMApplication app;
 
@@ -57,15 +60,15 @@ public abstract class IconSlot {
 		currentToken = null;
 		app = RTMApplication.instance;
 		dateConfig = new DateFieldConfig(3, null, RTMApplication.instance);
-		estimateField = new QualeDexPicker(RTMApplication.instance, 3, 1);
-		priorityField = new ListPickerAdapter(RTMApplication.instance, 3, 2);
-		repeatField = new QualeDexPicker(RTMApplication.instance, 3, 0);
+		picker = new QualeDexPicker(RTMApplication.instance, 3, 1);
+		listPicker = new ListPickerAdapter(RTMApplication.instance, 3, 2);
+		secondPicker = new QualeDexPicker(RTMApplication.instance, 3, 0);
 		contactPicker = new PickerOverlayAdapter(3, null, RTMApplication.instance);
 		locationField = new ListPickerAdapter(RTMApplication.instance, 3, 1);
 		tagAdapter = new TagAdapter(RTMApplication.instance, 3);
-		listAdapter = new TaskListAdapter(RTMApplication.instance, 3);
+		listAdapter = new app.list.ListPickerAdapter(RTMApplication.instance, 3);
 		combinedAdapter = new CombinedListAdapter(RTMApplication.instance);
-		flags = new ArrayList(8);
+		seenSymbols = new ArrayList(8);
 		SEPARATOR_PATTERN = Pattern.compile("[\\s.,:_/\\-]");
 	}
 
@@ -80,12 +83,12 @@ public abstract class IconSlot {
 	}
 
 	/**
-	 * Reads the token stored by the last getPicker call that had tokens. It is null only before
+	 * Reads the token stored by the last parse call that had tokens. It is null only before
 	 * the first such call.
 	 */
-	public static String getCurrentText() {
-		if (IconSlot.currentToken != null) {
-			return (String) IconSlot.currentToken.get(0);
+	public static String currentToken() {
+		if (QualeDex.currentToken != null) {
+			return (String) QualeDex.currentToken.get(0);
 		}
 		return null;
 	}
@@ -94,12 +97,12 @@ public abstract class IconSlot {
 	 * Returns null for a null or empty name. Otherwise parses the name, writes the parsed
 	 * attributes into qualeDexResult, builds the task, then applies tags, location and note.
 	 */
-	public static Task2 createTask(final HashMap values, HashMap qualeDexResult, final int source, final boolean notify) {
+	public static Task2 addTask(final HashMap values, HashMap qualeDexResult, final int source, final boolean notify) {
 		String name = (String) values.get("name");
 		if (name == null || name.equals("") || name.length() <= 0) {
 			return null;
 		}
-		String listId = IconSlot.app.resolveAlias((String) values.get("listId"));
+		String listId = QualeDex.app.resolveAlias((String) values.get("listId"));
 		final ArrayList parseTaskText = TaskTextParser.parseTaskText(name);
 		ArrayList parsedFields;
 		boolean dueNever = false;
@@ -153,7 +156,7 @@ public abstract class IconSlot {
 						if (tagText != null) {
 							// The tag is lowercased before normalizing. A null result drops the
 							// tag.
-							final String tag = AppDataSync.normalizeTag(tagText.toLowerCase());
+							final String tag = AppDataSync.sanitizeToken(tagText.toLowerCase());
 							if (tag != null) {
 								tagNames.add(tag);
 							}
@@ -174,8 +177,8 @@ public abstract class IconSlot {
 				qualeDexResult.put("tagsStringArray", tagNames);
 			}
 		}
-		final String resolvedListId = IconSlot.app.resolveAlias((String) qualeDexResult.get("listId"));
-		final ItemMap lists = IconSlot.app.listCacheA;
+		final String resolvedListId = QualeDex.app.resolveAlias((String) qualeDexResult.get("listId"));
+		final ItemMap lists = QualeDex.app.listCacheA;
 		// A parsed list that differs from the given one only wins when the two lists have different names.
 		if (resolvedListId != null && parsedListId != null && listId != null && !parsedListId.equalsIgnoreCase(listId)) {
 			final TaskList parsedList = (TaskList) lists.get(parsedListId);
@@ -189,13 +192,13 @@ public abstract class IconSlot {
 		final TaskList chosenList = listId != null ? (TaskList) lists.get(listId) : null;
 		if (chosenList == null || chosenList.getName() == null) {
 			// Fall back to the preferred list, or the default one if that can't take tasks.
-			listId = (String) IconSlot.app.getPreference(IconSlot.app.getDefaultListId(), "set.tasks.list");
+			listId = (String) QualeDex.app.getPreference(QualeDex.app.getDefaultListId(), "set.tasks.list");
 			if (listId == null) {
-				listId = IconSlot.app.getDefaultListId();
+				listId = QualeDex.app.getDefaultListId();
 			} else {
 				final TaskList preferredList = (TaskList) lists.get(listId);
 				if (preferredList == null || preferredList.filter != null) {
-					listId = IconSlot.app.getDefaultListId();
+					listId = QualeDex.app.getDefaultListId();
 				}
 			}
 		}
@@ -209,19 +212,19 @@ public abstract class IconSlot {
 				dueDate = (Timestamp) parsedDue.get(0);
 				timeDue = (Boolean) parsedDue.get(1);
 			} else if (source == 10) {
-				dueDate = IconSlot.app.getFilterQuery();
+				dueDate = QualeDex.app.getFilterQuery();
 				timeDue = false;
 			} else if (source == 11) {
-				dueDate = IconSlot.app.getSmartFilter();
+				dueDate = QualeDex.app.getSmartFilter();
 				timeDue = false;
 			} else {
-				final ArrayList findDueTasks = IconSlot.app.findDueTasks((String) qualeDexResult.get("dueDate"));
+				final ArrayList findDueTasks = QualeDex.app.findDueTasks((String) qualeDexResult.get("dueDate"));
 				if (findDueTasks != null) {
 					dueDate = (Timestamp) findDueTasks.get(0);
 					timeDue = (Boolean) findDueTasks.get(1);
 				} else {
-					if (((String) IconSlot.app.getPreference("today", "set.tasks.duedate")).equals("today")) {
-						dueDate = IconSlot.app.getFilterQuery();
+					if (((String) QualeDex.app.getPreference("today", "set.tasks.duedate")).equals("today")) {
+						dueDate = QualeDex.app.getFilterQuery();
 					} else {
 						dueDate = null;
 					}
@@ -241,7 +244,7 @@ public abstract class IconSlot {
 				startDate = (Timestamp) parsedStart.get(0);
 				timeDue2 = (Boolean) parsedStart.get(1);
 			} else {
-				final ArrayList findDueTasks2 = IconSlot.app.findDueTasks((String) qualeDexResult.get("sDateStarted"));
+				final ArrayList findDueTasks2 = QualeDex.app.findDueTasks((String) qualeDexResult.get("sDateStarted"));
 				if (findDueTasks2 != null) {
 					startDate = (Timestamp) findDueTasks2.get(0);
 					timeDue2 = (Boolean) findDueTasks2.get(1);
@@ -255,8 +258,8 @@ public abstract class IconSlot {
 			timeDue2 = false;
 		}
 		// Only a position above zero keeps an estimate. Zero or a negative position drops it.
-		final int position = IconSlot.app.getPosition((String) qualeDexResult.get("timeEstimate"));
-		final String timeEstimate = position > 0 ? IconSlot.app.formatInterval(position) : null;
+		final int position = QualeDex.app.getPosition((String) qualeDexResult.get("timeEstimate"));
+		final String timeEstimate = position > 0 ? QualeDex.app.formatInterval(position) : null;
 		// A parsed priority wins over the stored one. 1, 2 and 3 map to P1, P2 and P3, and any
 		// other value maps to PN. A missing stored priority gives PN, while a stored "1" keeps the
 		// P1 default.
@@ -296,8 +299,8 @@ public abstract class IconSlot {
 				s16 = "PN";
 			}
 		}
-		String locationId = IconSlot.app.resolveLocation((String) qualeDexResult.get("locationId"));
-		final ItemMap places = IconSlot.app.filters;
+		String locationId = QualeDex.app.resolveLocation((String) qualeDexResult.get("locationId"));
+		final ItemMap places = QualeDex.app.filters;
 		// A location id with no matching place is dropped.
 		if (locationId != null && (Place) places.get(locationId) == null) {
 			locationId = null;
@@ -318,8 +321,8 @@ public abstract class IconSlot {
 		String parentId = (String) qualeDexResult.get("sParentID");
 		String assignee = (String) qualeDexResult.get("assignee");
 		if (parentId != null) {
-			parentId = IconSlot.app.resolveTaskId(parentId);
-			final Task2 parent = (Task2) IconSlot.app.tasksById.get(parentId);
+			parentId = QualeDex.app.resolveTaskId(parentId);
+			final Task2 parent = (Task2) QualeDex.app.tasksById.get(parentId);
 			// Subtasks inherit the parent's assignee unless one was typed.
 			if (!assigneeParsed && parent != null) {
 				// Subtasks get this from the parent only when the assignee was not typed. It is
@@ -339,7 +342,7 @@ public abstract class IconSlot {
 		// current contact, compared case-insensitively.
 		if (assignee != null) {
 			if (assigneeParsed) {
-				assignee = IconSlot.app.getLocalizedName(assignee);
+				assignee = QualeDex.app.getLocalizedName(assignee);
 			} else {
 				final Contact contact = ApplicationHolder.HOLDER.findContact(assignee, assignee);
 				if (contact != null) {
@@ -349,7 +352,7 @@ public abstract class IconSlot {
 				}
 			}
 			if (assignee != null) {
-				assigner = IconSlot.app.getCurrentContact().id;
+				assigner = QualeDex.app.getCurrentContact().id;
 				pending = !assignee.equalsIgnoreCase(assigner);
 			} else {
 				assigner = null;
@@ -380,15 +383,15 @@ public abstract class IconSlot {
 		final String seriesId = buildTask.seriesId;
 		// Tags are updated even when there are none, passing null.
 		if (tagMap != null && !tagMap.isEmpty()) {
-			IconSlot.app.updateTagsForList(seriesId, tagMap, true, false);
+			QualeDex.app.updateTagsForList(seriesId, tagMap, true, false);
 		} else {
-			IconSlot.app.updateTagsForList(seriesId, null, true, false);
+			QualeDex.app.updateTagsForList(seriesId, null, true, false);
 		}
 		if (locationId != null && places.get(locationId) != null) {
-			IconSlot.app.setTaskLocation(seriesId, locationId);
+			QualeDex.app.setTaskLocation(seriesId, locationId);
 			RTMApplication.logEvent(null, "AppTaskLocationChanged");
 		} else {
-			IconSlot.app.setTaskLocation(seriesId, null);
+			QualeDex.app.setTaskLocation(seriesId, null);
 		}
 
 		// The note is added only when it is not blank after trimming. The current contact is
@@ -396,7 +399,7 @@ public abstract class IconSlot {
 		if (note != null) {
 			final String trim = note.trim();
 			if (!trim.isEmpty()) {
-				holder.addNote(null, null, seriesId, null, trim, null, null, null, IconSlot.app.getCurrentContact().id, IconSlot.app.getCurrentContact().id);
+				holder.saveNote(null, null, seriesId, null, trim, null, null, null, QualeDex.app.getCurrentContact().id, QualeDex.app.getCurrentContact().id);
 			}
 		}
 
@@ -405,13 +408,13 @@ public abstract class IconSlot {
 		if (notify) {
 			RTMApplication.logEvent(null, "AppTaskChanged");
 			if (source < 0) {
-				Toast.makeText(IconSlot.app, R.string.INTERFACE_STATUS_TASK_CREATED, Toast.LENGTH_SHORT).show();
+				Toast.makeText(QualeDex.app, R.string.INTERFACE_STATUS_TASK_CREATED, Toast.LENGTH_SHORT).show();
 			} else {
-				UndoToastView.showMessage(RTMApplication.instance.getString(R.string.INTERFACE_STATUS_TASK_CREATED), AppUtils.makeBundle("t_id", buildTask.taskId), 2, 2, 2100);
+				UndoToastView.showWithOptions(RTMApplication.instance.getString(R.string.INTERFACE_STATUS_TASK_CREATED), AppUtils.makeBundle("t_id", buildTask.taskId), 2, 2, 2100);
 			}
 		}
 		// Counts are refreshed even when notify is false.
-		IconSlot.app.updateRequiredCounts(0, 0x7E);
+		QualeDex.app.updateRequiredCounts(0, 0x7E);
 		return buildTask;
 	}
 
@@ -438,7 +441,7 @@ public abstract class IconSlot {
 
 	// True when any word of the text, or the text itself, starts with the prefix.
 	public static boolean matchesPrefix(final String s, final String prefix) {
-		final String[] split = IconSlot.SEPARATOR_PATTERN.split(s);
+		final String[] split = QualeDex.SEPARATOR_PATTERN.split(s);
 		if (split != null && split.length > 0) {
 			for (final String part : split) {
 				if (part.startsWith(prefix)) {
@@ -450,19 +453,19 @@ public abstract class IconSlot {
 	}
 
 	/**
-	 * Returns the picker for the prefix of the last token, or null. Side effects: flags is
-	 * rebuilt, and currentToken and lastPrefix are set. On null or empty input only flags is
+	 * Returns the picker for the prefix of the last token, or null. Side effects: seenSymbols is
+	 * rebuilt, and currentToken and lastPrefix are set. On null or empty input only seenSymbols is
 	 * cleared, so currentToken and lastPrefix keep their earlier values.
 	 */
-	public static CellListAdapter getPicker(final String s, final boolean showList, final boolean showRepeats) {
+	public static CellListAdapter parse(final String s, final boolean showList, final boolean showRepeats) {
 		if (s == null || s.length() == 0) {
-			IconSlot.flags.clear();
+			QualeDex.seenSymbols.clear();
 
 			return null;
 		}
 		final ArrayList tokenize = TaskTextParser.tokenize(s, false);
 		final int size = tokenize.size();
-		IconSlot.flags.clear();
+		QualeDex.seenSymbols.clear();
 		final char lastChar = s.charAt(s.length() - 1);
 		CellListAdapter result;
 		if (size > 0) {
@@ -506,14 +509,14 @@ public abstract class IconSlot {
 							// occurs. Lists are skipped if deleted, archived, filtered, locked, or
 							// matched by hasMatchingItemOfType.
 							if (knownLists == null) {
-								final ItemMap lists = IconSlot.app.listCacheA;
+								final ItemMap lists = QualeDex.app.listCacheA;
 								final int count = lists.size();
 								final HashMap keys = new HashMap(count);
 								final ArrayList sorted = new ArrayList(count);
 								for (final Object entryKey : ((AbstractMap) lists).keySet()) {
 									final String id = (String) entryKey;
 									final TaskList list = (TaskList) lists.get(id);
-									if (list.deletedDate == null && list.archivedDate == null && list.filter == null && (list.locked < 1 && !IconSlot.app.hasMatchingItemOfType(0, list))) {
+									if (list.dateDeleted == null && list.dateArchived == null && list.filter == null && (!list.locked && !QualeDex.app.hasMatchingItemOfType(0, list))) {
 										keys.put(toKey(((TaskList) lists.get(id)).getName()), id);
 										sorted.add(list);
 									}
@@ -535,7 +538,7 @@ public abstract class IconSlot {
 						} else if (prefix == '@') {
 							final String key = "_".concat(text.substring(1).toLowerCase());
 							if (knownPlaces == null) {
-								final ItemMap places = IconSlot.app.filters;
+								final ItemMap places = QualeDex.app.filters;
 								final HashMap keys = new HashMap(places.size());
 								final ArrayList sorted = new ArrayList(places.size());
 								for (final Object entryKey : ((AbstractMap) places).keySet()) {
@@ -581,12 +584,12 @@ public abstract class IconSlot {
 						} else if (prefix == '+') {
 							final String key = "_".concat(text.substring(1).toLowerCase());
 							if (knownContacts == null) {
-								final ItemMap contactsById = IconSlot.app.contactsById;
+								final ItemMap contactsById = QualeDex.app.contactsById;
 								final HashMap keys = new HashMap(contactsById.size());
 								final ArrayList sorted = new ArrayList(contactsById.size());
 								for (final Object entryKey : ((AbstractMap) contactsById).keySet()) {
 									final String id = (String) entryKey;
-									if (((Contact) contactsById.get(id)).deletedDate == null) {
+									if (((Contact) contactsById.get(id)).dateDeleted == null) {
 										final String contactKey = toKey(((Contact) contactsById.get(id)).getName());
 										keys.put(contactKey, id);
 										sorted.add(contactKey);
@@ -611,36 +614,36 @@ public abstract class IconSlot {
 			final boolean listSet = showList || listMatched;
 			final boolean repeatBlocked = repeatEntered || showRepeats;
 			final boolean repeatSet = showRepeats || repeatTyped;
-			// The eight flags must be added in the order given by the comment on flags, because
+			// The eight flags must be added in the order given by the comment on seenSymbols, because
 			// readers index into it by position.
-			IconSlot.flags.add(Boolean.valueOf(dueTyped));
-			IconSlot.flags.add(Boolean.valueOf(startTyped));
-			IconSlot.flags.add(Boolean.valueOf(priorityTyped));
-			IconSlot.flags.add(Boolean.valueOf(listSet));
-			IconSlot.flags.add(Boolean.valueOf(repeatSet));
-			IconSlot.flags.add(Boolean.valueOf(placeMatched));
-			IconSlot.flags.add(Boolean.valueOf(estimateTyped));
-			IconSlot.flags.add(Boolean.valueOf(contactMatched));
+			QualeDex.seenSymbols.add(Boolean.valueOf(dueTyped));
+			QualeDex.seenSymbols.add(Boolean.valueOf(startTyped));
+			QualeDex.seenSymbols.add(Boolean.valueOf(priorityTyped));
+			QualeDex.seenSymbols.add(Boolean.valueOf(listSet));
+			QualeDex.seenSymbols.add(Boolean.valueOf(repeatSet));
+			QualeDex.seenSymbols.add(Boolean.valueOf(placeMatched));
+			QualeDex.seenSymbols.add(Boolean.valueOf(estimateTyped));
+			QualeDex.seenSymbols.add(Boolean.valueOf(contactMatched));
 			final ArrayList currentToken = (ArrayList) tokenize.get(lastIndex);
 			final String lastTokenString = (String) currentToken.get(0);
 			final int length2 = lastTokenString.length();
 			final char lastPrefix = lastTokenString.charAt(0);
 			final ArrayList currentToken2 = new ArrayList(0);
-			IconSlot.lastPrefix = lastPrefix;
-			IconSlot.currentToken = currentToken;
+			QualeDex.lastPrefix = lastPrefix;
+			QualeDex.currentToken = currentToken;
 			// With a bare '#', all unused tags show and the list filter stays null. With text
 			// after it, tags and lists are matched by word prefix, and lists only when hideLists
 			// is false.
 			if (lastPrefix == '#') {
-				final TaskListAdapter listAdapter = IconSlot.listAdapter;
+				final app.list.ListPickerAdapter listAdapter = QualeDex.listAdapter;
 				listAdapter.hideList = hideLists;
 				listAdapter.filteredItems = null;
-				final TagAdapter tagAdapter = IconSlot.tagAdapter;
+				final TagAdapter tagAdapter = QualeDex.tagAdapter;
 				tagAdapter.filteredItems = null;
 				if (length2 == 1) {
 					final ArrayList filteredItems = new ArrayList<>();
 					for (int j = 0; j < tagAdapter.getItems().size(); ++j) {
-						final String text = ((Tag) tagAdapter.getItemAt(j)).getName();
+						final String text = ((ItemBase) tagAdapter.getItemAt(j)).getTitle();
 						if (!tagLookup.containsKey(toKey(text.toLowerCase()))) {
 							filteredItems.add(new TitledRow(text, text));
 						}
@@ -650,7 +653,7 @@ public abstract class IconSlot {
 					final String lowerCase = lastTokenString.substring(1).toLowerCase();
 					final ArrayList filteredItems2 = new ArrayList();
 					for (int k = 0; k < tagAdapter.getItems().size(); ++k) {
-						final String text2 = ((Tag) tagAdapter.getItemAt(k)).getName();
+						final String text2 = ((ItemBase) tagAdapter.getItemAt(k)).getTitle();
 						if (!tagLookup.containsKey(toKey(text2.toLowerCase())) && matchesPrefix(text2.toLowerCase(), lowerCase)) {
 							filteredItems2.add(new TitledRow(text2, text2));
 						}
@@ -669,12 +672,12 @@ public abstract class IconSlot {
 					}
 					listAdapter.hideList = hideLists;
 				}
-				final CombinedListAdapter combinedListAdapter = IconSlot.combinedAdapter;
+				final CombinedListAdapter combinedListAdapter = QualeDex.combinedAdapter;
 				result = combinedListAdapter;
 				combinedListAdapter.secondAdapter = tagAdapter;
 				combinedListAdapter.qualeDexAdapter = listAdapter;
 			} else if (!placeMatched && lastPrefix == '@') {
-				final ListPickerAdapter locationField = IconSlot.locationField;
+				final ListPickerAdapter locationField = QualeDex.locationField;
 				result = locationField;
 				locationField.filteredItems = null;
 				if (length2 != 1) {
@@ -689,38 +692,38 @@ public abstract class IconSlot {
 					locationField.filteredItems = filteredItems4;
 				}
 			} else if (!repeatBlocked && lastPrefix == '*') {
-				final QualeDexPicker repeatField = IconSlot.repeatField;
-				result = repeatField;
-				repeatField.headerItem = null;
+				final QualeDexPicker secondPicker = QualeDex.secondPicker;
+				result = secondPicker;
+				secondPicker.headerItem = null;
 				if (length2 != 1) {
 					final String lowerCase3 = lastTokenString.substring(1).toLowerCase();
-					final ArrayList parsedRepeat = IconSlot.app.parseLocalizedInput(lowerCase3);
+					final ArrayList parsedRepeat = QualeDex.app.parseLocalizedInput(lowerCase3);
 					if (parsedRepeat != null) {
 						final Boolean every = (Boolean) parsedRepeat.get(1);
-						final String label = IconSlot.app.formatRepeatRule((String) parsedRepeat.get(0), every, true);
-						repeatField.headerItem = new TitledRow(parsedRepeat, lowerCase3, label);
+						final String label = QualeDex.app.formatRepeatRule((String) parsedRepeat.get(0), every, true);
+						secondPicker.headerItem = new TitledRow(parsedRepeat, lowerCase3, label);
 					} else {
-						repeatField.headerItem = new TitledRow(null, lowerCase3, "");
+						secondPicker.headerItem = new TitledRow(null, lowerCase3, "");
 					}
 				}
 			} else if (!estimateEntered && lastPrefix == '=') {
-				final QualeDexPicker estimateField = IconSlot.estimateField;
-				result = estimateField;
-				estimateField.headerItem = null;
+				final QualeDexPicker picker = QualeDex.picker;
+				result = picker;
+				picker.headerItem = null;
 				if (length2 != 1) {
 					final String lowerCase4 = lastTokenString.substring(1).toLowerCase();
-					final int position = IconSlot.app.getPosition(lowerCase4);
+					final int position = QualeDex.app.getPosition(lowerCase4);
 					if (position > 0) {
-						final String label = IconSlot.app.formatInterval(position);
-						estimateField.headerItem = new TitledRow(Integer.valueOf(position), lowerCase4, label);
+						final String label = QualeDex.app.formatInterval(position);
+						picker.headerItem = new TitledRow(Integer.valueOf(position), lowerCase4, label);
 					} else {
-						estimateField.headerItem = new TitledRow(null, lowerCase4, "");
+						picker.headerItem = new TitledRow(null, lowerCase4, "");
 					}
 				}
 			} else if (!priorityTyped && lastPrefix == '!') {
-				final ListPickerAdapter priorityField = IconSlot.priorityField;
-				result = priorityField;
-				priorityField.filteredItems = null;
+				final ListPickerAdapter listPicker = QualeDex.listPicker;
+				result = listPicker;
+				listPicker.filteredItems = null;
 				// Only a single digit from 1 to 4 is accepted, and it picks entry digit minus one;
 				// "!3" gives entry 2. Any other two-character text sets an empty list, so no
 				// entries show. A bare "!" leaves the list null.
@@ -730,32 +733,32 @@ public abstract class IconSlot {
 						final ArrayList filteredItems5 = new ArrayList(1);
 						final int intValue = new Integer(lowerCase5);
 						if (intValue >= 1 && intValue <= 4) {
-							filteredItems5.add(priorityField.getEntry(intValue - 1, false));
+							filteredItems5.add(listPicker.resolveItem(intValue - 1, false));
 						}
-						IconSlot.priorityField.filteredItems = filteredItems5;
+						QualeDex.listPicker.filteredItems = filteredItems5;
 					} else {
-						IconSlot.priorityField.filteredItems = new ArrayList<Object>(1);
+						QualeDex.listPicker.filteredItems = new ArrayList<Object>(1);
 					}
 				}
 			} else if ((!dueEntered && lastPrefix == '^') || (!startEntered && lastPrefix == '~')) {
-				final DateFieldConfig dateConfig = IconSlot.dateConfig;
+				final DateFieldConfig dateConfig = QualeDex.dateConfig;
 				result = dateConfig;
 				dateConfig.headerItem = null;
 				dateConfig.filteredItems = null;
 				dateConfig.setStartMode(lastPrefix == '~');
 				if (length2 != 1) {
 					final String lowerCase6 = lastTokenString.substring(1).toLowerCase();
-					final ArrayList parsedDate = IconSlot.app.findDueTasks(lowerCase6);
+					final ArrayList parsedDate = QualeDex.app.findDueTasks(lowerCase6);
 					if (parsedDate != null) {
 						final Boolean hasTime = (Boolean) parsedDate.get(1);
-						final String label = IconSlot.app.formatDate((Timestamp) parsedDate.get(0), hasTime, true);
+						final String label = QualeDex.app.formatDate((Timestamp) parsedDate.get(0), hasTime, true);
 						dateConfig.headerItem = new TitledRow(parsedDate.get(0), lowerCase6, label);
 					} else {
 						dateConfig.headerItem = new TitledRow(null, lowerCase6, "");
 					}
 				}
 			} else if (!contactMatched && lastPrefix == '+') {
-				final PickerOverlayAdapter contactPicker = IconSlot.contactPicker;
+				final PickerOverlayAdapter contactPicker = QualeDex.contactPicker;
 				result = contactPicker;
 				contactPicker.filteredItems = null;
 				if (length2 != 1) {

@@ -17,19 +17,19 @@ import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 import com.zenderex.MobileRTM.Views.Layout.RTMViewGroup;
 
-import filters.BaseFilter;
+import app.filter.BaseFilter;
 import app.datasource.SortedSources;
 import app.model.Place;
 import app.model.Task2;
 import app.overlay2.FormCell;
 import app.qualedex.AppUtils;
 import app.sync.GeofenceManager;
-import data.DataManager;
+import app.tasks.AppDataSync;
 import database.ApplicationHolder;
 import database.DatabaseHolder;
 import database.DatabaseOperationController;
 import text.StringUtils2;
-import events.EventBus;
+import app.events.EventBus;
 import search.TaskFilter;
 import time.Timestamp;
 
@@ -42,7 +42,7 @@ import java.util.UUID;
  * Edit form for a Place, used both to create a place and to edit an existing one. Saving and
  * deleting both go through onBackRequested.
  */
-public final class LocationEditController extends EditFormBase {
+public final class LocationEditor extends BaseEditController {
 
     public FormCell addressCell;
 
@@ -61,7 +61,7 @@ public final class LocationEditController extends EditFormBase {
      * bundle may carry the "sID" of an existing place. bundle2 is saved state using the keys
      * written by onRestoreState, and its values override those from bundle.
      */
-    public LocationEditController(RTMEditControllerActivity paramController, Bundle bundle, Bundle bundle2) {
+    public LocationEditor(RTMEditControllerActivity paramController, Bundle bundle, Bundle bundle2) {
         super(paramController, bundle);
         String str = null;
         if (bundle != null) {
@@ -75,7 +75,6 @@ public final class LocationEditController extends EditFormBase {
         }
 
         creating = location == null;
-        newItem = creating;
         if (!creating) {
             String ownerId = location.ownerId;
             // Locations shared by another contact can't be edited
@@ -83,7 +82,7 @@ public final class LocationEditController extends EditFormBase {
                     && !ownerId.equalsIgnoreCase(application.getCurrentContact().id)) {
                 disabled = true;
             }
-            bindItem(location);
+            loadStarState(location);
         }
 
         String bundleName = null;
@@ -98,7 +97,7 @@ public final class LocationEditController extends EditFormBase {
             longitude = bundle2.getDouble("longitude", 0.0d);
             address = bundle2.getString("locationName");
 
-            boolean utilsReady = AppUtils.ready;
+            boolean utilsReady = AppUtils.hasLocationFeature;
             sortOrder = bundle2.getString("sortOrder");
             // A missing saved sort order falls back to "0".
             if (sortOrder == null) sortOrder = "0";
@@ -116,7 +115,7 @@ public final class LocationEditController extends EditFormBase {
             } else {
                 longitude = bundle.getDouble("longitude");
             }
-            initSortOrder(location, creating);
+            applySortOrder(location, creating);
         }
         if (creating && bundle != null) {
             String str2 = bundle.getString("value");
@@ -177,7 +176,7 @@ public final class LocationEditController extends EditFormBase {
             newLocation = location;
             if (!creating) {
                 if (newLocation != null) {
-                    ApplicationHolder.HOLDER.saveFavorite(BaseFilter.filterTypeOf(newLocation), newLocation.getDisplayId(), hasChanged);
+                    ApplicationHolder.HOLDER.setFavorite(BaseFilter.keyFor(newLocation), newLocation.getDisplayId(), hasChanged);
                 }
             }
             int changeType;
@@ -191,14 +190,14 @@ public final class LocationEditController extends EditFormBase {
                 changeType = 2;
             }
 
-            DataManager store = ApplicationHolder.HOLDER;
+            AppDataSync store = ApplicationHolder.HOLDER;
             String title = editedName;
             double newLatitude = editedLatitude;
             double newLongitude = editedLongitude;
             String newAddress = editedAddress;
             String newSortOrder = editedSortOrder;
             int owner = resultCode;
-            RTMApplication app = (RTMApplication) store.application;
+            RTMApplication app = (RTMApplication) store.value;
             app.dataChanged = true;
 
             // Doubles are compared exactly. A new place always counts as moved, so it always gets
@@ -209,7 +208,7 @@ public final class LocationEditController extends EditFormBase {
             String oldId = isNew ? null : newLocation.id;
             // New places default to zoom 6 and enabled.
             int zoom = isNew ? 6 : newLocation.zoom;
-            boolean enabled = isNew ? true : newLocation.enabled;
+            boolean enabled = isNew ? true : newLocation.viewable;
             Timestamp dateCreated = isNew ? null : newLocation.dateCreated;
             Timestamp dateAdded = isNew ? null : newLocation.dateAdded;
             // An existing place gets a fresh modified time. A new place gets all missing times
@@ -220,7 +219,7 @@ public final class LocationEditController extends EditFormBase {
             String finalName;
             if (newLocation == null) {
                 newLocation = new Place();
-                newLocation.sortPosition = SortedSources.getSortedLocations().size();
+                newLocation.prevId = app.getSortOrder("source.locations_sorting");
                 // Give a new location a unique name by appending a number
                 String lowerName = title.toLowerCase();
                 boolean nameTaken = false;
@@ -265,7 +264,7 @@ public final class LocationEditController extends EditFormBase {
                 finalName = title;
             }
 
-            store.updateSortOrder(newLocation, 3, newSortOrder);
+            store.sortItems(newLocation, 3, newSortOrder);
             String placeId = app.resolveLocation(oldId);
             // No stored id means a fresh UUID, and the save is performed as an insert.
             boolean created = placeId == null;
@@ -290,12 +289,12 @@ public final class LocationEditController extends EditFormBase {
             newLocation.longitude = newLongitude;
             newLocation.address = newAddress;
             newLocation.zoom = zoom;
-            newLocation.enabled = enabled;
+            newLocation.viewable = enabled;
             newLocation.dateCreated = dateCreated;
             newLocation.dateAdded = dateAdded;
-            newLocation.dateModified = dateModified;
+            newLocation.dateLastModified = dateModified;
             newLocation.dateDeleted = dateDeleted;
-            newLocation.sortOrder = newSortOrder;
+            newLocation.sortingSchemeId = newSortOrder;
 
             Handler handler = DatabaseOperationController.handler;
             // The place is saved before the in-memory map and sorted sources are updated.
@@ -315,10 +314,10 @@ public final class LocationEditController extends EditFormBase {
                 RTMApplication.logEvent(null, "AppTaskChanged");
             } else {
                 app.locationsById.put(newLocation.id, newLocation);
-                SortedSources.insert(newLocation, "source.locations_sorting");
+                SortedSources.addItemToSorter(newLocation, "source.locations_sorting");
             }
-            RTMAppWidgetListProvider.updateWidgets(app, null);
-            RTMWidget1by1.updateWidgets(app, null);
+            RTMAppWidgetListProvider.updateAllWidgets(app, null);
+            RTMWidget1by1.updateAllWidgets(app, null);
 
             Bundle bundle = AppUtils.makeBundle("value", Integer.valueOf(15), "internalUpdate", Boolean.TRUE,
                     "changeType", Integer.valueOf(changeType), "sID", newLocation.id, "owner", Integer.valueOf(owner));
@@ -336,7 +335,7 @@ public final class LocationEditController extends EditFormBase {
             } else if (moved) {
                 HashMap map = new HashMap<>();
                 map.put(newLocation.id, newLocation);
-                GeofenceManager.registerGeofences(map, null);
+                GeofenceManager.addGeofencesWithListener(map, null);
             }
 
             int statusId;
@@ -352,9 +351,9 @@ public final class LocationEditController extends EditFormBase {
             // Add and delete messages format the title into the string, using an empty string for
             // a null title. Update shows the plain message.
             if (changeType != 3 && changeType != 4) {
-                StatusMessages.showStatus(statusId);
+                UndoToastView.showResId(statusId);
             } else {
-                StatusMessages.showStatus(String.format(RTMApplication.instance.getString(statusId),
+                UndoToastView.showText(String.format(RTMApplication.instance.getString(statusId),
                         title != null ? title : ""));
             }
         }
@@ -408,7 +407,7 @@ public final class LocationEditController extends EditFormBase {
                 ViewGroup addressRow = this.addIconRow(group, R.drawable.ico_edit_location, -1);
                 RTMOverlayController rtmOverlayController = this.getOverlayController();
                 Intent addressIntent = new Intent(rtmOverlayController, RTMEditControllerActivity.class);
-                addressIntent.putExtra("initClass", AddressPickerController.class);
+                addressIntent.putExtra("initClass", AddLocationController.class);
                 addressIntent.putExtra("initBundle", AppUtils.makeBundle("value", "editAddress"));
                 // 1230 is the request code checked in onActivityResult.
                 addressIntent.putExtra("sID", 1230);
@@ -449,7 +448,7 @@ public final class LocationEditController extends EditFormBase {
         // change, so the deletion gets saved.
         if (!this.creating && loc.dateDeleted != null) {
             this.editedName = this.name;
-            this.editedSortOrder = loc.sortOrder;
+            this.editedSortOrder = loc.sortingSchemeId;
             this.editedAddress = this.addressCell.getTextOnlyValue();
             this.editedLatitude = originalLatitude;
             this.editedLongitude = originalLongitude;
@@ -468,7 +467,7 @@ public final class LocationEditController extends EditFormBase {
         if (!this.creating && this.editedName.equals(loc.name)) {
             if ((this.editedAddress == null || this.editedAddress.equals(this.address))
                     && this.editedLatitude == originalLatitude && this.editedLongitude == originalLongitude
-                    && this.editedSortOrder.equals(loc.sortOrder) && this.hasChanged == this.starred) {
+                    && this.editedSortOrder.equals(loc.sortingSchemeId) && this.hasChanged == this.starred) {
                 changed = false;
             }
         }

@@ -1,0 +1,8 @@
+package app.listrows;
+
+/**
+ * A row of a list that knows the adapter position it was bound to.
+ */
+public interface ListRowView {
+    int getPosition();
+}

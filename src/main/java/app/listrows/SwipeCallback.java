@@ -1,0 +1,7 @@
+package app.listrows;
+
+/**
+ * Marks a list cell that can be swiped sideways.
+ */
+public interface SwipeCallback {
+}

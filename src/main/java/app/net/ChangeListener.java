@@ -1,0 +1,7 @@
+package app.net;
+
+/**
+ * A listener kept in a type 26 AppDataSync's set.
+ */
+public interface ChangeListener {
+}

@@ -1,0 +1,10 @@
+package app.style;
+
+/**
+ * Enum values stored as ints count from 1 (0 stands for none); this gives the 0-based ordinal.
+ */
+public final class ButtonStyleResolver {
+	public static int ordinal(int value) {
+		return value - 1;
+	}
+}

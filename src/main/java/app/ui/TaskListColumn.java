@@ -1,0 +1,798 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.datasource.SidebarItem;
+import app.listdrag.BaseListView;
+import app.listdrag.ItemEventListener;
+import app.listdrag.ScrollListener;
+import app.listdrag.StickyHeaderList;
+import app.model.SmartList;
+import app.model.SortableList;
+import app.model.Task2;
+import app.overlay.OverlayResultCallback;
+import app.qualedex.AppUtils;
+import app.qualedex.DisplayDimens;
+import app.qualedex.SharedExecutors;
+import app.rtm.ThemeColor;
+import app.settings.DeferredAction;
+import app.task.menu.MenuAction;
+import app.task.menu.MenuItemView;
+import app.tasklist.TaskAdapter;
+import app.tasks.AppDataSync;
+import app.tasks.sort.SortComparator;
+import app.tasks.sort.SortConstants;
+import app.tasks.sort.SortOption2;
+import app.tasks.sort.TaskGroup;
+import app.tasks.sort.TaskGrouper;
+import app.tasks.ui.TaskCardView;
+import app.theme2.ThemeManager;
+import app.vellera.ActionBarView;
+import app.vellera.ToolbarActionListener;
+import app.widgets.EmptyStateView;
+import database.ApplicationHolder;
+import layout.AnchoredLayoutParams;
+import time.Timestamp;
+
+import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
+import com.zenderex.MobileRTM.Controllers.Overlays.RTMMenuOverlay;
+import com.zenderex.MobileRTM.Controllers.Overlays.RTMMultiEditOverlay;
+import com.zenderex.MobileRTM.Controllers.Overlays.RTMOverlayController;
+import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
+import com.zenderex.MobileRTM.R;
+import com.zenderex.MobileRTM.RTMApplication;
+import com.zenderex.MobileRTM.Views.Layout.RTMFrameLayout;
+import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+/**
+ * The card a sidebar item opens: a toolbar over the tasks of listSource, incomplete (searchMode 2)
+ * or completed (searchMode 3), sorted and grouped by the list's sort option. A tapped task opens
+ * its own card to the right.
+ */
+public class TaskListColumn extends BaseScreen implements View.OnClickListener, ScrollListener, ItemEventListener, OverlayResultCallback, ToolbarActionListener {
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public RTMApplication application;
+    public SidebarItem listSource = null;
+    public SidebarItem sidebarItem = null;
+    public SidebarItem selectedItem = null;
+    public TaskCardColumn cardColumn = null;
+    public ActionBarView toolbar = null;
+    public ActionBarView navBar = null;
+    public TaskCardView headerView = null;
+    public EmptyStateView emptyView = null;
+    public RTMFrameLayout contentFrame = null;
+    public View contentView = null;
+    public StickyHeaderList listView = null;
+    public TaskAdapter adapter = null;
+    /**
+     * allTasks is every task of the source. tasks and completedTasks split it; dueTasks and
+     * startTasks are the same two lists under the names the day-grouped column sorts.
+     */
+    public ArrayList allTasks = new ArrayList();
+    public ArrayList tasks = new ArrayList();
+    public ArrayList completedTasks = new ArrayList();
+    public ArrayList extraTasks = new ArrayList();
+    public ArrayList regularTasks = new ArrayList();
+    public ArrayList delegatedTasks = new ArrayList();
+    public ArrayList dueTasks = this.tasks;
+    public ArrayList startTasks = this.completedTasks;
+    public ArrayList taskList = this.tasks;
+    public ArrayList displayList = this.tasks;
+    public ArrayList visibleTasks = this.tasks;
+    public ArrayList groups = new ArrayList();
+    public ArrayList dueGroupList = new ArrayList();
+    public ArrayList startGroupList = new ArrayList();
+    public boolean groupingEnabled = false;
+    public boolean empty = true;
+    public boolean editMode = false;
+    public boolean customViewMode = false;
+    public boolean isReloading = false;
+    public boolean locationReceived = false;
+    public boolean flushDone = true;
+    public boolean hasPendingSelection = false;
+    public String pendingSelection = null;
+    public boolean swiping = false;
+    public boolean cellSwipeStarted = false;
+    public boolean cellSwipeInProgress = false;
+    public View swipedCell = null;
+    public RecyclerView.ViewHolder swipedViewHolder = null;
+    public int viewMode = 2;
+    public int searchMode = 2;
+    public int sortMode = 0;
+
+    public TaskListColumn(Context context) {
+        super(context);
+        this.application = this.app;
+    }
+
+    /**
+     * Task changes, reloads, the day change and theme changes reach onNotification.
+     */
+    @Override
+    public void setStateHolder(SharedExecutors holder) {
+        holder.addObserver(this, "AppTaskChanged");
+        holder.addObserver(this, "AppListViewReload");
+        holder.addObserver(this, "AppTasksReordered");
+        holder.addObserver(this, "AppTimeChange");
+        holder.addObserver(this, "AppThemeChanged");
+    }
+
+    @Override
+    public final void saveState(Bundle bundle, String name) {
+        onNotification(bundle, name);
+    }
+
+    public void onNotification(Bundle bundle, String name) {
+        if (!this.loaded && !(this instanceof TaskCardColumn)) {
+            return;
+        }
+        if (name.equals("AppTaskChanged")) {
+            onTaskChangedFallback(bundle);
+        } else if (name.equals("AppListViewReload") || name.equals("AppTasksReordered")) {
+            // A counts-only reload changes no rows.
+            if (bundle == null || !bundle.getBoolean("countsOnly", false)) {
+                reloadTasks(true);
+            }
+        } else if (name.equals("AppTimeChange")) {
+            onTimeChanged();
+        } else if (name.equals("AppThemeChanged")) {
+            refreshTheme();
+        }
+    }
+
+    public void onTaskChangedFallback(Bundle bundle) {
+        reloadTasks(true);
+    }
+
+    public void onTimeChanged() {
+        reloadTasks(true);
+    }
+
+    public final void initialize() {
+        getContentView();
+    }
+
+    @Override
+    public void loadView2() {
+        RTMLinearLayout layout = new RTMLinearLayout(this.context);
+        layout.setOrientation(1);
+        this.contentLayout = layout;
+        this.contentView = layout;
+        createHeaderViews();
+        this.navBar = this.toolbar;
+        layout.addView(this.toolbar, -1, DisplayDimens.headerHeight);
+        createListViews();
+        this.contentFrame = new RTMFrameLayout(this.context);
+        this.contentFrame.addView(this.listView.container, -1, -1);
+        this.contentFrame.addView(this.emptyView, -1, -1);
+        layout.addView(this.contentFrame, new AnchoredLayoutParams(1.0f, -1, 0));
+        refreshTheme();
+        this.viewSet = true;
+    }
+
+    /**
+     * Phones get the filter-column button on the left; the right button opens the list menu.
+     */
+    public void createHeaderViews() {
+        this.toolbar = new ActionBarView(this.context, DisplayDimens.isTablet7 ? 0 : 1, 3, 1);
+        this.toolbar.setActionListener(this);
+        this.headerView = new TaskCardView(this.context);
+        this.emptyView = new EmptyStateView(this.context);
+        this.emptyView.setVisibility(8);
+    }
+
+    public void createListViews() {
+        this.listView = new StickyHeaderList(this.context, R.layout.view_recycler_plain);
+        this.listView.primaryColumn = this;
+        this.listView.selectionListener = this;
+        this.listView.scrollCallback = this;
+        this.listView.itemListener = this;
+        this.adapter = new TaskAdapter(this.app, this);
+        this.adapter.taskFragment = this;
+        this.adapter.setTasks(this.displayList);
+        this.listView.setAdapter(this.adapter);
+    }
+
+    public void refreshTheme() {
+        if (this.toolbar != null) {
+            this.toolbar.refreshColors();
+        }
+        if (this.emptyView != null) {
+            this.emptyView.applyTheme();
+        }
+        if (this.listView != null) {
+            this.listView.setListBackground(ThemeManager.colorFor(ThemeColor.cardBackground));
+        }
+    }
+
+    /**
+     * Shows the tasks of item; a null item empties the column.
+     */
+    public void loadSource(SidebarItem item) {
+        this.listSource = item;
+        this.sidebarItem = item;
+        this.selectedItem = item;
+        if (item == null) {
+            showEmptyContent();
+            return;
+        }
+        if (!this.isReloading) {
+            this.customViewMode = false;
+            this.searchMode = 2;
+            this.viewMode = getViewModeForSource();
+        }
+        if (this.toolbar != null) {
+            this.toolbar.setTitle(item.getTitle());
+        }
+        reloadTasks(false);
+        showSourceContent();
+    }
+
+    public void showSourceContent() {
+        this.emptyView.setVisibility(8);
+        this.listView.container.setVisibility(0);
+        updateListVisibility();
+    }
+
+    public void showEmptyContent() {
+        this.listSource = null;
+        this.allTasks.clear();
+        this.tasks.clear();
+        this.completedTasks.clear();
+        this.groups.clear();
+        this.empty = true;
+        if (this.toolbar != null) {
+            this.toolbar.setTitle("");
+        }
+        this.adapter.notifyDataSetChanged();
+        this.emptyView.setVisibility(0);
+    }
+
+    /**
+     * Reads the source's tasks again, splits them by completion, sorts both halves and refreshes
+     * the list when notify is set.
+     */
+    public void reloadTasks(boolean notify) {
+        if (this.listSource == null || this.adapter == null) {
+            return;
+        }
+        this.listSource.refresh();
+        ArrayList found = this.listSource.getFilter() != null ? this.listSource.getFilter().getTasksWithParents() : null;
+        this.allTasks.clear();
+        this.tasks.clear();
+        this.completedTasks.clear();
+        if (found != null) {
+            for (Object o : found) {
+                Task2 task = (Task2) o;
+                this.allTasks.add(task);
+                // isNote carries the completed flag.
+                if (task.isNote) {
+                    this.completedTasks.add(task);
+                } else {
+                    this.tasks.add(task);
+                }
+            }
+        }
+        sortTasks(this.sortMode);
+        sortCompletedTasks();
+        selectDataList(this.viewMode);
+        updateCounts();
+        if (notify) {
+            this.adapter.notifyDataSetChanged();
+        }
+        updateListVisibility();
+    }
+
+    public void refreshList(boolean reload, boolean notify) {
+        if (reload) {
+            reloadTasks(false);
+        }
+        if (notify && this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * A subclass can refuse a list (for example one holding a selected task); the base takes all.
+     */
+    public boolean canHandleList(ArrayList list) {
+        return true;
+    }
+
+    /**
+     * Mode 3 shows the completed tasks, any other mode the incomplete ones.
+     */
+    public void selectDataList(int mode) {
+        this.taskList = mode == 3 ? this.completedTasks : this.tasks;
+        if (this.groupingEnabled) {
+            this.groups = mode == 3 ? this.startGroupList : this.dueGroupList;
+        }
+        this.displayList = this.taskList;
+        this.visibleTasks = this.taskList;
+        this.empty = this.displayList.size() == 0;
+        if (this.adapter != null) {
+            this.adapter.setTasks(this.displayList);
+        }
+    }
+
+    public ArrayList getVisibleTasks() {
+        return this.visibleTasks;
+    }
+
+    public ArrayList getTaskGroups() {
+        return this.groups;
+    }
+
+    public String getSectionTitle(int index) {
+        ArrayList list = getTaskGroups();
+        return index >= 0 && index < list.size() ? ((TaskGroup) list.get(index)).label : "";
+    }
+
+    public void bindSectionHeader(TaskCardView cell, TaskGroup group) {
+        cell.setText(group.label);
+    }
+
+    public void setSection(int index) {
+        if (this.headerView != null) {
+            this.headerView.setText(getSectionTitle(index));
+        }
+    }
+
+    public SortableList getCurrentFilter() {
+        return this.listSource != null && this.listSource.source instanceof SortableList ? (SortableList) this.listSource.source : null;
+    }
+
+    /**
+     * The sort option stored for the current list, or null.
+     */
+    public SmartList getSmartFilter() {
+        SortableList list = getCurrentFilter();
+        return list != null ? SortConstants.comparator.getSortOption(list.getSortKey()) : null;
+    }
+
+    /**
+     * The list's own option while it is usable; otherwise the default sort setting, where 1 maps
+     * to "3", 2 to "1", 4 to "4" and anything else to "2".
+     */
+    public SortOption2 getSortMethod(int mode) {
+        SortOption2 option = (SortOption2) getSmartFilter();
+        if (option == null || !option.hasKnownKey() && !RTMApplication.isLoggedIn) {
+            option = SortConstants.comparator.getSortOption(mode == 1 ? "3" : mode == 2 ? "1" : mode == 4 ? "4" : "2");
+        }
+        return option;
+    }
+
+    public int getSortOrder() {
+        return this.sortMode;
+    }
+
+    public void sortTasks(int mode) {
+        this.sortMode = mode;
+        SortOption2 option = getSortMethod(mode);
+        if (option == null) {
+            return;
+        }
+        SortableList list = getCurrentFilter();
+        // Without sort options the list's own manual order decides.
+        if (option.sortOrders.size() == 0 && list != null) {
+            Collections.sort(this.tasks, new SortComparator(option, list, this.listSource.contextKey()));
+        } else {
+            Collections.sort(this.tasks, new SortComparator(option));
+        }
+        if (!this.groupingEnabled) {
+            this.groups.clear();
+            TaskGrouper.SpacerState state = new TaskGrouper.SpacerState();
+            state.b = 1;
+            state.d = option.groupMode;
+            ArrayList grouped = TaskGrouper.groupTasks(option.groupMode, state, this.groups, this.tasks);
+            if (grouped != this.tasks) {
+                this.tasks.clear();
+                this.tasks.addAll(grouped);
+            }
+        }
+    }
+
+    /**
+     * Completed tasks are listed most recently completed first.
+     */
+    public void sortCompletedTasks() {
+        Collections.sort(this.completedTasks, new SortComparator(SortConstants.comparator.getSortOption("6")));
+    }
+
+    public void updateCounts() {
+    }
+
+    public int getViewModeForSource() {
+        return 2;
+    }
+
+    public void setViewMode(int mode) {
+        this.viewMode = mode;
+        this.customViewMode = mode != getViewModeForSource();
+        selectDataList(mode);
+        this.adapter.notifyDataSetChanged();
+        updateListVisibility();
+    }
+
+    public void setFilterMode(int mode) {
+        this.searchMode = mode;
+        setViewMode(mode);
+    }
+
+    /**
+     * With no rows to show, the empty message offers the completed tasks.
+     */
+    public void updateListVisibility() {
+        if (this.emptyView == null || this.listSource == null) {
+            return;
+        }
+        this.empty = this.displayList.size() == 0;
+        if (this.empty) {
+            this.emptyView.setVisibility(0);
+            this.emptyView.showEmptyMessage(this.viewMode == 3 ? 0 : this.completedTasks.size(), this);
+        } else {
+            this.emptyView.setVisibility(8);
+        }
+    }
+
+    public void applyFilterText(String text) {
+        if (this.listSource != null) {
+            this.listSource.query = text;
+            this.listSource.filterCache = null;
+            reloadTasks(true);
+        }
+    }
+
+    public boolean needsUpgrade() {
+        return !RTMApplication.isLoggedIn;
+    }
+
+    public boolean isEditingEnabled() {
+        return this.listSource != null;
+    }
+
+    public void refreshEditState() {
+        if (this.toolbar != null) {
+            this.toolbar.setEditingEnabled(isEditingEnabled() && !this.editMode);
+        }
+    }
+
+    public void updateSelectionCount() {
+        if (this.toolbar != null && this.editMode) {
+            this.toolbar.setTitle(String.valueOf(this.adapter.getSelectedIds().size()));
+        }
+    }
+
+    public void updateSmartWidgets() {
+        RTMApplication.logEvent(AppUtils.makeBundle("value", 0, "countsOnly", Boolean.TRUE), "AppListViewReload");
+    }
+
+    public void applyPendingSelection() {
+        String taskId = this.pendingSelection;
+        this.pendingSelection = null;
+        Task2 task = taskId != null ? (Task2) this.app.tasksById.get(this.app.resolveTaskId(taskId)) : null;
+        if (task != null) {
+            selectTask(task, false);
+        }
+    }
+
+    /**
+     * Opens the card of task if this column lists it and returns whether it did.
+     */
+    public boolean selectTask(Task2 task, boolean animate) {
+        int index = this.displayList.indexOf(task);
+        if (index < 0 && this.completedTasks.contains(task)) {
+            setFilterMode(3);
+            index = this.displayList.indexOf(task);
+        }
+        if (index < 0) {
+            return false;
+        }
+        handleTask(task);
+        return true;
+    }
+
+    /**
+     * Shows task on the card after this one, creating that card's column once.
+     */
+    public void handleTask(Task2 task) {
+        if (this.cardColumn == null) {
+            this.cardColumn = new TaskCardColumn(this.context);
+        }
+        this.cardColumn.parentColumn = this;
+        this.cardColumn.contentColumn = this.contentColumn;
+        this.cardColumn.showTask(task);
+        if (this.contentColumn != null && getTarget() != null) {
+            this.contentColumn.cardStack.showController(this.cardColumn, getTarget().cardType);
+        }
+    }
+
+    public void onCreate(Bundle bundle) {
+        if (bundle == null) {
+            return;
+        }
+        String taskId = bundle.getString("c_itemId");
+        if (taskId != null) {
+            this.pendingSelection = taskId;
+            this.hasPendingSelection = true;
+            applyPendingSelection();
+            this.hasPendingSelection = false;
+        } else if (bundle.getBoolean("c_qualeDexFlag")) {
+            Intent intent = new Intent(this.context, RTMEditControllerActivity.class);
+            intent.putExtra("initClass", QualeDexController.class);
+            RTMColumnActivity.getInstance().startModalActivity(intent);
+        }
+    }
+
+    @Override
+    public void onItemClick(BaseListView table, RecyclerView.ViewHolder holder) {
+        Object item = this.adapter.getItem(holder.getPosition());
+        if (!(item instanceof Task2)) {
+            return;
+        }
+        if (this.editMode) {
+            HashMap selected = this.adapter.getSelectedIds();
+            String id = ((Task2) item).taskId;
+            if (selected.remove(id) == null) {
+                selected.put(id, id);
+            }
+            this.adapter.notifyItemChanged(holder.getPosition());
+            updateSelectionCount();
+        } else {
+            handleTask((Task2) item);
+        }
+    }
+
+    /**
+     * A long press starts selecting tasks for a bulk edit.
+     */
+    @Override
+    public void onItemLongClick(BaseListView table, RecyclerView.ViewHolder holder) {
+        if (!isEditingEnabled() && !(this instanceof SearchOverlay)) {
+            return;
+        }
+        this.editMode = true;
+        this.adapter.selectionMode = true;
+        onItemClick(table, holder);
+        enqueueOverlay(new RTMMultiEditOverlay(this.context, this));
+    }
+
+    @Override
+    public void onScrolled(StickyHeaderList list, View firstVisibleItem, int firstVisiblePosition, int lastVisiblePosition) {
+        list.updateOverlay();
+    }
+
+    @Override
+    public void onItemIndexChanged(BaseListView table, int index) {
+        this.listView.updateOverlay();
+    }
+
+    /**
+     * Right (2) completes, right on a completed task (4) reopens, left (3) postpones by a day.
+     * The row leaves the list when the pending changes are flushed.
+     */
+    public void onCellSwiped(int action, int position, View view) {
+        Object item = this.adapter.getItem(position);
+        this.swipedCell = view;
+        if (!(item instanceof Task2)) {
+            return;
+        }
+        Task2 task = (Task2) item;
+        Timestamp now = new Timestamp();
+        if (action == 2) {
+            saveTask(task, now, task.dueDate, task.order);
+            UndoToastView.showResId(R.string.INTERFACE_STATUS_TASK_COMPLETED_ONE);
+        } else if (action == 4) {
+            saveTask(task, null, task.dueDate, task.order);
+        } else if (action == 3) {
+            Timestamp due = task.dueDate != null ? task.dueDate.addDays(1) : now.today().addDays(1);
+            saveTask(task, task.postponedAt, due, task.order + 1);
+            UndoToastView.showResId(R.string.INTERFACE_STATUS_TASK_POSTPONED_ONE);
+        }
+        this.flushDone = false;
+        this.handler.postDelayed(new DeferredAction(12, this), 2000L);
+    }
+
+    public void onSwipeCancelled() {
+        this.cellSwipeStarted = false;
+        this.cellSwipeInProgress = false;
+    }
+
+    /**
+     * Writes task back with a new completion date, due date and postpone count; the 24 entries
+     * follow the keys AppDataSync.buildTask reads.
+     */
+    public final Task2 saveTask(Task2 task, Timestamp completed, Timestamp due, int postponed) {
+        HashMap changes = new HashMap(24);
+        changes.put("sID", task.taskId);
+        changes.put("sSeriesID", task.seriesId);
+        changes.put("sParentID", task.parentTaskId);
+        changes.put("sDateCreated", task.createdAt);
+        changes.put("sDateCompleted", completed);
+        changes.put("sDateLastModified", new Timestamp());
+        changes.put("sDateAdded", task.completedAt);
+        changes.put("sDateDeleted", task.reminderTime);
+        changes.put("sPostponed", postponed);
+        changes.put("sParticipants", task.subtasks);
+        changes.put("listId", task.listId);
+        changes.put("name", task.name);
+        changes.put("dueDate", due);
+        changes.put("isTimeDue", task.isRecurring);
+        changes.put("sDateStarted", task.startDate);
+        changes.put("sIsStartTimeDue", task.isTimed);
+        changes.put("priority", task.priorityName);
+        changes.put("timeEstimate", task.locationName);
+        changes.put("repeatRule", task.notes);
+        changes.put("repeatEvery", task.isSubtask);
+        changes.put("url", task.tags);
+        changes.put("assignee", task.repeatRule);
+        changes.put("assigner", task.timeEstimate);
+        changes.put("pending", task.isSynced);
+        Task2 saved = ApplicationHolder.HOLDER.buildTask(task, changes, true);
+        RTMApplication.logEvent(AppUtils.makeBundle("sID", task.taskId, "senderId", this.uuid), "AppTaskChanged");
+        return saved;
+    }
+
+    public void flushPendingChanges() {
+        this.flushDone = true;
+        reloadTasks(true);
+    }
+
+    @Override
+    public void onHostLeaving() {
+        if (!this.flushDone) {
+            flushPendingChanges();
+        }
+    }
+
+    @Override
+    public void onAction(ActionBarView bar, int action) {
+        if (action == 1) {
+            RTMColumnActivity activity = RTMColumnActivity.getInstance();
+            if (activity != null) {
+                activity.contentColumn.showFilterColumn();
+            }
+        } else if (action == 3 || action == 99) {
+            showListMenu();
+        } else if (action == 4 && this.editMode) {
+            this.adapter.cancelEditing();
+        }
+    }
+
+    /**
+     * The menu switches between incomplete and completed tasks; its choice comes back to onResult.
+     */
+    public void showListMenu() {
+        RTMMenuOverlay menu = new RTMMenuOverlay(this.context, this);
+        menu.taskList = this.taskList;
+        menu.completedTasks = this.completedTasks;
+        menu.toolbarTitle = this.toolbar.getTitle();
+        menu.actionBarStyle = 7;
+        ArrayList items = new ArrayList();
+        if (this.searchMode == 3) {
+            items.add(new MenuItemView(this.context, MenuAction.SWITCH_INCOMPLETE, null));
+        } else {
+            items.add(new MenuItemView(this.context, MenuAction.SWITCH_COMPLETE, Boolean.valueOf(this.completedTasks.size() > 0)));
+        }
+        if (DisplayDimens.isTablet7) {
+            menu.anchorView = this.toolbar.getTitleView();
+            menu.anchorGravity = 1;
+        } else {
+            items.add(new MenuItemView(this.context, MenuAction.CANCEL, null));
+        }
+        menu.menuItems = items;
+        enqueueOverlay(menu);
+    }
+
+    @Override
+    public void onResult(RTMOverlayController controller, HashMap result, boolean animated) {
+        Object action = result != null ? result.get("action") : null;
+        if (action instanceof MenuAction) {
+            onOverlayAction(controller, (MenuAction) action, false);
+            return;
+        }
+        dismissOverlay(controller, animated);
+        // A bulk edit ends selection mode once it is closed.
+        if (controller instanceof RTMMultiEditOverlay) {
+            this.adapter.cancelEditing();
+            reloadTasks(true);
+        }
+    }
+
+    public void onOverlayAction(RTMOverlayController controller, MenuAction action, boolean didCancel) {
+        dismissOverlay(controller, true);
+        if (action == MenuAction.SWITCH_COMPLETE) {
+            setFilterMode(3);
+        } else if (action == MenuAction.SWITCH_INCOMPLETE) {
+            setFilterMode(2);
+        }
+    }
+
+    public void enqueueOverlay(RTMOverlayController overlay) {
+        RTMColumnActivity.getInstance().enqueueOverlay(overlay);
+    }
+
+    public void dismissOverlay(RTMOverlayController overlay, boolean animated) {
+        RTMColumnActivity.getInstance().dismissOverlay(overlay, animated);
+    }
+
+    /**
+     * The empty message's action shows the completed tasks.
+     */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.rtm_positive_button || v == this.emptyView.actionText) {
+            setFilterMode(3);
+        }
+    }
+
+    public void reloadLocations(boolean notify) {
+        this.locationReceived = true;
+        reloadTasks(notify);
+    }
+
+    public void onViewDestroyed() {
+    }
+
+    @Override
+    public void onFinish() {
+        onViewDestroyed();
+    }
+
+    @Override
+    public boolean isDirty() {
+        return false;
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onRefresh() {
+        reloadTasks(true);
+    }
+
+    @Override
+    public boolean hasContent() {
+        return !this.empty;
+    }
+
+    @Override
+    public boolean isEditable() {
+        return isEditingEnabled();
+    }
+
+    @Override
+    public String getTitle() {
+        return this.listSource != null ? this.listSource.getTitle() : "";
+    }
+
+    @Override
+    public void onDestroy() {
+        SharedExecutors pool = SharedExecutors.pool;
+        pool.removeObserver(this, "AppTaskChanged");
+        pool.removeObserver(this, "AppListViewReload");
+        pool.removeObserver(this, "AppTasksReordered");
+        pool.removeObserver(this, "AppTimeChange");
+        pool.removeObserver(this, "AppThemeChanged");
+    }
+
+    @Override
+    public void onPause() {
+        if (!this.flushDone) {
+            flushPendingChanges();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * A screen that hosts the shared undo toast in place of the main screen.
+ */
+public interface ToastDelegate
+{
+}
