@@ -14,6 +14,8 @@ import app.model.FixedContext;
 import app.model.ItemBase;
 import app.model.TaskContext;
 import app.rtm.RtmIndexPath;
+import app.rtm.ThemeColor;
+import app.theme2.ThemeManager;
 import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.qualedex.ItemMap;
@@ -22,6 +24,8 @@ import app.qualedex.StateSaver;
 import app.taskcell.CountBadgeView;
 import app.taskcell.TaskListRowCell;
 
+import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
+import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import app.columns.ColumnHost;
@@ -48,6 +52,19 @@ public abstract class BaseDataSource extends BaseListAdapter implements StateSav
     public int extraCount = 0;
     public ArrayList visibleItems = new ArrayList();//Отображаемые айтемы
     public boolean headerOpen = true;
+    /**
+     * The header's add button opens the section's editor for a new item: a row outside the items
+     * selects nothing. Sections without a header never show it.
+     */
+    public boolean showAddButton = true;
+    public final View.OnClickListener addClickListener = view -> {
+        Intent intent = createEditIntent(new RtmIndexPath(-1, savedPosition, displayMode), view.getContext());
+        if (intent != null) {
+            RTMColumnActivity.getInstance().startModalActivity(intent);
+        }
+    };
+    public final int selectedCellColor = ThemeManager.colorFor(ThemeColor.filterSelection);
+    public final int selectedCellStateDrawableId = R.drawable.filter_column_selection;
     public boolean showHeader = true;
 
     public BaseDataSource() {
@@ -135,10 +152,27 @@ public abstract class BaseDataSource extends BaseListAdapter implements StateSav
     /**
      * Refreshes first, then copies "value" into "datasourceTag" (-1 when absent) before logging.
      */
-    public final void broadcastChange(Bundle bundle) {
+    public final void post(Bundle bundle) {
         refresh();
         bundle.putInt("datasourceTag", bundle.getInt("value", -1));
         RTMApplication.logEvent(bundle, "AppDataSourceDidChangeData");
+    }
+
+    /**
+     * Filters allItems again and redraws; sections that load their own items override this.
+     */
+    public void refresh() {
+        if (allItems != null) {
+            refreshItems();
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Rows this section adds to the sidebar below its header.
+     */
+    public int getRowCount() {
+        return getItemCount();
     }
 
     public void loadHeaderState() {

@@ -315,11 +315,11 @@ public final class MainListAdapter extends BaseDataSource {
         }
     }
 
-    @Override public final void onBindViewHolder(ItemHolder h, int position) {
-        this.bindItemView(h, position);
+    @Override public final void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
+        this.bindViewHolder((ItemHolder) h, position);
     }
 
-    @Override public final void onViewAttachedToWindow(ItemHolder holder) {
+    @Override public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         // When a row is reattached while a different position is selected, its highlighted
         // background is reset.
@@ -330,7 +330,7 @@ public final class MainListAdapter extends BaseDataSource {
         }
     }
 
-    @Override public final void bindItemView(ItemHolder h, int position) {
+    @Override public final void bindViewHolder(ItemHolder h, int position) {
         DataSourceItem i = getRowAt(position);
         if (i != null) {
             int t = i.type;
@@ -367,7 +367,7 @@ public final class MainListAdapter extends BaseDataSource {
         registrar.addObserver(this, "AppFavoritesChanged");
     }
 
-    @Override public final void onEvent(final Bundle b, final String eventName) {
+    @Override public final void saveState(final Bundle b, final String eventName) {
         // A favorites change re-queries every section instead of going through handleEvent.
         if (eventName.equals("AppFavoritesChanged")) {
             refresh();

@@ -377,12 +377,14 @@ public final class SidebarAdapter extends BaseDataSource {
                 if ("ALLLOCATIONSID".equals(key)) {
                     // Fixed rows get a fresh index at row 0 or 1, with this section's display
                     // mode.
-                    item.index = new RtmIndexPath(0, 0, this.displayMode);
+                    ((RtmIndexPath) item.first).row = 0;
+                    ((RtmIndexPath) item.first).type = this.displayMode;
                 } else {
                     if (this.extraCount != 2 || !"ALLLOCATIONSNEARBYID".equals(key)) {
                         return super.hasItemFor(item);
                     }
-                    item.index = new RtmIndexPath(1, 0, this.displayMode);
+                    ((RtmIndexPath) item.first).row = 1;
+                    ((RtmIndexPath) item.first).type = this.displayMode;
                 }
                 return true;
             }
@@ -404,13 +406,15 @@ public final class SidebarAdapter extends BaseDataSource {
                         for (int i = 0; i < size; i++) {
                             if (key.equals((String) list.get(i))) {
                                 // Rows returned here include the extraCount offset.
-                                item.index = new RtmIndexPath(sum + i, 0, 3);
+                                ((RtmIndexPath) item.first).row = sum + i;
+                    ((RtmIndexPath) item.first).type = 3;
                                 return true;
                             }
                         }
                         return false;
                     }
-                    item.index = new RtmIndexPath(count + sum, 0, 3);
+                    ((RtmIndexPath) item.first).row = count + sum;
+                    ((RtmIndexPath) item.first).type = 3;
                     return true;
                 }
                 return false;
@@ -457,17 +461,17 @@ public final class SidebarAdapter extends BaseDataSource {
             }
             case 2: {
                 Resources res = this.app.getResources();
-                TaskListRowCell myView = SidebarRows.obtainRowView(type, convertView, null);
+                TaskListRowCell myView = obtainRowView(type, convertView, null);
                 String id;
                 if (pos == 0) {
-                    myView.setCountLabel(SidebarRows.getSortPosition("locations", "ALLLOCATIONSID", false), res.getString(R.string.GENERAL_ALL_LOCATIONS));
+                    myView.setCountLabel(getSortPosition("locations", "ALLLOCATIONSID", false), res.getString(R.string.GENERAL_ALL_LOCATIONS));
                     id = "ALLLOCATIONSID";
                 } else if (this.extraCount != 2 || pos != 1) {
                     Place item = (Place) this.visibleItems.get(pos - this.extraCount);
                     id = item.id;
                     myView = locationRow(item, type, convertView);
                 } else {
-                    myView.setCountLabel(SidebarRows.getSortPosition("locations", "ALLLOCATIONSNEARBYID", false), res.getString(R.string.GENERAL_ALL_NEARBY));
+                    myView.setCountLabel(getSortPosition("locations", "ALLLOCATIONSNEARBYID", false), res.getString(R.string.GENERAL_ALL_NEARBY));
                     id = "ALLLOCATIONSNEARBYID";
                 }
                 applyHeaderBackground(myView, id);
@@ -482,10 +486,10 @@ public final class SidebarAdapter extends BaseDataSource {
     }
 
     public static TaskListRowCell contactRow(Contact item, int type, View convertView) {
-        TaskListRowCell myView = SidebarRows.obtainRowView(type, convertView, null);
+        TaskListRowCell myView = obtainRowView(type, convertView, null);
         if (item != null) {
             String title = item.getTitle();
-            myView.setCountLabel(SidebarRows.getSortPosition("contacts", item.id, false), title);
+            myView.setCountLabel(getSortPosition("contacts", item.id, false), title);
             myView.loadTintedImage(colorFor(item.id), item.getAvatarUrl());
         } else {
             myView.setCountLabel(0, "");
@@ -495,10 +499,10 @@ public final class SidebarAdapter extends BaseDataSource {
 
     public static TaskListRowCell locationRow(Place item, int type, View convertView) {
         RTMApplication app = RTMApplication.instance;
-        TaskListRowCell myView = SidebarRows.obtainRowView(type, convertView, null);
+        TaskListRowCell myView = obtainRowView(type, convertView, null);
         if (item != null) {
             String name = item.name;
-            myView.setCountLabel(SidebarRows.getSortPosition("locations", item.id, false), name);
+            myView.setCountLabel(getSortPosition("locations", item.id, false), name);
             Contact c = findContactFor(item, app);
             if (c != null) {
                 myView.loadTintedImage(colorFor(c.id), c.getAvatarUrl());
@@ -511,8 +515,8 @@ public final class SidebarAdapter extends BaseDataSource {
 
     public static TaskListRowCell tagRow(String item, int type, View convertView) {
         RTMApplication app = RTMApplication.instance;
-        TaskListRowCell myView = SidebarRows.obtainRowView(type, convertView, null);
-        myView.setCountLabel(SidebarRows.getSortPosition("tags", item, false), item);
+        TaskListRowCell myView = obtainRowView(type, convertView, null);
+        myView.setCountLabel(getSortPosition("tags", item, false), item);
         TagProperty t = (TagProperty) app.secondaryCache.get(item);
         if (t != null) {
             // A tag with stored properties uses its background colour made opaque. Otherwise it
@@ -590,7 +594,7 @@ public final class SidebarAdapter extends BaseDataSource {
     }
 
     @Override
-    public final void reload() {
+    public final void refresh() {
         switch (this.kind) {
             case 0:
                 this.allItems = SortedSources.getSortedContacts();

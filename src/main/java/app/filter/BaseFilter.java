@@ -7,7 +7,9 @@ import android.text.style.StyleSpan;
 import app.model.Contact;
 import app.model.ItemBase;
 import app.model.Place;
-import app.model.TaskList;
+import app.model.TagProperty;
+
+import java.util.ArrayList;
 
 /**
  * Filter-type names of items, as stored in favorites, and marker-styled text.
@@ -15,13 +17,14 @@ import app.model.TaskList;
 public final class BaseFilter {
 
    /**
-    * The favorite type of an item: "list", "location", "contact", and "tag" for any other item.
+    * The favorite type of an item: "location", "contact", "tag", and "list" for lists and the
+    * fixed views.
     */
    public static String keyFor(ItemBase item) {
-      if (item instanceof TaskList) return "list";
       if (item instanceof Place) return "location";
       if (item instanceof Contact) return "contact";
-      return "tag";
+      if (item instanceof TagProperty) return "tag";
+      return "list";
    }
 
    /**
@@ -32,7 +35,7 @@ public final class BaseFilter {
       String start = "{START_" + tag + "}";
       String end = "{END_" + tag + "}";
       StringBuilder sb = new StringBuilder(text);
-      java.util.ArrayList<int[]> ranges = new java.util.ArrayList<>();
+      ArrayList<int[]> ranges = new ArrayList<>();
       int from;
       while ((from = sb.indexOf(start)) != -1) {
          sb.delete(from, from + start.length());
@@ -55,6 +58,6 @@ public final class BaseFilter {
     * Text with HTML style tags (for example "<b>") as styled text.
     */
    public static CharSequence toStyledText(String text) {
-      return android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY);
+      return android.text.Html.fromHtml(text);
    }
 }

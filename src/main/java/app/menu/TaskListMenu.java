@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.zenderex.MobileRTM.RTMApplication;
 
-import app.ui.ListChooserAdapter;
+import app.ui.ListPickerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * Task list chooser with no header rows, no new-item info and no edit intent.
  */
-public final class TaskListMenu extends ListChooserAdapter {
+public final class TaskListMenu extends ListPickerAdapter {
 
     /**
      * @param context the context of the new instance.

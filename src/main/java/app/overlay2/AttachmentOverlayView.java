@@ -207,7 +207,7 @@ public final class AttachmentOverlayView extends FormCell {
 			RTMApplication application = RTMApplication.instance;
 			FileService fileService = application.getFilterByName(attachment.fileServiceId);
 			String name = attachment.name;
-			int iconResource = FileService.providerIcon(fileService.type);
+			int iconResource = FileService.providerIcon(fileService.provider);
 			setTextValue(name);
 			valueView.label.setSingleLine(true);
 			setIconImage(iconResource);

@@ -108,7 +108,7 @@ public final class TagFormCell extends FormCell {
             // than bound as a value.
             final String tagStr = data.getStringExtra("sID");
             final RTMTagChoiceOverlay activeOverlay = (RTMTagChoiceOverlay) getActiveOverlay();
-            tagAdapter.addTagAndScroll(tagStr, activeOverlay.listView);
+            tagAdapter.addTagAndScroll(tagStr, activeOverlay.recyclerView);
             activeOverlay.applyButton.setVisibility(View.VISIBLE);
             activeOverlay.actionButton.setVisibility(View.GONE);
         }

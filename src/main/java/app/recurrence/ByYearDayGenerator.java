@@ -44,7 +44,7 @@ public final class ByYearDayGenerator extends DateGenerator {
                 a.markIndex(i2);
             }
         }
-        this.days = a.bitSetToArray();
+        this.days = a.toIntArray();
     }
     
     @Override

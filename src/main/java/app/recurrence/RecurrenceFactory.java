@@ -4,19 +4,27 @@ import app.vellera.AppUtils;
 
 import app.calendar.CalendarDate;
 import app.calendar.CalendarDateTime;
-import calendar.Frequency;
+import app.calendar.Frequency;
+import app.calendar.WeekStart;
+import app.calendar.WeekdayNum;
+import app.dateutil.DateFilter;
+import app.dateutil.DateUtil;
+import calendar.CalendarProperty;
 import calendar.RDateProperty;
 import calendar.RRuleProperty;
-import calendar.WeekStart;
-import calendar.WeekdayNum;
 
 import filters.AcceptAllFilter;
 import filters.CompositeDateFilter;
-import filters.DateFilter;
-import filters.DateUtil;
 
 import app.timezone.RuleTimeZone;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
+import recurrence.RecurrenceSet;
+import time.Timestamp;
+
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.SimpleTimeZone;
@@ -91,8 +99,8 @@ public abstract class RecurrenceFactory {
 
 		WeekdayNum[] byDay = (WeekdayNum[])rrule.byDay.toArray(new WeekdayNum[0]);
 
-		int[] byMonthDay = rrule.byMonthDay,
-			byMonth = rrule.byMonth,
+		int[] byMonth = rrule.byMonth,
+			byMonthDay = rrule.byMonthDay,
 			byWeekNo = rrule.byWeekNo,
 			byYearDay = rrule.byYearDay,
 			bySetPos = rrule.bySetPos,
@@ -146,14 +154,14 @@ public abstract class RecurrenceFactory {
 		{
 			
 			case 3 /*DAILY*/: {
-				if (byMonth.length == 0)
+				if (byMonthDay.length == 0)
 				{
 					dategen = new IntervalGenerator(start, interval);
 				}
 				else
 				{
-					int[] array2 = AppUtils.reverseArray(byMonth);
-					dategen = new ByMonthGenerator(start, array2);
+					int[] array2 = AppUtils.reverseArray(byMonthDay);
+					dategen = new ByMonthDayGenerator(start, array2);
 				}
 				if (byDay.length != 0)
 				{
@@ -180,9 +188,9 @@ public abstract class RecurrenceFactory {
 					int weeklyinterval = 7 * interval;
 					dategen = new IntervalGenerator(start, weeklyinterval);
 				}
-				if (byMonth.length != 0)
+				if (byMonthDay.length != 0)
 				{
-					arrayList.add(new ValueFilter(1, byMonth));
+					arrayList.add(new ValueFilter(1, byMonthDay));
 				}
 			}
 			break;
@@ -205,17 +213,17 @@ public abstract class RecurrenceFactory {
 						arrayList.add(new DayFilter(true, weekStart, byDay));
 					}
 					
-					if (byMonth.length != 0)
+					if (byMonthDay.length != 0)
 					{
-						arrayList.add(new ValueFilter(1, byMonth));
+						arrayList.add(new ValueFilter(1, byMonthDay));
 					}
 				}
 				else
 				{
-					if (byMonth.length != 0)
+					if (byMonthDay.length != 0)
 					{
-						int[] array2 = AppUtils.reverseArray(byMonth);
-						dategen = new ByMonthGenerator(start, array2);
+						int[] array2 = AppUtils.reverseArray(byMonthDay);
+						dategen = new ByMonthDayGenerator(start, array2);
 						if (byDay.length != 0)
 						{
 							arrayList.add(new DayFilter(freq == Frequency.YEARLY, weekStart, byDay));
@@ -223,7 +231,7 @@ public abstract class RecurrenceFactory {
 					}
 					else
 					{
-						// BYWEEKNO counts only for yearly rules and only when BYMONTH is absent.
+						// BYWEEKNO counts only for yearly rules and only when BYMONTHDAY is absent.
 						if ((byWeekNo.length != 0) && isyear)
 						{
 							int[] array2 = AppUtils.reverseArray(byWeekNo);
@@ -239,22 +247,22 @@ public abstract class RecurrenceFactory {
 							if (byDay.length == 0)
 							{
 								// A yearly rule with no BY parts keeps the start's month; the
-								// BYMONTHDAY branch below replaces this generator when that list
+								// BYMONTH branch below replaces this generator when that list
 								// is not empty.
 								if (isyear)
 								{
 									int origmonth = start.month;
 									int[] array2 = AppUtils.reverseArray(new int[] {origmonth});
-									maybeGenerator = new ByMonthDayGenerator(start, array2);
+									maybeGenerator = new ByMonthGenerator(start, array2);
 								}
 								int origDay = start.day;
 								int[] array2 = AppUtils.reverseArray(new int[] {origDay});
-								dategen = new ByMonthGenerator(start, array2);
+								dategen = new ByMonthDayGenerator(start, array2);
 							}
 							else
 							{
-								// specificDays is true only for a yearly rule without BYMONTHDAY.
-								boolean specificDays = isyear && (byMonthDay.length == 0);
+								// specificDays is true only for a yearly rule without BYMONTH.
+								boolean specificDays = isyear && (byMonth.length == 0);
 								WeekdayNum[] byDayArr = (WeekdayNum[])byDay.clone();
 								dategen = new ByDayGenerator(start, specificDays, byDayArr);
 							}
@@ -272,12 +280,12 @@ public abstract class RecurrenceFactory {
 		}
 		
 		
-		// BYMONTHDAY replaces any month-level generator chosen above. Otherwise, if none was
+		// BYMONTH replaces any month-level generator chosen above. Otherwise, if none was
 		// chosen, months are stepped by the interval for monthly rules and by 1 for all others.
-		if (byMonthDay.length != 0)
+		if (byMonth.length != 0)
 		{
-			int[] array2 = AppUtils.reverseArray(byMonthDay);
-			maybeGenerator = new ByMonthDayGenerator(start, array2);
+			int[] array2 = AppUtils.reverseArray(byMonth);
+			maybeGenerator = new ByMonthGenerator(start, array2);
 		}
 		else if (maybeGenerator == null)
 		{
@@ -344,7 +352,7 @@ public abstract class RecurrenceFactory {
 					int lastPos = neginarea[neginarea.length - 1];
 					boolean firstPositive = neginarea[0] > 0;
 					
-					filtergen = new SetPosGenerator(
+					filtergen = new RuleGenerator(
 						freq,
 						advancer,
 						maybeGenerator,
@@ -366,5 +374,49 @@ public abstract class RecurrenceFactory {
 		}
 		
 		return new BoundedIterator(start, ruleTimeZone, endfilter, filtergen, advancer, maybeGenerator, timeStamp);
+	}
+
+	
+	/**
+	 * Reads the RRULE, EXRULE, RDATE and EXDATE lines of rdata (folded lines joined); date-times
+	 * without a Z are in the given zone. Any other line is a ParseException.
+	 */
+	public static CalendarProperty[] parseProperties(String rdata, RuleTimeZone ruleTimeZone) throws ParseException {
+		String unfolded = foldPattern.matcher(rdata).replaceAll("").trim();
+		if (unfolded.length() == 0)
+		{
+			return new CalendarProperty[0];
+		}
+		String[] lines = newlinePattern.split(unfolded);
+		CalendarProperty[] properties = new CalendarProperty[lines.length];
+		for (int i = 0; i < lines.length; i += 1)
+		{
+			String line = lines[i].trim();
+			if (rulePattern.matcher(line).find())
+			{
+				properties[i] = new RRuleProperty(line);
+			}
+			else if (datePattern.matcher(line).find())
+			{
+				properties[i] = new RDateProperty(line, ruleTimeZone);
+			}
+			else
+			{
+				throw new ParseException(line, i);
+			}
+		}
+		return properties;
+	}
+	
+	
+	/**
+	 * The occurrences of the RRULE, EXRULE, RDATE and EXDATE lines in rdata, as UTC timestamps,
+	 * for a series that starts at start in zone.
+	 */
+	public static RecurrenceSet createIterator(String rdata, Timestamp start, DateTimeZone zone) throws ParseException {
+		RuleTimeZone ruleTimeZone = new RuleTimeZone(zone);
+		DateTime local = start.toDateTime(zone);
+		CalendarDateTime dtStart = new CalendarDateTime(local.getYear(), local.getMonthOfYear(), local.getDayOfMonth(), local.getHourOfDay(), local.getMinuteOfHour(), local.getSecondOfMinute());
+		return new RecurrenceSet(new RecurrenceIterable(dtStart, ruleTimeZone, parseProperties(rdata, ruleTimeZone)).iterator());
 	}
 }

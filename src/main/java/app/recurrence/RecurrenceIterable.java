@@ -9,7 +9,7 @@ import calendar.CalendarProperty;
 import calendar.PropertyBase;
 import calendar.RDateProperty;
 import calendar.RRuleProperty;
-import filters.DateUtil;
+import app.dateutil.DateUtil;
 
 /**
  * Builds the recurrence of one component from its start time, zone and properties; each call to
@@ -35,7 +35,7 @@ public final class RecurrenceIterable implements Iterable {
         RuleTimeZone zone = this.zone;
 
         // the start date is always the first occurrence
-        CalendarDate startDate = DateUtil.toStartDate(start, zone);
+        CalendarDate startDate = DateUtil.toCalendarDate(start, zone);
         // The start date goes in as its own one-date set, so it is an occurrence even when no rule
         // or date set would produce it.
         rules.add(new ArrayIterator(new CalendarDate[]{startDate}));

@@ -182,7 +182,7 @@ public final class RuleGenerator extends DateGenerator {
                     }
                     a.markIndex(i3);
                 }
-                iArr = a.bitSetToArray();
+                iArr = a.toIntArray();
             }
             this.results = new ArrayList<>();
             for (int i4 = 0; i4 < iArr.length; i4++) {

@@ -159,14 +159,14 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 arrayList.add(new SortOption(11, 3));
                 arrayList.add(new SortOption(2, 2));
                 sortOption.id = "6";
-                sortOption.options = arrayList;
+                sortOption.sortOrders = arrayList;
                 itemMap.put(sortOption.id, sortOption);
                 sortOption = new SortOption2();
                 arrayList = new ArrayList(2);
                 arrayList.add(new SortOption(12, 3));
                 arrayList.add(new SortOption(2, 2));
                 sortOption.id = "7";
-                sortOption.options = arrayList;
+                sortOption.sortOrders = arrayList;
                 itemMap.put(sortOption.id, sortOption);
                 sortOption = new SortOption2();
                 arrayList = new ArrayList(3);
@@ -174,7 +174,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 arrayList.add(new SortOption(3, 2));
                 arrayList.add(new SortOption(2, 2));
                 sortOption.id = "2";
-                sortOption.options = arrayList;
+                sortOption.sortOrders = arrayList;
                 itemMap.put(sortOption.id, sortOption);
                 sortOption = new SortOption2();
                 arrayList = new ArrayList(3);
@@ -182,7 +182,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 arrayList.add(new SortOption(5, 2));
                 arrayList.add(new SortOption(2, 2));
                 sortOption.id = "3";
-                sortOption.options = arrayList;
+                sortOption.sortOrders = arrayList;
                 itemMap.put(sortOption.id, sortOption);
                 sortOption = new SortOption2();
                 arrayList = new ArrayList(3);
@@ -190,17 +190,17 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 arrayList.add(new SortOption(5, 2));
                 arrayList.add(new SortOption(3, 2));
                 sortOption.id = "1";
-                sortOption.options = arrayList;
+                sortOption.sortOrders = arrayList;
                 itemMap.put(sortOption.id, sortOption);
                 sortOption = new SortOption2();
                 arrayList = new ArrayList();
                 sortOption.id = "4";
-                sortOption.options = arrayList;
+                sortOption.sortOrders = arrayList;
                 itemMap.put(sortOption.id, sortOption);
                 sortOption = new SortOption2();
                 arrayList = new ArrayList();
                 sortOption.id = "5";
-                sortOption.options = arrayList;
+                sortOption.sortOrders = arrayList;
                 itemMap.put(sortOption.id, sortOption);
                 sortOption = new SortOption2();
                 sortOption2 = new SortOption(5, 2);
@@ -211,8 +211,8 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 arrayList.add(sortOption3);
                 arrayList.add(sortOption4);
                 sortOption.id = "9";
-                sortOption.options = arrayList;
-                sortOption.mode = 3;
+                sortOption.sortOrders = arrayList;
+                sortOption.groupMode = 3;
                 itemMap.put(sortOption.id, sortOption);
                 sortOption = new SortOption2();
                 sortOption2 = new SortOption(3, 2);
@@ -223,8 +223,8 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 arrayList.add(sortOption3);
                 arrayList.add(sortOption4);
                 sortOption.id = "10";
-                sortOption.options = arrayList;
-                sortOption.mode = 3;
+                sortOption.sortOrders = arrayList;
+                sortOption.groupMode = 3;
                 itemMap.put(sortOption.id, sortOption);
                 sortOption = new SortOption2();
                 sortOption2 = new SortOption(2, 2);
@@ -235,8 +235,8 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 arrayList.add(sortOption3);
                 arrayList.add(sortOption4);
                 sortOption.id = "8";
-                sortOption.options = arrayList;
-                sortOption.mode = 3;
+                sortOption.sortOrders = arrayList;
+                sortOption.groupMode = 3;
                 itemMap.put(sortOption.id, sortOption);
                 return;
             case 15:
@@ -1097,13 +1097,13 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
             args[7] = contactsUpdated;
             RTMApplication.logEvent(AppUtils.makeBundle(args), "AppSyncUpdatedDataWithChanges");
             if ((Boolean) changes.get("listsChanged")) {
-                EventBus.lists().reload();
+                EventBus.lists().refresh();
             }
         }
         if (notify) {
             notifyContactChanged(contact, changeType, owner);
         } else {
-            EventBus.contacts().reload();
+            EventBus.contacts().refresh();
             RTMApplication.logEvent(null, "AppListViewReload");
         }
         ((RTMApplication) this.value).resetSyncFlag();

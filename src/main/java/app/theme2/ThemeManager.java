@@ -25,7 +25,7 @@ public final class ThemeManager {
     public static int colorFor(ThemeColor themeColor) {
         // Resolves against the theme currently stored in Defaults.defaultOptions, which applyTheme
         // updates.
-        return resolveColor(themeColor, Defaults.defaultOptions.theme);
+        return resolveColor(themeColor, Defaults.defaultOptions.logLevel);
     }
 
     /**
@@ -1077,7 +1077,7 @@ public final class ThemeManager {
     public static void applyTheme(int i, boolean z) {
         // The stored theme is written before the night mode changes, so colorFor already resolves
         // against the new theme once the mode switch takes effect.
-        Defaults.defaultOptions.theme = i;
+        Defaults.defaultOptions.logLevel = i;
         // Only theme 13 forces night mode (2 is MODE_NIGHT_YES). Every other theme, including 0,
         // forces day mode (1 is MODE_NIGHT_NO), so the system setting is never followed here.
         if (i == 13) {

@@ -18,6 +18,7 @@ public final class RuleTimeZone extends TimeZone
     public RuleTimeZone( DateTimeZone rules )
     {
         this.rules = rules;
+        setID( rules.getID() );
     }
 
     @Override

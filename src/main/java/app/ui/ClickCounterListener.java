@@ -11,9 +11,9 @@ public final class ClickCounterListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
         this.clickCount++;
-        // Every fourth click drops the cached client and starts counting again.
+        // Every fourth click drops the cached Drive client and starts counting again.
         if (this.clickCount > 3) {
-            DriveAttachmentController.cachedClient = null;
+            DriveHolder.instance = null;
             this.clickCount = 0;
         }
     }

@@ -53,7 +53,7 @@ public final class IconRowLayout extends ViewGroup {
         this.iconView.setColorFilter(new PorterDuffColorFilter(ThemeManager.colorFor(ThemeColor.taskViewIconTint), PorterDuff.Mode.SRC_IN));
         // With themeMode 0 the subtask arrow gets a fixed tint that replaces the theme tint set
         // above.
-        if (iconRes == R.drawable.ic_subtask_arrow && Defaults.defaultOptions.themeMode == 0) {
+        if (iconRes == R.drawable.ic_subtask_arrow && Defaults.defaultOptions.logLevel == 0) {
             this.iconView.setColorFilter(new PorterDuffColorFilter(-10066330, PorterDuff.Mode.SRC_IN));
         }
 

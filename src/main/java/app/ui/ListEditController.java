@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Bundle;
 import android.os.Handler;
 
-import app.events.BroadcastHub;
+import app.events.EventBus;
 import app.filter.BaseFilter;
 import app.list.CellListAdapter;
 import app.list.SortOrderAdapter;
@@ -125,7 +125,7 @@ public final class ListEditController extends BaseEditController {
             final String listId = list.id;
             Bundle bundle = AppUtils.makeBundle("value", updateValue, "internalUpdate", Boolean.TRUE, "changeType", changeType,
                   "sID", listId);
-            BroadcastHub.getInstance().post(bundle);
+            EventBus.getTodaySection().post(bundle);
             if (list.id.equals("today")) {
                RTMAppWidgetListProvider.updateWidgetsOfType((RTMApplication) dataSync.value, 1);
             }

@@ -1669,7 +1669,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
    }
 
    @Override
-   public final int getLayoutMode() {
+   public final int getTimeout() {
       return 30;
    }
 

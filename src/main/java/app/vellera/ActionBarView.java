@@ -194,7 +194,7 @@ public class ActionBarView extends RTMFrameLayout implements View.OnClickListene
 		}
 		
 		int bc = currentBackgroundColor;
-		if( fakeTaskListBar && Defaults.defaultOptions.themeId != 13 ) {
+		if( fakeTaskListBar && Defaults.defaultOptions.logLevel != 13 ) {
 			bc = fakeTaskListColor;
 		}
 		

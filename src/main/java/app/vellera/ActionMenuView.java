@@ -105,10 +105,10 @@ public final class ActionMenuView extends RTMLinearLayout implements View.OnClic
 						RTMColumnActivity activity = (RTMColumnActivity)host.getHostActivity();
 						Intent intent = new Intent(activity, RTMPreferenceActivity.class);
 						intent.putExtra("initClass", SettingsContainerOverlay.class);
-						activity.startSettingsActivity(intent);
+						activity.startModalActivity(intent);
 					}
 					else if (type == 2) {
-						((RTMColumnActivity)host.getHostActivity()).openSearch();
+						((RTMColumnActivity)host.getHostActivity()).openSearchResults();
 					}
 					else if (type == 1) {
 						// notifications
@@ -142,15 +142,15 @@ public final class ActionMenuView extends RTMLinearLayout implements View.OnClic
 						int themeId = 0;
 						if (type == 5) {
 							// bug report e-mail
-							RTMColumnActivity activity = RTMColumnActivity.currentActivity();
+							RTMColumnActivity activity = RTMColumnActivity.getInstance();
 							Intent intent = new Intent("android.intent.action.SENDTO");
 							intent.setData(Uri.parse("mailto:help+android@taskpad.example"));
 							intent.putExtra("android.intent.extra.SUBJECT", "Android Bug Report");
-							String userLine = "Username: " + activity.application.getPreference(null, "auth.username") + "\n";
+							String userLine = "Username: " + activity.app.getPreference(null, "auth.username") + "\n";
 							String osLine = "Android OS Version: " + Build.VERSION.RELEASE + "\n";
 							String modelLine = "Device Model: " + Build.MODEL + "\n";
-							String syncLine = "Sync ID: " + AppUtils2.getDeviceInfo(activity.application) + "\n";
-							String languageLine = "Language: " + activity.application.locale.getDisplayName() + "\n";
+							String syncLine = "Sync ID: " + AppUtils2.getDeviceInfo(activity.app) + "\n";
+							String languageLine = "Language: " + activity.app.locale.getDisplayName() + "\n";
 							intent.putExtra("android.intent.extra.TEXT",
 									"\n\n-----\n" + userLine + "Taskpad Version: 4.9.0\n" + osLine + modelLine + syncLine + languageLine);
 							// Checking for a handler first avoids the exception startActivity
@@ -164,14 +164,14 @@ public final class ActionMenuView extends RTMLinearLayout implements View.OnClic
 						}
 						else if (type == 6) {
 							// toggle between the default theme and theme 13
-							int currentTheme = Defaults.defaultOptions.themeId;
+							int currentTheme = Defaults.defaultOptions.logLevel;
 							// Theme 0 switches to 13 and any other theme switches to 0; for
 							// example, 13 gives 0 and 5 gives 0.
 							if (currentTheme == 0) {
 								themeId = 13;
 							}
 							if (currentTheme != themeId) {
-								ThemeManager.setTheme(themeId, true);
+								ThemeManager.applyTheme(themeId, true);
 							}
 						}
 					}

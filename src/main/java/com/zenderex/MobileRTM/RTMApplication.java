@@ -52,8 +52,7 @@ import org.joda.time.Days;
 import org.joda.time.ReadableInstant;
 import org.joda.time.chrono.ISOChronology;
 
-import app.analytics.AnalyticsTracker;
-import app.crypto.Crypto;
+import app.events.AnalyticsTracker;
 import app.datasource.SidebarAdapter;
 import app.datasource.SortedSources;
 import app.datetime.DateTimeTokens;
@@ -87,7 +86,6 @@ import app.qualedex.AppEventHandler;
 import app.qualedex.AppUtils2;
 import app.qualedex.AppUtils3;
 import app.qualedex.AppUtils;
-import app.qualedex.DataUtils;
 import app.qualedex.DisplayDimens;
 import app.qualedex.FontManager;
 import app.qualedex.FontSize;
@@ -100,6 +98,7 @@ import app.qualedex.QualeDex;
 import app.qualedex.SharedExecutors;
 import app.qualedex.StateSaver;
 import app.qualedex.TaggedValue;
+import app.recurrence.RecurrenceFactory;
 import app.recurrence.RecurrenceIterator;
 import app.recurrence.SortComparator;
 import app.rtm.Defaults;
@@ -117,21 +116,18 @@ import app.ui.DueDateGroups;
 import app.ui.ListPickerAdapter;
 
 import calendar.RRuleProperty;
-import core.JsonUtils;
 import database.DatabaseHolder;
 import database.DatabaseOperationController;
 import database.DatabaseWriteTask;
 import database.OperationBatch;
 import database.RtmDatabaseHelper;
 import database.SqlOperation;
-import model.BaseRecord;
 import numbers.NumberParser;
 import recurrence.RecurrenceSet;
 import settings.SettingsStore;
-import sorters.RegisteredSorter;
-import sorters.SorterRegistry;
 import state.SharedState;
 import text.StringUtils2;
+import codec.Crypto;
 import time.Duration;
 import time.Timestamp;
 
@@ -412,7 +408,7 @@ public class RTMApplication extends Application implements StateSaver {
             String id = AppUtils2.getDeviceInfo(instance);
             String auth = new StringBuilder(username).append(":").append((String) authValue.value).toString();
             try {
-                byte[] out = Crypto.encrypt(AppUtils3.toUtf8Bytes(auth));
+                byte[] out = Crypto.encode(AppUtils3.toUtf8Bytes(auth));
                 String authEnc = new String(out);
                 HashMap params = new HashMap(2);
                 params.put("dev", id);
@@ -738,7 +734,7 @@ public class RTMApplication extends Application implements StateSaver {
             }
             // No new collector starts while the shared running flag is set. The thread runs at
             // priority 1, the lowest Java thread priority.
-            if (!((AtomicBoolean) CountsCollector.lock.running).get()) {
+            if (!((AtomicBoolean) CountsCollector.lock.value).get()) {
                 Thread t = new CountsCollector(this.pendingFlags);
                 t.setPriority(1);
                 t.start();
@@ -783,7 +779,7 @@ public class RTMApplication extends Application implements StateSaver {
                         break;
                     }
                     TaskList listA = (TaskList) it.next();
-                    if (listA.type == 1) {
+                    if (listA.position == 1) {
                         this.defaultListId = listA.id;
                         break;
                     }
@@ -810,7 +806,7 @@ public class RTMApplication extends Application implements StateSaver {
                 Iterator it = list.permissions.iterator();
                 while (it.hasNext()) {
                     ListPermission lp = (ListPermission) it.next();
-                    if (lp.userId.equals(getCurrentContact().id) && lp.level == type) {
+                    if (lp.contactId.equals(getCurrentContact().id) && lp.type == type) {
                         matchedAsOwner = true;
                     }
                 }
@@ -984,7 +980,7 @@ public class RTMApplication extends Application implements StateSaver {
                     }
                     // If the stored text does not parse to a map, countsMap stays empty, but the
                     // flag from the null check still applies.
-                    HashMap map = JsonUtils.mapFromJson(taskCounts);
+                    HashMap map = AppUtils3.mapFromJson(taskCounts);
                     if (map != null) {
                         for (String key : (Set<String>) map.keySet()) {
                             ItemMap counts = new ItemMap();
@@ -1126,7 +1122,7 @@ public class RTMApplication extends Application implements StateSaver {
     }
 
     public final boolean isSyncing() {
-        return ((AtomicBoolean) stringCache.content).get();
+        return ((AtomicBoolean) stringCache.value).get();
     }
 
     // Shows the Pro renewal overlay three days and one day before expiry, and once after expiry.
@@ -1179,24 +1175,24 @@ public class RTMApplication extends Application implements StateSaver {
                 // Pre-expiry overlays appear only for the "manual" pro type; the expired overlay
                 // below has no such check.
                 if (activity != null && overlayType > 0 && isManual) {
-                    RTMOverlayController controller = new RTMProRenewOverlay(activity.overlayParent, activity, overlayType);
+                    RTMOverlayController controller = new RTMProRenewOverlay(activity, activity, overlayType);
                     controller.stateFlag = 9393;
-                    activity.showOverlay(controller);
+                    activity.enqueueOverlay(controller);
                 }
             } else if (number != null && expirySeconds < nowSeconds && (shownExpired == null || !proUntil.toString().equals(shownExpired))) {
                 putPreference(proUntil.toString(), "account.pro_shown_expired");
                 RTMColumnActivity activity = RTMColumnActivity.getInstance();
                 if (activity != null) {
-                    RTMOverlayController controller = new RTMProRenewOverlay(activity.overlayParent, activity, 3);
+                    RTMOverlayController controller = new RTMProRenewOverlay(activity, activity, 3);
                     controller.stateFlag = 9393;
-                    activity.showOverlay(controller);
+                    activity.enqueueOverlay(controller);
                 }
             }
         }
     }
 
     public final boolean isRunning() {
-        return ((AtomicBoolean) listQueue.content).get();
+        return ((AtomicBoolean) listQueue.value).get();
     }
 
     public final void cancelCountdown() {
@@ -1257,7 +1253,7 @@ public class RTMApplication extends Application implements StateSaver {
         deletedById.clear();
         logEvent(null, "AppSyncActivityEnded");
         if (notify && wasOffline) {
-            analytics.AnalyticsTracker.requestRefresh(new Object[]{"tasks", Boolean.TRUE, "reminders", Boolean.TRUE});
+            AnalyticsTracker.broadcast("com.zenderex.MobileRTM.UPDATE_INTENTS", new Object[]{"tasks", Boolean.TRUE, "reminders", Boolean.TRUE});
         }
         lastSyncDelay = 0.0;
         // The AppAction is posted only when isNetworkAvailable changes from true to false here.
@@ -1314,7 +1310,7 @@ public class RTMApplication extends Application implements StateSaver {
             timer.cancel();
         }
         cancelCountdown();
-        analytics.AnalyticsTracker.sendAction("com.zenderex.MobileRTM.CANCEL_INTENTS", new Object[]{"app_reset", Boolean.TRUE});
+        AnalyticsTracker.broadcast("com.zenderex.MobileRTM.CANCEL_INTENTS", new Object[]{"app_reset", Boolean.TRUE});
         sendLockoutToWidgets(this);
         GeofenceManager.removeGeofences();
         tasksById.clear();
@@ -1340,11 +1336,11 @@ public class RTMApplication extends Application implements StateSaver {
         deletedById.clear();
         fixedContexts.clear();
         secondaryCache.clear();
-        AppDataSync registry = SorterRegistry.registry;
-        Iterator iterator = registry.items().iterator();
+        AppDataSync registry = SortConstants.comparator;
+        Iterator iterator = registry.getSortedLists().iterator();
         while (iterator.hasNext()) {
-            BaseRecord sorter = (RegisteredSorter) iterator.next();
-            ((ItemMap) registry.content).remove(sorter.id);
+            SortOption2 sorter = (SortOption2) iterator.next();
+            ((ItemMap) registry.value).remove(sorter.id);
         }
         contactsById.clear();
         currentContact = null;
@@ -1376,7 +1372,7 @@ public class RTMApplication extends Application implements StateSaver {
         defaultListId = null;
         cacheManager = null;
         dataStore = null;
-        SortedSources.byUniqueId.clear();
+        SortedSources.sorterCache.clear();
         SharedState.lastResult = null;
         SharedState.lastQuery = null;
         SharedState.lastFilter = null;
@@ -1691,7 +1687,7 @@ public class RTMApplication extends Application implements StateSaver {
     public final void startSyncThread(HashMap params) {
         // If a counter is already running, the new params are stored and the running thread is
         // interrupted instead of starting a second one.
-        boolean running = ((AtomicBoolean) SmartListCounter.lock.lock).get();
+        boolean running = ((AtomicBoolean) SmartListCounter.lock.value).get();
         Handler handler = mainHandler;
         if (running) {
             syncParams = params;
@@ -2675,7 +2671,7 @@ public class RTMApplication extends Application implements StateSaver {
                     final String id = newList.seriesId;
                     final Note note2 = new Note();
                     note2.id = note.id;
-                    note2.series = id;
+                    note2.seriesId = id;
                     // load() runs before title and content are read, so the copy gets the note's
                     // body even when the source was not yet loaded.
                     note.load();
@@ -3013,7 +3009,7 @@ public class RTMApplication extends Application implements StateSaver {
 				}
 
 				final SharedPreferences smartBadgeListMapPrefs = getSharedPreferences("WIDGET_SMART_BADGE_PREFS", 0);
-				final int CALLING_WIDGET_ID_DEFAULT_VALUE = RTMWidget1by1.DEFAULT_VALUE;
+				final int CALLING_WIDGET_ID_DEFAULT_VALUE = RTMWidget1by1.NO_WIDGET;
 
 				String storedSmartBadgeValue = smartBadgeListMapPrefs.getString(listId, null);
 				Set smartBadgeIds = AppUtils3.setFromJson(storedSmartBadgeValue);
@@ -3263,7 +3259,7 @@ public class RTMApplication extends Application implements StateSaver {
                                 if (value == null) {
                                     continue;
                                 }
-                                int occurrence = value.occurrence;
+                                int occurrence = value.sequenceNumber;
                                 // A task whose occurrence is above 1 may already exist locally
                                 // under a temporary id, found by the key seriesId + "_" +
                                 // occurrence (series "s9", occurrence 3 gives "s9_3"). That local
@@ -3277,11 +3273,11 @@ public class RTMApplication extends Application implements StateSaver {
                                     if (localId != null && !localId.equals(taskId)) {
                                         Task2 localTask = (Task2) tasksById.get(localId);
                                         if (localTask != null) {
-                                            localTask.id = taskId;
+                                            localTask.taskId = taskId;
                                             tasksById.put(taskId, localTask);
                                             tasksById.remove(localId);
                                             taskIdRemap.put(localId, taskId);
-                                            remappedTaskIds.add(DataUtils.pair(localId, taskId));
+                                            remappedTaskIds.add(AppUtils3.listOf(localId, taskId));
                                             taskIdBySeriesOccurrence.remove(localId);
                                             if (dirtyTaskMap.containsKey(localId)) {
                                                 dirtyTaskMap.remove(localId);
@@ -3298,9 +3294,9 @@ public class RTMApplication extends Application implements StateSaver {
                                 // location. Once one task flips completed or deleted state, the
                                 // flag stays 1 and later tasks skip the check.
                                 if (task != null && taskLocationChanged == 0 && locationIdBySeriesId.get(task.seriesId) != null) {
-                                    int newCompleted = value.dateCompleted != null ? 1 : 0;
+                                    int newCompleted = value.postponedAt != null ? 1 : 0;
                                     int oldCompleted;
-                                    if (task.dateCompleted != null) {
+                                    if (task.postponedAt != null) {
                                         oldCompleted = 1;
                                     } else {
                                         oldCompleted = 0;
@@ -3333,7 +3329,7 @@ public class RTMApplication extends Application implements StateSaver {
                                     task = value;
                                     oldParentId = null;
                                 } else if (!dirtyTaskMap.containsKey(taskId)) {
-                                    oldParentId = task.parentId;
+                                    oldParentId = task.parentTaskId;
                                     task.updateFrom(value);
                                 } else {
                                     // Keep the local edits of tasks that are still waiting to be sent
@@ -3354,10 +3350,10 @@ public class RTMApplication extends Application implements StateSaver {
                             }
                             // A task that changed parent is taken out of its old parent's child
                             // set. Nothing here adds it to the new parent's set.
-                            if (oldParentId != null && !oldParentId.equals(task.parentId)) {
+                            if (oldParentId != null && !oldParentId.equals(task.parentTaskId)) {
                                 HashMap siblings = (HashMap) childIdsByParentId.get(oldParentId);
                                 if (siblings != null) {
-                                    siblings.remove(task.id);
+                                    siblings.remove(task.taskId);
                                 }
                             }
                             // A deleted task loses its own child index and its entry in its
@@ -3366,11 +3362,11 @@ public class RTMApplication extends Application implements StateSaver {
                             if (task.getDateDeleted() != null) {
                                 tasksById.remove(taskId);
                                 childIdsByParentId.remove(taskId);
-                                String parentId = task.parentId;
+                                String parentId = task.parentTaskId;
                                 if (parentId != null) {
                                     HashMap siblings = (HashMap) childIdsByParentId.get(parentId);
                                     if (siblings != null) {
-                                        siblings.remove(task.id);
+                                        siblings.remove(task.taskId);
                                     }
                                 }
                             }
@@ -3596,11 +3592,11 @@ public class RTMApplication extends Application implements StateSaver {
                                 seriesIdsByTag.remove(tagName);
                                 tagsUpdated = true;
                             } else {
-                                // A tag with a color or icon gets an empty entry in
+                                // A tag with a created or modified date gets an empty entry in
                                 // seriesIdsByTag, so the tag is known even before any series
                                 // carries it. Deleting a tag property also drops the tag from
                                 // seriesIdsByTag.
-                                if (seriesIdsByTag.get(tagName) == null && (tagProperty.color != null || tagProperty.icon != null)) {
+                                if (seriesIdsByTag.get(tagName) == null && (tagProperty.dateCreated != null || tagProperty.dateLastModified != null)) {
                                     seriesIdsByTag.put(tagName, new HashMap<>());
                                     tagsUpdated = true;
                                 }
@@ -3627,10 +3623,10 @@ public class RTMApplication extends Application implements StateSaver {
                             SortOption2 scheme = sortSchemes.getSortOption(schemeId);
                             if (scheme == null) {
                                 scheme = new SortOption2();
-                                scheme.updateFromMap(fields);
+                                scheme.populate(fields);
                                 sortSchemes.putSortOption(scheme);
                             } else {
-                                scheme.updateFromMap(fields);
+                                scheme.populate(fields);
                             }
                             if (scheme.getDateDeleted() != null) {
                                 ((ItemMap) sortSchemes.value).remove(scheme.id);
@@ -3664,8 +3660,8 @@ public class RTMApplication extends Application implements StateSaver {
                             }
                             // When a contact's id has changed, the entry still held under its
                             // previous id is dropped.
-                            if (!contact.getId().equals(contact.previousId) && contactsById.containsKey(contact.previousId)) {
-                                contactsById.remove(contact.previousId);
+                            if (!contact.getId().equals(contact.prevId) && contactsById.containsKey(contact.prevId)) {
+                                contactsById.remove(contact.prevId);
                             }
                             contactsUpdated = true;
                         }
@@ -3715,14 +3711,14 @@ public class RTMApplication extends Application implements StateSaver {
                             if (reminder == null) {
                                 reminder = new Reminder();
                                 reminder.updateFromMap(fields);
-                                remindersById.put(reminder.id, reminder);
+                                remindersById.put(reminder.reminderId, reminder);
                                 isNew = true;
                             } else {
                                 reminder.updateFromMap(fields);
                                 isNew = false;
                             }
                             if (reminder.getDateDeleted() != null) {
-                                remindersById.remove(reminder.id);
+                                remindersById.remove(reminder.reminderId);
                             }
                             // This is called for deleted reminders as well, after they have been
                             // removed from remindersById, with isNew telling whether the reminder
@@ -4000,7 +3996,7 @@ public class RTMApplication extends Application implements StateSaver {
                         remindersBySeriesId.put(newSeriesId, seriesReminders);
                         Iterator iterator = seriesReminders.iterator();
                         while (iterator.hasNext()) {
-                            ((Reminder) iterator.next()).seriesId = newSeriesId;
+                            ((Reminder) iterator.next()).taskSeriesId = newSeriesId;
                         }
                     }
                     ItemMap attachmentsBySeriesId = this.attachmentsBySeriesId;
@@ -4078,9 +4074,9 @@ public class RTMApplication extends Application implements StateSaver {
                         if (hasContactRemap != 0) {
                             // Uses the cumulative contactIdRemap rather than this response's map,
                             // so contact remaps recorded earlier also apply.
-                            String newContactId = (String) contactIdRemap.get(task.contactId);
+                            String newContactId = (String) contactIdRemap.get(task.repeatRule);
                             if (newContactId != null) {
-                                task.contactId = newContactId;
+                                task.repeatRule = newContactId;
                             }
                         }
                         if (hasTaskRemap != 0) {
@@ -4089,7 +4085,7 @@ public class RTMApplication extends Application implements StateSaver {
                             if (mappedId != null && mappedId instanceof String) {
                                 String newTaskId = (String) mappedId;
                                 movedTaskIds.put(newTaskId, Boolean.TRUE);
-                                task.id = newTaskId;
+                                task.taskId = newTaskId;
                                 tasksById.put(newTaskId, task);
                                 tasksById.remove(oldTaskId);
                                 HashMap children = (HashMap) childIdsByParentId.get(oldTaskId);
@@ -4097,13 +4093,13 @@ public class RTMApplication extends Application implements StateSaver {
                                     for (String childId : (Set<String>) children.keySet()) {
                                         Task2 child = (Task2) tasksById.get(childId);
                                         if (child != null) {
-                                            child.parentId = newTaskId;
+                                            child.parentTaskId = newTaskId;
                                         }
                                     }
                                     childIdsByParentId.put(newTaskId, children);
                                     childIdsByParentId.remove(oldTaskId);
                                 }
-                                String parentId = task.parentId;
+                                String parentId = task.parentTaskId;
                                 if (parentId != null) {
                                     HashMap siblings = (HashMap) childIdsByParentId.get(parentId);
                                     if (siblings != null) {
@@ -4123,7 +4119,7 @@ public class RTMApplication extends Application implements StateSaver {
                                 if (seriesIdRemap.containsKey(seriesId)) {
                                     seriesId = (String) seriesIdRemap.get(seriesId);
                                 }
-                                String occurrenceKey = new StringBuilder(seriesId).append("_").append(task.occurrence).toString();
+                                String occurrenceKey = new StringBuilder(seriesId).append("_").append(task.sequenceNumber).toString();
                                 if ((String) taskIdBySeriesOccurrence.get(occurrenceKey) != null) {
                                     taskIdBySeriesOccurrence.remove(occurrenceKey);
                                 }
@@ -4151,7 +4147,7 @@ public class RTMApplication extends Application implements StateSaver {
                                         location.remapTaskIds(taskIds);
                                     }
                                 }
-                                String contactId = task.contactId;
+                                String contactId = task.repeatRule;
                                 if (contactId != null) {
                                     SortableList contact = (Contact) contactsById.get(contactId);
                                     if (contact != null) {
@@ -4166,14 +4162,14 @@ public class RTMApplication extends Application implements StateSaver {
                                 for (FixedContext fixedContext : (Collection<FixedContext>) getGroupsByName().values()) {
                                     fixedContext.remapTaskIds(taskIds);
                                 }
-                                String currentParentId = task.parentId;
+                                String currentParentId = task.parentTaskId;
                                 if (currentParentId != null) {
                                     // The parent may already have moved in this pass, so it is
                                     // looked up under the remapped id first and then under the
                                     // stored parentId.
                                     SortableList parent = (Task2) tasksById.get(resolveTaskId(currentParentId));
                                     if (parent == null) {
-                                        parent = (Task2) tasksById.get(task.parentId);
+                                        parent = (Task2) tasksById.get(task.parentTaskId);
                                     }
                                     if (parent != null) {
                                         parent.remapTaskIds(taskIds);
@@ -4242,7 +4238,7 @@ public class RTMApplication extends Application implements StateSaver {
                     Reminder reminder = (Reminder) remindersById.get(oldId);
                     if (reminder != null) {
                         remindersById.remove(oldId);
-                        reminder.id = newId;
+                        reminder.reminderId = newId;
                         remindersById.put(newId, reminder);
                     }
                 }
@@ -4309,7 +4305,7 @@ public class RTMApplication extends Application implements StateSaver {
         }
         if (notesUpdated) {
             Bundle bundle = new Bundle();
-            bundle.putString("AppNotes", DataUtils.encode(changedNoteIds));
+            bundle.putString("AppNotes", AppUtils3.objectToJson(changedNoteIds));
             logEvent(bundle, "AppNotes");
         }
         int locationsChanged;
@@ -4374,7 +4370,7 @@ public class RTMApplication extends Application implements StateSaver {
             Boolean locationsFlag = locationsRemapped || locationsUpdated;
             Boolean tasksFlag = tasksChanged;
             Boolean remindersFlag = tasksChanged || remindersUpdated;
-            AnalyticsTracker.post("fromSync", Boolean.TRUE, "locations", locationsFlag, "tasks", tasksFlag, "reminders", remindersFlag);
+            AnalyticsTracker.broadcast("com.zenderex.MobileRTM.UPDATE_INTENTS", new Object[]{"fromSync", Boolean.TRUE, "locations", locationsFlag, "tasks", tasksFlag, "reminders", remindersFlag});
             // An instant sync refreshes all three widget kinds. Otherwise only the list and 1x1
             // widgets are refreshed, and only when tasks were updated.
             if (instantSync) {
@@ -4442,7 +4438,7 @@ public class RTMApplication extends Application implements StateSaver {
                         String newId = (String) taskIdRemap.get(taskId);
                         Task2 task = (Task2) dirtyTaskMap.get(taskId);
                         if (newId != null) {
-                            task.id = newId;
+                            task.taskId = newId;
                             task.seriesId = resolveSeriesId(task.seriesId);
                         }
                         changedTasks.add(task);
@@ -4460,7 +4456,7 @@ public class RTMApplication extends Application implements StateSaver {
                             for (String childId : (Set<String>) children.keySet()) {
                                 Task2 child = (Task2) tasksById.get(childId);
                                 if (child != null) {
-                                    child.parentId = newId;
+                                    child.parentTaskId = newId;
                                     changedTasks.add(child);
                                 }
                             }
@@ -4468,7 +4464,7 @@ public class RTMApplication extends Application implements StateSaver {
                         }
                         Task2 task = (Task2) tasksById.get(newId);
                         if (task != null) {
-                            String parentId = task.parentId;
+                            String parentId = task.parentTaskId;
                             if (parentId != null) {
                                 HashMap siblings = (HashMap) childIdsByParentId.get(parentId);
                                 if (siblings != null) {
@@ -4590,7 +4586,7 @@ public class RTMApplication extends Application implements StateSaver {
 				
 				// Deleted or closed lists are left out, so their tasks are dropped from tasksById
 				// as well.
-				if ((nl.dateDeleted != null) || (nl.dateClosed != null)) {
+				if ((nl.dateDeleted != null) || (nl.dateArchived != null)) {
 					continue;
 				}
 				
@@ -4604,20 +4600,20 @@ public class RTMApplication extends Application implements StateSaver {
 
 			// remove the old sorting schemes
 			AppDataSync sortLists = SortConstants.comparator;
-			Iterator it = sortLists.getSchemes().iterator();
+			Iterator it = sortLists.getSortedLists().iterator();
 			while (it.hasNext()) {
-				SortableList old = (SortOption2) it.next();
-				((ItemMap) sortLists.schemesById).remove(old.id);
+				SortOption2 old = (SortOption2) it.next();
+				((ItemMap) sortLists.value).remove(old.id);
 			}
 
 			// add the current sorting schemes
 			initialQuery = "sorting_scheme";
 			initialCursor = db.rawQuery(RtmDatabaseHelper.buildLatestVersionQuery(initialQuery, "id"), null);
 			while (initialCursor.moveToNext()) {
-				SortableList ss = new SortOption2(initialCursor);
+				SortOption2 ss = new SortOption2(initialCursor);
 				
 				if (ss.dateDeleted == null) {
-					((ItemMap) SortConstants.comparator.schemesById).put(ss.id, ss);
+					((ItemMap) SortConstants.comparator.value).put(ss.id, ss);
 				}
 			}
 			initialCursor.close();
@@ -5157,7 +5153,7 @@ public class RTMApplication extends Application implements StateSaver {
 		final boolean dark = ThemeManager.isDarkMode(app);
 		final int theme = ThemeManager.themeFromName((String) instance.getPreference("system", "set.general.theme"), dark);
 		
-		if (Defaults.defaultOptions.themeId != theme) {
+		if (Defaults.defaultOptions.logLevel != theme) {
 			ThemeManager.applyTheme(theme, true);
 		}
 		
@@ -5181,8 +5177,8 @@ public class RTMApplication extends Application implements StateSaver {
 				cacheManager.labelCache = null;
 			}
 			weekdayLabels = null;
-			TaskList.cachedRows = null;
-			TaskList.cachedCols = null;
+			TaskList.inboxName = null;
+			TaskList.givenName = null;
 			
 			// reset all cached data
 			QualeDex.dateConfig.loadItems();
@@ -5305,7 +5301,7 @@ public class RTMApplication extends Application implements StateSaver {
         if (notes.size() > 0) {
             for (Note note : (Collection<Note>) notes.values()) {
                 if (note.dateDeleted == null) {
-                    String series = note.series;
+                    String series = note.seriesId;
                     HashMap group = (HashMap) this.activeCache.get(series);
                     if (group == null) {
                         group = new HashMap();
@@ -6184,7 +6180,7 @@ public class RTMApplication extends Application implements StateSaver {
                 Timestamp copy = timestamp2.copy();
                 RecurrenceSet recurrenceSet;
                 try {
-                    recurrenceSet = recurrenceRule != null ? NumberParser.createIterator("RRULE:" + str, copy, zone) : null;
+                    recurrenceSet = recurrenceRule != null ? RecurrenceFactory.createIterator("RRULE:" + str, copy, zone) : null;
                 } catch (ParseException e2) {
                     recurrenceSet = null;
                 }

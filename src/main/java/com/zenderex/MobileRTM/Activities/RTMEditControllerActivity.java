@@ -340,9 +340,10 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// The controller only gets the result when no overlay callback is waiting for it
+		// The controller only gets the result when no overlay callback is waiting for it. The
+		// callback is read first, since super clears it.
 		Reference reference = resultCallback;
+		super.onActivityResult(requestCode, resultCode, data);
 		if ((reference != null ? reference.get() : null) == null) {
 			controller.onActivityResult(requestCode, resultCode, data);
 		}

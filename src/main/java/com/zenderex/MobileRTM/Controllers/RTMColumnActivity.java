@@ -129,6 +129,10 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
     * This also overwrites launchMode, so launchMode starts at the scaled value instead of 2.
     */
    public static final int defaultLaunchMode = launchMode = DisplayDimens.scaleIfNotMdpi(2);
+   /**
+    * A card's shadow ends at the card's left edge.
+    */
+   public static final int shadowInset = launchMode;
    public static WeakReference activityRef = null;
    public static boolean touchEnabled = true;
    public static final IndexedRunnable unlockTouchRunnable = new IndexedRunnable(0);
@@ -402,7 +406,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
          lockTouchInput(240);
       }
 
-      this.contentColumn.programmaticScroll = true;
+      this.contentColumn.isScrolling = true;
       this.contentColumn.getScroller().startScroll(startX, 0, snapRight - startX, 0, 230);
       this.contentColumn.invalidate();
    }
@@ -516,15 +520,15 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
    }
 
    public final void openPage(SidebarItem item, int operation) {
-      // A snapped column is jumped back to 0 at once, without animation. programmaticScroll is set
+      // A snapped column is jumped back to 0 at once, without animation. isScrolling is set
       // only around this jump.
       if (this.columnSnapped) {
          this.columnSnapped = false;
-         this.contentColumn.programmaticScroll = true;
+         this.contentColumn.isScrolling = true;
          this.contentColumn.scrollTo(0, 0);
          this.contentColumn.invalidate();
          this.contentColumn.computeScroll();
-         this.contentColumn.programmaticScroll = false;
+         this.contentColumn.isScrolling = false;
       }
 
       this.hideKeyboard();
@@ -1476,7 +1480,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
       }
 
       // Keep an open search when no list is selected.
-      if (this.pendingFilter == null && this.contentColumn != null && this.contentColumn.getTopContent() != null && this.contentColumn.getTopContent() instanceof SearchOverlay) {
+      if (this.pendingFilter == null && this.contentColumn != null && this.contentColumn.getFirstCardTask() != null && this.contentColumn.getFirstCardTask() instanceof SearchOverlay) {
          return;
       }
 

@@ -155,7 +155,8 @@ public class RTMFilePickerOverlay extends RTMOverlayController implements ItemEv
         FilePickerAdapter adapter = new FilePickerAdapter(this, folder, context);
         adapter.setItems(keys, true);
         listView.setAdapter(adapter);
-        frameLayout.rowCount = keys.size();
+        // The panel is sized to the rows, keeping one row of room for the status text.
+        frameLayout.rowCount = Math.max(keys.size(), 1);
         frameLayout.requestLayout();
         showStatus(keys.isEmpty() ? R.string.INTERFACE_NO_RESULTS_FOUND : 0);
     }

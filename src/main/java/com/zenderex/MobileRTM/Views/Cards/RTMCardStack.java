@@ -23,7 +23,7 @@ import app.cards.QuintOutInterpolator;
 import app.cards.RtmCard;
 import app.cards.ScrollStep;
 
-import columns.OtherColumnsView;
+import app.layouts.OtherColumnsView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -83,6 +83,10 @@ public class RTMCardStack extends ViewGroup {
     public int lastMeasuredHeight = -1;
     public boolean pinnedMode = false;
     public boolean programmaticScroll = false;
+    /**
+     * Set by the activity when it starts without saved state.
+     */
+    public boolean initialLaunch = false;
     public BaseScreen pendingShow = null;
     public ArrayList pendingControllers = null;
 
@@ -700,6 +704,25 @@ public class RTMCardStack extends ViewGroup {
 
     public int getContentOffsetX() {
         return this.contentOffsetX;
+    }
+
+    /**
+     * True while the first card is the active one.
+     */
+    public final boolean isAtRoot() {
+        return this.activeIndex == 0;
+    }
+
+    /**
+     * Drops every card after the first and scrolls back to it.
+     */
+    public final void popToRoot() {
+        if (this.cards.size() > 1) {
+            this.cancelScroll();
+            this.removeCards(this.cards.size() - 1, 1);
+            this.setLastCard((RtmCard) this.cards.get(0));
+        }
+        this.scrollToCard((RtmCard) this.cards.get(0));
     }
 
     public RtmCard getActiveCard() {

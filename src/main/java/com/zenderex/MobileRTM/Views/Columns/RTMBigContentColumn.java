@@ -34,7 +34,7 @@ public class RTMBigContentColumn extends RTMContentColumn {
             // The shadow starts defaultLaunchMode left of the stack's left edge, which is the
             // filter column edge minus the card base width. It is launchMode wide and only moves
             // when bounds changed.
-            int left1 = filterColumnRightEdge - cardStack.cardBaseWidth - RTMColumnActivity.defaultLaunchMode;
+            int left1 = filterColumnRightEdge - cardStack.pinnedWidth - RTMColumnActivity.defaultLaunchMode;
             int right1 = left1 + RTMColumnActivity.launchMode;
             shadow.layout(left1, top, right1, bottom);
         }

@@ -11,6 +11,7 @@ import com.zenderex.MobileRTM.Views.Cards.RTMCardStack;
 import app.cards.CardShadowView;
 import app.cards.QuintOutInterpolator;
 import app.cards.RtmCard;
+import app.cards.ScrollStep;
 import app.ui.BaseScreen;
 import app.ui.DueDateGroups;
 import app.ui.LocationController;
@@ -96,6 +97,18 @@ public class RTMContentColumn extends FrameLayout {
         }
 
         return null;
+    }
+
+    /**
+     * Scrolls the stack to the first card's snapRight, which uncovers the filter column.
+     */
+    public final void showFilterColumn() {
+        ArrayList<RtmCard> cards = cardStack.getCards();
+        if (cards.size() > 0) {
+            cardStack.cancelScroll();
+            cardStack.targetScrollX = cards.get(0).snapRight;
+            cardStack.animateTo(new ScrollStep(cardStack.targetScrollX));
+        }
     }
 
     public final ArrayList<TaskListColumn> getListCards() {
