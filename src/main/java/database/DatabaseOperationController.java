@@ -381,7 +381,7 @@ public final class DatabaseOperationController {
         int[] daysInMonth = RecurrenceParser.DAYS_IN_MONTH;
         // Values bind by position against the 28 columns below. The order and count here must
         // match the column list exactly.
-        Object[] values = {taskId, listId, seriesId, name, createdAt, postponedAt, updatedAt, dueDate, isRecurring, completedAt, priorityName, order, OrdinalHolder.INSTANCE.formatEstimate(task.locationName), task.isNote, task.notes, task.isSubtask, task.tags, task.recurrence,
+        Object[] values = {taskId, listId, seriesId, name, createdAt, postponedAt, updatedAt, dueDate, isRecurring, completedAt, priorityName, order, OrdinalHolder.INSTANCE.normalizeWordDuration(task.locationName), task.isNote, task.notes, task.isSubtask, task.tags, task.recurrence,
                 task.reminderTime, task.sequenceNumber, task.startDate, task.isTimed, task.parentTaskId, task.serializedFilter, task.repeatRule, task.timeEstimate, task.isSynced, task.sourceId};
         Object[] taskArgs = new Object[3];
         taskArgs[0] = "INSERT INTO task (id, list_id, series_id, name, date_created, date_completed, date_last_modified, date_due, time_due, date_added, priority, postponed, estimate, completed, rrule, rrule_every, url, source, date_deleted, instance, date_start, time_start, parent_task_id, task_dnd_order, assignee, assigner, pending, task_generated_from_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? ,? ,? ,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";

@@ -1,5 +1,6 @@
 package app.compat;
 
+import app.config.Endpoints;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -162,7 +163,7 @@ public final class BackgroundTask extends AsyncTask {
         
         final Request.Builder fullurl_obj = new Request.Builder();
         
-        fullurl_obj.url(fullurl);
+        fullurl_obj.url(Endpoints.rewrite(fullurl));
         
         final String userAgent = JsonSyncEngine.userAgent();
         fullurl_obj.header("User-Agent", userAgent);

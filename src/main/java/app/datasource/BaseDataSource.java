@@ -30,7 +30,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 
 import app.columns.ColumnHost;
 import database.ApplicationHolder;
-import filter.BaseFilter;
+import app.filter.BaseFilter;
 import app.common.ValuePair;
 
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public abstract class BaseDataSource extends BaseListAdapter implements StateSav
         boolean sortWeek = selectedTag.equals("source.smart_lists_display");
         // Outside context mode, the type passed to containsEntry comes from the first item, or is
         // "tag" in tag mode.
-        String lastObj = (!isTaskContext && results.size() > 0) ? (isTag ? "tag" : BaseFilter.typeOf((ItemBase) results.get(0))) : null;
+        String lastObj = (!isTaskContext && results.size() > 0) ? (isTag ? "tag" : BaseFilter.keyFor((ItemBase) results.get(0))) : null;
         for (int i = results.size() - 1; i >= 0; --i) {
             obj = results.get(i);
             if (isTaskContext) {
@@ -395,7 +395,7 @@ public abstract class BaseDataSource extends BaseListAdapter implements StateSav
             CountBadgeView badgeView = rowCell.badgeView;
             badgeView.showPlaceholder = false;
             badgeView.placeholderColor = 0;
-            rowCell.labelText = "";
+            badgeView.label = "";
             badgeView.invalidate();
         }
 

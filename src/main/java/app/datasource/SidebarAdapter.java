@@ -23,7 +23,7 @@ import app.ui.ContactForm;
 import app.ui.LocationEditor;
 import app.ui.TagEditController;
 
-import filter.BaseFilter;
+import app.filter.BaseFilter;
 
 import app.common.ValuePair;
 
@@ -523,15 +523,15 @@ public final class SidebarAdapter extends BaseDataSource {
             // uses a fixed green. In both cases the count text is cleared.
             int colour = ColorPalettes.toOpaque(t.bgColour);
             CountBadgeView badge = myView.badgeView;
-            badge.tinted = true;
-            badge.tintColour = colour;
-            myView.countText = "";
+            badge.showPlaceholder = true;
+            badge.placeholderColor = colour;
+            myView.badgeView.countText = "";
             badge.invalidate();
         } else {
             CountBadgeView badge = myView.badgeView;
-            badge.tinted = true;
-            badge.tintColour = 0xFF73A341;
-            myView.countText = "";
+            badge.showPlaceholder = true;
+            badge.placeholderColor = 0xFF73A341;
+            myView.badgeView.countText = "";
             badge.invalidate();
         }
         return myView;
@@ -721,7 +721,7 @@ public final class SidebarAdapter extends BaseDataSource {
         SidebarItem sidebarItem = new SidebarItem();
         sidebarItem.id = tag;
         sidebarItem.context = "tag";
-        sidebarItem.query = StringUtils2.concat("tag: \"", tag, "\"");
+        sidebarItem.query = StringUtils2.concat("tag:\"", tag, "\"");
         // The source is null for tags that have no stored properties.
         sidebarItem.source = (ItemBase) RTMApplication.instance.secondaryCache.get(tag);
         sidebarItem.label = tag;

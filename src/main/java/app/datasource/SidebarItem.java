@@ -3,8 +3,9 @@ package app.datasource;
 import app.filter.SearchQuery;
 import app.model.FixedContext;
 import app.model.ItemBase;
+import app.model.SortableList;
 
-import filter.BaseFilter;
+import app.filter.BaseFilter;
 
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
@@ -95,6 +96,13 @@ public class SidebarItem {
             this.filterCache = new TaskFilter(RTMApplication.instance.tasksById, (ArrayList) parser.terms, false);
         }
         return this.filterCache;
+    }
+
+    /**
+     * The key the item's manual task order is stored under: its list's key, or its id.
+     */
+    public final String getSortKey() {
+        return this.source instanceof SortableList ? ((SortableList) this.source).getSortKey() : this.id;
     }
 
     public final String getTitle() {

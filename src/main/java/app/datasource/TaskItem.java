@@ -2,7 +2,7 @@ package app.datasource;
 
 import app.model.Task2;
 
-import filter.BaseFilter;
+import app.filter.BaseFilter;
 
 import search.TaskSearch;
 

@@ -9,7 +9,7 @@ public final class RecurrenceBuilder {
     public String label;
     public int interval;
     public int weekOfMonth;
-    public int dayOfMonth;
+    public int timespecIndex;
     public int monthOfYear;
     public int count;
     public int maxOccurrences;

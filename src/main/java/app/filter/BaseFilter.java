@@ -8,13 +8,74 @@ import app.model.Contact;
 import app.model.ItemBase;
 import app.model.Place;
 import app.model.TagProperty;
+import app.model.Task2;
+import app.qualedex.ItemMap;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
- * Filter-type names of items, as stored in favorites, and marker-styled text.
+ * A filter over a map of tasks by id, which subclasses define through matches. Also the filter-type
+ * names of items, as stored in favorites, and marker-styled text.
  */
-public final class BaseFilter {
+public abstract class BaseFilter {
+   public final ItemMap tasks;
+
+   public BaseFilter(ItemMap tasks) {
+      this.tasks = tasks;
+   }
+
+   public abstract boolean matches(Task2 task);
+
+   /**
+    * The matching tasks, in map order. Deleted tasks (reminderTime holds date_deleted) never
+    * match. incompleteOnly drops completed tasks (isNote holds the completed flag). topmostOnly
+    * drops a subtask when its parent, or any ancestor, is in the result too, so a matching subtree
+    * appears once, at its topmost match, the way lists and badges count tasks.
+    */
+   public ArrayList search(boolean topmostOnly, boolean incompleteOnly) {
+      ArrayList found = new ArrayList();
+      HashMap ids = new HashMap();
+      for (Object value : tasks.values()) {
+         Task2 task = (Task2) value;
+         if (task == null || task.reminderTime != null || (incompleteOnly && task.isNote) || !matches(task)) continue;
+         found.add(task);
+         ids.put(task.taskId, task);
+      }
+      if (topmostOnly) {
+         for (int i = found.size() - 1; i >= 0; i--) {
+            Task2 parent = (Task2) found.get(i);
+            while (parent.parentTaskId != null && (parent = (Task2) tasks.get(parent.parentTaskId)) != null) {
+               if (ids.containsKey(parent.taskId)) {
+                  found.remove(i);
+                  break;
+               }
+            }
+         }
+      }
+      return found;
+   }
+
+   /**
+    * What a task list shows: every match, completed ones too, each subtree at its topmost match.
+    */
+   public final ArrayList getTasksWithParents() {
+      return search(true, false);
+   }
+
+   /**
+    * The favorite type of an index path type, the inverse of SidebarAdapter.typeForName; null for
+    * the other types.
+    */
+   public static String typeName(int type) {
+      switch (type) {
+         case 2: return "list";
+         case 3: return "tag";
+         case 4: return "location";
+         case 9: return "contact";
+         default: return null;
+      }
+   }
 
    /**
     * The favorite type of an item: "location", "contact", "tag", and "list" for lists and the

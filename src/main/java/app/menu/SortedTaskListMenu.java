@@ -69,7 +69,7 @@ public final class SortedTaskListMenu extends ListPickerAdapter {
             if (list.dateArchived != null || list.position == 1) {
                 sortedTaskLists.remove(i);
             } else {
-                String fn = list.fullName;
+                String fn = list.name;
                 // A null full name keeps the list. The cleaned name only decides removal; the list
                 // keeps its original name.
                 if (fn != null) {

@@ -1,5 +1,6 @@
 package app.qualedex;
 
+import app.config.Endpoints;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -115,7 +116,7 @@ public final class RequestTask extends AsyncTask {
                   formBuilder.add("h", hash);
                   FormBody form = formBuilder.build();
                   Request.Builder requestBuilder = new Request.Builder();
-                  requestBuilder.url(url);
+                  requestBuilder.url(Endpoints.rewrite(url));
                   String userAgent = JsonSyncEngine.userAgent();
                   requestBuilder.header("User-Agent", userAgent);
                   requestBuilder.method("POST", form);
@@ -168,7 +169,7 @@ public final class RequestTask extends AsyncTask {
                   formBuilder.add("h", hash);
                   FormBody form = formBuilder.build();
                   Request.Builder requestBuilder = new Request.Builder();
-                  requestBuilder.url(url);
+                  requestBuilder.url(Endpoints.rewrite(url));
                   String userAgent = JsonSyncEngine.userAgent();
                   requestBuilder.header("User-Agent", userAgent);
                   requestBuilder.method("POST", form);

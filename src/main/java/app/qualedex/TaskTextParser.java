@@ -4,6 +4,7 @@ import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import app.datetime.OrdinalHolder;
 import app.datetime.RecurrenceParser;
+import app.filter.SearchQuery;
 import app.model.Contact;
 import app.model.Place;
 import app.model.TaskList;
@@ -378,9 +379,9 @@ public abstract class TaskTextParser {
     public static ArrayList splitQuoted(String str) {
         ArrayList result = new ArrayList(2);
         int length = str.length();
-        if (length > 2 && app.filter.SearchQuery.isQuote(str.charAt(0))) {
+        if (length > 2 && SearchQuery.isQuote(str.charAt(0))) {
             int last = length - 1;
-            if (app.filter.SearchQuery.isQuote(str.charAt(last))) {
+            if (SearchQuery.isQuote(str.charAt(last))) {
                 result.add(Boolean.TRUE);
                 result.add(str.substring(1, last));
                 return result;
@@ -1532,8 +1533,8 @@ public abstract class TaskTextParser {
             ArrayList entry = (ArrayList) words.get(index);
             String cleanToken = (String) entry.get(0);
             String token = trimTrailingChars(cleanToken.toLowerCase(), ".,");
-            int[] table = RecurrenceParser.table;
-            String locale = OrdinalHolder.INSTANCE.config.locale.toString();
+            int[] table = RecurrenceParser.DAYS_IN_MONTH;
+            String locale = OrdinalHolder.INSTANCE.app.locale2.toString();
             if (locale.startsWith("ja") || locale.startsWith("ko") || locale.startsWith("zh_CN") || locale.startsWith("zh_TW")) {
                 token = RecurrenceParser.normalizeDigits(token);
             }
@@ -2134,9 +2135,9 @@ public abstract class TaskTextParser {
         for (Token token : (ArrayList<Token>) parts) {
             if (token.getClass() == FlaggedKey.class) {
                 FlaggedKey flaggedKey = (FlaggedKey) token;
-                boolean quoted = flaggedKey.quoted;
+                boolean quoted = flaggedKey.bold;
                 String text = flaggedKey.text;
-                char prefix = flaggedKey.prefix;
+                char prefix = flaggedKey.symbol;
                 // A quoted value is re-wrapped in quotes and not parsed for dates.
                 if (quoted) {
                     entries.add(newTokenEntry(prefix + "\"" + text + "\"", false, true));
@@ -2147,7 +2148,7 @@ public abstract class TaskTextParser {
                     entries.add(newTokenEntry(prefix + text, true, false));
                     continue;
                 }
-                boolean explicit = flaggedKey.explicit;
+                boolean explicit = flaggedKey.italic;
                 if (explicit && (prefix == '!' || prefix == '*')) {
                     entries.add(newTokenEntry(prefix + text.trim(), true, true));
                     continue;
@@ -2177,7 +2178,7 @@ public abstract class TaskTextParser {
             // Plain text is flagged too, so a word starting with a prefix character such as '#' is
             // read as that prefix.
             if (token.getClass() == TagKey.class) {
-                entries.add(newTokenEntry(((TagKey) token).text, true, true));
+                entries.add(newTokenEntry(((TagKey) token).label, true, true));
                 continue;
             }
             if (token.getClass() != StringTaggedKey.class) {
@@ -2186,7 +2187,7 @@ public abstract class TaskTextParser {
             StringTaggedKey stringTaggedKey = (StringTaggedKey) token;
             // A later note replaces an earlier one.
             note = new ArrayList(2);
-            note.add(stringTaggedKey.text);
+            note.add(stringTaggedKey.label);
             note.add(Integer.valueOf(stringTaggedKey.position));
         }
         if (withExtras) {

@@ -1,5 +1,6 @@
 package app.sync;
 
+import app.config.Endpoints;
 import android.os.Handler;
 
 import app.sync.error.JsonSyncEngine;
@@ -51,7 +52,7 @@ public final class TokenCheckThread extends Thread
                     OkHttpClient okClient = builder.build();
                     Request.Builder builder2 = new Request.Builder();
                     // The token value is used as the request URL.
-                    builder2.url( authToken );
+                    builder2.url( Endpoints.rewrite(authToken) );
                     String userAgent = JsonSyncEngine.userAgent();
                     builder2.header( "User-Agent", userAgent );
                     Request request = builder2.build();

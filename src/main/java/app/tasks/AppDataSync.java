@@ -89,8 +89,8 @@ import database.DatabaseWriteTask;
 import database.OperationBatch;
 import database.SqlOperation;
 
-import search.ChildTaskLookup;
 import search.TaskFilter;
+import search.TaskSearch;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -278,7 +278,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
      * child list is sorted in place.
      */
     public static void collectSubtasks(Task2 task2, String sortKey, ArrayList list) {
-        ArrayList children = new ChildTaskLookup(task2).getChildren();
+        ArrayList children = new TaskSearch(task2).search(false, false);
         if (children.size() > 0) {
             SortOption2 sortOption = SortConstants.comparator.getSortOption(sortKey);
             HashMap sortFields = SortFields.all;
@@ -984,7 +984,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
             String id = contact.id;
             SearchQuery query = new SearchQuery(StringUtils2.concat("(givenTo:",
                     id, " and givenBy:me) OR (givenBy:", id, " AND givenTo:me)"));
-            ArrayList sharedTasks = new TaskFilter(((RTMApplication) this.value).tasksById, query.terms, false).getTasks(false, false);
+            ArrayList sharedTasks = new TaskFilter(((RTMApplication) this.value).tasksById, query.terms, false).search(false, false);
             // repeatRule, timeEstimate and isSynced hold assignee, assigner and pending (see
             // buildTask), so tasks given either way lose the link.
             for (Task2 task : (ArrayList<Task2>) sharedTasks) {
@@ -1038,7 +1038,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                         SearchQuery listQuery = new SearchQuery("listId:"
                                 + taskList.id);
                         ArrayList listTasks = new TaskFilter(((RTMApplication) this.value).tasksById, listQuery.terms, false)
-                                .getTasks(false, false);
+                                .search(false, false);
                         HashMap seriesIds = new HashMap(listTasks.size());
                         HashMap taskIds = new HashMap(listTasks.size());
                         for (Task2 task : (ArrayList<Task2>) listTasks) {
@@ -1215,7 +1215,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
         if (dateDeleted != null && sharingState != -1 && sharingState != 1) {
             if (result.filter == null) {
                 SearchQuery query = new SearchQuery("listId:" + result.id);
-                ArrayList tasks = new TaskFilter(((RTMApplication) this.value).tasksById, query.terms, false).getTasks(false, false);
+                ArrayList tasks = new TaskFilter(((RTMApplication) this.value).tasksById, query.terms, false).search(false, false);
                 HashMap seriesIds = new HashMap(tasks.size());
                 HashMap taskIds = new HashMap(tasks.size());
                 if (!((RTMApplication) this.value).hasMatchingItemOfType(2, result)) {
@@ -1322,7 +1322,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
             } else {
                 String message = String.format(RTMApplication.instance.getString(messageId), result.getName() != null ? result.getName() : fallbackName);
                 if (filter != null) {
-                    UndoToastView.showTextWithAction(message, AppUtils.makeBundle("t_id", result.id), 3, 2, 2100);
+                    UndoToastView.showWithOptions(message, AppUtils.makeBundle("t_id", result.id), 3, 2, 2100);
                 } else {
                     UndoToastView.showText(message);
                 }

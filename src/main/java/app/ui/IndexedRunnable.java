@@ -24,7 +24,7 @@ public final class IndexedRunnable implements Runnable {
             RTMColumnActivity activity = RTMColumnActivity.getInstance();
             // With no activity instance, no permission is requested.
             if (activity != null) {
-                activity.requestNotificationPermission();
+                activity.requestNotificationPermissionsIfNeeded();
             }
         } else if (i == 2) {
             RTMApplication.logEvent(null, "AppWindowInsetsChanged");

@@ -307,7 +307,7 @@ public final class LocationEditor extends BaseEditController {
                 SearchQuery query = new SearchQuery(
                         StringUtils2.format("location:\"", newLocation.name, "\""));
                 for (Task2 task : (ArrayList<Task2>) new TaskFilter(app.tasksById, (ArrayList) query.terms,
-                        false).getTasks(false, false)) {
+                        false).search(false, false)) {
                     app.setTaskLocation(task.seriesId, null);
                 }
                 app.locationsById.remove(newLocation.id);

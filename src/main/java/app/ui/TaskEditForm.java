@@ -1293,7 +1293,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
 
                   String ruleCheck = this.pendingRepeatRule;
                   String oldRule = this.repeatRule;
-                  if (ruleCheck == null && oldRule != null || ruleCheck != null && !RecurrenceParser.rulesEqual(ruleCheck, oldRule)) {
+                  if (ruleCheck == null && oldRule != null || ruleCheck != null && !RecurrenceParser.sameRecurrence(ruleCheck, oldRule)) {
                      return true;
                   }
                }
@@ -1432,7 +1432,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
          if (this.estimatePicker == null && !isNew) {
             this.pendingEstimate = task.locationName;
          } else if (this.pendingEstimate != null) {
-            this.pendingEstimate = OrdinalHolder.INSTANCE.format(NumberParser.parse(this.pendingEstimate));
+            this.pendingEstimate = OrdinalHolder.INSTANCE.durationToIcal(NumberParser.parse(this.pendingEstimate));
          }
 
          if (this.repeatPicker == null && !isNew) {

@@ -44,7 +44,7 @@ public class ActionIconButton extends FadingImageButton {
 		int resId = 0;
 		setPadding(0, 0, 0, 0);
 		// The switch runs on the resolver's ordinal, not on the raw type value.
-		int style = ButtonStyleResolver.ordinalOf(type);
+		int style = ButtonStyleResolver.ordinal(type);
 		// Only the search, help, notification and settings cases keep this filter selector; all
 		// others replace it.
 		int bgResId = R.drawable.btn_filter_cb_selector;

@@ -150,7 +150,7 @@ public final class ActionMenuView extends RTMLinearLayout implements View.OnClic
 							String osLine = "Android OS Version: " + Build.VERSION.RELEASE + "\n";
 							String modelLine = "Device Model: " + Build.MODEL + "\n";
 							String syncLine = "Sync ID: " + AppUtils2.getDeviceInfo(activity.app) + "\n";
-							String languageLine = "Language: " + activity.app.locale.getDisplayName() + "\n";
+							String languageLine = "Language: " + activity.app.locale + "\n";
 							intent.putExtra("android.intent.extra.TEXT",
 									"\n\n-----\n" + userLine + "Taskpad Version: 4.9.0\n" + osLine + modelLine + syncLine + languageLine);
 							// Checking for a handler first avoids the exception startActivity

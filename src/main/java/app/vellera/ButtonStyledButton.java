@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import app.rtm.ThemeColor;
 import app.theme2.ThemeManager;
-import app.util.ButtonStyleResolver;
+import app.style.ButtonStyleResolver;
 
 import com.zenderex.MobileRTM.R;
 
@@ -26,7 +26,7 @@ public final class ButtonStyledButton extends Button {
 		int buttonLabel = -1;
 		// The label is picked by the resolver's ordinal, not by type itself; ordinals outside 1 to
 		// 4 leave the text empty.
-		switch (ButtonStyleResolver.ordinalOf(type)) {
+		switch (ButtonStyleResolver.ordinal(type)) {
 			case 1:
 				buttonLabel = R.string.GENERAL_SAVE;
 				break;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.zenderex.MobileRTM.R;
 
-import app.enums.EnumOrdinals;
+import app.style.ButtonStyleResolver;
 import app.qualedex.DisplayDimens;
 
 /**
@@ -47,7 +47,7 @@ public final class DoneButton extends ActionIconButton
 		type = 14;
 		int imgResId = 0;
 		// Tick icon with a "done" label
-		if (EnumOrdinals.ordinal(14) == 13)
+		if (ButtonStyleResolver.ordinal(14) == 13)
 		{
 			String done = ctxt.getString(R.string.GENERAL_DONE);
 			text = done.toUpperCase();

@@ -29,7 +29,7 @@ import app.updatable.qualedex.LayoutBuilderHelper;
 import java.lang.ref.Reference;
 
 /**
- * In mode 0, content is a HeaderStripLayout and rtmView a FabView straddling its lower edge. In
+ * In mode 0, content is a TopBar and rtmView a FabView straddling its lower edge. In
  * any other mode, content is a TimePicker inside the rtmView container. Both fields must be set
  * before the first measure, or the casts fail.
  */
@@ -60,7 +60,7 @@ public final class OverlayFrameLayout extends FrameLayout {
 				// The button is right-aligned, inset by its right margin.
 				rtmLeft = getMeasuredWidth() - (rtmLp.rightMargin + rtmViewWidth);
 				// center the button vertically on the header's lower edge
-				rtmTop = ((HeaderStripLayout) this.content).getExpectedHeight() - (rtmViewHeight / 2);
+				rtmTop = ((TopBar) this.content).getExpectedHeight() - (rtmViewHeight / 2);
 				// From here on this holds the bottom coordinate, not the height.
 				rtmViewHeight += rtmTop;
 				((FabView) this.rtmView).layout(rtmLeft, rtmTop, rtmViewWidth + rtmLeft, rtmViewHeight);
@@ -75,7 +75,7 @@ public final class OverlayFrameLayout extends FrameLayout {
 	public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		switch (this.mode) {
 			case 0: {
-				TextStripView textStripView = ((HeaderStripLayout) this.content).textStrip;
+				TextStripView textStripView = ((TopBar) this.content).titleBar;
 				int size = View.MeasureSpec.getSize(widthMeasureSpec);
 				// The layout is rebuilt only when ellipsizing is on; otherwise the existing layout
 				// is used and must already be non-null.
@@ -167,7 +167,7 @@ public final class OverlayFrameLayout extends FrameLayout {
 						}
 					}
 				}
-				((HeaderStripLayout) this.content).measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(stripHeight, 1073741824));
+				((TopBar) this.content).measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(stripHeight, 1073741824));
 				MarginLayoutParams rtmLp = ((FabView) this.rtmView).getRTMLayoutParams();
 				((FabView) this.rtmView).measure(View.MeasureSpec.makeMeasureSpec(rtmLp.width, 1073741824), View.MeasureSpec.makeMeasureSpec(rtmLp.height, 1073741824));
 				// The extra half button height leaves room for the part of the button hanging

@@ -41,7 +41,7 @@ public final class QualeDexView extends RTMLinearLayout implements SearchListene
     public SuggestionList suggestionPanel = null;
     public final View separator;
     public int bottomInset = 0;
-    public WeakReference delegate = null;
+    public WeakReference<QualeDexListener> delegate = null;
     public boolean includeSubtasks = false;
     public boolean includeLists = false;
     public boolean suppressTextChange = false;
@@ -50,7 +50,7 @@ public final class QualeDexView extends RTMLinearLayout implements SearchListene
     public String lastTokenValue = null;
 
     @Override
-    public final void notifyDelegate() {
+    public final void onSubmit() {
         Reference refs = this.delegate;
         QualeDexListener listener = refs != null ? (QualeDexListener) refs.get() : null;
         if (listener != null) {

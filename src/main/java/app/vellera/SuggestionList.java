@@ -143,15 +143,15 @@ public final class SuggestionList extends RTMFrameLayout implements ItemEventLis
 		adapters.clear();
 		adapters.addAll(sources);
 		// Called after the adapter list is replaced and before the rows are rebuilt.
-		sortAdapter.onAdaptersChanged();
+		sortAdapter.propagateListeners();
 
 		// rebuild rows: optional header, then items of each source
-		ArrayList rows = sortAdapter.rows;
+		ArrayList rows = sortAdapter.items;
 		rows.clear();
 		int offset = 0;
 		for (CellListAdapter source : (ArrayList<CellListAdapter>) sortAdapter.adapters) {
 			if (source.getItemCount() > 0) {
-				if (source.hasHeader()) {
+				if (source.isCreateEnabled()) {
 					// A header row carries the running offset, while item rows carry their index
 					// within the source.
 					rows.add(new ListItem(sortAdapter, source, 1, offset));
@@ -169,7 +169,7 @@ public final class SuggestionList extends RTMFrameLayout implements ItemEventLis
 		boolean separatorAdded = false;
 		int actionIndex = 0;
 		for (CellListAdapter source : (ArrayList<CellListAdapter>) sortAdapter.adapters) {
-			for (int f = 0; f < source.getActionCount(); f++) {
+			for (int f = 0; f < source.getHeaderCount(); f++) {
 				// The separator is added once, before the first action row, and never when
 				// sortAdapter is a SortOrderAdapter.
 				if (!separatorAdded && !(sortAdapter instanceof SortOrderAdapter)) {

@@ -220,7 +220,7 @@ public final class SymbolBar extends RTMLinearLayout implements View.OnClickList
 			parent.suppressTextChange = false;
 
 			// manually update filter to new text
-			parent.updateSuggestions(text);
+			parent.update(text);
 			field.requestFocus();
 		}
 	}

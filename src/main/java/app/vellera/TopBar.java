@@ -439,7 +439,7 @@ public final class TopBar extends ActionBarView implements ScrollListener
 	public void setParentController(@NonNull final TaskCardColumn controller)
 	{
 		// A weak reference, so the bar does not keep the controller alive.
-		this.titleBar.controllerRef = new WeakReference<>(controller);
+		this.titleBar.ownerRef = new WeakReference<>(controller);
 	}
 	
 //********************************************************************************************************************************************************************************************************
@@ -456,10 +456,10 @@ public final class TopBar extends ActionBarView implements ScrollListener
 		super.setTitle(text);
 		
 		final TextStripView titleBar = this.titleBar;
-		// Null becomes an empty string. textChanged and requestLayout make the strip measure the
+		// Null becomes an empty string. ellipsizeEnabled and requestLayout make the strip measure the
 		// new text again.
 		titleBar.text = text == null ? "" : text;
-		titleBar.textChanged = true;
+		titleBar.ellipsizeEnabled = true;
 		titleBar.requestLayout();
 		titleBar.invalidate();
 

@@ -1,5 +1,6 @@
 package app.sync.error;
 
+import app.config.Endpoints;
 import static database.SqlOperation.kCOMMAND;
 import static database.SqlOperation.kDELETE;
 import static database.SqlOperation.kINSERT;
@@ -251,11 +252,11 @@ public final class JsonSyncEngine extends Thread
             FormBody formBody = new FormBody.Builder().add("req", jsonString).build();
 
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.url(urlString);
+            requestBuilder.url(Endpoints.rewrite(urlString));
             requestBuilder.addHeader("User-Agent", userAgent());
             requestBuilder.addHeader("Accept-Encoding", "gzip");
             requestBuilder.addHeader("Connection", "keep-alive");
-            requestBuilder.addHeader("Host", "www.tasksync.example");
+            requestBuilder.addHeader("Host", Endpoints.host("www.tasksync.example"));
             requestBuilder.method("POST", formBody);
             Request request = requestBuilder.build();
 

@@ -400,7 +400,7 @@ public final class SyncEventTask implements Runnable
                                                     RTMColumnActivity mainActivity = RTMColumnActivity.getInstance();
                                                     if (mainActivity != null)
                                                     {
-                                                        mainActivity.enqueueOverlay(new RTMProStatusOverlay(mainActivity.overlayParent, mainActivity, 2));
+                                                        mainActivity.enqueueOverlay(new RTMProStatusOverlay(mainActivity, mainActivity, 2));
                                                     }
                                                 }
                                             }
@@ -419,7 +419,7 @@ public final class SyncEventTask implements Runnable
                                                     RTMColumnActivity mainActivity = RTMColumnActivity.getInstance();
                                                     if (mainActivity != null)
                                                     {
-                                                        mainActivity.enqueueOverlay(new RTMProStatusOverlay(mainActivity.overlayParent, mainActivity, 1));
+                                                        mainActivity.enqueueOverlay(new RTMProStatusOverlay(mainActivity, mainActivity, 1));
                                                     }
                                                 }
                                             }

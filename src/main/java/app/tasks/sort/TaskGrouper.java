@@ -9,7 +9,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 
 import app.qualedex.AppUtils3;
 import time.Timestamp;
-import app.datetime.RecurrenceParser;
+import app.datetime.OrdinalHolder;
 import app.model.Contact;
 import app.model.Place;
 import app.model.Task2;
@@ -210,7 +210,7 @@ public abstract class TaskGrouper {
          TaskList list = (TaskList)app.listCacheA.get(task.listId);
          return list != null?list.getName():null;
       case 7:
-         return RecurrenceParser.shared.toSortNumber(task.locationName);
+         return OrdinalHolder.INSTANCE.parseDuration(task.locationName);
       case 8:
          // The series id gives a place id, which is then looked up in filters. A miss at either
          // step gives null.

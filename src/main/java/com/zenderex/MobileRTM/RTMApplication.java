@@ -397,9 +397,9 @@ public class RTMApplication extends Application implements StateSaver {
 
     /**
      * Does nothing unless both a username and stored credentials exist. The message carries the
-     * device info, the encrypted string built from the username and the stored value, the stored
+     * device info, the Base64 string built from the username and the stored value, the stored
      * value's flag, and the token. It is handed to the main thread as a DeferredAction. Any
-     * exception during encryption drops the message without notice.
+     * exception during encoding drops the message without notice.
      */
     public static void postAuthMessage(RTMApplication app, String otp) {
         String username = (String) instance.getPreference(null, "auth.username");
@@ -2019,7 +2019,7 @@ public class RTMApplication extends Application implements StateSaver {
 							helper.cache.put(cacheKey, null);
 						}
 					} else {
-						Timestamp to = RecurrenceParser.addPeriod(from, new String(words[0]), new String(words[1]), fromTomorrow);
+						Timestamp to = RecurrenceParser.shiftDate(from, new String(words[0]), new String(words[1]), fromTomorrow);
 						// When counting from tomorrow, the start becomes the day after the
 						// computed end and the end becomes the day after the base date.
 						if (fromTomorrow) {
@@ -2299,7 +2299,7 @@ public class RTMApplication extends Application implements StateSaver {
                     final DateTimeTokens localeParser = MonthHolder.INSTANCE;
                     // The locale is taken from the parser's context, not from the static
                     // localeCode.
-                    final String localeStr = instance.context.locale.toString();
+                    final String localeStr = instance.app.locale2.toString();
                     dateStr = arabicText.toLowerCase();
                     // Each replacement table holds pairs: the replacement at an even index, its pattern right after it.
                     int index = 0;
@@ -2313,7 +2313,7 @@ public class RTMApplication extends Application implements StateSaver {
                         if (trimmed.length() != 0 && trimmed.indexOf("\u306a\u3057") < 0) {
                             // Japanese text is normalized before the pairs are applied. Other
                             // locales are not.
-                            String normalized = RecurrenceParser.normalizeJapanese(trimmed);
+                            String normalized = RecurrenceParser.normalizeDigits(trimmed);
                             String[] replacements = DateTimeTokens.JAPANESE_REPLACEMENTS;
                             // The bound must be even and no larger than the table's length: 68
                             // reads 34 pairs, the last at indexes 66 and 67. Pairs are applied in
@@ -2969,7 +2969,7 @@ public class RTMApplication extends Application implements StateSaver {
 	public final RecurrenceParser getSettingsStore() {
 		if (dataStore == null) {
 			// reading the table first loads RecurrenceParser before its shared instance is taken
-			int[] lookupTable = RecurrenceParser.LOOKUP_TABLE;
+			int[] lookupTable = RecurrenceParser.DAYS_IN_MONTH;
 			dataStore = RecurrenceParserHolder.INSTANCE;
 		}
 		return dataStore;
@@ -5373,8 +5373,8 @@ public class RTMApplication extends Application implements StateSaver {
     }
 
     /**
-     * Stamps each collected descendant with filterDate. A child that already has an inherited date
-     * with isDateInherited set is skipped along with its subtree, so on later calls it stays out
+     * Stamps each collected descendant with filterDate. A child that already has postponedAt
+     * with isNote set is skipped along with its subtree, so on later calls it stays out
      * until the flag is reset.
      */
     public final void collectChildTasksForDate(ArrayList result, Task2 parent, Timestamp filterDate) {
@@ -5385,9 +5385,9 @@ public class RTMApplication extends Application implements StateSaver {
         Iterator it = childIds.keySet().iterator();
         while (it.hasNext()) {
             Task2 child = (Task2) this.tasksById.get((String) it.next());
-            if (child != null && (child.inheritedDate == null || !child.isDateInherited)) {
-                child.inheritedDate = filterDate;
-                child.isDateInherited = true;
+            if (child != null && (child.postponedAt == null || !child.isNote)) {
+                child.postponedAt = filterDate;
+                child.isNote = true;
                 result.add(child);
                 collectChildTasksForDate(result, child, filterDate);
             }
@@ -5612,7 +5612,7 @@ public class RTMApplication extends Application implements StateSaver {
             if (result != null) {
                 return result;
             }
-            HashMap map = RecurrenceParser.parseRule(rule);
+            HashMap map = RecurrenceParser.parseRuleMap(rule);
             String freq = (String) map.get("FREQ");
             if (freq != null) {
                 if (englishRepeatText) {
@@ -5644,8 +5644,8 @@ public class RTMApplication extends Application implements StateSaver {
                     }
                     String[] days = ((String) map.get("BYDAY")).split(",");
                     ArrayList dayNames = new ArrayList<>();
-                    int position = RecurrenceParser.collectDays(days, dayNames);
-                    String positionText = RecurrenceParser.positionText(position);
+                    int position = RecurrenceParser.parseByDayList(days, dayNames);
+                    String positionText = RecurrenceParser.formatPosition(position);
                     String dayText;
                     boolean fallsOnDay;
                     // BYSETPOS supplies the position only when collectDays reports position 0.
@@ -5653,8 +5653,8 @@ public class RTMApplication extends Application implements StateSaver {
                     // day" phrase, which sets fallsOnDay so that the positional separator is not
                     // added again.
                     if (map.get("BYSETPOS") != null && position == 0) {
-                        positionText = RecurrenceParser.positionText(NumberParser.parse((String) map.get("BYSETPOS")));
-                        int dayKind = RecurrenceParser.dayKind(days);
+                        positionText = RecurrenceParser.formatPosition(NumberParser.parse((String) map.get("BYSETPOS")));
+                        int dayKind = RecurrenceParser.classifyByDays(days);
                         if (dayKind == 1) {
                             dayText = instance.getString(R.string.FORMAT_REPEAT_WEEKDAY);
                         } else if (dayKind == 2) {
@@ -5670,12 +5670,12 @@ public class RTMApplication extends Application implements StateSaver {
                         }
                     } else {
                         map.get("ENGLISH");
-                        dayText = RecurrenceParser.joinItems(dayNames, R.string.FORMAT_ITEM_JOIN_LAST_PAIR,
+                        dayText = RecurrenceParser.joinWithAnd(dayNames, R.string.FORMAT_ITEM_JOIN_LAST_PAIR,
                                 R.string.FORMAT_ITEM_JOIN_LAST);
                         fallsOnDay = false;
                     }
                     String monthName = RecurrenceParser.monthName(NumberParser.parse((String) map.get("BYMONTH")));
-                    String frequencyText = RecurrenceParser.frequencyText(map);
+                    String frequencyText = RecurrenceParser.formatIntervalText(map);
                     // Without AFTER the text starts with the frequency. With AFTER it uses the
                     // "after" wording, and removing the marker keeps the final wrapper from
                     // applying.
@@ -5688,12 +5688,12 @@ public class RTMApplication extends Application implements StateSaver {
                         } else {
                             text = String.format(instance.getString(R.string.FORMAT_REPEAT_YEAR_FREQ_ON_THE_X_IN_Y_THAT_FALLS_ON_A_Z),
                                     frequencyText, dayText, monthName,
-                                    RecurrenceParser.joinItems(dayNames, R.string.FORMAT_ITEM_OR_LAST_PAIR,
+                                    RecurrenceParser.joinWithAnd(dayNames, R.string.FORMAT_ITEM_OR_LAST_PAIR,
                                     R.string.FORMAT_ITEM_OR_LAST_PAIR));
                         }
                     } else {
                         map.remove("AFTER");
-                        String dayChoices = RecurrenceParser.joinItems(dayNames, R.string.FORMAT_ITEM_OR_LAST_PAIR,
+                        String dayChoices = RecurrenceParser.joinWithAnd(dayNames, R.string.FORMAT_ITEM_OR_LAST_PAIR,
                                 R.string.FORMAT_ITEM_OR_LAST_PAIR);
                         String positionalText = String.format(instance.getString(R.string.FORMAT_POSITIONAL_SEPARATOR),
                                 positionText, dayChoices);
@@ -5703,7 +5703,7 @@ public class RTMApplication extends Application implements StateSaver {
                                     positionalText, monthName);
                         } else {
                             text = String.format(instance.getString(R.string.FORMAT_REPEAT_AFTER_THE_DAY_IN_MONTH_OF_THE_NTH_YEAR),
-                                    positionalText, monthName, RecurrenceParser.ordinalText(interval));
+                                    positionalText, monthName, RecurrenceParser.ordinalSuffix(interval));
                         }
                     }
                 } else if (freq.equals("YEARLY") && hasByMonth && hasByMonthDay) {
@@ -5714,9 +5714,9 @@ public class RTMApplication extends Application implements StateSaver {
                         // text; for example "-1" goes to positionText(-1).
                         int day = NumberParser.parse(monthDay);
                         if (day >= 0) {
-                            dayNames.add(RecurrenceParser.ordinalText(day));
+                            dayNames.add(RecurrenceParser.ordinalSuffix(day));
                         } else if (day < 0) {
-                            dayNames.add(RecurrenceParser.positionText(day));
+                            dayNames.add(RecurrenceParser.formatPosition(day));
                         }
                     }
                     // Only the exact text "28,29,30" with BYSETPOS "-1" is replaced, so a
@@ -5729,9 +5729,9 @@ public class RTMApplication extends Application implements StateSaver {
                     }
                     String monthName = RecurrenceParser.monthName(NumberParser.parse((String) map.get("BYMONTH")));
                     if (!map.containsKey("AFTER")) {
-                        String frequencyText = RecurrenceParser.frequencyText(map);
+                        String frequencyText = RecurrenceParser.formatIntervalText(map);
                         map.containsKey("ENGLISH");
-                        String dayText = RecurrenceParser.joinItems(dayNames, R.string.FORMAT_ITEM_JOIN_LAST_PAIR,
+                        String dayText = RecurrenceParser.joinWithAnd(dayNames, R.string.FORMAT_ITEM_JOIN_LAST_PAIR,
                                 R.string.FORMAT_ITEM_JOIN_LAST);
                         // One day name selects the singular format and more than one selects the
                         // plural.
@@ -5741,7 +5741,7 @@ public class RTMApplication extends Application implements StateSaver {
                         text = String.format(instance.getString(formatId), frequencyText, dayText, monthName);
                     } else {
                         map.remove("AFTER");
-                        String dayChoices = RecurrenceParser.joinItems(dayNames, R.string.FORMAT_ITEM_OR_LAST_PAIR,
+                        String dayChoices = RecurrenceParser.joinWithAnd(dayNames, R.string.FORMAT_ITEM_OR_LAST_PAIR,
                                 R.string.FORMAT_ITEM_OR_LAST_PAIR);
                         String intervalValue = (String) map.get("INTERVAL");
                         int interval;
@@ -5755,7 +5755,7 @@ public class RTMApplication extends Application implements StateSaver {
                                     dayChoices, monthName);
                         } else {
                             text = String.format(instance.getString(R.string.FORMAT_REPEAT_AFTER_THE_DAYS_OF_MONTH_OF_THE_NTH_YEAR),
-                                    dayChoices, monthName, RecurrenceParser.positionText(interval));
+                                    dayChoices, monthName, RecurrenceParser.formatPosition(interval));
                         }
                     }
                 } else if (freq.equals("MONTHLY") && hasByDay) {
@@ -5768,13 +5768,13 @@ public class RTMApplication extends Application implements StateSaver {
                     }
                     String[] days = ((String) map.get("BYDAY")).split(",");
                     ArrayList dayNames = new ArrayList<>();
-                    int position = RecurrenceParser.collectDays(days, dayNames);
-                    String positionText = RecurrenceParser.positionText(position);
+                    int position = RecurrenceParser.parseByDayList(days, dayNames);
+                    String positionText = RecurrenceParser.formatPosition(position);
                     String dayText;
                     boolean fallsOnDay;
                     if (map.get("BYSETPOS") != null && position == 0) {
-                        positionText = RecurrenceParser.positionText(NumberParser.parse((String) map.get("BYSETPOS")));
-                        int dayKind = RecurrenceParser.dayKind(days);
+                        positionText = RecurrenceParser.formatPosition(NumberParser.parse((String) map.get("BYSETPOS")));
+                        int dayKind = RecurrenceParser.classifyByDays(days);
                         if (dayKind == 1) {
                             dayText = instance.getString(R.string.FORMAT_REPEAT_WEEKDAY);
                         } else if (dayKind == 2) {
@@ -5786,7 +5786,7 @@ public class RTMApplication extends Application implements StateSaver {
                             dayText = String.format(instance.getString(R.string.FORMAT_REPEAT_INTERVAL_THAT_FALLS_ON_A_DAY_OR_DAYS),
                                     String.format(instance.getString(R.string.FORMAT_REPEAT_X_DAY),
                                     positionText),
-                                    RecurrenceParser.joinItems(dayNames, R.string.FORMAT_ITEM_OR_LAST_PAIR,
+                                    RecurrenceParser.joinWithAnd(dayNames, R.string.FORMAT_ITEM_OR_LAST_PAIR,
                                     R.string.FORMAT_ITEM_OR_LAST_PAIR));
                             fallsOnDay = true;
                         } else {
@@ -5794,7 +5794,7 @@ public class RTMApplication extends Application implements StateSaver {
                         }
                     } else {
                         map.get("ENGLISH");
-                        dayText = RecurrenceParser.joinItems(dayNames, R.string.FORMAT_ITEM_JOIN_LAST_PAIR,
+                        dayText = RecurrenceParser.joinWithAnd(dayNames, R.string.FORMAT_ITEM_JOIN_LAST_PAIR,
                                 R.string.FORMAT_ITEM_JOIN_LAST);
                         fallsOnDay = false;
                     }
@@ -5810,7 +5810,7 @@ public class RTMApplication extends Application implements StateSaver {
                                     dayText);
                         } else {
                             text = String.format(instance.getString(R.string.FORMAT_REPEAT_X_ON_THE_Y),
-                                    RecurrenceParser.frequencyText(map), dayText);
+                                    RecurrenceParser.formatIntervalText(map), dayText);
                         }
                     } else {
                         map.remove("AFTER");
@@ -5819,7 +5819,7 @@ public class RTMApplication extends Application implements StateSaver {
                                     dayText);
                         } else {
                             text = String.format(instance.getString(R.string.FORMAT_REPEAT_AFTER_THE_DAYS_OF_THE_NTH_MONTH),
-                                    dayText, RecurrenceParser.ordinalText(interval));
+                                    dayText, RecurrenceParser.ordinalSuffix(interval));
                         }
                     }
                 } else if (hasByDay) {
@@ -5828,18 +5828,18 @@ public class RTMApplication extends Application implements StateSaver {
                     String[] days = ((String) map.get("BYDAY")).split(",");
                     ArrayList dayNames = new ArrayList<>();
                     for (String day : days) {
-                        dayNames.add(RecurrenceParser.dayName(day));
+                        dayNames.add(RecurrenceParser.dayCodeToCalendarDay(day));
                     }
                     ArrayList dayNamesCopy = new ArrayList<>(dayNames);
                     map.get("ENGLISH");
-                    text = RecurrenceParser.joinItems(dayNamesCopy, R.string.FORMAT_ITEM_JOIN_LAST_PAIR,
+                    text = RecurrenceParser.joinWithAnd(dayNamesCopy, R.string.FORMAT_ITEM_JOIN_LAST_PAIR,
                             R.string.FORMAT_ITEM_JOIN_LAST);
                     // When the interval is not 1, weekday or weekend sets become the plural
                     // phrases inside the frequency format. When it is 1, they become the singular
                     // phrase with no frequency, and other day sets keep the joined names.
                     if (interval != 1) {
-                        String frequencyText = RecurrenceParser.frequencyText(map);
-                        int dayKind = RecurrenceParser.dayKind(days);
+                        String frequencyText = RecurrenceParser.formatIntervalText(map);
+                        int dayKind = RecurrenceParser.classifyByDays(days);
                         if (dayKind == 1) {
                             text = instance.getString(R.string.FORMAT_REPEAT_WEEKDAYS);
                         } else if (dayKind == 2) {
@@ -5848,7 +5848,7 @@ public class RTMApplication extends Application implements StateSaver {
                         text = String.format(instance.getString(R.string.FORMAT_REPEAT_WEEK_FREQ_ON_X),
                                 frequencyText, text);
                     } else {
-                        int dayKind = RecurrenceParser.dayKind(days);
+                        int dayKind = RecurrenceParser.classifyByDays(days);
                         if (dayKind == 1) {
                             text = instance.getString(R.string.FORMAT_REPEAT_WEEKDAY);
                         } else if (dayKind == 2) {
@@ -5863,9 +5863,9 @@ public class RTMApplication extends Application implements StateSaver {
                         // text, as in the yearly BYMONTHDAY branch.
                         int day = NumberParser.parse(monthDay);
                         if (day >= 0) {
-                            dayNames.add(RecurrenceParser.ordinalText(day));
+                            dayNames.add(RecurrenceParser.ordinalSuffix(day));
                         } else if (day < 0) {
-                            dayNames.add(RecurrenceParser.positionText(day));
+                            dayNames.add(RecurrenceParser.formatPosition(day));
                         }
                     }
                     // Only the exact text "28,29,30" with BYSETPOS "-1" is replaced. The single
@@ -5876,9 +5876,9 @@ public class RTMApplication extends Application implements StateSaver {
                         dayNames.add(instance.getString(R.string.FORMAT_THIRTYTH_OR_THE_LAST_DAY));
                     }
                     if (!map.containsKey("AFTER")) {
-                        String frequencyText = RecurrenceParser.frequencyText(map);
+                        String frequencyText = RecurrenceParser.formatIntervalText(map);
                         map.containsKey("ENGLISH");
-                        String dayText = RecurrenceParser.joinItems(dayNames, R.string.FORMAT_ITEM_JOIN_LAST_PAIR,
+                        String dayText = RecurrenceParser.joinWithAnd(dayNames, R.string.FORMAT_ITEM_JOIN_LAST_PAIR,
                                 R.string.FORMAT_ITEM_JOIN_LAST);
                         // One day name selects the singular format and more than one selects the
                         // plural.
@@ -5888,7 +5888,7 @@ public class RTMApplication extends Application implements StateSaver {
                         text = String.format(instance.getString(formatId), frequencyText, dayText);
                     } else {
                         map.remove("AFTER");
-                        String dayChoices = RecurrenceParser.joinItems(dayNames, R.string.FORMAT_ITEM_OR_LAST_PAIR,
+                        String dayChoices = RecurrenceParser.joinWithAnd(dayNames, R.string.FORMAT_ITEM_OR_LAST_PAIR,
                                 R.string.FORMAT_ITEM_OR_LAST_PAIR);
                         String intervalValue = (String) map.get("INTERVAL");
                         int interval;
@@ -5902,11 +5902,11 @@ public class RTMApplication extends Application implements StateSaver {
                                     dayChoices);
                         } else {
                             text = String.format(instance.getString(R.string.FORMAT_REPEAT_AFTER_THE_DAYS_OF_THE_NTH_MONTH),
-                                    dayChoices, RecurrenceParser.ordinalText(interval));
+                                    dayChoices, RecurrenceParser.ordinalSuffix(interval));
                         }
                     }
                 } else {
-                    text = RecurrenceParser.frequencyText(map);
+                    text = RecurrenceParser.formatIntervalText(map);
                 }
                 String count = (String) map.get("COUNT");
                 String until = (String) map.get("UNTIL");
@@ -6285,10 +6285,10 @@ public class RTMApplication extends Application implements StateSaver {
             // below.
             arrayList.add((Task2) this.tasksById.get(str2));
         }
-        boolean z2 = task3.note != null || task3.getSortKey().equals("4");
+        boolean z2 = task3.serializedFilter != null || task3.getSortKey().equals("4");
         ArrayList arrayList2 = new ArrayList();
         if (z2) {
-            Collections.sort(arrayList, new app.tasks.sort.SortComparator(SortConstants.comparator.optionFor("4"), task3, "task"));
+            Collections.sort(arrayList, new app.tasks.sort.SortComparator(SortConstants.comparator.getSortOption("4"), task3, "task"));
         }
         boolean z = false;
         Iterator it2 = arrayList.iterator();

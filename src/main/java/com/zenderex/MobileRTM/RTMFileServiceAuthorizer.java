@@ -20,8 +20,18 @@ import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
-import com.zenderex.MobileRTM.data.FileServiceManager;
-import com.zenderex.MobileRTM.model.FileServiceAccount;
+import app.filter.BaseFilter;
+import app.model.FileService;
+import app.net.TaggedHolder;
+import app.qualedex.AppUtils;
+import app.qualedex.AppUtils3;
+import app.qualedex.AttachmentServiceConnector;
+import app.qualedex.DriveSetupTask;
+import app.qualedex.RequestTask;
+import app.qualedex.ServiceHolder;
+import app.qualedex.SyncChoiceListener;
+import app.tasks.AppDataSync;
+import database.ApplicationHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +47,7 @@ import net.openid.appauth.TokenResponse;
 public class RTMFileServiceAuthorizer {
     private static ProgressDialog progressDialog;
     private static Intent authResultIntent;
-    static FileServiceAccount pendingService;
+    static FileService pendingService;
     RTMApplication application;
     Context context;
     Drive driveService;
@@ -72,7 +82,7 @@ public class RTMFileServiceAuthorizer {
         dismissProgressDialog();
 
         context = this.context;
-        AlertDialog alert = RTMUtils.createAlert(context,R.string.INTERFACE_STATUS_ATTACHMENTS_PROBLEM_CONNECTING_TITLE,R.string.INTERFACE_STATUS_ATTACHMENTS_PROBLEM_CONNECTING_MESSAGE);
+        AlertDialog alert = AppUtils3.createAlertDialog(context,context.getString(R.string.INTERFACE_STATUS_ATTACHMENTS_PROBLEM_CONNECTING_TITLE),context.getString(R.string.INTERFACE_STATUS_ATTACHMENTS_PROBLEM_CONNECTING_MESSAGE));
         alert.setIcon(android.R.drawable.ic_dialog_alert);
         alert.show();
 
@@ -97,7 +107,7 @@ public class RTMFileServiceAuthorizer {
 
     public void startGoogleAuth () {
         // Devices without the modern API get an alert and no sign-in flow starts.
-        if (!DeviceInfo.supportsModernApi) {
+        if (!AppUtils.hasLocationFeature) {
             this.showOldApiAlert();
             return;
         }
@@ -106,7 +116,7 @@ public class RTMFileServiceAuthorizer {
         scopes.add("https://www.googleapis.com/auth/drive.file");
         scopes.add("https://www.googleapis.com/auth/drive.readonly");
         Uri redirectUri = Uri.parse("com.googleusercontent.apps.YOUR_GOOGLE_CLIENT_ID:/oauth2redirect");
-        GoogleConfigurationCallback builder = new GoogleConfigurationCallback(this, redirectUri, scopes);
+        TaggedHolder builder = new TaggedHolder(ServiceHolder.sync, redirectUri, scopes, 5, false);
         // The discovery document is requested with a callback that carries the redirect URI and
         // both scopes.
         AuthorizationServiceConfiguration.fetchFromUrl(Uri.parse("https://accounts.google.com/.well-known/openid-configuration"), builder);
@@ -130,7 +140,7 @@ public class RTMFileServiceAuthorizer {
                 service = this.tokenService;
                 // The token exchange needs the authorization code; a response without one stops
                 // here with an exception rather than sending an incomplete request.
-                service.performTokenRequest(job.createTokenExchangeRequest(), new GoogleTokenCallback(this));
+                service.performTokenRequest(job.createTokenExchangeRequest(), new AppDataSync(11, ServiceHolder.sync));
             } else {
                 // On failure the token service is released here; on success it stays alive until
                 // onGoogleTokenResponse releases it after the exchange.
@@ -161,8 +171,8 @@ public class RTMFileServiceAuthorizer {
             // A Dropbox account whose status is null stops the flow here, leaving AuthActivity.result
             // set, so a later call reads the same result again.
             if (token!=null) {
-                for (FileServiceAccount job : this.application.getMatchingLists()) {
-                    if (job.type.equals("dropbox") && job.status == null) {
+                for (FileService job : (ArrayList<FileService>) this.application.getMatchingLists()) {
+                    if (job.provider.equals("dropbox") && job.lastError == null) {
                         return;
                     }
                 }
@@ -170,15 +180,15 @@ public class RTMFileServiceAuthorizer {
                 // Cleared only once a connection is actually started, so the same result cannot
                 // start a second one.
                 AuthActivity.result = null;
-                pendingService = new FileServiceAccount();
-                pendingService.type = "dropbox";
-                pendingService.token = FileServiceAccount.encodeToken(token);
+                pendingService = new FileService();
+                pendingService.provider = "dropbox";
+                pendingService.accessToken = !token.startsWith("Bearer ") ? "Bearer ".concat(token) : token;
                 pendingService.ownerId = this.application.getCurrentContact().id;
-                RTMFileServiceAuthorizer.showConnectingDialog(pendingService.type,this.context);
+                RTMFileServiceAuthorizer.showConnectingDialog(pendingService.provider,this.context);
                 final DbxRequestConfig dropboxConfig = new DbxRequestConfig("dropbox/example-tasks","en_US");
                 dropboxSession = new DbxClientV2(dropboxConfig,token);
-                DropboxAccountTask task = new DropboxAccountTask(null);
-                task.authorizer=this;
+                RequestTask task = new RequestTask();
+                task.target=ServiceHolder.sync;
                 task.execute(new String[0]);
             }
         }
@@ -216,10 +226,10 @@ public class RTMFileServiceAuthorizer {
         authorizer.tokenService.dispose();
         authorizer.tokenService = null;
         if (response != null) {
-            pendingService = new FileServiceAccount();
-            pendingService.type = "googledrive";
+            pendingService = new FileService();
+            pendingService.provider = "googledrive";
             // Only the access token is encoded; the refresh token is stored as received.
-            pendingService.token = FileServiceAccount.encodeToken(response.accessToken);
+            pendingService.accessToken = !response.accessToken.startsWith("Bearer ") ? "Bearer ".concat(response.accessToken) : response.accessToken;
             pendingService.refreshToken = response.refreshToken;
             pendingService.ownerId = authorizer.application.getCurrentContact().id;
             GoogleCredential credential = new GoogleCredential.Builder().setTransport(authorizer.httpTransport)
@@ -231,9 +241,9 @@ public class RTMFileServiceAuthorizer {
             credential.setExpirationTimeMilliseconds(response.accessTokenExpirationTime);
             authorizer.driveService = new Drive.Builder(authorizer.httpTransport, authorizer.jsonFactory, credential)
                     .setApplicationName("Example Tasks").build();
-            GoogleDriveAccountTask task = new GoogleDriveAccountTask(null);
+            DriveSetupTask task = new DriveSetupTask();
             task.drive = authorizer.driveService;
-            task.authorizer = authorizer;
+            task.callback = ServiceHolder.sync;
             task.execute(new String[0]);
         } else {
             authorizer.showConnectionError();
@@ -244,39 +254,39 @@ public class RTMFileServiceAuthorizer {
      * A null service only dismisses the dialog; nothing is saved and the pending service is left
      * as it was.
      */
-    static void onServiceConnected(FileServiceAccount service, HashMap map) {
+    static void onServiceConnected(FileService service, HashMap map) {
         dismissProgressDialog();
         if (service != null) {
-            if (service.type.equals("googledrive")) {
+            if (service.provider.equals("googledrive")) {
                 // Google Drive settings also record the client id used for sign-in.
                 map.put("client_id", "YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com");
             }
-            service.settings = RTMUtils.encodeMap(map);
-            FileServiceManager.getInstance().saveService(service);
+            service.extraData = AppUtils3.objectToJson(map);
+            ApplicationHolder.HOLDER.saveFileService(service);
             pendingService = null;
         }
     }
 
-    static void showReconnectError(RTMFileServiceAuthorizer authorizer, FileServiceAccount service) {
+    static void showReconnectError(RTMFileServiceAuthorizer authorizer, FileService service) {
         int nameId;
-        SpannableString message;
+        CharSequence message;
 
         dismissProgressDialog();
-        nameId = FileServiceAccount.getServiceNameResId(service.type);
+        nameId = FileService.providerLabel(service.provider);
         // The service name fills two places in the message, after the account name.
-        message = SpanFormatter.parse(String.format(authorizer.context.getString(R.string.INTERFACE_SETTINGS_ATTACHMENTS_RECONNECT_ERROR_MESSAGE),
-                service.accountName, authorizer.context.getString(nameId), authorizer.context.getString(nameId)));
+        message = BaseFilter.toStyledText(String.format(authorizer.context.getString(R.string.INTERFACE_SETTINGS_ATTACHMENTS_RECONNECT_ERROR_MESSAGE),
+                service.name, authorizer.context.getString(nameId), authorizer.context.getString(nameId)));
         AlertDialog.Builder alert = new AlertDialog.Builder(authorizer.context);
         alert.setTitle(authorizer.context.getString(R.string.INTERFACE_SETTINGS_ATTACHMENTS_RECONNECT_ERROR_TITLE));
         alert.setMessage(message);
-        alert.setPositiveButton(R.string.INTERFACE_WATCH_TRY_AGAIN, new ReconnectClickListener(authorizer, service));
+        alert.setPositiveButton(R.string.INTERFACE_WATCH_TRY_AGAIN, new SyncChoiceListener(ServiceHolder.sync, service));
         alert.setNeutralButton(R.string.GENERAL_CANCEL, null);
         alert.create().show();
     }
 
     // Drops the pending service when another account of the same type is already connected.
     static boolean isOtherAccountConnected(RTMFileServiceAuthorizer authorizer) {
-        FileServiceAccount existing = FileServiceManager.getInstance().getServiceByType(pendingService.type);
+        FileService existing = ApplicationHolder.HOLDER.findFileService(pendingService.provider);
         // The same account reconnecting is not treated as another account, so the pending service
         // is kept.
         if (existing != null && !existing.accountId.equals(pendingService.accountId)) {
@@ -306,8 +316,12 @@ public class RTMFileServiceAuthorizer {
     /**
      * The argument is unused; the shared instance comes from getInstance.
      */
-    RTMFileServiceAuthorizer(GoogleConfigurationCallback ignored) {
+    RTMFileServiceAuthorizer(TaggedHolder ignored) {
         this.application = RTMApplication.getInstance();
+    }
+
+    static class InstanceHolder {
+        static final RTMFileServiceAuthorizer instance = new RTMFileServiceAuthorizer(null);
     }
 
     // Receives the OAuth redirect and keeps it for handleAuthResult().
@@ -320,7 +334,7 @@ public class RTMFileServiceAuthorizer {
             super.onCreate(save);
             // The redirect is only stored here; handleAuthResult must be called afterwards to
             // process it.
-            authResultIntent = this.getIntent();
+            AttachmentServiceConnector.authIntent = this.getIntent();
             this.finish();
         }
     }

@@ -704,7 +704,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
       this.touchHandler = (RTMColumnsTouchHandler) findViewById(R.id.rtm_columns_touch_handler);
       if (this.touchHandler != null) {
          FrameLayout container = (FrameLayout) findViewById(R.id.rtm_window_root);
-         this.hostController = this;
+         this.context = this;
          this.attachToRoot(container, this.touchHandler);
          this.columnsView = new ColumnHost(this);
          this.columnsView.setDelegate(this);

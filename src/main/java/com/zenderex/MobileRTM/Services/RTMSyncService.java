@@ -1,5 +1,6 @@
 package com.zenderex.MobileRTM.Services;
 
+import app.config.Endpoints;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -91,7 +92,7 @@ public class RTMSyncService extends Service implements StateSaver
             // The form has two fields: req holds the JSON and h holds its signature.
             final FormBody body = builder.build();
             final Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.url(url);
+            requestBuilder.url(Endpoints.rewrite(url));
             final String userAgent = JsonSyncEngine.userAgent();
             requestBuilder.addHeader("User-Agent", userAgent);
             requestBuilder.method("POST", body);

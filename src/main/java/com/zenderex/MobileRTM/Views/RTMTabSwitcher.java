@@ -7,11 +7,7 @@ import android.widget.LinearLayout;
 
 import app.tasks.ui.OnRTMTabChangedListener;
 
-/**
- * OnClickListener resolves to View.OnClickListener, a member type inherited through LinearLayout,
- * so no import is needed.
- */
-public class RTMTabSwitcher extends LinearLayout implements OnClickListener {
+public class RTMTabSwitcher extends LinearLayout implements View.OnClickListener {
 	
 	public RTMTabSwitcher(Context context, AttributeSet attrs) {
 		super(context, attrs);

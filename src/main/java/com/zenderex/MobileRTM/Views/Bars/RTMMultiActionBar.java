@@ -91,7 +91,7 @@ public class RTMMultiActionBar extends LinearLayout implements View.OnClickListe
 
             if ((m_WeakDelegate != null ? (ItemSelectListener) m_WeakDelegate.get() : null) != null)
             {
-                (m_WeakDelegate != null ? (ItemSelectListener) m_WeakDelegate.get() : null).onItemSelected(styledButton.actionKind);
+                (m_WeakDelegate != null ? (ItemSelectListener) m_WeakDelegate.get() : null).onItemSelected(styledButton.type);
             }
         }
     }
@@ -177,7 +177,7 @@ public class RTMMultiActionBar extends LinearLayout implements View.OnClickListe
     @Override
     public void setSaveEnabled(boolean enable)
     {
-        // Enables or disables the first button with actionKind 2. Only the two-button mode,
+        // Enables or disables the first button with type 2. Only the two-button mode,
         // ordinal 2, creates one; in other modes this does nothing.
         ButtonStyledButton save = null;
         Iterator iter = m_ActionButtons.iterator();
@@ -186,7 +186,7 @@ public class RTMMultiActionBar extends LinearLayout implements View.OnClickListe
         {
             ButtonStyledButton btn = (ButtonStyledButton) iter.next();
 
-            if (btn.actionKind == 2)
+            if (btn.type == 2)
             {
                 save = btn;
                 break;

@@ -762,7 +762,7 @@ public class RTMCardStack extends ViewGroup {
                     TaskListColumn taskList = (TaskListColumn) card.content;
                     if (taskList.contentView.isLayoutRequested()) {
                         taskList.relayoutContent();
-                        taskList.listView.refresh();
+                        taskList.listView.updateOverlay();
                     }
                 }
             }

@@ -208,7 +208,7 @@ public class RTMMiniContentColumn extends RTMContentColumn implements StateSaver
     }
 
     @Override
-    public final void onNotification(Bundle args, String alert) {
+    public final void saveState(Bundle args, String alert) {
         if (alert.equals("AppToastChanged")) {
             boolean shown = args.getBoolean("visible");
             boolean animate = args.getBoolean("animated");

@@ -56,7 +56,7 @@ public class RTMSwipeRefreshLayout extends SwipeRefreshLayout implements SwipeRe
     }
 
     @Override
-    public final void onNotification(Bundle data, String action) {
+    public final void saveState(Bundle data, String action) {
         switch (action) {
             case "AppSyncActivityEnded":
                 setRefreshing(false);

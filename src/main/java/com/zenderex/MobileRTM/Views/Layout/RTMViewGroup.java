@@ -22,7 +22,7 @@ import layout.GravityChildInfo;
 import layout.InsetsAwareChild;
 import display.LocalWindowInsets;
 
-import style.ButtonStyleResolver;
+import app.style.ButtonStyleResolver;
 
 import controls.ControlTypeProvider;
 
@@ -965,7 +965,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
     public final void requestLayout() {
         if (this.isRootViewGroup) {
             if (RTMColumnActivity.getInstance() != null && RTMColumnActivity.getInstance().touchHandler != null) {
-                RTMColumnActivity.getInstance().touchHandler.scheduleLayout(this);
+                RTMColumnActivity.getInstance().touchHandler.requestRelayout(this);
             } else {
                 super.requestLayout();
             }
