@@ -84,6 +84,9 @@ public abstract class BaseListView {
     /** Pending scroll: pixel offset from the top. */
     public int pendingOffset;
 
+    /** Top offset of the content, which moves the pull-to-refresh indicator down by as much. */
+    public int refreshOffset;
+
     public final LongClickListener longClickListener;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final DeferredAction pendingRunnable = new DeferredAction(18, this);

@@ -59,7 +59,6 @@ public final class StickyHeaderList extends BaseListView {
 
     // pull-to-refresh
     public boolean refreshing;
-    public int offset1;
     public boolean refreshArmed;
 
     // selection
@@ -81,7 +80,6 @@ public final class StickyHeaderList extends BaseListView {
         headerWidth = 0;
         headerHeight = 0;
         refreshing = false;
-        offset1 = 0;
         // Starts armed so the first time row 0 is pulled above the top while refreshing, the
         // progress indicator offset is moved.
         refreshArmed = true;
@@ -173,7 +171,7 @@ public final class StickyHeaderList extends BaseListView {
                         if (childAt.getTop() < 0 && this.refreshArmed) {
                             SwipeRefreshLayout swipeRefreshLayout = this.refreshLayout;
                             if (swipeRefreshLayout != null) {
-                                swipeRefreshLayout.setProgressViewOffset(true, 0, this.offset1 - ActionBarView.ITEM_WIDTH);
+                                swipeRefreshLayout.setProgressViewOffset(true, 0, this.refreshOffset - ActionBarView.ITEM_WIDTH);
                                 this.refreshArmed = false;
                                 top = 0;
                                 break computeTop;
