@@ -62,7 +62,7 @@ public final class CalendarMonthAdapter extends BaseAdapter {
             int i3 = calendar.get(7);
             int firstDayOfWeek = calendar.getFirstDayOfWeek();
             // Fill the weekday header row with two-letter day names.
-            RTMCalendarRowView rTMCalendarRowView = (RTMCalendarRowView) rTMMonthView.grid.getChildAt(0);
+            RTMCalendarRowView rTMCalendarRowView = (RTMCalendarRowView) rTMMonthView.gridView.getChildAt(0);
             for (int i4 = 0; i4 < 7; i4++) {
                 // firstDayOfWeek plus i4 can pass 7, for example 2 + 6 = 8. This relies on the
                 // calendar rolling it over to the next week.
@@ -88,15 +88,15 @@ public final class CalendarMonthAdapter extends BaseAdapter {
         textView2.setTextColor(ThemeManager.colorFor(themeColor));
         int size = list.size();
         // The grid row count always follows this month's number of weeks.
-        rTMMonthView.grid.setNumRows(size);
-        RTMCalendarRowView rTMCalendarRowView2 = (RTMCalendarRowView) rTMMonthView.grid.getChildAt(0);
+        rTMMonthView.gridView.setNumRows(size);
+        RTMCalendarRowView rTMCalendarRowView2 = (RTMCalendarRowView) rTMMonthView.gridView.getChildAt(0);
         for (int i5 = 0; i5 < 7; i5++) {
             ((TextView) rTMCalendarRowView2.getChildAt(i5)).setTextColor(ThemeManager.colorFor(themeColor));
         }
         // Six week rows follow the header. Rows beyond this month's weeks are set to GONE so a
         // recycled view shows no old weeks.
         for (int i6 = 0; i6 < 6; i6++) {
-            RTMCalendarRowView rTMCalendarRowView3 = (RTMCalendarRowView) rTMMonthView.grid.getChildAt(i6 + 1);
+            RTMCalendarRowView rTMCalendarRowView3 = (RTMCalendarRowView) rTMMonthView.gridView.getChildAt(i6 + 1);
             rTMCalendarRowView3.setListener(rTMMonthView.listener);
             if (i6 < size) {
                 rTMCalendarRowView3.setVisibility(0);

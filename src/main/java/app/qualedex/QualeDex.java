@@ -745,7 +745,7 @@ public abstract class QualeDex {
 				result = dateConfig;
 				dateConfig.headerItem = null;
 				dateConfig.filteredItems = null;
-				dateConfig.setStartMode(lastPrefix == '~');
+				dateConfig.setStartDateMode(lastPrefix == '~');
 				if (length2 != 1) {
 					final String lowerCase6 = lastTokenString.substring(1).toLowerCase();
 					final ArrayList parsedDate = QualeDex.app.findDueTasks(lowerCase6);

@@ -2,7 +2,6 @@ package app.recurrence;
 
 import android.view.View;
 
-import app.grouping.RecordGroup;
 import app.model.Contact;
 import app.model.ContactRecord;
 import app.model.FileService;
@@ -272,8 +271,8 @@ public final class SortComparator implements Comparator {
             case 16:
                 // Groups are ordered by their first member, newest first, so every group needs at
                 // least one member.
-                ContactRecord contactRecord = (ContactRecord) ((RecordGroup) obj).members.get(0);
-                ContactRecord contactRecord2 = (ContactRecord) ((RecordGroup) obj2).members.get(0);
+                ContactRecord contactRecord = (ContactRecord) ((ListRow) obj).members.get(0);
+                ContactRecord contactRecord2 = (ContactRecord) ((ListRow) obj2).members.get(0);
                 return -contactRecord.dateCreated.compareTo(contactRecord2.dateCreated);
             case 17:
                 return -((ContactRecord) obj).dateCreated.compareTo(((ContactRecord) obj2).dateCreated);

@@ -132,7 +132,7 @@ public final class DeferredAction implements Runnable {
                 bell.rebuildGroups();
                 // The group overview is shown when the selected group is left with no items after
                 // the rebuild.
-                if (bell.selectedGroup.items.size() == 0) {
+                if (bell.selectedGroup.members.size() == 0) {
                     bell.showGroups();
                 }
                 break;

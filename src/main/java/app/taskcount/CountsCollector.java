@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.zenderex.MobileRTM.RTMApplication;
 
-import calendar.DayCalendar;
+import time.Timestamp;
 import app.model.Task2;
 import app.model.TaskList;
 import app.qualedex.AppUtils;
@@ -68,7 +68,7 @@ public final class CountsCollector extends Thread {
 		final HashMap <String, Task2> tasks = new HashMap <> (app.tasksById.size());
 		final HashMap <String, Integer> seriesIncomplete= new HashMap <> (), listTaskCounts= new HashMap <> (), tagTaskCounts= new HashMap <> ();
 		final HashMap <String, Integer> placeTaskCounts= new HashMap <> (), contTaskCounts= new HashMap <> (), subtaskCounts= new HashMap <> ();
-		final DayCalendar now = new DayCalendar();
+		final Timestamp now = new Timestamp();
 		// The due boundaries are the starts of the days 1, 2 and 7 after today(). A due date
 		// before todayStart counts as due today, and that includes overdue tasks.
 		final long	todayStart			=  now.today().addDays(1).millis,

@@ -92,7 +92,7 @@ public final class DigestListController extends TaskListColumn {
     public final void onItemClick(BaseListView baseListView, RecyclerView.ViewHolder viewHolder) {
         int position = viewHolder.getPosition();
         View view = viewHolder.itemView;
-        Task2 task2 = (Task2) this.adapter.getTaskAt(position);
+        Task2 task2 = (Task2) this.adapter.getItem(position);
         if (task2 != null && (view instanceof TaskCellView2)) {
             RTMDigestOverlay rTMDigestOverlay = this.overlay;
             if (rTMDigestOverlay != null) {

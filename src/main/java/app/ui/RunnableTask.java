@@ -16,7 +16,7 @@ public final class RunnableTask implements Runnable {
         switch (this.caseIndex) {
             case 0:
                 DueDateController dueDateController = this.owner;
-                dueDateController.calendarView.setDate(dueDateController.dueDate.toDate(), false);
+                dueDateController.calendarView.scrollTo(dueDateController.dueDate.toDate(), false);
                 return;
             default:
                 DueDateController dueDateController2 = this.owner;

@@ -15,21 +15,27 @@ import app.model.Task2;
 import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.settings.DeferredAction;
+import app.task.menu.FabView;
 import app.task.menu.MenuAction;
 import app.task.menu.MenuItemView;
 import app.tasklist.TaskListAdapter;
 import app.tasks.sort.TaskGroup;
 import app.tasks.ui.TaskCardView;
+import app.theme2.ThemeManager;
 import app.vellera.ActionBarView;
+import app.vellera.OverlayFrameLayout;
 import app.vellera.SpacerView;
 import app.vellera.TopBar;
+import layout.AnchoredLayoutParams;
 import time.Timestamp;
 
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMMenuOverlay;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMOverlayController;
+import com.zenderex.MobileRTM.Controllers.Overlays.RTMSubtaskAddOverlay;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.RTMApplication;
+import com.zenderex.MobileRTM.Views.Layout.RTMFrameLayout;
 import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 
 import java.lang.ref.Reference;
@@ -55,6 +61,7 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
     public Reference attachmentsRef = null;
     public ViewOnlyBanner viewOnlyBanner = null;
     public boolean loadedOnce = false;
+    public FabView addButton = null;
 
     public TaskCardColumn(Context context) {
         super(context);
@@ -74,6 +81,7 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
         this.listView = new StickyHeaderList(this.context, com.zenderex.MobileRTM.R.layout.view_recycler_plain);
         this.taskList = this.listView;
         this.listView.primaryColumn = this;
+        this.listView.stickyHeader = this.headerView;
         this.listView.selectionListener = this;
         this.listView.scrollCallback = this;
         this.listView.itemListener = this;
@@ -105,10 +113,49 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
         this.taskHeaderBar.onItemIndexChanged(table, index);
     }
 
+    /**
+     * The header bar and its add button float over the list, whose rows start below them.
+     */
     @Override
     public void loadView2() {
-        super.loadView2();
+        RTMLinearLayout layout = new RTMLinearLayout(this.context);
+        layout.setOrientation(1);
+        this.contentLayout = layout;
+        this.contentView = layout;
+        createHeaderViews();
+        this.navBar = this.toolbar;
+        createListViews();
+        this.contentFrame = new RTMFrameLayout(this.context);
+        this.contentFrame.addView(this.listView.container, -1, -1);
+        this.contentFrame.addView(this.emptyView, -1, -1);
         this.contentFrame.addView(this.viewOnlyBanner, -1, -2);
+        this.addButton = new FabView(this.context, 1, 1);
+        this.addButton.setOnClickListener(this);
+        OverlayFrameLayout header = new OverlayFrameLayout(this.context, 0);
+        header.content = this.taskHeaderBar;
+        header.rtmView = this.addButton;
+        header.addView(this.taskHeaderBar);
+        header.addView(this.addButton, this.addButton.getRTMLayoutParams());
+        this.contentFrame.addView(header, -1, -2);
+        layout.addView(this.contentFrame, new AnchoredLayoutParams(1.0f, -1, 0));
+        refreshTheme();
+        this.viewSet = true;
+    }
+
+    /**
+     * The add button offers a subtask (Pro), a note or an attachment.
+     */
+    @Override
+    public void onClick(View v) {
+        if (v != this.addButton.button || this.task == null) {
+            super.onClick(v);
+            return;
+        }
+        RTMSubtaskAddOverlay popup = new RTMSubtaskAddOverlay(this.context, this);
+        popup.setAnchorView(this.addButton);
+        popup.anchorParent = this.contentFrame;
+        popup.subtaskLocked = !RTMApplication.isLoggedIn;
+        enqueueOverlay(popup);
     }
 
     /**
@@ -128,6 +175,9 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
             return;
         }
         this.taskHeaderBar.setTitle(this.task.name);
+        this.taskHeaderBar.setPrioElement(ThemeManager.priorityFor(this.task.priorityName));
+        this.taskHeaderBar.refreshColors();
+        this.addButton.setToPriority(this.task.priorityName);
         boolean editable = isEditingEnabled();
         this.taskHeaderBar.setEditingEnabled(editable);
         this.viewOnlyBanner.setVisibility(editable ? 8 : 0);
@@ -152,6 +202,7 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
         sortTasks(this.sortMode);
         sortCompletedTasks();
         selectDataList(this.viewMode);
+        this.headerView.setVisibility(getTaskGroups().size() > 0 ? 0 : 8);
         TaskListAdapter cardAdapter = (TaskListAdapter) this.adapter;
         cardAdapter.notes.clear();
         ArrayList notes = this.app.getNotes(this.task.seriesId);
@@ -249,12 +300,12 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
         } else if (this.task == null) {
             return;
         } else if (action == 5) {
-            saveTask(this.task, new Timestamp(), this.task.dueDate, this.task.order);
+            saveTask(this.task, new Timestamp(), this.task.reminderTime, this.task.dueDate, this.task.order);
         } else if (action == 8) {
-            saveTask(this.task, null, this.task.dueDate, this.task.order);
+            saveTask(this.task, null, this.task.reminderTime, this.task.dueDate, this.task.order);
         } else if (action == 10) {
             Timestamp due = this.task.dueDate != null ? this.task.dueDate.addDays(1) : new Timestamp().today().addDays(1);
-            saveTask(this.task, this.task.postponedAt, due, this.task.order + 1);
+            saveTask(this.task, this.task.postponedAt, this.task.reminderTime, due, this.task.order + 1);
         } else if (action == 3 || action == 99) {
             showListMenu();
         }
@@ -262,6 +313,10 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
 
     @Override
     public void showListMenu() {
+        if (this.editMode) {
+            super.showListMenu();
+            return;
+        }
         RTMMenuOverlay menu = new RTMMenuOverlay(this.context, this);
         menu.toolbarTitle = this.task.name;
         menu.actionBarStyle = 7;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,12 +27,12 @@ import app.settings.DeferredAction;
 import app.task.menu.MenuAction;
 import app.task.menu.MenuItemView;
 import app.tasklist.TaskAdapter;
-import app.tasks.AppDataSync;
 import app.tasks.sort.SortComparator;
 import app.tasks.sort.SortConstants;
 import app.tasks.sort.SortOption2;
 import app.tasks.sort.TaskGroup;
 import app.tasks.sort.TaskGrouper;
+import app.tasks.ui.TaskCardMode;
 import app.tasks.ui.TaskCardView;
 import app.theme2.ThemeManager;
 import app.vellera.ActionBarView;
@@ -134,9 +135,6 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
     }
 
     public void onNotification(Bundle bundle, String name) {
-        if (!this.loaded && !(this instanceof TaskCardColumn)) {
-            return;
-        }
         if (name.equals("AppTaskChanged")) {
             onTaskChangedFallback(bundle);
         } else if (name.equals("AppListViewReload") || name.equals("AppTasksReordered")) {
@@ -171,7 +169,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         this.contentView = layout;
         createHeaderViews();
         this.navBar = this.toolbar;
-        layout.addView(this.toolbar, -1, DisplayDimens.headerHeight);
+        layout.addView(this.toolbar, -1, ActionBarView.ITEM_WIDTH);
         createListViews();
         this.contentFrame = new RTMFrameLayout(this.context);
         this.contentFrame.addView(this.listView.container, -1, -1);
@@ -187,7 +185,9 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
     public void createHeaderViews() {
         this.toolbar = new ActionBarView(this.context, DisplayDimens.isTablet7 ? 0 : 1, 3, 1);
         this.toolbar.setActionListener(this);
+        // The section header drawn over the list's top row.
         this.headerView = new TaskCardView(this.context);
+        this.headerView.setMode(TaskCardMode.TEXT_ONLY, new ViewGroup.LayoutParams(-1, DisplayDimens.badgeSize), false, DisplayDimens.isTablet);
         this.emptyView = new EmptyStateView(this.context);
         this.emptyView.setVisibility(8);
     }
@@ -195,6 +195,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
     public void createListViews() {
         this.listView = new StickyHeaderList(this.context, R.layout.view_recycler_plain);
         this.listView.primaryColumn = this;
+        this.listView.stickyHeader = this.headerView;
         this.listView.selectionListener = this;
         this.listView.scrollCallback = this;
         this.listView.itemListener = this;
@@ -288,6 +289,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         sortCompletedTasks();
         selectDataList(this.viewMode);
         updateCounts();
+        this.headerView.setVisibility(getTaskGroups().size() > 0 ? 0 : 8);
         if (notify) {
             this.adapter.notifyDataSetChanged();
         }
@@ -548,24 +550,52 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
                 selected.put(id, id);
             }
             this.adapter.notifyItemChanged(holder.getPosition());
-            updateSelectionCount();
+            if (selected.isEmpty()) {
+                endEditing();
+            } else {
+                updateSelectionCount();
+            }
         } else {
             handleTask((Task2) item);
         }
     }
 
     /**
-     * A long press starts selecting tasks for a bulk edit.
+     * A long press starts selecting tasks for a bulk edit; the menu button then acts on them.
      */
     @Override
     public void onItemLongClick(BaseListView table, RecyclerView.ViewHolder holder) {
-        if (!isEditingEnabled() && !(this instanceof SearchOverlay)) {
+        if (this.editMode || !isEditingEnabled()) {
             return;
         }
         this.editMode = true;
         this.adapter.selectionMode = true;
+        this.adapter.getSelectedIds().clear();
+        this.adapter.notifyDataSetChanged();
         onItemClick(table, holder);
-        enqueueOverlay(new RTMMultiEditOverlay(this.context, this));
+    }
+
+    public final void endEditing() {
+        this.adapter.selectionMode = false;
+        this.adapter.getSelectedIds().clear();
+        this.adapter.cancelEditing();
+        if (this.toolbar != null && this.listSource != null) {
+            this.toolbar.setTitle(this.listSource.getTitle());
+        }
+    }
+
+    /**
+     * The selected tasks still in the list.
+     */
+    public final ArrayList getSelectedTasks() {
+        ArrayList selected = new ArrayList();
+        HashMap ids = this.adapter.getSelectedIds();
+        for (Object o : this.allTasks) {
+            if (ids.containsKey(((Task2) o).taskId)) {
+                selected.add(o);
+            }
+        }
+        return selected;
     }
 
     @Override
@@ -591,13 +621,13 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         Task2 task = (Task2) item;
         Timestamp now = new Timestamp();
         if (action == 2) {
-            saveTask(task, now, task.dueDate, task.order);
+            saveTask(task, now, task.reminderTime, task.dueDate, task.order);
             UndoToastView.showResId(R.string.INTERFACE_STATUS_TASK_COMPLETED_ONE);
         } else if (action == 4) {
-            saveTask(task, null, task.dueDate, task.order);
+            saveTask(task, null, task.reminderTime, task.dueDate, task.order);
         } else if (action == 3) {
             Timestamp due = task.dueDate != null ? task.dueDate.addDays(1) : now.today().addDays(1);
-            saveTask(task, task.postponedAt, due, task.order + 1);
+            saveTask(task, task.postponedAt, task.reminderTime, due, task.order + 1);
             UndoToastView.showResId(R.string.INTERFACE_STATUS_TASK_POSTPONED_ONE);
         }
         this.flushDone = false;
@@ -610,10 +640,10 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
     }
 
     /**
-     * Writes task back with a new completion date, due date and postpone count; the 24 entries
-     * follow the keys AppDataSync.buildTask reads.
+     * Writes task back with new completion, deletion and due dates and postpone count; the 24 entries
+     * follow the keys the data holder's buildTask reads.
      */
-    public final Task2 saveTask(Task2 task, Timestamp completed, Timestamp due, int postponed) {
+    public final Task2 saveTask(Task2 task, Timestamp completed, Timestamp deleted, Timestamp due, int postponed) {
         HashMap changes = new HashMap(24);
         changes.put("sID", task.taskId);
         changes.put("sSeriesID", task.seriesId);
@@ -622,7 +652,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         changes.put("sDateCompleted", completed);
         changes.put("sDateLastModified", new Timestamp());
         changes.put("sDateAdded", task.completedAt);
-        changes.put("sDateDeleted", task.reminderTime);
+        changes.put("sDateDeleted", deleted);
         changes.put("sPostponed", postponed);
         changes.put("sParticipants", task.subtasks);
         changes.put("listId", task.listId);
@@ -666,7 +696,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         } else if (action == 3 || action == 99) {
             showListMenu();
         } else if (action == 4 && this.editMode) {
-            this.adapter.cancelEditing();
+            endEditing();
         }
     }
 
@@ -680,7 +710,12 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         menu.toolbarTitle = this.toolbar.getTitle();
         menu.actionBarStyle = 7;
         ArrayList items = new ArrayList();
-        if (this.searchMode == 3) {
+        if (this.editMode) {
+            // A bulk edit of the selected tasks.
+            items.add(new MenuItemView(this.context, this.viewMode == 3 ? MenuAction.UNCOMPLETE : MenuAction.COMPLETE, null));
+            items.add(new MenuItemView(this.context, MenuAction.POSTPONE, null));
+            items.add(new MenuItemView(this.context, MenuAction.DELETE, null));
+        } else if (this.searchMode == 3) {
             items.add(new MenuItemView(this.context, MenuAction.SWITCH_INCOMPLETE, null));
         } else {
             items.add(new MenuItemView(this.context, MenuAction.SWITCH_COMPLETE, Boolean.valueOf(this.completedTasks.size() > 0)));
@@ -703,16 +738,38 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
             return;
         }
         dismissOverlay(controller, animated);
-        // A bulk edit ends selection mode once it is closed.
-        if (controller instanceof RTMMultiEditOverlay) {
-            this.adapter.cancelEditing();
+        // The postpone picker gives the number of days.
+        Object days = result != null ? result.get("sPostponed") : null;
+        if (days instanceof Integer && this.editMode) {
+            for (Object o : getSelectedTasks()) {
+                Task2 task = (Task2) o;
+                Timestamp due = task.dueDate != null ? task.dueDate : new Timestamp().today();
+                saveTask(task, task.postponedAt, task.reminderTime, due.addDays((Integer) days), task.order + 1);
+            }
+            endEditing();
             reloadTasks(true);
         }
     }
 
     public void onOverlayAction(RTMOverlayController controller, MenuAction action, boolean didCancel) {
         dismissOverlay(controller, true);
-        if (action == MenuAction.SWITCH_COMPLETE) {
+        if (this.editMode && (action == MenuAction.COMPLETE || action == MenuAction.UNCOMPLETE || action == MenuAction.DELETE)) {
+            Timestamp now = new Timestamp();
+            for (Object o : getSelectedTasks()) {
+                Task2 task = (Task2) o;
+                if (action == MenuAction.DELETE) {
+                    saveTask(task, task.postponedAt, now, task.dueDate, task.order);
+                } else {
+                    saveTask(task, action == MenuAction.COMPLETE ? now : null, task.reminderTime, task.dueDate, task.order);
+                }
+            }
+            endEditing();
+            reloadTasks(true);
+        } else if (this.editMode && action == MenuAction.POSTPONE) {
+            RTMMultiEditOverlay picker = new RTMMultiEditOverlay(this.context, this);
+            picker.dataSource = new PickerOverlayAdapter(this.context);
+            enqueueOverlay(picker);
+        } else if (action == MenuAction.SWITCH_COMPLETE) {
             setFilterMode(3);
         } else if (action == MenuAction.SWITCH_INCOMPLETE) {
             setFilterMode(2);

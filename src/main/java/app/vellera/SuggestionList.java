@@ -52,7 +52,7 @@ public final class SuggestionList extends RTMFrameLayout implements ItemEventLis
 		// for an action.
 		int pos = holder.getPosition();
 		ListItem item = this.adapter.getItem2(pos);
-		int index = item != null ? item.adapter.index : -1;
+		int index = item != null ? item.position : -1;
 
 		int type = this.adapter.getItemViewType(pos);
 
@@ -79,7 +79,7 @@ public final class SuggestionList extends RTMFrameLayout implements ItemEventLis
 	public final void onItemLongClick(BaseListView l, RecyclerView.ViewHolder holder) {
 		int pos = holder.getPosition();
 		ListItem item = this.adapter.getItem2(pos);
-		int index = item != null ? item.adapter.index : -1;
+		int index = item != null ? item.position : -1;
 
 		Bundle extra = this.adapter.getCellExtras(pos);
 		// A long click reaches the delegate only for rows that have cell extras.
@@ -126,11 +126,11 @@ public final class SuggestionList extends RTMFrameLayout implements ItemEventLis
 		ArrayList sources = new ArrayList<>();
 		if (combinedAdapter instanceof CombinedListAdapter) {
 			CombinedListAdapter combined = (CombinedListAdapter) combinedAdapter;
-			CellListAdapter primary = combined.primaryAdapter;
+			CellListAdapter primary = combined.qualeDexAdapter;
 			if (primary != null) {
 				sources.add(primary);
 			}
-			CellListAdapter secondary = combined.secondaryAdapter;
+			CellListAdapter secondary = combined.secondAdapter;
 			if (secondary != null) {
 				sources.add(secondary);
 			}

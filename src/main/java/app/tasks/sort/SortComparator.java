@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 import time.Timestamp;
-import app.util.ButtonStyleResolver;
+import app.style.ButtonStyleResolver;
 
 /**
  * Orders tasks by the owner's sort options in turn; the first option giving a non-zero result
@@ -37,7 +37,7 @@ public final class SortComparator implements Comparator {
             int i3 = sortOption.property;
             Object groupValue = TaskGrouper.getGroupValue(task2, i3);
             Object groupValue2 = TaskGrouper.getGroupValue(task22, i3);
-            switch (ButtonStyleResolver.classify(i3)) {
+            switch (ButtonStyleResolver.ordinal(i3)) {
                 case 1:
                 case 5:
                 case 6:

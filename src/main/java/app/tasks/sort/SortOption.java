@@ -2,7 +2,7 @@ package app.tasks.sort;
 
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
-import app.util.ButtonStyleResolver;
+import app.style.ButtonStyleResolver;
 
 /**
  * Pairs a property code from propertyCode with a direction. In SortComparator, direction 2 keeps a
@@ -67,12 +67,12 @@ public final class SortOption {
     }
 
     /**
-     * The branches test the classify result, not the raw code, so these numbers need not match
+     * The branches test the ordinal, not the raw code, so these numbers need not match
      * propertyCode. Any unmatched result, including one for an unknown code, yields the name
      * label.
      */
     public static String propertyLabel(int i) {
-        int classify = ButtonStyleResolver.classify(i);
+        int classify = ButtonStyleResolver.ordinal(i);
         if (classify == 15) {
             return app.getResources().getString(R.string.INTERFACE_TASK_PROPERTYNAME_ASSIGNEE);
         }

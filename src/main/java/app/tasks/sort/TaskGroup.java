@@ -3,7 +3,7 @@ package app.tasks.sort;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import time.Timestamp;
-import app.util.ButtonStyleResolver;
+import app.style.ButtonStyleResolver;
 
 /**
  * A header for a run of tasks grouped by one property value. groupType 1, the default, prints as
@@ -113,7 +113,7 @@ public class TaskGroup {
             this.label = string;
             return;
         }
-        int classify = ButtonStyleResolver.classify(i);
+        int classify = ButtonStyleResolver.ordinal(i);
         // Date keys are epoch milliseconds written as decimal text. A key that does not parse
         // gives an empty label rather than an exception.
         if (classify == 2 || classify == 3) {

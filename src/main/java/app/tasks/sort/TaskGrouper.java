@@ -14,7 +14,7 @@ import app.model.Contact;
 import app.model.Place;
 import app.model.Task2;
 import app.model.TaskList;
-import app.ui.ButtonStyleResolver;
+import app.style.ButtonStyleResolver;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +53,7 @@ public abstract class TaskGrouper {
                   // These casts must match the types getGroupValue returns for the same type code,
                   // or a ClassCastException is thrown. Tasks with no value keep the empty key and
                   // share one group.
-                  switch(ButtonStyleResolver.typeOf(sortFlags)) {
+                  switch(ButtonStyleResolver.ordinal(sortFlags)) {
                   case 2:
                   case 3:
                   case 9:
@@ -181,7 +181,7 @@ public abstract class TaskGrouper {
     * code must agree with the key switch in groupTasks.
     */
    public static Object getGroupValue(Task2 task, int sortFlags) {
-      switch(ButtonStyleResolver.typeOf(sortFlags)) {
+      switch(ButtonStyleResolver.ordinal(sortFlags)) {
       case 1:
          return task.name;
       case 2:

@@ -21,11 +21,13 @@ public class ItemArrayAdapter
     extends ArrayAdapter
 {
     public static final int DEFAULT_INDEX = 0;
+    // Row layout of the closed spinner.
+    public static final int layoutResource = android.R.layout.simple_spinner_item;
     public int selectedPosition = -1; // selected spinner position
 
     public ItemArrayAdapter(Context ctx)
     {
-        super(ctx, android.R.layout.simple_spinner_item, android.R.id.text1);
+        super(ctx, layoutResource, android.R.id.text1);
     }
 
     /**

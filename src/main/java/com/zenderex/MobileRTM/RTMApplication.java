@@ -59,7 +59,6 @@ import app.datetime.DateTimeTokens;
 import app.datetime.MonthHolder;
 import app.datetime.OrdinalHolder;
 import app.datetime.RecurrenceParser;
-import app.datetime.RecurrenceParserHolder;
 import app.datetime.TimeRange;
 import app.list.QualeDexPicker;
 import app.model.Contact;
@@ -2970,7 +2969,7 @@ public class RTMApplication extends Application implements StateSaver {
 		if (dataStore == null) {
 			// reading the table first loads RecurrenceParser before its shared instance is taken
 			int[] lookupTable = RecurrenceParser.DAYS_IN_MONTH;
-			dataStore = RecurrenceParserHolder.INSTANCE;
+			dataStore = OrdinalHolder.INSTANCE;
 		}
 		return dataStore;
 	}

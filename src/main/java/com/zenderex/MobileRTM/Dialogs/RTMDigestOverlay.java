@@ -120,8 +120,8 @@ public class RTMDigestOverlay extends RTMActivity implements OverlayResultCallba
 		// A view can have only one parent, so the list must leave the controller's frame before it
 		// is added to listContainer.
 		listController.contentFrame.removeView(listController.listView.container);
-		listController.listView.primaryView.setEnabled(false);
-		listController.listView.secondaryView.setEnabled(false);
+		listController.listView.refreshLayout.setEnabled(false);
+		listController.listView.emptyLayout.setEnabled(false);
 
 		LinearLayout.LayoutParams pane1_lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		listContainer.addView(listController.listView.container, pane1_lp);
@@ -411,11 +411,11 @@ public class RTMDigestOverlay extends RTMActivity implements OverlayResultCallba
 		ArrayList list = listCtrl.tasks;
 		listCtrl.displayList = list;
 		listCtrl.empty = (list == null) || (list.size() <= 0);
-		listCtrl.adapter.setItems(listCtrl.displayList);
+		listCtrl.adapter.setTasks(listCtrl.displayList);
 		// When false, the adapter gets the new items but is not notified.
 		if (refreshListView)
 		{
-			listCtrl.adapter.notifyDataChanged();
+			listCtrl.adapter.notifyDataSetChanged();
 		}
 		listController.selectedIds = selectedIds;
 	}

@@ -5,10 +5,11 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
 /**
- * What the shared settings code needs from a settings screen, whether it is an activity or a
- * fragment.
+ * What the shared init and change handlers of the settings screens need from whatever shows the
+ * preferences: a settings activity or its fragment variant.
  */
-public interface PreferenceHost extends Preference.OnPreferenceChangeListener {
+public interface PreferenceHost extends Preference.OnPreferenceChangeListener
+{
 	Preference findPreference(CharSequence key);
 
 	PreferenceScreen getPreferenceScreen();

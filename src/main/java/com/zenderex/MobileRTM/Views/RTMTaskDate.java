@@ -325,7 +325,7 @@ CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.O
 			RTMApplication application = RTMApplication.instance;
 			
 			if (dueDate==null) 
-				dueDate = application.getFilterQuery();
+				dueDate = new DateSettings(application.getFilterQuery());
 			allDayCheckBox.setChecked(allDay);
 			// setChecked calls the listener only when the state changes, so visibility is set here
 			// for the case where the box stays unchecked.
@@ -492,10 +492,10 @@ CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.O
 				Date minDate = calendar.getTime();
 				calendar.add(Calendar.YEAR, 4);
 				Date maxDate = calendar.getTime();
-				dialog.calendarView.setDateRange(minDate, maxDate);
+				dialog.calendarView.setRange(minDate, maxDate);
 				// The calendar is reset because the two add calls moved it off the due date.
 				calendar.set(year, month, day);
-				dialog.calendarView.selectDate(calendar.getTime(), false);
+				dialog.calendarView.scrollTo(calendar.getTime(), false);
 				dateRangeDialog.show();
 			} else {
 				if (datePickerDialog==null) {

@@ -8,9 +8,9 @@ import android.widget.Toast;
 
 import app.calendar.CalendarPickerCallbacks;
 import app.calendar.CalendarPickerListener;
-import calendar.DateSelectionListener;
+import app.calendar.DateSelectionListener;
 import app.calendar.DayCellDescriptor;
-import calendar.InvalidDateListener;
+import app.calendar.InvalidDateListener;
 import app.qualedex.DisplayDimens;
 import app.ui.DueDateController;
 import dates.DateSettings;

@@ -1,0 +1,7 @@
+package app.calendar;
+
+/**
+ * Told when a day outside the picker's range is tapped.
+ */
+public interface InvalidDateListener {
+}
