@@ -44,7 +44,7 @@ public class TagAdapter extends CellListAdapter {
 		// Row order is selected tags, then selected tags missing from the known names, then
 		// partial tags, then the rest. Each group keeps the sorted order, except the missing
 		// group, which follows HashMap key order.
-		ArrayList<String> tagNames = TagProperty.getSortedTagNames();
+		ArrayList<String> tagNames = app.getSortedKeys();
 		
 		ArrayList<String> list1 = new ArrayList(tagNames.size());
 		ArrayList<String> list2 = new ArrayList(tagNames.size());
@@ -82,13 +82,13 @@ public class TagAdapter extends CellListAdapter {
 	public final void bindCellView(EditCellView cellView, int i) {
 		super.bindCellView(cellView, i);
 		ItemBase item = resolveItem(i, true);
-		TagProperty tag = (TagProperty) TagProperty.tagsByAlias.get(item.getAlias());
+		TagProperty tag = (TagProperty) app.secondaryCache.get(item.getLabel());
 		// A tag with no entry for its alias falls back to a fixed colour.
 		int bgColor = tag != null ? ColorPalettes.toOpaque(tag.bgColour) : -9198783;
 		cellView.setIconDrawableTinted(defaultIcon, bgColor);
 		// Mode 3 shows no ticks.
 		if (mode != 3) {
-			String tagKey = item.getName();
+			String tagKey = item.getLabel();
 			boolean partial = false;
 			// The user's choices win over the initial state. A checked tag is ticked. An unchecked
 			// tag is unticked, even if it was selected or partial. Only untouched tags fall back
@@ -132,7 +132,7 @@ public class TagAdapter extends CellListAdapter {
 		return true;
 	}
 	public final String getLabel(int i) {
-		return resolveItem(i, false).getAlias();
+		return resolveItem(i, false).getLabel();
 	}
 	
 	public final void addTagAndScroll(String tag, BaseListView listView) {
@@ -148,7 +148,7 @@ public class TagAdapter extends CellListAdapter {
 			if (!iterator.hasNext()) {
 				break;
 			}
-			if (tag.equals(((ItemBase) iterator.next()).getName())) {
+			if (tag.equals(((ItemBase) iterator.next()).getLabel())) {
 				tagIndex = index;
 				break;
 			}
@@ -165,7 +165,7 @@ public class TagAdapter extends CellListAdapter {
 	 * therefore cycles partial, ticked, unticked, partial.
 	 */
 	public final void toggleTagTick(EditCellView cellView, int i) {
-		String name = resolveItem(i, false).getName();
+		String name = resolveItem(i, false).getLabel();
 		int tagTickMode = cellView.getTagTickMode();
 		if (tagTickMode == 1) {
 			cellView.setTagTick(2);
@@ -202,7 +202,7 @@ public class TagAdapter extends CellListAdapter {
 		// Names come from the rows built before this call, and uncheckedTags is added to without
 		// being cleared first.
 		for (ItemBase item : baseItems) {
-			String name = item.getName();
+			String name = item.getLabel();
 			if (map1.get(name) == null && map2.get(name) == null) {
 				uncheckedTags.put(name, name);
 			}

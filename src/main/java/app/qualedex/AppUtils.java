@@ -205,6 +205,10 @@ public abstract class AppUtils {
         logger.append(Log.ERROR, tag, sb.append(stringWriter.toString()).toString());
     }
 
+    public static void log(String tag, String message, Exception e) {
+        logException(tag, message, e);
+    }
+
     public static String toStringOrNull(Object obj) {
         // Gives the four-character text "null", never a null reference, so the result can be
         // concatenated directly.

@@ -80,10 +80,10 @@ public final class DeferredAction implements Runnable {
                 String id = (String) action.get(1);
                 Bundle data = (Bundle) action.get(2);
                 if (destinations.size() == 1) {
-                    ((StateSaver) action.get(0)).deliver(data, id);
+                    ((StateSaver) action.get(0)).saveState(data, id);
                 } else {
                     for (ArrayList dest : (ArrayList<ArrayList>) destinations) {
-                        ((StateSaver) dest.get(0)).deliver((Bundle) dest.get(2), (String) dest.get(1));
+                        ((StateSaver) dest.get(0)).saveState((Bundle) dest.get(2), (String) dest.get(1));
                     }
                 }
                 break;
@@ -96,10 +96,10 @@ public final class DeferredAction implements Runnable {
                 AttachmentsSettings panel = (AttachmentsSettings) this.target;
                 // The content is bound before the fade, so the list fades in over 300 ms with its
                 // data already in place.
-                panel.onContentReady(panel.serviceList);
+                panel.onContentReady(panel.contentLayout);
                 AlphaAnimation fade = new AlphaAnimation(0f, 1f);
                 fade.setDuration(300L);
-                panel.serviceList.startAnimation(fade);
+                panel.contentLayout.startAnimation(fade);
                 break;
             case 6:
                 // A failing session start is logged and not rethrown, so the posted runnable

@@ -6,11 +6,12 @@ import android.widget.FrameLayout;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.R;
 
+import app.settings2.GeneralSettings;
 import app.ui.FormController;
 
 /**
  * Overlay holding only an empty frame with the id settings_container, which other content can be
- * placed into.
+ * placed into. It opens with the main settings list in it.
  */
 public final class SettingsContainerOverlay extends FormController {
     public SettingsContainerOverlay(RTMEditControllerActivity activity, Bundle extra) {
@@ -35,5 +36,7 @@ public final class SettingsContainerOverlay extends FormController {
         // created.
         this.viewAttached = true;
         this.rootView = layout;
+        ((RTMEditControllerActivity) this.context).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.settings_container, new GeneralSettings()).commit();
     }
 }

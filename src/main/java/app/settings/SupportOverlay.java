@@ -57,7 +57,7 @@ public abstract class SupportOverlay extends RTMOverlayController implements Vie
             this.aboutLayout.setOnClickListener(this.getClickListener());
             this.applyBackground(this.aboutLayout);
             Context ctx = this.context;
-            String title = this.getTitle();
+            String title = this.getOverlayTitle();
             LinearLayout tb = new LinearLayout(ctx);
             tb.setOrientation(0);
             tb.setBackgroundColor(-16752449);
@@ -157,7 +157,7 @@ public abstract class SupportOverlay extends RTMOverlayController implements Vie
 
     }
 
-    public abstract String getTitle();
+    public abstract String getOverlayTitle();
 
     public abstract String getMessage();
 

@@ -39,7 +39,7 @@ public final class SupportScanAction extends SupportOverlay
     // SupportOverlay
 
     @Override
-	public String getTitle()
+	public String getOverlayTitle()
     {
     	// Any value other than 0 or 1 falls to the widget-refresh variant. getButtonText,
     	// getMessage, showResult and prepareResult branch the same way.
@@ -101,7 +101,7 @@ public final class SupportScanAction extends SupportOverlay
                     "No misplaced tasks were found.";
 
                 // set the label text
-                mFooterView.setText(resultText);
+                footerView.setText(resultText);
 
                 // A reload event and a sync start only when the scan reported changes. An empty
                 // scan leaves the app untouched.
@@ -121,7 +121,7 @@ public final class SupportScanAction extends SupportOverlay
                     "No orphaned tasks were found.";
 
                 // set the label text
-                mFooterView.setText(resultText);
+                footerView.setText(resultText);
 
                 if (hasData)
                 {
@@ -135,7 +135,7 @@ public final class SupportScanAction extends SupportOverlay
         	default:
             {
                 // set the label text
-                mFooterView.setText("Please check the widgets to see if it worked.");
+                footerView.setText("Please check the widgets to see if it worked.");
             }
         	break;
         }

@@ -23,7 +23,7 @@ public final class SupportUploadAction extends SupportOverlay
     // SupportOverlay
 
     @Override
-	public String getTitle()
+	public String getOverlayTitle()
     {
         return "Upload";
     }
@@ -45,11 +45,11 @@ public final class SupportUploadAction extends SupportOverlay
     {
         // Only the upgrade button is handled. Clicks on any other view are dropped and never reach
         // the superclass.
-        if (v == mUpgradeButton)
+        if (v == upgradeButton)
         {
             // First check if we have a data connection
             boolean noDataConnection = true;
-            final ConnectivityManager cm = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            final ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mobileNetwork = null;
             // Both a missing service and no active network count as no connection.
             if (cm != null)
@@ -65,9 +65,9 @@ public final class SupportUploadAction extends SupportOverlay
             if (noDataConnection)
             {
                 // Data connection is NOT available here - display the network error dialog
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                 dialog.setTitle(R.string.SYNC_ERROR_NETWORK_ERROR_TITLE);
-                dialog.setMessage(getString(R.string.SYNC_ERROR_NETWORK_ERROR));
+                dialog.setMessage(context.getString(R.string.SYNC_ERROR_NETWORK_ERROR));
                 dialog.create().show();
             }
             else
@@ -81,16 +81,16 @@ public final class SupportUploadAction extends SupportOverlay
     // SupportOverlay
 
     @Override
-	public void finishProgress()
+	public void finishCheck()
     {
         RTMSettingsSupportTools.ignoreKeyDown = true;
         float uploaded = 0;
-        mProgressBar.setProgress((int)(1.0f * uploaded / uploaded * 100f));
-        mProgressBar.invalidate();
+        progressBar.setProgress((int)(1.0f * uploaded / uploaded * 100f));
+        progressBar.invalidate();
         RTMSettingsSupportTools.ignoreKeyDown = false;
 
-        mProgressBar.setVisibility(View.GONE);
-        mUpgradeButton.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+        upgradeButton.setVisibility(View.GONE);
 
         // Passing false always shows the failure text here.
         showResult(null, false);
@@ -105,6 +105,6 @@ public final class SupportUploadAction extends SupportOverlay
             "Uh oh... something went wrong... Please try again in a little bit.\n\nIf the problem persists, please mention the following error to Remember The Milk support:\n\n" + error;
 
         // set the label text
-        mFooterView.setText(message);
+        footerView.setText(message);
     }
 }

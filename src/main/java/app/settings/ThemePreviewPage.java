@@ -127,7 +127,6 @@ public final class ThemePreviewPage extends FormController
 		return 0;
 	}
 	
-	@Override
 	public void refreshContent()
 	{
 	}

@@ -164,7 +164,7 @@ public final class AttachmentsSettings extends BaseEditController implements Ove
 					// assigns it.
 					FileService service = application.getFilterByName(((String) this.selectedView.getTag()));
 
-					service.timestamp = new Timestamp();
+					service.dateDeleted = new Timestamp();
 					ApplicationHolder.HOLDER.saveFileService(service);
 				} else if (action == MenuAction.RECONNECT) {
 					// Any provider other than "dropbox" is sent to Google authorisation.
@@ -204,11 +204,11 @@ public final class AttachmentsSettings extends BaseEditController implements Ove
 		FormCell cell = this.addSubtaskPicker(this.addIconRow(layout, FileService.providerIcon(service.provider), -1), this);
 		// A service with an error gets a single-line value and a warning icon, and its menu then
 		// also offers a reconnect.
-		if (service.error == null) {
+		if (service.lastError == null) {
 			cell.setTextOnlyValue(service.name);
 		} else {
 			cell.setTextValue(service.name);
-			cell.valueView.text.setSingleLine(true);
+			cell.valueView.label.setSingleLine(true);
 			cell.setIconImage(R.drawable.ic_warning_orange);
 		}
 
@@ -218,7 +218,7 @@ public final class AttachmentsSettings extends BaseEditController implements Ove
 	}
 
 	@Override
-	public final void onNotification(Bundle bundle, String name) {
+	public final void saveState(Bundle bundle, String name) {
 		if (name.equals("AppFileServicesChanged")) {
 			if (this.internalUpdate) {
 				this.closeForm();
@@ -348,7 +348,7 @@ public final class AttachmentsSettings extends BaseEditController implements Ove
 			// getFilterByName.
 			FileService service = this.application.getFilterByName(((String) view.getTag()));
 			RTMMenuOverlay overlay = new RTMMenuOverlay(context, this);
-			if (service.error != null) {
+			if (service.lastError != null) {
 				int labelId = FileService.providerLabel(service.provider);
 				String title = String.format(context.getString(R.string.INTERFACE_STATUS_CONNECT_FILE_SERVICE), context.getString(labelId));
 				overlay.title = title;
@@ -357,7 +357,7 @@ public final class AttachmentsSettings extends BaseEditController implements Ove
 			overlay.stateFlag = this.serviceMenuId;
 
 			ArrayList items = new ArrayList();
-			if (service.error != null) {
+			if (service.lastError != null) {
 				int labelId = FileService.providerLabel(service.provider);
 				String reconnectText = String.format(context.getString(R.string.INTERFACE_SETTINGS_ATTACHMENTS_RECONNECT), context.getString(labelId));
 				MenuItemView reconnectItem = new MenuItemView(context, MenuAction.RECONNECT, reconnectText);

@@ -26,13 +26,13 @@ import app.rtm.ThemeColor;
 
 import app.theme2.ThemeManager;
 
-import listeners.OnSettingsChangeListener;
+import links.LinkClickListener;
 
 /**
  * Base fragment for preference screens. Subclasses supply the XML and title and may hook into
  * create and destroy through onCreateSettings and onDestroySettings.
  */
-public class BaseSettings extends PreferenceFragmentCompat implements StateSaver, View.OnClickListener, OnSettingsChangeListener, Preference.OnPreferenceChangeListener, ChoiceListener {
+public class BaseSettings extends PreferenceFragmentCompat implements StateSaver, View.OnClickListener, LinkClickListener, Preference.OnPreferenceChangeListener, ChoiceListener {
 
 	/**
 	 * Pairs the hooks so that each onCreateSettings is matched by exactly one onDestroySettings.
@@ -62,7 +62,7 @@ public class BaseSettings extends PreferenceFragmentCompat implements StateSaver
 	}
 
 	@Override
-	public void onNotification(Bundle bundle, String name) {
+	public void saveState(Bundle bundle, String name) {
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class BaseSettings extends PreferenceFragmentCompat implements StateSaver
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onLinkClicked() {
 	}
 
 	public String getSettingsTitle() {

@@ -7,4 +7,12 @@ public final class ButtonStyleResolver {
 	public static int ordinal(int value) {
 		return value - 1;
 	}
+
+	public static int resolveStyle(int value) {
+		return ordinal(value);
+	}
+
+	public static int styleIndex(int value) {
+		return ordinal(value);
+	}
 }

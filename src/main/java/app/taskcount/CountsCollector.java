@@ -11,7 +11,7 @@ import app.qualedex.AppUtils;
 import app.qualedex.ItemMap;
 import app.tasks.AppDataSync;
 import text.StringUtils2;
-import qualedex.JsonUtils;
+import app.qualedex.AppUtils3;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -83,7 +83,7 @@ public final class CountsCollector extends Thread {
 
 		// A list whose filter is null starts at zero, so it appears in the counts even when it is
 		// empty. A list with a filter gets only a name entry, and only when names are requested.
-		for (final Map.Entry <String, TaskList> entry: app.listCacheA.entrySet()) {
+		for (final Map.Entry <String, TaskList> entry: ((Map <String, TaskList>) app.listCacheA).entrySet()) {
 			String listid = entry.getKey();
 			String listname = entry.getValue().filter;
 			if (listname == null) {
@@ -95,7 +95,7 @@ public final class CountsCollector extends Thread {
 
 		Task2 task = null, inner_set_task = null;
 
-		for (final Map.Entry <String, Task2> mapEntry: app.tasksById.entrySet()) {
+		for (final Map.Entry <String, Task2> mapEntry: ((Map <String, Task2>) app.tasksById).entrySet()) {
 			task = mapEntry.getValue();
 			if (task == null)
 				 continue;
@@ -162,7 +162,7 @@ public final class CountsCollector extends Thread {
 						while (inner_set_task != null) {
 							if (inner_set_task.parentTaskId == null)
 								 break;
-							inner_set_task = app.tasksById.get(inner_set_task.parentTaskId);
+							inner_set_task = (Task2) app.tasksById.get(inner_set_task.parentTaskId);
 							if ((inner_set_task != null) && (inner_set_task.dueDate != null)) {
 								long parentDueDate = inner_set_task.dueDate.millis;
 
@@ -229,7 +229,7 @@ public final class CountsCollector extends Thread {
 							break;
 						}
 						else {
-							inner_set_task = app.tasksById.get(inner_set_task.parentTaskId);
+							inner_set_task = (Task2) app.tasksById.get(inner_set_task.parentTaskId);
 							if (inner_set_task == null) {
 								break;
 							} else if (inner_set_task.repeatRule == null) {
@@ -266,7 +266,7 @@ public final class CountsCollector extends Thread {
 			int allTagsListCount = 0;
 			HashMap <String, String> iteratedSeries = new HashMap <> ();
 
-			for (final Map.Entry <String, HashMap <String, String>> entryFC: app.filterCache.entrySet()) {
+			for (final Map.Entry <String, HashMap <String, String>> entryFC: ((Map <String, HashMap <String, String>>) app.filterCache).entrySet()) {
 				String filterId = entryFC.getKey();
 				HashMap <String, String> seriesIn = entryFC.getValue();
 
@@ -300,7 +300,7 @@ public final class CountsCollector extends Thread {
 						/* --------------------------------------------------------------------------------------
 						 * walk up to a parent that carries the same tag
 						 * --------------------------------------------------------------------------------------*/
-						sampleSubtaskForTag = app.tasksById.get(sampleSubtaskForTag.parentTaskId);
+						sampleSubtaskForTag = (Task2) app.tasksById.get(sampleSubtaskForTag.parentTaskId);
 						/* --------------------------------------------------------------------------------------
 						 * no longer in cache
 						 * --------------------------------------------------------------------------------------*/
@@ -340,11 +340,11 @@ public final class CountsCollector extends Thread {
 		// Zero entries are keyed by the keys of app.filters, while the counts below are keyed by
 		// the place name from listCacheC.
 		if (doPlaceCounts) {
-			for (final Map.Entry <String, ?> arrayMap: app.filters.entrySet()) {
+			for (final Map.Entry <String, ?> arrayMap: ((Map <String, ?>) app.filters).entrySet()) {
 				placeTaskCounts.put(arrayMap.getKey(), 0);
 			}
 
-			final ItemMap placeList = app.listCacheC;
+			final ItemMap <String> placeList = app.listCacheC;
 
 			for (Map.Entry <String, String> entry: placeList.entrySet()) {
 				String seriesid = entry.getKey();
@@ -368,7 +368,7 @@ public final class CountsCollector extends Thread {
 					/* --------------------------------------------------------------------------------------
 					 * walk up to a parent that has the same location
 					 * --------------------------------------------------------------------------------------*/
-					sampleSubtaskForTag = app.tasksById.get(sampleSubtaskForTag.parentTaskId);
+					sampleSubtaskForTag = (Task2) app.tasksById.get(sampleSubtaskForTag.parentTaskId);
 
 					/* --------------------------------------------------------------------------------------
 					 * no longer in cache
@@ -503,6 +503,6 @@ public final class CountsCollector extends Thread {
 		}
 		RTMApplication.logEvent(AppUtils.makeBundle("value", 0, "countsOnly", Boolean.TRUE), "AppListViewReload");
 		// Saved after the loop, so the stored JSON includes every key in this batch.
-		app.putPreference(JsonUtils.objectToJson(app.countsMap), "device.task_counts");
+		app.putPreference(AppUtils3.objectToJson(app.countsMap), "device.task_counts");
 	}
 }

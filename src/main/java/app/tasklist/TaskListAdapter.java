@@ -32,7 +32,7 @@ import app.ui3.ProUpsellView;
 import app.widgets.AvatarMaskDrawable;
 import app.listdrag.ItemHolder;
 
-import com.zenderex.MobileRTM.Linkify.LinkifyHelper;
+import com.zenderex.MobileRTM.Linkify.Linkifier;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
@@ -232,7 +232,7 @@ public final class TaskListAdapter extends TaskAdapter
 				textView.expanded = expand;
 
 				SpannableString spannable = new SpannableString(text);
-				LinkifyHelper.addLinks(spannable);
+				Linkifier.addLinks(spannable);
 
 				final String currentText = textView.originalContent;
 				// Text fields and lastWidth are reset only when the text changed, so rebinding

@@ -65,13 +65,12 @@ import app.qualedex.AttachmentServiceConnector;
 import app.qualedex.DriveSetupTask;
 import app.qualedex.ItemMap;
 
-import app.styles.ButtonStyleResolver;
+import app.style.ButtonStyleResolver;
 
 import app.tasks.sort.SortConstants;
 import app.tasks.sort.SortFields;
 import app.tasks.sort.SortOption;
 import app.tasks.sort.SortOption2;
-import app.tasks.sort.SortOptionComparator;
 
 import text.StringUtils2;
 
@@ -282,7 +281,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
         if (children.size() > 0) {
             SortOption2 sortOption = SortConstants.comparator.getSortOption(sortKey);
             HashMap sortFields = SortFields.all;
-            Collections.sort(children, new SortOptionComparator(sortOption));
+            Collections.sort(children, new app.tasks.sort.SortComparator(sortOption));
             HashMap hashMap = new HashMap(children.size());
             for (int i = 0; i < children.size(); i++) {
                 Task2 child = (Task2) children.get(i);
@@ -1364,9 +1363,9 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
         note.dateCreated = dateCreated;
         note.dateLastModified = dateLastModified;
         note.dateDeleted = dateDeleted;
-        note.isPending = false;
-        note.pendingAction = null;
-        note.isLocalChange = true;
+        note.compressed = false;
+        note.compressedContent = null;
+        note.loaded = true;
         note.sourceId = authorId;
         note.sourceName = authorName;
         Handler handler = DatabaseOperationController.handler;
@@ -1444,7 +1443,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                     else if (sortableList.getId().equals("tomorrow")) sidebarItem = AbstractDueSection.createDueSection(2);
                     else if (sortableList.getId().equals("given")) sidebarItem = FixedDataSource.createGivenItem();
                     else sidebarItem = null;
-                } else if (kind == 3) sidebarItem = SidebarAdapter.placeQuery((Place) sortableList);
+                } else if (kind == 3) sidebarItem = SidebarAdapter.locationQuery((Place) sortableList);
                 else if (kind == 4) sidebarItem = SidebarAdapter.contactQuery((Contact) sortableList);
                 else sidebarItem = null;
                 if (sidebarItem != null) {
@@ -1452,7 +1451,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                     if (tasks.size() > 0) {
                         SortOption2 sortOption = SortConstants.comparator.getSortOption(currentKey);
                         HashMap sortFields = SortFields.all;
-                        Collections.sort(tasks, new SortOptionComparator(sortOption));
+                        Collections.sort(tasks, new app.tasks.sort.SortComparator(sortOption));
                         // Each task maps to the task sorted before it, and the first maps to null.
                         // A, B, C gives {A: null, B: A, C: B}.
                         HashMap hashMap = new HashMap(tasks.size());

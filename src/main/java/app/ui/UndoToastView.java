@@ -107,7 +107,9 @@ public final class UndoToastView extends RelativeLayout implements View.OnClickL
             // Action type 2 is handled entirely by the digest overlay
             if (i == 2) {
                 if (z) {
-                    rTMDigestOverlay.listController.updateSelectionState();
+                    // As in the column activity, undo puts the changed tasks back; the digest
+                    // refreshes when it hears the "undo" change.
+                    RTMApplication.instance.collectChangedTasks();
                 }
                 rTMDigestOverlay.rootView.hideToast(this);
                 return;

@@ -8,19 +8,13 @@ import android.text.TextDirectionHeuristics
 import android.text.TextPaint
 import android.text.TextUtils
 import android.widget.EditText
-import app.auth.Credentials
 import app.calendar.WeekStart
-import app.common.Checks
-import app.common.LogUtil
-import app.graphics.Offsettable
-import app.http.AuthRequest
-import app.http.ByteArrayPool
-import app.http.PooledByteArrayOutputStream
-import app.request.Logger
-import app.request.Param
-import app.response.ParamResult
+import net.openid.appauth.Preconditions as Checks
+import app.qualedex.AppUtils as LogUtil
+import com.android.volley.toolbox.ByteArrayPool
+import com.android.volley.toolbox.PoolingByteArrayOutputStream as PooledByteArrayOutputStream
+import com.android.volley.VolleyLog as Logger
 import app.tasks.AppDataSync
-import app.text.Escaper
 import com.google.api.client.util.Preconditions
 import java.io.BufferedReader
 import java.io.IOException
@@ -102,7 +96,7 @@ abstract class AppUtils(val kind: Int) {
         fun findDayOfMonth(nth: WeekStart?, nthDayOfWeek: Int, weekNumber: Int, maxWeekDays: WeekStart, paramMonthStart: Int, monthDeatail: Int): Int {
             // Adding WEEK_CYCLE before the modulo keeps the result in 0..6 when nth's index is
             // larger, provided both indices are below 7.
-            var offset = (maxWeekDays.dayIndex + WEEK_CYCLE - nth!!.dayIndex) % WEEK_CYCLE
+            var offset = (maxWeekDays.index + WEEK_CYCLE - nth!!.index) % WEEK_CYCLE
             val i: Int
             if (weekNumber > 0) {
                 i = (weekNumber - 1) * WEEK_CYCLE + offset + 1
@@ -222,36 +216,6 @@ abstract class AppUtils(val kind: Int) {
             return mylist
         }
 
-        fun mergeParameters(request: AuthRequest, list: List<Param?>): ParamResult {
-            // Without request params the list is returned unchanged, with a null base name.
-            val requestParams = request.params ?: return ParamResult(null, true, list)
-            // Names compare case-insensitively, so a request parameter is skipped when the list
-            // already has that name in any case. Entries in the list always win.
-            val names: MutableSet<String> = TreeSet(String.CASE_INSENSITIVE_ORDER)
-            if (list.isNotEmpty()) {
-                for (param in list) {
-                    // A null element in the list throws here.
-                    names.add(param?.name!!)
-                }
-            }
-            val arrayList: MutableList<Param?> = arrayListOf<Param?>().apply { addAll(list) }
-            if (requestParams.paramList != null) {
-                if (requestParams.paramList!!.isNotEmpty()) {
-                    for (param in requestParams.paramList!!) {
-                        if (!names.contains(param!!.name)) {
-                            arrayList.add(param)
-                        }
-                    }
-                }
-            } else if (requestParams.extraMap.isNotEmpty()) {
-                for (entry in requestParams.extraMap.entries) {
-                    if (!names.contains(entry.key)) {
-                        arrayList.add(Param(entry.key!!, entry.value!!))
-                    }
-                }
-            }
-            return ParamResult(requestParams.baseName, true, arrayList)
-        }
         fun <T> getUninterruptibly(future: Future<T>): T {
             var interrupted = false
             while (true) {
@@ -280,7 +244,7 @@ abstract class AppUtils(val kind: Int) {
             try {
                 // pool must be non-null. The 1024-byte buffer goes back to the pool in finally on
                 // every path.
-                byteArray = pool!!.get(1024)
+                byteArray = pool!!.getBuf(1024)
                 var i: Int
                 while (true) {
                     i = stream.read(byteArray)
@@ -297,7 +261,7 @@ abstract class AppUtils(val kind: Int) {
                 } catch (iOException: IOException) {
                     Logger.d("Error occurred when closing InputStream")
                 }
-                pool!!.put(byteArray)
+                pool!!.returnBuf(byteArray)
                 pooledByteArrayOutputStream.close()
             }
         }
@@ -357,43 +321,10 @@ abstract class AppUtils(val kind: Int) {
             for (i in ints!!.size.dec() downTo 0) {
                 indexSet.markIndex(ints[i])
             }
-            return indexSet.bitSetToArray()
+            return indexSet.toIntArray()
         }
 
         private const val WEEK_CYCLE = 7
     }
-
-    override fun toString(): String {
-        when (kind) {
-            4 -> {
-                val builder = StringBuilder("(")
-                // kind 4 is assumed to be a Credentials instance, and any other class with kind 4
-                // throws ClassCastException. Both values are escaped, and a missing value prints
-                // as null.
-                val credentials = this as Credentials
-                builder.append("key")
-                builder.append('=')
-                val key = credentials.key
-                if (key == null) {
-                    builder.append("null")
-                } else {
-                    builder.append(Escaper.escape(key))
-                }
-                builder.append(", ")
-                builder.append("secret")
-                builder.append('=')
-                val secret = credentials.secret
-                if (secret == null) {
-                    builder.append("null")
-                } else {
-                    builder.append(Escaper.escape(secret))
-                }
-                return builder.append(")").toString()
-            }
-            else -> return super.toString()
-        }
-    }
-
-    abstract fun setOffset(target: Offsettable, x: Float, y: Float)
 
 }

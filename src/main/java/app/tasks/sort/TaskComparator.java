@@ -42,11 +42,11 @@ public final class TaskComparator implements Comparator {
             case 2:
                 TaskList taskList = (TaskList) obj;
                 TaskList taskList2 = (TaskList) obj2;
-                // Top-level lists, those with no parent, always come before nested ones. Within a
-                // level, the list's own position field decides before the ordering is consulted.
-                boolean z = taskList.parentId == null;
+                // Plain lists, those with no filter, always come before smart lists. Within a
+                // kind, the list's own position field decides before the ordering is consulted.
+                boolean z = taskList.filter == null;
                 boolean z2 = false;
-                if (taskList2.parentId == null) {
+                if (taskList2.filter == null) {
                     z2 = true;
                 }
                 if (z && !z2) {

@@ -1,6 +1,5 @@
 package app.tasks.sort;
 
-import app.recurrence.StringComparator;
 
 import android.content.Context;
 
@@ -14,6 +13,7 @@ import app.model.Contact;
 import app.model.Place;
 import app.model.Task2;
 import app.model.TaskList;
+import app.recurrence.SortComparator;
 import app.style.ButtonStyleResolver;
 
 import java.util.ArrayList;
@@ -141,10 +141,10 @@ public abstract class TaskGrouper {
             }
          }
 
-         // Groups are ordered by their keys using StringComparator. Tasks inside a group keep
+         // Groups are ordered by their keys, ignoring case. Tasks inside a group keep
          // their input order.
          ArrayList<String> keys = new ArrayList(grouped.keySet());
-         Collections.sort(keys, StringComparator.getInstance());
+         Collections.sort(keys, SortComparator.getInstance());
 
          ArrayList<Task2> result = new ArrayList(inTasks != null ? inTasks.size() : 0);
          for(String groupKey : keys) {
@@ -197,7 +197,7 @@ public abstract class TaskGrouper {
          Object value;
          if(tags != null && tags.size() > 0) {
             ArrayList<String> tagList = new ArrayList(tags.keySet());
-            Collections.sort(tagList, StringComparator.getInstance());
+            Collections.sort(tagList, SortComparator.getInstance());
             value = AppUtils3.joinCollection(tagList, ", ");
          } else {
             value = null;

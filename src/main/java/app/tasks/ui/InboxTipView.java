@@ -11,7 +11,7 @@ import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import app.qualedex.DisplayDimens;
-import app.text.BaseFilter;
+import app.filter.BaseFilter;
 import app.ui.TaskListColumn;
 
 /**
@@ -39,7 +39,7 @@ public final class InboxTipView extends LinearLayout {
         tipText = new TextView(context);
         tipText.setTextColor(0xFF000000);
         tipText.setTextSize(/* pixel size */TypedValue.COMPLEX_UNIT_PX, textSize);
-        tipText.setText(BaseFilter.formatText(RTMApplication.instance.getString(R.string.LIST_TIP_INBOX)));
+        tipText.setText(BaseFilter.toStyledText(RTMApplication.instance.getString(R.string.LIST_TIP_INBOX)));
         // Zero bottom padding keeps the button directly under the text; the button's own padding
         // gives the gap.
         tipText.setPadding(DisplayDimens.scaleIfNotMdpi(15),

@@ -329,7 +329,7 @@ public class RTMDigestOverlay extends RTMActivity implements OverlayResultCallba
 		contentContainer = listContainer;
 
 		setContentView(rootView);
-		attachRoot(rootView, contentLayout);
+		attachToRoot(rootView, contentLayout);
 	}
 
 	@Override

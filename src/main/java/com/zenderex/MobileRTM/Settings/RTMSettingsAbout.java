@@ -107,10 +107,10 @@ public class RTMSettingsAbout extends RTMPreferenceActivity implements View.OnCl
 	{ return R.layout.settings_about_activity; }
 	
 	@Override
-	protected final int getPreferencesXmlId() 
+	protected final int getPreferencesResId() 
 	{ return R.xml.settings_about; }
 	
 	@Override
-	protected final void populatePreferences()
+	protected final void applyPreferences()
 	{ populateAboutScreen(this, application); }
 }

@@ -14,15 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenderex.MobileRTM.AppEventBus;
 import app.qualedex.DisplayDimens;
+import app.qualedex.SharedExecutors;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
-import com.zenderex.MobileRTM.links.HelpLinkHandler;
-import com.zenderex.MobileRTM.Linkify.LinkifyUtils;
+import links.LinkClickListener;
+import com.zenderex.MobileRTM.Linkify.Linkifier;
 import time.Timestamp;
 
-public class RTMSettingsAccount extends RTMPreferenceActivity implements View.OnClickListener, HelpLinkHandler
+public class RTMSettingsAccount extends RTMPreferenceActivity implements View.OnClickListener, LinkClickListener
 {
 	
 	TextView proButton = null;
@@ -149,7 +149,7 @@ public class RTMSettingsAccount extends RTMPreferenceActivity implements View.On
 	}
 	
 	@Override
-	public final void onUpgradeRequested()
+	public final void onLinkClicked()
 	{ openProUpgrade(); }
 	
 	@Override
@@ -202,7 +202,7 @@ public class RTMSettingsAccount extends RTMPreferenceActivity implements View.On
 			learnMoreView.setLinkTextColor(0xffffffff);
 			learnMoreView.setTextSize(14);
 			learnMoreView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-			LinkifyUtils.addLinks(learnMoreView, this);
+			Linkifier.addLinks(learnMoreView, this);
 			LinearLayout.LayoutParams lmlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			lmlp.setMargins(10, 0, 10, 0);
 			root.addView(learnMoreView, lmlp);
@@ -220,24 +220,24 @@ public class RTMSettingsAccount extends RTMPreferenceActivity implements View.On
 	{ return R.layout.settings_account_activity; }
 	
 	@Override
-	protected final int getPreferencesXmlId() 
+	protected final int getPreferencesResId() 
 	{ return RTMApplication.isPro ? R.xml.settings_account : R.xml.settings_account_nonpro; }
 	
 	@Override
-	protected final void registerListeners(AppEventBus b)
+	protected final void registerListeners(SharedExecutors b)
 	{
 		super.registerListeners(b);
 		// Keep these in step with unregisterListeners, which removes the same two events.
-		b.addListener(this, "AppProStatusChanged");
-		b.addListener(this, "AppProTimeStampChanged");
+		b.addObserver(this, "AppProStatusChanged");
+		b.addObserver(this, "AppProTimeStampChanged");
 	}
 	
 	@Override
-	protected final void unregisterListeners(AppEventBus b)
+	protected final void unregisterListeners(SharedExecutors b)
 	{
 		super.unregisterListeners(b);
-		b.removeListener(this, "AppProStatusChanged");
-		b.removeListener(this, "AppProTimeStampChanged");
+		b.removeObserver(this, "AppProStatusChanged");
+		b.removeObserver(this, "AppProTimeStampChanged");
 	}
 	
 }

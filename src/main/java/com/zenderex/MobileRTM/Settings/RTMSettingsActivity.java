@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenderex.MobileRTM.AppEventBus;
 import app.qualedex.DisplayDimens;
+import app.qualedex.SharedExecutors;
 import numbers.NumberParser;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
@@ -54,19 +54,19 @@ public class RTMSettingsActivity extends RTMPreferenceActivity implements androi
 	TextView proExpiryText = null;
 	
 	@Override
-	protected final void registerListeners(AppEventBus b)
+	protected final void registerListeners(SharedExecutors b)
 	{
 		super.registerListeners(b);
-		b.addListener(this, "AppProStatusChanged");
-		b.addListener(this, "AppProTimeStampChanged");
+		b.addObserver(this, "AppProStatusChanged");
+		b.addObserver(this, "AppProTimeStampChanged");
 	}
 	
 	@Override
-	protected final void unregisterListeners(AppEventBus b)
+	protected final void unregisterListeners(SharedExecutors b)
 	{
 		super.unregisterListeners(b);
-		b.removeListener(this, "AppProStatusChanged");
-		b.removeListener(this, "AppProTimeStampChanged");
+		b.removeObserver(this, "AppProStatusChanged");
+		b.removeObserver(this, "AppProTimeStampChanged");
 	}
 	
 	@Override
@@ -270,7 +270,7 @@ public class RTMSettingsActivity extends RTMPreferenceActivity implements androi
 	{ return R.layout.settings_activity; }
 	
 	@Override
-	protected final int getPreferencesXmlId() 
+	protected final int getPreferencesResId() 
 	{ return R.xml.settings; }
 	
 }

@@ -21,18 +21,18 @@ import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import app.qualedex.DisplayDimens;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
-import com.zenderex.MobileRTM.Linkify.LinkifyUtils;
-import com.zenderex.MobileRTM.links.HelpLinkHandler;
+import com.zenderex.MobileRTM.Linkify.Linkifier;
+import links.LinkClickListener;
 
 /**
  * Settings screen for the digest alert: alert type, its sound and vibration, plus a help link
  * below the preference list.
  */
 public class RTMSettingsDigest extends RTMPreferenceActivity
-implements HelpLinkHandler
+implements LinkClickListener
 {
 	@Override
-	protected final int getLayoutResId()
+	protected final int getLayoutId()
 	{
 		return R.layout.settings_reminder_activity;
 	}
@@ -85,10 +85,10 @@ implements HelpLinkHandler
 		RTMAlertSoundPreference soundPref = (RTMAlertSoundPreference) host.findPreference("set.digest.alertsound");
 		if (soundPref != null)
 		{
-			soundPref.initSounds();
-			soundPref.refreshEntries();
-			soundPref.setSoundValue(prefs.getString("set.digest.alertsound", "default"));
-			soundPref.setSummary(soundPref.getSoundSummary());
+			soundPref.initEntries();
+			soundPref.initValues();
+			soundPref.setSelectedSound(prefs.getString("set.digest.alertsound", "default"));
+			soundPref.setSummary(soundPref.getSelectedSoundTitle());
 			soundPref.setOnPreferenceChangeListener(host);
 			soundPref.setEnabled(enabled);
 		}
@@ -151,7 +151,7 @@ implements HelpLinkHandler
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		// Set before super.onCreate so it is already true while the base class sets up.
-		creating = true;
+		usesCustomLayout = true;
 		super.onCreate(savedInstanceState);
 		
 		LinearLayout layout = (LinearLayout) findViewById(R.id.rtmlist_layout);
@@ -179,7 +179,7 @@ implements HelpLinkHandler
 			text.setLinkTextColor(Color.WHITE);
 			text.setGravity(Gravity.CENTER);
 			
-			LinkifyUtils.addLinks(text, this);
+			Linkifier.addLinks(text, this);
 			
 			layout.addView(text, lp);
 		}
@@ -229,11 +229,11 @@ implements HelpLinkHandler
 	
 	// HELP LINK HANDLER INTERFACE
 	@Override
-	public final void onHelpLinkClicked()
+	public final void onLinkClicked()
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.tasks.example/reminders/"));
 		
-		RTMColumnActivity.current().openIntent(intent);
+		RTMColumnActivity.startViewIntent(RTMColumnActivity.getInstance(), intent);
 	}
 
 

@@ -27,7 +27,7 @@ public class RTMSettingsFields extends PreferenceActivity implements
      * Flag bit to index. No flag maps to index 1, 6, 10 or 11, and getIndexForFlag returns null
      * for an unmapped flag.
      */
-    private static HashMap<Integer, Integer> flagIndexMap = new HashMap<Integer, Integer>();
+    public static HashMap<Integer, Integer> flagIndexMap = new HashMap<Integer, Integer>();
     static
     {
         // Maps each field flag to its index.

@@ -6,11 +6,12 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
-import com.zenderex.MobileRTM.FontSizeManager;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
-import com.zenderex.MobileRTM.data.ListSource;
-import com.zenderex.MobileRTM.model.ListItem;
+
+import app.datasource.SortedSources;
+import app.model.ItemBase;
+import app.qualedex.FontManager;
 
 import java.util.ArrayList;
 
@@ -73,8 +74,8 @@ public class RTMSettingsGeneral extends RTMPreferenceActivity {
                 label = res.getString(R.string.GENERAL_LIST);
                 listNames = new ArrayList<String>();
                 listValues = new ArrayList<String>();
-                ArrayList<ListItem> listItems = ListSource.lists().getItems();
-                for (ListItem listItem : listItems) {
+                ArrayList<ItemBase> listItems = SortedSources.getSortedLists();
+                for (ItemBase listItem : listItems) {
                     listNames.add(listItem.getName());
                     listValues.add(listItem.getId());
                 }
@@ -83,8 +84,8 @@ public class RTMSettingsGeneral extends RTMPreferenceActivity {
                 label = res.getString(R.string.GENERAL_SMART_LIST);
                 listNames = new ArrayList<String>();
                 listValues = new ArrayList<String>();
-                ArrayList<ListItem> listItems = ListSource.smartLists().getItems();
-                for (ListItem listItem : listItems) {
+                ArrayList<ItemBase> listItems = SortedSources.getSortedSmartLists();
+                for (ItemBase listItem : listItems) {
                     listNames.add(listItem.getName());
                     listValues.add(listItem.getId());
                 }
@@ -93,8 +94,8 @@ public class RTMSettingsGeneral extends RTMPreferenceActivity {
                 label = res.getString(R.string.TASKS_CONTACT);
                 listNames = new ArrayList<String>();
                 listValues = new ArrayList<String>();
-                ArrayList<ListItem> listItems = ListSource.contacts().getItems();
-                for (ListItem listItem : listItems) {
+                ArrayList<ItemBase> listItems = SortedSources.getSortedContacts();
+                for (ItemBase listItem : listItems) {
                     listNames.add(listItem.getName());
                     listValues.add(listItem.getId());
                 }
@@ -102,15 +103,15 @@ public class RTMSettingsGeneral extends RTMPreferenceActivity {
             } else if (key.equals("13")) {
                 // Tags have no separate ids; their names serve as the entry values as well.
                 label = res.getString(R.string.GENERAL_TAG);
-                listNames = ListSource.tags().getItems();
+                listNames = RTMApplication.getInstance().getSortedKeys();
                 isTag = true;
 
             } else if (key.equals("14")) {
                 label = res.getString(R.string.TASKS_LOCATION);
                 listNames = new ArrayList<String>();
                 listValues = new ArrayList<String>();
-                ArrayList<ListItem> listItems = ListSource.locations().getItems();
-                for (ListItem listItem : listItems) {
+                ArrayList<ItemBase> listItems = SortedSources.getSortedLocations();
+                for (ItemBase listItem : listItems) {
                     listNames.add(listItem.getName());
                     listValues.add(listItem.getId());
                 }
@@ -267,8 +268,8 @@ public class RTMSettingsGeneral extends RTMPreferenceActivity {
             textPref.setEntryValues(textSizeValues);
 
             RTMApplication rtmApp = RTMApplication.getInstance();
-            String mypref = (String) rtmApp.getPreference("set.text.size",
-                    "Normal");
+            String mypref = (String) rtmApp.getPreference("Normal",
+                    "set.text.size");
             textPref.setValue(mypref);
             textPref.setSummary(textPref.getEntry());
             textPref.setOnPreferenceChangeListener(host);
@@ -306,7 +307,7 @@ public class RTMSettingsGeneral extends RTMPreferenceActivity {
             RTMApplication.soundsEnabled = (Boolean) value;
         } else if (key.equals("set.text.size")) {
             String szStr = (String) value;
-            FontSizeManager.applyFontSize(szStr, true);
+            FontManager.setFontSize(szStr, true);
         }
         return true;
     }
@@ -355,7 +356,7 @@ public class RTMSettingsGeneral extends RTMPreferenceActivity {
     public static String getLaunchViewValue() {
         RTMApplication app = RTMApplication.getInstance();
         String launchType = (String) app.getPreference(
-                "set.launch.type_v2", null);
+                null, "set.launch.type_v2");
         if (launchType == null)
             return null;
 
@@ -387,7 +388,7 @@ public class RTMSettingsGeneral extends RTMPreferenceActivity {
         String launchListName = "";
         if (isListViewType(launchType)) {
             launchListName = (String) app.getPreference(
-                    "set.launch.list", null);
+                    null, "set.launch.list");
             if (launchListName != null)
                 launchListName = "-" + launchListName;
         }

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.zenderex.MobileRTM.ArgsBuilder;
 import app.qualedex.DisplayDimens;
 import com.zenderex.MobileRTM.R;
 
@@ -91,7 +90,7 @@ public class RTMSettingsHoneyActivity extends RTMPreferenceActivity
 		{
 			dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(R.string.SETTINGS_PRO_REQUIRED_TITLE);
-			if (!ArgsBuilder.hideDialogIcons)
+			if (DisplayDimens.sdkVersion < 11)
 				dialog.setIcon(android.R.drawable.ic_dialog_info);
 			dialog.setMessage(R.string.WIDGET_PRO_NEEDED);
 			dialog.setNeutralButton(R.string.GENERAL_CANCEL, null);
@@ -103,7 +102,7 @@ public class RTMSettingsHoneyActivity extends RTMPreferenceActivity
 		{
 			dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(R.string.SETTINGS_SIGN_OUT_LONG);
-			if (!ArgsBuilder.hideDialogIcons)
+			if (DisplayDimens.sdkVersion < 11)
 				dialog.setIcon(android.R.drawable.ic_dialog_alert);
 			String warning = getString(R.string.SETTINGS_SIGN_OUT_WARNING);
 			// The device model is passed into the warning text through its format placeholder.

@@ -81,7 +81,7 @@ public class RTMSettingsLocations extends RTMPreferenceActivity {
         if (string.equals("set.locations.alerttype")) {
             // Re-selecting the stored type (default "off") stops here, so the scheduler is not
             // started or stopped a second time.
-            if (object.equals(rTMApplication.getPreference(string, (Object) "off"))) {
+            if (object.equals(rTMApplication.getPreference((Object) "off", string))) {
                 return true;
             }
             // hasPermission becomes true only for "show" with permission already granted. When a
@@ -116,7 +116,7 @@ public class RTMSettingsLocations extends RTMPreferenceActivity {
                 // Any type other than "show" stops the scheduler.
                 GeofenceManager.removeGeofences();
             }
-        } else if (string.equals("set.locations.nearbyradius") && RTMApplication.isPro && !object.equals(rTMApplication.getPreference(string, (Object) "1")) && !rTMApplication.getPreference("set.locations.alerttype", (Object) "off").equals("off")) {
+        } else if (string.equals("set.locations.nearbyradius") && RTMApplication.isPro && !object.equals(rTMApplication.getPreference((Object) "1", string)) && !rTMApplication.getPreference((Object) "off", "set.locations.alerttype").equals("off")) {
             // Reached only with pro, a radius different from the stored one (default "1") and an
             // alert type other than "off". Otherwise this method neither stores the radius nor
             // restarts the scheduler.
@@ -164,19 +164,19 @@ public class RTMSettingsLocations extends RTMPreferenceActivity {
     }
 
     @Override
-    protected final int getPreferencesXml() {
+    protected final int getPreferencesResId() {
         return R.xml.settings_locations;
     }
 
     @Override
-    protected final void loadPreferences() {
+    protected final void applyPreferences() {
         RTMSettingsLocations.initPreferences(this, this.getSharedPreferences("RTMPREFS", 0));
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int n) {
         // Only the positive "learn more" button is wired to this listener. Cancel has none.
-        this.showProInfo();
+        this.showProLearnMore();
     }
 
     @Override

@@ -18,13 +18,13 @@ import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import app.qualedex.DisplayDimens;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
-import com.zenderex.MobileRTM.Linkify.LinkifyUtils;
-import com.zenderex.MobileRTM.handlers.HelpLinkHandler;
+import com.zenderex.MobileRTM.Linkify.Linkifier;
+import links.LinkClickListener;
 
 /**
  * Reminder alert settings, with a help link added below the preference list.
  */
-public class RTMSettingsReminders extends RTMPreferenceActivity implements HelpLinkHandler {
+public class RTMSettingsReminders extends RTMPreferenceActivity implements LinkClickListener {
     /**
      * Same shape as the locations screen without the radius. The stored type defaults to "show",
      * but without pro the list shows "off". If the alert type, sound or vibrate preference is
@@ -89,23 +89,23 @@ public class RTMSettingsReminders extends RTMPreferenceActivity implements HelpL
     }
 
     @Override
-    protected final int getPreferencesXml() {
+    protected final int getPreferencesResId() {
         return R.xml.settings_reminders;
     }
 
     @Override
-    protected final void loadPreferences() {
+    protected final void applyPreferences() {
         RTMSettingsReminders.initPreferences(this, this.getSharedPreferences("RTMPREFS", 0));
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int n) {
-        this.showProInfo();
+        this.showProLearnMore();
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
-        useCustomLayout = true;
+        usesCustomLayout = true;
         super.onCreate(bundle);
         // The divider and link text are appended to rtmlist_layout from
         // settings_reminder_activity. Without that view the screen closes.
@@ -126,7 +126,7 @@ public class RTMSettingsReminders extends RTMPreferenceActivity implements HelpL
             textView.setTextColor(-1);
             textView.setLinkTextColor(-1);
             textView.setGravity(17);
-            LinkifyUtils.addLinks(textView, this);
+            Linkifier.addLinks(textView, this);
             linearLayout.addView(textView, layoutParams);
             return;
         }
@@ -150,9 +150,9 @@ public class RTMSettingsReminders extends RTMPreferenceActivity implements HelpL
     }
 
     @Override
-    public final void openHelpPage() {
+    public final void onLinkClicked() {
         // Launched through the column activity's shared instance rather than this activity.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.tasks.example/reminders/"));
-        RTMColumnActivity.getInstance().launchIntent(intent);
+        RTMColumnActivity.startViewIntent(RTMColumnActivity.getInstance(), intent);
     }
 }

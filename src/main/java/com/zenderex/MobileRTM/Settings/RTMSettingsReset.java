@@ -37,7 +37,7 @@ public class RTMSettingsReset extends RTMPreferenceActivity implements DialogInt
 
     @Override
     protected void onCreate(Bundle bundle) {
-        useCustomLayout = true;
+        usesCustomLayout = true;
         super.onCreate(bundle);
         Button button = (Button) this.findViewById(R.id.multi_action_single);
         if (button != null) {

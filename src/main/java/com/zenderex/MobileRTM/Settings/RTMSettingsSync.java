@@ -10,10 +10,11 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
-import com.zenderex.MobileRTM.ArgsBuilder;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Receivers.RTMSyncReceiver;
+
+import app.qualedex.AppUtils;
 
 /**
  * Sync settings screen. Its static change handler is also used by the advanced sync screen.
@@ -60,7 +61,7 @@ public class RTMSettingsSync extends RTMPreferenceActivity {
         RTMPreferenceActivity.updateSummary(preference, object);
         if (string.equals("set.sync.mode")) {
             // Re-selecting the stored mode does nothing further.
-            if (object.equals(rTMApplication.getPreference(string, (Object) "auto"))) {
+            if (object.equals(rTMApplication.getPreference((Object) "auto", string))) {
                 return true;
             }
             // The schedule is editable for every mode except "manual".
@@ -76,9 +77,9 @@ public class RTMSettingsSync extends RTMPreferenceActivity {
                 rTMApplication.registerFirebaseToken();
             }
         } else if (string.equals("set.sync.schedule")) {
-            // Re-selecting the stored schedule (default ArgsBuilder.defaultSyncSchedule) does
+            // Re-selecting the stored schedule (default AppUtils.pushType) does
             // nothing further.
-            if (object.equals(rTMApplication.getPreference(string, (Object) ArgsBuilder.defaultSyncSchedule))) {
+            if (object.equals(rTMApplication.getPreference((Object) AppUtils.pushType, string))) {
                 return true;
             }
             RTMSyncReceiver.reschedule();
@@ -93,7 +94,7 @@ public class RTMSettingsSync extends RTMPreferenceActivity {
     }
 
     /**
-     * Builds the schedule list, with "push" first only when ArgsBuilder.pushEnabled. Each other
+     * Builds the schedule list, with "push" first only when AppUtils.hasSyncFeature. Each other
      * value is the minute count its label is formatted from. Example: "60" is labelled
      * FORMAT_REPEAT_EVERY_X applied to formatMinutes(60).
      */
@@ -105,11 +106,11 @@ public class RTMSettingsSync extends RTMPreferenceActivity {
             preferenceHost.finish();
             return;
         }
-        String string2 = sharedPreferences.getString("set.sync.schedule", ArgsBuilder.defaultSyncSchedule);
+        String string2 = sharedPreferences.getString("set.sync.schedule", AppUtils.pushType);
         String string3 = resources.getString(R.string.FORMAT_REPEAT_EVERY_X);
         // Only the first character is upper-cased. The rest keeps its case.
         String string4 = string3.substring(0, 1).toUpperCase() + string3.substring(1);
-        if (ArgsBuilder.pushEnabled) {
+        if (AppUtils.hasSyncFeature) {
             CharSequence[] arrcharSequence = new CharSequence[]{resources.getString(R.string.SETTINGS_SYNC_PUSH), String.format(string4, rTMApplication.formatInterval(5)), String.format(string4, rTMApplication.formatInterval(10)), String.format(string4, rTMApplication.formatInterval(15)), String.format(string4, rTMApplication.formatInterval(30)), String.format(string4, rTMApplication.formatInterval(60)), String.format(string4, rTMApplication.formatInterval(120)), String.format(string4, rTMApplication.formatInterval(240)), String.format(string4, rTMApplication.formatInterval(1440))};
             CharSequence[] arrcharSequence2 = new CharSequence[]{"push", "5", "10", "15", "30", "60", "120", "240", "1440"};
             listPreference.setEntries(arrcharSequence);
@@ -131,12 +132,12 @@ public class RTMSettingsSync extends RTMPreferenceActivity {
     }
 
     @Override
-    protected final int getPreferencesXml() {
+    protected final int getPreferencesResId() {
         return R.xml.settings_sync;
     }
 
     @Override
-    protected final void loadPreferences() {
+    protected final void applyPreferences() {
         // The advanced entry on this screen opens RTMSettingsSyncAdvanced.
         Intent intent = new Intent(this, RTMSettingsSyncAdvanced.class);
         RTMSettingsSync.initPreferences(this, this.getSharedPreferences("RTMPREFS", 0), intent);
@@ -144,7 +145,7 @@ public class RTMSettingsSync extends RTMPreferenceActivity {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int n) {
-        this.showProInfo();
+        this.showProLearnMore();
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.preference.PreferenceScreen;
 import com.zenderex.MobileRTM.AppWidget.RTMAppWidgetListProvider;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
-import com.zenderex.MobileRTM.ArgsBuilder;
 import app.model.TaskList;
 
 import java.util.ArrayList;
@@ -135,15 +134,15 @@ public class RTMSettingsTasks extends RTMPreferenceActivity {
     public static boolean handlePreferenceChange(Preference preference, Object newValue) {
         String k = preference.getKey();
         if (k.equals("set.tasks.sortorder")) {
-            RTMApplication.postEvent("AppDefaultSortOrderChanged", ArgsBuilder.build(new Object[]{}));
-            RTMAppWidgetListProvider.refreshWidgets(RTMApplication.getInstance(), null);
+            RTMApplication.logEvent(null, "AppDefaultSortOrderChanged");
+            RTMAppWidgetListProvider.updateAllWidgets(RTMApplication.getInstance(), null);
         }
 
         if (k.equals("set.tasks.sortorder") || k.equals("set.tasks.list") || k.equals("set.tasks.duedate")) {
             RTMApplication.getInstance().putPreference(Boolean.TRUE, "sExtraSettingsChangedSinceSync");
         }
 
-        RTMPreferenceActivity.handleValueChange(preference, newValue);
+        RTMPreferenceActivity.savePreferenceValue(preference, newValue);
 
         return true;
     }

@@ -14,19 +14,19 @@ import com.zenderex.MobileRTM.Activities.RTMGoProActivity;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Settings.PreferenceHost;
-import com.zenderex.MobileRTM.listeners.HelpLinkHandler;
-import com.zenderex.MobileRTM.AppEventBus;
+import links.LinkClickListener;
+import app.qualedex.SharedExecutors;
 import com.zenderex.MobileRTM.DialogHost;
 
 @TargetApi(11)
-public class RTMSettingsFragment extends PreferenceFragment implements PreferenceHost, HelpLinkHandler, DialogHost, View.OnClickListener {
+public class RTMSettingsFragment extends PreferenceFragment implements PreferenceHost, LinkClickListener, DialogHost, View.OnClickListener {
 
   private boolean appEventHandlerRegistered = false;
 
-  protected void registerListeners(AppEventBus bus) {
+  protected void registerListeners(SharedExecutors bus) {
   }
 
-  protected void unregisterListeners(AppEventBus bus) {
+  protected void unregisterListeners(SharedExecutors bus) {
   }
 
   RTMApplication rtmApp = null;
@@ -38,7 +38,7 @@ public class RTMSettingsFragment extends PreferenceFragment implements Preferenc
 
     super.onCreate(savedInstanceState);
 
-    final AppEventBus bus = AppEventBus.getInstance();
+    final SharedExecutors bus = SharedExecutors.pool;
 
     if (!appEventHandlerRegistered) {
       registerListeners(bus);
@@ -69,7 +69,7 @@ public class RTMSettingsFragment extends PreferenceFragment implements Preferenc
   }
 
   @Override
-  public void onRefresh() {
+  public void onLinkClicked() {
   }
 
   protected final void openGoPro() {
@@ -107,7 +107,7 @@ public class RTMSettingsFragment extends PreferenceFragment implements Preferenc
 
     super.onDestroy();
 
-    AppEventBus bus = AppEventBus.getInstance();
+    SharedExecutors bus = SharedExecutors.pool;
 
     if (appEventHandlerRegistered) {
       unregisterListeners(bus);

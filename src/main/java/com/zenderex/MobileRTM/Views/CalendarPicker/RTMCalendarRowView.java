@@ -109,7 +109,7 @@ public class RTMCalendarRowView extends ViewGroup implements View.OnClickListene
                         DateSettings settings = new DateSettings(date);
                         Timestamp previous = controller.dueDate;
                         // Keep the previously chosen time of day when the due date has one.
-                        if (previous != null && controller.hasDueTime) {
+                        if (previous != null && controller.hasTime) {
                             int hour = previous.getHour();
                             int minute = controller.dueDate.getMinute();
                             // The day comes from the tapped cell, and the hour and minute come
@@ -117,7 +117,7 @@ public class RTMCalendarRowView extends ViewGroup implements View.OnClickListene
                             settings.millis = settings.chronology.getDateTimeMillis(settings.millis, hour, minute, 0, 0);
                         }
                         controller.dueDate = settings.build();
-                        controller.refreshDueDate();
+                        controller.updateLabels();
                     }
                 }
             } else {
