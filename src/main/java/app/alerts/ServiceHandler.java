@@ -36,7 +36,6 @@ import app.qualedex.AppUtils;
 import app.qualedex.AppUtils2;
 import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
-import app.qualedex.DeviceInfo;
 import app.qualedex.ItemMap;
 
 import app.rtm.RtmNotification;
@@ -1090,7 +1089,7 @@ public final class ServiceHandler extends Handler
                             {
                                 long now = System.currentTimeMillis();
                                 int interval = syncService.getSyncInterval();
-                                if (interval > -1 && syncService.application.isAutoSyncAllowed(false))
+                                if (interval > -1 && syncService.application.canAutoSync(false))
                                 {
                                     long elapsed = now - syncService.lastFinished;
                                     // The interval is in seconds, with 30 seconds of slack. For
@@ -1130,7 +1129,7 @@ public final class ServiceHandler extends Handler
                                             }
                                             else
                                             {
-                                                String deviceId = DeviceInfo.getDeviceId(RTMApplication.instance);
+                                                String deviceId = AppUtils2.getDeviceInfo(RTMApplication.instance);
                                                 HashMap params = new HashMap(3);
                                                 params.put("dev", deviceId);
                                                 params.put("username", (String) syncService.application.getPreference(null, "auth.username"));

@@ -1,12 +1,13 @@
 package app.common;
 
 /**
- * Holds two values as given. Neither one is checked for null.
+ * Holds two values as given. Neither one is checked for null. AppDataSync.locateItem updates
+ * both.
  */
 public final class ValuePair
 {
-	public final Object first;
-	public final Object second;
+	public Object first;
+	public Object second;
 	
 	public ValuePair(final Object first, final Object second)
 	{

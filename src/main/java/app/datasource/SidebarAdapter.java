@@ -166,7 +166,7 @@ public final class SidebarAdapter extends BaseDataSource {
                 SidebarItem sidebarItem = null;
                 if (row >= 0 && row < this.visibleItems.size()) {
                     TaskContext item = (TaskContext) this.visibleItems.get(row);
-                    String key = item.id;
+                    String key = item.ctxId;
                     String typeName = item.ctxType;
                     if (typeName.equals("list")) {
                         TaskList list = (TaskList) this.app.listCacheA.get(key);
@@ -259,12 +259,12 @@ public final class SidebarAdapter extends BaseDataSource {
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     TaskContext next = (TaskContext) it.next();
-                    if (typeName != null && next.ctxType.equals(typeName) && next.id.equals(key)) {
+                    if (typeName != null && next.ctxType.equals(typeName) && next.ctxId.equals(key)) {
                         return next;
                     }
                     // An entry whose id matches is returned even when its type differs. The first
                     // match in list order wins.
-                    if (next.id.equals(key)) {
+                    if (next.ctxId.equals(key)) {
                         return next;
                     }
                 }
@@ -341,7 +341,7 @@ public final class SidebarAdapter extends BaseDataSource {
                 }
                 for (int i = 0; i < this.visibleItems.size(); i++) {
                     TaskContext ctx = (TaskContext) this.visibleItems.get(i);
-                    if (isLoc && key.equals(ctx.name)) {
+                    if (isLoc && key.equals(ctx.ctxId)) {
                         pos.row = i;
                         return true;
                     }
@@ -437,7 +437,7 @@ public final class SidebarAdapter extends BaseDataSource {
             case 1: {
                 if (pos < 0 || pos >= this.visibleItems.size()) return;
                 TaskContext item = (TaskContext) this.visibleItems.get(pos);
-                String id = item.id;
+                String id = item.ctxId;
                 String name = item.ctxType;
                 TaskListRowCell row;
                 if (name.equals("list")) {
@@ -456,7 +456,7 @@ public final class SidebarAdapter extends BaseDataSource {
                 }
                 // Favorites are tinted by entry name. This matches the selectedKey that
                 // onItemSelected stores.
-                applyHeaderBackground(row, item.name);
+                applyHeaderBackground(row, item.ctxId);
                 return;
             }
             case 2: {
@@ -559,7 +559,7 @@ public final class SidebarAdapter extends BaseDataSource {
                 if (k < 0 || k >= this.visibleItems.size()) return;
                 TaskContext entry = (TaskContext) this.getItemAt(k);
                 // Favorites are keyed by name, not id.
-                this.selectedKey = entry.name;
+                this.selectedKey = entry.ctxId;
                 return;
             }
             case 2: {

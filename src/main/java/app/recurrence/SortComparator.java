@@ -151,10 +151,10 @@ public final class SortComparator implements Comparator {
             case 7:
                 TaskList taskList = (TaskList) obj;
                 TaskList taskList2 = (TaskList) obj2;
-                // Lists with a null groupKey come first, then ascending sortOrder, then name
+                // Lists with no filter (plain lists) come first, then ascending sortOrder, then name
                 // ignoring case, and finally id so distinct lists never tie.
-                i3 = taskList.groupKey == null ? 1 : 0;
-                if (taskList2.groupKey == null) {
+                i3 = taskList.filter == null ? 1 : 0;
+                if (taskList2.filter == null) {
                     i = 1;
                 }
                 if (i3 != 0 && i == 0) {

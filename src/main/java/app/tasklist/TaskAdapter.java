@@ -41,6 +41,8 @@ public class TaskAdapter extends BaseTaskAdapter
 	public int focusPosition = -1;
 	public final TaskGroup emptySection = new TaskGroup();
 	public boolean showFooter = true;
+	// Off where a column shows its rows without change animations (the digest).
+	public boolean animateItems = true;
 
 	public TaskAdapter(RTMApplication app, TaskListColumn fragment) {
 		super(app);
@@ -274,7 +276,7 @@ public class TaskAdapter extends BaseTaskAdapter
 			}
 
 			tlf.listView.selectedId = -1;
-			tlf.listView.itemAnimator.useChangeAnimation = tlf.editMode;
+			tlf.listView.itemAnimator.useChangeAnimation = animateItems && tlf.editMode;
 
 			// The pending selection is applied only when it exists and is flagged; otherwise the
 			// flag is cleared.

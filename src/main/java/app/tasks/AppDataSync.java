@@ -26,6 +26,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 import app.events.AnalyticsTracker;
 
 import app.collections.IndexedValue;
+import app.common.ValuePair;
 
 import app.datasource.AbstractDueSection;
 import app.datasource.FixedDataSource;
@@ -68,7 +69,6 @@ import app.qualedex.ItemMap;
 import app.style.ButtonStyleResolver;
 
 import app.tasks.sort.SortConstants;
-import app.tasks.sort.SortFields;
 import app.tasks.sort.SortOption;
 import app.tasks.sort.SortOption2;
 
@@ -280,7 +280,6 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
         ArrayList children = new TaskSearch(task2).search(false, false);
         if (children.size() > 0) {
             SortOption2 sortOption = SortConstants.comparator.getSortOption(sortKey);
-            HashMap sortFields = SortFields.all;
             Collections.sort(children, new app.tasks.sort.SortComparator(sortOption));
             HashMap hashMap = new HashMap(children.size());
             for (int i = 0; i < children.size(); i++) {
@@ -1450,7 +1449,6 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                     ArrayList tasks = sidebarItem.getFilter().getTasksWithParents();
                     if (tasks.size() > 0) {
                         SortOption2 sortOption = SortConstants.comparator.getSortOption(currentKey);
-                        HashMap sortFields = SortFields.all;
                         Collections.sort(tasks, new app.tasks.sort.SortComparator(sortOption));
                         // Each task maps to the task sorted before it, and the first maps to null.
                         // A, B, C gives {A: null, B: A, C: B}.
@@ -1711,6 +1709,19 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
             }
         }
         return false;
+    }
+
+    /**
+     * moveItem for a selection key: first is the index path and second the id, both written back.
+     */
+    public final boolean locateItem(ValuePair key, int offset, ArrayList list, int itemType) {
+        IndexedValue entry = new IndexedValue();
+        entry.index = key.first;
+        entry.id = key.second;
+        boolean found = moveItem(entry, offset, list, itemType);
+        key.first = entry.index;
+        key.second = entry.id;
+        return found;
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.Views.Cards.RTMCardStack;
 import com.zenderex.MobileRTM.Views.Columns.RTMContentColumn;

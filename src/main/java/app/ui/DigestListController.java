@@ -53,7 +53,7 @@ public final class DigestListController extends TaskListColumn {
     @Override
     public final void createListViews() {
         super.createListViews();
-        // Item animations are off for this column.
+        // The digest list has no footer row.
         this.adapter.animateItems = false;
     }
 

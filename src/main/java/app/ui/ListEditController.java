@@ -105,13 +105,13 @@ public final class ListEditController extends BaseEditController {
             dataSync.setFavorite(BaseFilter.keyFor(item), item.getId(), favorite);
          }
 
-         // The special list is stored as a fixed context with the new sort order. Every other item
-         // must be a TaskList for the cast below.
-         if (item.getId().equals(application.getDefaultListId())) {
-            final FixedContext fixedContext = (FixedContext) item;
-            dataSync.saveFixedContext(fixedContext, fixedContext.getSortKey(), fixedContext.filter, fixedContext.position, newSortOrder, 2, false, false, 0);
+         // The first list is saved as a list with the new sort order; every other item is a fixed
+         // context.
+         if (item.getId().equals(application.getFirstListId())) {
+            final TaskList fixedContext = (TaskList) item;
+            dataSync.saveList(fixedContext, fixedContext.getName(), fixedContext.filter, fixedContext.sortOrder, newSortOrder, 2, false, false, 0);
          } else {
-            final TaskList list = (TaskList) item;
+            final FixedContext list = (FixedContext) item;
             final String order = newSortOrder;
             ((RTMApplication) dataSync.value).dataChanged = true;
             dataSync.sortItems(list, 1, order);
@@ -119,7 +119,7 @@ public final class ListEditController extends BaseEditController {
             // the widgets (for "today" only), list views and sync are told in turn.
             list.sortingSchemeId = order;
             final Handler handler = DatabaseOperationController.handler;
-            DatabaseHolder.writer.enqueue(DatabaseOperationController.listInsert(list, false));
+            DatabaseHolder.writer.enqueue(DatabaseOperationController.fixedContextInsert(list));
             final Integer updateValue = 12;
             final Integer changeType = 2;
             final String listId = list.id;

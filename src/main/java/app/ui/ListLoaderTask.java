@@ -141,7 +141,7 @@ public final class ListLoaderTask extends AsyncTask {
                         SearchQuery parsedQuery = new SearchQuery(filterText);
                         for (Task2 task : (ArrayList<Task2>) new TaskFilter(RTMApplication.instance.tasksById, (ArrayList) parsedQuery.terms, false)
                                 .search(false, true)) {
-                            if (task.delegated) {
+                            if (task.isNote) {
                                 delegatedList.add(task);
                                 continue;
                             }
