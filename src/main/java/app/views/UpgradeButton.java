@@ -15,7 +15,8 @@ public final class UpgradeButton extends Button {
 		super(context);
 		setBackgroundResource(R.drawable.aa_upgrade_pro_button);
 		setTextColor(-1);
-		setText(R.string.SETTINGS_UPGRADE_TO_PRO);
+		// The label's {IMG} marker is for the settings screens, which draw the icon there.
+		setText(context.getString(R.string.SETTINGS_UPGRADE_TO_PRO).replace("{IMG} ", ""));
 		setPadding(DisplayDimens.dp10, 0, DisplayDimens.dp10, 0);
 	}
 }

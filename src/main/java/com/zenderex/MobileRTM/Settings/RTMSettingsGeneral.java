@@ -336,15 +336,15 @@ public class RTMSettingsGeneral extends RTMPreferenceActivity {
     private static String resolveListName(String key, String listPref) {
         RTMApplication app = RTMApplication.getInstance();
         if (key.equals("10")) {
-            listPref = app.getListName(listPref);
+            listPref = app.resolveAlias(listPref);
         } else if (key.equals("11")) {
-            listPref = app.getListName(listPref);
+            listPref = app.resolveAlias(listPref);
         } else if (key.equals("12")) {
-            listPref = app.getContactName(listPref);
+            listPref = app.getLocalizedName(listPref);
         } else if (key.equals("13")) {
             // leave it, it's a tag not a list
         } else if (key.equals("14")) {
-            listPref = app.getLocationName(listPref);
+            listPref = app.resolveLocation(listPref);
         }
         return listPref;
     }

@@ -25,6 +25,8 @@ public class RTMAppRatingOverlay extends RTMAwesomeOverlay {
 
     public RTMAppRatingOverlay(Context context, RTMColumnActivity delegate) {
         super(context, delegate);
+        // RTMColumnActivity.onResult reads the rating choice under this flag.
+        stateFlag = 9494;
     }
 
     @Override
