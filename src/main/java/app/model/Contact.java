@@ -62,6 +62,11 @@ public final class Contact extends SortableList {
   }
 
   @Override
+  public String getDisplayName() {
+    return getName();
+  }
+
+  @Override
   public String getPrevId() {
     return this.prevId;
   }

@@ -21,7 +21,10 @@ public final class TitledRow extends ItemBase {
 	public final Object getSubtitleText() { return subtitle; }
 	public Timestamp date;
 	public int iconResId;
-	@Override public final String getKey() { return title; }
+	// Rows made from a value (the priority picker's "P1"...) are keyed by it.
+	@Override public final String getKey() { return title == null && value instanceof String ? (String) value : title; }
+	// Adapters find a row by its id: the key, where it has one.
+	@Override public final String getId() { return getKey() != null ? getKey() : super.getId(); }
 	public boolean selected = false;
 	public final boolean isSelected() { return selected; }
 	public String subtitle;
