@@ -4,10 +4,8 @@ import android.os.Bundle;
 
 import com.zenderex.MobileRTM.RTMApplication;
 
-import java.util.HashMap;
-
 /**
- * Keeps the QualeDex caches in step with data changes. It registers for five notification names
+ * Keeps the QualeDex caches in step with data changes. It registers for four notification names
  * when constructed.
  */
 public final class AppEventHandler implements StateSaver {
@@ -19,19 +17,10 @@ public final class AppEventHandler implements StateSaver {
         selfAlias.addObserver(this, "AppSyncUpdatedDataWithChanges");
         selfAlias.addObserver(this, "AppTimeChange");
         selfAlias.addObserver(this, "AppHasInit");
-        selfAlias.addObserver(this, "AppTaskAdd");
     }
 
     @Override
     public final void saveState(Bundle bundle, String string) {
-
-        // The smart-add form's text becomes a task, in the list picked from its suggestions.
-        if(string.equals("AppTaskAdd") && bundle != null) {
-            HashMap values = new HashMap();
-            values.put("name", bundle.getString("name"));
-            values.put("listId", bundle.getString("listId"));
-            QualeDex.addTask(values, null, 0, true);
-        }
 
         if(string.equals("AppTimeChange")) {
 

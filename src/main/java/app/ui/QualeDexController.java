@@ -149,6 +149,11 @@ public final class QualeDexController extends FormController implements QualeDex
         if (lastTokenValue != null) {
             makeBundle.putString("listId", lastTokenValue);
         }
+        // The typed text becomes a task, as the widget's quick add does.
+        final HashMap values = new HashMap();
+        values.put("name", makeBundle.getString("name"));
+        values.put("listId", lastTokenValue);
+        QualeDex.addTask(values, null, 0, true);
         RTMApplication.logEvent(makeBundle, "AppTaskAdd");
         this.closeForm();
     }

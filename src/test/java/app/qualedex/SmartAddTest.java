@@ -79,6 +79,11 @@ public class SmartAddTest {
         // no due typed: the "today" default; "^never" gives none
         assertNotNull(t.dueDate);
         assertNull(add("Later ^never").dueDate);
+        // a list name wins over a tag of the same name
+        app.model.TaskList work = database.ApplicationHolder.HOLDER.saveList(null, "Work", null, 0, "0", 3, false, false, 0);
+        t = add("Slides #work #urgent");
+        assertEquals(work.id, t.listId);
+        assertEquals("[urgent]", ((HashMap) app.tagsBySeriesId.get(t.seriesId)).keySet().toString());
         // empty names add nothing
         assertNull(add(""));
     }
