@@ -9,6 +9,12 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ItemMap<V> extends ConcurrentHashMap<String, V> {
 
+	// Callers look up ids that may be unset: a null key finds nothing.
+	@Override
+	public V get(Object key) {
+		return key == null ? null : super.get(key);
+	}
+
 	@Override
 	public boolean contains(Object key) {
 		return key != null && containsKey(key);

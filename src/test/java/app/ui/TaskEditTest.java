@@ -69,4 +69,40 @@ public class TaskEditTest {
         assertTrue(((HashMap) app.tagsBySeriesId.get(t.seriesId)).containsKey("work"));
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void newTaskFormShowsDefaultFields() {
+        RTMEditControllerActivity a = open(TaskEditForm.class, null);
+        TaskEditForm f = (TaskEditForm) a.controller;
+        // set.tasks.default_fields defaults to priority and due date
+        assertNotNull(f.priorityPicker);
+        assertNotNull(f.dueDatePicker);
+        assertNull(f.repeatPicker);
+        assertNull(f.urlField);
+        f.nameField.setText("Call mum");
+        a.closeEditor();
+        Task2 t = (Task2) app.tasksById.values().iterator().next();
+        assertEquals("Call mum", t.name);
+        assertEquals(TestAccount.inbox.id, t.listId);
+        assertEquals("PN", t.priorityName);
+        assertEquals(new time.Timestamp().today().millis, t.dueDate.millis);  // "today" default
+    }
+
+    @Test
+    public void giveTaskToContact() {
+        app.setPreference(6 | 512, "set.tasks.default_fields");  // show "give to"
+        app.model.Contact bob = new app.model.Contact();
+        bob.id = "c-bob";
+        bob.firstName = "Bob";
+        bob.email = "bob@example.com";
+        app.contactsById.put(bob.id, bob);
+        Task2 t = add("Fix bike");
+        RTMEditControllerActivity a = open(TaskEditForm.class, AppUtils.makeBundle("sID", t.taskId));
+        TaskEditForm f = (TaskEditForm) a.controller;
+        f.assigneePicker.bindValue(null, bob);
+        a.closeEditor();
+        assertEquals("c-bob", t.repeatRule);                 // assignee
+        assertEquals(TestAccount.me.id, t.timeEstimate);      // assigner
+        assertTrue(t.isSynced);                              // pending until accepted
+    }
 }
