@@ -87,4 +87,22 @@ public class SmartAddTest {
         // empty names add nothing
         assertNull(add(""));
     }
+
+    @Test
+    public void addTaskAtPlace() {
+        app.model.Place home = new app.model.Place();
+        home.id = "p-home";
+        home.name = "Home";
+        app.filters.put(home.id, home);  // as loaded from synced data
+        Task2 t = add("Fix tap @home");
+        assertEquals("Fix tap", t.name);
+        assertEquals("p-home", app.locationIdBySeriesId.get(t.seriesId));
+        // an unknown place, or a time, is no place
+        t = add("Meet @office !1");
+        assertEquals("Meet @office", t.name);
+        assertNull(app.locationIdBySeriesId.get(t.seriesId));
+        t = add("Call @9:30 !1");
+        assertTrue(t.isRecurring);  // a due time
+        assertNull(app.locationIdBySeriesId.get(t.seriesId));
+    }
 }
