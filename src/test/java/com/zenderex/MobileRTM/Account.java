@@ -1,0 +1,90 @@
+package com.zenderex.MobileRTM;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.model.Task2;
+import app.model.TaskList;
+import app.qualedex.QualeDex;
+import database.ApplicationHolder;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+
+import sun.misc.Unsafe;
+
+import app.datasource.SortedSources;
+import app.qualedex.ColorPalettes;
+import app.qualedex.TaskTextParser;
+import app.sync.TokenCheckThread;
+import app.sync.error.JsonSyncEngine;
+import app.tasks.sort.SortOption;
+import app.tasks.sort.SortOption2;
+import app.tasks.sort.TaskGrouper;
+import database.DatabaseOperationController;
+
+/** A logged-in account seeded locally, and lists and tasks saved through the app's own paths. */
+public final class Account {
+    public static RTMApplication seed() {
+        RTMApplication app = RTMApplication.instance;
+        // Robolectric makes a new application for each test, but classes keep the one they first
+        // saw; a device process has only one, so point them all at this test's.
+        try {
+            Field f = Unsafe.class.getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            Unsafe u = (Unsafe) f.get(null);
+            for (Class c : new Class[] {QualeDex.class, TaskTextParser.class, SortOption.class, SortOption2.class,
+                    TaskGrouper.class, ColorPalettes.class, SortedSources.class, DatabaseOperationController.class,
+                    JsonSyncEngine.class, TokenCheckThread.class}) {
+                for (Field s : c.getDeclaredFields()) {
+                    if (s.getType() == RTMApplication.class && Modifier.isStatic(s.getModifiers())) {
+                        u.putObject(u.staticFieldBase(s), u.staticFieldOffset(s), app);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        ApplicationHolder.HOLDER.value = app;
+        RTMApplication.currentContact = null;
+        // The session loads the database first, as the first screen does; seeds follow.
+        app.awaitReady();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.getSharedPreferences("RTMPREFS", 0).edit().putString("auth.username", "me")
+                .putString("sync.last_ts", "1700000000").putString("auth.password", "pw").commit();
+        contact("c0", "me", "Me");
+        return app;
+    }
+
+    /** A contact as a sync reply carries it (RTMApplication.applySyncData). */
+    public static void contact(String id, String user, String first) {
+        HashMap fields = new HashMap();
+        fields.put("id", id);
+        fields.put("user_name", user);
+        fields.put("email_address", user + "@example.com");
+        fields.put("first_name", first);
+        fields.put("is_direct_contact", Boolean.TRUE);
+        HashMap group = new HashMap();
+        group.put(id, fields);
+        HashMap contacts = new HashMap();
+        contacts.put("g", group);
+        HashMap objs = new HashMap();
+        objs.put("contacts", contacts);
+        HashMap data = new HashMap();
+        data.put("objs", objs);
+        RTMApplication.instance.applySyncData(data, false);
+    }
+
+    public static TaskList list(String name, String filter) {
+        return ApplicationHolder.HOLDER.saveList(null, name, filter, 0, "0", 3, true, filter != null, 0);
+    }
+
+    /** Smart add, as the floating add button does. */
+    public static Task2 task(String text) {
+        HashMap values = new HashMap();
+        values.put("name", text);
+        return QualeDex.addTask(values, null, -1, false);
+    }
+}

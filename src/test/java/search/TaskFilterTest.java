@@ -1,0 +1,64 @@
+package search;
+
+import static org.junit.Assert.assertEquals;
+
+import app.filter.SearchQuery;
+import app.model.Task2;
+import app.ui.SearchOverlay;
+
+import com.zenderex.MobileRTM.Account;
+import com.zenderex.MobileRTM.RTMApplication;
+
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import time.Timestamp;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskFilterTest {
+    static String find(String query) {
+        TreeSet<String> names = new TreeSet<>();
+        for (Object t : new TaskFilter(RTMApplication.instance.tasksById, new SearchQuery(query).terms, false).search(true, false)) {
+            names.add(((Task2) t).name);
+        }
+        return String.join(",", names);
+    }
+
+    /** Tasks typed into smart add, one completed by a swipe, matched by the keys the app writes. */
+    @Test
+    public void keysAndOperators() {
+        Account.seed();
+        Account.contact("c1", "bob", "Bob");
+        Account.list("Work", null);
+        Account.task("Call Bob #Work !1 ^today #phone");
+        Account.task("Buy milk !2 ^tomorrow");
+        Account.task("Water plants *daily =30 minutes ^never #garden");
+        Account.task("Pay rent +bob //cash only");
+        Task2 old = Account.task("Old report ^yesterday");
+        new SearchOverlay(RTMApplication.instance).saveTask(old, new Timestamp(), null, old.dueDate, 2);
+
+        String[][] cases = {
+            {"", "Buy milk,Call Bob,Old report,Pay rent,Water plants"},
+            {"list:work", "Call Bob"}, {"listContains:wor", "Call Bob"}, {"priority:1", "Call Bob"},
+            {"priority:N", "Old report,Pay rent,Water plants"}, {"tag:phone", "Call Bob"},
+            {"tagContains:gar", "Water plants"}, {"isTagged:false", "Buy milk,Old report,Pay rent"},
+            {"status:completed", "Old report"}, {"completed:today", "Old report"},
+            {"completedWithin:\"1 week\"", "Old report"}, {"postponed:\">1\"", "Old report"},
+            {"isRepeating:true", "Water plants"}, {"timeEstimate:\"<1 hour\"", "Water plants"},
+            {"timeEstimate:\">1 hour\"", ""}, {"hasTimeEstimate:true", "Water plants"},
+            {"due:never", "Water plants"}, {"due:tomorrow", "Buy milk"}, {"dueAfter:today", "Buy milk"},
+            {"dueBefore:today", "Old report"}, {"dueWithin:\"2 days of today\"", "Buy milk,Call Bob,Pay rent"},
+            {"givenTo:bob", "Pay rent"}, {"givenTo:bob@example.com", "Pay rent"}, {"givenBy:me", "Pay rent"},
+            {"noteContains:CASH", "Pay rent"}, {"name:\"call bob\"", "Call Bob"},
+            // NOT binds tightest, then AND (also between plain terms), then OR; parentheses group.
+            {"milk bob", ""}, {"milk OR bob AND plants", "Buy milk"}, {"(milk OR bob) AND priority:2", "Buy milk"},
+            {"NOT (milk OR bob)", "Old report,Pay rent,Water plants"}, {"not due:never and NOT list:Work", "Buy milk,Old report,Pay rent"},
+            // The Today view (AbstractDueSection) leaves out tasks given to others.
+            {"((status:incomplete AND duebefore:tomorrow) OR (status:completed AND completed:today)) AND NOT (isGiven:t AND NOT givenTo:me)", "Call Bob,Old report"},
+        };
+        for (String[] c : cases) assertEquals(c[0], c[1], find(c[0]));
+    }
+}
