@@ -19,7 +19,7 @@ import time.Timestamp;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskFilterTest {
-    static String find(String query) {
+    public static String find(String query) {
         TreeSet<String> names = new TreeSet<>();
         for (Object t : new TaskFilter(RTMApplication.instance.tasksById, new SearchQuery(query).terms, false).search(true, false)) {
             names.add(((Task2) t).name);

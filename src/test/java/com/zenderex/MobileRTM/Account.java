@@ -58,23 +58,21 @@ public final class Account {
         return app;
     }
 
-    /** A contact as a sync reply carries it (RTMApplication.applySyncData). */
+    /** A contact as a sync reply carries it. */
     public static void contact(String id, String user, String first) {
-        HashMap fields = new HashMap();
-        fields.put("id", id);
-        fields.put("user_name", user);
-        fields.put("email_address", user + "@example.com");
-        fields.put("first_name", first);
-        fields.put("is_direct_contact", Boolean.TRUE);
-        HashMap group = new HashMap();
-        group.put(id, fields);
-        HashMap contacts = new HashMap();
-        contacts.put("g", group);
-        HashMap objs = new HashMap();
-        objs.put("contacts", contacts);
-        HashMap data = new HashMap();
-        data.put("objs", objs);
-        RTMApplication.instance.applySyncData(data, false);
+        sync("contacts", map("id", id, "user_name", user, "email_address", user + "@example.com", "first_name", first,
+                "is_direct_contact", Boolean.TRUE));
+    }
+
+    /** One object of a kind ("contacts", "lists"…) applied as a sync reply (RTMApplication.applySyncData). */
+    public static void sync(String kind, HashMap fields) {
+        RTMApplication.instance.applySyncData(map("objs", map(kind, map("g", map(fields.get("id"), fields)))), false);
+    }
+
+    public static HashMap map(Object... kv) {
+        HashMap m = new HashMap();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
     }
 
     public static TaskList list(String name, String filter) {
