@@ -61,9 +61,9 @@ public class TaskFilter extends BaseFilter {
     }
 
     @Override
-    public ArrayList search(boolean topmostOnly, boolean incompleteOnly) {
+    public ArrayList search(boolean topmostOnly, boolean interruptible) {
         this.places = this.cachePlaces ? this.app.locationMap : new HashMap();
-        return super.search(topmostOnly, incompleteOnly);
+        return super.search(topmostOnly, interruptible);
     }
 
     @Override

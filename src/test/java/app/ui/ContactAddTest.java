@@ -48,6 +48,5 @@ public class ContactAddTest {
         form.onBackRequested();
         assertSame(ann, app.contactsById.get("ann@example.com"));
         assertEquals(2, app.contactsById.size());
-
     }
 }

@@ -61,7 +61,7 @@ public final class Account {
     /** A contact as a sync reply carries it. */
     public static void contact(String id, String user, String first) {
         sync("contacts", map("id", id, "user_name", user, "email_address", user + "@example.com", "first_name", first,
-                "is_direct_contact", Boolean.TRUE));
+                "is_direct_contact", Boolean.TRUE, "sorting_scheme_id", "0"));
     }
 
     /** One object of a kind ("contacts", "lists"…) applied as a sync reply (RTMApplication.applySyncData). */
