@@ -262,7 +262,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
         // A spinner that was never created gives null.
         if(rtmspinner != null)
         {
-            String s = (String)((ItemBase)rtmspinner.getSelectedItem()).getValue();
+            String s = ((ItemBase)rtmspinner.getSelectedItem()).getKey();
             // Priority rows carry the keys "P1", "P2", "P3" and "PN", and only the second
             // character is kept. So "P2" becomes "2" and "PN" becomes "N". fieldName must already
             // be set here.
@@ -484,9 +484,9 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
         ViewGroup viewgroup = formLayout;
         if(fieldSpinner == rtmspinner)
         {
-            // TitledRow keeps its second constructor argument in label, so this is the map key
+            // TitledRow keeps its second constructor argument as its key, so this is the map key
             // such as "due", not the localized text shown in the spinner.
-            fieldName = ((TitledRow)rtmspinner.getItemAtPosition(i)).label;
+            fieldName = ((TitledRow)rtmspinner.getItemAtPosition(i)).getKey();
             if(operatorSpinner != null)
                 viewgroup.removeViews(1, viewgroup.getChildCount() - 1);
             if(operatorSpinner == null)
@@ -512,7 +512,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
         } else
         if(operatorSpinner == rtmspinner)
         {
-            operator = CriteriaOperator.valueOf(((TitledRow)rtmspinner.getItemAtPosition(i)).label);
+            operator = CriteriaOperator.valueOf(((TitledRow)rtmspinner.getItemAtPosition(i)).getKey());
             // A new operator keeps the two spinners at indexes 0 and 1 and drops only the value
             // controls after them.
             if(viewgroup.getChildCount() > 2)
