@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import app.model.Task2;
 import app.model.TaskList;
 import app.qualedex.AppUtils;
 
@@ -15,6 +16,8 @@ import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 
 import org.junit.Test;
+
+import time.Timestamp;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -64,5 +67,20 @@ public class ListEditTest {
         form.nameField.setText("House");
         form.onBackRequested();
         assertEquals("House", ((TaskList) RTMApplication.instance.listCacheA.get(home.id)).getName());
+    }
+
+    /** Deleting a list from its form moves its tasks, completed ones too, to the first list. */
+    @Test
+    public void deleteListMovesTasks() {
+        RTMApplication app = Account.seed();
+        Account.sync("lists", Account.map("id", "L0", "name", "Inbox", "position", -1));
+        TaskList home = Account.list("Home", null);
+        Task2 open = Account.task("Paint fence #Home");
+        Task2 done = Account.task("Fix gate #Home");
+        new SearchOverlay(app).saveTask(done, new Timestamp(), null, null, 0);
+        open(AppUtils.makeBundle("sID", home.id)).onDestroy();
+        assertNull(app.listCacheA.get(home.id));
+        assertEquals(app.getFirstListId() + " " + app.getFirstListId(), open.listId + " " + done.listId);
+        assertNotEquals(home.id, open.listId);
     }
 }
