@@ -55,6 +55,7 @@ public class TaskFilterTest {
             {"noteContains:CASH", "Pay rent"}, {"name:\"call bob\"", "Call Bob"},
             // NOT binds tightest, then AND (also between plain terms), then OR; parentheses group.
             {"milk bob", ""}, {"milk OR bob AND plants", "Buy milk"}, {"(milk OR bob) AND priority:2", "Buy milk"},
+            {"priority:2 AND (milk OR bob", "Buy milk"},
             {"NOT (milk OR bob)", "Old report,Pay rent,Water plants"}, {"not due:never and NOT list:Work", "Buy milk,Old report,Pay rent"},
             // The Today view (AbstractDueSection) leaves out tasks given to others.
             {"((status:incomplete AND duebefore:tomorrow) OR (status:completed AND completed:today)) AND NOT (isGiven:t AND NOT givenTo:me)", "Call Bob,Old report"},

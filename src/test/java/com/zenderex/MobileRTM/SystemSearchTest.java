@@ -53,10 +53,15 @@ public class SystemSearchTest {
         assertEquals("20 milk", search.getIntExtra("c_launchTo", 0) + " " + search.getStringExtra("c_search"));
     }
 
-    /** The search widget submits its text to the launcher (type 16), which opens the search. */
+    /** Signed out, the search widget is disabled; signed in, it submits its text to the launcher (type 16). */
     @Test
     public void searchWidget() {
-        RTMApplication app = Account.seed();
+        RTMSearchWidgetActivity out = Robolectric.buildActivity(RTMSearchWidgetActivity.class).setup().get();
+        assertFalse(out.canLaunch || out.searchField.isEnabled());
+        out.searchField.setText("milk");
+        out.searchView.onSubmit();
+        assertNull(shadowOf(out).getNextStartedActivity());
+        Account.seed();
         RTMSearchWidgetActivity w = Robolectric.buildActivity(RTMSearchWidgetActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(w.canLaunch);
