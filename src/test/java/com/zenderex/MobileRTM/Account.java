@@ -8,6 +8,8 @@ import app.model.Task2;
 import app.model.TaskList;
 import app.qualedex.QualeDex;
 import database.ApplicationHolder;
+import database.DatabaseHolder;
+import database.RtmDatabaseHelper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -48,9 +50,16 @@ public final class Account {
             throw new RuntimeException(e);
         }
         ApplicationHolder.HOLDER.value = app;
+        DatabaseHolder.writer.dbHelper = new RtmDatabaseHelper(app);
         RTMApplication.currentContact = null;
         // The session loads the database first, as the first screen does; seeds follow.
         app.awaitReady();
+        // The start goes on after the data is loaded; forms built before it ends wait for AppHasInit.
+        try {
+            for (int i = 0; i < 1000 && (app.isRunning() || !app.isSyncing()); i++) Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         app.getSharedPreferences("RTMPREFS", 0).edit().putString("auth.username", "me")
                 .putString("sync.last_ts", "1700000000").putString("auth.password", "pw").commit();
