@@ -61,9 +61,9 @@ public class TaskFilter extends BaseFilter {
     }
 
     @Override
-    public ArrayList search(boolean topmostOnly, boolean interruptible) {
+    public ArrayList search(boolean topmostOnly, boolean background) {
         this.places = this.cachePlaces ? this.app.locationMap : new HashMap();
-        return super.search(topmostOnly, interruptible);
+        return super.search(topmostOnly, background);
     }
 
     @Override

@@ -28,18 +28,17 @@ public abstract class BaseFilter {
    public abstract boolean matches(Task2 task);
 
    /**
-    * The matching tasks, in map order, completed ones too. Deleted tasks (reminderTime holds
-    * date_deleted) never match. interruptible is set by the searches on threads that are cancelled
-    * (ListLoaderTask, SmartListCounter): they stop once the thread is interrupted. topmostOnly
+    * The matching tasks, in map order, completed ones too (the in-app search lists them apart).
+    * Deleted tasks (reminderTime holds date_deleted) never match. The second flag, set by the
+    * searches on background threads (ListLoaderTask, SmartListCounter), changes no result. topmostOnly
     * drops a subtask when its parent, or any ancestor, is in the result too, so a matching subtree
     * appears once, at its topmost match, the way lists and badges count tasks.
     */
-   public ArrayList search(boolean topmostOnly, boolean interruptible) {
+   public ArrayList search(boolean topmostOnly, boolean background) {
       ArrayList found = new ArrayList();
       HashMap ids = new HashMap();
       for (Object value : tasks.values()) {
          Task2 task = (Task2) value;
-         if (interruptible && Thread.currentThread().isInterrupted()) break;
          if (task == null || task.reminderTime != null || !matches(task)) continue;
          found.add(task);
          ids.put(task.taskId, task);
