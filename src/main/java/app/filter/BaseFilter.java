@@ -28,17 +28,18 @@ public abstract class BaseFilter {
    public abstract boolean matches(Task2 task);
 
    /**
-    * The matching tasks, in map order. Deleted tasks (reminderTime holds date_deleted) never
-    * match. incompleteOnly drops completed tasks (isNote holds the completed flag). topmostOnly
+    * The matching tasks, in map order, completed ones too (the in-app search lists them apart).
+    * Deleted tasks (reminderTime holds date_deleted) never match. The second flag, set by the
+    * searches on background threads (ListLoaderTask, SmartListCounter), changes no result. topmostOnly
     * drops a subtask when its parent, or any ancestor, is in the result too, so a matching subtree
     * appears once, at its topmost match, the way lists and badges count tasks.
     */
-   public ArrayList search(boolean topmostOnly, boolean incompleteOnly) {
+   public ArrayList search(boolean topmostOnly, boolean background) {
       ArrayList found = new ArrayList();
       HashMap ids = new HashMap();
       for (Object value : tasks.values()) {
          Task2 task = (Task2) value;
-         if (task == null || task.reminderTime != null || (incompleteOnly && task.isNote) || !matches(task)) continue;
+         if (task == null || task.reminderTime != null || !matches(task)) continue;
          found.add(task);
          ids.put(task.taskId, task);
       }

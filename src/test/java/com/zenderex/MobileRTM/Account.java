@@ -1,0 +1,97 @@
+package com.zenderex.MobileRTM;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.model.Task2;
+import app.model.TaskList;
+import app.qualedex.QualeDex;
+import database.ApplicationHolder;
+import database.DatabaseHolder;
+import database.RtmDatabaseHelper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+
+import sun.misc.Unsafe;
+
+import app.datasource.SortedSources;
+import app.qualedex.ColorPalettes;
+import app.qualedex.TaskTextParser;
+import app.sync.TokenCheckThread;
+import app.sync.error.JsonSyncEngine;
+import app.tasks.sort.SortOption;
+import app.tasks.sort.SortOption2;
+import app.tasks.sort.TaskGrouper;
+import database.DatabaseOperationController;
+
+/** A logged-in account seeded locally, and lists and tasks saved through the app's own paths. */
+public final class Account {
+    public static RTMApplication seed() {
+        RTMApplication app = RTMApplication.instance;
+        // Robolectric makes a new application for each test, but classes keep the one they first
+        // saw; a device process has only one, so point them all at this test's.
+        try {
+            Field f = Unsafe.class.getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            Unsafe u = (Unsafe) f.get(null);
+            for (Class c : new Class[] {QualeDex.class, TaskTextParser.class, SortOption.class, SortOption2.class,
+                    TaskGrouper.class, ColorPalettes.class, SortedSources.class, DatabaseOperationController.class,
+                    JsonSyncEngine.class, TokenCheckThread.class}) {
+                for (Field s : c.getDeclaredFields()) {
+                    if (s.getType() == RTMApplication.class && Modifier.isStatic(s.getModifiers())) {
+                        u.putObject(u.staticFieldBase(s), u.staticFieldOffset(s), app);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        ApplicationHolder.HOLDER.value = app;
+        DatabaseHolder.writer.dbHelper = new RtmDatabaseHelper(app);
+        RTMApplication.currentContact = null;
+        // The session loads the database first, as the first screen does; seeds follow.
+        app.awaitReady();
+        // The start goes on after the data is loaded; forms built before it ends wait for AppHasInit.
+        try {
+            for (int i = 0; i < 1000 && (app.isRunning() || !app.isSyncing()); i++) Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        app.getSharedPreferences("RTMPREFS", 0).edit().putString("auth.username", "me")
+                .putString("sync.last_ts", "1700000000").putString("auth.password", "pw").commit();
+        contact("c0", "me", "Me");
+        return app;
+    }
+
+    /** A contact as a sync reply carries it. */
+    public static void contact(String id, String user, String first) {
+        sync("contacts", map("id", id, "user_name", user, "email_address", user + "@example.com", "first_name", first,
+                "is_direct_contact", Boolean.TRUE, "sorting_scheme_id", "0"));
+    }
+
+    /** One object of a kind ("contacts", "lists"…) applied as a sync reply (RTMApplication.applySyncData). */
+    public static void sync(String kind, HashMap fields) {
+        RTMApplication.instance.applySyncData(map("objs", map(kind, map("g", map(fields.get("id"), fields)))), false);
+    }
+
+    public static HashMap map(Object... kv) {
+        HashMap m = new HashMap();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    public static TaskList list(String name, String filter) {
+        return ApplicationHolder.HOLDER.saveList(null, name, filter, 0, "0", 3, true, filter != null, 0);
+    }
+
+    /** Smart add, as the floating add button does. */
+    public static Task2 task(String text) {
+        HashMap values = new HashMap();
+        values.put("name", text);
+        return QualeDex.addTask(values, null, -1, false);
+    }
+}
