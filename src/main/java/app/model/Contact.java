@@ -68,11 +68,6 @@ public final class Contact extends SortableList {
   }
 
   @Override
-  public String getDisplayName() {
-    return getName();
-  }
-
-  @Override
   public String getPrevId() {
     return this.prevId;
   }
