@@ -10,7 +10,8 @@ Listens on 127.0.0.1 and prints the port on stdout's first line (port 0 picks
 a free one). Serves POST /sync/android/ (hello, sync, next, commit),
 /sync/android/signup.rtm, /sync/android/changes.rtm, /sync/iphone/notif.rtm,
 /sync/android/gcm, and plain stand-ins for geo lookup, help/terms pages and
-the Pro order page. A Pro state is only read from an account's "pro" entry.
+the Pro order page. A Pro state is only read from an account's "pro" entry, a
+version gate from its "required_upgrade" / "beta_expired" entries.
 """
 import argparse, base64, json, os, re, secrets, threading, time, uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -116,7 +117,7 @@ def sync_command(req):
         tok = secrets.token_hex(16)
         sessions[tok] = {"user": acct["username"], "last_ts": last_ts, "next_ts": next_ts, "objs": None}
         extra = {"person_id": acct["person_id"]}
-        extra.update({k: acct[k] for k in ("pro", "pro_type") if k in acct})
+        extra.update({k: acct[k] for k in ("pro", "pro_type", "required_upgrade", "beta_expired") if k in acct})
         return ok({"busy": False, "tok": tok, "last_ts": last_ts, "next_ts": next_ts, "direction": 2, "extra": extra})
     s = sessions.get(req.get("tok"))
     if s is None:

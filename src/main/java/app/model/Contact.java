@@ -61,6 +61,12 @@ public final class Contact extends SortableList {
     }
   }
 
+  /** The name that lists, forms, widgets and smart add (+name) show for the contact. */
+  @Override
+  public String getDisplayName() {
+    return getName();
+  }
+
   @Override
   public String getPrevId() {
     return this.prevId;

@@ -764,7 +764,7 @@ public class RTMApplication extends Application implements StateSaver {
     }
 
     /**
-     * Returns the id of the first list of type 1 in sorted order and caches it. When none exists
+     * Returns the id of the Inbox (position -1) in sorted order and caches it. When none exists
      * the cache is set to "", and because "" counts as unset, the search runs again on every call
      * until such a list appears.
      */
@@ -778,7 +778,7 @@ public class RTMApplication extends Application implements StateSaver {
                         break;
                     }
                     TaskList listA = (TaskList) it.next();
-                    if (listA.position == 1) {
+                    if (listA.position == -1) {
                         this.defaultListId = listA.id;
                         break;
                     }

@@ -1,0 +1,172 @@
+package com.zenderex.MobileRTM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.preference.ListPreference;
+
+import app.model.Contact;
+import app.model.Task2;
+import app.model.TaskList;
+import com.zenderex.MobileRTM.Receivers.RTMSyncReceiver;
+import com.zenderex.MobileRTM.Settings.RTMSettingsSync;
+import com.google.firebase.messaging.RemoteMessage;
+import database.ApplicationHolder;
+import database.DatabaseHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    SyncServer server;
+    RTMApplication app;
+
+    @Before
+    public void start() throws Exception {
+        server = new SyncServer();
+        app = RTMApplication.instance;
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    // Sign-up, login sync, a task added by smart add, and pull to sync uploading it.
+    @Test
+    public void signUpLoginAddTaskAndPullToSync() throws Exception {
+        server.signUp("ann", "secret1");
+        // first sync: the Inbox and the user's own contact arrive
+        assertEquals("ann", app.getPreference(null, "auth.username"));
+        String firstTs = (String) app.getPreference(null, "sync.last_ts");
+        assertNotNull(firstTs);
+        String inboxId = server.stored("ann", "lists").keySet().iterator().next();
+        TaskList inbox = (TaskList) app.listCacheA.get(inboxId);
+        assertEquals("Inbox", inbox.getName());
+        assertEquals(inboxId, app.getDefaultListId());
+        Contact me = (Contact) app.contactsById.get(RTMApplication.currentContactId);
+        assertEquals("ann", me.userName);
+
+        Task2 task = addTask("Buy milk");
+        RTMSyncReceiver.sync();
+        server.deliverSync();
+
+        Map<?, ?> up = (Map<?, ?>) server.stored("ann", "tasks").get(task.taskId);
+        assertEquals("Buy milk", up.get("name"));
+        assertEquals(inboxId, up.get("list_id"));
+        assertEquals("P1", up.get("priority"));
+        try (Cursor c = DatabaseHolder.writer.dbHelper.getReadableDatabase().rawQuery(
+                "SELECT COUNT(*) FROM ops WHERE id = ? AND acked IS NOT NULL", new String[]{task.taskId})) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
+        assertNotEquals(firstTs, app.getPreference(null, "sync.last_ts"));
+    }
+
+    // A new task in the default list, as QualeDex.addTask builds it.
+    private Task2 addTask(String name) {
+        HashMap values = new HashMap();
+        values.put("name", name);
+        values.put("listId", app.getDefaultListId());
+        values.put("priority", "P1");
+        values.put("isTimeDue", false);
+        Task2 task = ApplicationHolder.HOLDER.buildTask(null, values, true);
+        SyncServer.idle();
+        return task;
+    }
+
+    // Autosync after the interval: with no local ops and no server changes (changes.rtm "false")
+    // no sync runs; a pending op syncs. Each run sets the next alarm (push schedule without push: 300 s).
+    @Test
+    public void autosyncChecksForChangesAndReschedules() throws Exception {
+        server.signUp("ann", "secret1");
+        String ts = (String) app.getPreference(null, "sync.last_ts");
+        SharedPreferences status = app.getSharedPreferences("SYNC_STATUS", 0);
+        status.edit().putLong("last_finished", 0).commit();
+        RTMSyncReceiver.scheduleSync();
+        long now = System.currentTimeMillis();
+        server.deliverSync();
+        assertEquals(ts, app.getPreference(null, "sync.last_ts"));
+        assertEquals(0, status.getLong("last_finished", -1));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(300, (alarm.triggerAtTime - now) / 1000.0, 10);
+        assertTrue(alarm.operation.isBroadcast());
+
+        Task2 task = addTask("Call Bob");
+        RTMSyncReceiver.scheduleSync();
+        server.deliverSync();
+        assertTrue(server.stored("ann", "tasks").containsKey(task.taskId));
+        assertNotEquals(0, status.getLong("last_finished", 0));
+    }
+
+    // Sync settings: a new schedule reschedules the autosync alarm; in manual mode the alarm syncs nothing.
+    @Test
+    public void syncSettingsReschedule() throws Exception {
+        server.signUp("ann", "secret1");
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        RTMSettingsSync screen = Robolectric.buildActivity(RTMSettingsSync.class).setup().get();
+        ListPreference schedule = (ListPreference) screen.findPreference("set.sync.schedule");
+        assertTrue(schedule.getOnPreferenceChangeListener().onPreferenceChange(schedule, "60"));
+        schedule.setValue("60");
+        long now = System.currentTimeMillis();
+        server.deliverSync();
+        assertEquals(3600, (shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime - now) / 1000.0, 10);
+
+        ListPreference mode = (ListPreference) screen.findPreference("set.sync.mode");
+        assertTrue(mode.getOnPreferenceChangeListener().onPreferenceChange(mode, "manual"));
+        server.deliverSync();
+        String ts = (String) app.getPreference(null, "sync.last_ts");
+        app.getSharedPreferences("SYNC_STATUS", 0).edit().putLong("last_finished", 0).commit();
+        shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+        server.deliverSync();
+        assertEquals(ts, app.getPreference(null, "sync.last_ts"));
+    }
+
+    // Push: the token is registered with the server; a PUSH_SYNC message with a new anchor syncs
+    // in the background, the same anchor again does not.
+    @Test
+    public void pushTokenAndPushSync() throws Exception {
+        server.signUp("ann", "secret1");
+        RTMApplication.postAuthMessage(app, "token-1");
+        SyncServer.await(() -> {
+            try {
+                return "token-1".equals(server.account("ann").get("push_token"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        Bundle push = new Bundle();
+        push.putString("collapse_key", "PUSH_SYNC");
+        push.putString("anchor", "a1");
+        push.putString("ts", "1");
+        String ts = (String) app.getPreference(null, "sync.last_ts");
+        RTMFirebaseMessagingService fcm = new RTMFirebaseMessagingService();
+        fcm.onMessageReceived(new RemoteMessage(push));
+        SyncServer.idle();
+        server.deliverSync();
+        assertNotEquals(ts, app.getPreference(null, "sync.last_ts"));
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        fcm.onMessageReceived(new RemoteMessage(push));
+        SyncServer.idle();
+        assertEquals(sent, shadowOf(app).getBroadcastIntents().size());
+    }
+}
