@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -16,6 +17,7 @@ import com.zenderex.MobileRTM.Activities.RTMSignUpActivity;
 import com.zenderex.MobileRTM.Activities.RTMWelcomeActivity;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.Receivers.RTMSyncReceiver;
+import com.zenderex.MobileRTM.Settings.RTMSettingsReset;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
@@ -69,12 +72,14 @@ public class AccountTest {
         assertEquals(RTMColumnActivity.class.getName(), launch());
     }
 
-    // Sign up, sign out, then log in again with the login form's broadcast: the form opens the main screen.
+    // Sign up, sign out (settings, confirmed), then log in again with the login form's broadcast: the form opens the main screen.
     @Test
     public void signOutThenLogInAgain() throws Exception {
         server.signUp("ann", "secret1");
         String inboxId = app.getDefaultListId();
-        app.resetApp();
+        RTMSettingsReset reset = Robolectric.buildActivity(RTMSettingsReset.class).setup().get();
+        reset.findViewById(R.id.multi_action_single).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SyncServer.idle();
         assertEquals(RTMWelcomeActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
         assertNull(app.getPreference(null, "auth.username"));

@@ -59,6 +59,9 @@ public final class SyncServer
         new JsonSyncEngine().clearDatabase();
         // as at a process start, the model holder serves this test's application
         ApplicationHolder.HOLDER.value = RTMApplication.instance;
+        service = Robolectric.buildService(RTMSyncService.class).create();
+        shadowOf(RTMApplication.instance).setComponentNameAndServiceForBindService(
+            new ComponentName(RTMApplication.instance, RTMSyncService.class), service.get().onBind(null));
     }
 
     private void launch() throws Exception
@@ -145,15 +148,12 @@ public final class SyncServer
     public void deliverSync()
     {
         ShadowApplication app = shadowOf(RTMApplication.instance);
-        if (service == null) {
-            service = Robolectric.buildService(RTMSyncService.class).create();
-            app.setComponentNameAndServiceForBindService(new ComponentName(RTMApplication.instance, RTMSyncService.class),
-                service.get().onBind(null));
-        }
         do {
-            // the receiver's BackgroundTask binds on a worker thread, then starts the service
+            // the receiver's BackgroundTask binds on a worker thread (recorded as a start here),
+            // then starts the service in the foreground
             Intent[] start = new Intent[1];
-            await(() -> (start[0] = app.getNextStartedService()) != null);
+            for (int i = 0; i < 2; i++)
+                await(() -> (start[0] = app.getNextStartedService()) != null);
             service.withIntent(start[0]).startCommand(0, ++starts);
             CountDownLatch done = new CountDownLatch(1);
             service.get().handler.post(done::countDown);

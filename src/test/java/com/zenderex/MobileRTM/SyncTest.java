@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class SyncTest {
         server.stop();
     }
 
-    // Sign-up, login sync, a task added by smart add, and pull to sync uploading it.
+    // Sign-up, login sync, a new task, pull to sync uploading it, and a new login downloading it.
     @Test
     public void signUpLoginAddTaskAndPullToSync() throws Exception {
         server.signUp("ann", "secret1");
@@ -79,6 +80,15 @@ public class SyncTest {
             assertEquals(1, c.getInt(0));
         }
         assertNotEquals(firstTs, app.getPreference(null, "sync.last_ts"));
+
+        // signed out and in again, the task comes back from the server
+        app.resetApp();
+        Intent login = new Intent(app, RTMSyncReceiver.class).setAction("com.zenderex.MobileRTM.SYNC_START");
+        app.sendBroadcast(login.putExtra("user", "ann").putExtra("pass", "secret1"));
+        server.deliverSync();
+        Task2 back = (Task2) app.tasksById.get(task.taskId);
+        assertEquals("Buy milk", back.name);
+        assertEquals(inboxId, back.listId);
     }
 
     // A new task in the default list, as QualeDex.addTask builds it.
