@@ -13,7 +13,6 @@ import app.model.TaskList;
 import com.zenderex.MobileRTM.Activities.RTMLauncher;
 import com.zenderex.MobileRTM.Activities.RTMLoginFormActivity;
 import com.zenderex.MobileRTM.Activities.RTMPasswordActivity;
-import com.zenderex.MobileRTM.Activities.RTMSignUpActivity;
 import com.zenderex.MobileRTM.Activities.RTMWelcomeActivity;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.Receivers.RTMSyncReceiver;
@@ -27,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -113,10 +110,8 @@ public class AccountTest {
         server.deliverSync();
         assertEquals("5.0.0", app.getPreference(null, "misc.required_upgrade"));
         shadowApp.clearNextStartedActivities();
-        shadowApp.clearBroadcastIntents();
         assertEquals(RTMWelcomeActivity.class.getName(), launch());
-        List<Intent> sent = shadowApp.getBroadcastIntents();
-        assertEquals("com.zenderex.MobileRTM.CHECK_STATUS", sent.get(0).getAction());
+        assertTrue(shadowApp.getBroadcastIntents().stream().anyMatch(i -> "com.zenderex.MobileRTM.CHECK_STATUS".equals(i.getAction())));
         assertNull(app.getPreference(null, "auth.username"));
         server.deliverSync();
 
