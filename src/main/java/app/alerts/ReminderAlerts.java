@@ -59,14 +59,15 @@ public abstract class ReminderAlerts {
     public static Uri mooSoundUri;
 
     /**
-     * On Oreo and later only the global switch counts. The per-type preference is read only on
-     * older versions, and any value other than "show" hides the notification there.
+     * Alerts are a Pro feature. On Oreo and later only the Pro state counts. The per-type
+     * preference is read only on older versions, and any value other than "show" hides the
+     * notification there.
      */
     public static boolean isNotificationEnabled(String prefName) {
         if (AppUtils.isOreoOrLater) {
-            return RTMApplication.notificationsEnabled;
+            return RTMApplication.instance.isProActive();
         } else {
-            return RTMApplication.notificationsEnabled && RTMApplication.instance.getPreference("show", prefName).equals("show");
+            return RTMApplication.instance.isProActive() && RTMApplication.instance.getPreference("show", prefName).equals("show");
         }
     }
 

@@ -284,7 +284,6 @@ public class RTMApplication extends Application implements StateSaver {
     public static boolean mustUpgrade;
     public static boolean reminderSettingsChanged;
     public static int cachedIndex = -1;
-    public static boolean notificationsEnabled;
     public static boolean isLoggedIn;
     public static boolean isPro;
     // The same maps as above under the other names the code uses for them.

@@ -1,0 +1,128 @@
+package com.zenderex.MobileRTM.Receivers;
+
+import static com.zenderex.MobileRTM.TestAccount.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+
+import com.zenderex.MobileRTM.Activities.RTMLauncher;
+import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
+import com.zenderex.MobileRTM.RTMApplication;
+import com.zenderex.MobileRTM.Services.RTMNotificationActionService;
+
+import app.model.Task2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DueAlertTest {
+    private Notification alertFor(Task2 task) throws Exception {
+        return alert("com.zenderex.MobileRTM.TASK_ALERT", task.dueDate.millis);
+    }
+
+    /** Schedules the alarms, fires the one of the action, which must be due at the time, and returns the alert. */
+    private Notification alert(String action, long at) throws Exception {
+        schedule();
+        List<ScheduledAlarm> alarms = alarms(action);
+        assertEquals(1, alarms.size());
+        assertEquals(at, alarms.get(0).getTriggerAtMs());
+        fire(alarmIntent(alarms.get(0)));
+        List<Notification> posted = posted("notifchanneltasks");
+        return posted.isEmpty() ? null : posted.get(0);
+    }
+
+    /** Runs the Complete or Postpone button of a notification through its receiver and service. */
+    private void press(Notification.Action button) throws Exception {
+        button.actionIntent.send();
+        Intent started = nextService(RTMNotificationActionService.class);
+        RTMNotificationActionService svc = Robolectric.buildService(RTMNotificationActionService.class, started).create().startCommand(0, 1).get();
+        shadowOf(svc.looper).idle();
+        idle();
+    }
+
+    @Test
+    public void dueAlertCompleteButtonCompletesTheTask() throws Exception {
+        RTMApplication app = seed();
+        goPro();
+        Task2 task = addTask("Call mom ^today 2pm");
+        Notification n = alertFor(task);
+        assertEquals("Call mom", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(2, n.actions.length);
+        assertEquals("Complete", n.actions[0].title.toString());
+        press(n.actions[0]);
+        assertTrue(task.isNote);
+        assertNotNull(task.postponedAt);
+        assertTrue(posted("notifchanneltasks").isEmpty());
+    }
+
+    @Test
+    public void postponeButtonMovesTheDueDateADay() throws Exception {
+        seed();
+        goPro();
+        Task2 task = addTask("Pay rent ^today 3pm");
+        long due = task.dueDate.millis;
+        Notification n = alertFor(task);
+        assertEquals("Postpone", n.actions[1].title.toString());
+        press(n.actions[1]);
+        assertFalse(task.isNote);
+        assertEquals(due + 86400000L, task.dueDate.millis);
+    }
+
+    @Test
+    public void unpaidAccountGetsNoAlert() throws Exception {
+        seed();
+        Task2 task = addTask("Call mom ^today 2pm");
+        assertNull(alertFor(task));
+    }
+
+    @Test
+    public void reminderAnHourAheadAlertsItsTask() throws Exception {
+        RTMApplication app = seed();
+        goPro();
+        Task2 task = addTask("Dentist ^today 4pm");
+        HashMap reminder = new HashMap();
+        reminder.put("id", "r1");
+        reminder.put("task_series_id", task.seriesId);
+        reminder.put("reminder_type_code", 3);
+        reminder.put("reminder_params", "01:00:00");
+        HashMap series = new HashMap();
+        series.put(task.seriesId, new HashMap(Collections.singletonMap("r1", reminder)));
+        app.applySyncData(new HashMap(Collections.singletonMap("objs", new HashMap(Collections.singletonMap("series_reminders", series)))), false);
+        Notification n = alert("com.zenderex.MobileRTM.REMINDER_ALERT", task.dueDate.millis - 3600000L);
+        assertEquals("A task is due in 1 hour", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Dentist ("));
+        assertTrue(app.getSharedPreferences("SCHEDULED_REMINDERS", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void tappingAlertsOpensTheTaskOrTheWeek() throws Exception {
+        RTMApplication app = seed();
+        goPro();
+        Task2 task = addTask("Call mom ^today 2pm");
+        alertFor(task).contentIntent.send();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.zenderex.MobileRTM.VIEW_TASK", view.getAction());
+        RTMLauncher launcher = Robolectric.buildActivity(RTMLauncher.class, view).setup().get();
+        Intent card = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(RTMColumnActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(1, card.getIntExtra("c_launchTo", 0));
+        assertEquals(task.taskId, card.getStringExtra("c_itemId"));
+
+        // Before Android 12 the tap reaches the receiver, which opens the same screens.
+        app.sendBroadcast(new Intent(app, RTMNotificationActionReceiver.class).setAction("com.zenderex.MobileRTM.VIEW_THIS_WEEK"));
+        idle();
+        Intent week = shadowOf(app).getNextStartedActivity();
+        assertEquals(RTMColumnActivity.class.getName(), week.getComponent().getClassName());
+        assertEquals(6, week.getIntExtra("c_launchTo", 0));
+    }
+}
