@@ -365,7 +365,7 @@ public final class SyncEventTask implements Runnable
                                 // isProUser is false. A value that is not numeric throws
                                 // NumberFormatException and nothing after this point in the case
                                 // runs.
-                                RTMApplication.isPro = Double.valueOf(Double.parseDouble(proUntil)).longValue() * 1000L > System.currentTimeMillis();
+                                RTMApplication.isLoggedIn = RTMApplication.isPro = Double.valueOf(Double.parseDouble(proUntil)).longValue() * 1000L > System.currentTimeMillis();
 
                                 // A known, unchanged expiry only refreshes the status and keeps
                                 // the "shown" markers. A new or first-seen value resets the 1 day,
@@ -450,7 +450,7 @@ public final class SyncEventTask implements Runnable
                                     JsonSyncEngine.application.setPreference(null, "account.pro_shown_expired");
                                     JsonSyncEngine.application.setPreference(null, "account.pro_until");
                                 }
-                                RTMApplication.isPro = false;
+                                RTMApplication.isLoggedIn = RTMApplication.isPro = false;
                             }
 
                             boolean proStatus = RTMApplication.isPro;

@@ -1,0 +1,80 @@
+package com.zenderex.MobileRTM.Services;
+
+import static com.zenderex.MobileRTM.TestAccount.*;
+import static org.junit.Assert.*;
+
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+
+import com.zenderex.MobileRTM.RTMApplication;
+import com.zenderex.MobileRTM.Receivers.RTMAlertReceiver;
+
+import app.model.Task2;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AlarmUpkeepTest.Jobs.class)
+public class AlarmUpkeepTest {
+    /** Keeps the work the app enqueues, which Robolectric's job scheduler drops. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<JobWorkItem> work = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.add(item);
+            return super.enqueue(job, item);
+        }
+    }
+
+    /** Broadcasts to RTMAlertReceiver and runs the job it enqueues on RTMTaskAlertsJobService. */
+    private static void broadcast(String action) {
+        Jobs.work.clear();
+        RTMApplication app = RTMApplication.instance;
+        app.sendBroadcast(new Intent(action).setClass(app, RTMAlertReceiver.class));
+        idle();
+        RTMTaskAlertsJobService svc = Robolectric.buildService(RTMTaskAlertsJobService.class).create().get();
+        for (JobWorkItem item : Jobs.work)
+            if (action.equals(item.getIntent().getStringExtra("action")))
+                svc.onHandleWork(item.getIntent());
+    }
+
+    @Test
+    public void bootRebuildsTheAlarms() throws Exception {
+        seed();
+        Task2 task = addTask("Call mom ^today 2pm");
+        assertTrue(alarms("com.zenderex.MobileRTM.TASK_ALERT").isEmpty());
+        broadcast("android.intent.action.BOOT_COMPLETED");
+        assertEquals(task.dueDate.millis, alarms("com.zenderex.MobileRTM.TASK_ALERT").get(0).getTriggerAtMs());
+        assertEquals(1, alarms("com.zenderex.MobileRTM.DATE_CHANGED").size());
+    }
+
+    @Test
+    public void timeZoneChangeMovesTheDayAlarmAndKeepsTheTaskAlarm() throws Exception {
+        RTMApplication app = seed();
+        Task2 task = addTask("Call mom ^today 2pm");
+        schedule();
+        DateTimeZone east = DateTimeZone.forOffsetMillis(DateTimeZone.getDefault().getOffset(0) + 3600000);
+        fire(new Intent("android.intent.action.TIMEZONE_CHANGED").setClass(app, RTMAlertReceiver.class).putExtra("time-zone", east.getID()));
+        assertEquals(east, DateTimeZone.getDefault());
+        long midnight = new DateTime(east).withTimeAtStartOfDay().getMillis();
+        assertEquals(midnight, app.getFilterQuery().millis);
+        assertEquals(midnight + 86400000L + 300000L, alarms("com.zenderex.MobileRTM.DATE_CHANGED").get(0).getTriggerAtMs());
+        assertEquals(task.dueDate.millis, alarms("com.zenderex.MobileRTM.TASK_ALERT").get(0).getTriggerAtMs());
+    }
+}
