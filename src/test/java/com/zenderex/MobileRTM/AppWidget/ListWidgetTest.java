@@ -1,0 +1,97 @@
+package com.zenderex.MobileRTM.AppWidget;
+
+import static com.zenderex.MobileRTM.TestAccount.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
+import com.zenderex.MobileRTM.Launchers.RTMWidgetLauncher;
+import com.zenderex.MobileRTM.R;
+import com.zenderex.MobileRTM.RTMApplication;
+
+import app.model.Task2;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListWidgetTest {
+    /** Places a list widget and stores its settings as the setup screen does (type 1 today, 8 week, 3 all). */
+    static View placeListWidget(int type) {
+        RTMApplication app = RTMApplication.instance;
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(RTMAppWidgetListProvider.class, R.layout.app_widget_scrollable);
+        app.getSharedPreferences("WIDGET_LIST_PREFS", 0).edit().putBoolean("widget_id_" + id, true)
+                .putInt("widget_type_" + id, type).putInt("widget_size_" + id, 4).commit();
+        // The setup screen's update broadcast, handed to the provider alone (Robolectric would also hand it to the other providers).
+        new RTMAppWidgetListProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, app, RTMAppWidgetListProvider.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        widget.setTag(id);
+        return widget;
+    }
+
+    static String text(View widget, int id) {
+        return ((TextView) widget.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a view of the widget and returns the activity intent it starts. */
+    static Intent click(View widget, int id) {
+        widget.findViewById(id).performClick();
+        return shadowOf(RTMApplication.instance).getNextStartedActivity();
+    }
+
+    /** Starts the launcher the way a widget intent does and returns the screen it opens. */
+    static Intent launch(Intent intent) {
+        return shadowOf(Robolectric.buildActivity(RTMWidgetLauncher.class, intent).setup().get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void todayWidgetListsTasksAndOpensThem() throws Exception {
+        RTMApplication app = seed();
+        goPro();
+        Task2 task = addTask("Call mom ^today 2pm");
+        View widget = placeListWidget(1);
+        assertEquals(View.GONE, widget.findViewById(R.id.widget_lockout_container).getVisibility());
+        assertTrue(text(widget, R.id.widget_btn_tasklist).startsWith("Today, "));
+
+        // The rows come from the widget's RemoteViewsService.
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(RTMWidgetListRemoteService.class).create().get()
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, (int) widget.getTag()));
+        rows.onCreate();
+        rows.onDataSetChanged();
+        RemoteViews row = null;
+        for (int i = 0; i < rows.getCount() && row == null; i++) {
+            TextView name = rows.getViewAt(i).apply(app, null).findViewById(R.id.widget_xy_row_taskname);
+            if (name != null && "Call mom".equals(name.getText().toString()))
+                row = rows.getViewAt(i);
+        }
+        assertNotNull(row);
+
+        // A row tap fills the list's template intent in with the row's fill-in intent.
+        Intent template = click(widget, R.id.widget_btn_tasklist);
+        for (Object action : (List) ReflectionHelpers.getField(row, "mActions"))
+            if (action.getClass().getSimpleName().equals("SetOnClickResponse"))
+                template.fillIn(ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent"), 0);
+        Intent card = launch(template);
+        assertEquals(RTMColumnActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(1, card.getIntExtra("c_launchTo", 0));
+        assertEquals(task.taskId, card.getStringExtra("c_itemId"));
+
+        // Add opens smart add on the today list.
+        Intent add = launch(click(widget, R.id.widget_btn_add_task));
+        assertTrue(add.getBooleanExtra("c_qualeDexFlag", false));
+        assertEquals(4, add.getIntExtra("c_launchTo", 0));
+    }
+}
