@@ -70,6 +70,7 @@ public final class TestAccount {
             u.putObject(u.staticFieldBase(f), u.staticFieldOffset(f), RTMApplication.instance);
         }
         ApplicationHolder.HOLDER.value = RTMApplication.instance;
+        Jobs.work.clear();
     }
 
     /** Adds a task the way smart add does. */

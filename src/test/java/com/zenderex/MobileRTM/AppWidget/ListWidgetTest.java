@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -30,14 +32,33 @@ import org.robolectric.util.ReflectionHelpers;
 public class ListWidgetTest {
     /** Places a list widget and stores its settings as the setup screen does (type 1 today, 8 week, 3 all). */
     static View placeListWidget(int type) {
+        return place(RTMAppWidgetListProvider.class, R.layout.app_widget_scrollable, "WIDGET_LIST_PREFS",
+                "widget_id_", true, "widget_type_", type, "widget_size_", 4);
+    }
+
+    /**
+     * Places a widget of the provider, stores its settings (prefix of each key, then its value;
+     * the widget id ends each key) and sends the provider the update its setup screen sends.
+     */
+    static View place(Class<? extends AppWidgetProvider> provider, int layout, String prefs, Object... settings) {
         RTMApplication app = RTMApplication.instance;
-        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(RTMAppWidgetListProvider.class, R.layout.app_widget_scrollable);
-        app.getSharedPreferences("WIDGET_LIST_PREFS", 0).edit().putBoolean("widget_id_" + id, true)
-                .putInt("widget_type_" + id, type).putInt("widget_size_" + id, 4).commit();
-        // The setup screen's update broadcast, handed to the provider alone (Robolectric would also hand it to the other providers).
-        new RTMAppWidgetListProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, app, RTMAppWidgetListProvider.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
-        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int id = shadowOf(manager).createWidget(provider, layout);
+        SharedPreferences.Editor edit = app.getSharedPreferences(prefs, 0).edit();
+        for (int i = 0; i < settings.length; i += 2) {
+            String key = settings[i] + String.valueOf(id);
+            if (settings[i + 1] instanceof Boolean) edit.putBoolean(key, (Boolean) settings[i + 1]);
+            else edit.putInt(key, (Integer) settings[i + 1]);
+        }
+        edit.commit();
+        // Handed to the provider alone: Robolectric would also hand it to the other providers.
+        try {
+            provider.newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, app, provider)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        View widget = shadowOf(manager).getViewFor(id);
         widget.setTag(id);
         return widget;
     }

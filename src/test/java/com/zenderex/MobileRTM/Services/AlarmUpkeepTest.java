@@ -3,10 +3,10 @@ package com.zenderex.MobileRTM.Services;
 import static com.zenderex.MobileRTM.TestAccount.*;
 import static org.junit.Assert.*;
 
-import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 
+import com.zenderex.MobileRTM.Jobs;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Receivers.RTMAlertReceiver;
 
@@ -18,30 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AlarmUpkeepTest.Jobs.class)
 public class AlarmUpkeepTest {
-    /** Keeps the work the app enqueues, which Robolectric's job scheduler drops. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<JobWorkItem> work = new ArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item);
-            return super.enqueue(job, item);
-        }
-    }
-
     /** Broadcasts to RTMAlertReceiver and runs the job it enqueues on RTMTaskAlertsJobService. */
     private static void broadcast(String action) {
         Jobs.work.clear();
