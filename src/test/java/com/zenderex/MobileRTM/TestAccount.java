@@ -80,9 +80,11 @@ public final class TestAccount {
         return QualeDex.addTask(values, null, 0, false);
     }
 
-    /** Applies the account data of a sync reply that carries Pro for a year, as sync does. */
-    public static void goPro() {
+    /** Applies the account data of a sync reply that carries Pro for a year (and the given pairs), as sync does. */
+    public static void goPro(Object... more) {
         HashMap state = new HashMap();
+        for (int i = 0; i < more.length; i += 2)
+            state.put(more[i], more[i + 1]);
         state.put("pro", String.valueOf(System.currentTimeMillis() / 1000 + 365 * 86400));
         new SyncEventTask(11, 0, state).run();
         idle();
@@ -134,6 +136,7 @@ public final class TestAccount {
         RTMApplication app = RTMApplication.instance;
         RTMAlertService svc = Robolectric.buildService(RTMAlertService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RTMAlertService.class), svc.onBind(null));
+        shadowOf(app).clearStartedServices();
         app.sendBroadcast(alarm);
         Intent started = nextService(RTMAlertService.class);
         svc.onStartCommand(started, 0, 2);

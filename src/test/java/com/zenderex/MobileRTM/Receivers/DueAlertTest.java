@@ -43,6 +43,7 @@ public class DueAlertTest {
 
     /** Runs the Complete or Postpone button of a notification through its receiver and service. */
     private void press(Notification.Action button) throws Exception {
+        shadowOf(RTMApplication.instance).clearStartedServices();
         button.actionIntent.send();
         Intent started = nextService(RTMNotificationActionService.class);
         RTMNotificationActionService svc = Robolectric.buildService(RTMNotificationActionService.class, started).create().startCommand(0, 1).get();
@@ -124,5 +125,25 @@ public class DueAlertTest {
         Intent week = shadowOf(app).getNextStartedActivity();
         assertEquals(RTMColumnActivity.class.getName(), week.getComponent().getClassName());
         assertEquals(6, week.getIntExtra("c_launchTo", 0));
+    }
+
+    @Test
+    public void alertBeforeTheDueTimeChainsTheAlertAtIt() throws Exception {
+        seed();
+        HashMap settings = new HashMap();
+        settings.put("remind_time_on", true);
+        settings.put("remind_time_interval", "00:30:00");
+        goPro("reminder_settings", settings);
+        Task2 task = addTask("Call mom ^today 2pm");
+        Notification before = alert("com.zenderex.MobileRTM.TASK_ALERT", task.dueDate.millis - 1800000L);
+        assertEquals("A task is due in 30 minutes", before.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        List<ScheduledAlarm> next = alarms("com.zenderex.MobileRTM.TASK_ALERT");
+        assertEquals(1, next.size());
+        assertEquals(task.dueDate.millis, next.get(0).getTriggerAtMs());
+        fire(alarmIntent(next.get(0)));
+        boolean dueNow = false;
+        for (Notification n : posted("notifchanneltasks"))
+            dueNow |= "A task is due now".equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue(dueNow);
     }
 }
