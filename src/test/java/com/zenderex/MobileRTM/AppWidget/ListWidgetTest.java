@@ -73,6 +73,15 @@ public class ListWidgetTest {
         return shadowOf(RTMApplication.instance).getNextStartedActivity();
     }
 
+    /** The widget's rows, from its RemoteViewsService. */
+    static RemoteViewsService.RemoteViewsFactory rows(View widget) {
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(RTMWidgetListRemoteService.class).create().get()
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, (int) widget.getTag()));
+        rows.onCreate();
+        rows.onDataSetChanged();
+        return rows;
+    }
+
     /** Starts the launcher the way a widget intent does and returns the screen it opens. */
     static Intent launch(Intent intent) {
         return shadowOf(Robolectric.buildActivity(RTMWidgetLauncher.class, intent).setup().get()).getNextStartedActivity();
@@ -87,11 +96,7 @@ public class ListWidgetTest {
         assertEquals(View.GONE, widget.findViewById(R.id.widget_lockout_container).getVisibility());
         assertTrue(text(widget, R.id.widget_btn_tasklist).startsWith("Today, "));
 
-        // The rows come from the widget's RemoteViewsService.
-        RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(RTMWidgetListRemoteService.class).create().get()
-                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, (int) widget.getTag()));
-        rows.onCreate();
-        rows.onDataSetChanged();
+        RemoteViewsService.RemoteViewsFactory rows = rows(widget);
         RemoteViews row = null;
         for (int i = 0; i < rows.getCount() && row == null; i++) {
             TextView name = rows.getViewAt(i).apply(app, null).findViewById(R.id.widget_xy_row_taskname);
@@ -114,5 +119,25 @@ public class ListWidgetTest {
         Intent add = launch(click(widget, R.id.widget_btn_add_task));
         assertTrue(add.getBooleanExtra("c_qualeDexFlag", false));
         assertEquals(4, add.getIntExtra("c_launchTo", 0));
+    }
+
+    @Test
+    public void weekWidgetGroupsTasksByDay() throws Exception {
+        RTMApplication app = seed();
+        goPro();
+        addTask("Pay rent ^tomorrow");
+        addTask("Call mom ^today 2pm");
+        View widget = placeListWidget(8);
+        assertEquals("This Week", text(widget, R.id.widget_btn_tasklist));
+        RemoteViewsService.RemoteViewsFactory rows = rows(widget);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View v = rows.getViewAt(i).apply(app, null);
+            TextView t = v.findViewById(R.id.widget_xy_section_label);
+            if (t == null)
+                t = v.findViewById(R.id.widget_xy_row_taskname);
+            shown.append(t.getText()).append('|');
+        }
+        assertEquals("Today|Call mom|Tomorrow|Pay rent|", shown.toString());
     }
 }

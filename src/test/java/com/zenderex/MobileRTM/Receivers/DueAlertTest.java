@@ -146,4 +146,20 @@ public class DueAlertTest {
             dueNow |= "A task is due now".equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(dueNow);
     }
+
+    @Test
+    public void completingARepeatingTaskFromItsAlertAddsTheNextOne() throws Exception {
+        RTMApplication app = seed();
+        goPro();
+        Task2 task = addTask("Stretch ^today 2pm *daily");
+        press(alertFor(task).actions[0]);
+        assertTrue(task.isNote);
+        Task2 next = null;
+        for (Object t : app.tasksById.values())
+            if (t != task && "Stretch".equals(((Task2) t).name))
+                next = (Task2) t;
+        assertNotNull(next);
+        assertEquals(task.dueDate.millis + 86400000L, next.dueDate.millis);
+        assertFalse(next.isNote);
+    }
 }
