@@ -111,7 +111,12 @@ public final class ListWidgetFactory implements RemoteViewsService.RemoteViewsFa
 
 		final long[] boundaries = {afterToday, afterTomorrow, afterTwoDays, afterThreeDays, afterFourDays, afterFiveDays, afterEverything};
 
-		final String listId = filterList.getSortKey();
+		String listId = filterList.getSortKey();
+		// No sort key, or "4", takes the default order, as the main screen's week view does.
+		if (listId == null || listId.equals("4")) {
+			final int mode = Integer.parseInt((String) app.getPreference("0", "set.tasks.sortorder"));
+			listId = mode == 1 ? "3" : mode == 2 ? "1" : "2";
+		}
 		if (listId != null) {
 			if (listId.equals("10") || listId.equals("3")) {
 				// The sorter gets the same day boundaries that the counting below uses. A sort
