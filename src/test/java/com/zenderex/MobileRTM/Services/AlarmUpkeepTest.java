@@ -57,4 +57,16 @@ public class AlarmUpkeepTest {
         assertEquals(midnight + 86400000L + 300000L, alarms("com.zenderex.MobileRTM.DATE_CHANGED").get(0).getTriggerAtMs());
         assertEquals(task.dueDate.millis, alarms("com.zenderex.MobileRTM.TASK_ALERT").get(0).getTriggerAtMs());
     }
+
+    @Test
+    public void bootWithoutAStoredPasswordDropsTheAlarms() throws Exception {
+        RTMApplication app = seed();
+        addTask("Call mom ^today 2pm");
+        schedule();
+        assertEquals(1, alarms("com.zenderex.MobileRTM.TASK_ALERT").size());
+        app.getSharedPreferences("RTMPREFS", 0).edit().remove("auth.password").commit();
+        broadcast("android.intent.action.BOOT_COMPLETED");
+        assertTrue(alarms("com.zenderex.MobileRTM.TASK_ALERT").isEmpty());
+        assertTrue(app.getSharedPreferences("SCHEDULED_PREFS", 0).getAll().isEmpty());
+    }
 }
