@@ -112,7 +112,7 @@ public class ListsSection extends AbstractDueSection {
 
         if (list != null) {
             final boolean isSmart = (list.filter != null);
-            final String s = list.getFilterString();
+            final String s = list.getName();
             int order = getSortPosition("lists", list.id, isSmart);
             rigidRow.setCountLabel(order, s);
             Contact sn = ListsSection.findSubstituteList(list, RTMApplication.instance);

@@ -14,6 +14,12 @@ public class ItemMap<V> extends ConcurrentHashMap<String, V> {
 		return key != null && containsKey(key);
 	}
 
+	/** A null key is in no map (the app asks, e.g. for a contact without a prev_id). */
+	@Override
+	public boolean containsKey(Object key) {
+		return key != null && super.containsKey(key);
+	}
+
 	/** Puts every entry of the map; entries with a null key or value are skipped. */
 	@SuppressWarnings("unchecked")
 	public void load(HashMap map) {

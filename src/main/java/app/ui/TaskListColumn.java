@@ -187,7 +187,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         this.toolbar.setActionListener(this);
         // The section header drawn over the list's top row.
         this.headerView = new TaskCardView(this.context);
-        this.headerView.setMode(TaskCardMode.TEXT_ONLY, new ViewGroup.LayoutParams(-1, DisplayDimens.badgeSize), false, DisplayDimens.isTablet);
+        this.headerView.setMode(TaskCardMode.TEXT_ONLY, new ViewGroup.LayoutParams(-1, DisplayDimens.badgeSize), true, DisplayDimens.isTablet);
         this.emptyView = new EmptyStateView(this.context);
         this.emptyView.setVisibility(8);
     }
@@ -600,7 +600,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
 
     @Override
     public void onScrolled(StickyHeaderList list, View firstVisibleItem, int firstVisiblePosition, int lastVisiblePosition) {
-        list.updateOverlay();
+        // updateOverlay calls this after it has placed the header: nothing more to do here.
     }
 
     @Override

@@ -1,0 +1,139 @@
+package com.zenderex.MobileRTM.Controllers;
+
+import static com.zenderex.MobileRTM.Controllers.MainScreen.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.model.Task2;
+import app.model.TaskList;
+import app.taskcell.TaskListRowCell;
+import app.tasks.sort.TaskGroup;
+import app.ui.DueDateGroups;
+import app.ui.LocationController;
+import app.ui.TaskEditForm;
+import database.ApplicationHolder;
+
+/** Jobs 8-11: smart lists and sidebar lists, the week by day, tag/location/contact, nearby. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseListsTest {
+    TaskList work, home;
+    Task2 call;
+
+    @Before
+    public void seed() {
+        signIn();
+        work = list("Work", null);
+        home = list("Home", null);
+        task("Buy milk", inbox, 1);
+        call = task("Call Ann", work, 0);
+        task("Send report", work, 3);
+        task("Water plants", home, null);
+        sync("contacts", map("id", "c1", "user_name", "bob", "email_address", "bob@example.com", "is_direct_contact", true));
+        sync("contacts", map("id", "c2", "user_name", "ann", "email_address", "ann@example.com", "first_name", "Ann", "is_direct_contact", true));
+        ApplicationHolder.HOLDER.buildTask(null, map("name", "Book room", "listId", work.id, "priority", "PN", "assignee", "c2"), true);
+        idle();
+    }
+
+    @After
+    public void close() {
+        closeAll();
+    }
+
+    @Test
+    public void smartListsFromLaunch() {
+        Object[][] cases = {{2, "Inbox", "[Buy milk]"}, {4, "Today", "[Call Ann]"}, {5, "Tomorrow", "[Buy milk]"},
+                {7, "Given to others", "[Book room]"}, {3, "All Tasks", "[Call Ann, Buy milk, Send report, Book room, Water plants]"}};
+        for (Object[] c : cases) {
+            RTMColumnActivity a = open((Integer) c[0], null);
+            assertEquals(c[1], page(a).getTitle());
+            assertEquals(c[2], shown(a).toString());
+        }
+    }
+
+    @Test
+    public void sidebarRowOpensItsList() {
+        RTMColumnActivity a = open(0, null);
+        TaskListRowCell row = null;
+        ArrayList<String> labels = new ArrayList<>();
+        for (int i = 0; i < a.columnsView.listView.recyclerView.getChildCount(); i++) {
+            Object v = a.columnsView.listView.recyclerView.getChildAt(i);
+            if (!(v instanceof TaskListRowCell)) continue;
+            labels.add(((TaskListRowCell) v).badgeView.label);
+            if ("Work".equals(((TaskListRowCell) v).badgeView.label)) row = (TaskListRowCell) v;
+        }
+        // The sidebar names the lists (Sent stands as "Given to others" among the fixed rows).
+        assertEquals(Arrays.asList("Inbox", "All Tasks", "Today", "Tomorrow", "This Week", "Given to others", "Home", "Work"), labels);
+        assertEquals("All Tasks", page(a).getTitle());
+        tap(row);
+        assertEquals("Work", page(a).getTitle());
+        assertEquals(Arrays.asList("Call Ann", "Send report", "Book room"), shown(a));
+    }
+
+    @Test
+    public void weekGroupsTasksByDay() {
+        task("Pay bill", home, -2);
+        task("Plan trip", home, 10);
+        DueDateGroups week = (DueDateGroups) page(open(6, null));
+        assertEquals("This Week", week.getTitle());
+        // Overdue tasks fall under Today; tasks past the seventh day stay out.
+        assertEquals(Arrays.asList("Pay bill", "Call Ann", "Buy milk", "Send report"), names(week.displayList));
+        ArrayList<String> days = new ArrayList<>();
+        for (Object g : week.getTaskGroups()) days.add(((TaskGroup) g).label + ":" + ((TaskGroup) g).count);
+        String third = new java.text.SimpleDateFormat("EEEE", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() + 3 * 86400000L));
+        assertEquals(Arrays.asList("Today:2", "Tomorrow:1", third + ":1"), days);
+    }
+
+    @Test
+    public void tagLocationAndContact() {
+        app.updateTagsForList(call.seriesId, TaskEditForm.toTagMap(new ArrayList(Arrays.asList("phone"))), true, false);
+        sync("locations", map("id", "p1", "name", "Office", "latitude", 51.5, "longitude", -0.1, "viewable", true));
+        app.setTaskLocation(call.seriesId, "p1");
+        Object[][] cases = {{13, "phone", "phone"}, {14, "p1", "Office"}, {12, "c2", "Ann"}};
+        String[] tasks = {"[Call Ann]", "[Call Ann]", "[Book room]"};
+        for (int i = 0; i < cases.length; i++) {
+            RTMColumnActivity a = open((Integer) cases[i][0], (String) cases[i][1]);
+            assertEquals(cases[i][2], page(a).getTitle());
+            assertEquals(tasks[i], shown(a).toString());
+        }
+    }
+
+    @Test
+    public void nearbyAsksForLocationThenListsTasksNearby() {
+        sync("locations", map("id", "p1", "name", "Office", "latitude", 51.5, "longitude", -0.1, "viewable", true));
+        sync("locations", map("id", "p2", "name", "Cabin", "latitude", 60.0, "longitude", 10.0, "viewable", true));
+        app.setTaskLocation(call.seriesId, "p1");
+        app.setTaskLocation(find("Send report").seriesId, "p2");
+        RTMColumnActivity a = open(14, "ALLLOCATIONSNEARBYID");
+        assertTrue(page(a) instanceof LocationController);
+        assertEquals(Arrays.asList("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"),
+                Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions));
+        assertEquals("[]", shown(a).toString());
+        // The user allows it and the device has a fix near the office.
+        shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        Location here = new Location("gps");
+        here.setLatitude(51.501);
+        here.setLongitude(-0.1);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService("location")).simulateLocation(here);
+        a.onRequestPermissionsResult(3, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[] {0, 0});
+        idle();
+        assertEquals("[Call Ann]", shown(a).toString());
+    }
+
+    static Task2 find(String name) {
+        for (Object t : app.tasksById.values()) if (((Task2) t).name.equals(name)) return (Task2) t;
+        return null;
+    }
+}

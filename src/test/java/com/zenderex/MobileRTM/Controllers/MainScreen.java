@@ -1,0 +1,155 @@
+package com.zenderex.MobileRTM.Controllers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zenderex.MobileRTM.RTMApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.datasource.SortedSources;
+import app.events.EventBus;
+import app.model.Task2;
+import app.model.TaskList;
+import app.qualedex.ColorPalettes;
+import app.qualedex.QualeDex;
+import app.qualedex.SharedExecutors;
+import app.qualedex.TaskTextParser;
+import app.tasks.sort.SortOption;
+import app.tasks.sort.SortOption2;
+import app.tasks.sort.TaskGrouper;
+import app.ui.BaseScreen;
+import app.ui.TaskListColumn;
+import database.ApplicationHolder;
+import database.DatabaseHolder;
+import database.RtmDatabaseHelper;
+import sun.misc.Unsafe;
+import time.Timestamp;
+
+/** A signed-in account with lists and tasks made through the app's own save paths, and the main screen on it. */
+final class MainScreen {
+    static RTMApplication app;
+    static TaskList inbox;
+    static final ArrayList<ActivityController<RTMColumnActivity>> opened = new ArrayList<>();
+
+    /** Prefs as RTMLauncher.hasSyncedAccount reads them, then the session start the main screen runs. */
+    static RTMApplication signIn() {
+        app = RTMApplication.instance;
+        // Robolectric makes an application per test but classes keep the one they first read;
+        // a device process has one, so point them all at this test's (and drop old observers).
+        try {
+            Field f = Unsafe.class.getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            Unsafe u = (Unsafe) f.get(null);
+            for (Class c : new Class[] {QualeDex.class, TaskTextParser.class, SortOption.class, SortOption2.class,
+                    TaskGrouper.class, ColorPalettes.class, SortedSources.class}) {
+                Field a = c.getField("app");
+                u.putObject(u.staticFieldBase(a), u.staticFieldOffset(a), app);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        SharedExecutors.pool.observers.clear();
+        EventBus.home = null;
+        EventBus.lists = null;
+        EventBus.smartLists = null;
+        EventBus.tags = EventBus.favorites = EventBus.locations = EventBus.contacts = null;
+        ApplicationHolder.HOLDER.value = app;
+        DatabaseHolder.writer.dbHelper = new RtmDatabaseHelper(app);
+        app.getSharedPreferences("RTMPREFS", 0).edit().putString("auth.username", "bob")
+                .putString("sync.last_ts", "1700000000").putString("auth.password", "pw").commit();
+        app.startSession(false);
+        // Sync brings the two locked lists: Inbox (position -1) and Sent (1, "Given to others").
+        inbox = locked(-1, "Inbox");
+        locked(1, "Sent");
+        idle();
+        return app;
+    }
+
+    static TaskList locked(int position, String name) {
+        TaskList t = new TaskList();
+        t.position = position;
+        t.locked = true;
+        return ApplicationHolder.HOLDER.saveList(t, name, null, 0, SortOption2.remapKey("0"), 3, false, false, 0);
+    }
+
+    /** A plain list (filter null) or a smart list, as the list editor saves it. */
+    static TaskList list(String name, String filter) {
+        TaskList l = ApplicationHolder.HOLDER.saveList(null, name, filter, 0, SortOption2.remapKey("0"), 3, false, filter != null, 0);
+        idle();
+        return l;
+    }
+
+    /** A task as smart add builds it; due is days from today or null. */
+    static Task2 task(String name, TaskList list, Integer due) {
+        HashMap m = new HashMap();
+        m.put("name", name);
+        m.put("listId", list.id);
+        m.put("priority", "PN");
+        m.put("dueDate", due == null ? null : new Timestamp().today().addDays(due));
+        Task2 t = ApplicationHolder.HOLDER.buildTask(null, m, true);
+        idle();
+        return t;
+    }
+
+    /** One object applied as a sync reply carries it ("locations", "contacts"…). */
+    static void sync(String kind, HashMap fields) {
+        app.applySyncData(map("objs", map(kind, map("g", map(fields.get("id"), fields)))), false);
+        idle();
+    }
+
+    static HashMap map(Object... kv) {
+        HashMap m = new HashMap();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    static RTMColumnActivity open(int launchTo, String itemId) {
+        Intent i = new Intent(app, RTMColumnActivity.class);
+        i.putExtra("c_launchTo", launchTo);
+        if (itemId != null) i.putExtra("c_itemId", itemId);
+        i.putExtra("fromLauncher", true);
+        ActivityController<RTMColumnActivity> c = Robolectric.buildActivity(RTMColumnActivity.class, i).setup();
+        opened.add(c);
+        idle();
+        return c.get();
+    }
+
+    /** Closes the screens a test opened, as leaving the app does. */
+    static void closeAll() {
+        for (ActivityController<RTMColumnActivity> c : opened) c.pause().stop().destroy();
+        opened.clear();
+        idle();
+    }
+
+    static BaseScreen page(RTMColumnActivity a) {
+        return a.contentColumn.leftOverlay;
+    }
+
+    static ArrayList<String> names(ArrayList tasks) {
+        ArrayList<String> n = new ArrayList<>();
+        for (Object o : tasks) n.add(((Task2) o).name);
+        return n;
+    }
+
+    static ArrayList<String> shown(RTMColumnActivity a) {
+        return names(((TaskListColumn) page(a)).displayList);
+    }
+
+    /** A tap; the page change it starts is posted 1 ms later. */
+    static void tap(android.view.View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
