@@ -618,18 +618,20 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         if (!(item instanceof Task2)) {
             return;
         }
-        Task2 task = (Task2) item;
-        Timestamp now = new Timestamp();
+        ArrayList one = new ArrayList();
+        one.add((Task2) item);
+        // The app's own paths: completing repeats the task and keeps a copy that the toast's undo
+        // (launch target 2) puts back.
         if (action == 2) {
-            saveTask(task, now, task.reminderTime, task.dueDate, task.order);
-            UndoToastView.showResId(R.string.INTERFACE_STATUS_TASK_COMPLETED_ONE);
+            this.app.processTasks(one);
+            UndoToastView.showWithOptions(this.app.getString(R.string.INTERFACE_STATUS_TASK_COMPLETED_ONE), AppUtils.makeBundle("sToastUndo", Boolean.TRUE), 2, 2, 2100);
         } else if (action == 4) {
-            saveTask(task, null, task.reminderTime, task.dueDate, task.order);
+            this.app.refreshTasks(one, false);
         } else if (action == 3) {
-            Timestamp due = task.dueDate != null ? task.dueDate.addDays(1) : now.today().addDays(1);
-            saveTask(task, task.postponedAt, task.reminderTime, due, task.order + 1);
+            this.app.shiftTaskDueDates(one, 1);
             UndoToastView.showResId(R.string.INTERFACE_STATUS_TASK_POSTPONED_ONE);
         }
+        RTMApplication.logEvent(null, "AppTaskChanged");
         this.flushDone = false;
         this.handler.postDelayed(new DeferredAction(12, this), 2000L);
     }

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import app.datasource.SortedSources;
 import app.events.EventBus;
 import app.model.Task2;
+import app.taskcell.TaskListRowCell;
 import app.model.TaskList;
 import app.qualedex.ColorPalettes;
 import app.qualedex.QualeDex;
@@ -116,6 +117,10 @@ final class MainScreen {
         i.putExtra("c_launchTo", launchTo);
         if (itemId != null) i.putExtra("c_itemId", itemId);
         i.putExtra("fromLauncher", true);
+        return open(i);
+    }
+
+    static RTMColumnActivity open(Intent i) {
         ActivityController<RTMColumnActivity> c = Robolectric.buildActivity(RTMColumnActivity.class, i).setup();
         opened.add(c);
         idle();
@@ -141,6 +146,38 @@ final class MainScreen {
 
     static ArrayList<String> shown(RTMColumnActivity a) {
         return names(((TaskListColumn) page(a)).displayList);
+    }
+
+    /** The row view that shows the task named name in a task column. */
+    static android.view.View row(TaskListColumn col, String name) {
+        androidx.recyclerview.widget.RecyclerView rv = col.listView.recyclerView;
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            Object item = col.adapter.getItem(rv.getChildViewHolder(rv.getChildAt(i)).getPosition());
+            if (item instanceof Task2 && ((Task2) item).name.equals(name)) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Opens the main screen and taps the list in the sidebar, which slides its card into view. */
+    static RTMColumnActivity openFromSidebar(String label) {
+        RTMColumnActivity a = open(0, null);
+        androidx.recyclerview.widget.RecyclerView rv = a.columnsView.listView.recyclerView;
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            android.view.View v = rv.getChildAt(i);
+            if (v instanceof TaskListRowCell && label.equals(((TaskListRowCell) v).badgeView.label)) tap(v);
+        }
+        frames(a);
+        return a;
+    }
+
+    /** Half a second of frames: animations (card slides) advance only when the screen is drawn. */
+    static void frames(RTMColumnActivity a) {
+        android.view.View root = a.getWindow().getDecorView();
+        android.graphics.Canvas c = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            root.draw(c);
+        }
     }
 
     /** A tap; the page change it starts is posted 1 ms later. */
