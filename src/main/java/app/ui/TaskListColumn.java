@@ -757,12 +757,15 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         dismissOverlay(controller, true);
         if (this.editMode && (action == MenuAction.COMPLETE || action == MenuAction.UNCOMPLETE || action == MenuAction.DELETE)) {
             Timestamp now = new Timestamp();
-            for (Object o : getSelectedTasks()) {
-                Task2 task = (Task2) o;
-                if (action == MenuAction.DELETE) {
+            // Completing goes through the app, which also brings the next occurrence of a repeat.
+            if (action == MenuAction.COMPLETE) {
+                this.app.processTasks(getSelectedTasks());
+            } else if (action == MenuAction.UNCOMPLETE) {
+                this.app.refreshTasks(getSelectedTasks(), false);
+            } else {
+                for (Object o : getSelectedTasks()) {
+                    Task2 task = (Task2) o;
                     saveTask(task, task.postponedAt, now, task.dueDate, task.order);
-                } else {
-                    saveTask(task, action == MenuAction.COMPLETE ? now : null, task.reminderTime, task.dueDate, task.order);
                 }
             }
             endEditing();
