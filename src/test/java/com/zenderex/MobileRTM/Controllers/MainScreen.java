@@ -58,6 +58,8 @@ final class MainScreen {
             throw new AssertionError(e);
         }
         SharedExecutors.pool.observers.clear();
+        // A touch lock whose unlock was still queued when the last test ended.
+        RTMColumnActivity.touchEnabled = true;
         EventBus.home = null;
         EventBus.lists = null;
         EventBus.smartLists = null;
