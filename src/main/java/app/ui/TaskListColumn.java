@@ -187,7 +187,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         this.toolbar.setActionListener(this);
         // The section header drawn over the list's top row.
         this.headerView = new TaskCardView(this.context);
-        this.headerView.setMode(TaskCardMode.TEXT_ONLY, new ViewGroup.LayoutParams(-1, DisplayDimens.badgeSize), false, DisplayDimens.isTablet);
+        this.headerView.setMode(TaskCardMode.TEXT_ONLY, new ViewGroup.LayoutParams(-1, DisplayDimens.badgeSize), true, DisplayDimens.isTablet);
         this.emptyView = new EmptyStateView(this.context);
         this.emptyView.setVisibility(8);
     }
@@ -600,7 +600,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
 
     @Override
     public void onScrolled(StickyHeaderList list, View firstVisibleItem, int firstVisiblePosition, int lastVisiblePosition) {
-        list.updateOverlay();
+        // updateOverlay calls this after it has placed the header: nothing more to do here.
     }
 
     @Override
@@ -618,18 +618,20 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         if (!(item instanceof Task2)) {
             return;
         }
-        Task2 task = (Task2) item;
-        Timestamp now = new Timestamp();
+        ArrayList one = new ArrayList();
+        one.add((Task2) item);
+        // The app's own paths: completing repeats the task and keeps a copy that the toast's undo
+        // (launch target 2) puts back.
         if (action == 2) {
-            saveTask(task, now, task.reminderTime, task.dueDate, task.order);
-            UndoToastView.showResId(R.string.INTERFACE_STATUS_TASK_COMPLETED_ONE);
+            this.app.processTasks(one);
+            UndoToastView.showWithOptions(this.app.getString(R.string.INTERFACE_STATUS_TASK_COMPLETED_ONE), AppUtils.makeBundle("sToastUndo", Boolean.TRUE), 2, 2, 2100);
         } else if (action == 4) {
-            saveTask(task, null, task.reminderTime, task.dueDate, task.order);
+            this.app.refreshTasks(one, false);
         } else if (action == 3) {
-            Timestamp due = task.dueDate != null ? task.dueDate.addDays(1) : now.today().addDays(1);
-            saveTask(task, task.postponedAt, task.reminderTime, due, task.order + 1);
+            this.app.shiftTaskDueDates(one, 1);
             UndoToastView.showResId(R.string.INTERFACE_STATUS_TASK_POSTPONED_ONE);
         }
+        RTMApplication.logEvent(null, "AppTaskChanged");
         this.flushDone = false;
         this.handler.postDelayed(new DeferredAction(12, this), 2000L);
     }
@@ -755,12 +757,15 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         dismissOverlay(controller, true);
         if (this.editMode && (action == MenuAction.COMPLETE || action == MenuAction.UNCOMPLETE || action == MenuAction.DELETE)) {
             Timestamp now = new Timestamp();
-            for (Object o : getSelectedTasks()) {
-                Task2 task = (Task2) o;
-                if (action == MenuAction.DELETE) {
+            // Completing goes through the app, which also brings the next occurrence of a repeat.
+            if (action == MenuAction.COMPLETE) {
+                this.app.processTasks(getSelectedTasks());
+            } else if (action == MenuAction.UNCOMPLETE) {
+                this.app.refreshTasks(getSelectedTasks(), false);
+            } else {
+                for (Object o : getSelectedTasks()) {
+                    Task2 task = (Task2) o;
                     saveTask(task, task.postponedAt, now, task.dueDate, task.order);
-                } else {
-                    saveTask(task, action == MenuAction.COMPLETE ? now : null, task.reminderTime, task.dueDate, task.order);
                 }
             }
             endEditing();
