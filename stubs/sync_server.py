@@ -117,7 +117,8 @@ def sync_command(req):
         tok = secrets.token_hex(16)
         sessions[tok] = {"user": acct["username"], "last_ts": last_ts, "next_ts": next_ts, "objs": None}
         extra = {"person_id": acct["person_id"]}
-        extra.update({k: acct[k] for k in ("pro", "pro_type", "required_upgrade", "beta_expired") if k in acct})
+        extra.update({k: acct[k] for k in ("pro", "pro_type", "required_upgrade", "beta_expired", "default_list")
+                      if k in acct})
         return ok({"busy": False, "tok": tok, "last_ts": last_ts, "next_ts": next_ts, "direction": 2, "extra": extra})
     s = sessions.get(req.get("tok"))
     if s is None:
@@ -163,11 +164,15 @@ def signup(r):
                           "last_name": last, "person_id": pid, "objs": {}}
     ts = tick(acct)
     now = ts / 1000.0
-    inbox = str(uuid.uuid4())
+    inbox, sent = str(uuid.uuid4()), str(uuid.uuid4())
+    acct["default_list"] = inbox   # where new tasks go (the account's "default list" setting)
+
+    def locked(name, position):
+        return [ts, {"id": inbox if position < 0 else sent, "name": name, "locked": True, "position": position,
+                     "filter": None, "date_created": now, "date_last_modified": now, "date_deleted": None,
+                     "sort_order": 0, "perms": []}]
     acct["objs"] = {
-        "lists": {inbox: [ts, {"id": inbox, "name": "Inbox", "locked": True, "position": -1, "filter": None,
-                               "date_created": now, "date_last_modified": now, "date_deleted": None,
-                               "sort_order": 0, "perms": []}]},
+        "lists": {inbox: locked("Inbox", -1), sent: locked("Sent", 1)},
         "contacts": {pid: [ts, {"id": pid, "first_name": first, "last_name": last, "user_name": user,
                                 "email_address": email, "is_direct_contact": False,
                                 "is_pending_contact": False, "date_deleted": None}]}}

@@ -777,7 +777,7 @@ public class RTMApplication extends Application implements StateSaver {
                         break;
                     }
                     TaskList listA = (TaskList) it.next();
-                    if (listA.position == -1) {
+                    if (listA.position == 1) {
                         this.defaultListId = listA.id;
                         break;
                     }

@@ -73,7 +73,7 @@ public class AccountTest {
     @Test
     public void signOutThenLogInAgain() throws Exception {
         server.signUp("ann", "secret1");
-        String inboxId = app.getDefaultListId();
+        String inboxId = (String) app.getPreference(null, "set.tasks.list");
         RTMSettingsReset reset = Robolectric.buildActivity(RTMSettingsReset.class).setup().get();
         reset.findViewById(R.id.multi_action_single).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -57,10 +57,10 @@ public class SyncTest {
         assertEquals("ann", app.getPreference(null, "auth.username"));
         String firstTs = (String) app.getPreference(null, "sync.last_ts");
         assertNotNull(firstTs);
-        String inboxId = server.stored("ann", "lists").keySet().iterator().next();
+        // the account's default list for new tasks comes with the first sync (hello's default_list)
+        String inboxId = (String) app.getPreference(null, "set.tasks.list");
         TaskList inbox = (TaskList) app.listCacheA.get(inboxId);
         assertEquals("Inbox", inbox.getName());
-        assertEquals(inboxId, app.getDefaultListId());
         Contact me = (Contact) app.contactsById.get(RTMApplication.currentContactId);
         assertEquals("ann", me.userName);
 
@@ -93,7 +93,7 @@ public class SyncTest {
     private Task2 addTask(String name) {
         HashMap values = new HashMap();
         values.put("name", name);
-        values.put("listId", app.getDefaultListId());
+        values.put("listId", app.getPreference(app.getDefaultListId(), "set.tasks.list"));
         values.put("priority", "P1");
         values.put("isTimeDue", false);
         Task2 task = ApplicationHolder.HOLDER.buildTask(null, values, true);

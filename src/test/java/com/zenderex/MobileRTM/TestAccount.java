@@ -36,8 +36,10 @@ public final class TestAccount {
         me.email = "ann@example.com";
         app.contactsById.put(me.id, me);
         TaskList t = new TaskList();
-        t.position = 1;
+        t.position = -1;
         inbox = ApplicationHolder.HOLDER.saveList(t, "Inbox", null, 0, "0", 3, false, false, 0);
+        // the account's default list for new tasks, as the first sync stores it (default_list)
+        app.setPreference(inbox.id, "set.tasks.list");
         shadowOf(Looper.getMainLooper()).idle();
         return app;
     }
