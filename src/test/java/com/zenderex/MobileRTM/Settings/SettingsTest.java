@@ -177,7 +177,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void menuSettingsButtonOpensTheNewSettingsList() {
+    public void menuSettingsButtonOpensTheNewSettingsList() throws InterruptedException {
         // As ActionMenuView's settings button starts it.
         Intent i = new Intent(RTMApplication.getInstance(), RTMPreferenceActivity.class)
                 .putExtra("initClass", SettingsContainerOverlay.class);
@@ -186,8 +186,13 @@ public class SettingsTest {
         Intent form = next(root);
         assertEquals(RTMEditControllerActivity.class.getName(), form.getComponent().getClassName());
         RTMEditControllerActivity a = Robolectric.buildActivity(RTMEditControllerActivity.class, form).setup().get();
-        TestUi.idle();
-        GeneralSettings g = (GeneralSettings) a.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        // the form host shows its content once its background start-up is done: wait a little
+        GeneralSettings g = null;
+        for (int n = 0; g == null && n < 100; n++) {
+            TestUi.idle();
+            g = (GeneralSettings) a.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+            if (g == null) Thread.sleep(20);
+        }
         assertNotNull(g.findPreference("general_screen"));
     }
 
