@@ -11,21 +11,9 @@ import database.ApplicationHolder;
 import database.DatabaseHolder;
 import database.RtmDatabaseHelper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
 
-import sun.misc.Unsafe;
 
-import app.datasource.SortedSources;
-import app.qualedex.ColorPalettes;
-import app.qualedex.TaskTextParser;
-import app.sync.TokenCheckThread;
-import app.sync.error.JsonSyncEngine;
-import app.tasks.sort.SortOption;
-import app.tasks.sort.SortOption2;
-import app.tasks.sort.TaskGrouper;
-import database.DatabaseOperationController;
 
 /** A logged-in account seeded locally, and lists and tasks saved through the app's own paths. */
 public final class Account {
@@ -33,22 +21,7 @@ public final class Account {
         RTMApplication app = RTMApplication.instance;
         // Robolectric makes a new application for each test, but classes keep the one they first
         // saw; a device process has only one, so point them all at this test's.
-        try {
-            Field f = Unsafe.class.getDeclaredField("theUnsafe");
-            f.setAccessible(true);
-            Unsafe u = (Unsafe) f.get(null);
-            for (Class c : new Class[] {QualeDex.class, TaskTextParser.class, SortOption.class, SortOption2.class,
-                    TaskGrouper.class, ColorPalettes.class, SortedSources.class, DatabaseOperationController.class,
-                    JsonSyncEngine.class, TokenCheckThread.class}) {
-                for (Field s : c.getDeclaredFields()) {
-                    if (s.getType() == RTMApplication.class && Modifier.isStatic(s.getModifiers())) {
-                        u.putObject(u.staticFieldBase(s), u.staticFieldOffset(s), app);
-                    }
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        TestAccount.pointStatics(app);
         ApplicationHolder.HOLDER.value = app;
         DatabaseHolder.writer.dbHelper = new RtmDatabaseHelper(app);
         RTMApplication.currentContact = null;

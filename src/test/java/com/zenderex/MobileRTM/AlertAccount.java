@@ -16,13 +16,7 @@ import com.zenderex.MobileRTM.Services.RTMAlertService;
 
 import app.alerts.ReminderAlerts;
 import app.model.Task2;
-import app.datasource.SortedSources;
-import app.qualedex.ColorPalettes;
 import app.qualedex.QualeDex;
-import app.qualedex.TaskTextParser;
-import app.tasks.sort.SortOption;
-import app.tasks.sort.SortOption2;
-import app.tasks.sort.TaskGrouper;
 import database.ApplicationHolder;
 import app.sync.error.SyncEventTask;
 
@@ -30,9 +24,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import sun.misc.Unsafe;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,13 +54,7 @@ public final class AlertAccount {
      * holders of the application are pointed at the current one, as in a fresh process.
      */
     static void repoint() throws Exception {
-        Field uf = Unsafe.class.getDeclaredField("theUnsafe");
-        uf.setAccessible(true);
-        Unsafe u = (Unsafe) uf.get(null);
-        for (Class c : new Class[] {QualeDex.class, TaskTextParser.class, SortOption.class, SortOption2.class, TaskGrouper.class, ColorPalettes.class, SortedSources.class}) {
-            Field f = c.getField("app");
-            u.putObject(u.staticFieldBase(f), u.staticFieldOffset(f), RTMApplication.instance);
-        }
+        TestAccount.pointStatics(RTMApplication.instance);
         ApplicationHolder.HOLDER.value = RTMApplication.instance;
         Jobs.work.clear();
     }

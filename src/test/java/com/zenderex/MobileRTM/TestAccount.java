@@ -44,22 +44,34 @@ public final class TestAccount {
         return app;
     }
 
-    public static void rebind(RTMApplication app) {
-        SharedExecutors.pool.observers.clear();
-        RTMApplication.currentContact = null;
-        ApplicationHolder.HOLDER.value = app;
-        DatabaseHolder.writer.dbHelper = new RtmDatabaseHelper(app);
+    /**
+     * Points every static RTMApplication field of the classes that keep one at app: some are
+     * static final, so they are set through sun.misc.Unsafe.
+     */
+    public static void pointStatics(RTMApplication app) {
         try {
             Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
             f.setAccessible(true);
             sun.misc.Unsafe u = (sun.misc.Unsafe) f.get(null);
             for (String c : new String[]{"app.qualedex.QualeDex", "app.qualedex.TaskTextParser", "app.tasks.sort.SortOption",
-                    "app.tasks.sort.SortOption2", "app.tasks.sort.TaskGrouper", "app.qualedex.ColorPalettes", "app.datasource.SortedSources"}) {
-                Field a = Class.forName(c).getField("app");
-                u.putObject(u.staticFieldBase(a), u.staticFieldOffset(a), app);
+                    "app.tasks.sort.SortOption2", "app.tasks.sort.TaskGrouper", "app.qualedex.ColorPalettes",
+                    "app.datasource.SortedSources", "database.DatabaseOperationController",
+                    "app.sync.error.JsonSyncEngine", "app.sync.TokenCheckThread"}) {
+                for (Field s : Class.forName(c).getDeclaredFields()) {
+                    if (s.getType() == RTMApplication.class && java.lang.reflect.Modifier.isStatic(s.getModifiers()))
+                        u.putObject(u.staticFieldBase(s), u.staticFieldOffset(s), app);
+                }
             }
         } catch (ReflectiveOperationException x) {
             throw new AssertionError(x);
         }
+    }
+
+    public static void rebind(RTMApplication app) {
+        SharedExecutors.pool.observers.clear();
+        RTMApplication.currentContact = null;
+        ApplicationHolder.HOLDER.value = app;
+        DatabaseHolder.writer.dbHelper = new RtmDatabaseHelper(app);
+        pointStatics(app);
     }
 }

@@ -6,32 +6,25 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zenderex.MobileRTM.RTMApplication;
+import com.zenderex.MobileRTM.TestAccount;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.datasource.SortedSources;
 import app.events.EventBus;
 import app.model.Task2;
 import app.taskcell.TaskListRowCell;
 import app.model.TaskList;
-import app.qualedex.ColorPalettes;
-import app.qualedex.QualeDex;
 import app.qualedex.SharedExecutors;
-import app.qualedex.TaskTextParser;
-import app.tasks.sort.SortOption;
 import app.tasks.sort.SortOption2;
-import app.tasks.sort.TaskGrouper;
 import app.ui.BaseScreen;
 import app.ui.TaskListColumn;
 import database.ApplicationHolder;
 import database.DatabaseHolder;
 import database.RtmDatabaseHelper;
-import sun.misc.Unsafe;
 import time.Timestamp;
 
 /** A signed-in account with lists and tasks made through the app's own save paths, and the main screen on it. */
@@ -45,18 +38,7 @@ final class MainScreen {
         app = RTMApplication.instance;
         // Robolectric makes an application per test but classes keep the one they first read;
         // a device process has one, so point them all at this test's (and drop old observers).
-        try {
-            Field f = Unsafe.class.getDeclaredField("theUnsafe");
-            f.setAccessible(true);
-            Unsafe u = (Unsafe) f.get(null);
-            for (Class c : new Class[] {QualeDex.class, TaskTextParser.class, SortOption.class, SortOption2.class,
-                    TaskGrouper.class, ColorPalettes.class, SortedSources.class}) {
-                Field a = c.getField("app");
-                u.putObject(u.staticFieldBase(a), u.staticFieldOffset(a), app);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        TestAccount.pointStatics(app);
         SharedExecutors.pool.observers.clear();
         // A touch lock whose unlock was still queued when the last test ended.
         RTMColumnActivity.touchEnabled = true;
