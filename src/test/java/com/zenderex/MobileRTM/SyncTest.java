@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -101,6 +100,11 @@ public class SyncTest {
         return task;
     }
 
+    // The autosync alarm, told from the day alarm (DATE_CHANGED at 00:05) by its action.
+    private static ShadowAlarmManager.ScheduledAlarm syncAlarm() {
+        return AlertAccount.alarms("com.zenderex.MobileRTM.SYNC_START").get(0);
+    }
+
     // Autosync after the interval: with no local ops and no server changes (changes.rtm "false")
     // no sync runs; a pending op syncs. Each run sets the next alarm (push schedule without push: 300 s).
     @Test
@@ -114,7 +118,7 @@ public class SyncTest {
         server.deliverSync();
         assertEquals(ts, app.getPreference(null, "sync.last_ts"));
         assertEquals(0, status.getLong("last_finished", -1));
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = syncAlarm();
         assertEquals(300, (alarm.triggerAtTime - now) / 1000.0, 10);
         assertTrue(alarm.operation.isBroadcast());
 
@@ -129,21 +133,20 @@ public class SyncTest {
     @Test
     public void syncSettingsReschedule() throws Exception {
         server.signUp("ann", "secret1");
-        AlarmManager alarms = app.getSystemService(AlarmManager.class);
         RTMSettingsSync screen = Robolectric.buildActivity(RTMSettingsSync.class).setup().get();
         ListPreference schedule = (ListPreference) screen.findPreference("set.sync.schedule");
         assertTrue(schedule.getOnPreferenceChangeListener().onPreferenceChange(schedule, "60"));
         schedule.setValue("60");
         long now = System.currentTimeMillis();
         server.deliverSync();
-        assertEquals(3600, (shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime - now) / 1000.0, 10);
+        assertEquals(3600, (syncAlarm().triggerAtTime - now) / 1000.0, 10);
 
         ListPreference mode = (ListPreference) screen.findPreference("set.sync.mode");
         assertTrue(mode.getOnPreferenceChangeListener().onPreferenceChange(mode, "manual"));
         server.deliverSync();
         String ts = (String) app.getPreference(null, "sync.last_ts");
         app.getSharedPreferences("SYNC_STATUS", 0).edit().putLong("last_finished", 0).commit();
-        shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+        syncAlarm().operation.send();
         server.deliverSync();
         assertEquals(ts, app.getPreference(null, "sync.last_ts"));
     }
