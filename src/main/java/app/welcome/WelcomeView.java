@@ -117,7 +117,7 @@ public final class WelcomeView extends FrameLayout implements OnApplyWindowInset
                         frame.addView(device, -2, -2);
                         this.scroll.backgroundImage = steve;
                         this.scroll.centerImage = everywhere;
-                        this.scroll.rightCloud = rightTree;
+                        this.scroll.lowerRightIcon = rightTree;
                         this.scroll.lowerLeftIcon = leftTree;
                         this.scroll.lowestLeftIcon = backpack;
                         this.scroll.lowestRightIcon = device;
@@ -181,7 +181,7 @@ public final class WelcomeView extends FrameLayout implements OnApplyWindowInset
                   this.scroll.centerImage = reminded;
                   this.scroll.leftStar = gmail;
                   this.scroll.leftCloud = twitter;
-                  this.scroll.lowerRightIcon = skype;
+                  this.scroll.rightCloud = skype;
                   this.scroll.rightStar = gchat;
                   LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                   params.gravity = 1;
@@ -290,14 +290,14 @@ public final class WelcomeView extends FrameLayout implements OnApplyWindowInset
             this.scroll.leftStar.setVisibility(4);
             this.scroll.leftCloud.setVisibility(4);
             this.scroll.rightStar.setVisibility(4);
-            this.scroll.lowerRightIcon.setVisibility(4);
+            this.scroll.rightCloud.setVisibility(4);
          } else if (type == 4) {
             this.scroll.leftFrame.setVisibility(4);
             this.scroll.rightFrame.setVisibility(4);
             this.scroll.bottomCenterIcon.setVisibility(4);
          } else if (type == 5) {
             this.scroll.lowerLeftIcon.setVisibility(4);
-            this.scroll.rightCloud.setVisibility(4);
+            this.scroll.lowerRightIcon.setVisibility(4);
             this.scroll.lowestLeftIcon.setVisibility(4);
             this.scroll.lowestRightIcon.setVisibility(4);
          }
