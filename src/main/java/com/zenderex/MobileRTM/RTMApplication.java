@@ -763,9 +763,9 @@ public class RTMApplication extends Application implements StateSaver {
     }
 
     /**
-     * Returns the id of the Inbox (position -1) in sorted order and caches it. When none exists
-     * the cache is set to "", and because "" counts as unset, the search runs again on every call
-     * until such a list appears.
+     * Returns the id of the first position-1 list (the given-to-others list) in sorted order and
+     * caches it. When none exists the cache is set to "", and because "" counts as unset, the
+     * search runs again on every call until such a list appears.
      */
     public final String getDefaultListId() {
         if (this.defaultListId == null || this.defaultListId.equals("")) {
@@ -905,12 +905,14 @@ public class RTMApplication extends Application implements StateSaver {
     }
 
     /**
-     * Stays null while there are no lists, so the lookup repeats. Once set, it is not refreshed
-     * when the lists change.
+     * Returns the id of the Inbox (position -1). Stays null until that list exists, so the lookup
+     * repeats. Once set, it is not refreshed when the lists change.
      */
     public final String getFirstListId() {
-        if (this.firstListId == null && getSortedLists().size() > 0) {
-            this.firstListId = ((TaskList) getSortedLists().get(0)).id;
+        if (this.firstListId == null) {
+            for (Object list : getSortedLists()) {
+                if (((TaskList) list).position == -1) this.firstListId = ((TaskList) list).id;
+            }
         }
         return this.firstListId;
     }
@@ -1312,6 +1314,7 @@ public class RTMApplication extends Application implements StateSaver {
         sendLockoutToWidgets(this);
         GeofenceManager.removeGeofences();
         tasksById.clear();
+        listCacheA.clear();
         locationCache.clear();
         noteCache.clear();
         filterCache.clear();
