@@ -44,7 +44,7 @@ public class SidebarItem {
     public boolean refresh() {
         ItemBase base = this.source;
         if (base == null) return false;
-        String key = base.getKey();
+        String key = base.getFilterString();
         String lastKey = this.lastKey;
         if (lastKey == null || key == null || lastKey.equals(key)) return false;
         if (this.queryTemplate != null) {

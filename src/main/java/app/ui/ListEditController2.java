@@ -141,7 +141,7 @@ public final class ListEditController2 extends BaseEditController implements Tex
 		if (!isNew && list.dateDeleted != null)
 		{
 			enteredName = list.getName();
-			selectedId = list.sortingSchemeId;
+			selectedId = getSortOrder();
 			return true;
 		}
 		else

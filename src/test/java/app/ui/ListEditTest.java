@@ -69,18 +69,18 @@ public class ListEditTest {
         assertEquals("House", ((TaskList) RTMApplication.instance.listCacheA.get(home.id)).getName());
     }
 
-    /** Deleting a list from its form moves its tasks, completed ones too, to the first list. */
+    /** Deleting a synced list (no sort scheme) from its form moves its tasks, completed ones too, to the Inbox. */
     @Test
     public void deleteListMovesTasks() {
         RTMApplication app = Account.seed();
         Account.sync("lists", Account.map("id", "L0", "name", "Inbox", "position", -1));
-        TaskList home = Account.list("Home", null);
+        Account.sync("lists", Account.map("id", "L1", "name", "Home"));
+        TaskList home = (TaskList) app.listCacheA.get("L1");
         Task2 open = Account.task("Paint fence #Home");
         Task2 done = Account.task("Fix gate #Home");
         new SearchOverlay(app).saveTask(done, new Timestamp(), null, null, 0);
         open(AppUtils.makeBundle("sID", home.id)).onDestroy();
         assertNull(app.listCacheA.get(home.id));
-        assertEquals(app.getFirstListId() + " " + app.getFirstListId(), open.listId + " " + done.listId);
-        assertNotEquals(home.id, open.listId);
+        assertEquals("L0 L0", open.listId + " " + done.listId);
     }
 }

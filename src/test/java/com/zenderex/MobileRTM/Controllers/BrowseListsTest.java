@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,6 +80,17 @@ public class BrowseListsTest {
         tap(row);
         assertEquals("Work", page(a).getTitle());
         assertEquals(Arrays.asList("Call Ann", "Send report", "Book room"), shown(a));
+    }
+
+    // A saved smart list's row opens the tasks its filter matches (a tall screen shows its row).
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void smartListRowShowsItsMatches() {
+        app.updateTagsForList(call.seriesId, TaskEditForm.toTagMap(new ArrayList(Arrays.asList("phone"))), true, false);
+        list("Phone jobs", "tag:phone");
+        RTMColumnActivity a = openFromSidebar("Phone jobs");
+        assertEquals("Phone jobs", page(a).getTitle());
+        assertEquals("[Call Ann]", shown(a).toString());
     }
 
     @Test
