@@ -10,9 +10,10 @@ import java.io.Serializable;
 public final class TitledRow extends ItemBase {
 	
 	public String label;
-	@Override public final String getLabel() { return label; }
+	// The label is the text a row shows; the title is the key that finds it.
+	@Override public final String getLabel() { return title; }
 	public String title;
-	@Override public final String getTitle() { return title; }
+	@Override public final String getTitle() { return label; }
 	public Object value;
 	@Override public final Object getValue() { return value; }
 	/**
@@ -26,7 +27,8 @@ public final class TitledRow extends ItemBase {
 	// Adapters find a row by its id: the key, where it has one.
 	@Override public final String getId() { return getKey() != null ? getKey() : super.getId(); }
 	public boolean selected = false;
-	public final boolean isSelected() { return selected; }
+	// A date row's selected flag says that its date carries a time of day.
+	@Override public final boolean isTimeDue() { return selected; }
 	public String subtitle;
 	@Override public final String getSubtitle() { return subtitle != null ? subtitle.toString() : null; }
 	

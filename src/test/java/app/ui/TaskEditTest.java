@@ -44,10 +44,13 @@ public class TaskEditTest {
 
     @Test
     public void editTaskFieldsKeepsTheOthers() {
-        Task2 t = add("Draft report !2 ^today *every week =1 hour #work http://example.com");
+        Task2 t = add("Draft report !2 ^today 11pm *every week =1 hour #work http://example.com");
         String repeat = t.notes;
         RTMEditControllerActivity a = open(TaskEditForm.class, AppUtils.makeBundle("sID", t.taskId));
         TaskEditForm f = (TaskEditForm) a.controller;
+        // the priority row names the task's priority; the due row keeps its time
+        assertEquals("2 - Medium", f.priorityPicker.valueView.label.getText().toString());
+        assertTrue(f.dueDatePicker.getCurrentValue().isTimeDue());
         // the fields with a value are shown
         assertNotNull(f.priorityPicker);
         assertNotNull(f.dueDatePicker);
@@ -65,6 +68,7 @@ public class TaskEditTest {
         assertEquals("P1", t.priorityName);
         assertNull(t.tags);                 // URL
         assertEquals(repeat, t.notes);      // repeat rule
+        assertTrue(t.isRecurring);         // due time kept
         assertEquals(60, app.getPosition(t.locationName)); // estimate in minutes
         assertTrue(((HashMap) app.tagsBySeriesId.get(t.seriesId)).containsKey("work"));
         assertTrue(a.isFinishing());

@@ -13,12 +13,15 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.zenderex.MobileRTM.Account;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.Launchers.RTMWidgetLauncher;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
+import app.model.ItemBase;
 import app.model.Task2;
+import app.ui.WidgetConfigActivity;
 
 import java.util.List;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +123,36 @@ public class ListWidgetTest {
         Intent add = launch(click(widget, R.id.widget_btn_add_task));
         assertTrue(add.getBooleanExtra("c_qualeDexFlag", false));
         assertEquals(4, add.getIntExtra("c_launchTo", 0));
+    }
+
+    // The setup screen's choices name themselves; This Week, saved, titles the widget and fills its rows.
+    @Test
+    public void setupScreenSavesTheWeekWidget() throws Exception {
+        RTMApplication app = seed();
+        goPro();
+        // the list picker, without which the setup saves nothing, needs a list
+        Account.sync("lists", Account.map("id", "L0", "name", "Inbox", "position", -1));
+        addTask("Pay rent ^tomorrow");
+        // A device hands the setup's explicit update to its provider alone; Robolectric hands it
+        // to every receiver of the action, and the 4x1 and 1x1 providers would redraw this widget.
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+            if (w.broadcastReceiver instanceof AppWidgetProvider && !(w.broadcastReceiver instanceof RTMAppWidgetListProvider))
+                app.unregisterReceiver(w.broadcastReceiver);
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int id = shadowOf(manager).createWidget(RTMAppWidgetListProvider.class, R.layout.app_widget_scrollable);
+        RTMWidgetConfigList setup = Robolectric.buildActivity(RTMWidgetConfigList.class,
+                new Intent(app, RTMWidgetConfigList.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        WidgetConfigActivity form = (WidgetConfigActivity) setup.controller;
+        StringBuilder choices = new StringBuilder();
+        for (Object row : form.settingsAdapter.getItems()) choices.append(form.settingsAdapter.getItemTitle((ItemBase) row)).append('|');
+        assertEquals("Today|This Week|All Tasks|A specific list|", choices.toString());
+        form.primarySpinner.bindValue(null, (ItemBase) form.settingsAdapter.getItems().get(1));
+        form.onBackRequested();
+        idle();
+        View widget = shadowOf(manager).getViewFor(id);
+        widget.setTag(id);
+        assertEquals("This Week", text(widget, R.id.widget_btn_tasklist));
+        assertTrue(rows(widget).getCount() > 0);
     }
 
     @Test
