@@ -13,6 +13,7 @@ import app.listdrag.StickyHeaderList;
 import app.model.Note;
 import app.model.Task2;
 import app.qualedex.AppUtils;
+import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.settings.DeferredAction;
 import app.task.menu.FabView;
@@ -300,7 +301,9 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
         } else if (this.task == null) {
             return;
         } else if (action == 5) {
-            saveTask(this.task, new Timestamp(), this.task.reminderTime, this.task.dueDate, this.task.order);
+            // as a right swipe on its row: completing repeats the task
+            this.app.processTasks(AppUtils3.listOf(this.task));
+            RTMApplication.logEvent(null, "AppTaskChanged");
         } else if (action == 8) {
             saveTask(this.task, null, this.task.reminderTime, this.task.dueDate, this.task.order);
         } else if (action == 10) {
@@ -343,7 +346,7 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
         dismissOverlay(controller, true);
         int value = (Integer) kind;
         if (value == 1) {
-            openEditor(TaskEditForm.class, AppUtils.makeBundle("contextual", Boolean.TRUE, "listId", this.task.listId));
+            openEditor(TaskEditForm.class, AppUtils.makeBundle("contextual", Boolean.TRUE, "listId", this.task.listId, "sParentID", this.task.taskId));
         } else if (value == 2) {
             openEditor(NoteEditor.class, AppUtils.makeBundle("sSeriesID", this.task.seriesId));
         } else if (value == 7) {

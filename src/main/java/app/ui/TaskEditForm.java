@@ -1518,7 +1518,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
 
          HashMap changes = new HashMap<>(24);
          // Identity and history fields are carried over only for an existing task. A new task gets
-         // none of them.
+         // only a parent, when its form was opened for a subtask.
          if (!isNew) {
             changes.put("sID", task.taskId);
             changes.put("sSeriesID", task.seriesId);
@@ -1530,6 +1530,8 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
             changes.put("sDateDeleted", task.reminderTime);
             changes.put("sPostponed", task.order);
             changes.put("sParticipants", task.subtasks);
+         } else if (this.arguments != null) {
+            changes.put("sParentID", this.arguments.getString("sParentID"));
          }
 
          changes.put("listId", this.listIdValue);

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.Activities.RTMLauncher;
+import com.zenderex.MobileRTM.Account;
+import com.zenderex.MobileRTM.AlertAccount;
+import com.zenderex.MobileRTM.Controllers.Overlays.RTMSubtaskAddOverlay;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import app.cards.RtmCard;
 import app.model.Task2;
 import app.model.TaskList;
 import app.ui.TaskCardColumn;
+import app.ui.TaskEditForm;
 import app.ui.TaskListColumn;
 
 /** Job 12: open a task card from a launch (notification, widget row, search) or a tap on its row. */
@@ -72,6 +77,38 @@ public class TaskCardTest {
         RTMColumnActivity a = open(1, "no-such-task");
         assertEquals(1, a.contentColumn.cardStack.cards.size());
         assertFalse(page(a) instanceof TaskCardColumn);
+    }
+
+    // With Pro (as a sync brings it), add › Subtask on a card makes a child of the card's task,
+    // listed on the card; Complete on a repeating task's card brings its next occurrence.
+    @Test
+    public void subtaskAndCompleteFromTheCard() {
+        AlertAccount.goPro();
+        RTMColumnActivity a = open(1, call.taskId);
+        TaskCardColumn card = (TaskCardColumn) ((RtmCard) a.contentColumn.cardStack.cards.get(1)).content;
+        card.addButton.button.performClick();
+        idle();
+        ((RTMSubtaskAddOverlay) a.presentedController).subtaskToggle.button.performClick();
+        idle();
+        Intent form = shadowOf(a).getNextStartedActivity();
+        RTMEditControllerActivity edit = Robolectric.buildActivity(RTMEditControllerActivity.class, form).setup().get();
+        ((TaskEditForm) edit.controller).nameField.setText("Book hotel");
+        edit.closeEditor();
+        idle();
+        Task2 hotel = BrowseListsTest.find("Book hotel");
+        assertEquals(call.taskId, hotel.parentTaskId);
+        card.loadTasks(false);
+        assertEquals(Arrays.asList(hotel), card.tasks);
+
+        Task2 backup = Account.task("Backup photos *every 2 weeks");
+        card.showTask(backup);
+        card.onAction(null, 5);
+        idle();
+        ArrayList<String> open = new ArrayList<>();
+        for (Object t : app.tasksById.values())
+            if (((Task2) t).name.equals("Backup photos") && ((Task2) t).postponedAt == null) open.add(((Task2) t).taskId);
+        assertEquals(1, open.size());
+        assertNotEquals(backup.taskId, open.get(0));
     }
 
     @Test
