@@ -193,7 +193,14 @@ public class SettingsTest {
             g = (GeneralSettings) a.getSupportFragmentManager().findFragmentById(R.id.settings_container);
             if (g == null) Thread.sleep(20);
         }
-        assertNotNull(g.findPreference("general_screen"));
+        // each entry opens its screen
+        String[][] entries = {{"about_screen", "About"}, {"account_info_screen", "Account"}, {"general_screen", "General"},
+                {"tasks_screen", "Tasks"}, {"attachments_screen", "Attachments"}, {"locations_screen", "Locations"},
+                {"digest_screen", "Digest"}, {"reminders_screen", "Reminders"}, {"sync_screen", "Sync"}, {"reset_screen", "Reset"}};
+        for (String[] e : entries) {
+            g.findPreference(e[0]).performClick();
+            assertEquals("com.zenderex.MobileRTM.Settings.RTMSettings" + e[1], next(a).getComponent().getClassName());
+        }
     }
 
     @Test
