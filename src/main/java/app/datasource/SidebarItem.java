@@ -99,10 +99,12 @@ public class SidebarItem {
     }
 
     /**
-     * The key the item's manual task order is stored under: its list's key, or its id.
+     * The key the tasks' manual positions in this item are cached under (task extras), as the
+     * task column's comparator caches them: one per list, so lists sharing a sort scheme keep
+     * their own positions.
      */
     public final String getSortKey() {
-        return this.source instanceof SortableList ? ((SortableList) this.source).getSortKey() : this.id;
+        return contextKey();
     }
 
     public final String getTitle() {

@@ -17,7 +17,10 @@ import app.listdrag.ScrollListener;
 import app.listdrag.StickyHeaderList;
 import app.model.SmartList;
 import app.model.SortableList;
+import app.list.TagAdapter;
+import app.model.Reminder;
 import app.model.Task2;
+import app.model.TaskList;
 import app.overlay.OverlayResultCallback;
 import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
@@ -45,6 +48,7 @@ import time.Timestamp;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMMenuOverlay;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMMultiEditOverlay;
+import com.zenderex.MobileRTM.Controllers.Overlays.RTMMultiTagEditOverlay;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMOverlayController;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.R;
@@ -137,6 +141,19 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
     public void onNotification(Bundle bundle, String name) {
         if (name.equals("AppTaskChanged")) {
             onTaskChangedFallback(bundle);
+        } else if (name.equals("AppTasksReordered") && this.listSource != null) {
+            // The moved tasks' cached positions are stale; the list's new order is saved.
+            ArrayList ids = bundle != null ? bundle.getStringArrayList("notificationTaskIds") : null;
+            for (Object id : ids != null ? ids : new ArrayList()) {
+                Task2 task = (Task2) this.app.tasksById.get(id);
+                if (task != null) {
+                    task.extras.remove(this.listSource.getSortKey());
+                }
+            }
+            if (getCurrentFilter() != null) {
+                getCurrentFilter().flushIfDirty();
+            }
+            reloadTasks(true);
         } else if (name.equals("AppListViewReload") || name.equals("AppTasksReordered")) {
             // A counts-only reload changes no rows.
             if (bundle == null || !bundle.getBoolean("countsOnly", false)) {
@@ -388,7 +405,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         SortableList list = getCurrentFilter();
         // Without sort options the list's own manual order decides.
         if (option.sortOrders.size() == 0 && list != null) {
-            Collections.sort(this.tasks, new SortComparator(option, list, this.listSource.contextKey()));
+            Collections.sort(this.tasks, new SortComparator(option, list, this.listSource.getSortKey()));
         } else {
             Collections.sort(this.tasks, new SortComparator(option));
         }
@@ -569,14 +586,14 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
             return;
         }
         this.editMode = true;
-        this.adapter.selectionMode = true;
-        this.adapter.getSelectedIds().clear();
-        this.adapter.notifyDataSetChanged();
+        // Where the list's own manual order decides, the rows get drag handles (app/listdrag).
+        SortOption2 option = getSortMethod(this.sortMode);
+        this.listView.setDragMode(true, true, option != null && option.sortOrders.size() == 0 && getCurrentFilter() != null);
         onItemClick(table, holder);
     }
 
     public final void endEditing() {
-        this.adapter.selectionMode = false;
+        this.listView.setDragMode(false, true, false);
         this.adapter.getSelectedIds().clear();
         this.adapter.cancelEditing();
         if (this.toolbar != null && this.listSource != null) {
@@ -646,6 +663,11 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
      * follow the keys the data holder's buildTask reads.
      */
     public final Task2 saveTask(Task2 task, Timestamp completed, Timestamp deleted, Timestamp due, int postponed) {
+        return saveTask(task, completed, deleted, due, postponed, "sID", task.taskId);
+    }
+
+    /** The same, with the value under key (one of the 24) replaced, as a bulk edit sets it. */
+    public final Task2 saveTask(Task2 task, Timestamp completed, Timestamp deleted, Timestamp due, int postponed, String key, Object value) {
         HashMap changes = new HashMap(24);
         changes.put("sID", task.taskId);
         changes.put("sSeriesID", task.seriesId);
@@ -671,6 +693,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         changes.put("assignee", task.repeatRule);
         changes.put("assigner", task.timeEstimate);
         changes.put("pending", task.isSynced);
+        changes.put(key, value);
         Task2 saved = ApplicationHolder.HOLDER.buildTask(task, changes, true);
         RTMApplication.logEvent(AppUtils.makeBundle("sID", task.taskId, "senderId", this.uuid), "AppTaskChanged");
         return saved;
@@ -716,11 +739,19 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
             // A bulk edit of the selected tasks.
             items.add(new MenuItemView(this.context, this.viewMode == 3 ? MenuAction.UNCOMPLETE : MenuAction.COMPLETE, null));
             items.add(new MenuItemView(this.context, MenuAction.POSTPONE, null));
+            items.add(new MenuItemView(this.context, MenuAction.GIVE_TO, null));
+            items.add(new MenuItemView(this.context, MenuAction.PRIORITY, null));
+            items.add(new MenuItemView(this.context, MenuAction.LIST, null));
+            items.add(new MenuItemView(this.context, MenuAction.TAGS, null));
             items.add(new MenuItemView(this.context, MenuAction.DELETE, null));
         } else if (this.searchMode == 3) {
             items.add(new MenuItemView(this.context, MenuAction.SWITCH_INCOMPLETE, null));
         } else {
             items.add(new MenuItemView(this.context, MenuAction.SWITCH_COMPLETE, Boolean.valueOf(this.completedTasks.size() > 0)));
+            // A shared list shows who it is shared with.
+            if (getCurrentFilter() instanceof TaskList && ((TaskList) getCurrentFilter()).permissions != null && ((TaskList) getCurrentFilter()).permissions.size() > 0) {
+                items.add(new MenuItemView(this.context, MenuAction.VIEW_LIST_PERMS, null));
+            }
         }
         if (DisplayDimens.isTablet7) {
             menu.anchorView = this.toolbar.getTitleView();
@@ -742,6 +773,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         dismissOverlay(controller, animated);
         // The postpone picker gives the number of days.
         Object days = result != null ? result.get("sPostponed") : null;
+        Object picker = controller instanceof RTMMultiEditOverlay ? ((RTMMultiEditOverlay) controller).dataSource : null;
         if (days instanceof Integer && this.editMode) {
             for (Object o : getSelectedTasks()) {
                 Task2 task = (Task2) o;
@@ -750,6 +782,42 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
             }
             endEditing();
             reloadTasks(true);
+        } else if (result != null && this.editMode && picker != null) {
+            applyToSelected(picker, result);
+            endEditing();
+            reloadTasks(true);
+        }
+    }
+
+    /**
+     * A choice of the bulk pickers, applied to every selected task: a list moves them, tags are
+     * ticked on or off, a priority or an assignee is saved with each.
+     */
+    public void applyToSelected(Object picker, HashMap result) {
+        ArrayList selected = getSelectedTasks();
+        if (picker instanceof app.list.ListPickerAdapter) {
+            this.app.moveTasksToList(selected, (String) result.get("sID"));
+            return;
+        }
+        for (Object o : selected) {
+            Task2 task = (Task2) o;
+            if (picker instanceof TagAdapter) {
+                HashMap tags = (HashMap) this.app.tagsBySeriesId.get(task.seriesId);
+                tags = tags != null ? new HashMap(tags) : new HashMap();
+                tags.putAll((HashMap) result.get("tags"));
+                tags.keySet().removeAll(((HashMap) result.get("uncheckedTags")).keySet());
+                this.app.updateTagsForList(task.seriesId, tags, true, false);
+            } else if (picker instanceof ListPickerAdapter) {
+                saveTask(task, task.postponedAt, task.reminderTime, task.dueDate, task.order, "priority", result.get("sID"));
+            } else {
+                saveTask(task, task.postponedAt, task.reminderTime, task.dueDate, task.order, "assignee", result.get(""));
+            }
+        }
+        // A task given to another loses its reminders, as the picker's confirmation said.
+        ArrayList reminders = AppUtils.getList("sRemindersToRemove", result);
+        for (Object r : reminders != null ? reminders : new ArrayList()) {
+            ((Reminder) r).dateDeleted = new Timestamp();
+            ApplicationHolder.HOLDER.saveFilter((Reminder) r);
         }
     }
 
@@ -774,6 +842,36 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
             RTMMultiEditOverlay picker = new RTMMultiEditOverlay(this.context, this);
             picker.dataSource = new PickerOverlayAdapter(this.context);
             enqueueOverlay(picker);
+        } else if (this.editMode && (action == MenuAction.GIVE_TO || action == MenuAction.PRIORITY || action == MenuAction.LIST)) {
+            RTMMultiEditOverlay picker = new RTMMultiEditOverlay(this.context, this);
+            picker.dataSource = action == MenuAction.GIVE_TO ? new PickerOverlayAdapter(1, getSelectedTasks(), this.context)
+                    : action == MenuAction.PRIORITY ? new ListPickerAdapter(this.context, 1, 2) : new app.list.ListPickerAdapter(this.context, 1);
+            enqueueOverlay(picker);
+        } else if (this.editMode && action == MenuAction.TAGS) {
+            // Ticked: tags every selected task has; partly ticked: tags only some have.
+            HashMap all = null;
+            HashMap some = new HashMap();
+            for (Object o : getSelectedTasks()) {
+                HashMap tags = (HashMap) this.app.tagsBySeriesId.get(((Task2) o).seriesId);
+                tags = tags != null ? tags : new HashMap();
+                some.putAll(tags);
+                if (all == null) {
+                    all = new HashMap(tags);
+                } else {
+                    all.keySet().retainAll(tags.keySet());
+                }
+            }
+            some.keySet().removeAll(all.keySet());
+            RTMMultiTagEditOverlay picker = new RTMMultiTagEditOverlay(this.context, this);
+            picker.tagEditHelper = new TagAdapter(this.context, 1);
+            picker.tagEditHelper.setTagMaps(all, some);
+            picker.dataSource = picker.tagEditHelper;
+            enqueueOverlay(picker);
+        } else if (action == MenuAction.VIEW_LIST_PERMS) {
+            Intent intent = new Intent(this.context, RTMEditControllerActivity.class);
+            intent.putExtra("initClass", SharingUsersSettings.class);
+            intent.putExtra("initBundle", AppUtils.makeBundle("sID", ((TaskList) getCurrentFilter()).id));
+            RTMColumnActivity.getInstance().startModalActivity(intent);
         } else if (action == MenuAction.SWITCH_COMPLETE) {
             setFilterMode(3);
         } else if (action == MenuAction.SWITCH_INCOMPLETE) {

@@ -22,7 +22,10 @@ import app.model.TaskList;
 import app.taskcell.TaskListRowCell;
 import app.tasks.sort.TaskGroup;
 import app.ui.DueDateGroups;
+import app.task.menu.MenuAction;
 import app.ui.LocationController;
+import app.ui.SharingUsersSettings;
+import app.ui.TaskListColumn;
 import app.ui.TaskEditForm;
 import database.ApplicationHolder;
 
@@ -91,6 +94,20 @@ public class BrowseListsTest {
         RTMColumnActivity a = openFromSidebar("Phone jobs");
         assertEquals("Phone jobs", page(a).getTitle());
         assertEquals("[Call Ann]", shown(a).toString());
+    }
+
+    // A shared list's menu shows who it is shared with (job 28).
+    @Test
+    public void sharedListMenuOpensItsPermissions() {
+        sync("lists", map("id", "L9", "name", "Club", "perms", new ArrayList(Arrays.asList(
+                map("contact_id", "c1", "type", 1), map("contact_id", "c2", "type", 2)))));
+        RTMColumnActivity a = openFromSidebar("Club");
+        ((TaskListColumn) page(a)).onAction(null, 3);
+        idle();
+        BulkEditTest.pick(a, MenuAction.VIEW_LIST_PERMS);
+        android.content.Intent form = shadowOf(a).getNextStartedActivity();
+        assertEquals(SharingUsersSettings.class, form.getSerializableExtra("initClass"));
+        assertEquals("L9", form.getBundleExtra("initBundle").getString("sID"));
     }
 
     @Test

@@ -4,6 +4,9 @@ import static com.zenderex.MobileRTM.Controllers.MainScreen.*;
 import static org.junit.Assert.*;
 
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMMenuOverlay;
+import com.zenderex.MobileRTM.Controllers.Overlays.RTMMultiEditOverlay;
+import com.zenderex.MobileRTM.Controllers.Overlays.RTMMultiTagEditOverlay;
+import com.zenderex.MobileRTM.TestUi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,7 @@ import app.model.Task2;
 import app.model.TaskList;
 import app.task.menu.MenuAction;
 import app.task.menu.MenuItemView;
+import app.ui.TaskEditForm;
 import app.ui.TaskListColumn;
 
 /** Job 14: select tasks with a long press and taps, then act on them all from the list menu. */
@@ -78,11 +82,52 @@ public class BulkEditTest {
     public void completeSelected() {
         RTMColumnActivity a = openFromSidebar("Work");
         TaskListColumn col = (TaskListColumn) page(a);
-        assertEquals(Arrays.asList("COMPLETE", "POSTPONE", "DELETE", "CANCEL"), menuFor(a, "Call Ann", "Send report"));
+        assertEquals(Arrays.asList("COMPLETE", "POSTPONE", "GIVE_TO", "PRIORITY", "LIST", "TAGS", "DELETE", "CANCEL"),
+                menuFor(a, "Call Ann", "Send report"));
         assertEquals("2", col.toolbar.getTitle());
         pick(a, MenuAction.COMPLETE);
         assertTrue(call.isNote && report.isNote);
         assertFalse(col.editMode);
+        assertEquals(Arrays.asList("File taxes"), shown(a));
+    }
+
+    /** Taps the row of the presented picker that shows text. */
+    static void choose(RTMColumnActivity a, String text) {
+        androidx.recyclerview.widget.RecyclerView rv = ((RTMMultiEditOverlay) a.presentedController).gridView.recyclerView;
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (TestUi.find(rv.getChildAt(i), text) != null) rv.getChildAt(i).performClick();
+        frames(a);
+    }
+
+    // The selection menu's pickers apply their choice to every selected task.
+    @Test
+    public void pickersApplyToEverySelectedTask() {
+        TaskList home = list("Home", null);
+        sync("contacts", map("id", "c2", "user_name", "cara", "email_address", "cara@example.com", "first_name", "Cara", "is_direct_contact", true));
+        app.updateTagsForList(call.seriesId, TaskEditForm.toTagMap(new ArrayList(Arrays.asList("phone"))), true, false);
+        RTMColumnActivity a = openFromSidebar("Work");
+        menuFor(a, "Call Ann", "Send report");
+        pick(a, MenuAction.PRIORITY);
+        choose(a, "1 - High");
+        assertEquals("P1 P1", call.priorityName + " " + report.priorityName);
+
+        menuFor(a, "Call Ann", "Send report");
+        pick(a, MenuAction.GIVE_TO);
+        choose(a, "Cara");
+        assertEquals("c2 c2", call.repeatRule + " " + report.repeatRule);
+
+        // "phone", on one of the two, is partly ticked: a tap ticks it, APPLY tags both
+        menuFor(a, "Call Ann", "Send report");
+        pick(a, MenuAction.TAGS);
+        choose(a, "phone");
+        ((RTMMultiTagEditOverlay) a.presentedController).actionButton.performClick();
+        frames(a);
+        assertTrue(((java.util.HashMap) app.tagsBySeriesId.get(report.seriesId)).containsKey("phone"));
+
+        menuFor(a, "Call Ann", "Send report");
+        pick(a, MenuAction.LIST);
+        choose(a, "Home");
+        assertEquals(home.id + " " + home.id, call.listId + " " + report.listId);
         assertEquals(Arrays.asList("File taxes"), shown(a));
     }
 

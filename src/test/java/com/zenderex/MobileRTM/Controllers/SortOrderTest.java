@@ -2,6 +2,7 @@ package com.zenderex.MobileRTM.Controllers;
 
 import static com.zenderex.MobileRTM.Controllers.MainScreen.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,10 +10,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
 import java.util.Arrays;
 
 import app.list.SortOrderAdapter;
 import app.model.TaskList;
+import app.taskcell.TaskCellView2;
+import app.ui.TaskListColumn;
 import app.tasks.sort.SortConstants;
 import database.ApplicationHolder;
 import time.Timestamp;
@@ -53,6 +64,41 @@ public class SortOrderTest {
         assertEquals(Arrays.asList("Clean", "Answer", "Bake"), sortedBy("2"));
         assertEquals(Arrays.asList("Bake", "Answer", "Clean"), sortedBy("3"));
         assertEquals(Arrays.asList("Answer", "Bake", "Clean"), sortedBy("1"));
+    }
+
+    /** A touch at (x, y) of the list, dispatched as the screen does. */
+    static void touch(RecyclerView rv, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        rv.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    // In the manual order a long press gives the rows drag handles; a row dragged two rows down
+    // by its handle stays there, also when the list opens again.
+    @Test
+    public void dragReordersAManualList() {
+        java.util.List<String> before = sortedBy("4");
+        RTMColumnActivity a = opened.get(opened.size() - 1).get();
+        TaskListColumn col = (TaskListColumn) page(a);
+        View first = row(col, before.get(0));
+        first.performLongClick();
+        frames(a);
+        View handle = ((TaskCellView2) first).getDragHandleView();
+        int[] r = new int[2], h = new int[2];
+        first.getLocationInWindow(r);
+        handle.getLocationInWindow(h);
+        float x = first.getLeft() + h[0] - r[0] + handle.getWidth() / 2f;
+        float y = first.getTop() + h[1] - r[1] + handle.getHeight() / 2f;
+        RecyclerView rv = col.listView.recyclerView;
+        touch(rv, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        for (int step = 1; step <= 5; step++)
+            touch(rv, MotionEvent.ACTION_MOVE, x, y + step * first.getHeight() * 13 / 25f);
+        touch(rv, MotionEvent.ACTION_UP, x, y + first.getHeight() * 13 / 5f);
+        frames(a);
+        java.util.List<String> after = Arrays.asList(before.get(1), before.get(2), before.get(0));
+        assertEquals(after, shown(a));
+        assertEquals(after, shown(open(10, work.id)));
     }
 
     @Test
