@@ -412,6 +412,7 @@ public class RTMDigestOverlay extends RTMActivity implements OverlayResultCallba
 		listCtrl.displayList = list;
 		listCtrl.empty = (list == null) || (list.size() <= 0);
 		listCtrl.adapter.setTasks(listCtrl.displayList);
+		listCtrl.adapter.buildSections(groupList);
 		// When false, the adapter gets the new items but is not notified.
 		if (refreshListView)
 		{

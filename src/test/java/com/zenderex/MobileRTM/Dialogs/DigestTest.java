@@ -6,18 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import app.alerts.ReminderAlerts;
 import app.model.Task2;
+import app.taskcell.TaskCellView2;
+import app.tasks.ui.TaskCardView;
 import digest.DigestItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -55,6 +64,54 @@ public class DigestTest {
         // What the digest lists (opening it needs RecyclerView's poolingcontainer on the class path).
         DigestItem due = (DigestItem) RTMDigestOverlay.buildDigestItems(false).get(0);
         assertEquals(Collections.singletonList(task), due.tasks);
+    }
+
+    @Test
+    public void digestScreenListsOverdueAndWeekTasksAndOpensOne() throws Exception {
+        RTMApplication app = seedDigest();
+        app.getSharedPreferences("RTMPREFS", 0).edit().putBoolean("digest.overdue", true).putBoolean("digest.due_week", true).commit();
+        goPro();
+        addTask("Pay rent ^yesterday");
+        addTask("Call mum ^yesterday");
+        Task2 milk = addTask("Buy milk ^tomorrow");
+        addTask("Book dentist ^in 3 days");
+        // Each digest heading (Overdue, then each day of the week with tasks) over its tasks.
+        List<String> expected = new ArrayList<>();
+        for (Object o : RTMDigestOverlay.buildDigestItems(false)) {
+            DigestItem item = (DigestItem) o;
+            expected.add(item.title);
+            for (Object t : item.tasks)
+                expected.add(((Task2) t).name);
+        }
+        assertTrue(expected.containsAll(Arrays.asList("Pay rent", "Call mum", "Buy milk", "Book dentist")));
+
+        // The screen the notification opens: the sticky heading drawn over the list's top, then the rows below it.
+        RTMDigestOverlay screen = Robolectric.buildActivity(RTMDigestOverlay.class,
+                new Intent(app, RTMDigestOverlay.class).setAction("com.zenderex.MobileRTM.VIEW_DIGEST")).setup().get();
+        idle();
+        TaskCardView heading = screen.listController.headerView;
+        RecyclerView list = screen.listController.listView.recyclerView;
+        List<String> shown = new ArrayList<>(Collections.singletonList(heading.titleView.getText().toString()));
+        View milkRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getTop() < heading.getBottom())
+                continue;
+            if (row instanceof TaskCardView)
+                shown.add(((TaskCardView) row).titleView.getText().toString());
+            else if (row instanceof TaskCellView2) {
+                shown.add(((TaskCellView2) row).contentPanel.text);
+                if ("Buy milk".equals(((TaskCellView2) row).contentPanel.text))
+                    milkRow = row;
+            }
+        }
+        assertEquals(expected, shown);
+
+        milkRow.performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(RTMColumnActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("c_launchTo", 0));
+        assertEquals(milk.taskId, open.getStringExtra("c_itemId"));
     }
 
     @Test
