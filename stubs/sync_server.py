@@ -2,18 +2,21 @@
 """Stand-in for the app's own sync server, written from the client's code
 (see the sync engine, sign-up and request tasks), for tests and local runs.
 Not the real backend: it keeps accounts and objects in memory, or in the JSON
-file given by --data, and answers only from what clients sent it.
+file given by --data, and answers only from what clients sent it and what
+that file holds.
 
     python3 stubs/sync_server.py --port 8765 [--data FILE]
 
 Listens on 127.0.0.1 and prints the port on stdout's first line (port 0 picks
 a free one). Serves POST /sync/android/ (hello, sync, next, commit),
 /sync/android/signup.rtm, /sync/android/changes.rtm, /sync/iphone/notif.rtm,
-/sync/android/gcm, and plain stand-ins for geo lookup, help/terms pages and
-the Pro order page. A Pro state is only read from an account's "pro" entry, a
-version gate from its "required_upgrade" / "beta_expired" entries.
+/sync/android/gcm, geo lookups from the places kept in the data ("places"),
+and plain stand-ins for help/terms pages and the Pro order page. A Pro state
+is only read from an account's "pro" entry, reminder settings from its
+"reminder_settings", a version gate from its "required_upgrade" /
+"beta_expired" entries against the version in the client's User-Agent.
 """
-import argparse, base64, json, os, re, secrets, threading, time, uuid
+import argparse, base64, json, math, os, re, secrets, threading, time, uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -22,8 +25,8 @@ TYPES = ("lists", "locations", "notes", "tasks", "tags", "tag_props", "ts_locati
 SECTIONS = ("add", "update", "delete")
 
 lock = threading.Lock()
-data = {"accounts": {}}   # username -> account; account["objs"][type][key] = [ts, value]
-sessions = {}             # token -> {user, last_ts, next_ts, objs}
+data = {"accounts": {}, "places": []}   # username -> account; account["objs"][type][key] = [ts, value]
+sessions = {}                           # token -> {user, last_ts, next_ts, objs}
 data_file = None
 
 
@@ -102,23 +105,34 @@ def ok(rsp):
     return {"resp": [{"stat": "ok", "rsp": rsp}]}
 
 
-def fail(err):
-    return {"resp": [{"stat": "fail", "err": err, "extra": {}}]}
+def fail(err, extra=None):
+    return {"resp": [{"stat": "fail", "err": err, "extra": extra or {}}]}
 
 
-def sync_command(req):
+def version(v):
+    """A version as three numbers, compared as the client compares versions ("5" is 5.0.0)."""
+    return tuple(([int(p) if p.isdigit() else 0 for p in str(v).split(".")] + [0, 0, 0])[:3])
+
+
+def sync_command(req, agent):
     cmd = req.get("cmd")
     if cmd == "hello":
         acct = login(req.get("auth"))
         if acct is None:
             return fail(403)   # the client maps 403 to a new login
+        extra = {"person_id": acct["person_id"]}
+        extra.update({k: acct[k] for k in ("pro", "pro_type", "required_upgrade", "beta_expired", "default_list",
+                                           "reminder_settings") if k in acct})
+        # the client's version is that of the first product in its User-Agent ("MobileRTM/4.9.0 (...")
+        client = version(agent.partition(" ")[0].partition("/")[2])
+        if acct.get("required_upgrade") is not None and client < version(acct["required_upgrade"]):
+            return fail(630, extra)   # the client shows "update required" (1012)
+        if acct.get("beta_expired") is not None and client <= version(acct["beta_expired"]):
+            return fail(620, extra)   # the client shows "beta expired" (1013)
         last_ts = int(req.get("last_ts") or 0)
         next_ts = tick(acct, last_ts + 1)
         tok = secrets.token_hex(16)
         sessions[tok] = {"user": acct["username"], "last_ts": last_ts, "next_ts": next_ts, "objs": None}
-        extra = {"person_id": acct["person_id"]}
-        extra.update({k: acct[k] for k in ("pro", "pro_type", "required_upgrade", "beta_expired", "default_list")
-                      if k in acct})
         return ok({"busy": False, "tok": tok, "last_ts": last_ts, "next_ts": next_ts, "direction": 2, "extra": extra})
     s = sessions.get(req.get("tok"))
     if s is None:
@@ -187,6 +201,30 @@ def changed(r):
                                         for ts, _ in items.values()) else "false"
 
 
+def lookup(query):
+    """Forward geo lookup: the kept places whose text holds every word of the query. A place is kept
+    as the reply lists it: {"full_name", "place_name", "adm1", "cc1", "lat", "lng"}."""
+    words = re.findall(r"\w+", query.lower())
+    return [p for p in data["places"]
+            if words and set(words) <= set(re.findall(r"\w+", " ".join(str(v) for v in p.values()).lower()))]
+
+
+def nearest(r):
+    """Reverse geo lookup of "lat,lon": the kept place nearest to it, by great-circle distance."""
+    if not data["places"]:
+        return []
+    lat, lon = (math.radians(float(x)) for x in r.split(","))
+
+    def far(p):
+        plat, plon = math.radians(p["lat"]), math.radians(p["lng"])
+        return math.sin((plat - lat) / 2) ** 2 + math.cos(lat) * math.cos(plat) * math.sin((plon - lon) / 2) ** 2
+    p = min(data["places"], key=far)
+    # a kept place is a point of its own, so the client takes its coordinates ("street")
+    out = {k: p[k] for k in ("full_name", "place_name", "adm1", "cc1") if k in p}
+    out.update(accuracy="street", lat=p["lat"], lon=p["lng"])
+    return [out]
+
+
 def push_token(r):
     acct = login(r.get("auth"))
     if acct is not None:
@@ -216,7 +254,7 @@ class Handler(BaseHTTPRequestHandler):
         with lock:
             if path == "/sync/android/":
                 reqs = req.get("req") or [{}]
-                return self.reply(200, sync_command(reqs[0]))
+                return self.reply(200, sync_command(reqs[0], self.headers.get("User-Agent", "")))
             if path == "/sync/android/signup.rtm":
                 return self.reply(200, signup(req))
             if path == "/sync/android/changes.rtm":
@@ -231,9 +269,9 @@ class Handler(BaseHTTPRequestHandler):
         url = urlsplit(self.path)
         q = parse_qs(url.query)
         if url.path == "/geo.rtm" or (url.path == "/geo" and "q" in q):
-            return self.reply(200, {"RTMGeo": []})
-        if url.path == "/geo":
-            return self.reply(200, {"RTMReverseGeo": []})
+            return self.reply(200, {"RTMGeo": lookup(q["q"][0])})
+        if url.path == "/geo" and "r" in q:
+            return self.reply(200, {"RTMReverseGeo": nearest(q["r"][0])})
         if url.path.startswith(("/help/", "/services/", "/account/order/", "/login/access")):
             return self.reply(200, "<html><body><p>Local stand-in page: %s</p></body></html>" % url.path,
                               "text/html")

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.EditText;
 
 import app.model.TaskList;
 import com.zenderex.MobileRTM.Activities.RTMLauncher;
@@ -90,7 +91,8 @@ public class AccountTest {
         assertEquals("Inbox", ((TaskList) app.listCacheA.get(inboxId)).getName());
     }
 
-    // A wrong password (server 403, error 1004) clears the stored password and opens the password screen.
+    // A wrong password (server 403, error 1004) clears the stored password and opens the password screen;
+    // a wrong one there is told as not accepted.
     @Test
     public void wrongPasswordOpensPasswordScreen() throws Exception {
         server.signUp("ann", "secret1");
@@ -99,15 +101,28 @@ public class AccountTest {
         assertEquals(RTMPasswordActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
         assertNull(app.getPreference(null, "auth.password"));
         assertEquals(RTMPasswordActivity.class.getName(), launch());
+
+        RTMPasswordActivity screen = Robolectric.buildActivity(RTMPasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.password_field)).setText("wrong");
+        screen.attemptLogin();
+        server.deliverSync();
+        assertAlert("Login failed", "Your username or password was not accepted.");
     }
 
-    // A required upgrade from the server blocks launch (status check, app reset); an older one is cleared.
+    // The server refuses an expired beta (620) or a version below the required one (630): the login form
+    // shows the alert; the required upgrade the reply carries blocks launch (status check, app reset);
+    // an older one is cleared.
     @Test
-    public void requiredUpgradeBlocksLaunch() throws Exception {
+    public void versionGateRefusesLoginAndBlocksLaunch() throws Exception {
         server.signUp("ann", "secret1");
+        server.setAccount("ann", "beta_expired", "4.9.0");
+        Robolectric.buildActivity(RTMLoginFormActivity.class).setup();
+        loginBroadcast("ann", "secret1");
+        assertAlert("Beta expired", "This beta version has expired. Please install the latest version.");
+
         server.setAccount("ann", "required_upgrade", "5.0.0");
-        RTMSyncReceiver.sync();
-        server.deliverSync();
+        loginBroadcast("ann", "secret1");
+        assertAlert("Update required", "A newer version of this app is required. Please update.");
         assertEquals("5.0.0", app.getPreference(null, "misc.required_upgrade"));
         shadowApp.clearNextStartedActivities();
         assertEquals(RTMWelcomeActivity.class.getName(), launch());
@@ -120,5 +135,10 @@ public class AccountTest {
         assertTrue(RTMLauncher.isVersionAllowed(app, prefs));
         SyncServer.idle();
         assertNull(prefs.getString("misc.beta_expired", null));
+    }
+
+    private static void assertAlert(String title, String message) {
+        ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(title + " / " + message, alert.getTitle() + " / " + alert.getMessage());
     }
 }

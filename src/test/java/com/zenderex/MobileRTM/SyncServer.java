@@ -36,6 +36,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Test helper: runs stubs/sync_server.py on a free port, points the app at it (tasks.server.url)
@@ -87,11 +88,23 @@ public final class SyncServer
     @SuppressWarnings("unchecked")
     public void setAccount(String user, String key, Object value) throws Exception
     {
+        edit(all -> ((Map<String, Object>) ((Map<String, Object>) all.get("accounts")).get(user)).put(key, value));
+    }
+
+    /** Sets a top-level entry of the server's data, such as its "places" for geo lookups. */
+    public void setData(String key, Object value) throws Exception
+    {
+        edit(all -> all.put(key, value));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void edit(Consumer<Map<String, Object>> change) throws Exception
+    {
         process.destroy();
         process.waitFor();
         ObjectMapper json = new ObjectMapper();
-        Map<String, Object> all = json.readValue(data, Map.class);
-        ((Map<String, Object>) ((Map<String, Object>) all.get("accounts")).get(user)).put(key, value);
+        Map<String, Object> all = data.exists() ? json.readValue(data, Map.class) : new HashMap<>();
+        change.accept(all);
         json.writeValue(data, all);
         launch();
     }

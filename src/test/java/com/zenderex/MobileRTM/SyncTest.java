@@ -88,6 +88,23 @@ public class SyncTest {
         assertEquals(inboxId, back.listId);
     }
 
+    // The account's reminder settings come with a sync: due-time alerts, the digest and the start of day.
+    @Test
+    public void reminderSettingsComeWithSync() throws Exception {
+        server.signUp("ann", "secret1");
+        Map<String, Object> settings = new HashMap<>();
+        settings.put("remind_time_on", true);
+        settings.put("digest_due_today", true);
+        settings.put("start_of_day", 8 * 3600);
+        server.setAccount("ann", "reminder_settings", settings);
+        RTMSyncReceiver.sync();
+        server.deliverSync();
+        SharedPreferences prefs = app.getSharedPreferences("RTMPREFS", 0);
+        assertTrue(prefs.getBoolean("reminders.remind_time_on", false));
+        assertTrue(prefs.getBoolean("digest.due_today", false));
+        assertEquals(8 * 3600, prefs.getInt("reminders.start_of_day", 0));
+    }
+
     // A new task in the default list, as QualeDex.addTask builds it.
     private Task2 addTask(String name) {
         HashMap values = new HashMap();

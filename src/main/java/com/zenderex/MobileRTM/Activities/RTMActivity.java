@@ -321,7 +321,7 @@ public class RTMActivity extends RTMOverlayController {
             case 1003:
             case 1004:
                 alertTitle = getString(R.string.ALERT_TITLE_LOGIN_FAILED);
-                alertMessage = getString(R.string.SYNC_ERROR_LOGIN);
+                alertMessage = getString(id == 1004 ? R.string.SYNC_ERROR_LOGIN_REJECTED : R.string.SYNC_ERROR_LOGIN);
                 break;
             case 1005:
                 alertTitle = getString(R.string.SYNC_MESSAGE_PRO_REQUIRED_TITLE);
