@@ -11,14 +11,14 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.datasource.SidebarItem;
+import app.list.TagAdapter;
 import app.listdrag.BaseListView;
 import app.listdrag.ItemEventListener;
 import app.listdrag.ScrollListener;
 import app.listdrag.StickyHeaderList;
+import app.model.Reminder;
 import app.model.SmartList;
 import app.model.SortableList;
-import app.list.TagAdapter;
-import app.model.Reminder;
 import app.model.Task2;
 import app.model.TaskList;
 import app.overlay.OverlayResultCallback;
@@ -663,6 +663,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
      * follow the keys the data holder's buildTask reads.
      */
     public final Task2 saveTask(Task2 task, Timestamp completed, Timestamp deleted, Timestamp due, int postponed) {
+        // sID again: no field but the given ones changes
         return saveTask(task, completed, deleted, due, postponed, "sID", task.taskId);
     }
 
