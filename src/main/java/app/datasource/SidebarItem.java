@@ -3,7 +3,6 @@ package app.datasource;
 import app.filter.SearchQuery;
 import app.model.FixedContext;
 import app.model.ItemBase;
-import app.model.SortableList;
 
 import app.filter.BaseFilter;
 
