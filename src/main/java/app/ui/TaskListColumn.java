@@ -342,6 +342,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         this.empty = this.displayList.size() == 0;
         if (this.adapter != null) {
             this.adapter.setTasks(this.displayList);
+            this.adapter.buildSections(getTaskGroups());
         }
     }
 

@@ -19,8 +19,8 @@ import java.util.Arrays;
 
 import app.model.Task2;
 import app.model.TaskList;
+import app.qualedex.QualeDex;
 import app.taskcell.TaskListRowCell;
-import app.tasks.sort.TaskGroup;
 import app.ui.DueDateGroups;
 import app.task.menu.MenuAction;
 import app.ui.LocationController;
@@ -110,18 +110,33 @@ public class BrowseListsTest {
         assertEquals("L9", form.getBundleExtra("initBundle").getString("sID"));
     }
 
+    // The week shows each day's heading over its tasks, and keeps them when smart add adds a task (issue 33).
     @Test
     public void weekGroupsTasksByDay() {
         task("Pay bill", home, -2);
         task("Plan trip", home, 10);
         DueDateGroups week = (DueDateGroups) page(open(6, null));
         assertEquals("This Week", week.getTitle());
-        // Overdue tasks fall under Today; tasks past the seventh day stay out.
-        assertEquals(Arrays.asList("Pay bill", "Call Ann", "Buy milk", "Send report"), names(week.displayList));
-        ArrayList<String> days = new ArrayList<>();
-        for (Object g : week.getTaskGroups()) days.add(((TaskGroup) g).label + ":" + ((TaskGroup) g).count);
         String third = new java.text.SimpleDateFormat("EEEE", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() + 3 * 86400000L));
-        assertEquals(Arrays.asList("Today:2", "Tomorrow:1", third + ":1"), days);
+        // Overdue tasks fall under Today; tasks past the seventh day stay out.
+        assertEquals(Arrays.asList("# Today", "Pay bill", "Call Ann", "# Tomorrow", "Buy milk", "# " + third, "Send report"), rows(week));
+        QualeDex.addTask(map("name", "Sweep porch ^tomorrow"), null, 0, true);
+        idle();
+        ArrayList<String> rows = rows(week);
+        assertEquals(8, rows.size());
+        assertEquals(Arrays.asList(3, 6), Arrays.asList(rows.indexOf("# Tomorrow"), rows.indexOf("# " + third)));
+        assertTrue(rows.indexOf("Sweep porch") > 3 && rows.indexOf("Sweep porch") < 6);
+    }
+
+    /** The column's rows as its adapter lays them out, headings marked with "# ". */
+    static ArrayList<String> rows(TaskListColumn col) {
+        ArrayList<String> rows = new ArrayList<>();
+        for (int p = 0; p < col.adapter.getItemCount(); p++) {
+            int type = col.adapter.getItemViewType(p);
+            if (type == 1) rows.add("# " + col.adapter.getSection(p).label);
+            else if (type == 2) rows.add(((Task2) col.adapter.getItem(p)).name);
+        }
+        return rows;
     }
 
     @Test
