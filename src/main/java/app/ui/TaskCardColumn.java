@@ -121,6 +121,7 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
     public void loadView2() {
         RTMLinearLayout layout = new RTMLinearLayout(this.context);
         layout.setOrientation(1);
+        layout.setIsRootViewGroup(true);
         this.contentLayout = layout;
         this.contentView = layout;
         createHeaderViews();

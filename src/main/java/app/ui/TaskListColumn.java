@@ -182,6 +182,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
     public void loadView2() {
         RTMLinearLayout layout = new RTMLinearLayout(this.context);
         layout.setOrientation(1);
+        layout.setIsRootViewGroup(true);
         this.contentLayout = layout;
         this.contentView = layout;
         createHeaderViews();

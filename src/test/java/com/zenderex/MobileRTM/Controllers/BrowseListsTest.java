@@ -126,6 +126,8 @@ public class BrowseListsTest {
         assertEquals(8, rows.size());
         assertEquals(Arrays.asList(3, 6), Arrays.asList(rows.indexOf("# Tomorrow"), rows.indexOf("# " + third)));
         assertTrue(rows.indexOf("Sweep porch") > 3 && rows.indexOf("Sweep porch") < 6);
+        // The screen shows the same rows at once, the first heading in the sticky header above them (issue 36).
+        assertEquals(rows.subList(1, rows.size()), onScreen(week));
     }
 
     /** The column's rows as its adapter lays them out, headings marked with "# ". */

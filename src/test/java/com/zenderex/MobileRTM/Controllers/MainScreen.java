@@ -142,6 +142,19 @@ final class MainScreen {
         return null;
     }
 
+    /** What the list's rows show on screen, top down: each task row's text, "# " and the title for a heading. */
+    static ArrayList<String> onScreen(TaskListColumn col) {
+        androidx.recyclerview.widget.RecyclerView rv = col.listView.recyclerView;
+        java.util.TreeMap<Integer, String> rows = new java.util.TreeMap<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            android.view.View v = rv.getChildAt(i);
+            if (v instanceof app.taskcell.TaskCellView2) rows.put(v.getTop(), ((app.taskcell.TaskCellView2) v).contentPanel.text);
+            else if (v instanceof app.tasks.ui.TaskCardView && v.getVisibility() == android.view.View.VISIBLE)
+                rows.put(v.getTop(), "# " + ((app.tasks.ui.TaskCardView) v).titleView.getText());
+        }
+        return new ArrayList<>(rows.values());
+    }
+
     /** Opens the main screen and taps the list in the sidebar, which slides its card into view. */
     static RTMColumnActivity openFromSidebar(String label) {
         RTMColumnActivity a = open(0, null);

@@ -97,6 +97,8 @@ public class TaskCardTest {
         idle();
         Task2 hotel = BrowseListsTest.find("Book hotel");
         assertEquals(call.taskId, hotel.parentTaskId);
+        // The card's list shows it at once (issue 36).
+        assertEquals(Arrays.asList("Book hotel"), onScreen(card));
         card.loadTasks(false);
         assertEquals(Arrays.asList(hotel), card.tasks);
 
