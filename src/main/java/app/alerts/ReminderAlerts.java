@@ -234,6 +234,7 @@ public abstract class ReminderAlerts {
                     RTMApplication stackApp = RTMApplication.instance;
                     Intent viewTaskIntent = RTMNotificationActionReceiver.buildActionIntent(stackApp, "com.zenderex.MobileRTM.VIEW_TASK", null);
                     viewTaskIntent.putExtra("sID", taskID);
+                    viewTaskIntent.setIdentifier(notifId);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(stackApp);
                     stackBuilder.addNextIntentWithParentStack(viewTaskIntent);
 
@@ -840,7 +841,7 @@ public abstract class ReminderAlerts {
 
     /**
      * Turns a task date into a reminder alert time. Modes 0, 1, 4 and 5 move the time to the
-     * start-of-day minute, and modes 1, 3, 5 and 7 then subtract relInterval, so modes 2 and 6
+     * start-of-day time, and modes 1, 3, 5 and 7 then subtract relInterval, so modes 2 and 6
      * keep the exact time. Returns null for a null date, or for a relative mode with no interval.
      * Example: mode 3, due 18:00, interval 1 hour gives 17:00.
      */
@@ -865,9 +866,9 @@ public abstract class ReminderAlerts {
             }
 
             if (startOfDay != 0) {
-                // startOfDay is used as a minute of the day, so 480 gives 08:00 on the same date.
-                // Values below 30 were raised to 30 (00:30) above.
-                alertTime = alertTime.withMillis(alertTime.chronology.minuteOfDay().set(alertTime.millis, startOfDay));
+                // startOfDay is used as a second of the day, so 28800 gives 08:00 on the same date.
+                // Values below 30 were raised to 30 above.
+                alertTime = alertTime.withMillis(alertTime.chronology.secondOfDay().set(alertTime.millis, startOfDay));
             }
         }
 
