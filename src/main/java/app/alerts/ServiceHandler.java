@@ -367,7 +367,7 @@ public final class ServiceHandler extends Handler
 
                                         ArrayList tasks = service0.application.filterTasks(listIDs, set);
 
-                                        long now = service0.application.getSmartFilter().millis;
+                                        long now = System.currentTimeMillis();
                                         long due = notification0.dueTime;
 
                                         Iterator it12 = tasks.iterator();

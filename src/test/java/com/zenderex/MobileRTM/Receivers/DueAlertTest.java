@@ -13,6 +13,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Services.RTMNotificationActionService;
 
 import app.model.Task2;
+import time.Timestamp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +92,8 @@ public class DueAlertTest {
         RTMApplication app = seed();
         goPro();
         Task2 task = addTask("Dentist ^today 4pm");
+        // The alarm fires at its own time, so the reminder falls due a moment from now.
+        task.dueDate = new Timestamp(System.currentTimeMillis() + 3600000L + 300L);
         HashMap reminder = new HashMap();
         reminder.put("id", "r1");
         reminder.put("task_series_id", task.seriesId);
@@ -99,7 +102,12 @@ public class DueAlertTest {
         HashMap series = new HashMap();
         series.put(task.seriesId, new HashMap(Collections.singletonMap("r1", reminder)));
         app.applySyncData(new HashMap(Collections.singletonMap("objs", new HashMap(Collections.singletonMap("series_reminders", series)))), false);
-        Notification n = alert("com.zenderex.MobileRTM.REMINDER_ALERT", task.dueDate.millis - 3600000L);
+        schedule();
+        List<ScheduledAlarm> alarms = alarms("com.zenderex.MobileRTM.REMINDER_ALERT");
+        assertEquals(task.dueDate.millis - 3600000L, alarms.get(0).getTriggerAtMs());
+        Thread.sleep(400);
+        fire(alarmIntent(alarms.get(0)));
+        Notification n = posted("notifchanneltasks").get(0);
         assertEquals("A task is due in 1 hour", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Dentist ("));
         assertTrue(app.getSharedPreferences("SCHEDULED_REMINDERS", 0).getAll().isEmpty());
