@@ -35,13 +35,13 @@ public final class ForegroundServiceConnection implements ServiceConnection {
 	/**
 	 * Set from the binding callbacks and polled by BackgroundTask while it waits.
 	 */
-	public boolean connected;
-	public boolean failed;
+	public volatile boolean connected;
+	public volatile boolean failed;
 	/**
 	 * Cleared by the waiting task once it stops waiting; a connection that arrives later counts as
 	 * failed and starts nothing.
 	 */
-	public boolean allowStart;
+	public volatile boolean allowStart;
 	
 	
 	public ForegroundServiceConnection(RTMApplication application, Bundle bundle, int i)
