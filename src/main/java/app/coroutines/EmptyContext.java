@@ -16,6 +16,10 @@ public final class EmptyContext implements CoroutineContext, Serializable {
      */
     public static final EmptyContext INSTANCE = new EmptyContext();
 
+    private Object readResolve() {
+        return INSTANCE;
+    }
+
     @Override
     public final Element get(ContextKey key) {
         v8.j.e(key, "key");
