@@ -257,18 +257,19 @@ public final class SidebarAdapter extends BaseDataSource {
                 String typeName = BaseFilter.typeName(((RtmIndexPath) item.first).type);
                 String key = (String) item.second;
                 Iterator it = list.iterator();
+                TaskContext fallback = null;
                 while (it.hasNext()) {
                     TaskContext next = (TaskContext) it.next();
                     if (typeName != null && next.ctxType.equals(typeName) && next.ctxId.equals(key)) {
                         return next;
                     }
-                    // An entry whose id matches is returned even when its type differs. The first
-                    // match in list order wins.
-                    if (next.ctxId.equals(key)) {
-                        return next;
+                    // An entry whose id matches is returned even when its type differs, but only
+                    // when no entry of the requested type matches. The first such entry wins.
+                    if (fallback == null && next.ctxId.equals(key)) {
+                        fallback = next;
                     }
                 }
-                return null;
+                return fallback;
             }
             case 3: {
                 String key = (String) item.second;
