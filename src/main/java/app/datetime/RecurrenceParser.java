@@ -106,7 +106,7 @@ public final class RecurrenceParser {
     }
 
     /**
-     * Covers zero to nine only; shiftDate treats any other word as 0.
+     * Covers zero to ten only; shiftDate treats any other word as 0.
      */
     public static final HashMap NUMBER_WORDS = new HashMap(9);
     static {
@@ -120,6 +120,7 @@ public final class RecurrenceParser {
         NUMBER_WORDS.put("seven", 7);
         NUMBER_WORDS.put("eight", 8);
         NUMBER_WORDS.put("nine", 9);
+        NUMBER_WORDS.put("ten", 10);
     }
 
     /**
@@ -549,7 +550,7 @@ public final class RecurrenceParser {
                     String wholePart = hourValue.substring(0, dotIndex);
                     int wholeHours = NumberParser.parseInt(wholePart);
                     String decimalPart = hourValue.substring(dotIndex, dotIndex + (hourValue.length() - wholePart.length()));
-                    int decimalMinutes = NumberParser.parseInt("0" + decimalPart) * 60;
+                    int decimalMinutes = (int) Math.round(NumberParser.parseDouble("0" + decimalPart) * 60);
                     hours = wholeHours;
                     minutes = decimalMinutes;
                 } else {
@@ -901,20 +902,22 @@ public final class RecurrenceParser {
 
                             ArrayList candidates = new ArrayList();
                             String[] periodClauses = normalized.split("\\s*(?:and|\\,)\\s*");
-                            candidates.add(afterPeriodMatcher);
 
                             if (periodClauses.length > 1) {
-                                for (int i = 1; i < periodClauses.length; i++) {
+                                // Each clause adds its own period once, so the shifts add up.
+                                for (int i = 0; i < periodClauses.length; i++) {
                                     Matcher periodMatcher = findMatcher("(in)?\\s*(one|two|three|four|five|six|seven|eight|nine|ten|[0-9]+)\\s*(years|year|yrs|yr|months|month|mons|mon|weeks|week|wks|wk|days|day)", periodClauses[i]);
                                     candidates.add(periodMatcher);
                                 }
+                            } else {
+                                candidates.add(afterPeriodMatcher);
                             }
 
                             Timestamp shifted = null;
                             for (int i = 0; i < candidates.size(); i++) {
                                 Matcher periodMatcher = (Matcher) candidates.get(i);
                                 if (periodMatcher != null && groupMatched(periodMatcher, 2)) {
-                                    shifted = shiftDate(base, periodMatcher.group(2), periodMatcher.group(3), false);
+                                    shifted = shiftDate(shifted != null ? shifted : base, periodMatcher.group(2), periodMatcher.group(3), false);
                                 }
                             }
 
@@ -1010,7 +1013,7 @@ public final class RecurrenceParser {
                                             year = base.getYear();
                                             month = base.getMonthOfYear();
 
-                                            if (groupMatched(endOfMatcher, 1) && endOfMatcher.group(1).equals("w")) {
+                                            if (groupMatched(endOfMatcher, 1) && endOfMatcher.group(1).startsWith("w")) {
                                                 int targetDow = weekdayNumber("sun");
                                                 int currentDow = base.getDayOfWeek();
                                                 if (currentDow == 7) {
@@ -1253,6 +1256,10 @@ public final class RecurrenceParser {
                 String label = recurrence.label;
                 if (label != null && label.contains("o") && month == base.getMonthOfYear()) {
                     month++;
+                    if (month > 12) {
+                        month = 1;
+                        year++;
+                    }
                 } else {
                     year++;
                 }
@@ -1753,7 +1760,7 @@ public final class RecurrenceParser {
                         firstWord = firstMatcher.group(groupIndexes[0]);
                     }
 
-                    if (!firstWord.equals("after")) {
+                    if (!"after".equals(firstWord)) {
                         firstOnly.add((Matcher) values.get(0));
                     } else {
                         monthOrdinals = values.subList(1, values.size());

@@ -49,6 +49,20 @@ public class RepeatTest {
         assertNull(app.findDueTasks("xyz"));
     }
 
+    @Test
+    public void dueTextNearTheEndOfTheYear() {
+        // Wednesday 16 December 2026
+        org.joda.time.DateTimeUtils.setCurrentMillisFixed(new time.Timestamp(2026, 12, 16, 9, 0).millis);
+        try {
+            // A day already past this month falls in January of the next year.
+            assertEquals(new time.Timestamp(2027, 1, 5, 0, 0).millis, ((time.Timestamp) app.findDueTasks("5th").get(0)).millis);
+            assertEquals(20, ((time.Timestamp) app.findDueTasks("end of week").get(0)).day());
+            assertEquals(25, ((time.Timestamp) app.findDueTasks("in 1 week and 2 days").get(0)).day());
+        } finally {
+            org.joda.time.DateTimeUtils.setCurrentMillisSystem();
+        }
+    }
+
     static Task2 completeAndNext(RTMApplication app, String text) {
         Task2 t = TaskEditTest.add(text);
         ArrayList next = app.processTasks(new ArrayList(Collections.singletonList(t)));
