@@ -111,7 +111,7 @@ public abstract class BaseFilter {
       }
       SpannableString span = new SpannableString(sb.toString());
       for (int[] range : ranges) {
-         span.setSpan(new StyleSpan(style), range[0], range[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+         span.setSpan(new StyleSpan(style), range[0], Math.min(range[1], span.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
       return span;
    }
