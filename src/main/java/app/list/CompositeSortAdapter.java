@@ -154,7 +154,7 @@ public class CompositeSortAdapter extends CellListAdapter {
         switch (li.type) {
             case 2:
             case 4:
-                return li.source.isItemEnabled(position);
+                return li.source.isItemEnabled(li.position);
             default:
                 return false;
         }
