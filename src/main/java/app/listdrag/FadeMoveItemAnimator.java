@@ -250,6 +250,7 @@ public final class FadeMoveItemAnimator
                 }
                 changesToAnimate.clear();
                 changeLists.remove(changesToAnimate);
+                dispatchIfFinished();
             };
 
             // If removals are running, delay until they end
