@@ -413,7 +413,7 @@ public final class StickyHeaderList extends BaseListView {
         }
         int itemCount = adapter.getItemCount();
         int i = indexPath == null ? 0 : indexPath.row;
-        if (i < 0 && i >= itemCount) {
+        if (indexPath != null && (i < 0 || i >= itemCount)) {
             return;
         }
         RTMRecyclerView recyclerView = this.recyclerView;
