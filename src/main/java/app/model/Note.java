@@ -137,7 +137,7 @@ public final class Note extends ItemBase {
                 this.compressedContent = null;
             }
         }
-        if (cache.get(this.id) == null) {
+        if (this.id != null && cache.get(this.id) == null) {
             load();
             cache.put(this.id, new NoteContent(this.title, this.content));
         }
@@ -151,7 +151,7 @@ public final class Note extends ItemBase {
      */
     public final void load() {
         if (!this.loaded) {
-            NoteContent noteContent = (NoteContent) cache.get(this.id);
+            NoteContent noteContent = this.id == null ? null : (NoteContent) cache.get(this.id);
             if (noteContent != null) {
                 this.title = noteContent.title;
                 this.content = noteContent.content;
@@ -200,7 +200,9 @@ public final class Note extends ItemBase {
      * by a stale id.
      */
     public final void setId(String newId) {
-        cache.remove(this.id);
+        if (this.id != null) {
+            cache.remove(this.id);
+        }
         this.id = newId;
     }
 
