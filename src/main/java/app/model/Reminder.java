@@ -121,6 +121,7 @@ public final class Reminder extends ItemBase
 		reminderId = forReminder.reminderId;
 		notificationSinkId = forReminder.notificationSinkId;
 		taskSeriesId = forReminder.taskSeriesId;
+		generatedFromId = forReminder.generatedFromId;
 		recurrence = forReminder.recurrence;
 		dateDeleted = forReminder.dateDeleted;
 		dateLastModified = forReminder.dateLastModified;
@@ -186,8 +187,8 @@ public final class Reminder extends ItemBase
 			if (reminderType!=other.reminderType)
 				return false;
 			
-			// Only odd types compare intervals. Here this reminder's recurrence must be non-null.
-			if (isOdd(reminderType) && recurrence.equals(other.recurrence))
+			// Only odd types compare intervals. Two null recurrences match.
+			if (isOdd(reminderType) && (recurrence==null ? other.recurrence==null : recurrence.equals(other.recurrence)))
 				return true;
 		
 			if (!isOdd(reminderType))
