@@ -309,6 +309,7 @@ public final class Task2 extends SortableList {
         timeEstimate = t.timeEstimate;
         isSynced = t.isSynced;
 		subtasks = t.subtasks;
+		sourceId = t.sourceId;
     }
 
 	/**
