@@ -40,10 +40,13 @@ public abstract class AppUtils2 {
     */
    public static String readFile(File file) throws IOException {
       RandomAccessFile input = new RandomAccessFile(file, "r");
-      byte[] bytes = new byte[(int)input.length()];
-      input.readFully(bytes);
-      input.close();
-      return new String(bytes);
+      try {
+         byte[] bytes = new byte[(int)input.length()];
+         input.readFully(bytes);
+         return new String(bytes);
+      } finally {
+         input.close();
+      }
    }
 
    /**
@@ -247,9 +250,15 @@ public abstract class AppUtils2 {
                         try {
                            if (!installFile.exists()) {
                               FileOutputStream out = new FileOutputStream(installFile);
-                              String uuid = UUID.randomUUID().toString();
-                              out.write(uuid.getBytes());
-                              out.close();
+                              try {
+                                 String uuid = UUID.randomUUID().toString();
+                                 out.write(uuid.getBytes());
+                              } catch (IOException e) {
+                                 installFile.delete();
+                                 throw e;
+                              } finally {
+                                 out.close();
+                              }
                            }
                            installationId = readFile(installFile);
                         } catch (Exception e) {
