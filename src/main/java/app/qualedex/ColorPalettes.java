@@ -45,7 +45,7 @@ public abstract class ColorPalettes {
 
 	public static int toOpaque(final int color) {
 		// A color with a zero alpha byte, such as 0x336699, becomes 0xFF336699.
-		return (color & 0xff000000) > 0 ? color : color | 0xff << 24;
+		return (color & 0xff000000) != 0 ? color : color | 0xff << 24;
 	}
 
 }
