@@ -235,6 +235,14 @@ public abstract class DisplayDimens {
         screenWidthPx = 320;
         screenHeightPx = 480;
         textSizeTiny = 10;
+        imageTextSize = 12;
+        textSizeLarge = 22;
+        textSizeMedium = 18;
+        noteDateTextSize = 13;
+        noteTextSize = 16;
+        headerTextSize = 17;
+        textSizeSmall = 14;
+        avatarSize = 64;
 
         fabSize = 60.0f;
         sdkVersion = Build.VERSION.SDK_INT;
