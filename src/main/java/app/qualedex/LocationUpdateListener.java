@@ -17,6 +17,7 @@ import app.ui.LocationController;
 import com.zenderex.MobileRTM.Activities.RTMAddLocationActivity;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -108,7 +109,7 @@ public final class LocationUpdateListener implements LocationListener {
 
             // The lookup address is passed through the static authToken field before the thread
             // starts.
-            TokenCheckThread.authToken = String.format("https://www.tasks.example/geo?r=%3.8f,%3.8f", latitude0, longitude0);
+            TokenCheckThread.authToken = String.format(Locale.US, "https://www.tasks.example/geo?r=%3.8f,%3.8f", latitude0, longitude0);
 
             new TokenCheckThread().start();
         }
