@@ -186,7 +186,7 @@ public abstract class QualeDex {
 			if (parsedList == null || givenList == null || !parsedList.getName().equalsIgnoreCase(givenList.getName())) {
 				listId = resolvedListId;
 			}
-		} else {
+		} else if (resolvedListId != null) {
 			listId = resolvedListId;
 		}
 		final TaskList chosenList = listId != null ? (TaskList) lists.get(listId) : null;
