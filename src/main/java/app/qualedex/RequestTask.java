@@ -229,10 +229,10 @@ public final class RequestTask extends AsyncTask {
             } else {
                activity.getClass();
                String status = AppUtils.getStringOrDefault(response, "stat", (String)null);
-               if (status.equals("fail")) {
+               if ("fail".equals(status)) {
                   // The server's "code" is shown, or 0 when it is absent.
                   activity.showSignUpError(AppUtils.getInt(response, "code", 0));
-               } else if (status.equals("ok")) {
+               } else if ("ok".equals(status)) {
                   // The user name comes from the server reply, but the password is read from the
                   // form field at this point.
                   String userName = AppUtils.getStringOrDefault(response, "username", (String)null);
