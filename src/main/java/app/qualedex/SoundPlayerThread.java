@@ -28,6 +28,7 @@ public final class SoundPlayerThread extends Thread {
 		final Context app = RTMApplication.instance;
 		try  {
 			final MediaPlayer mp = new MediaPlayer();
+			try {
 			// Mode 1 plays a raw resource and mode 2 the uri; any other mode sets no data source,
 			// and the resulting exception is swallowed.
 			if (this.mode == 1) {
@@ -46,6 +47,10 @@ public final class SoundPlayerThread extends Thread {
 			mp.prepare();
 			mp.setOnCompletionListener(new PlaybackCompletionListener());
 			mp.start();
+			} catch (final Exception aFailure) {
+				mp.release();
+				throw aFailure;
+			}
 		} catch (final Exception anException)  { /* ignore */ }
 	}
 }
