@@ -852,7 +852,9 @@ public abstract class TaskTextParser {
                             reasons.add("numeric_ord = 1");
                             rejected = true;
                         } else if (isOrdinal && nextPosition > -1 && next.get("day") != null) {
-                            skipped.add(current);
+                            if (!rejected) {
+                                skipped.add(current);
+                            }
                             reasons.add("numeric_ord -> day");
                             rejected = true;
                         }
