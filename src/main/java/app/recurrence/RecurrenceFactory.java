@@ -50,7 +50,7 @@ public abstract class RecurrenceFactory {
 	 */
 	public static ArrayIterator createDateSet(RDateProperty property)
 	{
-		CalendarDate[] dates = null;
+		CalendarDate[] dates = new CalendarDate[0];
 		CalendarDate[] dates2 = property.dates;
 		if (dates2 != null)
 		{
