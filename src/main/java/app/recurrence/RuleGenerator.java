@@ -130,6 +130,7 @@ public final class RuleGenerator extends DateGenerator {
             while (maxSize > arrayList.size()) {
                 if (!filteredGenerator.nextMatch(dateCursor)) {
                     this.done = true;
+                    break;
                 }
                 CalendarDate date2 = dateCursor.toDate();
                 boolean samePeriod;
