@@ -306,8 +306,8 @@ public final class SortComparator implements Comparator {
                 DigestItem sortOption2 = (DigestItem) obj2;
                 i3 = sortOption.key.compareTo(sortOption2.key);
                 if (i3 == 0) {
-                    // Equal keys never give 0: the entry marked last goes after the other one.
-                    return sortOption.last ? 1 : -1;
+                    // On equal keys the entry marked last goes after the other one.
+                    return sortOption.last == sortOption2.last ? 0 : sortOption.last ? 1 : -1;
                 } else {
                     return i3;
                 }
