@@ -129,8 +129,8 @@ public final class GeofenceManager implements OnCompleteListener
 
                     try {
                         GeofencingRequest.Builder fenceBuilder = new GeofencingRequest.Builder();
-                        // Fires at once for fences the device is already inside.
-                        fenceBuilder.setInitialTrigger( GeofencingRequest.INITIAL_TRIGGER_ENTER );
+                        // Fires after the loitering delay for fences the device is already inside.
+                        fenceBuilder.setInitialTrigger( GeofencingRequest.INITIAL_TRIGGER_DWELL );
                         fenceBuilder.addGeofences( fenceList );
                         final GeofencingRequest request = fenceBuilder.build();
 
