@@ -419,6 +419,7 @@ public final class JsonSyncEngine extends Thread
 		// point reaches the release at the end.
 		if (!SYNC_PERMITS.tryAcquire())
 			return;
+		try {
 
 		// Message 2 carries this engine at the start and null at the end, marking which sync is
 		// running.
@@ -513,6 +514,8 @@ public final class JsonSyncEngine extends Thread
 											//Sleep for please_wait which is in seconds
 											Thread.sleep(this.busyAttempts * please_wait * 1000);
 										} catch (Exception e) {
+											if (e instanceof InterruptedException)
+												Thread.currentThread().interrupt();
 										}
 										this.phase = 0;
 										continue;
@@ -765,6 +768,7 @@ public final class JsonSyncEngine extends Thread
 								Boolean has_conflict = (Boolean) rsp.get("conflict");
 								if ((has_conflict != null) && has_conflict.booleanValue()) {
 									conflictAttempts++;
+									executeStatement(database, "DELETE FROM note_sync", SqlOperation.kDELETE, null, null);
 									try {
 										Thread.sleep(500L);
 									} catch (Exception e) {
@@ -780,7 +784,7 @@ public final class JsonSyncEngine extends Thread
 								// Staged notes are exposed as unloaded Note objects grouped by
 								// section. Their cache entries are dropped so readers reload them.
 								if (hasNotes && syncObjects != null) {
-									ArrayList rows = queryList(this.database, "SELECT id, task_series_id, date_created, date_last_modified, date_deleted, is_compressed, section, creator_id, last_editor_id FROM note_sync ORDER BY version ASC", null);
+									ArrayList rows = queryList(this.database, "SELECT id, task_series_id, title, date_created, date_last_modified, date_deleted, is_compressed, section, creator_id, last_editor_id, note_generated_from_id FROM note_sync ORDER BY version ASC", null);
 									if ((rows != null) && (rows.size() != 0)) {
 										HashMap notesmap = (HashMap) syncObjects.get("notes");
 										if (notesmap == null) {
@@ -1092,8 +1096,9 @@ public final class JsonSyncEngine extends Thread
 			}
 		}
 		postMessage(2, null);
-
+		} finally {
 		SYNC_PERMITS.tryRelease();
+		}
 	}
 
 	/**
@@ -1289,6 +1294,8 @@ public final class JsonSyncEngine extends Thread
 					} catch (SQLException e) {
 						AppUtils.logException("RTMJSONSyncEngine", "DatabaseExecute UPDATE failed execution with bound paramaters", e);
 						return false;
+					} finally {
+						sql_statement_up.close();
 					}
 				}
 				break;
@@ -1974,8 +1981,8 @@ public final class JsonSyncEngine extends Thread
 
 						Timestamp date = new Timestamp();
 						Object[] statement_args = new Object[5];
-						statement_args[0] = date;
-						statement_args[1] = date;
+						statement_args[0] = toSeconds(date);
+						statement_args[1] = toSeconds(date);
 
 						for (Iterator rowIt = rows.iterator(); rowIt.hasNext(); ) {
 							HashMap map = (HashMap)rowIt.next();
@@ -2170,7 +2177,7 @@ public final class JsonSyncEngine extends Thread
 									}
 								}
 							}
-							if ((!(email.equals(id))) && (application.contactsById.containsKey(email))) {
+							if ((email != null) && (!(email.equals(id))) && (application.contactsById.containsKey(email))) {
 								if (this.contactRemaps == null)
 									this.contactRemaps = new HashMap();
 								HashMap contactMap = (HashMap)this.contactRemaps.get("contact");
@@ -2496,7 +2503,7 @@ public final class JsonSyncEngine extends Thread
 				table = "list";
 			} else if (dnd_list.equals("fixed_context")) {
 				// Every fixed context row holding the quoted old id is rewritten, whoever owns it.
-				executeStatement(database, "UPDATE " + dnd_list + " SET task_dnd_order = replace(task_dnd_order, ?, ?) WHERE task_dnd_order IS NOT NULL AND version = (SELECT MAX(version) FROM " + dnd_list + " AS t2 WHERE id = t2.id)", kUPDATE, new Object[] { "\"" + old_id_key + "\"", "\"" + new_id + "\"" }, null);
+				executeStatement(database, "UPDATE " + dnd_list + " SET task_dnd_order = replace(task_dnd_order, ?, ?) WHERE task_dnd_order IS NOT NULL AND version = (SELECT MAX(version) FROM " + dnd_list + " AS t2 WHERE t2.id = " + dnd_list + ".id)", kUPDATE, new Object[] { "\"" + old_id_key + "\"", "\"" + new_id + "\"" }, null);
 				owner_id = null;
 			} else if (dnd_list.equals("task")) {
 				owner_id = AppUtils.getStringOrDefault(task_row, "parent_task_id", null);
