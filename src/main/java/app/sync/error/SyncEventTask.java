@@ -743,14 +743,12 @@ public final class SyncEventTask implements Runnable
                                     changed = true;
                                 }
 
-                                // The || chain short-circuits: once changed is true, or an earlier
-                                // setLocationPair returns true, the later setLocationPair calls do
-                                // not run on this pass, so keep the order in mind before
-                                // reordering or adding terms.
+                                // The | chain evaluates every term, so each setLocationPair call
+                                // runs on this pass whatever the earlier terms return.
                                 RTMApplication.reminderSettingsChanged = changed
-                                        || JsonSyncEngine.application.setLocationPair(remindInterval, currRemindInterval, "reminders.remind_interval", "reminders.remind_interval_period")
-                                        || JsonSyncEngine.application.setLocationPair(remindTimeInterval, currRemindTimeInterval, "reminders.remind_time_interval", "reminders.remind_time_interval_period")
-                                        || JsonSyncEngine.application.setLocationPair(remindStartTimeInterval, currStartRemindTimeInterval, "reminders.remind_start_time_interval", "reminders.remind_start_time_interval_period");
+                                        | JsonSyncEngine.application.setLocationPair(remindInterval, currRemindInterval, "reminders.remind_interval", "reminders.remind_interval_period")
+                                        | JsonSyncEngine.application.setLocationPair(remindTimeInterval, currRemindTimeInterval, "reminders.remind_time_interval", "reminders.remind_time_interval_period")
+                                        | JsonSyncEngine.application.setLocationPair(remindStartTimeInterval, currStartRemindTimeInterval, "reminders.remind_start_time_interval", "reminders.remind_start_time_interval_period");
 
                                 boolean digestOverdue = AppUtils.getBoolean("digest_overdue", reminderData);
                                 boolean digestStartToday = AppUtils.getBoolean("digest_start_today", reminderData);
