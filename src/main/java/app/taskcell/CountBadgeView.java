@@ -132,7 +132,7 @@ public final class CountBadgeView extends View {
             // The canvas translation is undone so the label below uses view coordinates.
             canvas.translate(-DisplayDimens.paddingLarge, -placeholderTop);
             textLeft = DisplayDimens.marginStart + DisplayDimens.toolbarIconSize + iconGap;
-            textWidth -= textLeft;
+            textWidth = right - textLeft;
         }
         textPaint.setTextSize(DisplayDimens.filterCellHeight);
         textPaint.setTypeface(Typeface.DEFAULT);
