@@ -214,6 +214,7 @@ public final class NoteTextView extends View implements ImageLoader.ImageListene
         }
         if (width <= 0) {
             setMeasuredDimension(0, DisplayDimens.gridRowHeight);
+            return;
         }
         // linePadding is counted here and again below. At mdpi the height is text height plus 16 +
         // 6 + 16 = 38.
@@ -226,12 +227,10 @@ public final class NoteTextView extends View implements ImageLoader.ImageListene
         }
         textWidth -= iconSpace;
         if (textSpan != null) {
-            // An earlier truncation shortened textSpan and content for good. Only a width change
+            // An earlier truncation may have shortened textSpan and content. Every measure
             // restores the full text.
-            if (width != lastWidth) {
-                textSpan = fullText;
-                content = originalContent;
-            }
+            textSpan = fullText;
+            content = originalContent;
             int layoutWidth = Math.max(textWidth, 0);
             StaticLayout layout = new StaticLayout(textSpan, linkPaint, layoutWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, DisplayDimens.hairlineHeight, true);
             textLayout = layout;
