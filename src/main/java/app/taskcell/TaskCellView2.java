@@ -475,6 +475,7 @@ public class TaskCellView2 extends DraggableFrameLayout implements SwipeCallback
 
     @Override
     public final void onDragEnd() {
+        setVisibility(View.VISIBLE);
         setPressed(false);
     }
 
