@@ -55,6 +55,7 @@ public final class CountsCollector extends Thread {
 			return;
 		}
 
+		try {
 		final int flags = this.flags;
 		// Bit 1 is not read. For example, flags 0x06 yields list and tag counts only, plus the
 		// incomplete and subtask tables that are always built.
@@ -469,7 +470,9 @@ public final class CountsCollector extends Thread {
 			}
 		}
 
-		lock.tryRelease();
+		} finally {
+			lock.tryRelease();
+		}
 	}
 
 	/**
