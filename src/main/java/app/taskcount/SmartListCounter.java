@@ -67,7 +67,7 @@ public final class SmartListCounter extends Thread {
 				int n = coll.size();
 
 				while (n > 1) {
-					int k = (int)(rng.nextInt() / (double)Integer.MAX_VALUE);
+					int k = rng.nextInt(n);
 					String obj = list.get(--n);
 					list.set(n, list.get(k));
 					list.set(k, obj);
