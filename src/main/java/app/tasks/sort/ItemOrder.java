@@ -207,7 +207,10 @@ public final class ItemOrder {
                 int i3 = i2 - i;
                 if (i3 < 2) {
                     // no room between neighbours: renumber the whole chain
-                    OrderNode orderNode9 = (OrderNode) hashMap.get("HEAD");
+                    OrderNode orderNode9 = orderNode8;
+                    while (orderNode9.prev != null) {
+                        orderNode9 = orderNode9.prev;
+                    }
                     int i4 = 1;
                     while (orderNode9 != null) {
                         orderNode9.position = i4;
