@@ -196,6 +196,8 @@ public final class TaskComparator2 implements Comparator {
             }
 
             value = result;
+         } else if(undatedTask1 != undatedTask2) {
+            value = undatedTask1 ? 1 : -1;
          } else {
             value = result;
          }
@@ -216,7 +218,7 @@ public final class TaskComparator2 implements Comparator {
                value = item1.id.compareTo(item2.id);
             }
          } else if(obj1result == null) {
-            value = 1;
+            value = obj2result == null ? item1.id.compareTo(item2.id) : 1;
          } else {
             value = -1;
          }
