@@ -57,6 +57,7 @@ public abstract class TaskGrouper {
                   case 2:
                   case 3:
                   case 9:
+                  case 10:
                   case 11:
                   case 14:
                      // Dates group by exact instant, using the millis of the converted date.
