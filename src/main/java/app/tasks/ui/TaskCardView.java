@@ -175,8 +175,9 @@ public final class TaskCardView extends RTMFrameLayout implements ListRowView, D
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are placed only when this view's frame changed.
-        if (changed) {
+        // Children are placed on every pass, as a mode change can alter them without changing
+        // this view's frame.
+        {
             final TaskCardMode mode = this.mode;
             final SubtaskTitleView titleView = this.titleView;
 
