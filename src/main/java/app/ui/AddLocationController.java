@@ -42,6 +42,8 @@ import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 
+import org.json.JSONArray;
+
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -213,7 +215,7 @@ public final class AddLocationController extends FormController implements ItemE
         if (names != null) state.putStringArrayList("names", names);
         if (addresses != null) state.putStringArrayList("addresses", addresses);
         if (locations != null)
-            state.putString("locations", locations.toString());
+            state.putString("locations", new JSONArray(locations).toString());
         else
             state.putString("locations", "");
     }
@@ -505,9 +507,8 @@ public final class AddLocationController extends FormController implements ItemE
                             if (item != null)
                             {
                                 int geoType = AppUtils.getInt(item, "source", 0);
-                                // Source 3 entries flagged "choice" are dropped. An entry with no
-                                // address is still added, with a null address, and is later left
-                                // out of the display lists.
+                                // Source 3 entries flagged "choice" are dropped, and so are
+                                // entries with no address.
                                 if (geoType == 3)
                                 {
                                     boolean validOption = true;
@@ -519,6 +520,11 @@ public final class AddLocationController extends FormController implements ItemE
                                     {
                                         Object title = null;
                                         title = AppUtils.getStringOrDefault(item, "address", null);
+                                        // skip results without an address
+                                        if (title == null)
+                                        {
+                                            continue;
+                                        }
                                         if (title != null)
                                         {
                                             Object titleCheck = duplicateRemover.get(title);
