@@ -148,7 +148,8 @@ public final class BellNotifController extends FormController implements Adapter
                ContactRecord var10 = (ContactRecord)var5.next();
                String var6 = var9.getLocalizedName(var10.contactId);
                Contact var11 = (Contact)var9.contactsById.get(var6);
-               if(!var3.containsKey(var11.id)) {
+               if(!var3.containsKey(var10.contactId)) {
+                  var3.put(var10.contactId, Boolean.TRUE);
                   markSynced(var11);
                   Iterator var7 = var4.iterator();
 
