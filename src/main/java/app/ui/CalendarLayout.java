@@ -31,7 +31,7 @@ public final class CalendarLayout extends RTMLinearLayout {
          final int widthSize = View.getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
          final int heightSize = View.getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
 
-         headerView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.AT_MOST));
+         headerView.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.AT_MOST));
 
          // Taller than wide shows the weekday line above the month/day/year block. Otherwise the
          // block is hidden and the top line carries the full date. Views are resized only when the
