@@ -612,7 +612,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
             Uri contentUri = data.getData();
 
             // The display name stays null when the resolver returns no cursor. Any exception is
-            // printed, and then no result is delivered.
+            // printed and a toast is shown, and then no result is delivered.
             cursor = context.getContentResolver().query(contentUri, null, null, null, null);
 
             if (cursor != null) {
@@ -628,6 +628,8 @@ public final class DriveAttachmentController extends AttachmentOverlay
             if (!isSpecial) this.closeForm();
          } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(context, com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENTS_IMPORT_ERROR_MESSAGE,
+                1).show();
          }
       }
    }
