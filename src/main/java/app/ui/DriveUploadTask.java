@@ -14,6 +14,7 @@ import text.StringUtils2;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -83,8 +84,11 @@ public final class DriveUploadTask extends AsyncTask<String, Float, Object> {
         // Runs whatever the result. A failed close is ignored so the result below is still
         // handled.
         try {
-            if (fileContent != null && fileContent.getInputStream() != null)
-                fileContent.getInputStream().close();
+            if (fileContent != null) {
+                InputStream in = fileContent.getInputStream();
+                if (in != null)
+                    in.close();
+            }
         } catch (IOException e) {
             //Ignore
         }
