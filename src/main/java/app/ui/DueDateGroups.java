@@ -197,7 +197,7 @@ public final class DueDateGroups extends TaskListColumn {
         if (this.viewMode == 3) {
             sortMethod = SortConstants.comparator.getSortOption("6");
         } else {
-            sortMethod = getSortMethod(-1);
+            sortMethod = getSortMethod(i);
         }
         String str = sortMethod.id;
         // A null key or key "4" falls back to sort mode i, mapping 1 to "3", 2 to "1" and anything
@@ -225,8 +225,8 @@ public final class DueDateGroups extends TaskListColumn {
     public final SortOption2 getSortMethod(int i) {
         SmartList smartFilter = getSmartFilter();
         // The default comes from i, mapping 1 to "3", 2 to "1" and anything else to "2". sortTasks
-        // passes -1, so the default is "2" unless a smart filter with an id other than "4"
-        // supplies its own id.
+        // passes its sort mode, so that default applies unless a smart filter with an id other
+        // than "4" supplies its own id.
         String str = i == 1 ? "3" : i == 2 ? "1" : "2";
         if (!(smartFilter == null || smartFilter.id.equals("4"))) {
             str = smartFilter.id;
