@@ -70,9 +70,8 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
                 long uploadTotalSize = selectedFile.length();
                 // Small files go up in a single request.
                 if (uploadTotalSize < 524288L) {
-                    try {
+                    try (java.io.FileInputStream fileStream = new java.io.FileInputStream(selectedFile)) {
                         String filePath = title;
-                        java.io.FileInputStream fileStream = new java.io.FileInputStream(selectedFile);
                         uploadResult = client.files().uploadBuilder(filePath).withMode(WriteMode.ADD).uploadAndFinish(fileStream);
                         return uploadResult;
                     } catch (DbxException apiError) {
@@ -90,8 +89,7 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
                 for (int retryAttempt = 0; retryAttempt < maxRetries; ++retryAttempt) {
                     String uploadId = sessionId;
                     Object attemptError;
-                    try {
-                        FileInputStream fileStream = new java.io.FileInputStream(selectedFile);
+                    try (FileInputStream fileStream = new java.io.FileInputStream(selectedFile)) {
                         // Each attempt reopens the file and skips to the last confirmed offset, so
                         // a retry resends only the unconfirmed bytes.
                         fileStream.skip(bytesRead);
@@ -175,9 +173,9 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
 
     @Override
     public final void onPostExecute(Object result) {
-        // Only DbxException errors get a message. Other results fall through to the mode switch,
-        // where mode 0 ignores anything that is not a FileMetadata.
-        if (result instanceof DbxException) {
+        // Only DbxException and IOException errors get a message. Other results fall through to
+        // the mode switch, where mode 0 ignores anything that is not a FileMetadata.
+        if (result instanceof DbxException || result instanceof IOException) {
             String errorKey;
             errorKey = DriveAttachmentController.getErrorText((Exception) result);
             AttachmentOverlay.handleUploadError(progressView, errorKey);
