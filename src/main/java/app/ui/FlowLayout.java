@@ -48,8 +48,8 @@ final public class FlowLayout extends ViewGroup {
         singleRow = (totalWidth <= maxWidth);
 
         int width = (singleRow ? totalWidth : maxWidth);
-        // Needs at least one child. A single row takes the first child's height.
-        int height = (singleRow ? getChildAt(0).getMeasuredHeight() : totalHeight);
+        // With no children the height is zero. A single row takes the first child's height.
+        int height = (singleRow && getChildCount() > 0 ? getChildAt(0).getMeasuredHeight() : totalHeight);
 
         setMeasuredDimension(width, height);
     }
