@@ -35,10 +35,12 @@ public final class KeyHandler implements View.OnKeyListener {
                 ba.search();
                 return isHandled;
             default:
-                // Enter (66) or Search (84) submits the form on any key action.
+                // Enter (66) or Search (84) submits the form on key-up (action 1) and consumes every action.
                 if (keyCode == 66 || keyCode == 84) {
                     isHandled = true;
-                    this.target.onBackRequested();
+                    if (event.getAction() == 1) {
+                        this.target.onBackRequested();
+                    }
                 }
                 return isHandled;
         }
