@@ -91,7 +91,7 @@ public final class ListEditController extends BaseEditController {
 
    @Override
    public final String getTitle(){
-      return originalSortOrder;
+      return task.getName();
    }
 
    @Override
