@@ -68,24 +68,24 @@ public final class ListLoaderTask extends AsyncTask {
                             link = null;
                         }
                         // With several matches, the last link whose path equals the query ignoring
-                        // case wins; with no match the first link is used. An empty list makes
-                        // get(0) throw IndexOutOfBoundsException.
+                        // case wins; with no match the first link is used. An empty list leaves
+                        // link null.
                         if (links != null) {
                             for (SharedLinkMetadata candidate : links) {
                                 if (candidate.getPathLower().equalsIgnoreCase(this.query)) {
                                     link = candidate;
                                 }
                             }
-                            if (link == null) {
+                            if (link == null && !links.isEmpty()) {
                                 link = links.get(0);
                             }
                         }
                         if (link != null) {
                             return client.sharing().getSharedLinkMetadata(link.getUrl());
                         }
-                        // Null is reached only if createLink returned null. onPostExecute then
-                        // hands null to showLoadError.
-                        return null;
+                        // Reached if createLink returned null or no link exists; reported as an
+                        // internal error, so showLoadError shows the connection problem alert.
+                        return "error_internal";
                     } catch (DbxException e) {
                         // Failures become an error key string, which onPostExecute passes to
                         // showLoadError.
