@@ -230,9 +230,9 @@ public final class LocationEditor extends BaseEditController {
                         if (!otherName.startsWith(lowerName)) {
                             continue;
                         }
-                        // The suffix is the text after the first space, and it must parse as a
+                        // The suffix is the text after the title and a space, and it must parse as a
                         // positive integer. "home2" or "home 0" never counts.
-                        int spaceIndex = otherName.indexOf(" ");
+                        int spaceIndex = otherName.startsWith(" ", lowerName.length()) ? lowerName.length() : -1;
                         if (spaceIndex == -1 || otherName.length() <= ++spaceIndex) {
                             continue;
                         }
@@ -242,7 +242,7 @@ public final class LocationEditor extends BaseEditController {
                             if (number <= 0) {
                                 continue;
                             }
-                            lastNumber = number;
+                            lastNumber = Math.max(lastNumber, number);
                         } catch (Exception e) {
                             continue;
                         }
@@ -250,8 +250,8 @@ public final class LocationEditor extends BaseEditController {
                     nameTaken = true;
                 }
                 // With "Home" and "Home 2" stored, the title "Home" becomes "Home 3". With only
-                // "Home" stored, it becomes "Home 1". lastNumber holds the number of the last
-                // match seen in iteration order.
+                // "Home" stored, it becomes "Home 1". lastNumber holds the highest number among
+                // the matches seen.
                 if (!nameTaken) {
                     finalName = title;
                 } else if (lastNumber == 0) {

@@ -60,6 +60,10 @@ public class LocationEditTest {
         form.nameField.setText("Cafe Blue");
         form.onBackRequested();
         assertNotNull(place("Cafe Blue 1"));
+        form = open(picked);
+        form.nameField.setText("Cafe Blue");
+        form.onBackRequested();
+        assertNotNull(place("Cafe Blue 2"));
 
         form = open(AppUtils.makeBundle("sID", cafe.id));
         form.onDestroy();
