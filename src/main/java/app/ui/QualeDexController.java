@@ -296,7 +296,7 @@ public final class QualeDexController extends FormController implements QualeDex
     {
         // A null bundle reparses the whole input. Otherwise value selects the kind: 13 list, 14
         // tag, 15 place, 21 contact. Other kinds insert nothing.
-        if (s.equals("AppQualeDexNeedsParse")) {
+        if (s.equals("AppQualeDexNeedsParse") && this.editor != null) {
             if (bundle == null) {
                 final QualeDexView editor = this.editor;
                 editor.update(editor.input.getText());
