@@ -269,7 +269,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
             if(fieldName.equals("priority"))
                 s = (new StringBuilder()).append("").append(s.charAt(1)).toString();
             else
-            if(fieldName.equals("list") || fieldName.equals("location"))
+            if(fieldName.equals("list") || (fieldName.equals("location") && operator != CriteriaOperator.IsWithin))
                 s = ((ItemBase)rtmspinner.getSelectedItem()).getName();
             return s;
         } else

@@ -53,6 +53,7 @@ public class SearchWizardTest {
             {"tag", "IsEmpty", null, "isTagged:false", "Buy milk"},
             {"priority", "Is", "P1", "priority:1", "Call Bob"},
             {"priority", "IsNot", "P1", "not priority:1", "Buy milk"},
+            {"location", "IsWithin", "500 m", "locationWithin:\"500 m\"", ""},
         };
         for (String[] c : cases) {
             dialog.onClick(dialog.addCriteriaButton);
