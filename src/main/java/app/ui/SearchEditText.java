@@ -55,8 +55,8 @@ public final class SearchEditText extends FormEditText implements TextWatcher {
     @Override // android.text.TextWatcher
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         if (this.owner != null) {
-            // count is the number of characters inserted by this change, not the total length.
-            this.owner.clearButton.setVisibility(count > 0 ? 0 : 4);
+            // s.length() is the total length; count is only the number of characters inserted.
+            this.owner.clearButton.setVisibility(s.length() > 0 ? 0 : 4);
         }
     }
 }
