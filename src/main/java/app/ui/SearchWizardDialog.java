@@ -42,7 +42,7 @@ public final class SearchWizardDialog extends FormController {
         // Stays null for null or blank input, and callers read null as "no clause for this field".
         String result = null;
         if (input != null && !input.trim().isEmpty()) {
-            String[] tokens = input.split(" ");
+            String[] tokens = input.trim().split(" +");
             // Parentheses wrap the clause only when there is more than one token, so "milk" with
             // prefix "name" gives "name:milk".
             if (tokens.length > 1) {
