@@ -495,7 +495,7 @@ final public class TagEditController extends BaseEditController
 			newName = theName;
 			
 			// hand the new tag back to the caller
-			if (isNewTag && (finishResult || getActivity2() != null))
+			if (isNewTag && getActivity2() != null)
 			{
 				Intent intent = new Intent();
 				intent.putExtra("sID", newName);
