@@ -1188,6 +1188,8 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
          ItemBase newEstimate = this.estimatePicker.getCurrentValue();
          if (newEstimate != null) {
             this.pendingEstimate = newEstimate.getKey();
+         } else {
+            this.pendingEstimate = null;
          }
       }
 
