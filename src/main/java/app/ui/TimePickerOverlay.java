@@ -148,7 +148,11 @@ public final class TimePickerOverlay extends FormController implements SpinnerIt
         }
         float float1 = 0.0f;
         if (this.unit == 2 && string != null && string.length() > 0) {
-            float1 = Float.valueOf(string);
+            try {
+                float1 = Float.valueOf(string);
+            } catch (NumberFormatException e) {
+                float1 = 0.0f;
+            }
         }
         String s = null;
         switch (ButtonStyleResolver.styleIndex(this.unit)) {
@@ -212,7 +216,11 @@ public final class TimePickerOverlay extends FormController implements SpinnerIt
             } else {
                 float float1 = -1.0f;
                 if (string != null && string.length() > 0) {
-                    float1 = (float)Float.valueOf(string);
+                    try {
+                        float1 = (float)Float.valueOf(string);
+                    } catch (NumberFormatException e) {
+                        float1 = -1.0f;
+                    }
                 }
                 if (float1 > 1.0f) {
                     b = false;
