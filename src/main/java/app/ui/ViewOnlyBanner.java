@@ -49,8 +49,8 @@ public final class ViewOnlyBanner extends FrameLayout
         // padding. That is why measuring ignores it.
         icon.layout(i1, j1, i1 + icon.getMeasuredWidth(), j1 + icon.getMeasuredHeight());
         message.layout(0, topOffset, message.getMeasuredWidth(), topOffset + message.getMeasuredHeight());
-        // The divider ends at the bottom coordinate passed in, so it always hugs the lower edge.
-        divider.layout(0, l - divider.getMeasuredHeight(), divider.getMeasuredWidth(), l);
+        // The divider ends at the banner's own height, so it always hugs the lower edge.
+        divider.layout(0, (l - j) - divider.getMeasuredHeight(), divider.getMeasuredWidth(), l - j);
     }
 
     @Override
