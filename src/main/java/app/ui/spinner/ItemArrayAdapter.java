@@ -59,7 +59,8 @@ public class ItemArrayAdapter
     public View getDropDownView(int position, View dv, ViewGroup parent)
     {
         View v = super.getDropDownView(position, dv, parent);
-        CheckedTextView tx = (CheckedTextView)v.findViewById(android.R.id.text1);
+        View t1 = v.findViewById(android.R.id.text1);
+        CheckedTextView tx = t1 instanceof CheckedTextView ? (CheckedTextView)t1 : null;
         Context ctx = parent.getContext();
 
         // Layouts without a CheckedTextView in text1 are returned unstyled.
