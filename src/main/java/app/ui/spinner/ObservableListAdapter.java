@@ -72,7 +72,7 @@ public abstract class ObservableListAdapter
     public final int getViewTypeCount() { return 1;	}
 
     @Override
-    public final boolean hasStableIds() { return true; }
+    public final boolean hasStableIds() { return false; }
 
     @Override
     public final boolean isEmpty() { return items.size() == 0; }
