@@ -241,13 +241,13 @@ public final class SymbolBar extends RTMLinearLayout implements View.OnClickList
 		// optionally enable/disable symbol icons based on syntax
 		if (state.size() == 0) {
 			// An empty state list resets everything: all buttons are enabled and the priority
-			// highlight is cleared.
+			// and list/tag highlights are cleared.
 			for (int f = 0; f < this.buttons.size(); f++) {
 				SymbolButton btn = (SymbolButton) this.buttons.get(f);
 				btn.setEnabled(true);
 
-				// if we are resetting prio icon, be sure to remove the highlight
-				if (f == 2 && btn.highlighted) {
+				// if we are resetting prio or list/tag icon, be sure to remove the highlight
+				if ((f == 2 || f == 3) && btn.highlighted) {
 					btn.highlighted = false;
 					btn.invalidate();
 				}
@@ -255,7 +255,7 @@ public final class SymbolBar extends RTMLinearLayout implements View.OnClickList
 		}
 		else if (state.size() >= 6) {
 			// Entries map to buttons by position, and lists with 1 to 5 entries are ignored.
-			for (int f = 0; f < this.buttons.size(); f++) {
+			for (int f = 0; f < this.buttons.size() && f < state.size(); f++) {
 				SymbolButton btn = (SymbolButton) this.buttons.get(f);
 
 				// query positional array to allow reuse of code
