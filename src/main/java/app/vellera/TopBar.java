@@ -207,6 +207,8 @@ public final class TopBar extends ActionBarView implements ScrollListener
 			// Once the first item has left the screen, the bar is pinned fully collapsed: the
 			// strip text is hidden and the top title is opaque white.
 			scrollContent(maxScroll);
+			this.alpha = 0;
+			this.titleBar.color = 0;
 			this.titleView.setTextColor(0xffffffff);
 			this.titleBar.textPaint.setColor(0);
 			this.titleBar.invalidate();
