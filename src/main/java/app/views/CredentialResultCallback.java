@@ -44,7 +44,7 @@ public final class CredentialResultCallback implements ResultCallback<Credential
 				form.scheduleCredentialRequest();
 			}
 		} else {
-			form.scheduleCredentialRequest();
+			form.findViewById(R.id.username_field).requestFocus();
 		}
 	}
 }
