@@ -95,18 +95,18 @@ public final class WelcomeScrollView extends ScrollView
 		else
 		{
 			// On phones the content is bottom-aligned, leaving bottomGap beneath it, and its top
-			// is never above the scaled 23. For example, with n4 = 1200, content 900 and gap 30,
+			// is never above the scaled 23. For example, with n5 = 1200, content 900 and gap 30,
 			// the top is max(270, 23) = 270.
 			final int scaleIfNotMdpi = DisplayDimens.scaleIfNotMdpi(23);
 			final int n7 = measuredHeight + WelcomeScrollView.bottomGap;
 			if (n7 <= n5)
 			{
-				final int max = Math.max(n4 - n7, scaleIfNotMdpi);
+				final int max = Math.max(n5 - n7, scaleIfNotMdpi);
 				contentLayout.layout(left, max, left + measuredWidth, max + measuredHeight);
 			}
 			else if (measuredHeight < n5)
 			{
-				final int max2 = Math.max(n4 - measuredHeight, scaleIfNotMdpi);
+				final int max2 = Math.max(n5 - measuredHeight, scaleIfNotMdpi);
 				contentLayout.layout(left, max2, left + measuredWidth, max2 + measuredHeight);
 			}
 			else
