@@ -132,7 +132,7 @@ public final class ListWidgetFactory implements RemoteViewsService.RemoteViewsFa
 		final int[] counts = new int[7];
 		final int nItems = tasks.size();
 		for (int i = 0; i < nItems; ++i) {
-			final long dueDate = tasks.get(i).dueDate.millis;
+			final long dueDate = tasks.get(i).dueDate == null ? Long.MAX_VALUE : tasks.get(i).dueDate.millis;
 			// Overdue tasks fall into the first (today) bucket. Tasks due on or after
 			// afterEverything are not counted in any section.
 			for (int day = 0; day < 7; ++day) {
