@@ -108,6 +108,7 @@ public final class ColorPicker extends ViewGroup implements View.OnClickListener
             x += this.swatchSize + padding;
             ++columnCount;
         }
+        columnCount = Math.max(columnCount, 1);
         this.columns = columnCount;
 
         for(int index = 0; index < childCount; ++index) {
@@ -124,6 +125,7 @@ public final class ColorPicker extends ViewGroup implements View.OnClickListener
     public void setSelectedColor(int color) {
         if (this.selectedSwatch != null) {
             this.selectedSwatch.setImageDrawable(null);
+            this.selectedSwatch = null;
         }
 
         int childCount = this.getChildCount();
