@@ -42,7 +42,10 @@ import com.zenderex.MobileRTM.RTMApplication;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
 
 public class RTMAddLocationActivity extends RTMActivity implements View.OnClickListener, ActivityCompat.OnRequestPermissionsResultCallback, ItemEventListener, ToolbarActionListener {
     PairListAdapter adapter;
@@ -269,6 +272,10 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
         LoadingIconView button = (LoadingIconView) this.topBar.getViewForId(6);
         button.spinner.setVisibility(View.GONE);
         button.icon.setVisibility(View.VISIBLE);
+        if (this.locationTimer != null) {
+            this.locationTimer.cancel();
+            this.locationTimer = null;
+        }
         // The UI is restored every time, but locating is reset and updates stopped only when a
         // listener was registered.
         if (this.locationListener != null) {
@@ -314,7 +321,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
                 // Reverse lookup by "r=lat,lon" with eight decimals, for example
                 // r=51.50000000,-0.12000000; skipped while another lookup is still in flight. The
                 // thread reads the address from authToken.
-                TokenCheckThread.authToken = String.format("%s?r=%3.8f,%3.8f", "https://geo.tasks-app.example/geo", Double.valueOf(lat), Double.valueOf(lon));
+                TokenCheckThread.authToken = String.format(Locale.US, "%s?r=%3.8f,%3.8f", "https://geo.tasks-app.example/geo", Double.valueOf(lat), Double.valueOf(lon));
                 this.geoRequest = new TokenCheckThread();
                 this.geoRequest.start();
             }
@@ -490,7 +497,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
                             }
                             // Addresses are compared as exact strings, so two results that differ
                             // only in coordinates keep just the first.
-                            if (!isDuplicate(duplicateChecker, address)) {
+                            if (address != null && !isDuplicate(duplicateChecker, address)) {
                                 arrayList.add(AppUtils3.mapOf("lat", geo.get("lat"), "lon", geo.get("lng"), "address", address.toString()));
                             }
                         }
@@ -596,7 +603,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
             outState.putStringArrayList("addresses", this.addresses);
         }
         if (this.locations != null) {
-            outState.putString("locations", this.locations.toString());
+            outState.putString("locations", new JSONArray(this.locations).toString());
         } else {
             // An empty string is saved rather than nothing, which initContent turns back into
             // null.
