@@ -33,8 +33,8 @@ public class RTMExternalIntentActivity extends RTMActivity {
 		} else {
 			Intent intent = getIntent();
 			Bundle bundle = intent.getExtras();
-			String subject = bundle.getString(Intent.EXTRA_SUBJECT);
-			String text = bundle.getString(Intent.EXTRA_TEXT);
+			String subject = bundle != null ? bundle.getString(Intent.EXTRA_SUBJECT) : null;
+			String text = bundle != null ? bundle.getString(Intent.EXTRA_TEXT) : null;
 
 			// A lone "#" followed by digits is protected so it is not read as a tag
 			if (subject != null && subject.indexOf("#") == subject.lastIndexOf("#")) {

@@ -113,5 +113,9 @@ public class QuickAddTest {
         assertEquals("P1", t.priorityName);
         assertNotNull(t.dueDate);
         assertTrue(f.isFinishing());
+
+        // A share without extras opens an empty form.
+        a = Robolectric.buildActivity(RTMExternalIntentActivity.class, new Intent(Intent.ACTION_SEND)).setup().get();
+        assertEquals("", shadowOf(a).getNextStartedActivity().getBundleExtra("initBundle").getString("name"));
     }
 }
