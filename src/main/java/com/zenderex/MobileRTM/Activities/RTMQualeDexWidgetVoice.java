@@ -20,22 +20,23 @@ public class RTMQualeDexWidgetVoice extends RTMQualeDexWidgetActivity {
     public Bundle outState = null;
     public boolean hasResult = false;
     public boolean waitingForVoice = false;
+    private String stoppedText = null;
 
     @Override
     public final void setupContentView() {
         super.setupContentView();
 
         if (isLoggedIn) {
-            // Bundle from onCreate. It carries the keys written in onStop when the activity was
-            // recreated mid-flow.
+            // Bundle from onCreate. It carries the keys written in onSaveInstanceState and onStop
+            // when the activity was recreated mid-flow.
             if (savedState2 != null) {
-                if (savedState2.getBoolean("resultSuccessful")) {
+                if (savedState2.getBoolean("resultSuccessful") || !savedState2.getBoolean("waiting")) {
                     AppUtils.logVerboseMessage("RTMQualeDexWidgetVoice", "onCreate options success");
                     String text = savedState2.getString("text");
                     inputView.setText(text);
 
                     waitingForVoice = false;
-                    hasResult = true;
+                    hasResult = savedState2.getBoolean("resultSuccessful");
                 } else {
                     AppUtils.logVerboseMessage("RTMQualeDexWidgetVoice", "onCreate options waiting");
                     waitingForVoice = true;
@@ -145,7 +146,9 @@ public class RTMQualeDexWidgetVoice extends RTMQualeDexWidgetActivity {
     @Override
     public final void onNewIntent(Intent intent) {
         // Each new launch from the widget starts a fresh recognition.
-        startVoiceRecognition();
+        if (isLoggedIn) {
+            startVoiceRecognition();
+        }
     }
 
     @Override
@@ -160,8 +163,23 @@ public class RTMQualeDexWidgetVoice extends RTMQualeDexWidgetActivity {
         super.onSaveInstanceState(outState);
         AppUtils.logVerboseMessage("RTMQualeDexWidgetVoice", "onSaveInstanceState");
 
+        String text = stoppedText != null ? stoppedText : inputView.getText().toString();
+        outState.putString("text", text);
+        outState.putBoolean("resultSuccessful", hasResult);
+        outState.putBoolean("waiting", waitingForVoice);
+
         // Kept so onStop can still write into this bundle after it was handed over.
         this.outState = outState;
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+
+        if (stoppedText != null) {
+            inputView.setText(stoppedText);
+            stoppedText = null;
+        }
     }
 
     @Override
@@ -170,9 +188,9 @@ public class RTMQualeDexWidgetVoice extends RTMQualeDexWidgetActivity {
 
         AppUtils.logVerboseMessage("RTMQualeDexWidgetVoice", "onStop");
 
-        // The field is cleared after its text is copied, so the text survives only through
-        // outState.
+        // The field is cleared after its text is copied; onRestart puts the text back.
         String text = inputView.getText().toString();
+        stoppedText = text;
         inputView.setText("");
 
         if (outState != null) {
