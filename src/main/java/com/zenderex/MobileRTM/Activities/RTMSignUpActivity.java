@@ -434,10 +434,13 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 					{
 						editFirst.setText(name);
 						focusField(R.id.lastname_field);
-						return;
+						noName = true;
 					}
-					editFirst.setText(nameParts[0]);
-					editSurname.setText(nameParts[1]);
+					else
+					{
+						editFirst.setText(nameParts[0]);
+						editSurname.setText(nameParts[1]);
+					}
 				}
 				else
 				{
