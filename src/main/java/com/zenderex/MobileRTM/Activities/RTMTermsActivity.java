@@ -177,6 +177,8 @@ public class RTMTermsActivity extends RTMActivity implements LinkClickListener, 
             }
         } else {
             // The page is reloaded on every resume while connected.
+            webView.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.GONE);
             webView.loadUrl("https://www.tasks.example/help/terms?ip=1");
         }
     }
