@@ -233,7 +233,10 @@ public class RTMAppWidgetListProvider extends AppWidgetProvider
 
                   final SharedPreferences listPrefs = RTMApplication.instance.getSharedPreferences( "WIDGET_LIST_PREFS", Context.MODE_PRIVATE );
                   if ( listPrefs != null )
+                  {
                      addListMapping( listPrefs, listEditor, listId, widgetId );
+                     listEditor.commit();
+                  }
                }
                
                // Converted widgets lose their legacy entries in both old files, so their settings
@@ -248,7 +251,7 @@ public class RTMAppWidgetListProvider extends AppWidgetProvider
          }
          managerEditor.putBoolean( "hasConvertedLegacy", true );
          // commit() writes synchronously. The flag is saved before the old-file removals and the
-         // new list settings.
+         // remaining new list settings.
          managerEditor.commit();
          oldPrefsEditor.commit();
 
