@@ -84,15 +84,23 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 
 			// list out the current listIds so we can correlate to widgets
 			for(String widgetId : widgetIds) {
-				// When several widgets share a list or location id, only the last one seen is kept
-				// in the map.
+				// Several widgets may share a list or location id, so each widget is remapped here
+				// on its own; the map then holds only the last one seen.
 				id = widgetPrefs.getString(listKey + widgetId, null);
-				if (id != null)
+				if (id != null) {
+					listIdMap.clear();
 					listIdMap.put(id, widgetId);
+					if (listsUpdateOnly)
+						remapIds(widgetOptions.getStringArrayList("remappedListArray"), listKey, listIdMap, e);
+				}
 
 				id = widgetPrefs.getString(locKey + widgetId, null);
-				if (id != null)
+				if (id != null) {
+					locIdMap.clear();
 					locIdMap.put(id, widgetId);
+					if (locationsUpdateOnly)
+						remapIds(widgetOptions.getStringArrayList("remappedLocationsArray"), locKey, locIdMap, e);
+				}
 			}
 
 			if (listsUpdateOnly) {
