@@ -132,7 +132,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
                         if (subtask == null) break;
                     }
 
-                    if (subtask.repeatRule != null && subtask.timeEstimate.equalsIgnoreCase(currentPerson)) {
+                    if (subtask.repeatRule != null && subtask.timeEstimate != null && subtask.timeEstimate.equalsIgnoreCase(currentPerson)) {
                         hasDelegatedParent = true;
                         break;
                     }
@@ -352,7 +352,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
                         list = (TaskList) app.listCacheA.get(listId);
 
                     if (list != null) {
-                        if (list.filter == null || !list.filter.toLowerCase().contains("locatedwithin")) return;
+                        if (list.filter == null || !list.filter.toLowerCase().contains("locatedwithin")) continue;
 
                         TaskFilter filter = new TaskFilter(RTMApplication.instance.tasksById, (ArrayList) (new SearchQuery(list.filter)).terms, true);
                         ArrayList<Task2> results = filter.search(true, false);
