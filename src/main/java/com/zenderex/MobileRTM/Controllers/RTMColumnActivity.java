@@ -761,6 +761,11 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
       // The sorter cache is static, so this clears it for every user, not just this activity.
       SortedSources.sorterCache.clear();
       this.unregisterEvents();
+      if (this.syncOverlay != null) {
+         SharedExecutors pool = SharedExecutors.pool;
+         pool.removeObserver(this, "AppSyncDidProgress");
+         pool.removeObserver(this, "AppSyncDidFinish");
+      }
    }
 
    public final void onMultiWindowModeChanged(final boolean isInMultiWindowMode) {
