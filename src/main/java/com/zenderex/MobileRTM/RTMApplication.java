@@ -1911,7 +1911,7 @@ public class RTMApplication extends Application implements StateSaver {
   
     public final ArrayList getItemsFor(String seriesId) {
         ArrayList attachments = (ArrayList)attachmentsByList.get(seriesId);
-        if (attachments == null) attachments = new ArrayList(0);
+        attachments = attachments == null ? new ArrayList(0) : new ArrayList(attachments);
         // Attachments whose file service cannot be found are removed before sorting. The loop runs
         // backwards so the removals keep the indexes valid.
         for (int index = attachments.size() - 1; index >= 0; index--) {
@@ -2176,18 +2176,15 @@ public class RTMApplication extends Application implements StateSaver {
 
                 // Open the file
                 for (int index = 0; index < rawId.length; index++) {
-                    try {
-                        int resId = rawId[index];
-                        File outputFile = new File(notifDir, filename[index]);
-                        InputStream in = getResources().openRawResource(resId);
-                        OutputStream out = new FileOutputStream(outputFile);
+                    int resId = rawId[index];
+                    File outputFile = new File(notifDir, filename[index]);
+                    try (InputStream in = getResources().openRawResource(resId);
+                         OutputStream out = new FileOutputStream(outputFile)) {
 
                         // Transfer bytes from in to out
                         byte[] buf = new byte[in.available()];
                         in.read(buf);
                         out.write(buf);
-                        in.close();
-                        out.close();
 
                         copiedFiles[index] = outputFile.toString();
                         copiedMimeTypes[index] = "audio/mpeg";
@@ -3279,7 +3276,7 @@ public class RTMApplication extends Application implements StateSaver {
                                             tasksById.remove(localId);
                                             taskIdRemap.put(localId, taskId);
                                             remappedTaskIds.add(AppUtils3.listOf(localId, taskId));
-                                            taskIdBySeriesOccurrence.remove(localId);
+                                            taskIdBySeriesOccurrence.remove(value.seriesId + "_" + occurrence);
                                             if (dirtyTaskMap.containsKey(localId)) {
                                                 dirtyTaskMap.remove(localId);
                                                 dirtyTaskMap.put(taskId, localTask);
@@ -6253,7 +6250,7 @@ public class RTMApplication extends Application implements StateSaver {
                         // copied.
                         if (!task3.isDirty) {
                             Task2.syncTask(cloneWithDate);
-                            needLocation = !copyListContents(cloneWithDate, task3, isSubtask) ? generateChildRepeats(task3, cloneWithDate, null, null) : true;
+                            needLocation |= !copyListContents(cloneWithDate, task3, isSubtask) ? generateChildRepeats(task3, cloneWithDate, null, null) : true;
                         }
                     }
                 }
@@ -6310,7 +6307,7 @@ public class RTMApplication extends Application implements StateSaver {
                 cloneWithDate.parentTaskId = task4 != null ? task4.taskId : task2.taskId;
                 cloneWithDate.seriesId = null;
                 Task2.syncTask(cloneWithDate);
-                z = z || copyListContents(cloneWithDate, task22, false) || generateChildRepeats(task, task2, task22, cloneWithDate);
+                z = copyListContents(cloneWithDate, task22, false) | generateChildRepeats(task, task2, task22, cloneWithDate) | z;
                 arrayList2.add(cloneWithDate.taskId);
             }
         }
