@@ -587,7 +587,8 @@ public class RTMLocationService extends Service {
             }
             finishScan = true;
         } catch (Exception e2) {
-            // Failures are swallowed; the scan is only finished when flagged above
+            // Failures still finish the scan, so state is saved and the next scan is scheduled
+            finishScan = true;
         } finally {
             // stopListening already saves state when listening, so exactly one of the two runs and
             // the scan is finished once.
@@ -609,7 +610,8 @@ public class RTMLocationService extends Service {
         @Override
         public final void handleMessage(Message msg) {
             // The action is read from the start intent's extras, not the Intent action.
-            String action = ((Bundle) msg.obj).getString("action");
+            Bundle extras = (Bundle) msg.obj;
+            String action = extras != null ? extras.getString("action") : null;
             if (action != null) {
                 // scanId is set before dispatch so that saveState can report completion for this
                 // start id.
@@ -653,7 +655,7 @@ public class RTMLocationService extends Service {
         // order.
         Message message = this.handler.obtainMessage();
         message.arg1 = startId;
-        message.obj = intent.getExtras();
+        message.obj = intent != null ? intent.getExtras() : null;
         this.handler.sendMessage(message);
     }
 }
