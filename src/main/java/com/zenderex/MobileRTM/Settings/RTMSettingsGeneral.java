@@ -391,6 +391,8 @@ public class RTMSettingsGeneral extends RTMPreferenceActivity {
                     null, "set.launch.list");
             if (launchListName != null)
                 launchListName = "-" + launchListName;
+            else
+                launchListName = "";
         }
         
         return launchView + launchListName;
