@@ -42,9 +42,16 @@ public class RTMSettingsHoneyActivity extends RTMPreferenceActivity
 	}
 	
 	/**
-	 * Id of the last dialog built by onCreateDialog; onClick uses it to tell the dialogs apart.
+	 * Id of the last dialog built or shown; onClick uses it to tell the dialogs apart.
 	 */
 	private int dialogId = 0;
+	
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog)
+	{
+		super.onPrepareDialog(id, dialog);
+		dialogId = id;
+	}
 
 	// DIALOG INTERFACE
 	@Override
