@@ -82,6 +82,7 @@ public class RTMSettingsSync extends RTMPreferenceActivity {
             if (object.equals(rTMApplication.getPreference((Object) AppUtils.pushType, string))) {
                 return true;
             }
+            rTMApplication.putPreference(object, string);
             RTMSyncReceiver.reschedule();
             // Only the "push" schedule keeps the sync service running. Every interval stops it.
             if (object != null && object.equals("push")) {
