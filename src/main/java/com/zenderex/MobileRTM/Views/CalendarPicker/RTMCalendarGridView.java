@@ -45,7 +45,7 @@ public class RTMCalendarGridView extends ViewGroup {
         for (int idx = 0, count = getChildCount(); idx < count; idx++) {
             View child = getChildAt(idx);
             int childHeight = child.getMeasuredHeight();
-            child.layout(left, totalHeight, right, totalHeight + childHeight);
+            child.layout(0, totalHeight, right - left, totalHeight + childHeight);
             totalHeight = totalHeight + childHeight;
         }
 
