@@ -720,6 +720,7 @@ public class RTMCardStack extends ViewGroup {
         if (this.cards.size() > 1) {
             this.cancelScroll();
             this.removeCards(this.cards.size() - 1, 1);
+            this.measureCards(this.getMeasuredWidth(), this.getMeasuredHeight());
             this.setLastCard((RtmCard) this.cards.get(0));
         }
         this.scrollToCard((RtmCard) this.cards.get(0));
