@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 /**
  * Vertical column: the bar on top, then a frame holding a thin separator, then the filter list. It
- * listens for bell and font-size notifications from the default center.
+ * listens for bell, sync and font-size notifications from the default center.
  */
 public class RTMFilterColumn extends LinearLayout implements View.OnClickListener, FilterColumnBar.Delegate, ColumnRecyclerView.ItemClickListener, NotificationObserver {
     protected FilterColumnBar bar = null;
@@ -107,7 +107,7 @@ public class RTMFilterColumn extends LinearLayout implements View.OnClickListene
         this.listView.setSelectionResource(R.drawable.filter_column_selection, -4204561);
         this.listView.setAdapter(this.adapter);
         addView(this.listView.getView(), -1, -1);
-        // Pair with unregisterObservers on the same center, which removes exactly these two names.
+        // Pair with unregisterObservers on the same center, which removes exactly these names.
         registerObservers(NotificationCenter.defaultCenter());
     }
 
@@ -127,6 +127,7 @@ public class RTMFilterColumn extends LinearLayout implements View.OnClickListene
     private void registerObservers(NotificationCenter notificationCenter) {
         notificationCenter.addObserver(this, "AppBellControllerDismissed");
         notificationCenter.addObserver(this, "AppFontSizeChanged");
+        notificationCenter.addObserver(this, "AppSyncUpdatedDataWithChanges");
     }
 
     private Delegate getDelegate() {
@@ -237,6 +238,7 @@ public class RTMFilterColumn extends LinearLayout implements View.OnClickListene
     public final void unregisterObservers(NotificationCenter notificationCenter) {
         notificationCenter.removeObserver(this, "AppBellControllerDismissed");
         notificationCenter.removeObserver(this, "AppFontSizeChanged");
+        notificationCenter.removeObserver(this, "AppSyncUpdatedDataWithChanges");
     }
 
     @Override
