@@ -927,11 +927,12 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
     }
 
     /**
-     * Nested groups are no longer tracked after this.
+     * Nested groups and gravity children are no longer tracked after this.
      */
     public final void removeAllViewsInLayout() {
         super.removeAllViewsInLayout();
         this.nestedGroups.clear();
+        this.gravityChildren.clear();
     }
 
     /**
