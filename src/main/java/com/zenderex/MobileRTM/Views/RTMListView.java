@@ -153,13 +153,13 @@ public class RTMListView extends RTMShuffleListView
 					sectionHeaderView.invalidate();
 					invalidate();
 				}
-			} else if ((headerTouched && Math.abs(yRaw-lastTouchY)>=touchSlop)
+			} else if ((headerTouched && (action==MotionEvent.ACTION_UP || Math.abs(yRaw-lastTouchY)>=touchSlop))
 					|| action==MotionEvent.ACTION_CANCEL || action==MotionEvent.ACTION_OUTSIDE) {
 				// clears the pressedState
 				headerTouched=false;
 										
-				// This runs when the finger moves at least touchSlop from the DOWN point, or on
-				// CANCEL or OUTSIDE. False is passed as the last argument.
+				// This runs when the finger moves at least touchSlop from the DOWN point, lifts
+				// outside the header, or on CANCEL or OUTSIDE. False is passed as the last argument.
 				if (sectionHeaderView.onTouchUp(xRel, yRel, false)!=0) {
 					sectionHeaderView.invalidate();
 					invalidate();
