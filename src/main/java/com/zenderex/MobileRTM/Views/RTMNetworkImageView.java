@@ -79,6 +79,7 @@ public class RTMNetworkImageView extends android.widget.ImageView implements Ima
 		roundedDrawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
 		
 		this.setImageDrawable(roundedDrawable);
+		imageUrl = "";
 		
 		if (contact!=null) {		
 			// The URL is stored before loading so onResponse can match a result against the
