@@ -129,8 +129,9 @@ CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.O
 	
 	public void setSelectionOnModeSpinner(int index) {
 
-		// This calls the listener directly with a null view, so the spinner's own selection isn't
-		// changed.
+		// This selects the row on the spinner and also calls the listener directly with a null
+		// view, so the mode's views exist at once.
+		modeSpinner.setSelection(index);
 		onItemSelected(modeSpinner, null, index, 0);
 		
 		if (mode == 2) 
@@ -567,10 +568,6 @@ CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.O
 		if (id == EditorInfo.IME_ACTION_DONE || 
 			id == EditorInfo.IME_ACTION_NEXT || 
 			id == EditorInfo.IME_NULL) {
-			if (id == EditorInfo.IME_NULL && event!=null && 
-					event.getKeyCode()==KeyEvent.KEYCODE_ENTER) {
-				parseCustomDate(true,true);
-			}			
 			parseCustomDate(true,true);
 		}
 		// Returning false lets the TextView's default IME handling still run.
