@@ -177,10 +177,6 @@ public class RTMTaskSpinnerCustom extends RelativeLayout
         if (actionId == EditorInfo.IME_ACTION_DONE ||
                 actionId == EditorInfo.IME_ACTION_NEXT ||
                 actionId == 0) {
-
-            if (actionId == 0 && keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                onSubmit();
-            }
             onSubmit();
         }
 
