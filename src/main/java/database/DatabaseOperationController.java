@@ -570,13 +570,18 @@ public final class DatabaseOperationController {
                 // so a bad SQL string is reported as a binding failure.
                 if (!bindArgs(statement, args)) {
                     AppUtils.logWarning("RTMDatabaseOperationController", "DatabaseExecute: UPDATE failed binding paramaters");
+                    if (statement != null) {
+                        statement.close();
+                    }
                     return false;
                 }
                 try {
                     statement.execute();
+                    statement.close();
                 } catch (SQLException e) {
                     AppUtils.logException("RTMDatabaseOperationController",
                             "DatabaseExecute UPDATE failed execution with bound paramaters", e);
+                    statement.close();
                     return false;
                 }
             }
