@@ -114,7 +114,7 @@ public final class RtmDatabaseHelper extends SQLiteOpenHelper {
      */
     @Override // android.database.sqlite.SQLiteOpenHelper
     public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i6) {
-        if (i == 1 && i6 == 3) {
+        if (i == 1 && i6 >= 3) {
             sQLiteDatabase.execSQL("ALTER TABLE note ADD COLUMN is_compressed integer default 0");
             sQLiteDatabase.execSQL("ALTER TABLE note ADD COLUMN compressed_content blob");
         }
