@@ -235,7 +235,7 @@ public final class CountsCollector extends Thread {
 								break;
 							} else if (inner_set_task.repeatRule == null) {
 								continue;
-							} else if (inner_set_task.timeEstimate.equalsIgnoreCase(currentUserId)) {
+							} else if (inner_set_task.timeEstimate != null && inner_set_task.timeEstimate.equalsIgnoreCase(currentUserId)) {
 								parentHasEarlierAssignmentToCurrentUser = true;
 								break;
 							}

@@ -73,8 +73,9 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
             DriveUploadTask driveTask = (DriveUploadTask)attachment.uploadTask;
 
             try {
-               if (driveTask.fileContent != null && driveTask.fileContent.getInputStream() != null) {
-                  driveTask.fileContent.getInputStream().close();
+               InputStream in = driveTask.fileContent != null ? driveTask.fileContent.getInputStream() : null;
+               if (in != null) {
+                  in.close();
                }
             } catch (IOException ignore) {
             }

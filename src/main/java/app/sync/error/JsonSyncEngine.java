@@ -621,6 +621,8 @@ public final class JsonSyncEngine extends Thread
 									try {
 										Thread.sleep(500L);
 									} catch (Exception e) {
+										if (e instanceof InterruptedException)
+											Thread.currentThread().interrupt();
 									}
 									phase = 0;
 									continue;
@@ -772,6 +774,8 @@ public final class JsonSyncEngine extends Thread
 									try {
 										Thread.sleep(500L);
 									} catch (Exception e) {
+										if (e instanceof InterruptedException)
+											Thread.currentThread().interrupt();
 									}
 									phase = 0;
 									continue;

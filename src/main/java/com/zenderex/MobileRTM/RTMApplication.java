@@ -6250,7 +6250,7 @@ public class RTMApplication extends Application implements StateSaver {
                         // copied.
                         if (!task3.isDirty) {
                             Task2.syncTask(cloneWithDate);
-                            needLocation |= !copyListContents(cloneWithDate, task3, isSubtask) ? generateChildRepeats(task3, cloneWithDate, null, null) : true;
+                            needLocation |= copyListContents(cloneWithDate, task3, isSubtask) | generateChildRepeats(task3, cloneWithDate, null, null);
                         }
                     }
                 }
