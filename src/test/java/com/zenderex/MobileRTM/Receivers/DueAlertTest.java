@@ -94,14 +94,7 @@ public class DueAlertTest {
         Task2 task = addTask("Dentist ^today 4pm");
         // The alarm fires at its own time, so the reminder falls due a moment from now.
         task.dueDate = new Timestamp(System.currentTimeMillis() + 3600000L + 300L);
-        HashMap reminder = new HashMap();
-        reminder.put("id", "r1");
-        reminder.put("task_series_id", task.seriesId);
-        reminder.put("reminder_type_code", 3);
-        reminder.put("reminder_params", "01:00:00");
-        HashMap series = new HashMap();
-        series.put(task.seriesId, new HashMap(Collections.singletonMap("r1", reminder)));
-        app.applySyncData(new HashMap(Collections.singletonMap("objs", new HashMap(Collections.singletonMap("series_reminders", series)))), false);
+        remind(app, task, 3, "01:00:00");
         schedule();
         List<ScheduledAlarm> alarms = alarms("com.zenderex.MobileRTM.REMINDER_ALERT");
         assertEquals(task.dueDate.millis - 3600000L, alarms.get(0).getTriggerAtMs());
@@ -111,6 +104,29 @@ public class DueAlertTest {
         assertEquals("A task is due in 1 hour", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Dentist ("));
         assertTrue(app.getSharedPreferences("SCHEDULED_REMINDERS", 0).getAll().isEmpty());
+    }
+
+    /** Applies a reminder of the type to the task's series, as a sync reply does. */
+    private static void remind(RTMApplication app, Task2 task, int type, String params) {
+        HashMap reminder = new HashMap();
+        reminder.put("id", "r1");
+        reminder.put("task_series_id", task.seriesId);
+        reminder.put("reminder_type_code", type);
+        reminder.put("reminder_params", params);
+        HashMap series = new HashMap();
+        series.put(task.seriesId, new HashMap(Collections.singletonMap("r1", reminder)));
+        app.applySyncData(new HashMap(Collections.singletonMap("objs", new HashMap(Collections.singletonMap("series_reminders", series)))), false);
+    }
+
+    @Test
+    public void reminderOnTheDayAlertsAtTheStartOfDay() throws Exception {
+        RTMApplication app = seed();
+        goPro();
+        // The start of day is kept in seconds, here 13:00.
+        app.getSharedPreferences("RTMPREFS", 0).edit().putInt("reminders.start_of_day", 13 * 3600).commit();
+        remind(app, addTask("Dentist ^today 4pm"), 0, null);
+        schedule();
+        assertEquals(app.getFilterQuery().millis + 13 * 3600000L, alarms("com.zenderex.MobileRTM.REMINDER_ALERT").get(0).getTriggerAtMs());
     }
 
     @Test
