@@ -247,7 +247,7 @@ public class TaskFilter extends BaseFilter {
             return me != null && contactId.equalsIgnoreCase(me.id);
         }
         if (contactId.equalsIgnoreCase(value)) return true;
-        Contact contact = (Contact) this.app.contactsById.get(this.app.getLocalizedName(contactId));
+        Contact contact = (Contact) this.app.contactsById.get(this.app.resolveContactId(contactId));
         return contact != null && (value.equalsIgnoreCase(contact.userName) || value.equalsIgnoreCase(contact.email));
     }
 

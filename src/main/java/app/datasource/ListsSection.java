@@ -94,8 +94,8 @@ public class ListsSection extends AbstractDueSection {
         // nothing.
         for (ListPermission p : (ArrayList<ListPermission>) l.permissions) {
             if (p.type == 2) {
-                String localizedName = app.getLocalizedName(p.contactId);
-                newResponsibleParty = (Contact) app.contactsById.get(localizedName);
+                String contactId = app.resolveContactId(p.contactId);
+                newResponsibleParty = (Contact) app.contactsById.get(contactId);
             }
             if (p.dateDeleted != null) {
                 omittedUsersCount++;

@@ -124,7 +124,7 @@ public final class SidebarAdapter extends BaseDataSource {
         String ownerId = place.ownerId;
         Contact item = null;
         if (ownerId != null) {
-            item = (Contact) app.contactsById.get(app.getLocalizedName(ownerId));
+            item = (Contact) app.contactsById.get(app.resolveContactId(ownerId));
         }
         // ownerId is non-null here, because item can only be set when it is.
         if (item != null && !ownerId.equalsIgnoreCase(app.getCurrentContact().id)) {
@@ -337,7 +337,7 @@ public final class SidebarAdapter extends BaseDataSource {
                     } else if (typeName.equals("location")) {
                         key = this.app.resolveLocation(key);
                     } else if (typeName.equals("contact")) {
-                        key = this.app.getLocalizedName(key);
+                        key = this.app.resolveContactId(key);
                     }
                 }
                 for (int i = 0; i < this.visibleItems.size(); i++) {

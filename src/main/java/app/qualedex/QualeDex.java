@@ -337,12 +337,12 @@ public abstract class QualeDex {
 		}
 		boolean pending;
 		String assigner;
-		// A typed assignee is passed through getLocalizedName. An inherited one must match a
+		// A typed assignee is passed through resolveContactId. An inherited one must match a
 		// contact or it is dropped. The task is pending only when the assignee differs from the
 		// current contact, compared case-insensitively.
 		if (assignee != null) {
 			if (assigneeParsed) {
-				assignee = QualeDex.app.getLocalizedName(assignee);
+				assignee = QualeDex.app.resolveContactId(assignee);
 			} else {
 				final Contact contact = ApplicationHolder.HOLDER.findContact(assignee, assignee);
 				if (contact != null) {

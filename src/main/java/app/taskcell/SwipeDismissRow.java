@@ -87,7 +87,7 @@ public final class SwipeDismissRow extends FrameLayout implements View.OnTouchLi
     /** Shows the first sender's avatar, the title and the subtitle. */
     public final void bind(List senders, String title, String subtitle, boolean swipeable) {
         this.swipeable = swipeable;
-        Contact contact = senders == null || senders.isEmpty() ? null : (Contact) app.contactsById.get(app.getLocalizedName((String) senders.get(0)));
+        Contact contact = senders == null || senders.isEmpty() ? null : (Contact) app.contactsById.get(app.resolveContactId((String) senders.get(0)));
         if (contact == null) {
             avatarView.setVisibility(GONE);
         } else {

@@ -965,14 +965,14 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
     }
 
     /**
-     * The contact id is passed through getLocalizedName before saving. Deleting a contact also
+     * The contact id is passed through resolveContactId before saving. Deleting a contact also
      * clears shares with it and updates lists shared with it.
      */
     public final void
     saveContact(Contact contact, String sortingSchemeId, int changeType, boolean notify, int owner) {
         RTMApplication app = (RTMApplication) this.value;
         app.isSessionValid = true;
-        String contactId = app.getLocalizedName(contact.id);
+        String contactId = app.resolveContactId(contact.id);
         sortItems(contact, 4, sortingSchemeId);
         contact.id = contactId;
         contact.sortingSchemeId = sortingSchemeId;
@@ -1682,7 +1682,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
             map = ((RTMApplication) this.value).notesById;
             row = (((RtmIndexPath) entry.index).row - ((RtmIndexPath) entry.index).section) - offset;
         } else if (ordinal == 8) {
-            entry.id = ((RTMApplication) this.value).getLocalizedName((String) entry.id);
+            entry.id = ((RTMApplication) this.value).resolveContactId((String) entry.id);
             map = ((RTMApplication) this.value).contactsById;
         } else {
             return false;

@@ -146,7 +146,7 @@ public final class BellNotifController extends FormController implements Adapter
             // disappears together with the tasks.
             while(var5.hasNext()) {
                ContactRecord var10 = (ContactRecord)var5.next();
-               String var6 = var9.getLocalizedName(var10.contactId);
+               String var6 = var9.resolveContactId(var10.contactId);
                Contact var11 = (Contact)var9.contactsById.get(var6);
                if(!var3.containsKey(var10.contactId)) {
                   var3.put(var10.contactId, Boolean.TRUE);
@@ -493,7 +493,7 @@ public final class BellNotifController extends FormController implements Adapter
             if(this.selectedGroup.id.equals("task") || this.selectedGroup.id.equals("list")) {
                RTMApplication var10 = this.application;
                ArrayList var11 = new ArrayList(var10.notifications.values());
-               String var12 = var10.getLocalizedName(var5.contactId);
+               String var12 = var10.resolveContactId(var5.contactId);
                Contact var13 = (Contact)var10.contactsById.get(var12);
                markSynced(var13);
                Iterator var14 = var11.iterator();
@@ -512,7 +512,7 @@ public final class BellNotifController extends FormController implements Adapter
             } else if(this.selectedGroup.id.equals("contact")) {
                RTMApplication var15 = this.application;
                String var16 = var5.contactId;
-               String var17 = var15.getLocalizedName(var16);
+               String var17 = var15.resolveContactId(var16);
                Contact var18 = (Contact)var15.contactsById.get(var17);
                markSynced(var18);
             }

@@ -276,9 +276,9 @@ public final class ContactForm extends BaseEditController
         if (s != null)
         {
             RTMApplication rtmapplication = application;
-            // The id passes through getLocalizedName before the lookup. An unknown id leaves
+            // The id passes through resolveContactId before the lookup. An unknown id leaves
             // contact null, which makes this an add form.
-            contact = (Contact)rtmapplication.contactsById.get(rtmapplication.getLocalizedName(s));
+            contact = (Contact)rtmapplication.contactsById.get(rtmapplication.resolveContactId(s));
         }
         isNew = contact == null;
         String s1;

@@ -61,7 +61,7 @@ public final class MixedListAdapter extends ObservableListAdapter
                 editcellview = (EditCellView)view;
             }
             ListPermission listpermission = (ListPermission)getItem(i);
-            Contact contact = (Contact)rtmapplication.contactsById.get(rtmapplication.getLocalizedName(listpermission.contactId));
+            Contact contact = (Contact)rtmapplication.contactsById.get(rtmapplication.resolveContactId(listpermission.contactId));
             if (contact != null)
             {
                 editcellview.setPrimaryText(contact.getDisplayName());

@@ -68,7 +68,7 @@ final public class NotificationListAdapter extends ObservableListAdapter {
 		senders.add(notification.contactId);
 		String details = null;
 		// The contact must resolve, because c is used at the bind below.
-		Contact c = (Contact)app.contactsById.get(app.getLocalizedName(notification.contactId));
+		Contact c = (Contact)app.contactsById.get(app.resolveContactId(notification.contactId));
 		// Only "task", "list" and "contact" set details. Any other value leaves it null.
 		if (requestType.equals("task"))
 			details = String.format(app.getString(R.string.INTERFACE_N10N_TASK_REQUEST_DESCRIPTION), notification.name);

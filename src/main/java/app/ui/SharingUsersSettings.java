@@ -134,7 +134,7 @@ public final class SharingUsersSettings extends FormController {
      * The display name of the permission's contact, or "" for an unknown contact.
      */
     public final String userName(Object permission) {
-        Contact contact = (Contact) this.application.contactsById.get(this.application.getLocalizedName(((ListPermission) permission).contactId));
+        Contact contact = (Contact) this.application.contactsById.get(this.application.resolveContactId(((ListPermission) permission).contactId));
         String name = contact != null ? contact.getDisplayName() : null;
         return name != null ? name : "";
     }

@@ -684,7 +684,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
       this.assigneePicker = this.addPicker(fl, adapter);
       this.assigneePicker.setNoValueString(this.context.getString(R.string.TASKS_NOBODY));
       RTMApplication app = this.application;
-      Contact item = (Contact)app.contactsById.get(app.getLocalizedName(this.assigneeId));
+      Contact item = (Contact)app.contactsById.get(app.resolveContactId(this.assigneeId));
       FormCell picker = this.assigneePicker;
       picker.bindValue(picker.getDataSource().toContact(item), item);
       this.addDivider(ll, false, index + 1);

@@ -1088,7 +1088,7 @@ public class RTMApplication extends Application implements StateSaver {
         } else if (type.equals("location")) {
             value = resolveLocation(value);
         } else if (type.equals("contact")) {
-            value = getLocalizedName(value);
+            value = resolveContactId(value);
         }
         for (TaskContext context : (Collection<TaskContext>) favorites.values()) {
             if (context.ctxType.equals(type) && context.ctxId.equals(value)) {
@@ -5578,16 +5578,17 @@ public class RTMApplication extends Application implements StateSaver {
     }
 
     /**
-     * One rename level is applied; a null name or one with no rename is returned unchanged.
+     * The contact id a sync gave in place of this one. One rename level is applied; a null id or
+     * one with no rename is returned unchanged.
      */
-    public final String getLocalizedName(String name) {
-        if (name != null) {
-            String renamed = (String) this.contactRenames.get(name);
+    public final String resolveContactId(String contactId) {
+        if (contactId != null) {
+            String renamed = (String) this.contactRenames.get(contactId);
             if (renamed != null) {
-                name = renamed;
+                contactId = renamed;
             }
         }
-        return name;
+        return contactId;
     }
 
     /**
@@ -6060,7 +6061,7 @@ public class RTMApplication extends Application implements StateSaver {
     }
 
     public final String getContactName(String contactId) {
-        Contact contact = (Contact) contactsById.get(getLocalizedName(contactId));
+        Contact contact = (Contact) contactsById.get(resolveContactId(contactId));
         return contact != null ? contact.getName() : contactId;
     }
 

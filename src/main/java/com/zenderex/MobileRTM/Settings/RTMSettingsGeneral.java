@@ -340,7 +340,7 @@ public class RTMSettingsGeneral extends RTMPreferenceActivity {
         } else if (key.equals("11")) {
             listPref = app.resolveAlias(listPref);
         } else if (key.equals("12")) {
-            listPref = app.getLocalizedName(listPref);
+            listPref = app.resolveContactId(listPref);
         } else if (key.equals("13")) {
             // leave it, it's a tag not a list
         } else if (key.equals("14")) {
