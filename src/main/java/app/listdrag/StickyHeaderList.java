@@ -383,7 +383,7 @@ public final class StickyHeaderList extends BaseListView {
                     boolean b2 = this.isDragEnabled;
                     cell.setDraggable(z3);
                     cell.setEditingMode(b2, z5);
-                    cell.selected = true;
+                    cell.needsRebind = true;
                     View view = cell.contentPanel;
                     view.requestLayout();
                     view.invalidate();

@@ -56,7 +56,7 @@ public class TaskCellView2 extends DraggableFrameLayout implements SwipeCallback
     public boolean pendingSwipe = false;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public final DelayedViewCleanup resetAction = new DelayedViewCleanup(this, 0);
-    public boolean selected = false;
+    public boolean needsRebind = false;
     public TaskCellView leftPanel = null;
     public TaskCellView rightPanel = null;
     public final DelayedViewCleanup cleanupAction = new DelayedViewCleanup(this, 1);

@@ -170,9 +170,9 @@ public class TaskAdapter extends BaseTaskAdapter
 				if (view instanceof TaskCellView2) {
 					TaskCellView2 taskCell = (TaskCellView2) view;
 					// Full rebind when the cell's shown mode differs from selectionMode or the
-					// cell is marked selected. The flag is cleared first.
-					if (selectionMode != taskCell.contentPanel.hasDate || taskCell.selected) {
-						taskCell.selected = false;
+					// cell is marked for a rebind. The flag is cleared first.
+					if (selectionMode != taskCell.contentPanel.hasDate || taskCell.needsRebind) {
+						taskCell.needsRebind = false;
 						bindCell(itemHolder, itemHolder.getPosition());
 					} else if (selectedTaskId != null) {
 						Task2 item = (Task2) getItem(itemHolder.getPosition());
