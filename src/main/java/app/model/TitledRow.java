@@ -10,9 +10,9 @@ import java.io.Serializable;
 public final class TitledRow extends ItemBase {
 	
 	public String label;
-	// The label is the text a row shows; the title is the key that finds it.
-	@Override public final String getLabel() { return title; }
-	public String title;
+	// The label is the text a row shows; the key finds it.
+	@Override public final String getLabel() { return key; }
+	public String key;
 	@Override public final String getTitle() { return label; }
 	public Object value;
 	@Override public final Object getValue() { return value; }
@@ -23,33 +23,33 @@ public final class TitledRow extends ItemBase {
 	public Timestamp date;
 	public int iconResId;
 	// Rows made from a value (the priority picker's "P1"...) are keyed by it.
-	@Override public final String getKey() { return title == null && value instanceof String ? (String) value : title; }
+	@Override public final String getKey() { return key == null && value instanceof String ? (String) value : key; }
 	// Adapters find a row by its id: the key, where it has one.
 	@Override public final String getId() { return getKey() != null ? getKey() : super.getId(); }
-	public boolean selected = false;
-	// A date row's selected flag says that its date carries a time of day.
-	@Override public final boolean isTimeDue() { return selected; }
+	public boolean hasTime = false;
+	// A date row's flag says that its date carries a time of day.
+	@Override public final boolean isTimeDue() { return hasTime; }
 	public String subtitle;
 	@Override public final String getSubtitle() { return subtitle != null ? subtitle.toString() : null; }
 	
-	public TitledRow(String label, String title) {
+	public TitledRow(String label, String key) {
 		this.label = label;
-		this.title = title;
+		this.key = key;
 	}
 	
-	public TitledRow(int iconResId, String label, String title) {
+	public TitledRow(int iconResId, String label, String key) {
 		this.label = label;
-		this.title = title;
+		this.key = key;
 		this.iconResId = iconResId;
 	}
 
 	/**
 	 * date and value hold the same Timestamp.
 	 */
-	public TitledRow(String label, Timestamp date, boolean selected) {		
-		// The cast picks the (label, title) constructor, leaving title null and iconResId 0.
+	public TitledRow(String label, Timestamp date, boolean hasTime) {		
+		// The cast picks the (label, key) constructor, leaving key null and iconResId 0.
 		this(label, (String)null);
-		this.selected = selected;
+		this.hasTime = hasTime;
 		this.date = date;
 		this.value = date;
 	}        
