@@ -37,7 +37,7 @@ public abstract class BaseScreen implements StateSaver, ActivityResultListener {
     public String uuid = "";
     public boolean viewSet = false;
 
-    public void onResume() {
+    public void onRemoving() {
     }
 
     public abstract boolean isDirty();
@@ -71,7 +71,7 @@ public abstract class BaseScreen implements StateSaver, ActivityResultListener {
 
     public abstract void onDestroy();
 
-    public abstract void onPause();
+    public abstract void onCardSettled();
 
     public abstract void setStateHolder(SharedExecutors holder);
 

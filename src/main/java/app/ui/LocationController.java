@@ -92,8 +92,8 @@ public final class LocationController extends TaskListColumn {
     }
 
     @Override
-    public final void onPause() {
-        super.onPause();
+    public final void onCardSettled() {
+        super.onCardSettled();
         // Skipped while a permission request is still pending.
         if (!this.permissionRequested) {
             if (this.app.hasLocationPermission()) {

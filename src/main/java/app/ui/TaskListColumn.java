@@ -953,7 +953,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
     }
 
     @Override
-    public void onPause() {
+    public void onCardSettled() {
         if (!this.flushDone) {
             flushPendingChanges();
         }

@@ -162,7 +162,7 @@ public class RTMCardStack extends ViewGroup {
                 RtmCard card = (RtmCard) this.cards.get(index);
                 if (card.getVisibility() != 8) {
                     if (card.content != null) {
-                        card.content.onPause();
+                        card.content.onCardSettled();
                         // Outside pinned mode, the first card also gets onStop when the scroll
                         // rests at its snapRight.
                         if (!pinnedMode && card.cardType == 0 && card.snapRight == scrollX) {
@@ -1094,14 +1094,14 @@ public class RTMCardStack extends ViewGroup {
     /**
      * Removes cards from startIndex down to endIndex, both included. Walking backwards keeps the
      * remaining indexes valid, and startIndex < endIndex removes nothing. Each content gets
-     * onResume, then onFinish, and an empty contentRef before its views go.
+     * onRemoving, then onFinish, and an empty contentRef before its views go.
      */
     public final void removeCards(int startIndex, int endIndex) {
         ArrayList list = this.cards;
         for (int index = startIndex; index >= endIndex; --index) {
             RtmCard card = (RtmCard) list.remove(index);
             if (card.content != null) {
-                card.content.onResume();
+                card.content.onRemoving();
                 card.content.onFinish();
 
                 BaseScreen screen = card.content;
