@@ -242,7 +242,7 @@ public final class ServiceHandler extends Handler
                     case "com.zenderex.MobileRTM.REMINDER_ALERT":
                     {
                         String reminderId = bundle4.getString("id");
-                        String title = bundle4.getString("tsid");
+                        String taskSeriesId = bundle4.getString("tsid");
                         String notifTag = bundle4.getString("scheduledid");
 
                         if (service0.pendingAlerts == null)
@@ -252,9 +252,9 @@ public final class ServiceHandler extends Handler
 
                         RtmNotification alertNotification = new RtmNotification(UUID.randomUUID().toString(), reminderId, bundle4);
                         // The fields are reused: title carries "tsid", later resolved through
-                        // getListId, and body carries "scheduledid", later removed as a preference
+                        // resolveAlias, and body carries "scheduledid", later removed as a preference
                         // key. Changing either extra name breaks PROCESS_NOTIFS.
-                        alertNotification.title = title;
+                        alertNotification.title = taskSeriesId;
                         alertNotification.body = notifTag;
                         service0.pendingAlerts.add(alertNotification);
 
@@ -316,7 +316,7 @@ public final class ServiceHandler extends Handler
                                         reminderId = mappedId;
                                     }
 
-                                    String listId = service0.application.resolveAlias(notification0.title);
+                                    String seriesId = service0.application.resolveAlias(notification0.title);
 
                                     Reminder reminder = (Reminder) itemMapHistoryCache.get(reminderId);
                                     if (reminder != null && reminder.dateDeleted == null)
@@ -358,14 +358,14 @@ public final class ServiceHandler extends Handler
 
                                         String type = StringUtils2.builderOf(typeStringBase).append(startDate ? "_start" : "_due").toString();
 
-                                        HashMap set = new HashMap(1);
-                                        HashMap listIDs = new HashMap(1);
+                                        HashMap excludedTaskIds = new HashMap(1);
+                                        HashMap seriesIds = new HashMap(1);
 
-                                        // Tasks are filtered to the single list named by the
+                                        // Tasks are filtered to the task series named by the
                                         // alert, with an empty second filter map.
-                                        listIDs.put(listId, Boolean.TRUE);
+                                        seriesIds.put(seriesId, Boolean.TRUE);
 
-                                        ArrayList tasks = service0.application.filterTasks(listIDs, set);
+                                        ArrayList tasks = service0.application.filterTasks(seriesIds, excludedTaskIds);
 
                                         long now = System.currentTimeMillis();
                                         long due = notification0.dueTime;
