@@ -18,7 +18,7 @@ import app.model.Note;
 import app.model.Place;
 import app.model.Reminder;
 import app.model.TagProperty;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 
 import text.StringUtils2;
@@ -352,7 +352,7 @@ public final class DatabaseOperationController {
      * Inserts the task row plus its ops entry. When subtasks are present, it also attaches them as
      * a payload.
      */
-    public static OperationBatch taskInsert(Task2 task, boolean synced) {
+    public static OperationBatch taskInsert(Task task, boolean synced) {
         // In debug builds the task is also recorded in the application's dirtyTasks, keyed by task
         // id. This happens only once application has been set.
         if (RTMApplication.debugEnabled) {

@@ -7,7 +7,7 @@ import app.filter.BaseFilter;
 import app.model.Contact;
 import app.model.Note;
 import app.model.Place;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 import app.qualedex.ItemMap;
 
@@ -24,7 +24,7 @@ import time.Timestamp;
  * Matches tasks against the terms of an app.filter.SearchQuery: "(", ")", "AND", "OR", "NOT" and
  * String[] {key, value}. NOT binds tightest, then AND (also between terms written side by side),
  * then OR. A plain word (key "") matches the task name, and no terms at all match every task.
- * Several Task2 fields hold other columns (see AppDataSync.buildTask): postponedAt is
+ * Several Task fields hold other columns (see AppDataSync.buildTask): postponedAt is
  * date_completed, completedAt date_added, isNote completed, notes the rrule, locationName the
  * estimate, tags the url, recurrence the source, order the postponed count, repeatRule the
  * assignee and timeEstimate the assigner.
@@ -67,7 +67,7 @@ public class TaskFilter extends BaseFilter {
     }
 
     @Override
-    public boolean matches(Task2 task) {
+    public boolean matches(Task task) {
         this.position = 0;
         boolean result = matchOr(task);
         // A stray ")" is skipped, and the terms after it must match too.
@@ -79,7 +79,7 @@ public class TaskFilter extends BaseFilter {
     }
 
     // Every branch reads its terms, even when the result is already known, so position moves on.
-    public final boolean matchOr(Task2 task) {
+    public final boolean matchOr(Task task) {
         boolean result = matchAnd(task);
         while (this.position < this.terms.size() && "OR".equals(this.terms.get(this.position))) {
             this.position++;
@@ -88,7 +88,7 @@ public class TaskFilter extends BaseFilter {
         return result;
     }
 
-    public final boolean matchAnd(Task2 task) {
+    public final boolean matchAnd(Task task) {
         boolean result = matchNot(task);
         while (this.position < this.terms.size() && !")".equals(this.terms.get(this.position))
                 && !"OR".equals(this.terms.get(this.position))) {
@@ -99,7 +99,7 @@ public class TaskFilter extends BaseFilter {
     }
 
     // Nothing left, as after a trailing operator, matches.
-    public final boolean matchNot(Task2 task) {
+    public final boolean matchNot(Task task) {
         if (this.position >= this.terms.size()) return true;
         Object term = this.terms.get(this.position++);
         if ("NOT".equals(term)) return !matchNot(task);
@@ -113,7 +113,7 @@ public class TaskFilter extends BaseFilter {
         return matchTerm(task, pair[0].toLowerCase(Locale.US), pair[1]);
     }
 
-    public final boolean matchTerm(Task2 task, String key, String value) {
+    public final boolean matchTerm(Task task, String key, String value) {
         boolean yes = value.equalsIgnoreCase("true") || value.equalsIgnoreCase("t");
         switch (key) {
             case "":

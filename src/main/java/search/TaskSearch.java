@@ -1,7 +1,7 @@
 package search;
 
 import app.filter.BaseFilter;
-import app.model.Task2;
+import app.model.Task;
 
 import com.zenderex.MobileRTM.RTMApplication;
 
@@ -9,15 +9,15 @@ import com.zenderex.MobileRTM.RTMApplication;
  * The filter of a single task: its direct subtasks.
  */
 public final class TaskSearch extends BaseFilter {
-    public final Task2 task;
+    public final Task task;
 
-    public TaskSearch(Task2 task) {
+    public TaskSearch(Task task) {
         super(RTMApplication.instance.tasksById);
         this.task = task;
     }
 
     @Override
-    public boolean matches(Task2 child) {
+    public boolean matches(Task child) {
         return this.task.taskId != null && this.task.taskId.equals(child.parentTaskId);
     }
 }

@@ -3,7 +3,7 @@ package search;
 import static org.junit.Assert.assertEquals;
 
 import app.filter.SearchQuery;
-import app.model.Task2;
+import app.model.Task;
 import app.qualedex.QualeDex;
 import app.ui.SearchOverlay;
 
@@ -25,7 +25,7 @@ public class TaskFilterTest {
     public static String find(String query) {
         TreeSet<String> names = new TreeSet<>();
         for (Object t : new TaskFilter(RTMApplication.instance.tasksById, new SearchQuery(query).terms, false).search(true, false)) {
-            names.add(((Task2) t).name);
+            names.add(((Task) t).name);
         }
         return String.join(",", names);
     }
@@ -43,9 +43,9 @@ public class TaskFilterTest {
         // A list shared by sync, and a subtask added under a task as the subtask overlay does.
         Account.sync("lists", Account.map("id", "L9", "name", "Family", "perms", new ArrayList(Arrays.asList(
                 Account.map("contact_id", "c0", "type", 2), Account.map("contact_id", "c1", "type", 1)))));
-        Task2 party = Account.task("Plan party #Family ^never");
+        Task party = Account.task("Plan party #Family ^never");
         QualeDex.addTask(Account.map("name", "Bake cake"), Account.map("sParentID", party.taskId), -1, false);
-        Task2 old = Account.task("Old report ^yesterday");
+        Task old = Account.task("Old report ^yesterday");
         new SearchOverlay(RTMApplication.instance).saveTask(old, new Timestamp(), null, old.dueDate, 2);
 
         String[][] cases = {

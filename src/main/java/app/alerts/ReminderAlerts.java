@@ -22,7 +22,7 @@ import androidx.core.app.TaskStackBuilder;
 
 import app.rtm.RtmNotification;
 import app.model.Reminder;
-import app.model.Task2;
+import app.model.Task;
 import app.qualedex.AppUtils;
 import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
@@ -76,7 +76,7 @@ public abstract class ReminderAlerts {
      * bracketed time appears only when prefixTime is set and the task has a time of that kind. For
      * example, position 2 with numbering gives "2. Name (6pm)".
      */
-    public static String formatTaskLine(int position, Task2 task2, boolean prefixTime, boolean useNumber, boolean forceDue) {
+    public static String formatTaskLine(int position, Task task2, boolean prefixTime, boolean useNumber, boolean forceDue) {
         boolean hasTime;
 
         Timestamp date = forceDue ? task2.dueDate : task2.startDate;
@@ -107,7 +107,7 @@ public abstract class ReminderAlerts {
      * Returns null for an empty list. Otherwise builds the notification around the first task
      * after sorting.
      */
-    public static RtmNotification buildNotification(String title, ArrayList<Task2> list, long time, boolean vibrate, boolean prefixTime, boolean forceDue) {
+    public static RtmNotification buildNotification(String title, ArrayList<Task> list, long time, boolean vibrate, boolean prefixTime, boolean forceDue) {
         int listSize = list.size();
 
         if (list.isEmpty()) {
@@ -174,7 +174,7 @@ public abstract class ReminderAlerts {
 
             }
 
-            Task2 task = list.get(0);
+            Task task = list.get(0);
 
             if (listSize == 1) {
 
@@ -293,7 +293,7 @@ public abstract class ReminderAlerts {
     /**
      * Schedules or cancels the alert alarm of every task in the map.
      */
-    public static void scheduleTasks(RTMApplication app, HashMap<String, Task2> taskMap) {
+    public static void scheduleTasks(RTMApplication app, HashMap<String, Task> taskMap) {
         SharedPreferences userPrefs = app.getSharedPreferences("RTMPREFS", 0);
 
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -316,7 +316,7 @@ public abstract class ReminderAlerts {
         long nowTime = System.currentTimeMillis();
 
         for (String key : keys) {
-            Task2 task2 = taskMap.get(key);
+            Task task2 = taskMap.get(key);
 
             if (task2 != null) {
                 // Built before the branch so that scheduling and cancelling use the same action
@@ -473,11 +473,11 @@ public abstract class ReminderAlerts {
                 HashMap<String, Boolean> metrics = new HashMap<>(1);
                 filter.put(reminder.taskSeriesId, true);
 
-                ArrayList<Task2> list = app.filterTasks(filter, metrics);
+                ArrayList<Task> list = app.filterTasks(filter, metrics);
                 ArrayList<Timestamp> repeats = new ArrayList<>();
 
                 if (list != null) {
-                    for (Task2 task : list) {
+                    for (Task task : list) {
                         if (task.postponedAt == null && task.reminderTime == null) {  // task is not complete
                             int alertSetting = reminder.reminderType;
                             // remindType 0 to 3 uses the due date and every other value uses the
@@ -718,13 +718,13 @@ public abstract class ReminderAlerts {
                         hashes.add(id);
                     }
 
-                    HashMap<String, Task2> map = new HashMap<>();
+                    HashMap<String, Task> map = new HashMap<>();
                     ItemMap vector = currentApp.tasksById;
 
                     for (String hash : hashes) {
                         // Ids that are not found are skipped; nothing is scheduled if none of them
                         // resolve.
-                        Task2 task = (Task2) vector.get(hash);
+                        Task task = (Task) vector.get(hash);
                         if (task != null) {
                             map.put(task.taskId, task);
                         }
@@ -741,7 +741,7 @@ public abstract class ReminderAlerts {
                     userPrefs.edit().putBoolean(String.valueOf(app.getFilterQuery().millis), true).commit();
 
                     // A copy, so the checks below see a fixed index.
-                    ConcurrentHashMap<String, Task2> tasks = new ConcurrentHashMap<>(app.tasksById);
+                    ConcurrentHashMap<String, Task> tasks = new ConcurrentHashMap<>(app.tasksById);
 
                     // clear all previous alarms
                     SharedPreferences taskPrefs = app.getSharedPreferences("SCHEDULED_PREFS", 0);
@@ -909,7 +909,7 @@ public abstract class ReminderAlerts {
      * Builds the "now" notification, so prefixTime is false. isDue also becomes forceDue, which
      * picks due dates and the action buttons.
      */
-    public static RtmNotification buildDueNowNotification(ArrayList<Task2> tasks, long when, boolean vibrate, boolean isDue) {
+    public static RtmNotification buildDueNowNotification(ArrayList<Task> tasks, long when, boolean vibrate, boolean isDue) {
         if (tasks.isEmpty()) {
             return null;
         } else {
@@ -925,7 +925,7 @@ public abstract class ReminderAlerts {
         }
     }
 
-    public static RtmNotification buildIntervalNotification(ArrayList<Task2> tasks, long when, boolean vibrate, boolean isDue) {
+    public static RtmNotification buildIntervalNotification(ArrayList<Task> tasks, long when, boolean vibrate, boolean isDue) {
         if (tasks.isEmpty()) {
             return null;
         } else {

@@ -40,7 +40,7 @@ import app.qualedex.ItemMap;
 
 import app.rtm.RtmNotification;
 import app.model.Reminder;
-import app.model.Task2;
+import app.model.Task;
 import app.sync.OperationQuery;
 import text.StringUtils2;
 import org.joda.time.DateTimeZone;
@@ -373,7 +373,7 @@ public final class ServiceHandler extends Handler
                                         Iterator it12 = tasks.iterator();
                                         while (it12.hasNext())
                                         {
-                                            Task2 t = (Task2) it12.next();
+                                            Task t = (Task) it12.next();
                                             Timestamp active;
 
                                             if (startDate)
@@ -732,7 +732,7 @@ public final class ServiceHandler extends Handler
                                         id = task.relatedEntryId;
                                     }
 
-                                    Task2 entry = (Task2) itemMapTasksById.get(id);
+                                    Task entry = (Task) itemMapTasksById.get(id);
                                     if (entry != null && entry.reminderTime == null && !entry.isNote)
                                     {
                                         if (atTime)
@@ -1031,7 +1031,7 @@ public final class ServiceHandler extends Handler
                     RTMApplication app = actionService.application;
                     // bundle cannot be null here, because complete or postpone implies a non-null
                     // action.
-                    Task2 task = (Task2) app.tasksById.get(app.resolveTaskId(bundle.getString("sID")));
+                    Task task = (Task) app.tasksById.get(app.resolveTaskId(bundle.getString("sID")));
                     if (task != null && !task.isNote && task.reminderTime == null)
                     {
                         ArrayList tasks = new ArrayList();

@@ -1,6 +1,6 @@
 package app.datasource;
 
-import app.model.Task2;
+import app.model.Task;
 
 import app.filter.BaseFilter;
 
@@ -11,10 +11,10 @@ import search.TaskSearch;
  * itself.
  */
 public final class TaskItem extends SidebarItem {
-    public Task2 task;
+    public Task task;
     public TaskSearch searchCache = null;
 
-    public TaskItem(Task2 t) {
+    public TaskItem(Task t) {
         this.source = this.task = t;
         this.context = "task";
     }

@@ -8,7 +8,7 @@ import app.model.Contact;
 import app.model.ItemBase;
 import app.model.Place;
 import app.model.TagProperty;
-import app.model.Task2;
+import app.model.Task;
 import app.qualedex.ItemMap;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public abstract class BaseFilter {
       this.tasks = tasks;
    }
 
-   public abstract boolean matches(Task2 task);
+   public abstract boolean matches(Task task);
 
    /**
     * The matching tasks, in map order, completed ones too (the in-app search lists them apart).
@@ -38,15 +38,15 @@ public abstract class BaseFilter {
       ArrayList found = new ArrayList();
       HashMap ids = new HashMap();
       for (Object value : tasks.values()) {
-         Task2 task = (Task2) value;
+         Task task = (Task) value;
          if (task == null || task.reminderTime != null || !matches(task)) continue;
          found.add(task);
          ids.put(task.taskId, task);
       }
       if (topmostOnly) {
          for (int i = found.size() - 1; i >= 0; i--) {
-            Task2 parent = (Task2) found.get(i);
-            while (parent.parentTaskId != null && (parent = (Task2) tasks.get(parent.parentTaskId)) != null) {
+            Task parent = (Task) found.get(i);
+            while (parent.parentTaskId != null && (parent = (Task) tasks.get(parent.parentTaskId)) != null) {
                if (ids.containsKey(parent.taskId)) {
                   found.remove(i);
                   break;

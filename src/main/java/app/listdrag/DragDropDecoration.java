@@ -22,7 +22,7 @@ import app.rtm.RtmIndexPath;
 import app.rtm.ThemeColor;
 import app.theme2.ThemeManager;
 import app.model.SortableList;
-import app.model.Task2;
+import app.model.Task;
 import app.ui.TaskListColumn;
 
 import java.util.ArrayList;
@@ -327,7 +327,7 @@ public final class DragDropDecoration extends RecyclerView.ItemDecoration implem
                     if (moved) {
                         final TaskListColumn column = adapter.selectionListener;
                         final TaskAdapter taskAdapter = column.listView.taskAdapter;
-                        final Task2 task = (Task2) taskAdapter.getItem(draggedPosition);
+                        final Task task = (Task) taskAdapter.getItem(draggedPosition);
                         // The task is removed and reinserted. If the insert fails, it goes back to
                         // its old position.
                         taskAdapter.removeItem(draggedPosition);
@@ -339,7 +339,7 @@ public final class DragDropDecoration extends RecyclerView.ItemDecoration implem
                             // queued ahead of the moved task so they are reordered together. It
                             // stops there or when getItem returns null.
                             int index = targetPosition - 1;
-                            Task2 preceedingTask = (Task2) taskAdapter.getItem(index);
+                            Task preceedingTask = (Task) taskAdapter.getItem(index);
                             ArrayList<String> toBeMoved = new ArrayList<>();
                             toBeMoved.add(task.taskId);
 
@@ -371,7 +371,7 @@ public final class DragDropDecoration extends RecyclerView.ItemDecoration implem
                                     }
                                 }
 
-                                preceedingTask = (Task2) taskAdapter.getItem(--index);
+                                preceedingTask = (Task) taskAdapter.getItem(--index);
                             }
 
                             ArrayList<String> after = new ArrayList<>(1);

@@ -13,7 +13,7 @@ import app.list.TagAdapter;
 import app.model.Contact;
 import app.model.ItemBase;
 import app.model.Place;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 import app.model.TitledRow;
 import app.recurrence.SortComparator;
@@ -97,7 +97,7 @@ public abstract class QualeDex {
 	 * Returns null for a null or empty name. Otherwise parses the name, writes the parsed
 	 * attributes into qualeDexResult, builds the task, then applies tags, location and note.
 	 */
-	public static Task2 addTask(final HashMap values, HashMap qualeDexResult, final int source, final boolean notify) {
+	public static Task addTask(final HashMap values, HashMap qualeDexResult, final int source, final boolean notify) {
 		String name = (String) values.get("name");
 		if (name == null || name.equals("") || name.length() <= 0) {
 			return null;
@@ -322,7 +322,7 @@ public abstract class QualeDex {
 		String assignee = (String) qualeDexResult.get("assignee");
 		if (parentId != null) {
 			parentId = QualeDex.app.resolveTaskId(parentId);
-			final Task2 parent = (Task2) QualeDex.app.tasksById.get(parentId);
+			final Task parent = (Task) QualeDex.app.tasksById.get(parentId);
 			// Subtasks inherit the parent's assignee unless one was typed.
 			if (!assigneeParsed && parent != null) {
 				// Subtasks get this from the parent only when the assignee was not typed. It is
@@ -379,7 +379,7 @@ public abstract class QualeDex {
 		hashMap2.put("assigner", assigner);
 		hashMap2.put("pending", pending);
 		final AppDataSync holder = ApplicationHolder.HOLDER;
-		final Task2 buildTask = holder.buildTask(null, hashMap2, true);
+		final Task buildTask = holder.buildTask(null, hashMap2, true);
 		final String seriesId = buildTask.seriesId;
 		// Tags are updated even when there are none, passing null.
 		if (tagMap != null && !tagMap.isEmpty()) {

@@ -9,7 +9,7 @@ import app.model.Note;
 import app.model.Place;
 import app.model.Reminder;
 import app.model.RtmAttachment;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 import app.tasks.sort.SortOption;
 import digest.DigestItem;
@@ -81,15 +81,15 @@ public final class SortComparator implements Comparator {
             case 4:
                 // Tasks without a start date come first, then later start dates before earlier
                 // ones, then priority, then name ignoring case.
-                if (((Task2) obj).startDate != null) {
-                    j = ((Task2) obj).startDate.millis;
+                if (((Task) obj).startDate != null) {
+                    j = ((Task) obj).startDate.millis;
                     i3 = 0;
                 } else {
                     j = 0;
                     i3 = 1;
                 }
-                if (((Task2) obj2).startDate != null) {
-                    j2 = ((Task2) obj2).startDate.millis;
+                if (((Task) obj2).startDate != null) {
+                    j2 = ((Task) obj2).startDate.millis;
                 } else {
                     i = 1;
                     j2 = 0;
@@ -100,8 +100,8 @@ public final class SortComparator implements Comparator {
                 if ((i3 == 0 && i != 0) || (i3 == 0 && i == 0 && j < j2)) {
                     return 1;
                 }
-                String priorityName = ((Task2) obj).getPriorityName();
-                String priorityName2 = ((Task2) obj2).getPriorityName();
+                String priorityName = ((Task) obj).getPriorityName();
+                String priorityName2 = ((Task) obj2).getPriorityName();
                 // Priorities compare by their second character, with "PN" ranked as '4'; any other
                 // name must have at least two characters.
                 int charAt = (priorityName.equals("PN") ? '4' : priorityName.charAt(1));
@@ -112,21 +112,21 @@ public final class SortComparator implements Comparator {
                 if (charAt < i2) {
                     return -1;
                 }
-                return charAt > i2 ? 1 : ((Task2) obj).name.compareToIgnoreCase(((Task2) obj2).name);
+                return charAt > i2 ? 1 : ((Task) obj).name.compareToIgnoreCase(((Task) obj2).name);
             case 5:
                 return ((Contact) obj).getDisplayName().compareToIgnoreCase(((Contact) obj2).getDisplayName());
             case 6:
                 // Tasks with a due date come first, earliest first, and undated ones last; ties
                 // fall back to priority, then name.
-                if (((Task2) obj).dueDate != null) {
-                    j = ((Task2) obj).dueDate.millis;
+                if (((Task) obj).dueDate != null) {
+                    j = ((Task) obj).dueDate.millis;
                     i3 = 0;
                 } else {
                     j = 0;
                     i3 = 1;
                 }
-                if (((Task2) obj2).dueDate != null) {
-                    j2 = ((Task2) obj2).dueDate.millis;
+                if (((Task) obj2).dueDate != null) {
+                    j2 = ((Task) obj2).dueDate.millis;
                 } else {
                     i = 1;
                     j2 = 0;
@@ -137,8 +137,8 @@ public final class SortComparator implements Comparator {
                 if ((i3 != 0 && i == 0) || (i3 == 0 && i == 0 && j > j2)) {
                     return 1;
                 }
-                String priorityName3 = ((Task2) obj).getPriorityName();
-                String priorityName4 = ((Task2) obj2).getPriorityName();
+                String priorityName3 = ((Task) obj).getPriorityName();
+                String priorityName4 = ((Task) obj2).getPriorityName();
                 int charAt2 = (priorityName3.equals("PN") ? '4' : priorityName3.charAt(1));
                 i2 = '4';
                 if (!priorityName4.equals("PN")) {
@@ -147,7 +147,7 @@ public final class SortComparator implements Comparator {
                 if (charAt2 < i2) {
                     return -1;
                 }
-                return charAt2 > i2 ? 1 : ((Task2) obj).name.compareToIgnoreCase(((Task2) obj2).name);
+                return charAt2 > i2 ? 1 : ((Task) obj).name.compareToIgnoreCase(((Task) obj2).name);
             case 7:
                 TaskList taskList = (TaskList) obj;
                 TaskList taskList2 = (TaskList) obj2;
@@ -173,8 +173,8 @@ public final class SortComparator implements Comparator {
             case 9:
                 // Name ignoring case, then priority, then due date, with dated tasks before
                 // undated ones.
-                Task2 task = (Task2) obj;
-                Task2 task2 = (Task2) obj2;
+                Task task = (Task) obj;
+                Task task2 = (Task) obj2;
                 int compareToIgnoreCase = task.name.compareToIgnoreCase(task2.name);
                 if (compareToIgnoreCase != 0) {
                     return compareToIgnoreCase;
@@ -202,8 +202,8 @@ public final class SortComparator implements Comparator {
                 long j4 = timestamp2 != null ? timestamp2.millis : 0;
                 return ((i == 0 && i4 != 0) || (i == 0 && i4 == 0 && j3 < j4)) ? -1 : ((i != 0 && i4 == 0) || (i == 0 && i4 == 0 && j3 > j4)) ? 1 : 0;
             case 10:
-                Task2 task3 = (Task2) obj;
-                Task2 task4 = (Task2) obj2;
+                Task task3 = (Task) obj;
+                Task task4 = (Task) obj2;
                 // Priority first, then due date (dated before undated, earliest first), then name
                 // ignoring case.
                 String priorityName7 = task3.getPriorityName();

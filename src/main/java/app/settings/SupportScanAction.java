@@ -8,7 +8,7 @@ import com.zenderex.MobileRTM.AppWidget.RTMWidget4by1;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Settings.RTMSettingsSupportTools;
 
-import app.model.Task2;
+import app.model.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,10 +171,10 @@ public final class SupportScanAction extends SupportOverlay
         	case 1:
             {
                 RTMApplication app = RTMApplication.instance;
-                ConcurrentHashMap<String, Task2> tasksById = app.tasksById;
-                ArrayList<Task2> orphanedTasks = new ArrayList<Task2>();
+                ConcurrentHashMap<String, Task> tasksById = app.tasksById;
+                ArrayList<Task> orphanedTasks = new ArrayList<Task>();
 
-                for (Task2 task : tasksById.values())
+                for (Task task : tasksById.values())
                 {
                     // A task counts as orphaned only if it names a parent and that parent id is
                     // missing from the task cache. Tasks without a parent are skipped.
@@ -184,7 +184,7 @@ public final class SupportScanAction extends SupportOverlay
                         if (task.parentTaskId != null)
                         {
                             // remove from parent's child task tracking
-                            HashMap<String, Task2> parentChildTasksById = (HashMap<String, Task2>) app.childIdsByParentId.get(task.parentTaskId);
+                            HashMap<String, Task> parentChildTasksById = (HashMap<String, Task>) app.childIdsByParentId.get(task.parentTaskId);
 
                             // The parent may have no child map, in which case there is nothing to
                             // detach.

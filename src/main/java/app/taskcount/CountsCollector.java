@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import time.Timestamp;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 import app.qualedex.AppUtils;
 import app.qualedex.ItemMap;
@@ -66,7 +66,7 @@ public final class CountsCollector extends Thread {
 					  doListNames	= ((flags & 0x20)	== 0x20),
 					  doContCounts	= ((flags & 0x40)	== 0x40);
 
-		final HashMap <String, Task2> tasks = new HashMap <> (app.tasksById.size());
+		final HashMap <String, Task> tasks = new HashMap <> (app.tasksById.size());
 		final HashMap <String, Integer> seriesIncomplete= new HashMap <> (), listTaskCounts= new HashMap <> (), tagTaskCounts= new HashMap <> ();
 		final HashMap <String, Integer> placeTaskCounts= new HashMap <> (), contTaskCounts= new HashMap <> (), subtaskCounts= new HashMap <> ();
 		final Timestamp now = new Timestamp();
@@ -94,9 +94,9 @@ public final class CountsCollector extends Thread {
 			}
 		}
 
-		Task2 task = null, inner_set_task = null;
+		Task task = null, inner_set_task = null;
 
-		for (final Map.Entry <String, Task2> mapEntry: ((Map <String, Task2>) app.tasksById).entrySet()) {
+		for (final Map.Entry <String, Task> mapEntry: ((Map <String, Task>) app.tasksById).entrySet()) {
 			task = mapEntry.getValue();
 			if (task == null)
 				 continue;
@@ -163,7 +163,7 @@ public final class CountsCollector extends Thread {
 						while (inner_set_task != null) {
 							if (inner_set_task.parentTaskId == null)
 								 break;
-							inner_set_task = (Task2) app.tasksById.get(inner_set_task.parentTaskId);
+							inner_set_task = (Task) app.tasksById.get(inner_set_task.parentTaskId);
 							if ((inner_set_task != null) && (inner_set_task.dueDate != null)) {
 								long parentDueDate = inner_set_task.dueDate.millis;
 
@@ -230,7 +230,7 @@ public final class CountsCollector extends Thread {
 							break;
 						}
 						else {
-							inner_set_task = (Task2) app.tasksById.get(inner_set_task.parentTaskId);
+							inner_set_task = (Task) app.tasksById.get(inner_set_task.parentTaskId);
 							if (inner_set_task == null) {
 								break;
 							} else if (inner_set_task.repeatRule == null) {
@@ -285,7 +285,7 @@ public final class CountsCollector extends Thread {
 					String tag = it.next();
 
 					Integer subtaskCountsForTag = seriesIncomplete.get(tag);
-					Task2 sampleSubtaskForTag = tasks.get(tag);
+					Task sampleSubtaskForTag = tasks.get(tag);
 					boolean isTopmostParent = true;
 
 					// A series with no incomplete tasks, no sample task, or no parent is taken as
@@ -301,7 +301,7 @@ public final class CountsCollector extends Thread {
 						/* --------------------------------------------------------------------------------------
 						 * walk up to a parent that carries the same tag
 						 * --------------------------------------------------------------------------------------*/
-						sampleSubtaskForTag = (Task2) app.tasksById.get(sampleSubtaskForTag.parentTaskId);
+						sampleSubtaskForTag = (Task) app.tasksById.get(sampleSubtaskForTag.parentTaskId);
 						/* --------------------------------------------------------------------------------------
 						 * no longer in cache
 						 * --------------------------------------------------------------------------------------*/
@@ -355,7 +355,7 @@ public final class CountsCollector extends Thread {
 					 continue;
 
 				Integer subtaskCountsForTag = seriesIncomplete.get(seriesid);
-				Task2 sampleSubtaskForTag = tasks.get(seriesid);
+				Task sampleSubtaskForTag = tasks.get(seriesid);
 
 				boolean isTopmostParent = true;
 
@@ -369,7 +369,7 @@ public final class CountsCollector extends Thread {
 					/* --------------------------------------------------------------------------------------
 					 * walk up to a parent that has the same location
 					 * --------------------------------------------------------------------------------------*/
-					sampleSubtaskForTag = (Task2) app.tasksById.get(sampleSubtaskForTag.parentTaskId);
+					sampleSubtaskForTag = (Task) app.tasksById.get(sampleSubtaskForTag.parentTaskId);
 
 					/* --------------------------------------------------------------------------------------
 					 * no longer in cache

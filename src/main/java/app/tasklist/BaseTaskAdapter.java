@@ -10,7 +10,7 @@ import app.qualedex.ItemMap;
 import app.tasks.AppDataSync;
 import app.datasource.SidebarItem;
 import app.listdrag.BaseListAdapter;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 import app.rtm.ThemeColor;
 import app.theme2.ThemeManager;
@@ -46,12 +46,12 @@ public abstract class BaseTaskAdapter extends BaseListAdapter
 		selectedIds = new HashMap();
 	}
 
-	public final void bindTaskRow(Task2 task, TaskCellView2 taskCell, int position)
+	public final void bindTaskRow(Task task, TaskCellView2 taskCell, int position)
 	{
-		Task2 displayTask = task;
+		Task displayTask = task;
 		// A null task is drawn as a blank placeholder so a recycled cell is cleared.
 		if (task == null) {
-			displayTask = new Task2();
+			displayTask = new Task();
 			displayTask.name = "";
 		}
 
@@ -237,7 +237,7 @@ public abstract class BaseTaskAdapter extends BaseListAdapter
 
 			int count = this.tasks.size();
 			for (int i = 0; i < count; ++i) {
-				Task2 task = (Task2)this.tasks.get(i);
+				Task task = (Task)this.tasks.get(i);
 				if (this.selectedIds.containsKey(task.taskId)) {
 					String taskId = task.taskId;
 					tmp.put(taskId, taskId);
@@ -251,7 +251,7 @@ public abstract class BaseTaskAdapter extends BaseListAdapter
 		}
 	}
 
-	public final void updateRowStyle(TaskCellView2 cell, Task2 task)
+	public final void updateRowStyle(TaskCellView2 cell, Task task)
 	{
 		// A null task leaves the cell unstyled.
 		if (task == null) return;

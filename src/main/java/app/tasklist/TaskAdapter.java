@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listdrag.ItemHolder;
-import app.model.Task2;
+import app.model.Task;
 import app.rtm.RtmIndexPath;
 import app.rtm.ThemeColor;
 import app.qualedex.DisplayDimens;
@@ -77,7 +77,7 @@ public class TaskAdapter extends BaseTaskAdapter
 		return 2;
 	}
 
-	public boolean insertTask(Task2 task, int position)
+	public boolean insertTask(Task task, int position)
 	{
 		// The containing section's spanCount is the offset between adapter position and task
 		// index.
@@ -133,7 +133,7 @@ public class TaskAdapter extends BaseTaskAdapter
 			cell.setPosition(position);
 		} else if (holder.getItemViewType() == 2) {
 			final int taskPosition = position - section.spanCount;
-			final Task2 item = (Task2) this.tasks.get(taskPosition);
+			final Task item = (Task) this.tasks.get(taskPosition);
 			bindTaskRow(item, (TaskCellView2)holder.itemView, position);
 		} else if (holder.getItemViewType() == 4) {
 			int bottom = RTMWindowInsetsLayout.getWindowInsets().bottom;
@@ -175,7 +175,7 @@ public class TaskAdapter extends BaseTaskAdapter
 						taskCell.needsRebind = false;
 						bindCell(itemHolder, itemHolder.getPosition());
 					} else if (selectedTaskId != null) {
-						Task2 item = (Task2) getItem(itemHolder.getPosition());
+						Task item = (Task) getItem(itemHolder.getPosition());
 						updateRowStyle(taskCell, item);
 					}
 				}

@@ -17,7 +17,7 @@ import com.android.volley.toolbox.ImageLoader;
 import app.datasource.SidebarAdapter;
 import app.model.Contact;
 import app.model.Note;
-import app.model.Task2;
+import app.model.Task;
 import app.rtm.ThemeColor;
 import app.qualedex.DisplayDimens;
 import app.qualedex.RequestQueues;
@@ -98,7 +98,7 @@ public final class TaskListAdapter extends TaskAdapter
 	}
 
 	@Override
-	public boolean insertTask(Task2 task, int position)
+	public boolean insertTask(Task task, int position)
 	{
 		// Maps the adapter position to a task index. An index equal to tasks.size() appends, and
 		// any other out-of-range index is rejected.
@@ -265,12 +265,12 @@ public final class TaskListAdapter extends TaskAdapter
 				return;
 			}
 
-			Task2 task = null;
+			Task task = null;
 			// An out-of-range index leaves task null, and bindTaskRow then draws a blank row.
 			final int taskPosition = position - section.spanCount - TaskCardColumn.headerRows;
 
 			if (taskPosition >= 0 && taskPosition < this.tasks.size()) {
-				task = (Task2) this.tasks.get(taskPosition);
+				task = (Task) this.tasks.get(taskPosition);
 			}
 
 			bindTaskRow(task, (TaskCellView2)holder.itemView, position);

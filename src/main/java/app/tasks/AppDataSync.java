@@ -53,7 +53,7 @@ import app.model.RtmAttachment;
 import app.model.SortableList;
 import app.model.TagProperty;
 import app.model.TaskList;
-import app.model.Task2;
+import app.model.Task;
 
 import app.net.ChangeListener;
 
@@ -276,23 +276,23 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
      * B}. Only tasks that have children are added to list, parents before their descendants. The
      * child list is sorted in place.
      */
-    public static void collectSubtasks(Task2 task2, String sortKey, ArrayList list) {
+    public static void collectSubtasks(Task task2, String sortKey, ArrayList list) {
         ArrayList children = new TaskSearch(task2).search(false, false);
         if (children.size() > 0) {
             SortOption2 sortOption = SortConstants.comparator.getSortOption(sortKey);
             Collections.sort(children, new app.tasks.sort.SortComparator(sortOption));
             HashMap hashMap = new HashMap(children.size());
             for (int i = 0; i < children.size(); i++) {
-                Task2 child = (Task2) children.get(i);
+                Task child = (Task) children.get(i);
                 if (i == 0) {
                     hashMap.put(child.taskId, null);
                 } else {
-                    hashMap.put(child.taskId, ((Task2) children.get(i - 1)).taskId);
+                    hashMap.put(child.taskId, ((Task) children.get(i - 1)).taskId);
                 }
             }
             task2.setFromMap(hashMap);
             list.add(task2);
-            for (Task2 child : (ArrayList<Task2>) children) {
+            for (Task child : (ArrayList<Task>) children) {
                 collectSubtasks(child, sortKey, list);
             }
         }
@@ -524,7 +524,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
         Iterator it = taskIds.iterator();
         while (it.hasNext()) {
             String taskId = (String) it.next();
-            Task2 task2 = (Task2) ((RTMApplication) this.value).tasksById.get(taskId);
+            Task task2 = (Task) ((RTMApplication) this.value).tasksById.get(taskId);
             if (task2 == null) {
                 continue;
             }
@@ -744,12 +744,12 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
      * The walk stops at a parent missing from tasksById, and the parent chain must not loop.
      */
     public final boolean
-    hasParentNote(Task2 task2) {
+    hasParentNote(Task task2) {
         if (task2 != null && task2.notes != null) return true;
-        Task2 current = task2;
+        Task current = task2;
         while (current != null) {
             if (current.parentTaskId == null) break;
-            task2 = (Task2) ((RTMApplication) this.value).tasksById.get(current.parentTaskId);
+            task2 = (Task) ((RTMApplication) this.value).tasksById.get(current.parentTaskId);
             if (task2 != null) {
                 if (task2.notes != null) return true;
                 current = task2;
@@ -763,12 +763,12 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
      * hierarchy must not loop.
      */
     public final boolean
-    hasDescendantNote(Task2 task2) {
+    hasDescendantNote(Task task2) {
         if (task2 == null) return false;
         HashMap map = (HashMap) ((RTMApplication) this.value).childIdsByParentId.get(task2.taskId);
         if (map != null && map.size() > 0) {
             for (String childId : (Set<String>) map.keySet()) {
-                Task2 child = (Task2) ((RTMApplication) this.value).tasksById.get(childId);
+                Task child = (Task) ((RTMApplication) this.value).tasksById.get(childId);
                 if (child != null && child.notes != null) return true;
                 if (hasDescendantNote(child)) return true;
             }
@@ -985,12 +985,12 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
             ArrayList sharedTasks = new TaskFilter(((RTMApplication) this.value).tasksById, query.terms, false).search(false, false);
             // repeatRule, timeEstimate and isSynced hold assignee, assigner and pending (see
             // buildTask), so tasks given either way lose the link.
-            for (Task2 task : (ArrayList<Task2>) sharedTasks) {
+            for (Task task : (ArrayList<Task>) sharedTasks) {
                 task.repeatRule = null;
                 task.timeEstimate = null;
                 task.isSynced = false;
             }
-            Task2.syncTasks(sharedTasks);
+            Task.syncTasks(sharedTasks);
             Contact currentContact = ((RTMApplication) this.value).getCurrentContact();
             ArrayList lists = ((RTMApplication) this.value).getSortedLists();
             ArrayList changedLists = new ArrayList();
@@ -1039,7 +1039,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                                 .search(false, false);
                         HashMap seriesIds = new HashMap(listTasks.size());
                         HashMap taskIds = new HashMap(listTasks.size());
-                        for (Task2 task : (ArrayList<Task2>) listTasks) {
+                        for (Task task : (ArrayList<Task>) listTasks) {
                             String seriesId = task.seriesId;
                             Boolean included = Boolean.TRUE;
                             seriesIds.put(seriesId, included);
@@ -1049,10 +1049,10 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                         if (affectedTasks == null) {
                             affectedTasks = new ArrayList();
                         }
-                        for (Task2 task : (ArrayList<Task2>) listTasks) {
+                        for (Task task : (ArrayList<Task>) listTasks) {
                             affectedTasks.add(task);
                         }
-                        for (Task2 task : (ArrayList<Task2>) affectedTasks) {
+                        for (Task task : (ArrayList<Task>) affectedTasks) {
                             // reminderTime is where buildTask stores sDateDeleted, so tasks of a
                             // removed plain list and their descendants are deleted at the
                             // contact's deletion time.
@@ -1060,7 +1060,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                             task.updatedAt = deletedAt;
                         }
                         if (affectedTasks.size() > 0) {
-                            Task2.syncTasks(affectedTasks);
+                            Task.syncTasks(affectedTasks);
                             tasksChanged = true;
                         }
                     }
@@ -1219,14 +1219,14 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 if (!((RTMApplication) this.value).hasMatchingItemOfType(2, result)) {
                     int size = tasks.size();
                     for (int i = 0; i < size; i++) {
-                        Task2 task = (Task2) tasks.get(i);
+                        Task task = (Task) tasks.get(i);
                         ((RTMApplication) this.value).tasksById.remove(task.taskId);
                         taskIds.put(task.taskId, Boolean.TRUE);
                     }
                 } else {
                     int size = tasks.size();
                     for (int i = 0; i < size; i++) {
-                        Task2 task = (Task2) tasks.get(i);
+                        Task task = (Task) tasks.get(i);
                         task.listId = ((RTMApplication) this.value).getFirstListId();
                         Handler taskHandler = DatabaseOperationController.handler;
                         DatabaseHolder.writer.enqueue(DatabaseOperationController.taskInsert(task, false));
@@ -1239,9 +1239,9 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                     if (descendants != null && descendants.size() > 0) {
                         int descendantCount = descendants.size();
                         for (int i = 0; i < descendantCount; i++) {
-                            ((Task2) descendants.get(i)).listId = ((RTMApplication) this.value).getFirstListId();
+                            ((Task) descendants.get(i)).listId = ((RTMApplication) this.value).getFirstListId();
                         }
-                        Task2.syncTasks(descendants);
+                        Task.syncTasks(descendants);
                     }
                 }
                 String joinedTaskIds = AppUtils3.joinCollection(taskIds.keySet(), ",");
@@ -1406,7 +1406,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
         // Tasks of the series are synced so they reflect the note change.
         ArrayList tasks = (ArrayList) app.groupByListId(seriesIds).get(resolvedSeriesId);
         if (tasks != null) {
-            Task2.syncTasks(tasks);
+            Task.syncTasks(tasks);
         }
         UndoToastView.showResId(isNew ? R.string.INTERFACE_STATUS_NOTE_ADDED
                 : dateDeleted != null ? R.string.INTERFACE_STATUS_NOTE_DELETED : R.string.INTERFACE_STATUS_NOTE_UPDATED);
@@ -1454,11 +1454,11 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                         // A, B, C gives {A: null, B: A, C: B}.
                         HashMap hashMap = new HashMap(tasks.size());
                         for (int i = 0; i < tasks.size(); i++) {
-                            Task2 task2 = (Task2) tasks.get(i);
+                            Task task2 = (Task) tasks.get(i);
                             if (i == 0) {
                                 hashMap.put(task2.taskId, null);
                             } else {
-                                hashMap.put(task2.taskId, ((Task2) tasks.get(i - 1)).taskId);
+                                hashMap.put(task2.taskId, ((Task) tasks.get(i - 1)).taskId);
                             }
                         }
                         sortableList.setFromMap(hashMap);
@@ -1466,10 +1466,10 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                         // affected tasks.
                         if (kind == 0) {
                             ArrayList allTasks = new ArrayList(tasks.size());
-                            for (Task2 task2 : (ArrayList<Task2>) tasks) {
+                            for (Task task2 : (ArrayList<Task>) tasks) {
                                 collectSubtasks(task2, currentKey, allTasks);
                             }
-                            Task2.syncTasks(allTasks);
+                            Task.syncTasks(allTasks);
                         }
                     }
                 }
@@ -1510,15 +1510,15 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
         }
     }
 
-    public final Task2
-    buildTask(Task2 existing, HashMap hashMap, boolean notify) {
+    public final Task
+    buildTask(Task existing, HashMap hashMap, boolean notify) {
         // Updating an existing task requires the map to carry exactly 24 entries. A new task
         // accepts a partial map, and missing entries read as null, false or 0.
         if (existing != null && hashMap.size() != 24) {
             throw new IllegalArgumentException("Read the documentation");
         }
-        Task2 task2;
-        if (existing == null) task2 = new Task2();
+        Task task2;
+        if (existing == null) task2 = new Task();
         else task2 = existing;
         String taskId = ((RTMApplication) this.value).resolveTaskId((String) hashMap.get("sID"));
         String seriesId = ((RTMApplication) this.value).resolveSeriesId((String) hashMap.get("sSeriesID"));
@@ -1568,12 +1568,12 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
             if (dateAdded == null) dateAdded = timestamp;
         }
         if (parentTaskId != null) {
-            Task2 parent = (Task2) ((RTMApplication) this.value).tasksById.get(parentTaskId);
+            Task parent = (Task) ((RTMApplication) this.value).tasksById.get(parentTaskId);
             // A subtask always takes its parent's list, overriding listId from the map. A new
             // subtask also makes the parent sync.
             if (parent != null) {
                 listId = parent.listId;
-                if (isNew) Task2.syncTask(parent);
+                if (isNew) Task.syncTask(parent);
             }
         }
         if (assignee != null) {

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import layout.AnchoredLayoutParams;
 import app.model.FileService;
 import app.model.RtmAttachment;
-import app.model.Task2;
+import app.model.Task;
 import app.overlay2.AttachmentOverlayView;
 import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
@@ -323,7 +323,7 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
     * pending local copy that deletes successfully is dropped from the attachment.
     */
    public void addAttachment(RtmAttachment attachment) {
-      Task2 task = this.getTask();
+      Task task = this.getTask();
       if(task != null) {
          attachment.seriesId = task.seriesId;
       }
@@ -429,7 +429,7 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
 
    }
 
-   public abstract Task2 getTask();
+   public abstract Task getTask();
 
    public abstract AttachmentOverlayView ensureAttachmentView(RtmAttachment attachment);
 }

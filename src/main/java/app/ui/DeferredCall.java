@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.model.Task2;
+import app.model.Task;
 
 /**
  * Runs one action against a task column. Kind 0 hands the task to the column; any other kind
@@ -12,7 +12,7 @@ public final class DeferredCall
 
     public final int kind;
     public final TaskListColumn owner;
-    public final Task2 target;
+    public final Task target;
 
     @Override
     public final void run()
@@ -36,7 +36,7 @@ public final class DeferredCall
         }
     }
 
-    public DeferredCall(TaskListColumn tasklistcolumn, Task2 task2, int i)
+    public DeferredCall(TaskListColumn tasklistcolumn, Task task2, int i)
     {
         kind = i;
         owner = tasklistcolumn;

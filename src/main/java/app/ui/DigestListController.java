@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listdrag.BaseListView;
-import app.model.Task2;
+import app.model.Task;
 import app.tasks.ui.TaskCardMode;
 import app.taskcell.TaskCellView2;
 
@@ -41,7 +41,7 @@ public final class DigestListController extends TaskListColumn {
     public final boolean canHandleList(ArrayList arrayList) {
         HashMap hashMap = this.selectedIds;
         if (hashMap != null && hashMap.size() > 0) {
-            for (Task2 task2 : (ArrayList<Task2>) arrayList) {
+            for (Task task2 : (ArrayList<Task>) arrayList) {
                 if (this.selectedIds.containsKey(task2.taskId)) {
                     return false;
                 }
@@ -92,7 +92,7 @@ public final class DigestListController extends TaskListColumn {
     public final void onItemClick(BaseListView baseListView, RecyclerView.ViewHolder viewHolder) {
         int position = viewHolder.getPosition();
         View view = viewHolder.itemView;
-        Task2 task2 = (Task2) this.adapter.getItem(position);
+        Task task2 = (Task) this.adapter.getItem(position);
         if (task2 != null && (view instanceof TaskCellView2)) {
             RTMDigestOverlay rTMDigestOverlay = this.overlay;
             if (rTMDigestOverlay != null) {

@@ -24,7 +24,7 @@ import layout.AnchoredLayoutParams;
 import app.model.FileService;
 import app.model.ItemBase;
 import app.model.RtmAttachment;
-import app.model.Task2;
+import app.model.Task;
 import app.overlay.FilePickerItem;
 import app.overlay.OverlayResultCallback;
 import app.overlay2.AttachmentOverlayView;
@@ -76,7 +76,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
    public TextView emptyLabel;
    public RtmAttachment attachment;
    public boolean isSpecial = false;
-   public Task2 attachmentRecord = null;
+   public Task attachmentRecord = null;
    public static final String[] SAMPLE_NAMES = { "Lorem ipsum", "Hocus pocus", "Locus mocus", "Ad finitium" };
    public static final String[] SAMPLE_MIME_TYPES =
        { "application/vnd.google-apps.document", "application/vnd.google-apps.spreadsheet", "video/quicktime",
@@ -308,7 +308,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
          isSpecial = savedState.getBoolean("is_special");
          String s = savedState.getString("sID");
          if (isSpecial) {
-            attachmentRecord = (Task2) this.application.tasksById.get(s);
+            attachmentRecord = (Task) this.application.tasksById.get(s);
          } else {
             if (s != null) {
                this.attachment = (RtmAttachment) this.application.attachments.get(s);
@@ -714,7 +714,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
       }
    }
 
-   @Override public final Task2 getTask() {
+   @Override public final Task getTask() {
       return attachmentRecord;
    }
 

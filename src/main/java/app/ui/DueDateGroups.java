@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 
 import app.model.SmartList;
-import app.model.Task2;
+import app.model.Task;
 import app.rtm.TimedText;
 import app.tasks.sort.SortComparator;
 import app.tasks.sort.SortOption2;
@@ -249,7 +249,7 @@ public final class DueDateGroups extends TaskListColumn {
             int i7 = 0;
             int i8 = 0;
             for (int i9 = 0; i9 < size; i9++) {
-                long j = ((Task2) arrayList.get(i9)).dueDate.millis;
+                long j = ((Task) arrayList.get(i9)).dueDate.millis;
                 // Buckets are half-open, from boundary k up to boundary k+1. Bucket 0 also takes
                 // every date before dueBoundary1, and dates at or after dueBoundary7 are counted
                 // nowhere. filterGroups turns counts into consecutive ranges, so the list must
@@ -291,7 +291,7 @@ public final class DueDateGroups extends TaskListColumn {
             int i7 = 0;
             int i8 = 0;
             for (int i9 = 0; i9 < size; i9++) {
-                long j = ((Task2) arrayList.get(i9)).postponedAt.millis;
+                long j = ((Task) arrayList.get(i9)).postponedAt.millis;
                 // These tests use >, which is correct only while startBoundary1 > startBoundary2 >
                 // … > startBoundary7. Times at or before startBoundary7 are counted nowhere.
                 if (j > this.startBoundary1) {

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.datasource.FlaggedItem;
-import app.model.Task2;
+import app.model.Task;
 import app.overlay.FilePickerItem;
 import app.recurrence.SortComparator;
 import time.Timestamp;
@@ -139,7 +139,7 @@ public final class ListLoaderTask extends AsyncTask {
                         ArrayList delegatedList = new ArrayList<>();
                         String filterText = this.query;
                         SearchQuery parsedQuery = new SearchQuery(filterText);
-                        for (Task2 task : (ArrayList<Task2>) new TaskFilter(RTMApplication.instance.tasksById, (ArrayList) parsedQuery.terms, false)
+                        for (Task task : (ArrayList<Task>) new TaskFilter(RTMApplication.instance.tasksById, (ArrayList) parsedQuery.terms, false)
                                 .search(false, true)) {
                             if (task.isNote) {
                                 delegatedList.add(task);
@@ -268,7 +268,7 @@ public final class ListLoaderTask extends AsyncTask {
                         // Walking backwards keeps the remaining indices valid while removing. A
                         // task is removed when compareWith against postponedAt is zero or more.
                         for (int index = searchOverlay.delegatedTasks.size() - 1; index >= 0; index--) {
-                            if (startOfDate.compareWith(((Task2) searchOverlay.delegatedTasks.get(index)).postponedAt) >= 0) {
+                            if (startOfDate.compareWith(((Task) searchOverlay.delegatedTasks.get(index)).postponedAt) >= 0) {
                                 searchOverlay.delegatedTasks.remove(index);
                             }
                         }

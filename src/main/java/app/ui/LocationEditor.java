@@ -20,7 +20,7 @@ import com.zenderex.MobileRTM.Views.Layout.RTMViewGroup;
 import app.filter.BaseFilter;
 import app.datasource.SortedSources;
 import app.model.Place;
-import app.model.Task2;
+import app.model.Task;
 import app.overlay2.FormCell;
 import app.qualedex.AppUtils;
 import app.sync.GeofenceManager;
@@ -306,7 +306,7 @@ public final class LocationEditor extends BaseEditController {
                 // Clear the location from every task that uses it
                 SearchQuery query = new SearchQuery(
                         StringUtils2.format("location:\"", newLocation.name, "\""));
-                for (Task2 task : (ArrayList<Task2>) new TaskFilter(app.tasksById, (ArrayList) query.terms,
+                for (Task task : (ArrayList<Task>) new TaskFilter(app.tasksById, (ArrayList) query.terms,
                         false).search(false, false)) {
                     app.setTaskLocation(task.seriesId, null);
                 }

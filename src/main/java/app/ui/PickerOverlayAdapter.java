@@ -13,7 +13,7 @@ import app.list.EditCellView;
 import app.model.Contact;
 import app.model.ItemBase;
 import app.model.NotifSink;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TitledRow;
 import app.recurrence.SortComparator;
 import app.qualedex.AppUtils;
@@ -263,7 +263,7 @@ public final class PickerOverlayAdapter extends CellListAdapter {
                     ArrayList tasks = (ArrayList) this.data;
                     if (tasks != null && tasks.size() > 0) {
                         remindersToRemove.clear();
-                        for (Task2 task : (ArrayList<Task2>) tasks) {
+                        for (Task task : (ArrayList<Task>) tasks) {
                             ArrayList taskReminders = (ArrayList) this.app.deletedItems.get(task.seriesId);
                             if (taskReminders != null && taskReminders.size() > 0) {
                                 remindersToRemove.addAll(taskReminders);

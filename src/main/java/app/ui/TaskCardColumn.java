@@ -11,7 +11,7 @@ import app.callbacks.OnRTMGestureListener;
 import app.listdrag.BaseListView;
 import app.listdrag.StickyHeaderList;
 import app.model.Note;
-import app.model.Task2;
+import app.model.Task;
 import app.qualedex.AppUtils;
 import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
@@ -54,7 +54,7 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
      */
     public static int headerRows = 1;
     public static final float horizontalPadding = DisplayDimens.scaleIfNotMdpi(15);
-    public Task2 task = null;
+    public Task task = null;
     public TaskListColumn parentColumn = null;
     public TopBar taskHeaderBar = null;
     public StickyHeaderList taskList = null;
@@ -163,7 +163,7 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
     /**
      * Makes task the card's task and loads its subtasks and notes.
      */
-    public final void showTask(Task2 task) {
+    public final void showTask(Task task) {
         this.task = task;
         getContentView();
         this.loaded = true;
@@ -196,7 +196,7 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
             return;
         }
         for (Object o : this.app.tasksById.values()) {
-            Task2 child = (Task2) o;
+            Task child = (Task) o;
             if (this.task.taskId.equals(child.parentTaskId)) {
                 (child.isNote ? this.completedTasks : this.tasks).add(child);
             }
@@ -219,7 +219,7 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
     @Override
     public void reloadTasks(boolean notify) {
         if (this.task != null) {
-            this.task = (Task2) this.app.tasksById.get(this.app.resolveTaskId(this.task.taskId));
+            this.task = (Task) this.app.tasksById.get(this.app.resolveTaskId(this.task.taskId));
             if (this.task == null) {
                 onAction(this.taskHeaderBar, 2);
                 return;
@@ -232,7 +232,7 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
     /**
      * The parent list changed the task under this card; the card follows it.
      */
-    public void onParentChanged(Task2 task) {
+    public void onParentChanged(Task task) {
         if (task != null && task != this.task) {
             showTask(task);
         } else {

@@ -32,7 +32,7 @@ import app.model.ItemBase;
 import app.model.Place;
 import app.model.Reminder;
 import app.model.RtmAttachment;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 import app.model.TitledRow;
 import app.overlay2.AttachmentOverlayView;
@@ -81,7 +81,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
    public FieldContainer attachmentContainer;
    public boolean isNewTask;
    public boolean hasRecurrenceParent;
-   public Task2 originalTask;
+   public Task originalTask;
    public boolean isExternal;
    /**
     * These hold the values as loaded from saved state, caller arguments or the existing task, and
@@ -200,7 +200,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
 
       if (taskId != null) {
          RTMApplication app = this.application;
-         this.originalTask = (Task2)app.tasksById.get(app.resolveTaskId(taskId));
+         this.originalTask = (Task)app.tasksById.get(app.resolveTaskId(taskId));
       }
 
       boolean isNew = this.originalTask == null;
@@ -319,7 +319,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
             this.repeatEvery = args.getBoolean("repeatEvery", false);
             this.assigneeId = args.getString("assignee");
          } else if (!isNew) {
-            Task2 task = this.originalTask;
+            Task task = this.originalTask;
             this.originalName = task.name;
             this.originalListId = task.listId;
             this.originalPriority = task.priorityName;
@@ -792,7 +792,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
    public final boolean canRepeat() {
       boolean tSpawning = false;
       if (this.originalTask != null && this.originalTask.parentTaskId != null) {
-         Task2 parent = (Task2)this.application.tasksById.get(this.originalTask.parentTaskId);
+         Task parent = (Task)this.application.tasksById.get(this.originalTask.parentTaskId);
          tSpawning = ApplicationHolder.HOLDER.hasParentNote(parent);
       }
 
@@ -1094,7 +1094,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
 
                if (dueDate == null) {
                   // a throwaway task lets the recurrence engine compute the first due date
-                  Task2 tmpTaskForRRule = new Task2();
+                  Task tmpTaskForRRule = new Task();
                   tmpTaskForRRule.isTemporary = true;
                   tmpTaskForRRule.name = null;
                   tmpTaskForRRule.priorityName = null;
@@ -1106,7 +1106,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
                   tmpTasksForRRule.add(tmpTaskForRRule);
                   HashMap newTasks = this.application.generateRepeats(tmpTasksForRRule);
                   ArrayList generatedTasks = (ArrayList)newTasks.get("generatedTasks");
-                  Task2 firstNewTask = (Task2)generatedTasks.get(0);
+                  Task firstNewTask = (Task)generatedTasks.get(0);
                   Timestamp newDueDate = firstNewTask.dueDate;
                   this.dueDatePicker.bindValue(null, newDueDate != null ? new TitledRow("", newDueDate, false) : null);
                }
@@ -1403,7 +1403,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
 
          boolean isNew = this.isNewTask;
          RTMApplication app = this.application;
-         Task2 task = this.originalTask;
+         Task task = this.originalTask;
          if (this.listIdValue != null) {
             this.listIdValue = app.resolveAlias(this.listIdValue);
          } else {
@@ -1470,7 +1470,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
                   int n = affectedTasks.size();
 
                   for(int i = 0; i < n; ++i) {
-                     Task2 t = (Task2)affectedTasks.get(i);
+                     Task t = (Task)affectedTasks.get(i);
                      if (nameChanged) {
                         t.name = this.taskName;
                      }
@@ -1489,7 +1489,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
                         HashMap futureTasks = (HashMap)app.childIdsByParentId.get(t.taskId);
                         if (futureTasks != null && futureTasks.size() > 0) {
                            for(String s : (Set<String>)futureTasks.keySet()) {
-                              Task2 futureTask = (Task2)app.tasksById.get(s);
+                              Task futureTask = (Task)app.tasksById.get(s);
                               futureTask.listId = this.listIdValue;
                               extraTasks.add(futureTask);
                            }
@@ -1552,7 +1552,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
          changes.put("pending", isNew ? false : task.isSynced);
          // The task's series id is known only after this call for a new task. Tags, location and
          // reminders below must use newTask.seriesId.
-         Task2 newTask = ApplicationHolder.HOLDER.buildTask(isNew ? null : task, changes, false);
+         Task newTask = ApplicationHolder.HOLDER.buildTask(isNew ? null : task, changes, false);
          String seriesId = newTask.seriesId;
          // Tags are written only when the tags row is shown, so hidden tags are left as stored.
          if (this.tagsPicker != null) {
@@ -1578,7 +1578,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
          }
 
          if (affectedTasks != null && affectedTasks.size() > 0) {
-            Task2.syncTasks(affectedTasks);
+            Task.syncTasks(affectedTasks);
          }
 
          if (app.dirtyLists.size() > 0) {
@@ -1768,7 +1768,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
    }
 
    @Override
-   public final Task2 getTask() {
+   public final Task getTask() {
       return this.originalTask;
    }
 

@@ -19,7 +19,7 @@ import app.listdrag.StickyHeaderList;
 import app.model.Reminder;
 import app.model.SmartList;
 import app.model.SortableList;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 import app.overlay.OverlayResultCallback;
 import app.qualedex.AppUtils;
@@ -145,7 +145,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
             // The moved tasks' cached positions are stale; the list's new order is saved.
             ArrayList ids = bundle != null ? bundle.getStringArrayList("notificationTaskIds") : null;
             for (Object id : ids != null ? ids : new ArrayList()) {
-                Task2 task = (Task2) this.app.tasksById.get(id);
+                Task task = (Task) this.app.tasksById.get(id);
                 if (task != null) {
                     task.extras.remove(this.listSource.getSortKey());
                 }
@@ -293,7 +293,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         this.completedTasks.clear();
         if (found != null) {
             for (Object o : found) {
-                Task2 task = (Task2) o;
+                Task task = (Task) o;
                 this.allTasks.add(task);
                 // isNote carries the completed flag.
                 if (task.isNote) {
@@ -502,7 +502,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
     public void applyPendingSelection() {
         String taskId = this.pendingSelection;
         this.pendingSelection = null;
-        Task2 task = taskId != null ? (Task2) this.app.tasksById.get(this.app.resolveTaskId(taskId)) : null;
+        Task task = taskId != null ? (Task) this.app.tasksById.get(this.app.resolveTaskId(taskId)) : null;
         if (task != null) {
             selectTask(task, false);
         }
@@ -511,7 +511,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
     /**
      * Opens the card of task if this column lists it and returns whether it did.
      */
-    public boolean selectTask(Task2 task, boolean animate) {
+    public boolean selectTask(Task task, boolean animate) {
         int index = this.displayList.indexOf(task);
         if (index < 0 && this.completedTasks.contains(task)) {
             setFilterMode(3);
@@ -527,7 +527,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
     /**
      * Shows task on the card after this one, creating that card's column once.
      */
-    public void handleTask(Task2 task) {
+    public void handleTask(Task task) {
         if (this.cardColumn == null) {
             this.cardColumn = new TaskCardColumn(this.context);
         }
@@ -559,12 +559,12 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
     @Override
     public void onItemClick(BaseListView table, RecyclerView.ViewHolder holder) {
         Object item = this.adapter.getItem(holder.getPosition());
-        if (!(item instanceof Task2)) {
+        if (!(item instanceof Task)) {
             return;
         }
         if (this.editMode) {
             HashMap selected = this.adapter.getSelectedIds();
-            String id = ((Task2) item).taskId;
+            String id = ((Task) item).taskId;
             if (selected.remove(id) == null) {
                 selected.put(id, id);
             }
@@ -575,7 +575,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
                 updateSelectionCount();
             }
         } else {
-            handleTask((Task2) item);
+            handleTask((Task) item);
         }
     }
 
@@ -610,7 +610,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         ArrayList selected = new ArrayList();
         HashMap ids = this.adapter.getSelectedIds();
         for (Object o : this.allTasks) {
-            if (ids.containsKey(((Task2) o).taskId)) {
+            if (ids.containsKey(((Task) o).taskId)) {
                 selected.add(o);
             }
         }
@@ -634,11 +634,11 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
     public void onCellSwiped(int action, int position, View view) {
         Object item = this.adapter.getItem(position);
         this.swipedCell = view;
-        if (!(item instanceof Task2)) {
+        if (!(item instanceof Task)) {
             return;
         }
         ArrayList one = new ArrayList();
-        one.add((Task2) item);
+        one.add((Task) item);
         // The app's own paths: completing repeats the task and keeps a copy that the toast's undo
         // (launch target 2) puts back.
         if (action == 2) {
@@ -664,13 +664,13 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
      * Writes task back with new completion, deletion and due dates and postpone count; the 24 entries
      * follow the keys the data holder's buildTask reads.
      */
-    public final Task2 saveTask(Task2 task, Timestamp completed, Timestamp deleted, Timestamp due, int postponed) {
+    public final Task saveTask(Task task, Timestamp completed, Timestamp deleted, Timestamp due, int postponed) {
         // sID again: no field but the given ones changes
         return saveTask(task, completed, deleted, due, postponed, "sID", task.taskId);
     }
 
     /** The same, with the value under key (one of the 24) replaced, as a bulk edit sets it. */
-    public final Task2 saveTask(Task2 task, Timestamp completed, Timestamp deleted, Timestamp due, int postponed, String key, Object value) {
+    public final Task saveTask(Task task, Timestamp completed, Timestamp deleted, Timestamp due, int postponed, String key, Object value) {
         HashMap changes = new HashMap(24);
         changes.put("sID", task.taskId);
         changes.put("sSeriesID", task.seriesId);
@@ -697,7 +697,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         changes.put("assigner", task.timeEstimate);
         changes.put("pending", task.isSynced);
         changes.put(key, value);
-        Task2 saved = ApplicationHolder.HOLDER.buildTask(task, changes, true);
+        Task saved = ApplicationHolder.HOLDER.buildTask(task, changes, true);
         RTMApplication.logEvent(AppUtils.makeBundle("sID", task.taskId, "senderId", this.uuid), "AppTaskChanged");
         return saved;
     }
@@ -779,7 +779,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         Object picker = controller instanceof RTMMultiEditOverlay ? ((RTMMultiEditOverlay) controller).dataSource : null;
         if (days instanceof Integer && this.editMode) {
             for (Object o : getSelectedTasks()) {
-                Task2 task = (Task2) o;
+                Task task = (Task) o;
                 Timestamp due = task.dueDate != null ? task.dueDate : new Timestamp().today();
                 saveTask(task, task.postponedAt, task.reminderTime, due.addDays((Integer) days), task.order + 1);
             }
@@ -803,7 +803,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
             return;
         }
         for (Object o : selected) {
-            Task2 task = (Task2) o;
+            Task task = (Task) o;
             if (picker instanceof TagAdapter) {
                 HashMap tags = (HashMap) this.app.tagsBySeriesId.get(task.seriesId);
                 tags = tags != null ? new HashMap(tags) : new HashMap();
@@ -835,7 +835,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
                 this.app.refreshTasks(getSelectedTasks(), false);
             } else {
                 for (Object o : getSelectedTasks()) {
-                    Task2 task = (Task2) o;
+                    Task task = (Task) o;
                     saveTask(task, task.postponedAt, now, task.dueDate, task.order);
                 }
             }
@@ -855,7 +855,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
             HashMap all = null;
             HashMap some = new HashMap();
             for (Object o : getSelectedTasks()) {
-                HashMap tags = (HashMap) this.app.tagsBySeriesId.get(((Task2) o).seriesId);
+                HashMap tags = (HashMap) this.app.tagsBySeriesId.get(((Task) o).seriesId);
                 tags = tags != null ? tags : new HashMap();
                 some.putAll(tags);
                 if (all == null) {

@@ -19,7 +19,7 @@ import java.util.Collections;
 import app.filter.SearchQuery;
 import app.model.Contact;
 import app.model.SortableList;
-import app.model.Task2;
+import app.model.Task;
 import app.qualedex.AppUtils;
 import app.rtm.TimedText;
 import app.tasks.sort.SortComparator;
@@ -41,7 +41,7 @@ public final class ListWidgetFactory implements RemoteViewsService.RemoteViewsFa
 	private int widgetId;
 	private String widgetIdString;
 	private RTMApplication app = null;
-	ArrayList<Task2> tasks = null;
+	ArrayList<Task> tasks = null;
 	ArrayList<TaskGroup> sections = null;
 	private final TaskGroup emptySection = new TaskGroup();
 	private AvatarMaskDrawable avatarDrawable = null;
@@ -210,9 +210,9 @@ public final class ListWidgetFactory implements RemoteViewsService.RemoteViewsFa
 
 			// Null tasks and notes are dropped before sorting, so positions count only the
 			// rows shown.
-			final ArrayList<Task2> tasksCopy = new ArrayList<Task2>();
+			final ArrayList<Task> tasksCopy = new ArrayList<Task>();
 			for (final Object found : new TaskFilter(app.tasksById, new SearchQuery(filterString).terms, true).search(true, false)) {
-				final Task2 task = (Task2) found;
+				final Task task = (Task) found;
 				if (task != null && !task.isNote) {
 					tasksCopy.add(task);
 				}
@@ -313,7 +313,7 @@ public final class ListWidgetFactory implements RemoteViewsService.RemoteViewsFa
 			// Positions past the end of the list get a blank row with the "PN" priority icon
 			// and an empty click intent.
 			if (tasks != null && position < tasks.size()) {
-				final Task2 task = tasks.get(position);
+				final Task task = tasks.get(position);
 				final ArrayList notes = app.getNotes(task.seriesId);
 				final boolean hasNotes = (notes != null && notes.size() > 0);
 

@@ -2,7 +2,7 @@ package app.datetime;
 
 import static org.junit.Assert.*;
 
-import app.model.Task2;
+import app.model.Task;
 import app.ui.TaskEditTest;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.TestAccount;
@@ -63,12 +63,12 @@ public class RepeatTest {
         }
     }
 
-    static Task2 completeAndNext(RTMApplication app, String text) {
-        Task2 t = TaskEditTest.add(text);
+    static Task completeAndNext(RTMApplication app, String text) {
+        Task t = TaskEditTest.add(text);
         ArrayList next = app.processTasks(new ArrayList(Collections.singletonList(t)));
         assertNotNull(t.postponedAt);  // completed
         assertEquals(1, next.size());
-        Task2 n = (Task2) next.get(0);
+        Task n = (Task) next.get(0);
         // "every" stays in the series; "after" starts a new one
         assertEquals(text.contains("every"), t.seriesId.equals(n.seriesId));
         assertNull(n.postponedAt);

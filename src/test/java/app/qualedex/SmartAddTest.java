@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.model.Task2;
+import app.model.Task;
 import app.ui.QualeDexController;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.RTMApplication;
@@ -29,7 +29,7 @@ public class SmartAddTest {
         app = TestAccount.seed();
     }
 
-    static Task2 add(String s) {
+    static Task add(String s) {
         HashMap m = new HashMap();
         m.put("name", s);
         return QualeDex.addTask(m, null, -1, false);
@@ -46,14 +46,14 @@ public class SmartAddTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
         assertEquals(1, app.tasksById.size());
-        Task2 t = (Task2) app.tasksById.values().iterator().next();
+        Task t = (Task) app.tasksById.values().iterator().next();
         assertEquals("Pay rent", t.name);
         assertEquals("P2", t.priorityName);
     }
 
     @Test
     public void addTaskParsesEverySymbol() {
-        Task2 t = add("Call Bob ^tomorrow ~today !1 #errands *every week =30 min +bob@example.com");
+        Task t = add("Call Bob ^tomorrow ~today !1 #errands *every week =30 min +bob@example.com");
         assertEquals("Call Bob", t.name);
         assertEquals(TestAccount.inbox.id, t.listId);
         assertEquals("P1", t.priorityName);
@@ -71,7 +71,7 @@ public class SmartAddTest {
         // a leading "~" turns detection off
         assertEquals("Buy ^milk !1", add("~Buy ^milk !1").name);
         // "!" with a bad value leaves the name; "#5" is no tag
-        Task2 t = add("Room #5 !9 !3");
+        Task t = add("Room #5 !9 !3");
         assertEquals("Room #5", t.name);
         assertEquals("P3", t.priorityName);
         // no due typed: the "today" default; "^never" gives none
@@ -92,7 +92,7 @@ public class SmartAddTest {
         home.id = "p-home";
         home.name = "Home";
         app.filters.put(home.id, home);  // as loaded from synced data
-        Task2 t = add("Fix tap @home");
+        Task t = add("Fix tap @home");
         assertEquals("Fix tap", t.name);
         assertEquals("p-home", app.locationIdBySeriesId.get(t.seriesId));
         // an unknown place, or a time, is no place

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import app.model.Task2;
+import app.model.Task;
 import app.qualedex.AppUtils;
 import app.settings2.AttachmentsSettings;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
@@ -54,7 +54,7 @@ public class AttachmentTest {
 
     @Test
     public void attachFromCardOpensGoPro() {
-        Task2 t = TaskEditTest.add("Scan receipt");
+        Task t = TaskEditTest.add("Scan receipt");
         RTMEditControllerActivity a = TaskEditTest.open(DriveAttachmentController.class, AppUtils.makeBundle("is_special", true, "sID", t.taskId));
         DriveAttachmentController c = (DriveAttachmentController) a.controller;
         assertSame(t, c.attachmentRecord);

@@ -2,7 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.*;
 
-import app.model.Task2;
+import app.model.Task;
 
 import com.zenderex.MobileRTM.Account;
 import com.zenderex.MobileRTM.RTMApplication;
@@ -19,7 +19,7 @@ import time.Timestamp;
 public class InAppSearchTest {
     static String names(Object tasks) {
         ArrayList names = new ArrayList();
-        for (Object t : (ArrayList) tasks) names.add(((Task2) t).name);
+        for (Object t : (ArrayList) tasks) names.add(((Task) t).name);
         return names.toString();
     }
 
@@ -31,7 +31,7 @@ public class InAppSearchTest {
         Account.task("Oat milk !2");
         Account.task("Buy milk !1");
         Account.task("Bread");
-        Task2 done = Account.task("Milk powder");
+        Task done = Account.task("Milk powder");
         overlay.saveTask(done, new Timestamp(), null, null, 0);
         String query = SearchOverlay.prefixKeywords("(Milk OR bread) AND NOT NAME:powder");
         assertEquals("(Milk OR bread) AND NOT name:powder", query);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 import app.qualedex.AppUtils;
 
@@ -76,8 +76,8 @@ public class ListEditTest {
         Account.sync("lists", Account.map("id", "L0", "name", "Inbox", "position", -1));
         Account.sync("lists", Account.map("id", "L1", "name", "Home"));
         TaskList home = (TaskList) app.listCacheA.get("L1");
-        Task2 open = Account.task("Paint fence #Home");
-        Task2 done = Account.task("Fix gate #Home");
+        Task open = Account.task("Paint fence #Home");
+        Task done = Account.task("Fix gate #Home");
         new SearchOverlay(app).saveTask(done, new Timestamp(), null, null, 0);
         open(AppUtils.makeBundle("sID", home.id)).onDestroy();
         assertNull(app.listCacheA.get(home.id));

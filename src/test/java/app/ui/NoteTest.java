@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import app.model.Note;
-import app.model.Task2;
+import app.model.Task;
 import app.qualedex.AppUtils;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.RTMApplication;
@@ -22,7 +22,7 @@ public class NoteTest {
     @Test
     public void addEditAndViewOnlyNote() {
         RTMApplication app = TestAccount.seed();
-        Task2 t = TaskEditTest.add("Trip");
+        Task t = TaskEditTest.add("Trip");
         // the card's "add note"
         RTMEditControllerActivity a = TaskEditTest.open(NoteEditor.class, AppUtils.makeBundle("sSeriesID", t.seriesId));
         NoteEditor e = (NoteEditor) a.controller;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.model.Reminder;
-import app.model.Task2;
+import app.model.Task;
 import app.qualedex.AppUtils;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.RTMApplication;
@@ -27,7 +27,7 @@ public class ReminderTest {
     public void addReminderFromTaskForm() {
         RTMApplication app = TestAccount.seed();
         app.setPreference(6 | 1024, "set.tasks.default_fields");  // show reminders
-        Task2 t = TaskEditTest.add("Dentist ^tomorrow 3pm");
+        Task t = TaskEditTest.add("Dentist ^tomorrow 3pm");
         RTMEditControllerActivity a = TaskEditTest.open(TaskEditForm.class, AppUtils.makeBundle("sID", t.taskId));
         TaskEditForm f = (TaskEditForm) a.controller;
         f.onClick(f.addReminderButton);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import app.model.Task2;
+import app.model.Task;
 import app.qualedex.AppUtils;
 import app.qualedex.QualeDex;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
@@ -36,7 +36,7 @@ public class TaskEditTest {
         return Robolectric.buildActivity(RTMEditControllerActivity.class, i).setup().get();
     }
 
-    public static Task2 add(String s) {
+    public static Task add(String s) {
         HashMap m = new HashMap();
         m.put("name", s);
         return QualeDex.addTask(m, null, -1, false);
@@ -44,7 +44,7 @@ public class TaskEditTest {
 
     @Test
     public void editTaskFieldsKeepsTheOthers() {
-        Task2 t = add("Draft report !2 ^today 11pm *every week =1 hour #work http://example.com");
+        Task t = add("Draft report !2 ^today 11pm *every week =1 hour #work http://example.com");
         String repeat = t.notes;
         RTMEditControllerActivity a = open(TaskEditForm.class, AppUtils.makeBundle("sID", t.taskId));
         TaskEditForm f = (TaskEditForm) a.controller;
@@ -85,7 +85,7 @@ public class TaskEditTest {
         assertNull(f.urlField);
         f.nameField.setText("Call mum");
         a.closeEditor();
-        Task2 t = (Task2) app.tasksById.values().iterator().next();
+        Task t = (Task) app.tasksById.values().iterator().next();
         assertEquals("Call mum", t.name);
         assertEquals(TestAccount.inbox.id, t.listId);
         assertEquals("PN", t.priorityName);
@@ -100,7 +100,7 @@ public class TaskEditTest {
         bob.firstName = "Bob";
         bob.email = "bob@example.com";
         app.contactsById.put(bob.id, bob);
-        Task2 t = add("Fix bike");
+        Task t = add("Fix bike");
         RTMEditControllerActivity a = open(TaskEditForm.class, AppUtils.makeBundle("sID", t.taskId));
         TaskEditForm f = (TaskEditForm) a.controller;
         f.assigneePicker.bindValue(null, bob);

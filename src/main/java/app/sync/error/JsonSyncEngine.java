@@ -31,7 +31,7 @@ import app.model.FixedContext;
 import app.model.ItemBase;
 import app.model.Note;
 import app.model.Participant;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TagProperty;
 
 import app.tasks.AppDataSync;
@@ -1925,7 +1925,7 @@ public final class JsonSyncEngine extends Thread
 						while (itr.hasNext()) {
 							String task_id = (String)itr.next();
 							++changeCount;
-							Task2 task = (Task2)taskmap.get(task_id);
+							Task task = (Task)taskmap.get(task_id);
 							if (task != null) {
 								short index = 0;
 								Object[] statement_args = new Object[28];
@@ -2535,7 +2535,7 @@ public final class JsonSyncEngine extends Thread
 
 	/**
 	 * Merges one reply's objects into syncObjects by type and section; it runs once per chunk, so
-	 * later chunks add to earlier ones. Non-vanish tasks become Task2 objects, notes go only to
+	 * later chunks add to earlier ones. Non-vanish tasks become Task objects, notes go only to
 	 * note_sync, and other types are kept as raw maps.
 	 */
 	public final void applyServerObjects(HashMap objs)
@@ -2563,9 +2563,9 @@ public final class JsonSyncEngine extends Thread
 					HashMap items = (HashMap) sections.get(section);
 					for (String itemKey : (Set<String>) items.keySet()) {
 						if (isTasks && !isVanish) {
-							Task2 task = new Task2();
+							Task task = new Task();
 							HashMap row = (HashMap) items.get(itemKey);
-							// A null row still stores an empty Task2 under its key.
+							// A null row still stores an empty Task under its key.
 							if (row != null) {
 								Timestamp dateCompleted = ItemBase.dateFromSeconds(AppUtils.getDouble("date_completed", row));
 								Timestamp dateDeleted = ItemBase.dateFromSeconds(AppUtils.getDouble("date_deleted", row));

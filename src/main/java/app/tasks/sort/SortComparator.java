@@ -1,7 +1,7 @@
 package app.tasks.sort;
 
 import app.model.SortableList;
-import app.model.Task2;
+import app.model.Task;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -28,8 +28,8 @@ public final class SortComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         int i;
         int i2 = 0;
-        Task2 task2 = (Task2) obj;
-        Task2 task22 = (Task2) obj2;
+        Task task2 = (Task) obj;
+        Task task22 = (Task) obj2;
         ArrayList arrayList = this.owner.sortOrders;
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {

@@ -7,7 +7,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 
 import app.model.ItemBase;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskContext;
 import app.model.TitledRow;
 
@@ -62,8 +62,8 @@ public final class TaskComparator2 implements Comparator {
       long time2;
       switch(this.kind) {
       case 0:
-         Task2 task1 = (Task2)obj1;
-         Task2 task2 = (Task2)obj2;
+         Task task1 = (Task)obj1;
+         Task task2 = (Task)obj2;
          time1 = 0L;
          time2 = 0L;
          if(task1.postponedAt != null) {
@@ -124,8 +124,8 @@ public final class TaskComparator2 implements Comparator {
 
          return value;
       case 1:
-         Task2 first = (Task2)obj1;
-         Task2 second = (Task2)obj2;
+         Task first = (Task)obj1;
+         Task second = (Task)obj2;
          long date1 = 0L;
          long date2 = 0L;
          boolean undatedTask1 = false;

@@ -11,7 +11,7 @@ import time.Timestamp;
 import app.datetime.OrdinalHolder;
 import app.model.Contact;
 import app.model.Place;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 import app.recurrence.SortComparator;
 import app.style.ButtonStyleResolver;
@@ -39,14 +39,14 @@ public abstract class TaskGrouper {
     * left untouched, and a null list stays null. Otherwise a new list is returned with the tasks
     * reordered group by group, and a null input gives an empty list.
     */
-   public static ArrayList<Task2> groupTasks(int sortFlags, SpacerState spacerState, ArrayList<TaskGroup> outGroups, ArrayList<Task2> inTasks) {
+   public static ArrayList<Task> groupTasks(int sortFlags, SpacerState spacerState, ArrayList<TaskGroup> outGroups, ArrayList<Task> inTasks) {
       int itemIndex = 0;
       if(sortFlags == 0 || sortFlags == 1) {
          return inTasks;
       } else {
-         HashMap<String, ArrayList<Task2>> grouped = new HashMap<>(5);
+         HashMap<String, ArrayList<Task>> grouped = new HashMap<>(5);
          if(inTasks != null) {
-            for(Task2 task : inTasks) {
+            for(Task task : inTasks) {
                Object value = getGroupValue(task, sortFlags);
                String key = "";
                if(value != null) {
@@ -130,7 +130,7 @@ public abstract class TaskGrouper {
                }
 
                if(key != null) {
-                  ArrayList<Task2> items = (ArrayList)grouped.get(key);
+                  ArrayList<Task> items = (ArrayList)grouped.get(key);
                   if(items == null) {
                      items = new ArrayList();
                      items.add(task);
@@ -147,10 +147,10 @@ public abstract class TaskGrouper {
          ArrayList<String> keys = new ArrayList(grouped.keySet());
          Collections.sort(keys, SortComparator.getInstance());
 
-         ArrayList<Task2> result = new ArrayList(inTasks != null ? inTasks.size() : 0);
+         ArrayList<Task> result = new ArrayList(inTasks != null ? inTasks.size() : 0);
          for(String groupKey : keys) {
             TaskGroup group = new TaskGroup(groupKey, sortFlags);
-            ArrayList<Task2> items = grouped.get(groupKey);
+            ArrayList<Task> items = grouped.get(groupKey);
             int size = items.size();
             group.count = size;
             // spacerState carries on from the caller's values. For each group, a advances by size
@@ -181,7 +181,7 @@ public abstract class TaskGrouper {
     * Returns the value a task is grouped by, or null when it has none. The type returned for each
     * code must agree with the key switch in groupTasks.
     */
-   public static Object getGroupValue(Task2 task, int sortFlags) {
+   public static Object getGroupValue(Task task, int sortFlags) {
       switch(ButtonStyleResolver.ordinal(sortFlags)) {
       case 1:
          return task.name;

@@ -76,7 +76,7 @@ import app.model.Reminder;
 import app.model.RtmAttachment;
 import app.model.SortableList;
 import app.model.TagProperty;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskContext;
 import app.model.TaskList;
 import app.qualedex.AppAction;
@@ -704,7 +704,7 @@ public class RTMApplication extends Application implements StateSaver {
      */
     public final HashMap groupByListId(HashMap itemsMap) {
         HashMap results = new HashMap(itemsMap.size());
-        for (Task2 item : (Collection<Task2>) this.tasksById.values()) {
+        for (Task item : (Collection<Task>) this.tasksById.values()) {
             String itemId = item.seriesId;
             if (itemsMap.get(itemId) != null) {
                 ArrayList items = (ArrayList) results.get(itemId);
@@ -1209,7 +1209,7 @@ public class RTMApplication extends Application implements StateSaver {
      * 5000 ms gives 4000. The reference falls back to first's start date, then to the current time
      * if second recurs, and otherwise to baseMillis.
      */
-    public final long compareDueDates(Task2 first, Task2 second) {
+    public final long compareDueDates(Task first, Task second) {
         if (first.dueDate != null) {
             return second.dueDate.millis - first.dueDate.millis;
         }
@@ -1264,7 +1264,7 @@ public class RTMApplication extends Application implements StateSaver {
         }
     }
 
-    public final boolean hasValidList(Task2 task) {
+    public final boolean hasValidList(Task task) {
         boolean valid = false;
         if (task != null) {
             String listId = task.listId;
@@ -1455,7 +1455,7 @@ public class RTMApplication extends Application implements StateSaver {
         ArrayList changed = new ArrayList<>();
         int size = tasks.size();
         for (int index = 0; index < size; index++) {
-            Task2 task = (Task2) tasks.get(index);
+            Task task = (Task) tasks.get(index);
             // Tasks that already have both postponedAt and isNote set are skipped, so a second
             // call does not restamp them. Null entries are also skipped.
             if (task != null && (task.postponedAt == null || !task.isNote)) {
@@ -1469,7 +1469,7 @@ public class RTMApplication extends Application implements StateSaver {
                 collectChildTasksForDate(changed, task, now);
             }
         }
-        Task2.syncTasks(changed);
+        Task.syncTasks(changed);
         // The snapshot is taken only when the input had exactly one task, and before the generated
         // tasks are appended, so it holds copies of that task and its children only.
         if (tasks.size() == 1) {
@@ -1477,14 +1477,14 @@ public class RTMApplication extends Application implements StateSaver {
                 changedTasks = new ArrayList<>();
             }
             changedTasks.clear();
-            for (Task2 task : (ArrayList<Task2>) changed) {
-                changedTasks.add(new Task2(task));
+            for (Task task : (ArrayList<Task>) changed) {
+                changedTasks.add(new Task(task));
             }
             dayMode = 2;
         }
         // Generated tasks are saved along with the rest but are not passed to syncTasks.
         changed.addAll(generatedTasks);
-        Task2.saveTaskIds(changed);
+        Task.saveTaskIds(changed);
         if (needLocationIntent) {
             logEvent(null, "AppTaskLocationChanged");
         }
@@ -1506,7 +1506,7 @@ public class RTMApplication extends Application implements StateSaver {
         String targetListId = resolveAlias(listId);
         if ((TaskList) listsById.get(targetListId) != null) {
             ArrayList children = new ArrayList<>();
-            for (Task2 task : (ArrayList<Task2>) tasks) {
+            for (Task task : (ArrayList<Task>) tasks) {
                 collectChildTasks(children, task);
             }
             tasks.addAll(children);
@@ -1514,7 +1514,7 @@ public class RTMApplication extends Application implements StateSaver {
             HashMap movedSeries = new HashMap<>(size);
             HashMap movedTasks = new HashMap<>(size);
             ArrayList moved = new ArrayList<>(size);
-            for (Task2 task : (ArrayList<Task2>) tasks) {
+            for (Task task : (ArrayList<Task>) tasks) {
                 // Tasks already in the target list are left out of moved.
                 if (!task.listId.equals(targetListId)) {
                     String seriesId = task.seriesId;
@@ -1529,14 +1529,14 @@ public class RTMApplication extends Application implements StateSaver {
             // moved too; movedTasks is not updated for them.
             ArrayList related = filterTasks(movedSeries, movedTasks);
             if (related != null && related.size() > 0) {
-                for (Task2 task : (ArrayList<Task2>) related) {
+                for (Task task : (ArrayList<Task>) related) {
                     task.listId = targetListId;
                     movedSeries.put(task.seriesId, Boolean.TRUE);
                     // children is reused as a scratch list for each related task.
                     children.clear();
                     collectChildTasks(children, task);
                     if (children.size() > 0) {
-                        for (Task2 child : (ArrayList<Task2>) children) {
+                        for (Task child : (ArrayList<Task>) children) {
                             child.listId = targetListId;
                             movedSeries.put(child.seriesId, Boolean.TRUE);
                         }
@@ -1546,7 +1546,7 @@ public class RTMApplication extends Application implements StateSaver {
                 moved.addAll(related);
             }
             if (moved.size() > 0) {
-                Task2.syncTasks(moved);
+                Task.syncTasks(moved);
                 // This assignment replaces pendingFlags rather than merging into it with OR.
                 pendingFlags = 126;
                 startSyncThreadIfNeeded();
@@ -1561,7 +1561,7 @@ public class RTMApplication extends Application implements StateSaver {
         Timestamp today = new Timestamp(baseMillis);
         // Tasks with no due date are shifted starting from the day before the base date.
         Timestamp shiftRef = today.offset(-1);
-        for (Task2 task : (ArrayList<Task2>) list) {
+        for (Task task : (ArrayList<Task>) list) {
             Timestamp due = task.dueDate;
             if (due == null) {
                 due = shiftRef;
@@ -1575,15 +1575,15 @@ public class RTMApplication extends Application implements StateSaver {
             // Each shifted task's order is raised by one.
             task.order++;
         }
-        Task2.syncTasks(list);
-        Task2.saveTaskIds(list);
+        Task.syncTasks(list);
+        Task.saveTaskIds(list);
         updateRequiredCounts(0, 126);
     }
    
     /**
      * Get ArrayList containing all values in the task cache
      *
-     * @return      ArrayList<Task2>
+     * @return      ArrayList<Task>
      */
     public final ArrayList getTasks() { 
     	return new ArrayList(taskCache.values());
@@ -1595,14 +1595,14 @@ public class RTMApplication extends Application implements StateSaver {
         // list first, because adding to syncTaskList while looping over it would fail. An undo
         // refresh uses the list as given.
         if (!isUndo) {
-            ArrayList<Task2> expanded = new ArrayList<>(10);
-            for (Task2 task : (ArrayList<Task2>) syncTaskList) {
+            ArrayList<Task> expanded = new ArrayList<>(10);
+            for (Task task : (ArrayList<Task>) syncTaskList) {
                 collectChildTasks(expanded, task);
             }
             syncTaskList.addAll(expanded);
         }
         boolean hasLocationTask = false;
-        for (Task2 task : (ArrayList<Task2>) syncTaskList) {
+        for (Task task : (ArrayList<Task>) syncTaskList) {
             task.postponedAt = null;
             task.isNote = false;
             // One task with a location is enough to log a single location-changed event, so later
@@ -1614,8 +1614,8 @@ public class RTMApplication extends Application implements StateSaver {
                 }
             }
         }
-        Task2.syncTasks(syncTaskList);
-        Task2.saveTaskIds(syncTaskList);
+        Task.syncTasks(syncTaskList);
+        Task.saveTaskIds(syncTaskList);
         if (hasLocationTask) {
             logEvent(null, "AppTaskLocationChanged");
         }
@@ -1657,9 +1657,9 @@ public class RTMApplication extends Application implements StateSaver {
     public final void collectChangedTasks() {
         if (changedTasks == null) return;
         ArrayList tasks = new ArrayList(changedTasks.size());
-        for (Task2 task2 : (ArrayList<Task2>)changedTasks) {
+        for (Task task2 : (ArrayList<Task>)changedTasks) {
             String taskId = task2.taskId;
-            Task2 cached = (Task2)tasksById.get(taskId);
+            Task cached = (Task)tasksById.get(taskId);
             // Changed tasks no longer in tasksById are dropped. In mode 5 the changed copy is
             // kept, otherwise the cached one.
             if (cached != null) {
@@ -1756,11 +1756,11 @@ public class RTMApplication extends Application implements StateSaver {
     /**
      * Tasks whose series id is in notedMap and whose task id is not in cancelledMap
      *
-     * @return      ArrayList<Task2>, or null when there are none
+     * @return      ArrayList<Task>, or null when there are none
      */
     public final ArrayList filterTasks(HashMap notedMap, HashMap cancelledMap) {
         ArrayList tasks = new ArrayList(10);
-        for (Task2 task : (Collection<Task2>)tasksById.values()) {
+        for (Task task : (Collection<Task>)tasksById.values()) {
             if (task == null) continue;
             String seriesId = task.seriesId;
             if (notedMap.get(seriesId) != null && (cancelledMap.get(task.taskId) == null))
@@ -1854,7 +1854,7 @@ public class RTMApplication extends Application implements StateSaver {
         }
     }
     
-    public final void indexTask(Task2 task) {
+    public final void indexTask(Task task) {
         String parentId = task.parentTaskId;
         if (parentId != null) {
             ItemMap byParent = childIdsByParentId;
@@ -2640,7 +2640,7 @@ public class RTMApplication extends Application implements StateSaver {
      * reminders and attachments found under oldList's series id onto newList's series id. oldList
      * must be non-null in that case.
      */
-    public final boolean copyListContents(final Task2 newList, final Task2 oldList, final boolean reverseTags) {
+    public final boolean copyListContents(final Task newList, final Task oldList, final boolean reverseTags) {
         final String taskId = newList.taskId;
         // The new task is stored and indexed under its task id whether or not anything is copied
         // from oldList.
@@ -3250,10 +3250,10 @@ public class RTMApplication extends Application implements StateSaver {
                     if (group != null) {
                         for (Map.Entry entry : (Set<Map.Entry>) group.entrySet()) {
                             String taskId = (String) entry.getKey();
-                            Task2 task = (Task2) tasksById.get(taskId);
+                            Task task = (Task) tasksById.get(taskId);
                             String oldParentId;
                             if (!vanish) {
-                                Task2 value = (Task2) entry.getValue();
+                                Task value = (Task) entry.getValue();
                                 if (value == null) {
                                     continue;
                                 }
@@ -3269,7 +3269,7 @@ public class RTMApplication extends Application implements StateSaver {
                                     // A locally created occurrence of a series now has a server id
                                     String localId = (String) taskIdBySeriesOccurrence.get(value.seriesId + "_" + occurrence);
                                     if (localId != null && !localId.equals(taskId)) {
-                                        Task2 localTask = (Task2) tasksById.get(localId);
+                                        Task localTask = (Task) tasksById.get(localId);
                                         if (localTask != null) {
                                             localTask.taskId = taskId;
                                             tasksById.put(taskId, localTask);
@@ -3322,7 +3322,7 @@ public class RTMApplication extends Application implements StateSaver {
                                 // its local fields, and the incoming value is dropped. oldParentId
                                 // stays null in the first and last cases, so no parent cleanup
                                 // runs for them.
-                                task = (Task2) tasksById.putIfAbsent(taskId, value);
+                                task = (Task) tasksById.putIfAbsent(taskId, value);
                                 if (task == null) {
                                     task = value;
                                     oldParentId = null;
@@ -4055,7 +4055,7 @@ public class RTMApplication extends Application implements StateSaver {
                     if (movedTaskIds.get(taskId) != null) {
                         continue;
                     }
-                    Task2 task = (Task2) tasksById.get(taskId);
+                    Task task = (Task) tasksById.get(taskId);
                     if (task != null) {
                         if (hasListRemap != 0) {
                             Object newListId = listIds.get(task.listId);
@@ -4089,7 +4089,7 @@ public class RTMApplication extends Application implements StateSaver {
                                 HashMap children = (HashMap) childIdsByParentId.get(oldTaskId);
                                 if (children != null) {
                                     for (String childId : (Set<String>) children.keySet()) {
-                                        Task2 child = (Task2) tasksById.get(childId);
+                                        Task child = (Task) tasksById.get(childId);
                                         if (child != null) {
                                             child.parentTaskId = newTaskId;
                                         }
@@ -4165,9 +4165,9 @@ public class RTMApplication extends Application implements StateSaver {
                                     // The parent may already have moved in this pass, so it is
                                     // looked up under the remapped id first and then under the
                                     // stored parentId.
-                                    SortableList parent = (Task2) tasksById.get(resolveTaskId(currentParentId));
+                                    SortableList parent = (Task) tasksById.get(resolveTaskId(currentParentId));
                                     if (parent == null) {
-                                        parent = (Task2) tasksById.get(task.parentTaskId);
+                                        parent = (Task) tasksById.get(task.parentTaskId);
                                     }
                                     if (parent != null) {
                                         parent.remapTaskIds(taskIds);
@@ -4434,7 +4434,7 @@ public class RTMApplication extends Application implements StateSaver {
                 for (String taskId : (Set<String>) dirtyTaskMap.keySet()) {
                     if (keptDirtyTaskIds.contains(taskId)) {
                         String newId = (String) taskIdRemap.get(taskId);
-                        Task2 task = (Task2) dirtyTaskMap.get(taskId);
+                        Task task = (Task) dirtyTaskMap.get(taskId);
                         if (newId != null) {
                             task.taskId = newId;
                             task.seriesId = resolveSeriesId(task.seriesId);
@@ -4452,7 +4452,7 @@ public class RTMApplication extends Application implements StateSaver {
                         HashMap children = (HashMap) childIdsByParentId.get(oldId);
                         if (children != null) {
                             for (String childId : (Set<String>) children.keySet()) {
-                                Task2 child = (Task2) tasksById.get(childId);
+                                Task child = (Task) tasksById.get(childId);
                                 if (child != null) {
                                     child.parentTaskId = newId;
                                     changedTasks.add(child);
@@ -4460,7 +4460,7 @@ public class RTMApplication extends Application implements StateSaver {
                             }
                             childIdsByParentId.remove(oldId);
                         }
-                        Task2 task = (Task2) tasksById.get(newId);
+                        Task task = (Task) tasksById.get(newId);
                         if (task != null) {
                             String parentId = task.parentTaskId;
                             if (parentId != null) {
@@ -4473,7 +4473,7 @@ public class RTMApplication extends Application implements StateSaver {
                         }
                     }
                 }
-                Task2.storeRemapped(remappedTaskIds, changedTasks);
+                Task.storeRemapped(remappedTaskIds, changedTasks);
             }
             // Pending local tag and location changes are sent again after all remaps, under the
             // current series id. They are read from the local indexes that the merge left
@@ -4908,9 +4908,9 @@ public class RTMApplication extends Application implements StateSaver {
 				count = initialCursor.getCount();
 
 				if (count > 0) {
-					Task2 del;
+					Task del;
 					while (initialCursor.moveToNext()) {
-						del = new Task2(initialCursor);
+						del = new Task(initialCursor);
 						// Only tasks with a null reminderTime are loaded.
 						if (del.reminderTime == null) {
 							// a task whose list is not loaded is moved to the first list
@@ -4960,7 +4960,7 @@ public class RTMApplication extends Application implements StateSaver {
 
 				i = 0;
 					for(Object oo : ip.values()) {						
-						final Task2 ir = (Task2) tasksById.get((String) keys2[i]);
+						final Task ir = (Task) tasksById.get((String) keys2[i]);
 						if (ir != null) {
 							// A task with no participant rows keeps whatever subtasks its
 							// constructor set.
@@ -5351,14 +5351,14 @@ public class RTMApplication extends Application implements StateSaver {
      * Depth-first, pre-order: each child is added before its own children. Ids missing from
      * tasksById are skipped together with their subtrees, and parent links must not form a cycle.
      */
-    public final void collectChildTasks(ArrayList result, Task2 parent) {
+    public final void collectChildTasks(ArrayList result, Task parent) {
         HashMap childIds = (HashMap) this.childIdsByParentId.get(parent.taskId);
         if (childIds == null) {
             return;
         }
         Iterator it = childIds.keySet().iterator();
         while (it.hasNext()) {
-            Task2 child = (Task2) this.tasksById.get((String) it.next());
+            Task child = (Task) this.tasksById.get((String) it.next());
             if (child != null) {
                 result.add(child);
                 collectChildTasks(result, child);
@@ -5375,14 +5375,14 @@ public class RTMApplication extends Application implements StateSaver {
      * with isNote set is skipped along with its subtree, so on later calls it stays out
      * until the flag is reset.
      */
-    public final void collectChildTasksForDate(ArrayList result, Task2 parent, Timestamp filterDate) {
+    public final void collectChildTasksForDate(ArrayList result, Task parent, Timestamp filterDate) {
         HashMap childIds = (HashMap) this.childIdsByParentId.get(parent.taskId);
         if (childIds == null) {
             return;
         }
         Iterator it = childIds.keySet().iterator();
         while (it.hasNext()) {
-            Task2 child = (Task2) this.tasksById.get((String) it.next());
+            Task child = (Task) this.tasksById.get((String) it.next());
             if (child != null && (child.postponedAt == null || !child.isNote)) {
                 child.postponedAt = filterDate;
                 child.isNote = true;
@@ -6102,18 +6102,18 @@ public class RTMApplication extends Application implements StateSaver {
         ArrayList arrayList = new ArrayList(size);
         int i = 0;
         while (i < size) {
-            Task2 task2 = (Task2) newTasks.get(i);
+            Task task2 = (Task) newTasks.get(i);
             hashMap.put(task2.seriesId, Boolean.TRUE);
             i++;
         }
         Iterator it = this.tasksById.values().iterator();
         while (it.hasNext()) {
-            Task2 task22 = (Task2) it.next();
+            Task task22 = (Task) it.next();
             String str = task22.seriesId;
             // Only series that appear in newTasks are tracked, so both maps stay limited to those
             // series.
             if (hashMap.get(str) != null) {
-                Task2 task23 = (Task2) hashMap2.get(str);
+                Task task23 = (Task) hashMap2.get(str);
                 if (task23 != null) {
                     if (task22.sequenceNumber > task23.sequenceNumber) {
                         hashMap2.put(str, task22);
@@ -6130,13 +6130,13 @@ public class RTMApplication extends Application implements StateSaver {
         }
         boolean needLocation = false;
         for (int i2 = 0; i2 < size; i2++) {
-            Task2 task3 = (Task2) newTasks.get(i2);
+            Task task3 = (Task) newTasks.get(i2);
             String str = task3.notes;
             if (str != null) {
                 boolean isSubtask = task3.isSubtask;
                 String str2 = task3.seriesId;
                 if (isSubtask) {
-                    Task2 task24 = (Task2) hashMap2.get(str2);
+                    Task task24 = (Task) hashMap2.get(str2);
                     // A subtask repeats only from the latest instance of its series, so an older
                     // instance cannot spawn a duplicate next occurrence.
                     if (!(task24 == null || task24 == task3)) {
@@ -6237,7 +6237,7 @@ public class RTMApplication extends Application implements StateSaver {
                     }
                     if (timestamp3 != null) {
                         AppUtils.logVerboseMessage("RTMApplication", "[task repeat] new repeat date = " + timestamp3);
-                        Task2 cloneWithDate = task3.cloneWithDate(timestamp3, isSubtask);
+                        Task cloneWithDate = task3.cloneWithDate(timestamp3, isSubtask);
                         arrayList.add(cloneWithDate);
                         // The start date moves by the same amount as the due date. For example, a
                         // due date moved from the 1st to the 8th moves a start date on the 30th to
@@ -6250,7 +6250,7 @@ public class RTMApplication extends Application implements StateSaver {
                         // Dirty tasks get a clone but are not synced, and their children are not
                         // copied.
                         if (!task3.isDirty) {
-                            Task2.syncTask(cloneWithDate);
+                            Task.syncTask(cloneWithDate);
                             needLocation |= copyListContents(cloneWithDate, task3, isSubtask) | generateChildRepeats(task3, cloneWithDate, null, null);
                         }
                     }
@@ -6267,7 +6267,7 @@ public class RTMApplication extends Application implements StateSaver {
      * Recursively clones the children of task3 (task when null) under task4, or under task2 at the
      * top level. Returns true if any copy or recursion reported true.
      */
-    public final boolean generateChildRepeats(Task2 task, Task2 task2, Task2 task3, Task2 task4) {
+    public final boolean generateChildRepeats(Task task, Task task2, Task task3, Task task4) {
         if (task3 == null) {
             task3 = task;
         }
@@ -6282,7 +6282,7 @@ public class RTMApplication extends Application implements StateSaver {
             String str2 = (String) it.next();
             // The child map's keys are task ids; ids with no stored task give null and are skipped
             // below.
-            arrayList.add((Task2) this.tasksById.get(str2));
+            arrayList.add((Task) this.tasksById.get(str2));
         }
         boolean z2 = task3.serializedFilter != null || task3.getSortKey().equals("4");
         ArrayList arrayList2 = new ArrayList();
@@ -6292,13 +6292,13 @@ public class RTMApplication extends Application implements StateSaver {
         boolean z = false;
         Iterator it2 = arrayList.iterator();
         while (it2.hasNext()) {
-            Task2 task22 = (Task2) it2.next();
+            Task task22 = (Task) it2.next();
             if (task22 != null) {
                 Timestamp timestamp = task22.dueDate;
                 // Child dates shift by the same offset that compareDueDates derives from the old
                 // and new parent.
                 Timestamp shiftBy = timestamp == null ? null : timestamp.shiftBy(compareDueDates(task, task2));
-                Task2 cloneWithDate = task22.cloneWithDate(shiftBy, false);
+                Task cloneWithDate = task22.cloneWithDate(shiftBy, false);
                 Timestamp timestamp2 = task22.startDate;
                 cloneWithDate.startDate = timestamp2 == null ? null : timestamp2.shiftBy(compareDueDates(task, task2));
                 // Clones drop their postponement and note flag and carry no series id, so they do
@@ -6307,7 +6307,7 @@ public class RTMApplication extends Application implements StateSaver {
                 cloneWithDate.isNote = false;
                 cloneWithDate.parentTaskId = task4 != null ? task4.taskId : task2.taskId;
                 cloneWithDate.seriesId = null;
-                Task2.syncTask(cloneWithDate);
+                Task.syncTask(cloneWithDate);
                 z = copyListContents(cloneWithDate, task22, false) | generateChildRepeats(task, task2, task22, cloneWithDate) | z;
                 arrayList2.add(cloneWithDate.taskId);
             }

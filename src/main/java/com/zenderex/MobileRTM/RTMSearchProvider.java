@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.model.TaskList;
-import app.model.Task2;
+import app.model.Task;
 
 /**
  * Content provider for task search suggestions; insert, update and delete change nothing.
@@ -114,7 +114,7 @@ public class RTMSearchProvider extends ContentProvider {
             ArrayList found = new TaskFilter(tasks, (ArrayList) searchQuery.terms, false).search(true, false);
             // Notes are left out of the suggestions.
             ArrayList filtered = new ArrayList<>();
-            for (Task2 task : (ArrayList<Task2>) found) {
+            for (Task task : (ArrayList<Task>) found) {
                 if (task != null && !task.isNote) {
                     filtered.add(task);
                 }
@@ -138,7 +138,7 @@ public class RTMSearchProvider extends ContentProvider {
                 Collections.sort(filtered, defaultComparator);
             }
             cursor = new MatrixCursor(columnNames);
-            for (Task2 task : (ArrayList<Task2>) filtered) {
+            for (Task task : (ArrayList<Task>) filtered) {
                 TaskList list = (TaskList) lists.get(task.listId);
                 // Tasks whose list is not cached are left out.
                 if (list != null) {

@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 import app.qualedex.QualeDex;
 import database.ApplicationHolder;
@@ -62,7 +62,7 @@ public final class Account {
     }
 
     /** Smart add, as the floating add button does. */
-    public static Task2 task(String text) {
+    public static Task task(String text) {
         HashMap values = new HashMap();
         values.put("name", text);
         return QualeDex.addTask(values, null, -1, false);

@@ -15,7 +15,7 @@ import android.service.notification.StatusBarNotification;
 import com.zenderex.MobileRTM.Services.RTMAlertService;
 
 import app.alerts.ReminderAlerts;
-import app.model.Task2;
+import app.model.Task;
 import app.qualedex.QualeDex;
 import database.ApplicationHolder;
 import app.sync.error.SyncEventTask;
@@ -60,7 +60,7 @@ public final class AlertAccount {
     }
 
     /** Adds a task the way smart add does. */
-    public static Task2 addTask(String text) {
+    public static Task addTask(String text) {
         HashMap values = new HashMap();
         values.put("name", text);
         return QualeDex.addTask(values, null, 0, false);

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 
 import app.model.Contact;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 import com.zenderex.MobileRTM.Receivers.RTMSyncReceiver;
 import com.zenderex.MobileRTM.Settings.RTMSettingsSync;
@@ -63,7 +63,7 @@ public class SyncTest {
         Contact me = (Contact) app.contactsById.get(RTMApplication.currentContactId);
         assertEquals("ann", me.userName);
 
-        Task2 task = addTask("Buy milk");
+        Task task = addTask("Buy milk");
         RTMSyncReceiver.sync();
         server.deliverSync();
 
@@ -83,7 +83,7 @@ public class SyncTest {
         Intent login = new Intent(app, RTMSyncReceiver.class).setAction("com.zenderex.MobileRTM.SYNC_START");
         app.sendBroadcast(login.putExtra("user", "ann").putExtra("pass", "secret1"));
         server.deliverSync();
-        Task2 back = (Task2) app.tasksById.get(task.taskId);
+        Task back = (Task) app.tasksById.get(task.taskId);
         assertEquals("Buy milk", back.name);
         assertEquals(inboxId, back.listId);
     }
@@ -106,13 +106,13 @@ public class SyncTest {
     }
 
     // A new task in the default list, as QualeDex.addTask builds it.
-    private Task2 addTask(String name) {
+    private Task addTask(String name) {
         HashMap values = new HashMap();
         values.put("name", name);
         values.put("listId", app.getPreference(app.getDefaultListId(), "set.tasks.list"));
         values.put("priority", "P1");
         values.put("isTimeDue", false);
-        Task2 task = ApplicationHolder.HOLDER.buildTask(null, values, true);
+        Task task = ApplicationHolder.HOLDER.buildTask(null, values, true);
         SyncServer.idle();
         return task;
     }
@@ -139,7 +139,7 @@ public class SyncTest {
         assertEquals(300, (alarm.triggerAtTime - now) / 1000.0, 10);
         assertTrue(alarm.operation.isBroadcast());
 
-        Task2 task = addTask("Call Bob");
+        Task task = addTask("Call Bob");
         RTMSyncReceiver.scheduleSync();
         server.deliverSync();
         assertTrue(server.stored("ann", "tasks").containsKey(task.taskId));

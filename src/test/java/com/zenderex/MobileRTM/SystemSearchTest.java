@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import app.model.Task2;
+import app.model.Task;
 import app.ui.SearchOverlay;
 
 import com.zenderex.MobileRTM.Activities.RTMLauncher;
@@ -37,8 +37,8 @@ public class SystemSearchTest {
     public void suggestionsAndLaunch() {
         RTMApplication app = Account.seed();
         Account.list("Shop", null);
-        Task2 milk = Account.task("Buy milk #Shop");
-        Task2 done = Account.task("Milk the cow #Shop");
+        Task milk = Account.task("Buy milk #Shop");
+        Task done = Account.task("Milk the cow #Shop");
         new SearchOverlay(app).saveTask(done, new Timestamp(), null, null, 0);
         Cursor c = app.getContentResolver().query(Uri.parse("content://mobilertm/search_suggest_query/MILK?limit=50"), null, null, null, null);
         assertEquals(1, c.getCount());

@@ -24,7 +24,7 @@ import java.util.Set;
 
 import app.model.Contact;
 import app.model.Place;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 
 import search.TaskFilter;
@@ -54,7 +54,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
         RTMApplication app = RTMApplication.instance;
 
-        Map<String, Task2>         tasksBySeries = new HashMap<>(app.tasksById.size());
+        Map<String, Task>         tasksBySeries = new HashMap<>(app.tasksById.size());
         Map<String, Integer>      seriesCounts  = new HashMap<>();
         Map<String, Integer>      listCounts    = new HashMap<>();
         Map<String, Integer>      tagCounts     = new HashMap<>();
@@ -66,7 +66,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
         //---------------------------------------------------------------------------------------
         //  Counts for tasks, lists and contacts
         //---------------------------------------------------------------------------------------
-        for (Task2 task : (Collection<Task2>) app.tasksById.values()) {
+        for (Task task : (Collection<Task>) app.tasksById.values()) {
             if (task == null) continue;
 
             boolean isSubtask = task.parentTaskId != null;
@@ -122,13 +122,13 @@ public class RTMWidgetBadgeService extends JobIntentService {
             // tasksById. If an ancestor has a repeatRule and its timeEstimate matches the current
             // contact, the subtask is left out of the repeat tally.
             if (isSubtask) {
-                Task2 subtask = task;
+                Task subtask = task;
 
                 while (true) {
                     if (subtask.parentTaskId == null) {
                         break;
                     } else {
-                        subtask = (Task2) app.tasksById.get(subtask.parentTaskId);
+                        subtask = (Task) app.tasksById.get(subtask.parentTaskId);
                         if (subtask == null) break;
                     }
 
@@ -167,7 +167,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
             for (String seriesId : allSeriesIds) {
                 Integer count = seriesCounts.get(seriesId);
 
-                Task2 task = tasksBySeries.get(seriesId);
+                Task task = tasksBySeries.get(seriesId);
 
                 boolean hasParent = false;
 
@@ -183,7 +183,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
                         }
                         // get the parent task
                         else {
-                            task = (Task2) app.tasksById.get(task.parentTaskId);
+                            task = (Task) app.tasksById.get(task.parentTaskId);
                             if (task == null) break;
                         }
 
@@ -225,7 +225,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
             if (locationName == null) continue;
 
             Integer count = seriesCounts.get(seriesId);
-            Task2 task = tasksBySeries.get(seriesId);
+            Task task = tasksBySeries.get(seriesId);
 
             boolean hasParent = false;
 
@@ -238,7 +238,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
                     }
                     // get the parent task
                     else {
-                        task = (Task2) app.tasksById.get(task.parentTaskId);
+                        task = (Task) app.tasksById.get(task.parentTaskId);
                         if (task == null) break;
                     }
 
@@ -355,10 +355,10 @@ public class RTMWidgetBadgeService extends JobIntentService {
                         if (list.filter == null || !list.filter.toLowerCase().contains("locatedwithin")) continue;
 
                         TaskFilter filter = new TaskFilter(RTMApplication.instance.tasksById, (ArrayList) (new SearchQuery(list.filter)).terms, true);
-                        ArrayList<Task2> results = filter.search(true, false);
-                        ArrayList<Task2> nonNoteResults = new ArrayList<Task2>();
+                        ArrayList<Task> results = filter.search(true, false);
+                        ArrayList<Task> nonNoteResults = new ArrayList<Task>();
 
-                        for (Task2 result : results) {
+                        for (Task result : results) {
                             if (result == null || result.isNote) {
                                 continue;
                             }

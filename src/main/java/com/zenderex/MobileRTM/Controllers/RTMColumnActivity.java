@@ -68,7 +68,7 @@ import app.datasource.MainListAdapter;
 import app.datasource.BaseDataSource;
 import app.datasource.DataSourceItem;
 import app.datasource.SortedSources;
-import app.model.Task2;
+import app.model.Task;
 import app.model.Contact;
 import app.listdrag.ColumnListView;
 import app.taskcell.TaskListRowCell;
@@ -346,7 +346,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
             this.app.collectChangedTasks();
          } else if (data != null) {
             String itemId = data.getString("t_id");
-            Task2 task = (Task2) this.app.tasksById.get(this.app.resolveTaskId(itemId));
+            Task task = (Task) this.app.tasksById.get(this.app.resolveTaskId(itemId));
             if (task != null && task.reminderTime == null) {
                Iterator columns = this.contentColumn.getListCards().iterator();
 
@@ -629,7 +629,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
          return;
       }
 
-      Task2 task = (Task2) this.app.tasksById.get(this.app.resolveTaskId(taskId));
+      Task task = (Task) this.app.tasksById.get(this.app.resolveTaskId(taskId));
       if (task != null) {
          if (listId == null) {
             listId = task.listId;

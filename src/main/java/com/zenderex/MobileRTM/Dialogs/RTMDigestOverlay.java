@@ -20,7 +20,7 @@ import time.Timestamp;
 import digest.DigestItem;
 import app.tasks.sort.TaskGroup;
 import app.tasks.sort.TaskGrouper;
-import app.model.Task2;
+import app.model.Task;
 import app.overlay.OverlayResultCallback;
 import search.SearchFilter;
 import app.datasource.SidebarItem;
@@ -139,13 +139,13 @@ public class RTMDigestOverlay extends RTMActivity implements OverlayResultCallba
 	{
 		RTMApplication app = RTMApplication.instance;
 
-		ArrayList<Task2> overdueTasks = new ArrayList<Task2>();
-		ArrayList<Task2> startingTodayTasks = new ArrayList<Task2>();
-		ArrayList<Task2> startingTomorrowTasks = new ArrayList<Task2>();
-		ArrayList<Task2> startingWeekTasks = new ArrayList<Task2>();
-		ArrayList<Task2> dueTodayTasks = new ArrayList<Task2>();
-		ArrayList<Task2> dueTomorrowTasks = new ArrayList<Task2>();
-		ArrayList<Task2> dueWeekTasks = new ArrayList<Task2>();
+		ArrayList<Task> overdueTasks = new ArrayList<Task>();
+		ArrayList<Task> startingTodayTasks = new ArrayList<Task>();
+		ArrayList<Task> startingTomorrowTasks = new ArrayList<Task>();
+		ArrayList<Task> startingWeekTasks = new ArrayList<Task>();
+		ArrayList<Task> dueTodayTasks = new ArrayList<Task>();
+		ArrayList<Task> dueTomorrowTasks = new ArrayList<Task>();
+		ArrayList<Task> dueWeekTasks = new ArrayList<Task>();
 
 		boolean includeOverdue = (Boolean) app.getPreference(Boolean.FALSE, "digest.overdue");
 		boolean includeStartingToday = (Boolean) app.getPreference(Boolean.FALSE, "digest.start_today");
@@ -162,7 +162,7 @@ public class RTMDigestOverlay extends RTMActivity implements OverlayResultCallba
 		long tomorrowEnd = app.getSmartFilter().plusDays(1).millis;
 		long weekEnd = app.getFilterQuery().plusDays(7).millis;
 
-		for (Task2 task : (Collection<Task2>) app.tasksById.values())
+		for (Task task : (Collection<Task>) app.tasksById.values())
 		{
 			if (task == null)
 				continue;
@@ -380,7 +380,7 @@ public class RTMDigestOverlay extends RTMActivity implements OverlayResultCallba
 		itr = tasks.iterator();
 		while (itr.hasNext())
 		{
-			Task2 task = (Task2) itr.next();
+			Task task = (Task) itr.next();
 			if (uniqueIds.containsKey(task.taskId))
 			{
 				String taskId = task.taskId;
@@ -398,8 +398,8 @@ public class RTMDigestOverlay extends RTMActivity implements OverlayResultCallba
 		groupList.addAll(groups);
 		if (listCtrl.tasks == null)
 		{
-			listCtrl.tasks = new ArrayList<Task2>();
-			listCtrl.extraTasks = new ArrayList<Task2>();
+			listCtrl.tasks = new ArrayList<Task>();
+			listCtrl.extraTasks = new ArrayList<Task>();
 		}
 		listCtrl.tasks.clear();
 		listCtrl.tasks.addAll(tasks);

@@ -34,7 +34,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import app.model.Place;
-import app.model.Task2;
+import app.model.Task;
 
 /**
  * For each geofence event, counts tasks at the places the device is currently inside. It then
@@ -82,7 +82,7 @@ public class RTMGeofenceService extends JobIntentService
 			ItemMap filters = application.filters;
 			HashMap<String, Integer> tasksPerSeries = new HashMap<>();
 			HashMap<String, Integer> tasksPerList = new HashMap<>();
-			for (Task2 task : (Collection<Task2>) application.tasksById.values())
+			for (Task task : (Collection<Task>) application.tasksById.values())
 			{
 				// Only tasks with neither a postponement nor a reminder time are counted; null
 				// entries are skipped.

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 
-import app.model.Task2;
+import app.model.Task;
 import app.ui.TaskEditForm;
 import com.zenderex.MobileRTM.ExternalActivities.RTMExternalAddTaskActivity;
 import com.zenderex.MobileRTM.R;
@@ -33,9 +33,9 @@ public class QuickAddTest {
         a.inputView.setText(s);
     }
 
-    static Task2 onlyTask(RTMApplication app) {
+    static Task onlyTask(RTMApplication app) {
         assertEquals(1, app.tasksById.size());
-        return (Task2) app.tasksById.values().iterator().next();
+        return (Task) app.tasksById.values().iterator().next();
     }
 
     @Test
@@ -56,7 +56,7 @@ public class QuickAddTest {
         type(a, "Water plants\n!3");
         a.qualeDexView.onSubmit();
         assertTrue(a.isFinishing());
-        Task2 t = onlyTask(app);
+        Task t = onlyTask(app);
         assertEquals("Water plants", t.name);
         assertEquals("P3", t.priorityName);
     }
@@ -77,7 +77,7 @@ public class QuickAddTest {
         shadowOf(a).receiveResult(rec, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
         assertEquals("Call the bank !1", a.inputView.getText().toString());
         a.qualeDexView.onSubmit();
-        Task2 t = onlyTask(app);
+        Task t = onlyTask(app);
         assertEquals("Call the bank", t.name);
         assertEquals("P1", t.priorityName);
     }
@@ -108,7 +108,7 @@ public class QuickAddTest {
         RTMExternalAddTaskActivity f = Robolectric.buildActivity(RTMExternalAddTaskActivity.class, form).setup().get();
         f.closeEditor();  // the form's save
         shadowOf(Looper.getMainLooper()).idle();
-        Task2 t = onlyTask(app);
+        Task t = onlyTask(app);
         assertEquals("Read #5 report", t.name);
         assertEquals("P1", t.priorityName);
         assertNotNull(t.dueDate);

@@ -20,7 +20,7 @@ import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import app.model.ItemBase;
-import app.model.Task2;
+import app.model.Task;
 import app.ui.WidgetConfigActivity;
 
 import java.util.List;
@@ -95,7 +95,7 @@ public class ListWidgetTest {
     public void todayWidgetListsTasksAndOpensThem() throws Exception {
         RTMApplication app = seed();
         goPro();
-        Task2 task = addTask("Call mom ^today 2pm");
+        Task task = addTask("Call mom ^today 2pm");
         View widget = placeListWidget(1);
         assertEquals(View.GONE, widget.findViewById(R.id.widget_lockout_container).getVisibility());
         assertTrue(text(widget, R.id.widget_btn_tasklist).startsWith("Today, "));

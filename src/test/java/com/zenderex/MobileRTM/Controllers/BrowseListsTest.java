@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 import app.qualedex.QualeDex;
 import app.taskcell.TaskListRowCell;
@@ -33,7 +33,7 @@ import database.ApplicationHolder;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseListsTest {
     TaskList work, home;
-    Task2 call;
+    Task call;
 
     @Before
     public void seed() {
@@ -136,7 +136,7 @@ public class BrowseListsTest {
         for (int p = 0; p < col.adapter.getItemCount(); p++) {
             int type = col.adapter.getItemViewType(p);
             if (type == 1) rows.add("# " + col.adapter.getSection(p).label);
-            else if (type == 2) rows.add(((Task2) col.adapter.getItem(p)).name);
+            else if (type == 2) rows.add(((Task) col.adapter.getItem(p)).name);
         }
         return rows;
     }
@@ -178,8 +178,8 @@ public class BrowseListsTest {
         assertEquals("[Call Ann]", shown(a).toString());
     }
 
-    static Task2 find(String name) {
-        for (Object t : app.tasksById.values()) if (((Task2) t).name.equals(name)) return (Task2) t;
+    static Task find(String name) {
+        for (Object t : app.tasksById.values()) if (((Task) t).name.equals(name)) return (Task) t;
         return null;
     }
 }

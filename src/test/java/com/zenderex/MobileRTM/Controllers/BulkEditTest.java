@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 import app.task.menu.MenuAction;
 import app.task.menu.MenuItemView;
@@ -28,7 +28,7 @@ import app.ui.TaskListColumn;
 @RunWith(RobolectricTestRunner.class)
 public class BulkEditTest {
     TaskList work;
-    Task2 call, report;
+    Task call, report;
 
     @Before
     public void seed() {
@@ -50,7 +50,7 @@ public class BulkEditTest {
         assertTrue(call.isNote);
         // The completed stand-up leaves the list and tomorrow's one takes its place.
         assertEquals(Arrays.asList("Stand-up", "Send report", "File taxes"), shown(a));
-        Task2 next = (Task2) ((TaskListColumn) page(a)).displayList.get(0);
+        Task next = (Task) ((TaskListColumn) page(a)).displayList.get(0);
         assertFalse(next.isNote);
         assertEquals(new time.Timestamp().today().addDays(1).millis, next.dueDate.millis);
     }

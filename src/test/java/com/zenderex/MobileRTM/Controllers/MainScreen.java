@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.events.EventBus;
-import app.model.Task2;
+import app.model.Task;
 import app.taskcell.TaskListRowCell;
 import app.model.TaskList;
 import app.qualedex.SharedExecutors;
@@ -73,13 +73,13 @@ final class MainScreen {
     }
 
     /** A task as smart add builds it; due is days from today or null. */
-    static Task2 task(String name, TaskList list, Integer due) {
+    static Task task(String name, TaskList list, Integer due) {
         HashMap m = new HashMap();
         m.put("name", name);
         m.put("listId", list.id);
         m.put("priority", "PN");
         m.put("dueDate", due == null ? null : new Timestamp().today().addDays(due));
-        Task2 t = ApplicationHolder.HOLDER.buildTask(null, m, true);
+        Task t = ApplicationHolder.HOLDER.buildTask(null, m, true);
         idle();
         return t;
     }
@@ -124,7 +124,7 @@ final class MainScreen {
 
     static ArrayList<String> names(ArrayList tasks) {
         ArrayList<String> n = new ArrayList<>();
-        for (Object o : tasks) n.add(((Task2) o).name);
+        for (Object o : tasks) n.add(((Task) o).name);
         return n;
     }
 
@@ -137,7 +137,7 @@ final class MainScreen {
         androidx.recyclerview.widget.RecyclerView rv = col.listView.recyclerView;
         for (int i = 0; i < rv.getChildCount(); i++) {
             Object item = col.adapter.getItem(rv.getChildViewHolder(rv.getChildAt(i)).getPosition());
-            if (item instanceof Task2 && ((Task2) item).name.equals(name)) return rv.getChildAt(i);
+            if (item instanceof Task && ((Task) item).name.equals(name)) return rv.getChildAt(i);
         }
         return null;
     }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 import app.ui.TaskListColumn;
 import app.ui.UndoToastView;
@@ -28,7 +28,7 @@ import time.Timestamp;
 @RunWith(RobolectricTestRunner.class)
 public class SwipeUndoTest {
     TaskList work;
-    Task2 call;
+    Task call;
 
     @Before
     public void seed() {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.cards.RtmCard;
-import app.model.Task2;
+import app.model.Task;
 import app.model.TaskList;
 import app.ui.TaskCardColumn;
 import app.ui.TaskEditForm;
@@ -33,7 +33,7 @@ import app.ui.TaskListColumn;
 @RunWith(RobolectricTestRunner.class)
 public class TaskCardTest {
     TaskList work;
-    Task2 call;
+    Task call;
 
     @Before
     public void seed() {
@@ -95,20 +95,20 @@ public class TaskCardTest {
         ((TaskEditForm) edit.controller).nameField.setText("Book hotel");
         edit.closeEditor();
         idle();
-        Task2 hotel = BrowseListsTest.find("Book hotel");
+        Task hotel = BrowseListsTest.find("Book hotel");
         assertEquals(call.taskId, hotel.parentTaskId);
         // The card's list shows it at once (issue 36).
         assertEquals(Arrays.asList("Book hotel"), onScreen(card));
         card.loadTasks(false);
         assertEquals(Arrays.asList(hotel), card.tasks);
 
-        Task2 backup = Account.task("Backup photos *every 2 weeks");
+        Task backup = Account.task("Backup photos *every 2 weeks");
         card.showTask(backup);
         card.onAction(null, 5);
         idle();
         ArrayList<String> open = new ArrayList<>();
         for (Object t : app.tasksById.values())
-            if (((Task2) t).name.equals("Backup photos") && ((Task2) t).postponedAt == null) open.add(((Task2) t).taskId);
+            if (((Task) t).name.equals("Backup photos") && ((Task) t).postponedAt == null) open.add(((Task) t).taskId);
         assertEquals(1, open.size());
         assertNotEquals(backup.taskId, open.get(0));
     }

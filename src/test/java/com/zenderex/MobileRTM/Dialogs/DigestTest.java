@@ -14,7 +14,7 @@ import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import app.alerts.ReminderAlerts;
-import app.model.Task2;
+import app.model.Task;
 import app.taskcell.TaskCellView2;
 import app.tasks.ui.TaskCardView;
 import digest.DigestItem;
@@ -52,7 +52,7 @@ public class DigestTest {
     public void digestAtStartOfDayOpensTheDigest() throws Exception {
         RTMApplication app = seedDigest();
         goPro();
-        Task2 task = addTask("Water plants ^today 5pm");
+        Task task = addTask("Water plants ^today 5pm");
         List<Notification> posted = digest(app);
         assertEquals(1, posted.size());
         Notification n = posted.get(0);
@@ -73,7 +73,7 @@ public class DigestTest {
         goPro();
         addTask("Pay rent ^yesterday");
         addTask("Call mum ^yesterday");
-        Task2 milk = addTask("Buy milk ^tomorrow");
+        Task milk = addTask("Buy milk ^tomorrow");
         addTask("Book dentist ^in 3 days");
         // Each digest heading (Overdue, then each day of the week with tasks) over its tasks.
         List<String> expected = new ArrayList<>();
@@ -81,7 +81,7 @@ public class DigestTest {
             DigestItem item = (DigestItem) o;
             expected.add(item.title);
             for (Object t : item.tasks)
-                expected.add(((Task2) t).name);
+                expected.add(((Task) t).name);
         }
         assertTrue(expected.containsAll(Arrays.asList("Pay rent", "Call mum", "Buy milk", "Book dentist")));
 

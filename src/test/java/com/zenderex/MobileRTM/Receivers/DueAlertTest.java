@@ -12,7 +12,7 @@ import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Services.RTMNotificationActionService;
 
-import app.model.Task2;
+import app.model.Task;
 import time.Timestamp;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DueAlertTest {
-    private Notification alertFor(Task2 task) throws Exception {
+    private Notification alertFor(Task task) throws Exception {
         return alert("com.zenderex.MobileRTM.TASK_ALERT", task.dueDate.millis);
     }
 
@@ -56,7 +56,7 @@ public class DueAlertTest {
     public void dueAlertCompleteButtonCompletesTheTask() throws Exception {
         RTMApplication app = seed();
         goPro();
-        Task2 task = addTask("Call mom ^today 2pm");
+        Task task = addTask("Call mom ^today 2pm");
         Notification n = alertFor(task);
         assertEquals("Call mom", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(2, n.actions.length);
@@ -71,7 +71,7 @@ public class DueAlertTest {
     public void postponeButtonMovesTheDueDateADay() throws Exception {
         seed();
         goPro();
-        Task2 task = addTask("Pay rent ^today 3pm");
+        Task task = addTask("Pay rent ^today 3pm");
         long due = task.dueDate.millis;
         Notification n = alertFor(task);
         assertEquals("Postpone", n.actions[1].title.toString());
@@ -83,7 +83,7 @@ public class DueAlertTest {
     @Test
     public void unpaidAccountGetsNoAlert() throws Exception {
         seed();
-        Task2 task = addTask("Call mom ^today 2pm");
+        Task task = addTask("Call mom ^today 2pm");
         assertNull(alertFor(task));
     }
 
@@ -91,7 +91,7 @@ public class DueAlertTest {
     public void reminderAnHourAheadAlertsItsTask() throws Exception {
         RTMApplication app = seed();
         goPro();
-        Task2 task = addTask("Dentist ^today 4pm");
+        Task task = addTask("Dentist ^today 4pm");
         // The alarm fires at its own time, so the reminder falls due a moment from now.
         task.dueDate = new Timestamp(System.currentTimeMillis() + 3600000L + 300L);
         remind(app, task, 3, "01:00:00");
@@ -107,7 +107,7 @@ public class DueAlertTest {
     }
 
     /** Applies a reminder of the type to the task's series, as a sync reply does. */
-    private static void remind(RTMApplication app, Task2 task, int type, String params) {
+    private static void remind(RTMApplication app, Task task, int type, String params) {
         HashMap reminder = new HashMap();
         reminder.put("id", "r1");
         reminder.put("task_series_id", task.seriesId);
@@ -133,7 +133,7 @@ public class DueAlertTest {
     public void tappingAlertsOpensTheTaskOrTheWeek() throws Exception {
         RTMApplication app = seed();
         goPro();
-        Task2 task = addTask("Call mom ^today 2pm");
+        Task task = addTask("Call mom ^today 2pm");
         alertFor(task).contentIntent.send();
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals("com.zenderex.MobileRTM.VIEW_TASK", view.getAction());
@@ -158,7 +158,7 @@ public class DueAlertTest {
         settings.put("remind_time_on", true);
         settings.put("remind_time_interval", "00:30:00");
         goPro("reminder_settings", settings);
-        Task2 task = addTask("Call mom ^today 2pm");
+        Task task = addTask("Call mom ^today 2pm");
         Notification before = alert("com.zenderex.MobileRTM.TASK_ALERT", task.dueDate.millis - 1800000L);
         assertEquals("A task is due in 30 minutes", before.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         List<ScheduledAlarm> next = alarms("com.zenderex.MobileRTM.TASK_ALERT");
@@ -175,13 +175,13 @@ public class DueAlertTest {
     public void completingARepeatingTaskFromItsAlertAddsTheNextOne() throws Exception {
         RTMApplication app = seed();
         goPro();
-        Task2 task = addTask("Stretch ^today 2pm *daily");
+        Task task = addTask("Stretch ^today 2pm *daily");
         press(alertFor(task).actions[0]);
         assertTrue(task.isNote);
-        Task2 next = null;
+        Task next = null;
         for (Object t : app.tasksById.values())
-            if (t != task && "Stretch".equals(((Task2) t).name))
-                next = (Task2) t;
+            if (t != task && "Stretch".equals(((Task) t).name))
+                next = (Task) t;
         assertNotNull(next);
         assertEquals(task.dueDate.millis + 86400000L, next.dueDate.millis);
         assertFalse(next.isNote);

@@ -10,7 +10,7 @@ import com.zenderex.MobileRTM.Jobs;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Receivers.RTMAlertReceiver;
 
-import app.model.Task2;
+import app.model.Task;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -37,7 +37,7 @@ public class AlarmUpkeepTest {
     @Test
     public void bootRebuildsTheAlarms() throws Exception {
         seed();
-        Task2 task = addTask("Call mom ^today 2pm");
+        Task task = addTask("Call mom ^today 2pm");
         assertTrue(alarms("com.zenderex.MobileRTM.TASK_ALERT").isEmpty());
         broadcast("android.intent.action.BOOT_COMPLETED");
         assertEquals(task.dueDate.millis, alarms("com.zenderex.MobileRTM.TASK_ALERT").get(0).getTriggerAtMs());
@@ -47,7 +47,7 @@ public class AlarmUpkeepTest {
     @Test
     public void timeZoneChangeMovesTheDayAlarmAndKeepsTheTaskAlarm() throws Exception {
         RTMApplication app = seed();
-        Task2 task = addTask("Call mom ^today 2pm");
+        Task task = addTask("Call mom ^today 2pm");
         schedule();
         DateTimeZone east = DateTimeZone.forOffsetMillis(DateTimeZone.getDefault().getOffset(0) + 3600000);
         fire(new Intent("android.intent.action.TIMEZONE_CHANGED").setClass(app, RTMAlertReceiver.class).putExtra("time-zone", east.getID()));

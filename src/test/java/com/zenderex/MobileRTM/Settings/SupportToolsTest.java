@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.model.Task2;
+import app.model.Task;
 import app.settings.SupportOverlay;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class SupportToolsTest {
         RTMSettingsSupportTools tools = Robolectric.buildActivity(RTMSettingsSupportTools.class).setup().get();
         // The tools show once the app has loaded its data.
         assertNotNull(TestUi.waitFor(tools.getWindow().getDecorView(), "Orphaned Tasks"));
-        Task2 child = new Task2();
+        Task child = new Task();
         child.taskId = "t1";
         child.parentTaskId = "gone";
         RTMApplication.getInstance().tasksById.put("t1", child);

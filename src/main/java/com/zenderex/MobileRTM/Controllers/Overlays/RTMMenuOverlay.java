@@ -47,7 +47,7 @@ import app.rtm.ThemeColor;
 
 import app.theme2.ThemeManager;
 
-import app.model.Task2;
+import app.model.Task;
 
 import app.widgets.StatsPanel;
 import app.widgets.StatsBar;
@@ -173,7 +173,7 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
                long l01 = statsView.app.getFilterQuery().millis;
                long long_01 = statsView.app.getSmartFilter().millis;
                long l0 = statsView.app.getSmartFilter().addDays(1).millis;
-               for (Task2 task : (ArrayList<Task2>) tasks) {
+               for (Task task : (ArrayList<Task>) tasks) {
                   if (task == null)
                      continue;
 
@@ -200,7 +200,7 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
                      if (children.size() > 0) {
                         Iterator iter2 = children.iterator();
                         while (iter2.hasNext()) {
-                           Task2 task2 = (Task2) iter2.next();
+                           Task task2 = (Task) iter2.next();
                            String location2 = task2.locationName;
                            if (location2 != null) {
                               if (task2.postponedAt == null) {

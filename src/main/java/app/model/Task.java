@@ -23,7 +23,7 @@ import java.util.UUID;
  * A task row. Ids stay null until ensureIds assigns random UUIDs, and a null taskId is how a task
  * is recognised as new.
  */
-public final class Task2 extends SortableList {
+public final class Task extends SortableList {
 	public String taskId;
 	public String listId;
 	public String seriesId;
@@ -49,7 +49,7 @@ public final class Task2 extends SortableList {
 	 */
 	public final HashMap extras = new HashMap<>();
 
-	public Task2()
+	public Task()
 	{
     	this.taskId = null;
     	this.isRecurring = false;
@@ -93,9 +93,9 @@ public final class Task2 extends SortableList {
 	/**
 	 * Even an empty list still reaches tracking and refreshes both widget types.
 	 */
-	public static void saveTaskIds(ArrayList<Task2> tasks) {
+	public static void saveTaskIds(ArrayList<Task> tasks) {
 		ArrayList<String> taskIds = new ArrayList<String>(tasks.size());
-		for (Task2 task : tasks)
+		for (Task task : tasks)
 			taskIds.add(task.taskId);
 
 		String ids = AppUtils3.listToJson((ArrayList) taskIds);
@@ -111,7 +111,7 @@ public final class Task2 extends SortableList {
     /**
      * Saves a single task right away.
      */
-    public static void syncTask(Task2 t)
+    public static void syncTask(Task t)
     {
 		Timestamp now = new Timestamp();
 		// Must run before taskInsert so the insert already carries the generated ids and
@@ -123,7 +123,7 @@ public final class Task2 extends SortableList {
     }
 
     
-    public static void syncTasks(ArrayList<Task2> tasks)
+    public static void syncTasks(ArrayList<Task> tasks)
     {
 	    Handler handler = DatabaseOperationController.handler;
 	    DatabaseHolder.writer.enqueue(buildSyncRequest(tasks));
@@ -134,14 +134,14 @@ public final class Task2 extends SortableList {
 	 * skipped. A task with no id is looked up under null, which is never stored, so each such task
 	 * gets its own new id and insert. Every handled task gets the same updatedAt.
 	 */
-	public static OperationBatch buildSyncRequest(ArrayList<Task2> tasks)
+	public static OperationBatch buildSyncRequest(ArrayList<Task> tasks)
 	{
 		Timestamp now = new Timestamp();
 
 		HashMap<String, Boolean> handledUuids = new HashMap<String, Boolean>(tasks.size());  // keep track of tasks that have already been handled (do not insert multiple versions of same task)
 		OperationBatch syncRequest = new OperationBatch();		
 
-		for (Task2 task : tasks)
+		for (Task task : tasks)
 		{
 			Boolean alreadyHandled = handledUuids.get(task.taskId);
 			if (alreadyHandled == null)
@@ -157,7 +157,7 @@ public final class Task2 extends SortableList {
 	}
 
 	// utility (all in one)
-	public static void storeRemapped(ArrayList<ArrayList<String>> remappedTaskIds, ArrayList<Task2> changedTasks)
+	public static void storeRemapped(ArrayList<ArrayList<String>> remappedTaskIds, ArrayList<Task> changedTasks)
 	{
 		// Id changes and saves go out in a single write, id changes first. Nothing is written when
 		// both lists are empty.
@@ -226,13 +226,13 @@ public final class Task2 extends SortableList {
      * Creates (and returns) a copy of this task with a new due date. A repeat keeps the series and
      * creation date and increments the sequence number.
      */
-	public final Task2 cloneWithDate(Timestamp newDueDate, boolean isRepeat)
+	public final Task cloneWithDate(Timestamp newDueDate, boolean isRepeat)
 	{
 		// Without repeat, taskId, seriesId and createdAt stay null, so ensureIds later treats the
 		// copy as a new task in a new series. sequenceNumber restarts at 1 and sourceId keeps the
 		// old seriesId. With repeat, seriesId and createdAt are kept, sequenceNumber goes up by
 		// one (3 becomes 4), and sourceId is null.
-		Task2 newTask = new Task2();
+		Task newTask = new Task();
 
 		newTask.taskId = null;
 		newTask.listId = this.listId;
@@ -279,7 +279,7 @@ public final class Task2 extends SortableList {
 	/**
 	 * Create a clone of a Task instance
 	 */
-    public Task2(Task2 t)
+    public Task(Task t)
     {
 		// Shallow copy: the subtasks list and Timestamp objects are shared with t.
 		taskId = t.taskId;
@@ -316,7 +316,7 @@ public final class Task2 extends SortableList {
 	 * Copy all fields from parameter to this object
 	 * @param t object from which to copy values
 	 */
-    public final void updateFrom(Task2 t)
+    public final void updateFrom(Task t)
     {
     	// Shallow copy, like the copy constructor. properties and isDirty are not touched.
     	taskId = t.taskId;
@@ -392,7 +392,7 @@ public final class Task2 extends SortableList {
     /**
      * Constructor for recreation from row in database (columns 1 to 28)
      */
-	public Task2(Cursor cursor)
+	public Task(Cursor cursor)
     {
 		// Reads start at column 1 and must follow the query's column order exactly. Every field
 		// advances col by one, even on NULL, so 28 fields cover columns 1 to 28, ending with
