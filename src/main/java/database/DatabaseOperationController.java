@@ -21,7 +21,7 @@ import app.model.TagProperty;
 import app.model.Task;
 import app.model.TaskList;
 
-import text.StringUtils2;
+import text.StringUtils;
 
 import time.Duration;
 import time.Timestamp;
@@ -290,7 +290,7 @@ public final class DatabaseOperationController {
                 if (recurrence.getMonths() == 1) {
                     text = text + "1 mon ";
                 } else {
-                    StringBuilder builder = StringUtils2.newBuilder(text);
+                    StringBuilder builder = StringUtils.newBuilder(text);
                     Locale locale = Locale.ENGLISH;
                     text = builder.append(recurrence.getMonths() + " mons ").toString();
                 }
@@ -299,7 +299,7 @@ public final class DatabaseOperationController {
                 if (recurrence.getDays() == 1) {
                     text = text + "1 day ";
                 } else {
-                    StringBuilder builder = StringUtils2.newBuilder(text);
+                    StringBuilder builder = StringUtils.newBuilder(text);
                     Locale locale = Locale.ENGLISH;
                     text = builder.append(recurrence.getDays() + " days ").toString();
                 }
@@ -308,7 +308,7 @@ public final class DatabaseOperationController {
             // zero-padded HH:MM:SS. trim() removes the trailing space left by the unit words. For
             // example, 2 days gives "2 days", and 90 minutes gives "01:30:00".
             reminderParams = (recurrence.getHours() > 0 || recurrence.getMinutes() > 0 || recurrence.getSeconds() > 0
-                    ? StringUtils2.newBuilder(text)
+                    ? StringUtils.newBuilder(text)
                     .append(String.format(Locale.ENGLISH, "%02d:%02d:%02d", Integer.valueOf(recurrence.getHours()),
                     Integer.valueOf(recurrence.getMinutes()), Integer.valueOf(recurrence.getSeconds()))).toString() : text).trim();
             // A recurrence with every part zero is stored as NULL, not as an empty string.

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.zenderex.MobileRTM.RTMApplication;
 
-import text.StringUtils2;
+import text.StringUtils;
 
 /**
  * Opens the "rtm_db" database at schema version 8. A new install is built from SCHEMA_STATEMENTS,
@@ -75,7 +75,7 @@ public final class RtmDatabaseHelper extends SQLiteOpenHelper {
         // latest.id = t1.id AND latest.max_version = t1.version. Because version is the
         // autoincrement primary key, each key gets at most one row. Rows whose key is NULL never
         // satisfy the join equality, so they are left out.
-        StringBuilder j6 = StringUtils2.j("SELECT t1.* FROM ", str, " t1 INNER JOIN (SELECT ", str2, ", MAX(version) AS max_version FROM ");
+        StringBuilder j6 = StringUtils.j("SELECT t1.* FROM ", str, " t1 INNER JOIN (SELECT ", str2, ", MAX(version) AS max_version FROM ");
         j6.append(str);
         j6.append(" GROUP BY ");
         j6.append(str2);

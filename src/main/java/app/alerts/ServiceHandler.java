@@ -42,7 +42,7 @@ import app.rtm.RtmNotification;
 import app.model.Reminder;
 import app.model.Task;
 import app.sync.OperationQuery;
-import text.StringUtils2;
+import text.StringUtils;
 import org.joda.time.DateTimeZone;
 import org.joda.time.JodaTimePermission;
 import time.Duration;
@@ -356,7 +356,7 @@ public final class ServiceHandler extends Handler
                                             typeStringBase = "on_date";
                                         }
 
-                                        String type = StringUtils2.builderOf(typeStringBase).append(startDate ? "_start" : "_due").toString();
+                                        String type = StringUtils.builderOf(typeStringBase).append(startDate ? "_start" : "_due").toString();
 
                                         HashMap excludedTaskIds = new HashMap(1);
                                         HashMap seriesIds = new HashMap(1);

@@ -2,7 +2,7 @@ package app.datasource;
 
 import com.zenderex.MobileRTM.RTMApplication;
 
-import text.StringUtils2;
+import text.StringUtils;
 
 /**
  * The "all nearby" entry, whose query depends on the current radius.
@@ -13,7 +13,7 @@ public final class LocatedWithinItem extends SidebarItem {
         // Without a source it always rebuilds from the current radius and reports a change.
         if (this.source != null) return super.refresh();
         RTMApplication app = RTMApplication.instance;
-        this.query = StringUtils2.concat("locatedWithin:\"", app.getNearbyRadiusText(), "\"");
+        this.query = StringUtils.concat("locatedWithin:\"", app.getNearbyRadiusText(), "\"");
         this.filterCache = null;
         return true;
     }

@@ -34,7 +34,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 
 import database.ApplicationHolder;
 
-import text.StringUtils2;
+import text.StringUtils;
 
 import app.qualedex.AppUtils;
 import app.qualedex.ColorPalettes;
@@ -207,7 +207,7 @@ public final class SidebarAdapter extends BaseDataSource {
                 item2.id = "ALLLOCATIONSNEARBYID";
                 // The query is rebuilt from the current nearby radius. LocatedWithinItem.refresh
                 // repeats this later.
-                item2.query = StringUtils2.concat("locatedWithin:\"", this.app.getNearbyRadiusText(), "\"");
+                item2.query = StringUtils.concat("locatedWithin:\"", this.app.getNearbyRadiusText(), "\"");
                 item2.label = RTMApplication.instance.getString(R.string.GENERAL_ALL_NEARBY);
                 return item2;
             }
@@ -697,7 +697,7 @@ public final class SidebarAdapter extends BaseDataSource {
         if (key == null) {
             key = contact.email;
         }
-        sidebarItem.query = StringUtils2.concat("(givenBy:me AND givenTo:", key, ")");
+        sidebarItem.query = StringUtils.concat("(givenBy:me AND givenTo:", key, ")");
         sidebarItem.context = "contact";
         sidebarItem.source = contact;
         return sidebarItem;
@@ -711,7 +711,7 @@ public final class SidebarAdapter extends BaseDataSource {
         SidebarItem sidebarItem = new SidebarItem();
         sidebarItem.id = place.id;
         sidebarItem.context = "location";
-        sidebarItem.query = StringUtils2.concat("locationId:\"", place.id, "\"");
+        sidebarItem.query = StringUtils.concat("locationId:\"", place.id, "\"");
         sidebarItem.lastKey = place.id;
         sidebarItem.queryTemplate = "locationId:\"%s\"";
         sidebarItem.source = place;
@@ -722,7 +722,7 @@ public final class SidebarAdapter extends BaseDataSource {
         SidebarItem sidebarItem = new SidebarItem();
         sidebarItem.id = tag;
         sidebarItem.context = "tag";
-        sidebarItem.query = StringUtils2.concat("tag:\"", tag, "\"");
+        sidebarItem.query = StringUtils.concat("tag:\"", tag, "\"");
         // The source is null for tags that have no stored properties.
         sidebarItem.source = (ItemBase) RTMApplication.instance.secondaryCache.get(tag);
         sidebarItem.label = tag;

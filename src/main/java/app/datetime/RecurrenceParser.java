@@ -22,7 +22,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import text.StringUtils2;
+import text.StringUtils;
 
 import dates.DateSettings;
 import time.Duration;
@@ -1108,7 +1108,7 @@ public final class RecurrenceParser {
                 // The letter is appended to the date label, and the "o" check below reads the
                 // combined string. weekOfMonth holds the time's position in the original input,
                 // whereas the date span was measured in the lowercased, rewritten text.
-                recurrence.label = recurrence.label != null ? StringUtils2.appendAll(new StringBuilder(), recurrence.label, ",a") : ",a";
+                recurrence.label = recurrence.label != null ? StringUtils.appendAll(new StringBuilder(), recurrence.label, ",a") : ",a";
                 recurrence.weekOfMonth = recurrence.text.indexOf(timeMatcher.group(0));
                 hasTime = true;
             }
@@ -1135,7 +1135,7 @@ public final class RecurrenceParser {
                     hourValue = hour24;
                 }
 
-                recurrence.label = recurrence.label != null ? StringUtils2.appendAll(new StringBuilder(), recurrence.label, ",b") : ",b";
+                recurrence.label = recurrence.label != null ? StringUtils.appendAll(new StringBuilder(), recurrence.label, ",b") : ",b";
                 recurrence.weekOfMonth = recurrence.text.indexOf(joinedTimeMatcher.group(0));
                 hasTime = true;
             } else {
@@ -1184,7 +1184,7 @@ public final class RecurrenceParser {
             // Marks a duration result. hasTime stays false, but the past-time move to tomorrow
             // below still applies.
             recurrence.hasEnd = true;
-            recurrence.label = recurrence.label != null ? StringUtils2.appendAll(new StringBuilder(), recurrence.label, ",timespec") : ",timespec";
+            recurrence.label = recurrence.label != null ? StringUtils.appendAll(new StringBuilder(), recurrence.label, ",timespec") : ",timespec";
             recurrence.weekOfMonth = recurrence.timespecIndex;
             hasTime = false;
         } else if (timePatterns.containsKey("hours")) {
@@ -1209,7 +1209,7 @@ public final class RecurrenceParser {
                     hourValue = hour24;
                 }
 
-                recurrence.label = recurrence.label != null ? StringUtils2.appendAll(new StringBuilder(), recurrence.label, ",c") : ",c";
+                recurrence.label = recurrence.label != null ? StringUtils.appendAll(new StringBuilder(), recurrence.label, ",c") : ",c";
                 recurrence.weekOfMonth = recurrence.text.indexOf(hourSpecMatcher.group(0));
                 // The hour match length is kept in monthOfYear and becomes the match length below
                 // when this time starts before the date.

@@ -7,7 +7,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 
 import app.qualedex.AppUtils;
 import time.Timestamp;
-import text.StringUtils2;
+import text.StringUtils;
 
 import java.util.HashMap;
 
@@ -139,7 +139,7 @@ public final class NotifSink extends ItemBase {
                 }
                 // The key is "4", then the device type, then the name (empty when null), then the
                 // token.
-                return StringUtils2.appendAndBuild(builder, sinkName, token);
+                return StringUtils.appendAndBuild(builder, sinkName, token);
             } else if (this.imType.equals("twitter")) {
                 return "5" + this.address;
             } else {

@@ -26,7 +26,7 @@ import app.list.CellListAdapter;
 import app.list.EditCellView;
 import app.model.ItemBase;
 import app.model.TitledRow;
-import text.StringUtils2;
+import text.StringUtils;
 import time.Timestamp;
 
 /**
@@ -101,7 +101,7 @@ public final class FilePickerAdapter extends CellListAdapter {
                     // icon resources.
                     HashMap fileTypeMap = new HashMap();
 
-                    StringUtils2.putEntries(
+                    StringUtils.putEntries(
                             R.drawable.ico_chooser_image,
                             fileTypeMap,
                             "jpg|gif|png|jpeg|heic",
@@ -109,7 +109,7 @@ public final class FilePickerAdapter extends CellListAdapter {
                             "mp4|mpeg|mov|avi|flv|mkv|wmv|webm"
                     );
 
-                    StringUtils2.putEntries(
+                    StringUtils.putEntries(
                             R.drawable.ico_chooser_pdf,
                             fileTypeMap,
                             "pdf",

@@ -10,7 +10,7 @@ import app.model.TaskList;
 import app.qualedex.AppUtils;
 import app.qualedex.ItemMap;
 import app.tasks.AppDataSync;
-import text.StringUtils2;
+import text.StringUtils;
 import app.qualedex.AppUtils3;
 
 import java.util.HashMap;
@@ -420,7 +420,7 @@ public final class CountsCollector extends Thread {
 			weekdCounts.put("3", 0);
 			weekdCounts.put("4", 0);
 			weekdCounts.put("5", 0);
-			StringUtils2.putBoth(0, weekdCounts, "6", countDueWeek, allTasksKey);
+			StringUtils.putBoth(0, weekdCounts, "6", countDueWeek, allTasksKey);
 		} else {
 			weekdCounts = new HashMap <> (1);
 		}

@@ -72,7 +72,7 @@ import app.tasks.sort.SortConstants;
 import app.tasks.sort.SortOption;
 import app.tasks.sort.SortOption2;
 
-import text.StringUtils2;
+import text.StringUtils;
 
 import app.theme2.ThemeManager;
 
@@ -980,7 +980,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
         DatabaseHolder.writer.enqueue(DatabaseOperationController.contactInsert(contact, false));
         if (contact.dateDeleted != null) {
             String id = contact.id;
-            SearchQuery query = new SearchQuery(StringUtils2.concat("(givenTo:",
+            SearchQuery query = new SearchQuery(StringUtils.concat("(givenTo:",
                     id, " and givenBy:me) OR (givenBy:", id, " AND givenTo:me)"));
             ArrayList sharedTasks = new TaskFilter(((RTMApplication) this.value).tasksById, query.terms, false).search(false, false);
             // repeatRule, timeEstimate and isSynced hold assignee, assigner and pending (see
@@ -1169,7 +1169,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
         if (oldFilter != null && filter == null) {
             newFilter = "";
         } else if (filter != null) {
-            newFilter = StringUtils2.concat("(", removeUnmatchedParens(filter), ")");
+            newFilter = StringUtils.concat("(", removeUnmatchedParens(filter), ")");
         } else {
             newFilter = filter;
         }

@@ -17,7 +17,7 @@ import app.model.Task;
 import app.overlay2.AttachmentOverlayView;
 import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
-import text.StringUtils2;
+import text.StringUtils;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
@@ -56,7 +56,7 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
     * are equal.
     */
    public static String createImageFileName() {
-      return StringUtils2.concat("RTM-", (new SimpleDateFormat("yyMMdd_HHmmss")).format(new Date()), ".jpg");
+      return StringUtils.concat("RTM-", (new SimpleDateFormat("yyMMdd_HHmmss")).format(new Date()), ".jpg");
    }
 
    /**

@@ -10,7 +10,7 @@ import app.model.FileService;
 import app.model.RtmAttachment;
 import app.overlay2.AttachmentOverlayView;
 import app.qualedex.AppUtils3;
-import text.StringUtils2;
+import text.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,7 +105,7 @@ public final class DriveUploadTask extends AsyncTask<String, Float, Object> {
                 dispAtt.size = file.getSize().intValue();
             dispAtt.name = file.getName();
             dispAtt.externalId = file.getId();
-            dispAtt.link = StringUtils2.format("https://drive.google.com/file/d/", file.getId(), "/view?usp=drivesdk");
+            dispAtt.link = StringUtils.format("https://drive.google.com/file/d/", file.getId(), "/view?usp=drivesdk");
 
             host.addAttachment(dispAtt);
         }

@@ -28,7 +28,7 @@ import app.tasks.AppDataSync;
 import database.ApplicationHolder;
 import database.DatabaseHolder;
 import database.DatabaseOperationController;
-import text.StringUtils2;
+import text.StringUtils;
 import app.events.EventBus;
 import search.TaskFilter;
 import time.Timestamp;
@@ -305,7 +305,7 @@ public final class LocationEditor extends BaseEditController {
             if (dateDeleted != null) {
                 // Clear the location from every task that uses it
                 SearchQuery query = new SearchQuery(
-                        StringUtils2.format("location:\"", newLocation.name, "\""));
+                        StringUtils.format("location:\"", newLocation.name, "\""));
                 for (Task task : (ArrayList<Task>) new TaskFilter(app.tasksById, (ArrayList) query.terms,
                         false).search(false, false)) {
                     app.setTaskLocation(task.seriesId, null);

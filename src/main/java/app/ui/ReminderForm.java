@@ -12,7 +12,7 @@ import app.model.TitledRow;
 import app.overlay2.FormCell;
 import app.overlay2.ValueSelectionCallback;
 import time.Timestamp;
-import text.StringUtils2;
+import text.StringUtils;
 
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.R;
@@ -74,13 +74,13 @@ public final class ReminderForm extends BaseEditController implements ValueSelec
 			isDateStarted = bundle.getBoolean( "sDateStarted" );
 			isStartTimeDue = bundle.getBoolean( "sIsStartTimeDue" );
 			
-			StringUtils2.putEntries( R.drawable.ic_contact_aim,			contactIcons, "aim", R.drawable.ic_contact_mail,			"email" );
-			StringUtils2.putEntries( R.drawable.ic_contact_gadu,			contactIcons, "gadugadu", R.drawable.ic_contact_gchat,		"googletalk" );	
-			StringUtils2.putEntries( R.drawable.ic_contact_desktop,		contactIcons, "html5notif", R.drawable.ic_contact_icq,	"icq" );
-			StringUtils2.putEntries( R.drawable.ic_contact_apple,			contactIcons, "ipad", R.drawable.ic_contact_apple,			"iphone" );
-			StringUtils2.putEntries( R.drawable.ic_contact_apple,			contactIcons, "ipod", R.drawable.ic_contact_jabber,			"jabber" );
-			StringUtils2.putEntries( R.drawable.ic_contact_phone,			contactIcons, "mobile", R.drawable.ic_contact_skype,		"skype" );
-			StringUtils2.putEntries( R.drawable.ic_contact_twitter,		contactIcons, "twitter", R.drawable.ic_contact_yahoo,		"yahoo" );
+			StringUtils.putEntries( R.drawable.ic_contact_aim,			contactIcons, "aim", R.drawable.ic_contact_mail,			"email" );
+			StringUtils.putEntries( R.drawable.ic_contact_gadu,			contactIcons, "gadugadu", R.drawable.ic_contact_gchat,		"googletalk" );	
+			StringUtils.putEntries( R.drawable.ic_contact_desktop,		contactIcons, "html5notif", R.drawable.ic_contact_icq,	"icq" );
+			StringUtils.putEntries( R.drawable.ic_contact_apple,			contactIcons, "ipad", R.drawable.ic_contact_apple,			"iphone" );
+			StringUtils.putEntries( R.drawable.ic_contact_apple,			contactIcons, "ipod", R.drawable.ic_contact_jabber,			"jabber" );
+			StringUtils.putEntries( R.drawable.ic_contact_phone,			contactIcons, "mobile", R.drawable.ic_contact_skype,		"skype" );
+			StringUtils.putEntries( R.drawable.ic_contact_twitter,		contactIcons, "twitter", R.drawable.ic_contact_yahoo,		"yahoo" );
 			}
 		}
 	

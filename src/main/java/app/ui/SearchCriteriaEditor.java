@@ -23,7 +23,7 @@ import time.Timestamp;
 import app.ui.spinner.ColorDropDownAdapter;
 import app.ui.spinner.InflatingSpinnerAdapter;
 import app.ui.spinner.ItemArrayAdapter;
-import text.StringUtils2;
+import text.StringUtils;
 
 import com.zenderex.MobileRTM.Activities.RTMActivity;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
@@ -397,7 +397,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
             // Every negative operator gets a "not " prefix before the field name. For example,
             // IsNot on status starts from "not status".
             String prefix = (operator == CriteriaOperator.IsNot || operator == CriteriaOperator.NameNotContain || operator == CriteriaOperator.NotGivenBy || operator == CriteriaOperator.NotGivenTo || operator == CriteriaOperator.NotSharedWith) ? "not " : "";
-            String criteria = StringUtils2.newBuilder(prefix).append(fieldName).toString();
+            String criteria = StringUtils.newBuilder(prefix).append(fieldName).toString();
             if(operator == CriteriaOperator.IsAfter)
                 criteria = criteria + "After";
             else
@@ -437,7 +437,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                     criteria = criteria + "<";
                 if(operator == CriteriaOperator.GreaterThan)
                     criteria = criteria + ">";
-                s = StringUtils2.newBuilder(intervalValue != null ? StringUtils2.appendAll(StringUtils2.newBuilder(criteria), intervalValue, " ") : criteria).append(value).toString();
+                s = StringUtils.newBuilder(intervalValue != null ? StringUtils.appendAll(StringUtils.newBuilder(criteria), intervalValue, " ") : criteria).append(value).toString();
                 if(flag1)
                     s = s + "\"";
             }

@@ -12,7 +12,7 @@ import app.datasource.FlaggedItem;
 import app.datasource.SidebarItem;
 import layout.AnchoredLayoutParams;
 import app.qualedex.DisplayDimens;
-import text.StringUtils2;
+import text.StringUtils;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
 import com.zenderex.MobileRTM.R;
@@ -127,7 +127,7 @@ public final class SearchWizardDialog extends FormController {
                     notesHasWords = "";
                 }
 
-                prefix = StringUtils2.newBuilder(prefix).append(notesHasWords).toString();
+                prefix = StringUtils.newBuilder(prefix).append(notesHasWords).toString();
                 String notesDoesntHave = buildCriteria(noName, "noteContains", true);
                 // The space between the two notes clauses is added only when both are non-empty.
                 if (notesDoesntHave == null) {
@@ -136,7 +136,7 @@ public final class SearchWizardDialog extends FormController {
                     prefix = prefix.concat(" ");
                 }
 
-                prefix = StringUtils2.newBuilder(prefix).append(notesDoesntHave).toString();
+                prefix = StringUtils.newBuilder(prefix).append(notesDoesntHave).toString();
                 prefix = prefix + ") ";
             }
         } else if (hasWords != null || doesntHave != null) {

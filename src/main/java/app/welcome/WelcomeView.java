@@ -29,7 +29,7 @@ import app.qualedex.FontManager;
 import app.qualedex.AppUtils3;
 import app.qualedex.ThemeColors;
 
-import text.StringUtils2;
+import text.StringUtils;
 
 import app.style.ButtonStyleResolver;
 
@@ -436,7 +436,7 @@ public final class WelcomeView extends FrameLayout implements OnApplyWindowInset
          title = "";
       }
 
-      StringBuilder builder = StringUtils2.toBuilder(title);
+      StringBuilder builder = StringUtils.toBuilder(title);
       String message;
       if (this.messageView != null) {
          StringBuilder messageBuilder = new StringBuilder();

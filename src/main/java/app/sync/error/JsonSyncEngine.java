@@ -68,7 +68,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import text.StringUtils2;
+import text.StringUtils;
 
 import time.Timestamp;
 
@@ -194,7 +194,7 @@ public final class JsonSyncEngine extends Thread
 	 */
 	public static String latestVersionIdsQuery(String table, String idColumn)
 	{
-		return StringUtils2.finish(StringUtils2.builder("SELECT t1.version, t1.", idColumn, " AS thing_id FROM ", table, " t1 INNER JOIN (SELECT ").append(idColumn).append(", MAX(version) AS max_version FROM ").append(table).append(" GROUP BY ").append(idColumn).append(") AS latest ON latest.").append(idColumn).append(" = t1."), idColumn, " AND latest.max_version  = t1.version");
+		return StringUtils.finish(StringUtils.builder("SELECT t1.version, t1.", idColumn, " AS thing_id FROM ", table, " t1 INNER JOIN (SELECT ").append(idColumn).append(", MAX(version) AS max_version FROM ").append(table).append(" GROUP BY ").append(idColumn).append(") AS latest ON latest.").append(idColumn).append(" = t1."), idColumn, " AND latest.max_version  = t1.version");
 	}
 
 	/**
@@ -203,12 +203,12 @@ public final class JsonSyncEngine extends Thread
 	public static String latestRowsQuery(String table, String idColumn, ArrayList ids)
 	{
 		String idList = AppUtils3.joinCollection(ids, ",");
-		return StringUtils2.builder("SELECT t1.* FROM ", table, " t1 INNER JOIN (SELECT ", idColumn, ", MAX(version) AS max_version FROM ").append(table).append(" WHERE ").append(idColumn).append(" IN (").append(idList).append(") GROUP BY ").append(idColumn).append(") AS latest ON latest.").append(idColumn).append(" = t1.").append(idColumn).append(" AND latest.max_version  = t1.version").toString();
+		return StringUtils.builder("SELECT t1.* FROM ", table, " t1 INNER JOIN (SELECT ", idColumn, ", MAX(version) AS max_version FROM ").append(table).append(" WHERE ").append(idColumn).append(" IN (").append(idList).append(") GROUP BY ").append(idColumn).append(") AS latest ON latest.").append(idColumn).append(" = t1.").append(idColumn).append(" AND latest.max_version  = t1.version").toString();
 	}
 
 	public static String userAgent()
 	{
-		return StringUtils2.concat5("MobileRTM/4.9.0 (Android, ", Build.MODEL, "/", Build.VERSION.RELEASE, ") SyncProto/8");
+		return StringUtils.concat5("MobileRTM/4.9.0 (Android, ", Build.MODEL, "/", Build.VERSION.RELEASE, ") SyncProto/8");
 	}
 
 	public JsonSyncEngine()
@@ -1011,7 +1011,7 @@ public final class JsonSyncEngine extends Thread
 						// The cutoff is written as whole seconds, matching date_completed, which
 						// is stored in seconds. All versions of each matching task id are then
 						// deleted.
-						sql = StringUtils2.concat3("SELECT t1.* FROM task t1 INNER JOIN (SELECT id, MAX(version) AS max_version FROM task GROUP BY id) AS latest ON latest.id = t1.id AND latest.max_version  = t1.version AND (t1.date_completed IS NOT NULL AND t1.date_completed < ", Double.toString(date.millis / 1000L), ")");
+						sql = StringUtils.concat3("SELECT t1.* FROM task t1 INNER JOIN (SELECT id, MAX(version) AS max_version FROM task GROUP BY id) AS latest ON latest.id = t1.id AND latest.max_version  = t1.version AND (t1.date_completed IS NOT NULL AND t1.date_completed < ", Double.toString(date.millis / 1000L), ")");
 
 						ArrayList cursor = queryList(database, sql, null);
 
@@ -1033,14 +1033,14 @@ public final class JsonSyncEngine extends Thread
 								// therefore carries 101 ids and later ones 100, with the remainder
 								// sent after the loop.
 								if (i2 > 0 && i2 % 100 == 0) {
-									String sqlQuery = StringUtils2.concat3("DELETE FROM task WHERE id IN (", placeholders(uidLinesToDelete.size()), ")");
+									String sqlQuery = StringUtils.concat3("DELETE FROM task WHERE id IN (", placeholders(uidLinesToDelete.size()), ")");
 									executeStatement(database, sqlQuery, kDELETE, uidLinesToDelete.toArray(), null);
 									uidLinesToDelete.clear();
 								}
 							}
 
 							if (uidLinesToDelete.size() > 0) {
-								String sqlQuery = StringUtils2.concat3("DELETE FROM task WHERE id IN (", placeholders(uidLinesToDelete.size()), ")");
+								String sqlQuery = StringUtils.concat3("DELETE FROM task WHERE id IN (", placeholders(uidLinesToDelete.size()), ")");
 								executeStatement(database, sqlQuery, kDELETE, uidLinesToDelete.toArray(), null);
 							}
 							//Done deleting the completed tasks
@@ -2286,7 +2286,7 @@ public final class JsonSyncEngine extends Thread
 
 			// Acknowledged ops get the same current time for sent and acked, and collectOps then
 			// skips them.
-			executeStatement(this.database, StringUtils2.concat3("UPDATE ops SET sent = ?, acked = ? WHERE version IN (", AppUtils3.joinCollection(this.opVersions, ", "), ")"), SqlOperation.kUPDATE, statement_args, null);
+			executeStatement(this.database, StringUtils.concat3("UPDATE ops SET sent = ?, acked = ? WHERE version IN (", AppUtils3.joinCollection(this.opVersions, ", "), ")"), SqlOperation.kUPDATE, statement_args, null);
 			this.opVersions = null;
 		}
 		reportProgress(0.80);

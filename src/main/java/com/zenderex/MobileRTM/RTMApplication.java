@@ -125,7 +125,7 @@ import numbers.NumberParser;
 import recurrence.RecurrenceSet;
 import settings.SettingsStore;
 import state.SharedState;
-import text.StringUtils2;
+import text.StringUtils;
 import codec.Crypto;
 import time.Duration;
 import time.Timestamp;
@@ -3077,7 +3077,7 @@ public class RTMApplication extends Application implements StateSaver {
 		int count = sortedList != null ? sortedList.size() : 0;
 		if (count > 0) {
 			if (SortedSources.isSortingEnabled(sortKey)) {
-				list = (SortableList)(StringUtils2.getItem(sortedList, 1));
+				list = (SortableList)(StringUtils.getItem(sortedList, 1));
 			}
 			prop = list != null ? list.getId() : null;
 		} else {
@@ -5958,7 +5958,7 @@ public class RTMApplication extends Application implements StateSaver {
                 // Capitalized output only uppercases the first character and skips the
                 // FORMAT_REPEATS_X wrapper. substring(0, 1) throws if text is empty.
                 result = !capitalized ? String.format(app.getString(R.string.FORMAT_REPEATS_X), text)
-                        : StringUtils2.builder(text.substring(0, 1).toUpperCase()).append(text.substring(1)).toString();
+                        : StringUtils.builder(text.substring(0, 1).toUpperCase()).append(text.substring(1)).toString();
                 cache.put(cacheKey, result);
                 return result;
             }

@@ -53,7 +53,7 @@ import app.rtm.ThemeColor;
 
 import app.theme2.ThemeManager;
 
-import text.StringUtils2;
+import text.StringUtils;
 
 import layout.InsetsAwareChild;
 
@@ -262,7 +262,7 @@ public class RTMLoginFormActivity extends RTMActivity
 			if (!hasUsername) prompt += getString(R.string.LOGIN_USERNAME_EMPTY);
 			if (!hasPassword)
 			{
-				if (hasUsername) prompt = StringUtils2.newBuilder(prompt).append(getString(R.string.LOGIN_PASSWORD_EMPTY)).toString();
+				if (hasUsername) prompt = StringUtils.newBuilder(prompt).append(getString(R.string.LOGIN_PASSWORD_EMPTY)).toString();
 				else prompt = new StringBuilder().append(prompt).append("\n").append(getString(R.string.LOGIN_PASSWORD_EMPTY)).toString();
 			}
 

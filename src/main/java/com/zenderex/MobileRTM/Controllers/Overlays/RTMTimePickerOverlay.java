@@ -23,7 +23,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 import app.rtm.ThemeColor;
 import dates.DateSettings;
 import time.Timestamp;
-import text.StringUtils2;
+import text.StringUtils;
 import app.overlay.GridHeaderCell;
 import app.overlay.OverlayResultCallback;
 import app.theme2.ThemeManager;
@@ -245,7 +245,7 @@ public class RTMTimePickerOverlay extends RTMOverlayController implements View.O
 				// With no date, only the hour and minute are reported, under hourOfDay and
 				// minuteOfHour.
 				HashMap map = new HashMap<>(2);
-				StringUtils2.putTimeParts(chosenHour, map, "hourOfDay", chosenMinute, "minuteOfHour");
+				StringUtils.putTimeParts(chosenHour, map, "hourOfDay", chosenMinute, "minuteOfHour");
 				notifyDelegate(map, true);
 			}
 		}

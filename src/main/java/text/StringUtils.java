@@ -8,7 +8,7 @@ import java.util.HashMap;
  * a StringBuilder holding the given parts, and appendAll/appendAndBuild/finish append two parts to
  * a builder and return its text.
  */
-public final class StringUtils2 {
+public final class StringUtils {
 
     public static String concat(String a, String b, String c) {
         return a + b + c;
