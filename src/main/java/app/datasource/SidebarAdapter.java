@@ -15,7 +15,7 @@ import app.model.TaskList;
 import app.rtm.RtmIndexPath;
 import app.tasks.AppDataSync;
 import app.tasks.sort.ItemOrder;
-import app.tasks.sort.TaskComparator;
+import app.tasks.sort.ItemOrderComparator;
 import app.taskcell.CountBadgeView;
 import app.taskcell.TaskListRowCell;
 import app.ui.AddLocationController;
@@ -639,7 +639,7 @@ public final class SidebarAdapter extends BaseDataSource {
                         }
                     }
                     ItemOrder orderer = SortedSources.getOrCreateSorter(objs, sortTag);
-                    Collections.sort(keys, new TaskComparator(orderer, 4));
+                    Collections.sort(keys, new ItemOrderComparator(orderer, 4));
                     visible = keys;
                 } else {
                     visible = app.getSortedKeys();

@@ -10,8 +10,8 @@ import app.recurrence.SortComparator;
 import app.qualedex.AppUtils;
 import app.qualedex.AppUtils3;
 import app.tasks.sort.ItemOrder;
+import app.tasks.sort.ItemOrderComparator;
 import app.tasks.sort.TaskComparator;
-import app.tasks.sort.TaskComparator2;
 
 import com.zenderex.MobileRTM.RTMApplication;
 
@@ -45,7 +45,7 @@ public abstract class SortedSources {
         SidebarAdapter.removeHidden(contacts);
         ItemOrder sorter = getOrCreateSorter(contacts, "source.contacts_sorting");
         if (sorter != null) {
-            TaskComparator comp = new TaskComparator(sorter, 0);
+            ItemOrderComparator comp = new ItemOrderComparator(sorter, 0);
             Collections.sort(contacts, comp);
         } else {
             SortComparator comp2 = new SortComparator(5);
@@ -85,10 +85,10 @@ public abstract class SortedSources {
 
         ItemOrder sorter = getOrCreateSorter(faves, "source.favorites_sorting");
         if (sorter != null) {
-            TaskComparator comp = new TaskComparator(sorter, 1);
+            ItemOrderComparator comp = new ItemOrderComparator(sorter, 1);
             Collections.sort(faves, comp);
         } else {
-            TaskComparator2 comp2 = new TaskComparator2(faves);
+            TaskComparator comp2 = new TaskComparator(faves);
             Collections.sort(faves, comp2);
         }
         return faves;
@@ -101,7 +101,7 @@ public abstract class SortedSources {
         filterLists(lists, app);
         ItemOrder sorter = getOrCreateSorter(lists, "source.lists_sorting");
         if (sorter != null) {
-            TaskComparator comp = new TaskComparator(sorter, 2);
+            ItemOrderComparator comp = new ItemOrderComparator(sorter, 2);
             Collections.sort(lists, comp);
         } else {
             SortComparator comp2 = new SortComparator(7);
@@ -118,7 +118,7 @@ public abstract class SortedSources {
             // With sorting enabled, getOrCreateSorter returns a non-null sorter for this key, so
             // no fallback branch is needed.
             ItemOrder sorter = SortedSources.getOrCreateSorter(arrayList, "source.locations_sorting");
-            TaskComparator comp = new TaskComparator(sorter, 3);
+            ItemOrderComparator comp = new ItemOrderComparator(sorter, 3);
             Collections.sort(arrayList, comp);
             return arrayList;
         } else {
@@ -134,7 +134,7 @@ public abstract class SortedSources {
         smartLists = filterLists(smartLists, app);
         ItemOrder sorter = getOrCreateSorter(smartLists, "source.smart_lists_sorting");
         if (sorter != null) {
-            TaskComparator comp = new TaskComparator(sorter, 2);
+            ItemOrderComparator comp = new ItemOrderComparator(sorter, 2);
             Collections.sort(smartLists, comp);
         } else {
             SortComparator comp2 = new SortComparator(7);

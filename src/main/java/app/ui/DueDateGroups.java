@@ -8,7 +8,7 @@ import app.rtm.TimedText;
 import app.tasks.sort.SortComparator;
 import app.tasks.sort.SortOption2;
 import app.tasks.sort.SortConstants;
-import app.tasks.sort.TaskComparator2;
+import app.tasks.sort.TaskComparator;
 import app.tasks.sort.TaskGroup;
 import time.Timestamp;
 
@@ -28,8 +28,8 @@ public final class DueDateGroups extends TaskListColumn {
      * that share one must not overlap. weekdayComparator (mode 1) sorts dueTasks and dueComparator
      * (mode 0) sorts startTasks.
      */
-    public static TaskComparator2 weekdayComparator;
-    public static TaskComparator2 dueComparator;
+    public static TaskComparator weekdayComparator;
+    public static TaskComparator dueComparator;
     public long startBoundary1;
     public long startBoundary2;
     public long startBoundary3;
@@ -147,11 +147,11 @@ public final class DueDateGroups extends TaskListColumn {
     /**
      * Hands back the single shared comparator after overwriting its bounds and source.
      */
-    public static TaskComparator2 getComparator(long[] jArr, SortComparator sortComparator) {
+    public static TaskComparator getComparator(long[] jArr, SortComparator sortComparator) {
         if (weekdayComparator == null) {
-            weekdayComparator = new TaskComparator2(1);
+            weekdayComparator = new TaskComparator(1);
         }
-        TaskComparator2 taskComparator2 = weekdayComparator;
+        TaskComparator taskComparator2 = weekdayComparator;
         taskComparator2.bounds = jArr;
         taskComparator2.source = sortComparator;
         return taskComparator2;
@@ -173,9 +173,9 @@ public final class DueDateGroups extends TaskListColumn {
         // Start tasks always use sort option "6" within a bucket, whatever sortMode is.
         SortComparator sortComparator = new SortComparator(SortConstants.comparator.getSortOption("6"));
         if (dueComparator == null) {
-            dueComparator = new TaskComparator2(0);
+            dueComparator = new TaskComparator(0);
         }
-        TaskComparator2 taskComparator2 = dueComparator;
+        TaskComparator taskComparator2 = dueComparator;
         taskComparator2.bounds = jArr;
         taskComparator2.source = sortComparator;
         Collections.sort(arrayList, taskComparator2);
