@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listdrag.ItemHolder;
 import app.model.TitledRow;
 import app.tasks.sort.SortConstants;
-import app.tasks.sort.SortOption2;
+import app.tasks.sort.SortSetting;
 
 import com.zenderex.MobileRTM.R;
 
@@ -81,9 +81,9 @@ public final class SortOrderAdapter extends CompositeSortAdapter {
         sortSection.title = key;
         // Without the pro flag, baseItems stays empty and the advanced section lists no options.
         sortAdapter.baseItems.clear();
-        ArrayList<SortOption2> options = SortConstants.comparator.getSortedLists();
+        ArrayList<SortSetting> options = SortConstants.comparator.getSortedLists();
         if (sortAdapter.isPro) {
-            for (SortOption2 option : options) {
+            for (SortSetting option : options) {
 	            // A deleted option is shown only when its id equals the key passed in, so a
 	            // current deleted choice still appears.
 	            boolean hidden = option.dateDeleted != null;

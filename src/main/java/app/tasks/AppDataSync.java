@@ -70,7 +70,7 @@ import app.style.ButtonStyleResolver;
 
 import app.tasks.sort.SortConstants;
 import app.tasks.sort.SortOption;
-import app.tasks.sort.SortOption2;
+import app.tasks.sort.SortSetting;
 
 import text.StringUtils;
 
@@ -149,25 +149,25 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 this.value = null;
                 ItemMap itemMap = new ItemMap();
                 this.value = itemMap;
-                SortOption2 sortOption;
+                SortSetting sortOption;
                 ArrayList arrayList;
                 SortOption sortOption2;
                 SortOption sortOption3;
-                sortOption = new SortOption2();
+                sortOption = new SortSetting();
                 arrayList = new ArrayList(2);
                 arrayList.add(new SortOption(11, 3));
                 arrayList.add(new SortOption(2, 2));
                 sortOption.id = "6";
                 sortOption.sortOrders = arrayList;
                 itemMap.put(sortOption.id, sortOption);
-                sortOption = new SortOption2();
+                sortOption = new SortSetting();
                 arrayList = new ArrayList(2);
                 arrayList.add(new SortOption(12, 3));
                 arrayList.add(new SortOption(2, 2));
                 sortOption.id = "7";
                 sortOption.sortOrders = arrayList;
                 itemMap.put(sortOption.id, sortOption);
-                sortOption = new SortOption2();
+                sortOption = new SortSetting();
                 arrayList = new ArrayList(3);
                 arrayList.add(new SortOption(5, 2));
                 arrayList.add(new SortOption(3, 2));
@@ -175,7 +175,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 sortOption.id = "2";
                 sortOption.sortOrders = arrayList;
                 itemMap.put(sortOption.id, sortOption);
-                sortOption = new SortOption2();
+                sortOption = new SortSetting();
                 arrayList = new ArrayList(3);
                 arrayList.add(new SortOption(3, 2));
                 arrayList.add(new SortOption(5, 2));
@@ -183,7 +183,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 sortOption.id = "3";
                 sortOption.sortOrders = arrayList;
                 itemMap.put(sortOption.id, sortOption);
-                sortOption = new SortOption2();
+                sortOption = new SortSetting();
                 arrayList = new ArrayList(3);
                 arrayList.add(new SortOption(2, 2));
                 arrayList.add(new SortOption(5, 2));
@@ -191,17 +191,17 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 sortOption.id = "1";
                 sortOption.sortOrders = arrayList;
                 itemMap.put(sortOption.id, sortOption);
-                sortOption = new SortOption2();
+                sortOption = new SortSetting();
                 arrayList = new ArrayList();
                 sortOption.id = "4";
                 sortOption.sortOrders = arrayList;
                 itemMap.put(sortOption.id, sortOption);
-                sortOption = new SortOption2();
+                sortOption = new SortSetting();
                 arrayList = new ArrayList();
                 sortOption.id = "5";
                 sortOption.sortOrders = arrayList;
                 itemMap.put(sortOption.id, sortOption);
-                sortOption = new SortOption2();
+                sortOption = new SortSetting();
                 sortOption2 = new SortOption(5, 2);
                 sortOption3 = new SortOption(3, 2);
                 SortOption sortOption4 = new SortOption(2, 2);
@@ -213,7 +213,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 sortOption.sortOrders = arrayList;
                 sortOption.groupMode = 3;
                 itemMap.put(sortOption.id, sortOption);
-                sortOption = new SortOption2();
+                sortOption = new SortSetting();
                 sortOption2 = new SortOption(3, 2);
                 sortOption3 = new SortOption(5, 2);
                 sortOption4 = new SortOption(2, 2);
@@ -225,7 +225,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 sortOption.sortOrders = arrayList;
                 sortOption.groupMode = 3;
                 itemMap.put(sortOption.id, sortOption);
-                sortOption = new SortOption2();
+                sortOption = new SortSetting();
                 sortOption2 = new SortOption(2, 2);
                 sortOption3 = new SortOption(5, 2);
                 sortOption4 = new SortOption(3, 2);
@@ -279,7 +279,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
     public static void collectSubtasks(Task task2, String sortKey, ArrayList list) {
         ArrayList children = new TaskSearch(task2).search(false, false);
         if (children.size() > 0) {
-            SortOption2 sortOption = SortConstants.comparator.getSortOption(sortKey);
+            SortSetting sortOption = SortConstants.comparator.getSortOption(sortKey);
             Collections.sort(children, new app.tasks.sort.SortComparator(sortOption));
             HashMap hashMap = new HashMap(children.size());
             for (int i = 0; i < children.size(); i++) {
@@ -459,7 +459,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
     getSortedLists() {
         ItemMap itemMap = (ItemMap) this.value;
         ArrayList arrayList = new ArrayList(itemMap.size());
-        for (SortOption2 sortOption2 : (Collection<SortOption2>) itemMap.values()) {
+        for (SortSetting sortOption2 : (Collection<SortSetting>) itemMap.values()) {
             if (!sortOption2.hasKnownKey()) {
                 arrayList.add(sortOption2);
             }
@@ -727,15 +727,15 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
         return result;
     }
 
-    public final SortOption2 getSortOption(String key) {
+    public final SortSetting getSortOption(String key) {
         if (key == null) {
             return null;
         }
-        return (SortOption2) ((ItemMap) this.value).get(key);
+        return (SortSetting) ((ItemMap) this.value).get(key);
     }
 
     public final void
-    putSortOption(SortOption2 sortOption2) {
+    putSortOption(SortSetting sortOption2) {
         ((ItemMap) this.value).put(sortOption2.id, sortOption2);
     }
 
@@ -799,7 +799,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
             }
             contact = new Contact();
             contact.prevId = ((RTMApplication) this.value).getSortOrder("source.contacts_sorting");
-            String remapKey = SortOption2.remapKey((String) ((RTMApplication) this.value).getPreference("0", "set.tasks.sortorder"));
+            String remapKey = SortSetting.remapKey((String) ((RTMApplication) this.value).getPreference("0", "set.tasks.sortorder"));
             contact.id = toLowerCase;
             contact.email = toLowerCase;
             contact.isDirect = true;
@@ -1427,7 +1427,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
             String currentKey;
             // Items without their own scheme fall back to the app preference
             // "set.tasks.sortorder", default "0", passed through remapKey.
-            if (sortableList.getSortKey() == null) currentKey = SortOption2.remapKey((String) ((RTMApplication) this.value).getPreference("0", "set.tasks.sortorder"));
+            if (sortableList.getSortKey() == null) currentKey = SortSetting.remapKey((String) ((RTMApplication) this.value).getPreference("0", "set.tasks.sortorder"));
             else currentKey = sortableList.getSortKey();
             if (!currentKey.equalsIgnoreCase(sortKey)) {
                 SidebarItem sidebarItem;
@@ -1448,7 +1448,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                 if (sidebarItem != null) {
                     ArrayList tasks = sidebarItem.getFilter().getTasksWithParents();
                     if (tasks.size() > 0) {
-                        SortOption2 sortOption = SortConstants.comparator.getSortOption(currentKey);
+                        SortSetting sortOption = SortConstants.comparator.getSortOption(currentKey);
                         Collections.sort(tasks, new app.tasks.sort.SortComparator(sortOption));
                         // Each task maps to the task sorted before it, and the first maps to null.
                         // A, B, C gives {A: null, B: A, C: B}.

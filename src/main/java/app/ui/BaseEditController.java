@@ -21,7 +21,7 @@ import app.qualedex.AppUtils;
 import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.tasks.sort.SortConstants;
-import app.tasks.sort.SortOption2;
+import app.tasks.sort.SortSetting;
 
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.R;
@@ -68,7 +68,7 @@ public abstract class BaseEditController extends FormController {
             return item.getId();
          }
       }
-      return SortOption2.remapKey("0");
+      return SortSetting.remapKey("0");
    }
 
    /**
@@ -98,14 +98,14 @@ public abstract class BaseEditController extends FormController {
             }
          }
 
-         SortOption2 option = SortConstants.comparator.getSortOption(key);
+         SortSetting option = SortConstants.comparator.getSortOption(key);
          // A found option is kept when its key is known; an unknown key is kept only while a user
          // is logged in.
          final boolean exists = option != null && (option.hasKnownKey() || (!option.hasKnownKey() && RTMApplication.isLoggedIn));
 
-         sortOrder = exists ? option.id : SortOption2.remapKey((String) app.getPreference("0", "set.tasks.sortorder"));
+         sortOrder = exists ? option.id : SortSetting.remapKey((String) app.getPreference("0", "set.tasks.sortorder"));
       } else {
-         sortOrder = SortOption2.remapKey((String) app.getPreference("0", "set.tasks.sortorder"));
+         sortOrder = SortSetting.remapKey((String) app.getPreference("0", "set.tasks.sortorder"));
       }
    }
 

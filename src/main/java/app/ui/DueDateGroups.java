@@ -6,7 +6,7 @@ import app.model.SmartList;
 import app.model.Task;
 import app.rtm.TimedText;
 import app.tasks.sort.SortComparator;
-import app.tasks.sort.SortOption2;
+import app.tasks.sort.SortSetting;
 import app.tasks.sort.SortConstants;
 import app.tasks.sort.TaskComparator;
 import app.tasks.sort.TaskGroup;
@@ -184,7 +184,7 @@ public final class DueDateGroups extends TaskListColumn {
 
     @Override
     public final void sortTasks(int i) {
-        SortOption2 sortMethod;
+        SortSetting sortMethod;
         this.sortMode = i;
         long[] jArr = new long[7];
         jArr[0] = this.dueBoundary1;
@@ -222,7 +222,7 @@ public final class DueDateGroups extends TaskListColumn {
     }
 
     @Override
-    public final SortOption2 getSortMethod(int i) {
+    public final SortSetting getSortMethod(int i) {
         SmartList smartFilter = getSmartFilter();
         // The default comes from i, mapping 1 to "3", 2 to "1" and anything else to "2". sortTasks
         // passes its sort mode, so that default applies unless a smart filter with an id other

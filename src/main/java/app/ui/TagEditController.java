@@ -30,7 +30,7 @@ import app.qualedex.ColorPalettes;
 import app.qualedex.DisplayDimens;
 import app.qualedex.ItemMap;
 import app.tasks.AppDataSync;
-import app.tasks.sort.SortOption2;
+import app.tasks.sort.SortSetting;
 import time.Timestamp;
 import app.ui3.ProUpsellView;
 import app.widgets.ColorPicker;
@@ -531,7 +531,7 @@ final public class TagEditController extends BaseEditController
 		// remapping and colour 0xff73a341 with alpha.
 		if (tag == null)
 		{
-			if (isChanged1 || !newSortOrder.equalsIgnoreCase(SortOption2.remapKey("0")))
+			if (isChanged1 || !newSortOrder.equalsIgnoreCase(SortSetting.remapKey("0")))
 				retVal = true;
 			else
 				retVal = (colorInfo != null) &&

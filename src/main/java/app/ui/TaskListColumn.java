@@ -32,7 +32,7 @@ import app.task.menu.MenuItemView;
 import app.tasklist.TaskAdapter;
 import app.tasks.sort.SortComparator;
 import app.tasks.sort.SortConstants;
-import app.tasks.sort.SortOption2;
+import app.tasks.sort.SortSetting;
 import app.tasks.sort.TaskGroup;
 import app.tasks.sort.TaskGrouper;
 import app.tasks.ui.TaskCardMode;
@@ -386,8 +386,8 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
      * The list's own option while it is usable; otherwise the default sort setting, where 1 maps
      * to "3", 2 to "1", 4 to "4" and anything else to "2".
      */
-    public SortOption2 getSortMethod(int mode) {
-        SortOption2 option = (SortOption2) getSmartFilter();
+    public SortSetting getSortMethod(int mode) {
+        SortSetting option = (SortSetting) getSmartFilter();
         if (option == null || !option.hasKnownKey() && !RTMApplication.isLoggedIn) {
             option = SortConstants.comparator.getSortOption(mode == 1 ? "3" : mode == 2 ? "1" : mode == 4 ? "4" : "2");
         }
@@ -400,7 +400,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
 
     public void sortTasks(int mode) {
         this.sortMode = mode;
-        SortOption2 option = getSortMethod(mode);
+        SortSetting option = getSortMethod(mode);
         if (option == null) {
             return;
         }
@@ -589,7 +589,7 @@ public class TaskListColumn extends BaseScreen implements View.OnClickListener, 
         }
         this.editMode = true;
         // Where the list's own manual order decides, the rows get drag handles (app/listdrag).
-        SortOption2 option = getSortMethod(this.sortMode);
+        SortSetting option = getSortMethod(this.sortMode);
         this.listView.setDragMode(true, true, option != null && option.sortOrders.size() == 0 && getCurrentFilter() != null);
         onItemClick(table, holder);
     }

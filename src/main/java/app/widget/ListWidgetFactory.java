@@ -24,7 +24,7 @@ import app.qualedex.AppUtils;
 import app.rtm.TimedText;
 import app.tasks.sort.SortComparator;
 import app.tasks.sort.SortConstants;
-import app.tasks.sort.SortOption2;
+import app.tasks.sort.SortSetting;
 import app.tasks.sort.TaskGroup;
 import app.tasks.sort.TaskGrouper;
 import app.ui.DueDateGroups;
@@ -233,7 +233,7 @@ public final class ListWidgetFactory implements RemoteViewsService.RemoteViewsFa
 				listId = filterList.getSortKey();
 			}
 
-			SortOption2 sortOrder = SortConstants.comparator.getSortOption(listId);
+			SortSetting sortOrder = SortConstants.comparator.getSortOption(listId);
 			if (sortOrder == null || !sortOrder.hasKnownKey() && !RTMApplication.isLoggedIn) {
 				// Maps the stored setting to a sort key: 1 to "3", 2 to "1", 4 to "4", and
 				// anything else to "2". This is also used when the list's own order needs an

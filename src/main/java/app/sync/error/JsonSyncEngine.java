@@ -35,7 +35,7 @@ import app.model.Task;
 import app.model.TagProperty;
 
 import app.tasks.AppDataSync;
-import app.tasks.sort.SortOption2;
+import app.tasks.sort.SortSetting;
 
 import codec.Crypto;
 
@@ -686,7 +686,7 @@ public final class JsonSyncEngine extends Thread
 								if (((Boolean) application.getSetting(Boolean.FALSE, "sExtraSettingsChangedSinceSync")).booleanValue()) {
 									RTMApplication app = application;
 									HashMap dndExtras = new HashMap(3);
-									dndExtras.put("default_sort_order", Integer.valueOf(SortOption2.remapKey((String) app.getSetting("0", "set.tasks.sortorder"))));
+									dndExtras.put("default_sort_order", Integer.valueOf(SortSetting.remapKey((String) app.getSetting("0", "set.tasks.sortorder"))));
 									String default_list = (String) app.getSetting(app.getDefaultListId(), "set.tasks.list");
 									if (default_list != null)
 										dndExtras.put("default_list", default_list);

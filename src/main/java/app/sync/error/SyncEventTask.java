@@ -11,7 +11,7 @@ import app.qualedex.AppAction;
 
 import app.sync.GeofenceManager;
 
-import app.tasks.sort.SortOption2;
+import app.tasks.sort.SortSetting;
 
 import com.zenderex.MobileRTM.Activities.RTMPasswordActivity;
 import com.zenderex.MobileRTM.AppWidget.RTMAppWidgetListProvider;
@@ -614,7 +614,7 @@ public final class SyncEventTask implements Runnable
                                 // default_sort_order must arrive as an Integer; any other type
                                 // throws ClassCastException.
                                 String sortCode = Integer.toString(((Integer)defaultSortOrder).intValue());
-                                RTMApplication sortApplication = SortOption2.app;
+                                RTMApplication sortApplication = SortSetting.app;
                                 // Server sort codes map to local ones: 2 -> 0, 3 -> 1, 1 -> 2, others unchanged
                                 String sortOpt;
                                 if(sortCode.equals("2"))

@@ -15,10 +15,10 @@ import app.style.ButtonStyleResolver;
  */
 public final class SortComparator implements Comparator {
     public final SortableList resolver;
-    public final SortOption2 owner;
+    public final SortSetting owner;
     public final String key;
 
-    public SortComparator(SortOption2 sortOption) {
+    public SortComparator(SortSetting sortOption) {
         this.owner = sortOption;
         this.resolver = null;
         this.key = null;
@@ -218,7 +218,7 @@ public final class SortComparator implements Comparator {
         return i2 == 0 ? task2.taskId.compareTo(task22.taskId) : i2;
     }
 
-    public SortComparator(SortOption2 sortOption, SortableList sortableList, String str) {
+    public SortComparator(SortSetting sortOption, SortableList sortableList, String str) {
         this.owner = sortOption;
         this.resolver = sortableList;
         this.key = str;

@@ -109,7 +109,7 @@ import app.taskcount.CountsCollector;
 import app.taskcount.SmartListCounter;
 import app.tasks.AppDataSync;
 import app.tasks.sort.SortConstants;
-import app.tasks.sort.SortOption2;
+import app.tasks.sort.SortSetting;
 import app.theme2.ThemeManager;
 import app.ui.DueDateGroups;
 import app.ui.ListPickerAdapter;
@@ -1340,7 +1340,7 @@ public class RTMApplication extends Application implements StateSaver {
         AppDataSync registry = SortConstants.comparator;
         Iterator iterator = registry.getSortedLists().iterator();
         while (iterator.hasNext()) {
-            SortOption2 sorter = (SortOption2) iterator.next();
+            SortSetting sorter = (SortSetting) iterator.next();
             ((ItemMap) registry.value).remove(sorter.id);
         }
         contactsById.clear();
@@ -3618,9 +3618,9 @@ public class RTMApplication extends Application implements StateSaver {
                             // Sorting schemes are kept in SortConstants.comparator, not in this
                             // class. Deleted schemes are removed from that store by id.
                             AppDataSync sortSchemes = SortConstants.comparator;
-                            SortOption2 scheme = sortSchemes.getSortOption(schemeId);
+                            SortSetting scheme = sortSchemes.getSortOption(schemeId);
                             if (scheme == null) {
-                                scheme = new SortOption2();
+                                scheme = new SortSetting();
                                 scheme.populate(fields);
                                 sortSchemes.putSortOption(scheme);
                             } else {
@@ -4600,7 +4600,7 @@ public class RTMApplication extends Application implements StateSaver {
 			AppDataSync sortLists = SortConstants.comparator;
 			Iterator it = sortLists.getSortedLists().iterator();
 			while (it.hasNext()) {
-				SortOption2 old = (SortOption2) it.next();
+				SortSetting old = (SortSetting) it.next();
 				((ItemMap) sortLists.value).remove(old.id);
 			}
 
@@ -4608,7 +4608,7 @@ public class RTMApplication extends Application implements StateSaver {
 			initialQuery = "sorting_scheme";
 			initialCursor = db.rawQuery(RtmDatabaseHelper.buildLatestVersionQuery(initialQuery, "id"), null);
 			while (initialCursor.moveToNext()) {
-				SortOption2 ss = new SortOption2(initialCursor);
+				SortSetting ss = new SortSetting(initialCursor);
 				
 				if (ss.dateDeleted == null) {
 					((ItemMap) SortConstants.comparator.value).put(ss.id, ss);

@@ -54,7 +54,7 @@ public final class TestAccount {
             f.setAccessible(true);
             sun.misc.Unsafe u = (sun.misc.Unsafe) f.get(null);
             for (String c : new String[]{"app.qualedex.QualeDex", "app.qualedex.TaskTextParser", "app.tasks.sort.SortOption",
-                    "app.tasks.sort.SortOption2", "app.tasks.sort.TaskGrouper", "app.qualedex.ColorPalettes",
+                    "app.tasks.sort.SortSetting", "app.tasks.sort.TaskGrouper", "app.qualedex.ColorPalettes",
                     "app.datasource.SortedSources", "database.DatabaseOperationController",
                     "app.sync.error.JsonSyncEngine", "app.sync.TokenCheckThread"}) {
                 for (Field s : Class.forName(c).getDeclaredFields()) {

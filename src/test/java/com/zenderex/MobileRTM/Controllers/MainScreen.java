@@ -19,7 +19,7 @@ import app.model.Task;
 import app.taskcell.TaskListRowCell;
 import app.model.TaskList;
 import app.qualedex.SharedExecutors;
-import app.tasks.sort.SortOption2;
+import app.tasks.sort.SortSetting;
 import app.ui.BaseScreen;
 import app.ui.TaskListColumn;
 import database.ApplicationHolder;
@@ -62,12 +62,12 @@ final class MainScreen {
         TaskList t = new TaskList();
         t.position = position;
         t.locked = true;
-        return ApplicationHolder.HOLDER.saveList(t, name, null, 0, SortOption2.remapKey("0"), 3, false, false, 0);
+        return ApplicationHolder.HOLDER.saveList(t, name, null, 0, SortSetting.remapKey("0"), 3, false, false, 0);
     }
 
     /** A plain list (filter null) or a smart list, as the list editor saves it. */
     static TaskList list(String name, String filter) {
-        TaskList l = ApplicationHolder.HOLDER.saveList(null, name, filter, 0, SortOption2.remapKey("0"), 3, false, filter != null, 0);
+        TaskList l = ApplicationHolder.HOLDER.saveList(null, name, filter, 0, SortSetting.remapKey("0"), 3, false, filter != null, 0);
         idle();
         return l;
     }

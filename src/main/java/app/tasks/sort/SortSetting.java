@@ -13,7 +13,7 @@ import app.model.SmartList;
  * A sort setting whose id is either one of the fixed keys "1" to "10" or a custom id described by
  * its sort orders.
  */
-public final class SortOption2 extends SmartList {
+public final class SortSetting extends SmartList {
    public static final RTMApplication app;
    public static final HashMap<String, String> validKeys;
 
@@ -32,10 +32,10 @@ public final class SortOption2 extends SmartList {
       validKeys.put("10", "10");
    }
 
-   public SortOption2() {
+   public SortSetting() {
    }
 
-   public SortOption2(Cursor cursor) {
+   public SortSetting(Cursor cursor) {
       super(cursor);
    }
 
