@@ -170,7 +170,7 @@ public final class SearchWizardDialog extends FormController {
         Context l = this.context;
         String name = l.getString(R.string.INTERFACE_SEARCH_HAS_THE_WORDS);
         RTMLinearLayout layout = (RTMLinearLayout) group;
-        SectionHeaderView2 sectionHeader = new SectionHeaderView2(this.context);
+        RuledSectionHeaderView sectionHeader = new RuledSectionHeaderView(this.context);
         sectionHeader.setLabelText(name);
         layout.addView(sectionHeader, -1, -2);
         Context ctx = this.context;
@@ -181,7 +181,7 @@ public final class SearchWizardDialog extends FormController {
         group.addView(this.hasWordsField, -1, -2);
         String doesntHave = l.getString(R.string.INTERFACE_SEARCH_DOESNT_HAVE);
         layout = (RTMLinearLayout) group;
-        sectionHeader = new SectionHeaderView2(this.context);
+        sectionHeader = new RuledSectionHeaderView(this.context);
         sectionHeader.setLabelText(doesntHave);
         layout.addView(sectionHeader, -1, -2);
         this.doesntHaveField = new FormEditText(ctx);

@@ -21,7 +21,7 @@ public final class StyledButton extends Button {
         int i2;
         switch (ButtonStyleResolver.resolveStyle(3)) {
             case 1:
-                // This is the same text color that SectionHeaderView2 uses. The other cases use
+                // This is the same text color that RuledSectionHeaderView uses. The other cases use
                 // -1, which is opaque white.
                 i = -16752449;
                 i2 = R.drawable.aa_outline_button_blue;

@@ -11,10 +11,10 @@ import app.qualedex.DisplayDimens;
 
 import com.zenderex.MobileRTM.RTMApplication;
 
-public final class SectionHeaderView2 extends TextView {
+public final class RuledSectionHeaderView extends TextView {
     public final Paint borderPaint = new Paint();
 
-    public SectionHeaderView2(Context context) {
+    public RuledSectionHeaderView(Context context) {
         super(context);
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP. Gravity 16 below is CENTER_VERTICAL.
         setTextSize(2, 14.0f);
