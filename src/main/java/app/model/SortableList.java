@@ -135,7 +135,7 @@ abstract public class SortableList extends ItemBase
 
 		order = new ItemOrder(sourceData);
 
-		if (RTMApplication.instance.isSyncing())
+		if (RTMApplication.instance.isStarted())
 		{
 			ArrayList<String> notificationIds = new ArrayList<String>(sourceData.keySet());
 			RTMApplication.logEvent(AppUtils.makeBundle("notificationTaskIds", notificationIds), "AppTasksReordered");

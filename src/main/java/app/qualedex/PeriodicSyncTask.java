@@ -10,7 +10,7 @@ import app.events.AnalyticsTracker;
 import java.util.TimerTask;
 
 /**
- * Returns early unless isSyncing() is true and there is neither an active activity nor an activity
+ * Returns early unless isStarted() is true and there is neither an active activity nor an activity
  * reference.
  */
 public final class PeriodicSyncTask extends TimerTask {
@@ -27,7 +27,7 @@ public final class PeriodicSyncTask extends TimerTask {
         RTMApplication selfAlias = RTMApplication.instance;
         RTMApplication application = this.application;
 
-        if(!application.isSyncing() || application.hasActiveActivity() || application.hasActivityRef()) {
+        if(!application.isStarted() || application.hasActiveActivity() || application.hasActivityRef()) {
             return;
         }
 

@@ -150,13 +150,13 @@ public final class ListWidgetFactory implements RemoteViewsService.RemoteViewsFa
 
 	@Override public final void onDataSetChanged() {
 		// Clearing tasks makes getCount return 0 until the data is ready.
-		if (!app.isSyncing()) {
+		if (!app.isStarted()) {
 			tasks = null;
 			return;
 		}
 
 		boolean needFullReload = false;
-		if (!app.isSyncing() || app.isRunning() || tasks == null) {
+		if (!app.isStarted() || app.isStarting() || tasks == null) {
 			needFullReload = true;
 		}
 
@@ -261,7 +261,7 @@ public final class ListWidgetFactory implements RemoteViewsService.RemoteViewsFa
 	}
 
 	@Override public final int getCount() {
-		if (app.isSyncing() && tasks != null) {
+		if (app.isStarted() && tasks != null) {
 			final int size = tasks.size();
 			// Adds one row per section header on top of the task rows.
 			return (hasSections() ? size + sections.size() : size);

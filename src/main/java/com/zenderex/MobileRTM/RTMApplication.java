@@ -719,11 +719,11 @@ public class RTMApplication extends Application implements StateSaver {
     }
 
     /**
-     * All four conditions must hold: no valid session, syncing on, some pending flags and the app
+     * All four conditions must hold: no valid session, the app started, some pending flags and the app
      * not locked. resetSyncFlag clears isSessionValid so this can proceed.
      */
     public final void startSyncThreadIfNeeded() {
-        if (!this.isSessionValid && isSyncing() && this.pendingFlags != 0 && !isLocked) {
+        if (!this.isSessionValid && isStarted() && this.pendingFlags != 0 && !isLocked) {
             // The collector gets the main handler and the application only the first time; later
             // calls keep what is already set.
             if (CountsCollector.handler == null) {
@@ -944,12 +944,12 @@ public class RTMApplication extends Application implements StateSaver {
 
     public final void startSession(boolean isRestore)
     {
-        boolean syncing = isSyncing();
+        boolean started = isStarted();
         Handler handler = mainHandler;
-        // The full start runs only when neither flag is set. When isSyncing is already true and
-        // isRunning is not, only the init task is posted and the location observers are
+        // The full start runs only when neither flag is set. When isStarted is already true and
+        // isStarting is not, only the init task is posted and the location observers are
         // registered.
-        if (!syncing && !isRunning()) {
+        if (!started && !isStarting()) {
             AppDataSync queue = this.listQueue;
             queue.tryAcquire();
             getHelper();
@@ -1018,7 +1018,7 @@ public class RTMApplication extends Application implements StateSaver {
             }
             createNotificationChannels();
             (syncTimer = new Timer("RTMTimer", true)).schedule(new PeriodicSyncTask(this), 0L, 60000L);
-            // isSyncing reads the flag held by stringCache and isRunning reads the one held by
+            // isStarted reads the flag held by stringCache and isStarting reads the one held by
             // listQueue; the check above uses both to decide whether to run the full start again.
             stringCache.tryAcquire();
             queue.tryRelease();
@@ -1026,9 +1026,9 @@ public class RTMApplication extends Application implements StateSaver {
                 handler.post(new InitTask(0));
             }
             updatePushRegistration(false);
-        } else if (!isRunning()) {
+        } else if (!isStarting()) {
             handler.post(new InitTask(0));
-            if (isSyncing()) {
+            if (isStarted()) {
                 SharedExecutors.pool.addObserver(this, "AppDeviceLocationChanged");
                 SharedExecutors.pool.addObserver(this, "AppHasLocationPermissionsGranted");
                 SharedExecutors.pool.addObserver(this, "AppHasLocationPermissionsDenied");
@@ -1121,7 +1121,7 @@ public class RTMApplication extends Application implements StateSaver {
         }
     }
 
-    public final boolean isSyncing() {
+    public final boolean isStarted() {
         return ((AtomicBoolean) stringCache.value).get();
     }
 
@@ -1191,7 +1191,7 @@ public class RTMApplication extends Application implements StateSaver {
         }
     }
 
-    public final boolean isRunning() {
+    public final boolean isStarting() {
         return ((AtomicBoolean) listQueue.value).get();
     }
 
@@ -1289,7 +1289,7 @@ public class RTMApplication extends Application implements StateSaver {
         intent.addFlags(268435456);
         startActivity(intent);
         logEvent(null, "AppKillSelf");
-        isSyncing();
+        isStarted();
         AppUtils.logVerboseMessage("RTMApplication", "Resetting memory and notifications");
         // dataCache and syncThread are threads. Exceptions from interrupting them are ignored so
         // the rest of the reset still runs.
@@ -4663,7 +4663,7 @@ public class RTMApplication extends Application implements StateSaver {
 				}
 			}
 			
-			if (isRunning()) {
+			if (isStarting()) {
 				postBundle(AppUtils.makeBundle("completeQueries", 2));
 				// This is a plain assignment, not an OR, because it is always the first group to
 				// report.
@@ -4788,7 +4788,7 @@ public class RTMApplication extends Application implements StateSaver {
 							
 			initialCursor.close();
 			
-			if (isRunning()) {					
+			if (isStarting()) {					
 				sent |= 8;
 				postBundle(AppUtils.makeBundle("completeQueries", sent));
 			}
@@ -4827,7 +4827,7 @@ public class RTMApplication extends Application implements StateSaver {
 
 			initialCursor.close();
 			
-			if (isRunning()) {
+			if (isStarting()) {
 				sent |= 0x10;
 				postBundle(AppUtils.makeBundle("completeQueries", sent));
 			}
@@ -4843,7 +4843,7 @@ public class RTMApplication extends Application implements StateSaver {
 			}
 			initialCursor.close();
 			
-			if (isRunning()) {
+			if (isStarting()) {
 				sent |= 0x80;
 				postBundle(AppUtils.makeBundle("completeQueries", sent));
 			}
@@ -4882,7 +4882,7 @@ public class RTMApplication extends Application implements StateSaver {
 			// This runs after every page has loaded, so the index sees all notes.
 			rebuildGroupIndex();
 			
-			if (isRunning()) {
+			if (isStarting()) {
 				sent |= 4;
 				postBundle(AppUtils.makeBundle("completeQueries", sent));
 			}
@@ -4971,7 +4971,7 @@ public class RTMApplication extends Application implements StateSaver {
 				}
 			}
 			
-			if (isRunning()) {
+			if (isStarting()) {
 				// 0x60 reports both the 0x20 and 0x40 bits, since participants load together with
 				// tasks.
 				sent |= 0x60;
@@ -5018,7 +5018,7 @@ public class RTMApplication extends Application implements StateSaver {
 							
 			initialCursor.close();
 			
-			if (isRunning()) {
+			if (isStarting()) {
 				sent |= 0x200;
 				postBundle(AppUtils.makeBundle("completeQueries", sent));
 			}
@@ -5040,7 +5040,7 @@ public class RTMApplication extends Application implements StateSaver {
 			
 			initialCursor.close();
 			
-			if (isRunning()) {
+			if (isStarting()) {
 				sent |= 0x100;
 				postBundle(AppUtils.makeBundle("completeQueries", sent));
 			}
@@ -5062,7 +5062,7 @@ public class RTMApplication extends Application implements StateSaver {
 
 			nextCursor.close();
 
-			if (isRunning()) {
+			if (isStarting()) {
 				sent |= 0x400;
 				postBundle(AppUtils.makeBundle("completeQueries", sent));
 			}
@@ -5114,7 +5114,7 @@ public class RTMApplication extends Application implements StateSaver {
 			
 			nextCursor.close();
 			
-			if (isRunning()) {
+			if (isStarting()) {
 				// This is the last group, so its bit is only posted and is never stored in sent.
 				postBundle(AppUtils.makeBundle("completeQueries", 0x800 | sent));
 			}
@@ -5312,16 +5312,16 @@ public class RTMApplication extends Application implements StateSaver {
     }
 
     /**
-     * Returns at once while syncing. Otherwise it starts the loader thread if one is not running
+     * Returns at once once started. Otherwise it starts the loader thread if one is not running
      * and blocks the calling thread on readyLatch.
      */
     public final void awaitReady() {
-        boolean syncing = this.isSyncing();
-        if (syncing) {
+        boolean started = this.isStarted();
+        if (started) {
             return;
         }
         try {
-            if (!isRunning() && !syncing) {
+            if (!isStarting() && !started) {
                 new Thread(new AppAction(this, 5)).start();
             }
             this.readyLatch.await();

@@ -29,7 +29,7 @@ public final class Account {
         app.awaitReady();
         // The start goes on after the data is loaded; forms built before it ends wait for AppHasInit.
         try {
-            for (int i = 0; i < 1000 && (app.isRunning() || !app.isSyncing()); i++) Thread.sleep(10);
+            for (int i = 0; i < 1000 && (app.isStarting() || !app.isStarted()); i++) Thread.sleep(10);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }

@@ -215,7 +215,7 @@ public class RTMActivity extends RTMOverlayController {
         }
         // Content is built at once, with no loading table, when init is disabled or when the app
         // is not running but is syncing. Otherwise content waits for the AppHasInit event.
-        if (!this.initEnabled || (!this.app.isRunning() && this.app.isSyncing())) {
+        if (!this.initEnabled || (!this.app.isStarting() && this.app.isStarted())) {
             this.contentReady = true;
             onContentCreate(savedInstanceState, getLayoutInflater());
             return;
@@ -223,7 +223,7 @@ public class RTMActivity extends RTMOverlayController {
         this.contentReady = false;
         // The deferred action runs on its own thread only when the app is not running yet. The
         // loading table stays until AppHasInit arrives and showContent removes it.
-        if (!this.app.isRunning()) {
+        if (!this.app.isStarting()) {
             new Thread(new DeferredAction(6, this)).start();
         }
         showLoadingTable();

@@ -675,7 +675,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
 
       // Defaults to the all-tasks filter in group 1 before the launch extras may replace it.
       this.pendingFilter = new ValuePair(new RtmIndexPath(1, 0, 1), "ALLTASKSID");
-      this.dataReady = this.app.isSyncing();
+      this.dataReady = this.app.isStarted();
       this.applyLaunchExtras(savedInstanceState);
       SharedExecutors pool = SharedExecutors.pool;
       // These eight registrations must match the eight removals in unregisterEvents.
@@ -738,7 +738,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
       // When data is already there, the counts are cleared and the columns reload straight away.
       // Otherwise the host shows loading, and background work starts only if the app is not
       // already running.
-      if (!this.app.isRunning() && this.app.isSyncing()) {
+      if (!this.app.isStarting() && this.app.isStarted()) {
          this.clearCounts();
          if (this.pendingBundle != null && this.pendingBundle.getString("c_search") != null) {
             this.openSearchResults();
@@ -749,7 +749,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
          this.columnsView.listAdapter.refresh();
       } else {
          this.columnsView.setLoading(true);
-         if (!this.app.isRunning()) {
+         if (!this.app.isStarting()) {
             (new Thread(new ColumnTask(this, 0))).start();
          }
       }

@@ -459,8 +459,8 @@ public class RTMLocationService extends Service {
             try {
                 // State is loaded here unless another thread is loading it, in which case this
                 // waits on the latch. The wait runs on the service's own thread.
-                if (app.isSyncing() || !app.isRunning()) {
-                    if (!app.isSyncing()) {
+                if (app.isStarted() || !app.isStarting()) {
+                    if (!app.isStarted()) {
                         app.loadFromDatabase(16);
                     }
                 } else {

@@ -144,7 +144,7 @@ public class RTMSyncService extends Service implements StateSaver
         this.handler = new ServiceHandler(this, this.looper, 2);
         // After an interrupted run with nothing to resume, the notification is still posted before
         // stopping. A failure to post it does not block the stop.
-        if (!this.application.isSyncing() && !this.application.isRunning() && wasRunning) {
+        if (!this.application.isStarted() && !this.application.isStarting() && wasRunning) {
             try {
                 this.postForegroundNotification();
             }
