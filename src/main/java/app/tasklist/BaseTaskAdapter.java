@@ -88,17 +88,17 @@ public abstract class BaseTaskAdapter extends BaseListAdapter
 			} else if (dateInt >= dayStart && dateInt < dayEnd) {
 				// Due today
 				dateColor = -14389546;
-			} else if (dateInt < app.lastUpdateTime) {
+			} else if (dateInt < app.tomorrowMillis) {
 				dateColor = -9539986;
 			} else if (dateInt < app.dayAfterMillis) {
 				dateColor = -8816263;
-			} else if (dateInt < app.lastPollTime) {
+			} else if (dateInt < app.threeDaysMillis) {
 				dateColor = -8026747;
 			} else if (dateInt < app.fourDaysMillis) {
 				dateColor = -7237231;
 			} else if (dateInt < app.fiveDaysMillis) {
 				dateColor = -6447715;
-			} else if (dateInt < app.lastWriteTime) {
+			} else if (dateInt < app.sixDaysMillis) {
 				dateColor = -5723992;
 			} else {
 				// This colour is also used when there is no date.

@@ -356,12 +356,12 @@ public final class ListWidgetFactory implements RemoteViewsService.RemoteViewsFa
 					// is before today's start even if it has no time.
 					final int dateColor = ((task.isRecurring && dueDate < nowTime) || dueDate < now) ?  0xFFEB5200 : // OVERDUE
 											(dueDate >= now && dueDate < app.endTime) ? 0xFF246ED6 : // TODAY
-											(dueDate < app.lastUpdateTime) ? 0xFF6E6E6E : // TOMORROW
+											(dueDate < app.tomorrowMillis) ? 0xFF6E6E6E : // TOMORROW
 											(dueDate < app.dayAfterMillis) ? 0xFF797979 : // AFTERTOMORROW
-											(dueDate < app.lastPollTime) ? 0xFF858585 : // 3RD DAY
+											(dueDate < app.threeDaysMillis) ? 0xFF858585 : // 3RD DAY
 											(dueDate < app.fourDaysMillis) ? 0xFF919191 : // 4TH DAY
 											(dueDate < app.fiveDaysMillis) ? 0xFF9D9D9D : // 5TH DAY
-											(dueDate < app.lastWriteTime) ? 0xFFA8A8A8 : // 6TH DAY
+											(dueDate < app.sixDaysMillis) ? 0xFFA8A8A8 : // 6TH DAY
 											0xFFB1B1B1;		 					// 7DAYS
 
 					// Overdue dates are formatted without the time.

@@ -201,17 +201,17 @@ public class RTMApplication extends Application implements StateSaver {
     public Timer syncTimer;
     public Timestamp todayDate;
     public LocationManager locationManager;
-    public Timestamp baseFilterCache;
+    public Timestamp weekEndDate;
     public int appState = 1;
-    public long lastRefreshTime = 0L;
+    public long yesterdayMillis = 0L;
     public long baseMillis = 0L;
     public long endTime = 0L;
-    public long lastUpdateTime = 0L;
+    public long tomorrowMillis = 0L;
     public long dayAfterMillis = 0L;
-    public long lastPollTime = 0L;
+    public long threeDaysMillis = 0L;
     public long fourDaysMillis = 0L;
     public long fiveDaysMillis = 0L;
-    public long lastWriteTime = 0L;
+    public long sixDaysMillis = 0L;
     public final ItemMap listCacheA = new ItemMap();
     public final ItemMap tasksById = new ItemMap();
     public final ItemMap locationCache = new ItemMap();
@@ -862,23 +862,23 @@ public class RTMApplication extends Application implements StateSaver {
 
     /**
      * Every value is counted from midnight at the start of today and stays fixed until this runs
-     * again. In day offsets: lastRefreshTime is -1, baseDate and baseMillis 0, todayDate and
-     * endTime +1, lastUpdateTime +2, dayAfterMillis +3, lastPollTime +4, fourDaysMillis +5,
-     * fiveDaysMillis +6, baseFilterCache and lastWriteTime +7.
+     * again. In day offsets: yesterdayMillis is -1, baseDate and baseMillis 0, todayDate and
+     * endTime +1, tomorrowMillis +2, dayAfterMillis +3, threeDaysMillis +4, fourDaysMillis +5,
+     * fiveDaysMillis +6, weekEndDate and sixDaysMillis +7.
      */
     public final void initTimeConstants() {
         this.baseDate = new Timestamp().startOfDay();
         this.todayDate = this.baseDate.addDays(1);
-        this.baseFilterCache = this.baseDate.addDays(7);
-        this.lastRefreshTime = this.baseDate.addDays(-1).millis;
+        this.weekEndDate = this.baseDate.addDays(7);
+        this.yesterdayMillis = this.baseDate.addDays(-1).millis;
         this.baseMillis = this.baseDate.millis;
         this.endTime = this.todayDate.millis;
-        this.lastUpdateTime = this.baseDate.addDays(2).millis;
+        this.tomorrowMillis = this.baseDate.addDays(2).millis;
         this.dayAfterMillis = this.baseDate.addDays(3).millis;
-        this.lastPollTime = this.baseDate.addDays(4).millis;
+        this.threeDaysMillis = this.baseDate.addDays(4).millis;
         this.fourDaysMillis = this.baseDate.addDays(5).millis;
         this.fiveDaysMillis = this.baseDate.addDays(6).millis;
-        this.lastWriteTime = this.baseFilterCache.millis;
+        this.sixDaysMillis = this.weekEndDate.millis;
     }
 
     /**
@@ -5393,8 +5393,8 @@ public class RTMApplication extends Application implements StateSaver {
     }
 
     /**
-     * Uses the half-open ranges [lastRefreshTime, baseMillis) for yesterday, [baseMillis, endTime)
-     * for today, [endTime, lastUpdateTime) for tomorrow and [lastUpdateTime, lastWriteTime) for
+     * Uses the half-open ranges [yesterdayMillis, baseMillis) for yesterday, [baseMillis, endTime)
+     * for today, [endTime, tomorrowMillis) for tomorrow and [tomorrowMillis, sixDaysMillis) for
      * the weekday name. The bounds must ascend in that order. Dates outside get month and day,
      * plus the year when it differs from getFilterQuery's year.
      */
@@ -5402,11 +5402,11 @@ public class RTMApplication extends Application implements StateSaver {
         int currentYear = this.getFilterQuery().getYear();
         int year = date.getYear();
         long millis = date.millis;
-        long rangeStart = lastRefreshTime;
+        long rangeStart = yesterdayMillis;
         // 0: any other day, 1: today, 2: tomorrow, 3: yesterday
         int dayKind = 0;
         String format;
-        if (millis >= rangeStart && millis < lastWriteTime) {
+        if (millis >= rangeStart && millis < sixDaysMillis) {
             if (millis >= rangeStart && millis < baseMillis) {
                 format = "";
                 dayKind = 3;
@@ -5418,7 +5418,7 @@ public class RTMApplication extends Application implements StateSaver {
                     format = "";
                 }
                 dayKind = 1;
-            } else if (millis < lastUpdateTime) {
+            } else if (millis < tomorrowMillis) {
                 format = "";
                 dayKind = 2;
             } else {
@@ -5499,11 +5499,11 @@ public class RTMApplication extends Application implements StateSaver {
         int currentYear = this.getFilterQuery().getYear();
         int year = date.getYear();
         long millis = date.millis;
-        long rangeStart = lastRefreshTime;
+        long rangeStart = yesterdayMillis;
         // 0: any other day, 1: today, 2: tomorrow, 3: yesterday
         int dayKind = 0;
         String format;
-        if (millis >= rangeStart && millis < lastWriteTime) {
+        if (millis >= rangeStart && millis < sixDaysMillis) {
             format = "";
             if (millis >= rangeStart && millis < baseMillis) {
                 dayKind = 3;
@@ -5513,7 +5513,7 @@ public class RTMApplication extends Application implements StateSaver {
                             : R.string.FORMAT_FRIENDLY_TIME);
                 }
                 dayKind = 1;
-            } else if (millis < lastUpdateTime) {
+            } else if (millis < tomorrowMillis) {
                 dayKind = 2;
             } else {
                 format = "EEEE";
