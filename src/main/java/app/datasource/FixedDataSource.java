@@ -12,7 +12,7 @@ import app.model.TaskList;
 import app.rtm.RtmIndexPath;
 import app.qualedex.AppUtils;
 import app.taskcell.TaskListRowCell;
-import app.ui.ListEditController;
+import app.ui.SortOrderEditController;
 
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
@@ -162,9 +162,9 @@ public final class FixedDataSource extends BaseDataSource {
                     FixedContext obj = (FixedContext) getItemAt(idx);
                     id = obj.id;
 
-                    // Opens ListEditController with "sID" set to the entry id.
+                    // Opens SortOrderEditController with "sID" set to the entry id.
                     r = new Intent(context, RTMEditControllerActivity.class);
-                    r.putExtra("initClass", ListEditController.class);
+                    r.putExtra("initClass", SortOrderEditController.class);
                     r.putExtra("initBundle", AppUtils.makeBundle("sID", id));
                 }
                 break;
@@ -405,7 +405,7 @@ public final class FixedDataSource extends BaseDataSource {
         if (obj != null) {
             String id = obj.getId();
             intent = new Intent(context, RTMEditControllerActivity.class);
-            intent.putExtra("initClass", ListEditController.class);
+            intent.putExtra("initClass", SortOrderEditController.class);
             intent.putExtra("initBundle", AppUtils.makeBundle("sID", id));
         }
         return intent;

@@ -16,7 +16,7 @@ import app.model.TaskList;
 import app.rtm.RtmIndexPath;
 import app.qualedex.AppUtils;
 import app.taskcell.TaskListRowCell;
-import app.ui.ListEditController2;
+import app.ui.ListEditController;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class ListsSection extends AbstractDueSection {
      */
     public static Intent newEditIntent(RTMColumnActivity context, TaskList selection, boolean isSmart) {
         Intent intent = new Intent(context, RTMEditControllerActivity.class);
-        intent.putExtra("initClass", ListEditController2.class);
+        intent.putExtra("initClass", ListEditController.class);
         if (selection != null) {
             Bundle b = AppUtils.makeBundle("sID", selection.id);
             if (selection.filter != null) {

@@ -15,7 +15,7 @@ import app.model.Contact;
 import app.model.ItemBase;
 import app.model.TaskList;
 import app.qualedex.AppUtils;
-import app.ui.ListEditController2;
+import app.ui.ListEditController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -163,7 +163,7 @@ public class ListPickerAdapter extends CellListAdapter
      @Override
      public Intent createEditIntent() {
   	   Intent intent = new Intent(context ,RTMEditControllerActivity.class);
-  	   intent.putExtra("initClass", ListEditController2.class);
+  	   intent.putExtra("initClass", ListEditController.class);
   	   intent.putExtra("initBundle",AppUtils.makeBundle("finishResult",Boolean.TRUE));
   	   return intent;
       }

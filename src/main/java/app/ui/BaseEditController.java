@@ -54,7 +54,7 @@ public abstract class BaseEditController extends FormController {
    }
 
    public boolean isListEditor() {
-      return this instanceof ListEditController;
+      return this instanceof SortOrderEditController;
    }
 
    /**

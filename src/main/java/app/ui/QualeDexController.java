@@ -247,7 +247,7 @@ public final class QualeDexController extends FormController implements QualeDex
             n = 102;
         }
         else if (t == AppUtils.codeThree) {
-            intent.putExtra("initClass", ListEditController2.class);
+            intent.putExtra("initClass", ListEditController.class);
             n = 8;
         }
         else if (t == AppUtils.codeFour) {

@@ -83,7 +83,7 @@ public final class SearchOverlay extends TaskListColumn {
             String obj = this.searchField.getText().toString();
             RTMColumnActivity rTMColumnActivity = RTMColumnActivity.getInstance();
             Intent intent = new Intent(this.context, (Class<?>) RTMEditControllerActivity.class);
-            intent.putExtra("initClass", ListEditController2.class);
+            intent.putExtra("initClass", ListEditController.class);
             intent.putExtra("initBundle", AppUtils.makeBundle("filter", obj, "isSmart", Boolean.TRUE));
             rTMColumnActivity.startModalActivity(intent);
             return;

@@ -24,13 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListEditTest {
-    static ListEditController2 open(Bundle b) {
+    static ListEditController open(Bundle b) {
         Intent i = new Intent(RTMApplication.instance, RTMEditControllerActivity.class);
-        i.putExtra("initClass", ListEditController2.class);
+        i.putExtra("initClass", ListEditController.class);
         if (b != null) i.putExtra("initBundle", b);
         RTMEditControllerActivity a = Robolectric.buildActivity(RTMEditControllerActivity.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return (ListEditController2) a.controller;
+        return (ListEditController) a.controller;
     }
 
     static TaskList byName(String name) {
@@ -42,7 +42,7 @@ public class ListEditTest {
     @Test
     public void saveSearchAsSmartList() {
         Account.seed();
-        ListEditController2 form = open(AppUtils.makeBundle("filter", "PRIORITY:1 due:today", "isSmart", Boolean.TRUE));
+        ListEditController form = open(AppUtils.makeBundle("filter", "PRIORITY:1 due:today", "isSmart", Boolean.TRUE));
         assertTrue(form.isSmart);
         form.nameField.setText("Urgent");
         form.onBackRequested();
@@ -56,7 +56,7 @@ public class ListEditTest {
     @Test
     public void createAndRename() {
         Account.seed();
-        ListEditController2 form = open(null);
+        ListEditController form = open(null);
         assertFalse(form.isSmart);
         form.nameField.setText("Home");
         form.onBackRequested();

@@ -56,8 +56,8 @@ import app.ui.DueDateController;
 import app.ui.FormController;
 import app.ui.HelpFormController;
 import app.ui.IntentCallback;
+import app.ui.SortOrderEditController;
 import app.ui.ListEditController;
-import app.ui.ListEditController2;
 import app.ui.ListWidgetSetup;
 import app.ui.LocationEditor;
 import app.ui.NoteEditor;
@@ -142,14 +142,14 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 		// through to the plain FormController.
 		if (controllerClass == TagEditController.class) {
 			controller = new TagEditController(this, extras, savedInstanceState);
-		} else if (controllerClass == ListEditController2.class) {
-			controller = new ListEditController2(this, extras, savedInstanceState);
+		} else if (controllerClass == ListEditController.class) {
+			controller = new ListEditController(this, extras, savedInstanceState);
 		} else if (controllerClass == LocationEditor.class) {
 			controller = new LocationEditor(this, extras, savedInstanceState);
 		} else if (controllerClass == TaskEditForm.class) {
 			controller = new TaskEditForm(this, extras, savedInstanceState);
-		} else if(controllerClass == ListEditController.class) {
-			controller = new ListEditController(this, extras, savedInstanceState);
+		} else if(controllerClass == SortOrderEditController.class) {
+			controller = new SortOrderEditController(this, extras, savedInstanceState);
 		} else if (controllerClass == SearchCriteriaEditor.class) {
 			controller = new SearchCriteriaEditor(this, extras);
 		} else if (controllerClass == SearchWizardDialog.class) {

@@ -25,7 +25,7 @@ import app.qualedex.QualeDex;
 import app.ui.TagEditController;
 import app.ui.ContactForm;
 import app.ui.DueDateController;
-import app.ui.ListEditController2;
+import app.ui.ListEditController;
 import app.ui.LocationEditor;
 import app.ui.TimePickerOverlay;
 import app.ui.RepeatRuleEditor;
@@ -200,7 +200,7 @@ public class RTMQualeDexWidgetActivity extends RTMActivity implements QualeDexLi
             }
 
         } else if (i == AppUtils.codeThree.intValue()) {
-            intent.putExtra("initClass", ListEditController2.class);
+            intent.putExtra("initClass", ListEditController.class);
             requestCode = 8;
         } else if (i == AppUtils.codeFour.intValue()) {
             intent.putExtra("initClass", TagEditController.class);
