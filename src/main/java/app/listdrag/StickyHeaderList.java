@@ -15,7 +15,7 @@ import app.settings.DeferredAction;
 import app.tasklist.BaseTaskAdapter;
 import app.tasklist.TaskAdapter;
 import app.taskcell.DraggableFrameLayout;
-import app.taskcell.TaskCellView2;
+import app.taskcell.SwipeableTaskRow;
 import app.tasks.AppDataSync;
 import app.tasks.ui.TaskCardView;
 import app.ui.TaskListColumn;
@@ -67,7 +67,7 @@ public final class StickyHeaderList extends BaseListView {
     // touches on the sticky header card go to it until the gesture ends
     public boolean forwardingToCard;
     // the cell a left swipe left open; a touch outside it closes it
-    public TaskCellView2 activeView;
+    public SwipeableTaskRow activeView;
 
     public StickyHeaderList(Context context, int layoutResId) {
         super(context, layoutResId);
@@ -318,7 +318,7 @@ public final class StickyHeaderList extends BaseListView {
      * Snaps the open cell back, which cancels its swipe with the column.
      */
     public final void closeActiveView(boolean animated) {
-        TaskCellView2 cell = this.activeView;
+        SwipeableTaskRow cell = this.activeView;
         if (cell != null) {
             this.activeView = null;
             cell.swipeOffset = 0;
@@ -378,8 +378,8 @@ public final class StickyHeaderList extends BaseListView {
                     return true;
                 }
                 View childAt = recyclerView.getChildAt(i3);
-                if (childAt instanceof TaskCellView2) {
-                    TaskCellView2 cell = (TaskCellView2) childAt;
+                if (childAt instanceof SwipeableTaskRow) {
+                    SwipeableTaskRow cell = (SwipeableTaskRow) childAt;
                     boolean b2 = this.isDragEnabled;
                     cell.setDraggable(z3);
                     cell.setEditingMode(b2, z5);

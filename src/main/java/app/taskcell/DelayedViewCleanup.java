@@ -8,9 +8,9 @@ import android.view.View;
  * other type removes the side panels.
  */
 public final class DelayedViewCleanup implements Runnable {
-	public final TaskCellView2 target;
+	public final SwipeableTaskRow target;
 	public final int actionType;
-	public DelayedViewCleanup(TaskCellView2 taskCellView, int actionType) {
+	public DelayedViewCleanup(SwipeableTaskRow taskCellView, int actionType) {
 		this.actionType = actionType;
 		this.target = taskCellView;
 	}

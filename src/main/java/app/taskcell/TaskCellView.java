@@ -281,11 +281,11 @@ public final class TaskCellView extends View implements ImageLoader.ImageListene
    @Override
    public final void onAnimationEnd() {
       super.onAnimationEnd();
-      TaskCellView2 row = null;
+      SwipeableTaskRow row = null;
       // Held weakly, so a finished animation doesn't keep the row alive.
       WeakReference reference = this.animationTarget;
       if(reference != null) {
-         row = (TaskCellView2)reference.get();
+         row = (SwipeableTaskRow)reference.get();
       }
 
       if(row != null) {
@@ -375,13 +375,13 @@ public final class TaskCellView extends View implements ImageLoader.ImageListene
             TextPaint paint = this.textPaint;
             if(this.mode == 1) {
                paint.setColor(-1);
-               canvas.drawRect(0.0F, 0.0F, (float)TaskCellView2.SWIPE_OFFSET_START, (float)this.height, paint);
+               canvas.drawRect(0.0F, 0.0F, (float)SwipeableTaskRow.SWIPE_OFFSET_START, (float)this.height, paint);
             }
 
             if(backgroundMode) {
                paint.setColor(this.backgroundColor);
-               int left = TaskCellView2.SWIPE_OFFSET_START;
-               int top = TaskCellView2.SWIPE_OFFSET_END;
+               int left = SwipeableTaskRow.SWIPE_OFFSET_START;
+               int top = SwipeableTaskRow.SWIPE_OFFSET_END;
                canvas.drawRect((float)left, (float)top, (float)(left + DisplayDimens.gridGap), (float)(top + this.height), paint);
             }
 

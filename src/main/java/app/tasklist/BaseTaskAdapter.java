@@ -15,7 +15,7 @@ import app.model.TaskList;
 import app.rtm.ThemeColor;
 import app.theme2.ThemeManager;
 import app.taskcell.SwipeActionView;
-import app.taskcell.TaskCellView2;
+import app.taskcell.SwipeableTaskRow;
 import time.Timestamp;
 import app.ui.TaskListColumn;
 
@@ -46,7 +46,7 @@ public abstract class BaseTaskAdapter extends BaseListAdapter
 		selectedIds = new HashMap();
 	}
 
-	public final void bindTaskRow(Task task, TaskCellView2 taskCell, int position)
+	public final void bindTaskRow(Task task, SwipeableTaskRow taskCell, int position)
 	{
 		Task displayTask = task;
 		// A null task is drawn as a blank placeholder so a recycled cell is cleared.
@@ -251,7 +251,7 @@ public abstract class BaseTaskAdapter extends BaseListAdapter
 		}
 	}
 
-	public final void updateRowStyle(TaskCellView2 cell, Task task)
+	public final void updateRowStyle(SwipeableTaskRow cell, Task task)
 	{
 		// A null task leaves the cell unstyled.
 		if (task == null) return;

@@ -16,7 +16,7 @@ import app.vellera.ActionBarView;
 import app.tasks.sort.TaskGroup;
 import app.tasks.ui.TaskCardMode;
 import app.tasks.ui.TaskCardView;
-import app.taskcell.TaskCellView2;
+import app.taskcell.SwipeableTaskRow;
 import app.theme2.ThemeManager;
 import app.ui.TaskListColumn;
 import app.ui3.ProUpsellView;
@@ -134,7 +134,7 @@ public class TaskAdapter extends BaseTaskAdapter
 		} else if (holder.getItemViewType() == 2) {
 			final int taskPosition = position - section.spanCount;
 			final Task item = (Task) this.tasks.get(taskPosition);
-			bindTaskRow(item, (TaskCellView2)holder.itemView, position);
+			bindTaskRow(item, (SwipeableTaskRow)holder.itemView, position);
 		} else if (holder.getItemViewType() == 4) {
 			int bottom = RTMWindowInsetsLayout.getWindowInsets().bottom;
 			holder.itemView.setMinimumHeight(footerMinHeight + bottom);
@@ -167,8 +167,8 @@ public class TaskAdapter extends BaseTaskAdapter
 			// Rebind rows whose selection mode changed while detached; otherwise only refresh their style.
 			if (RTMApplication.isLoggedIn || !(itemHolder.itemView instanceof ProUpsellView)) {
 				View view = itemHolder.itemView;
-				if (view instanceof TaskCellView2) {
-					TaskCellView2 taskCell = (TaskCellView2) view;
+				if (view instanceof SwipeableTaskRow) {
+					SwipeableTaskRow taskCell = (SwipeableTaskRow) view;
 					// Full rebind when the cell's shown mode differs from selectionMode or the
 					// cell is marked for a rebind. The flag is cleared first.
 					if (selectionMode != taskCell.contentPanel.hasDate || taskCell.needsRebind) {
@@ -193,7 +193,7 @@ public class TaskAdapter extends BaseTaskAdapter
 			final TaskCardView taskCardView = new TaskCardView(context);
 			ret = taskCardView;
 		} else if (viewType == 2) {
-			final TaskCellView2 taskCellView = new TaskCellView2(parent.getContext());
+			final SwipeableTaskRow taskCellView = new SwipeableTaskRow(parent.getContext());
 			taskCellView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			taskCellView.setOnClickListener(changeListener);
 			taskCellView.setOnLongClickListener(longClickListener);

@@ -25,7 +25,7 @@ import app.tasks.sort.TaskGroup;
 import app.tasks.ui.TaskCardView;
 import app.taskcell.NoteCell;
 import app.taskcell.NoteTextView;
-import app.taskcell.TaskCellView2;
+import app.taskcell.SwipeableTaskRow;
 import app.theme2.ThemeManager;
 import app.ui.TaskCardColumn;
 import app.ui3.ProUpsellView;
@@ -273,7 +273,7 @@ public final class TaskListAdapter extends TaskAdapter
 				task = (Task) this.tasks.get(taskPosition);
 			}
 
-			bindTaskRow(task, (TaskCellView2)holder.itemView, position);
+			bindTaskRow(task, (SwipeableTaskRow)holder.itemView, position);
 		} else if (viewType == 4) {
 			// The footer grows by the bottom window inset.
 			int bottom = RTMWindowInsetsLayout.getWindowInsets().bottom;

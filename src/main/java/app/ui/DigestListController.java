@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listdrag.BaseListView;
 import app.model.Task;
 import app.tasks.ui.TaskCardMode;
-import app.taskcell.TaskCellView2;
+import app.taskcell.SwipeableTaskRow;
 
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMOverlayController;
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
@@ -93,7 +93,7 @@ public final class DigestListController extends TaskListColumn {
         int position = viewHolder.getPosition();
         View view = viewHolder.itemView;
         Task task2 = (Task) this.adapter.getItem(position);
-        if (task2 != null && (view instanceof TaskCellView2)) {
+        if (task2 != null && (view instanceof SwipeableTaskRow)) {
             RTMDigestOverlay rTMDigestOverlay = this.overlay;
             if (rTMDigestOverlay != null) {
                 Intent intent = new Intent();

@@ -12,7 +12,7 @@ import app.add.AddItemRow;
 import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.vellera.ActionMenuView;
-import app.taskcell.TaskCellView2;
+import app.taskcell.SwipeableTaskRow;
 import app.taskcell.TaskListRowCell;
 
 import java.util.ArrayList;
@@ -79,8 +79,8 @@ public final class HomeDrawer extends RTMLinearLayout {
      * Each call creates a new cell and appends it to items, so repeated calls keep growing the
      * list.
      */
-    public final TaskCellView2 createItem(String labelString, String countString) {
-        final TaskCellView2 axe = new TaskCellView2(this.getContext());
+    public final SwipeableTaskRow createItem(String labelString, String countString) {
+        final SwipeableTaskRow axe = new SwipeableTaskRow(this.getContext());
         axe.bind(labelString, null, null, false, false, countString, null, false, false, false, 0, null, false, false, -9539986);
         items.add(axe);
         return axe;

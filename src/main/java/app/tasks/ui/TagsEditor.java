@@ -8,9 +8,9 @@ import com.zenderex.MobileRTM.R;
 
 import java.util.ArrayList;
 
-import app.taskcell.TaskCellView2;
+import app.taskcell.SwipeableTaskRow;
 
-public final class TagsEditor extends TaskCellView2 {
+public final class TagsEditor extends SwipeableTaskRow {
 
     public TagsEditor(Context context) {
         super(context);

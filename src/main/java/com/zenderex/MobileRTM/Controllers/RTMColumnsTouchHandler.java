@@ -35,7 +35,7 @@ import app.listdrag.StickyHeaderList;
 
 import app.tasks.AppDataSync;
 
-import app.taskcell.TaskCellView2;
+import app.taskcell.SwipeableTaskRow;
 import app.taskcell.SwipeActionView;
 import app.taskcell.TaskCellView;
 
@@ -66,7 +66,7 @@ public class RTMColumnsTouchHandler extends RTMWindowLayout {
     public RTMColumnActivity columnActivity;
     public RTMContentColumn contentColumn;
     public RTMCardStack cardStack;
-    public TaskCellView2 touchedCard;
+    public SwipeableTaskRow touchedCard;
     public boolean isConsumingTouch;
     public boolean isTouchOnFooter;
     public boolean needsRelayout;
@@ -181,12 +181,12 @@ public class RTMColumnsTouchHandler extends RTMWindowLayout {
                 int relativeY = y + scrollY - card.getTop();
                 // A card only counts where the card above it does not cover the point.
                 if (card.getVisibility() == 0 && relativeX >= 0 && relativeY >= 0 && relativeX <= card.getWidth() && relativeY <= card.getHeight() && (i == cardIndex || card.getLeft() - scrollX + relativeX <= contentExtent)) {
-                    TaskCellView2 cell = null;
+                    SwipeableTaskRow cell = null;
                     View[] hitChildren = {null};
                     RtmCard.hitTestChild(card, relativeX, relativeY, hitChildren);
                     View v = hitChildren[0];
-                    if (v != null && v instanceof TaskCellView2) {
-                        cell = (TaskCellView2) v;
+                    if (v != null && v instanceof SwipeableTaskRow) {
+                        cell = (SwipeableTaskRow) v;
                     }
                     this.touchedCard = cell;
                 }
@@ -434,7 +434,7 @@ public class RTMColumnsTouchHandler extends RTMWindowLayout {
                         return true;
                     }
                 }
-                TaskCellView2 card = this.touchedCard;
+                SwipeableTaskRow card = this.touchedCard;
                 if (card != null) {
                     // Cells with a date or in view-only mode do not start a swipe, but a swipe
                     // already pending continues. The event is still consumed.

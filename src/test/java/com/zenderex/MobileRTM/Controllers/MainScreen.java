@@ -148,7 +148,7 @@ final class MainScreen {
         java.util.TreeMap<Integer, String> rows = new java.util.TreeMap<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             android.view.View v = rv.getChildAt(i);
-            if (v instanceof app.taskcell.TaskCellView2) rows.put(v.getTop(), ((app.taskcell.TaskCellView2) v).contentPanel.text);
+            if (v instanceof app.taskcell.SwipeableTaskRow) rows.put(v.getTop(), ((app.taskcell.SwipeableTaskRow) v).contentPanel.text);
             else if (v instanceof app.tasks.ui.TaskCardView && v.getVisibility() == android.view.View.VISIBLE)
                 rows.put(v.getTop(), "# " + ((app.tasks.ui.TaskCardView) v).titleView.getText());
         }

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import app.list.SortOrderAdapter;
 import app.model.TaskList;
-import app.taskcell.TaskCellView2;
+import app.taskcell.SwipeableTaskRow;
 import app.ui.TaskListColumn;
 import app.tasks.sort.SortConstants;
 import database.ApplicationHolder;
@@ -83,7 +83,7 @@ public class SortOrderTest {
         View first = row(col, before.get(0));
         first.performLongClick();
         frames(a);
-        View handle = ((TaskCellView2) first).getDragHandleView();
+        View handle = ((SwipeableTaskRow) first).getDragHandleView();
         int[] r = new int[2], h = new int[2];
         first.getLocationInWindow(r);
         handle.getLocationInWindow(h);

@@ -15,7 +15,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 
 import app.alerts.ReminderAlerts;
 import app.model.Task;
-import app.taskcell.TaskCellView2;
+import app.taskcell.SwipeableTaskRow;
 import app.tasks.ui.TaskCardView;
 import digest.DigestItem;
 
@@ -99,9 +99,9 @@ public class DigestTest {
                 continue;
             if (row instanceof TaskCardView)
                 shown.add(((TaskCardView) row).titleView.getText().toString());
-            else if (row instanceof TaskCellView2) {
-                shown.add(((TaskCellView2) row).contentPanel.text);
-                if ("Buy milk".equals(((TaskCellView2) row).contentPanel.text))
+            else if (row instanceof SwipeableTaskRow) {
+                shown.add(((SwipeableTaskRow) row).contentPanel.text);
+                if ("Buy milk".equals(((SwipeableTaskRow) row).contentPanel.text))
                     milkRow = row;
             }
         }

@@ -39,7 +39,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class TaskCellView2 extends DraggableFrameLayout implements SwipeCallback, Animation.AnimationListener, View.OnClickListener {
+public class SwipeableTaskRow extends DraggableFrameLayout implements SwipeCallback, Animation.AnimationListener, View.OnClickListener {
 
     public static final int SWIPE_OFFSET_END;
     public static final int SWIPE_OFFSET_START;
@@ -72,7 +72,7 @@ public class TaskCellView2 extends DraggableFrameLayout implements SwipeCallback
         }
     }
 
-    public TaskCellView2(Context context) {
+    public SwipeableTaskRow(Context context) {
         super(context);
         this.taskCell = new SwipeActionView(context);
         // 4 is INVISIBLE. taskCell is added first, so contentPanel draws over it.
