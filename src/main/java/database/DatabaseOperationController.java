@@ -29,7 +29,6 @@ import time.Timestamp;
 import app.ui.IndexedRunnable;
 
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -147,7 +146,7 @@ public final class DatabaseOperationController {
         // The permissions payload is attached only for a non-empty list. Null and empty lists
         // attach nothing.
         if (arrayList != null && arrayList.size() > 0) {
-            databaseWriteTask.payload = AppUtils3.mapOf("permissions", taskList.permissions);
+            databaseWriteTask.payload = AppUtils.mapOf("permissions", taskList.permissions);
         }
         items.add(databaseWriteTask);
         items.add(opsInsert(synced ? 0 : taskList.dateDeleted == null ? 1 : 2, taskList.id, "list", null));
@@ -198,7 +197,7 @@ public final class DatabaseOperationController {
                     // yields null, the text stays uncompressed in content. A 251-character note is
                     // compressed; one of exactly 250 is not.
                     try {
-                        compressedContent = AppUtils3.gzipBytes(content.getBytes("UTF-8"));
+                        compressedContent = AppUtils.gzipBytes(content.getBytes("UTF-8"));
                     } catch (UnsupportedEncodingException e) {}
                     if (compressedContent != null) {
                         content = null;
@@ -392,7 +391,7 @@ public final class DatabaseOperationController {
         ArrayList subtasks = task.subtasks;
         // Subtasks go under the "participants" key, and only when the list is non-empty.
         if (subtasks != null && subtasks.size() > 0) {
-            databaseWriteTask.payload = AppUtils3.mapOf("participants", task.subtasks);
+            databaseWriteTask.payload = AppUtils.mapOf("participants", task.subtasks);
         }
         items.add(databaseWriteTask);
         // The ops code is 0 when synced. Otherwise it is 1 when reminderTime is null and 2 when it

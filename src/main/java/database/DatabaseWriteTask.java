@@ -2,7 +2,7 @@ package database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 
 import app.model.ListPermission;
 import app.model.Participant;
@@ -130,7 +130,7 @@ implements Runnable {
                                     permissionMaps.add(permissionMap);
                                     databaseOperationController.executeSql(sQLiteDatabase, "INSERT INTO list_permission (list_version, list_id, contact_id, pending, type, date_deleted) VALUES (?, ?, ?, ?, ?, ?)", insertOperation, objectArray, null);
                                 }
-                                databaseOperationController.executeSql(sQLiteDatabase, "UPDATE list SET perms = ? WHERE rowid = ?", sqlOperation2, new Object[]{AppUtils3.objectToJson(permissionMaps), l}, null);
+                                databaseOperationController.executeSql(sQLiteDatabase, "UPDATE list SET perms = ? WHERE rowid = ?", sqlOperation2, new Object[]{AppUtils.objectToJson(permissionMaps), l}, null);
                             }
                         }
                     }

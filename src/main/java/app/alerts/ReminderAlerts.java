@@ -24,7 +24,6 @@ import app.rtm.RtmNotification;
 import app.model.Reminder;
 import app.model.Task;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.qualedex.ItemMap;
 
@@ -406,7 +405,7 @@ public abstract class ReminderAlerts {
 
                         if (!list.isEmpty()) {
                             // store the rest of the times to check on
-                            alarmIntent.putExtra("repeats", AppUtils3.listToJson((ArrayList) list));
+                            alarmIntent.putExtra("repeats", AppUtils.listToJson((ArrayList) list));
                         }
 
                         // An alarm with an equal PendingIntent replaces this task's earlier alarm,
@@ -506,7 +505,7 @@ public abstract class ReminderAlerts {
                     alarmIntent.putExtra("notifDueLong", dateToUse);
 
                     if (!list2.isEmpty()) {
-                        alarmIntent.putExtra("repeats", AppUtils3.listToJson((ArrayList) list2));
+                        alarmIntent.putExtra("repeats", AppUtils.listToJson((ArrayList) list2));
                     }
 
                     setAlarm(am, AlarmManager.RTC_WAKEUP, dateToUse, PendingIntent
@@ -712,7 +711,7 @@ public abstract class ReminderAlerts {
                     // A leading "[" marks a JSON array of ids; anything else is treated as a
                     // single id.
                     if (id.startsWith("[")) {
-                        hashes = (ArrayList) AppUtils3.listFromJson(id);
+                        hashes = (ArrayList) AppUtils.listFromJson(id);
                     } else {
                         hashes = new ArrayList<>(1);
                         hashes.add(id);
@@ -769,7 +768,7 @@ public abstract class ReminderAlerts {
                     ArrayList<String> hashes;
 
                     if (id.startsWith("[")) {
-                        hashes = (ArrayList) AppUtils3.listFromJson(id);
+                        hashes = (ArrayList) AppUtils.listFromJson(id);
                     } else {
                         hashes = new ArrayList<>(1);
                         hashes.add(id);

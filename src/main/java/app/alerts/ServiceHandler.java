@@ -34,7 +34,6 @@ import com.zenderex.MobileRTM.Services.RTMSyncService;
 import app.compat.TaskStatusRunnable;
 import app.qualedex.AppUtils;
 import app.qualedex.AppUtils2;
-import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.qualedex.ItemMap;
 
@@ -825,7 +824,7 @@ public final class ServiceHandler extends Handler
                                 // schedule the next pending repeat of this alert
                                 if (repeatsList != null)
                                 {
-                                    ArrayList repeats = AppUtils3.listFromJson(repeatsList);
+                                    ArrayList repeats = AppUtils.listFromJson(repeatsList);
                                     if (repeats != null && !repeats.isEmpty())
                                     {
                                         // The list's first element is the next trigger and must
@@ -847,7 +846,7 @@ public final class ServiceHandler extends Handler
 
                                         if (!repeats.isEmpty())
                                         {
-                                            alertIntent.putExtra("repeats", AppUtils3.listToJson(repeats));
+                                            alertIntent.putExtra("repeats", AppUtils.listToJson(repeats));
                                         }
 
                                         RTMApplication appSkope = RTMApplication.instance;

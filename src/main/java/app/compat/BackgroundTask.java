@@ -21,7 +21,6 @@ import okhttp3.Response;
 
 import org.joda.time.DateTime;
 
-import app.qualedex.AppUtils3;
 import app.qualedex.AppUtils;
 import app.sync.error.JsonSyncEngine;
 
@@ -144,7 +143,7 @@ public final class BackgroundTask extends AsyncTask {
         
         // post data: the request and its signature
         
-        jsonstring = AppUtils3.objectToJson(data_map);
+        jsonstring = AppUtils.objectToJson(data_map);
         
         msg_str = "SIGNATURE_SALT_PLACEHOLDER";
         

@@ -8,7 +8,6 @@ import app.model.TaskContext;
 import app.model.TaskList;
 import app.recurrence.SortComparator;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.tasks.sort.ItemOrder;
 import app.tasks.sort.ItemOrderComparator;
 import app.tasks.sort.TaskComparator;
@@ -202,7 +201,7 @@ public abstract class SortedSources {
                     }
 
                     if (array.size() > 0) {
-                        sorter.computeMoves(array, AppUtils3.stringListOf(key2));
+                        sorter.computeMoves(array, AppUtils.stringListOf(key2));
                     }
                 }
             }
@@ -223,7 +222,7 @@ public abstract class SortedSources {
         // Stored as JSON under "sorter_" + key. An empty order is not written, so any earlier
         // stored order is kept.
         if (hashMap.size() > 0) {
-            app.putPreference(AppUtils3.objectToJson(hashMap), "sorter_".concat(key));
+            app.putPreference(AppUtils.objectToJson(hashMap), "sorter_".concat(key));
         }
     }
 

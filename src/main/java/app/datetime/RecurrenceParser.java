@@ -6,7 +6,7 @@ import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import app.rtm.TextLocation;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 
 import settings.SettingsStore;
 
@@ -366,7 +366,7 @@ public final class RecurrenceParser {
         // With no parts the result would be a bare "PT", so zero is written out as "0M".
         String result = "PT0M";
         if (parts.size() != 0) {
-            result = "PT" + AppUtils3.joinCollection(parts, "");
+            result = "PT" + AppUtils.joinCollection(parts, "");
         }
 
         cache.put(key, result);
@@ -1572,7 +1572,7 @@ public final class RecurrenceParser {
                     Boolean hadFrequencyWord = hasFrequencyWord;
                     // The list layout is read back by position just below: [name, ParseResult,
                     // until result, count text, hadFrequencyWord, input, pattern].
-                    parsed = AppUtils3.listOf(pattern.name, parseResult, untilResult, countText, hadFrequencyWord, input, pattern);
+                    parsed = AppUtils.listOf(pattern.name, parseResult, untilResult, countText, hadFrequencyWord, input, pattern);
                     break;
                 }
 
@@ -1736,7 +1736,7 @@ public final class RecurrenceParser {
             ArrayList uniqueDayCodes = new ArrayList(new LinkedHashSet(dayCodes));
             rule.put("FREQ", "WEEKLY");
             rule.put("INTERVAL", interval);
-            rule.put("BYDAY", AppUtils3.joinCollection(uniqueDayCodes, ","));
+            rule.put("BYDAY", AppUtils.joinCollection(uniqueDayCodes, ","));
         } else if (type.equals("monthly")) {
             rule.put("FREQ", "MONTHLY");
 
@@ -1873,13 +1873,13 @@ public final class RecurrenceParser {
                         monthDayCodes.add(0, Integer.valueOf(monthDay));
                     }
 
-                    rule.put("BYMONTHDAY", "28," + AppUtils3.joinCollection(monthDayCodes, ","));
+                    rule.put("BYMONTHDAY", "28," + AppUtils.joinCollection(monthDayCodes, ","));
                     rule.put("BYSETPOS", "-1");
                 } else {
-                    rule.put("BYMONTHDAY", AppUtils3.joinCollection(setPositions, ","));
+                    rule.put("BYMONTHDAY", AppUtils.joinCollection(setPositions, ","));
                 }
             } else {
-                rule.put("BYMONTHDAY", AppUtils3.joinCollection(setPositions, ","));
+                rule.put("BYMONTHDAY", AppUtils.joinCollection(setPositions, ","));
             }
         } else if (type.equals("day_of_month")) {
             rule.put("FREQ", "MONTHLY");
@@ -1959,7 +1959,7 @@ public final class RecurrenceParser {
                 }
             }
 
-            rule.put("BYDAY", AppUtils3.joinCollection(ordinalDays, ","));
+            rule.put("BYDAY", AppUtils.joinCollection(ordinalDays, ","));
         } else if (type.equals("yearly")) {
             rule.put("FREQ", "YEARLY");
             ArrayList firstOnly = new ArrayList(7);
@@ -2081,13 +2081,13 @@ public final class RecurrenceParser {
                         rule.put("BYMONTHDAY", "28,29");
                         rule.put("BYSETPOS", "-1");
                     } else {
-                        rule.put("BYMONTHDAY", AppUtils3.joinCollection(monthDayCodes, ","));
+                        rule.put("BYMONTHDAY", AppUtils.joinCollection(monthDayCodes, ","));
                     }
                 } else {
-                    rule.put("BYMONTHDAY", AppUtils3.joinCollection(monthDayCodes, ","));
+                    rule.put("BYMONTHDAY", AppUtils.joinCollection(monthDayCodes, ","));
                 }
             } else {
-                rule.put("BYMONTHDAY", AppUtils3.joinCollection(monthDayCodes, ","));
+                rule.put("BYMONTHDAY", AppUtils.joinCollection(monthDayCodes, ","));
             }
         } else if (type.equals("yearly_week")) {
             rule.put("FREQ", "YEARLY");
@@ -2156,7 +2156,7 @@ public final class RecurrenceParser {
                 }
             }
 
-            rule.put("BYDAY", AppUtils3.joinCollection(ordinalDays, ","));
+            rule.put("BYDAY", AppUtils.joinCollection(ordinalDays, ","));
 
             String monthName = yearlyWeekPattern.groupValue(9);
             // The month defaults to January when none is named.
@@ -2186,8 +2186,8 @@ public final class RecurrenceParser {
             ruleParts.add(String.format("%s=%s", new Object[]{key, rule.get(key)}));
         }
 
-        String recurrenceText = AppUtils3.joinCollection(ruleParts, ";");
-        return AppUtils3.listOf(recurrenceText, hadFrequencyWord);
+        String recurrenceText = AppUtils.joinCollection(ruleParts, ";");
+        return AppUtils.listOf(recurrenceText, hadFrequencyWord);
     }
 
     /**
@@ -2323,7 +2323,7 @@ public final class RecurrenceParser {
             String last = new String((String) lastObj);
             values.remove(count - 1);
             String separator = RTMApplication.instance.getString(R.string.FORMAT_ITEM_SEPARATOR);
-            String joined = AppUtils3.joinCollection(values, separator);
+            String joined = AppUtils.joinCollection(values, separator);
             String formattedLast = String.format(RTMApplication.instance.getString(multipleValueMessageResId), last);
             result = joined + formattedLast;
         }

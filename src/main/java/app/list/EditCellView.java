@@ -17,7 +17,7 @@ import com.zenderex.MobileRTM.Views.RTMNetworkImageView;
 
 import app.model.Contact;
 import app.rtm.ThemeColor;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.theme2.ThemeManager;
 
@@ -60,8 +60,8 @@ public class EditCellView extends LinearLayout implements View.OnClickListener
 	 addView(avatarView, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 	 // Weight 1 lets the primary text take all spare width; the detail text at weight 0 keeps its
 	 // natural width.
-	 addView(primaryTextView, AppUtils3.createWeightedLinearParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1, null));
-	 addView(detailTextView, AppUtils3.createWeightedLinearParams(LayoutParams.WRAP_CONTENT,  LayoutParams.MATCH_PARENT, 0, null));
+	 addView(primaryTextView, AppUtils.createWeightedLinearParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1, null));
+	 addView(detailTextView, AppUtils.createWeightedLinearParams(LayoutParams.WRAP_CONTENT,  LayoutParams.MATCH_PARENT, 0, null));
 	 addView(detailButtonView, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
  }
         

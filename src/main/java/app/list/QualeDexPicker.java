@@ -13,7 +13,6 @@ import com.zenderex.MobileRTM.RTMApplication;
 
 import app.datetime.RecurrenceParser;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.model.ItemBase;
 import app.model.TitledRow;
 import app.ui.RepeatRuleEditor;
@@ -80,14 +79,14 @@ public final class QualeDexPicker extends CellListAdapter {
         // Every repeat value is a two-element list: the rule string, then the every/after flag.
         // Other methods cast index 0 to String and index 1 to Boolean, so this shape must hold.
         // "Every" rows use true and "after" rows use false.
-        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_EVERY_DAY), AppUtils3.listOf("FREQ=DAILY;INTERVAL=1", true)));
-        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_EVERY_WEEK), AppUtils3.listOf("FREQ=WEEKLY;INTERVAL=1", true)));
-        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_EVERY_MONTH), AppUtils3.listOf("FREQ=MONTHLY;INTERVAL=1", true)));
-        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_EVERY_YEAR), AppUtils3.listOf("FREQ=YEARLY;INTERVAL=1", true)));
-        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_AFTER_DAY), AppUtils3.listOf("FREQ=DAILY;INTERVAL=1", false)));
-        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_AFTER_WEEK), AppUtils3.listOf("FREQ=WEEKLY;INTERVAL=1", false)));
-        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_AFTER_MONTH), AppUtils3.listOf("FREQ=MONTHLY;INTERVAL=1", false)));
-        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_AFTER_YEAR), AppUtils3.listOf("FREQ=YEARLY;INTERVAL=1", false)));
+        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_EVERY_DAY), AppUtils.listOf("FREQ=DAILY;INTERVAL=1", true)));
+        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_EVERY_WEEK), AppUtils.listOf("FREQ=WEEKLY;INTERVAL=1", true)));
+        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_EVERY_MONTH), AppUtils.listOf("FREQ=MONTHLY;INTERVAL=1", true)));
+        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_EVERY_YEAR), AppUtils.listOf("FREQ=YEARLY;INTERVAL=1", true)));
+        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_AFTER_DAY), AppUtils.listOf("FREQ=DAILY;INTERVAL=1", false)));
+        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_AFTER_WEEK), AppUtils.listOf("FREQ=WEEKLY;INTERVAL=1", false)));
+        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_AFTER_MONTH), AppUtils.listOf("FREQ=MONTHLY;INTERVAL=1", false)));
+        this.baseItems.add(new TitledRow(context.getString(R.string.TASK_REPEAT_BASIC_AFTER_YEAR), AppUtils.listOf("FREQ=YEARLY;INTERVAL=1", false)));
         // Row with a null value. addCustomRule skips it, and isSelectedItem matches it when there
         // is no selection or the selection has no value.
         this.baseItems.add(new TitledRow(context.getString(R.string.TASKS_NEVER), null));
@@ -126,7 +125,7 @@ public final class QualeDexPicker extends CellListAdapter {
         // rule is null when the extra is absent; the flag then defaults to false.
         String rule = intent.getStringExtra("repeatRule");
         boolean every = intent.getBooleanExtra("repeatEvery", false);
-        return new TitledRow(app.formatRepeatRule(rule, every, true), AppUtils3.listOf(rule, every));
+        return new TitledRow(app.formatRepeatRule(rule, every, true), AppUtils.listOf(rule, every));
     }
 
     @Override
@@ -262,7 +261,7 @@ public final class QualeDexPicker extends CellListAdapter {
         if (newCode != null) {
             return;
         }
-        TitledRow titledRow = new TitledRow(this.app.formatRepeatRule(rule, repeatsFromCompletion, true), AppUtils3.listOf(rule, repeatsFromCompletion));
+        TitledRow titledRow = new TitledRow(this.app.formatRepeatRule(rule, repeatsFromCompletion, true), AppUtils.listOf(rule, repeatsFromCompletion));
         this.selectedOption = titledRow;
         this.baseItems.add(0, titledRow);
     }

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import database.DatabaseHolder;
 import database.DatabaseOperationController;
 import time.Timestamp;
@@ -67,7 +66,7 @@ public final class Note extends ItemBase {
                 // The flag is cleared before decompressing, so a failed attempt is not repeated on
                 // the next call.
                 this.compressed = false;
-                ObjectMapper style = AppUtils3.mapper;
+                ObjectMapper style = AppUtils.mapper;
                 ByteArrayOutputStream byteArrayOutputStream = null;
                 ByteArrayInputStream byteArrayInputStream = null;
                 GZIPInputStream gzipInputStream = null;

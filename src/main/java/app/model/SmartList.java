@@ -3,7 +3,6 @@ package app.model;
 import android.database.Cursor;
 
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.tasks.sort.SortOption;
 import time.Timestamp;
 
@@ -121,7 +120,7 @@ abstract public class SmartList extends ItemBase
 		{
 			try
 			{
-				input = AppUtils3.listFromJson((String)input);
+				input = AppUtils.listFromJson((String)input);
 			}
 			catch (Exception ex)
 			{

@@ -1,7 +1,6 @@
 package app.model;
 
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.tasks.sort.ItemOrder;
 import app.tasks.sort.OrderNode;
 
@@ -76,7 +75,7 @@ abstract public class SortableList extends ItemBase
 		{
 			if (serializedFilter!=null)
 			{
-				loadFromMap(AppUtils3.mapFromJson(serializedFilter));
+				loadFromMap(AppUtils.mapFromJson(serializedFilter));
 			}
 		}
 		
@@ -94,7 +93,7 @@ abstract public class SortableList extends ItemBase
 																	), "AppTasksReordered");
 
 			// The JSON and the order are replaced together so they describe the same mapping.
-			serializedFilter = AppUtils3.objectToJson(updated);
+			serializedFilter = AppUtils.objectToJson(updated);
 			order = new ItemOrder(updated);
 		}
 	}
@@ -107,7 +106,7 @@ abstract public class SortableList extends ItemBase
 			dirty = false;
 			hasFlushed = true;
 			// Needs a non-null order. reorder() always creates one before setting dirty.
-			serializedFilter = AppUtils3.objectToJson(order.parentMap());
+			serializedFilter = AppUtils.objectToJson(order.parentMap());
 		}
 		return hasFlushed;
 	}
@@ -115,7 +114,7 @@ abstract public class SortableList extends ItemBase
 	final public void loadSerialized(String serialized)
 	{
 		serializedFilter = serialized;
-		loadFromMap(AppUtils3.mapFromJson(serialized));
+		loadFromMap(AppUtils.mapFromJson(serialized));
 	}
 	
 
@@ -124,7 +123,7 @@ abstract public class SortableList extends ItemBase
 	 */
 	final public void setFromMap(HashMap<String, Object> sourceData)
 	{
-		this.serializedFilter = (sourceData != null) ? AppUtils3.objectToJson(sourceData) : null;
+		this.serializedFilter = (sourceData != null) ? AppUtils.objectToJson(sourceData) : null;
 		loadFromMap(sourceData);
 	}
 

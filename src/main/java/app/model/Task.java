@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.Handler;
 
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import com.zenderex.MobileRTM.AppWidget.RTMAppWidgetListProvider;
 import com.zenderex.MobileRTM.AppWidget.RTMWidget1by1;
 import com.zenderex.MobileRTM.RTMApplication;
@@ -98,7 +97,7 @@ public final class Task extends SortableList {
 		for (Task task : tasks)
 			taskIds.add(task.taskId);
 
-		String ids = AppUtils3.listToJson((ArrayList) taskIds);
+		String ids = AppUtils.listToJson((ArrayList) taskIds);
 		AnalyticsTracker.broadcast("com.zenderex.MobileRTM.UPDATE_INTENTS", new Object[]{"tasks", Boolean.TRUE, "task_ids", ids});
 
 		// Refresh widgets
@@ -179,7 +178,7 @@ public final class Task extends SortableList {
 				Handler handler = DatabaseOperationController.handler;
 				DatabaseWriteTask deleteOperation = new DatabaseWriteTask();
 				deleteOperation.opCode = 11;
-				deleteOperation.payload = AppUtils3.listOf(oldId, newId);
+				deleteOperation.payload = AppUtils.listOf(oldId, newId);
 				deleteOps.operations.add(deleteOperation);
 			}
 			

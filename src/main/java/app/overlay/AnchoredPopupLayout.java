@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.vellera.ActionBarView;
 import app.tasks.ui.TaskCardView;
@@ -223,7 +223,7 @@ public final class AnchoredPopupLayout extends LinearLayout {
         }
         // Create the layout parameters
         FrameLayout.LayoutParams layoutParams =
-                AppUtils3.createFrameLayoutParams(
+                AppUtils.createFrameLayoutParams(
                         width,
                         LayoutParams.WRAP_CONTENT, new int[] {
                                 popupX,

@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMAwesomeOverlay;
 import com.zenderex.MobileRTM.R;
 
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 
 /**
@@ -63,7 +63,7 @@ public final class ScrollableOverlayContainer extends FrameLayout {
         this.closeButton.setBackgroundResource(R.drawable.aa_topbar_button);
 
         FrameLayout.LayoutParams closeParams =
-                AppUtils3.createFrameLayoutParams(
+                AppUtils.createFrameLayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         null);
@@ -114,7 +114,7 @@ public final class ScrollableOverlayContainer extends FrameLayout {
         this.illustrationView.setImageResource(R.drawable.ic_bob_t_monkey);
 
         LinearLayout.LayoutParams illustrationParams =
-                AppUtils3.createWeightedLinearParams(
+                AppUtils.createWeightedLinearParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         0.0f,
@@ -149,7 +149,7 @@ public final class ScrollableOverlayContainer extends FrameLayout {
             }
 
             FrameLayout.LayoutParams layoutParams =
-                    AppUtils3.createFrameLayoutParams(
+                    AppUtils.createFrameLayoutParams(
                             finalWidth, FrameLayout.LayoutParams.WRAP_CONTENT, null);
             layoutParams.gravity = Gravity.CENTER;
             scrollView.setLayoutParams(layoutParams);

@@ -20,7 +20,6 @@ import app.model.RtmAttachment;
 import app.rtm.ThemeColor;
 import app.settings.DeferredAction;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.ui.AttachmentOverlay;
 import app.widgets.FadingImageButton;
@@ -149,7 +148,7 @@ public final class AttachmentOverlayView extends FormCell {
 			waitingText = getTextView();
 			waitingText.setText(R.string.INTERFACE_ATTACHMENTS_WAITING);
 			waitingText.setTextColor(-7829368);
-			addView(waitingText, AppUtils3.createLayoutParams(-1, -1, 0.0F, new int[] {
+			addView(waitingText, AppUtils.createLayoutParams(-1, -1, 0.0F, new int[] {
 					leftMargin, 0, 0, DisplayDimens.dp4
 			}, false));
 		}
@@ -179,7 +178,7 @@ public final class AttachmentOverlayView extends FormCell {
 			retryLayout.addView(warningIcon, -2, -2);
 			retryLayout.addView(retryText, -1, -1);
 			
-			addView(retryLayout, AppUtils3.createLayoutParams(-1, -1, 0.0F, new int[] {
+			addView(retryLayout, AppUtils.createLayoutParams(-1, -1, 0.0F, new int[] {
 					leftMargin, 0, 0, DisplayDimens.dp4
 			}, false));
 		}

@@ -18,7 +18,7 @@ import com.zenderex.MobileRTM.Controllers.Overlays.RTMTimePickerOverlay;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.Views.Layout.RTMFrameLayout;
 
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 
 import app.ui.BaseEditController;
 
@@ -351,7 +351,7 @@ public class FormCell extends RTMFrameLayout implements View.OnClickListener, Ov
         prepareOverlay();
 
         if (overlayController != null) {
-            AppUtils3.hideKeyboard(overlayController);
+            AppUtils.hideKeyboard(overlayController);
             overlayController.enqueueOverlay(activeOverlay);
         }
     }

@@ -10,7 +10,7 @@ import com.zenderex.MobileRTM.Views.RTMNetworkImageView;
 
 import app.widgets.Formattable;
 import app.rtm.ThemeColor;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.theme2.ThemeManager;
 
@@ -66,12 +66,12 @@ public final class IconLabelView extends RTMLinearLayout implements Formattable 
 			// Both views are removed before re-adding, so the order stays label then icon and
 			// neither is added twice.
 			removeView(textView);
-			addView(textView, AppUtils3.createLayoutParams(-2, -1, 0.0F, null, false));
+			addView(textView, AppUtils.createLayoutParams(-2, -1, 0.0F, null, false));
 			addView(proIcon, -2, -1);
 		} else {
 			removeView(proIcon);
 			removeView(textView);
-			addView(textView, AppUtils3.createLayoutParams(-1, -1, 1.0F, null, false));
+			addView(textView, AppUtils.createLayoutParams(-1, -1, 1.0F, null, false));
 		}
 		proIcon.setVisibility(visibility);
 	}
@@ -87,6 +87,6 @@ public final class IconLabelView extends RTMLinearLayout implements Formattable 
 		label.setTextSize(1, 14.0F);
 		label.setSingleLine();
 		label.setGravity(16);
-		addView(label, AppUtils3.createLayoutParams(-1, -1, 1.0F, null, false));
+		addView(label, AppUtils.createLayoutParams(-1, -1, 1.0F, null, false));
 	}
 }

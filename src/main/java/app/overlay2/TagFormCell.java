@@ -15,7 +15,7 @@ import com.zenderex.MobileRTM.Controllers.Overlays.RTMSingleChoiceOverlay;
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMTagChoiceOverlay;
 import com.zenderex.MobileRTM.R;
 
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 
 import app.qualedex.DisplayDimens;
 
@@ -48,10 +48,10 @@ public final class TagFormCell extends FormCell {
         setNoValueString(context.getString(R.string.TASKS_NONE));
         CenteredFrameLayout layout = new CenteredFrameLayout(context);
         layout.setPadding(DisplayDimens.dp6, DisplayDimens.dp5, DisplayDimens.dp6, DisplayDimens.dp5);
-        layout.setLayoutParams(AppUtils3.createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0.0F, null, false));
+        layout.setLayoutParams(AppUtils.createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0.0F, null, false));
         layout.setMinimumHeight(BaseEditController.ROW_HEIGHT);
         tagsEditor = new TagsEditor(context);
-        tagsEditor.setLayoutParams(AppUtils3.createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0.0F, null, false));
+        tagsEditor.setLayoutParams(AppUtils.createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0.0F, null, false));
         layout.addView(tagsEditor, tagsEditor.getLayoutParams());
         // The value view leaves the layout, so tags are shown only through tagsEditor and setTags.
         removeView(valueView);

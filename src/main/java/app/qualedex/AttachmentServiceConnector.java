@@ -96,7 +96,7 @@ public final class AttachmentServiceConnector {
                 hashMap.put("client_id", "your-google-client-id.apps.googleusercontent.com");
             }
 
-            fileService.extraData = AppUtils3.objectToJson(hashMap);
+            fileService.extraData = AppUtils.objectToJson(hashMap);
 
             ApplicationHolder.HOLDER.saveFileService(fileService);
 
@@ -169,7 +169,7 @@ public final class AttachmentServiceConnector {
         if (str == null) {
             str = this.app.getString(R.string.INTERFACE_STATUS_ATTACHMENTS_PROBLEM_CONNECTING_MESSAGE);
         }
-        AlertDialog alertDialog = AppUtils3.createAlertDialog(this.context, this.app.getString(R.string.INTERFACE_STATUS_ATTACHMENTS_PROBLEM_CONNECTING_TITLE), str);
+        AlertDialog alertDialog = AppUtils.createAlertDialog(this.context, this.app.getString(R.string.INTERFACE_STATUS_ATTACHMENTS_PROBLEM_CONNECTING_TITLE), str);
         alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
         alertDialog.show();
         // reset() nulls context, so it must run after the dialog has been built from it.

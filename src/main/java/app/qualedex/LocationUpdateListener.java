@@ -94,7 +94,7 @@ public final class LocationUpdateListener implements LocationListener {
             // %3.8f gives eight decimals, e.g. "51.50000000, -0.12000000".
             uweakRef1.addresses.add(String.format("%3.8f, %3.8f", location.getLatitude(), location.getLongitude()));
             uweakRef1.locations = new ArrayList<>();
-            uweakRef1.locations.add(AppUtils3.mapOf("lat", location.getLatitude(), "lon", location.getLongitude(), "address", null));
+            uweakRef1.locations.add(AppUtils.mapOf("lat", location.getLatitude(), "lon", location.getLongitude(), "address", null));
 
             uweakRef1.showResults();
 

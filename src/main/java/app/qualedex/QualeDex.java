@@ -522,7 +522,7 @@ public abstract class QualeDex {
 									}
 								}
 								Collections.sort(sorted, RTMApplication.getCache());
-								final ArrayList lookup = AppUtils3.listOf(keys, sorted);
+								final ArrayList lookup = AppUtils.listOf(keys, sorted);
 								knownLists = (HashMap) lookup.get(0);
 								final ArrayList sortedKeys = (ArrayList) lookup.get(1);
 							}
@@ -548,7 +548,7 @@ public abstract class QualeDex {
 									sorted.add(placeKey);
 								}
 								Collections.sort(sorted, SortComparator.getInstance());
-								final ArrayList lookup = AppUtils3.listOf(keys, sorted);
+								final ArrayList lookup = AppUtils.listOf(keys, sorted);
 								knownPlaces = (HashMap) lookup.get(0);
 								final ArrayList sortedKeys = (ArrayList) lookup.get(1);
 							}
@@ -596,7 +596,7 @@ public abstract class QualeDex {
 									}
 								}
 								Collections.sort(sorted, SortComparator.getInstance());
-								final ArrayList lookup = AppUtils3.listOf(keys, sorted);
+								final ArrayList lookup = AppUtils.listOf(keys, sorted);
 								knownContacts = (HashMap) lookup.get(0);
 								final ArrayList sortedKeys = (ArrayList) lookup.get(1);
 							}

@@ -101,7 +101,7 @@ public final class RequestTask extends AsyncTask {
                   DateTime now = new DateTime();
                   Locale locale = Locale.ENGLISH;
                   String url = "https://www.tasks.example/sync/android/signup.rtm?zx=" + now.getMillis();
-                  String body = AppUtils3.objectToJson(request);
+                  String body = AppUtils.objectToJson(request);
                   // The hash covers the exact encoded body sent as "req". Any change to body after
                   // this line makes "h" stop matching.
                   String hash = Signer.sign(body + "YOUR_SIGNING_SALT");
@@ -129,7 +129,7 @@ public final class RequestTask extends AsyncTask {
                      httpResponse.body().close();
                      // An empty body counts as a failure, the same as a network error.
                      if (!text.equals("")) {
-                        response = AppUtils3.mapFromJson(text);
+                        response = AppUtils.mapFromJson(text);
                      } else {
                         response = null;
                      }
@@ -156,7 +156,7 @@ public final class RequestTask extends AsyncTask {
                   DateTime now = new DateTime();
                   Locale locale = Locale.ENGLISH;
                   String url = "https://www.tasks.example/sync/iphone/notif.rtm?zx=" + now.getMillis();
-                  String body = AppUtils3.objectToJson(request);
+                  String body = AppUtils.objectToJson(request);
                   String hash = Signer.sign(body + "YOUR_SIGNING_SALT");
                   OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                   TimeUnit unit = TimeUnit.SECONDS;
@@ -180,7 +180,7 @@ public final class RequestTask extends AsyncTask {
                   } else {
                      String text = httpResponse.body().string();
                      if (!text.equals("")) {
-                        response = AppUtils3.mapFromJson(text);
+                        response = AppUtils.mapFromJson(text);
                      } else {
                         response = null;
                      }

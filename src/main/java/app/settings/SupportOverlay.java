@@ -18,7 +18,7 @@ import com.zenderex.MobileRTM.Controllers.Overlays.RTMOverlayController;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.Settings.RTMSettingsSupportTools;
 
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 
 /**
@@ -74,9 +74,9 @@ public abstract class SupportOverlay extends RTMOverlayController implements Vie
             cancelButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             cancelButton.setBackgroundResource(R.drawable.aa_topbar_button);
             cancelButton.setContentDescription(ctx.getString(R.string.GENERAL_CANCEL));
-            tb.addView(cancelButton, AppUtils3.createWeightedLinearParams(DisplayDimens.scaleIfNotMdpi(44), -1, 0.0F, null));
+            tb.addView(cancelButton, AppUtils.createWeightedLinearParams(DisplayDimens.scaleIfNotMdpi(44), -1, 0.0F, null));
             // The title bar goes in at index 0 so that it sits above the inflated content.
-            this.aboutLayout.addView(tb, 0, AppUtils3.createWeightedLinearParams(-1, ROW_HEIGHT, 0.0F, null));
+            this.aboutLayout.addView(tb, 0, AppUtils.createWeightedLinearParams(-1, ROW_HEIGHT, 0.0F, null));
             if (this.aboutLayout != null) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 int m1 = DisplayDimens.dp10;

@@ -22,7 +22,6 @@ import com.zenderex.MobileRTM.Views.Layout.RTMViewGroup;
 import app.settings.DeferredAction;
 
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.AttachmentServiceConnector;
 import app.qualedex.DisplayDimens;
 import app.qualedex.ServiceHolder;
@@ -307,7 +306,7 @@ public final class AttachmentsSettings extends BaseEditController implements Ove
 			margins[1] = DisplayDimens.dp10;
 			margins[2] = DisplayDimens.dp10;
 			margins[3] = DisplayDimens.dp10;
-			params = AppUtils3.createLayoutParams(-1, -2, 0.0f, margins, false);
+			params = AppUtils.createLayoutParams(-1, -2, 0.0f, margins, false);
 			message.setText(R.string.SETTINGS_ATTACHMENTS_CONNECT_MESSAGE);
 			message.setTextColor(-9671566);
 			group.addView(message, params);

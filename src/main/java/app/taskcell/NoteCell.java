@@ -17,7 +17,7 @@ import com.zenderex.MobileRTM.R;
 
 import app.callbacks.OnRTMGestureListener;
 import app.listrows.SwipeCallback;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public final class NoteCell extends DraggableFrameLayout implements SwipeCallbac
         moreButton.setPadding(DisplayDimens.dp10, DisplayDimens.scaleIfNotMdpi(14), DisplayDimens.textSizeTiny + DisplayDimens.dp10, DisplayDimens.scaleIfNotMdpi(14));
         moreButton.setOnClickListener(this);
         moreButton.setContentDescription(context.getString(R.string.GENERAL_MORE));
-        FrameLayout.LayoutParams frameLayoutParams = AppUtils3.createFrameLayoutParams(-2, -2, null);
+        FrameLayout.LayoutParams frameLayoutParams = AppUtils.createFrameLayoutParams(-2, -2, null);
         frameLayoutParams.gravity = 5;
         framelayout.addView(moreButton, frameLayoutParams);
     }

@@ -24,7 +24,7 @@ import app.listdrag.StickyHeaderList;
 import app.model.Contact;
 import app.rtm.ThemeColor;
 import app.settings.ModeFrameLayout;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.qualedex.RequestQueues;
 import app.tasks.AppDataSync;
@@ -84,7 +84,7 @@ public class SwipeableTaskRow extends DraggableFrameLayout implements SwipeCallb
         addView(container, new FrameLayout.LayoutParams(-1, -2));
         separator = new View(context);
         separator.setBackgroundColor(ThemeManager.colorFor(ThemeColor.taskCellSeparator));
-        FrameLayout.LayoutParams params = AppUtils3.createFrameLayoutParams(-1, DisplayDimens.gridColumnScale, null);
+        FrameLayout.LayoutParams params = AppUtils.createFrameLayoutParams(-1, DisplayDimens.gridColumnScale, null);
         // 80 is BOTTOM, keeping the separator along the cell's lower edge.
         params.gravity = 80;
         addView(separator, params);

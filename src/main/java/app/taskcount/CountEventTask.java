@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import app.qualedex.AppAction;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.SharedExecutors;
 
 /**
@@ -46,7 +46,7 @@ public final class CountEventTask implements Runnable {
 			case 3:
 				RTMApplication app = SmartListCounter.app;
 
-				app.putPreference(AppUtils3.objectToJson(app.countsMap), "device.task_counts");
+				app.putPreference(AppUtils.objectToJson(app.countsMap), "device.task_counts");
 				break;
 
 			case 4:

@@ -11,7 +11,6 @@ import app.qualedex.AppUtils;
 import app.qualedex.ItemMap;
 import app.tasks.AppDataSync;
 import text.StringUtils;
-import app.qualedex.AppUtils3;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -506,6 +505,6 @@ public final class CountsCollector extends Thread {
 		}
 		RTMApplication.logEvent(AppUtils.makeBundle("value", 0, "countsOnly", Boolean.TRUE), "AppListViewReload");
 		// Saved after the loop, so the stored JSON includes every key in this batch.
-		app.putPreference(AppUtils3.objectToJson(app.countsMap), "device.task_counts");
+		app.putPreference(AppUtils.objectToJson(app.countsMap), "device.task_counts");
 	}
 }

@@ -61,7 +61,6 @@ import app.net.ChangeListener;
 import app.rtm.RtmIndexPath;
 
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.AttachmentServiceConnector;
 import app.qualedex.DriveSetupTask;
 import app.qualedex.ItemMap;
@@ -1244,7 +1243,7 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
                         Task.syncTasks(descendants);
                     }
                 }
-                String joinedTaskIds = AppUtils3.joinCollection(taskIds.keySet(), ",");
+                String joinedTaskIds = AppUtils.joinCollection(taskIds.keySet(), ",");
                 AnalyticsTracker.broadcast("com.zenderex.MobileRTM.UPDATE_INTENTS", new Object[]{"tasks", Boolean.TRUE, "task_ids", joinedTaskIds});
                 ((RTMApplication) this.value).updateRequiredCounts(1, 34);
             }

@@ -27,7 +27,6 @@ import app.listdrag.ItemEventListener;
 import app.listdrag.QualeDexList;
 import app.rtm.ThemeColor;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.qualedex.LocationUpdateListener;
 import app.sync.TokenCheckThread;
@@ -90,7 +89,7 @@ public final class AddLocationController extends FormController implements ItemE
             addresses = restoredState.getStringArrayList("addresses");
             try
             {
-                locations = AppUtils3.listFromJson(restoredState.getString("locations"));
+                locations = AppUtils.listFromJson(restoredState.getString("locations"));
             }
             catch (Exception e)
             {
@@ -480,7 +479,7 @@ public final class AddLocationController extends FormController implements ItemE
                 HashMap rootHashMap = null;
                 try
                 {
-                    rootHashMap = AppUtils3.mapFromJson(jsonResult);
+                    rootHashMap = AppUtils.mapFromJson(jsonResult);
                 }
                 catch (Exception e)
                 {
@@ -542,7 +541,7 @@ public final class AddLocationController extends FormController implements ItemE
                                         }
                                         // The response's "lng" value is stored under "lon", the
                                         // key onItemClick reads.
-                                        finalList.add(AppUtils3.mapOf("lat", item.get("lat"),
+                                        finalList.add(AppUtils.mapOf("lat", item.get("lat"),
                                                 "lon", item.get("lng"),
                                                 "address", item.get("address")));
                                     }
@@ -563,7 +562,7 @@ public final class AddLocationController extends FormController implements ItemE
                                     if (addressParts.size() > 0)
                                     {
                                         Object titleCheck = null;
-                                        title = AppUtils3.joinCollection(addressParts, ", ");
+                                        title = AppUtils.joinCollection(addressParts, ", ");
                                         titleCheck = title;
                                         if ((title != null) && (titleCheck instanceof String))
                                         {
@@ -580,7 +579,7 @@ public final class AddLocationController extends FormController implements ItemE
                                             {
                                             }
                                         }
-                                        finalList.add(AppUtils3.mapOf("lat", item.get("lat"),
+                                        finalList.add(AppUtils.mapOf("lat", item.get("lat"),
                                                 "lon", item.get("lng"),
                                                 "address", title.toString()));
                                     }
@@ -613,7 +612,7 @@ public final class AddLocationController extends FormController implements ItemE
                                         {
                                         }
                                     }
-                                    finalList.add(AppUtils3.mapOf("lat", item.get("lat"),
+                                    finalList.add(AppUtils.mapOf("lat", item.get("lat"),
                                             "lon", item.get("lng"),
                                             "address", title.toString()));
                                 }
@@ -650,7 +649,7 @@ public final class AddLocationController extends FormController implements ItemE
                                     Object title = "";
                                     if (addressParts.size() > 0)
                                     {
-                                        title = AppUtils3.joinCollection(addressParts, ", ");
+                                        title = AppUtils.joinCollection(addressParts, ", ");
                                     }
 
                                     // Street-level results carry their own coordinates, others use the device location
@@ -701,7 +700,7 @@ public final class AddLocationController extends FormController implements ItemE
                                         longitude = 0;
                                     }
 
-                                    Object node = AppUtils3.mapOf("lat", latitude,
+                                    Object node = AppUtils.mapOf("lat", latitude,
                                             "lon", longitude,
                                             "address", title.toString());
                                     finalList.add(node);
@@ -746,7 +745,7 @@ public final class AddLocationController extends FormController implements ItemE
                                 address = "";
                                 if (parts.length > 1)
                                 {
-                                    address = AppUtils3.joinTail(", ", parts);
+                                    address = AppUtils.joinTail(", ", parts);
                                 }
                             }
 

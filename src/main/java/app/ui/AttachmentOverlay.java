@@ -15,7 +15,7 @@ import app.model.FileService;
 import app.model.RtmAttachment;
 import app.model.Task;
 import app.overlay2.AttachmentOverlayView;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import text.StringUtils;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
@@ -196,7 +196,7 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
 
                      local = true;
                   } catch (IOException ignore) {
-                     AppUtils3.createAlertDialog(ctx, ctx.getString(R.string.INTERFACE_ATTACHMENTS_IMPORT_ERROR_TITLE), ctx.getString(R.string.INTERFACE_ATTACHMENTS_IMPORT_ERROR_MESSAGE)).show();
+                     AppUtils.createAlertDialog(ctx, ctx.getString(R.string.INTERFACE_ATTACHMENTS_IMPORT_ERROR_TITLE), ctx.getString(R.string.INTERFACE_ATTACHMENTS_IMPORT_ERROR_MESSAGE)).show();
                      file = null;
                   }
                } else {

@@ -18,7 +18,6 @@ import app.model.ItemBase;
 import app.model.SortableList;
 import app.overlay2.FormCell;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.tasks.sort.SortConstants;
 import app.tasks.sort.SortSetting;
@@ -213,10 +212,10 @@ public abstract class BaseEditController extends FormController {
 
       FieldContainer fields = new FieldContainer(context);
       fields.setOrientation(LinearLayout.VERTICAL);
-      iconRow.addView(fields, AppUtils3.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f, null, false));
+      iconRow.addView(fields, AppUtils.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f, null, false));
 
       if (pos >= 0) {
-         root.addView(iconRow, pos, AppUtils3.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, null, false));
+         root.addView(iconRow, pos, AppUtils.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, null, false));
       } else {
          root.addView(iconRow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       }

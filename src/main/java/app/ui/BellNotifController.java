@@ -18,7 +18,7 @@ import app.recurrence.SortComparator;
 import app.rtm.ThemeColor;
 import app.settings.DeferredAction;
 import app.qualedex.AppUtils2;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.SharedExecutors;
 import app.qualedex.DisplayDimens;
 import app.qualedex.RequestTask;
@@ -289,11 +289,11 @@ public final class BellNotifController extends FormController implements Adapter
       boolean var5;
       if(var4 != null && var4.isConnected()) {
          String var6 = AppUtils2.getDeviceInfo(var3);
-         String var8 = AppUtils3.objectToJson(AppUtils3.mapOf(new Object[]{"action", var2?"accept":"reject", "ids", var1}));
+         String var8 = AppUtils.objectToJson(AppUtils.mapOf(new Object[]{"action", var2?"accept":"reject", "ids", var1}));
          JsonSyncEngine var9 = new JsonSyncEngine();
          var9.reset();
          var9.loadAccount();
-         HashMap var10 = AppUtils3.mapOf(new Object[]{"dev", var6, "data", var8, "auth", var9.buildAuth()});
+         HashMap var10 = AppUtils.mapOf(new Object[]{"dev", var6, "data", var8, "auth", var9.buildAuth()});
          new RequestTask(2, this).execute(new HashMap[]{var10});
          var5 = true;
       } else {

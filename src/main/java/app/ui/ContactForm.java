@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import app.filter.BaseFilter;
 import app.model.Contact;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.tasks.AppDataSync;
 import time.Timestamp;
@@ -208,8 +207,8 @@ public final class ContactForm extends BaseEditController
         int ai[] = new int[4];
         ai[0] = DisplayDimens.scaleToPx(15.5F);
         ai[1] = DisplayDimens.scaleToPx(12.5F);
-        rtmlinearlayout1.addView(rtmnetworkimageview, AppUtils3.createLayoutParams(i, j, 0.0F, ai, false));
-        rtmlinearlayout1.addView(rtmlinearlayout, AppUtils3.createLayoutParams(-1, -1, 1.0F, null, false));
+        rtmlinearlayout1.addView(rtmnetworkimageview, AppUtils.createLayoutParams(i, j, 0.0F, ai, false));
+        rtmlinearlayout1.addView(rtmlinearlayout, AppUtils.createLayoutParams(-1, -1, 1.0F, null, false));
         rtmviewgroup.addView(rtmlinearlayout1, -1, DisplayDimens.scaleToPx(57.5F));
         addDivider(rtmviewgroup, true, -1);
         textview.setText(contact.getDisplayName());

@@ -33,7 +33,6 @@ import app.overlay2.ValueSelectionCallback;
 import app.callbacks.ActivityResultListener;
 import app.settings.DialogClickListener;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.AttachmentServiceConnector;
 import app.qualedex.DisplayDimens;
 import app.qualedex.ServiceHolder;
@@ -148,7 +147,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
    }
 
    public static void showConnectServiceDialog(final Context context, final String type) {
-      final AlertDialog dlg = AppUtils3.createAlertDialog(context,
+      final AlertDialog dlg = AppUtils.createAlertDialog(context,
           String.format(
               context.getString(com.zenderex.MobileRTM.R.string.INTERFACE_STATUS_CONNECT_FILE_SERVICE),
               context.getString(FileService.providerLabel(type))),
@@ -515,7 +514,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
          onContentReady(formLayout);
          provider.lastError = error;
       } else {
-         AppUtils3.createAlertDialog(
+         AppUtils.createAlertDialog(
              context, context.getString(
                  com.zenderex.MobileRTM.R.string.INTERFACE_STATUS_ATTACHMENTS_PROBLEM_CONNECTING_TITLE),
              context.getString(
@@ -845,7 +844,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
             emptyLabel = new TextView(context);
             int padding[] = { DisplayDimens.actionIconSize, DisplayDimens.dp10, DisplayDimens.dp10, DisplayDimens.dp10 };
 
-            AnchoredLayoutParams params = AppUtils3.createLayoutParams(-1, -2, 0.0f, padding, false);
+            AnchoredLayoutParams params = AppUtils.createLayoutParams(-1, -2, 0.0f, padding, false);
             emptyLabel.setTextColor(-9671566);
             emptyLabel.setText(
                 context.getString(com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENTS_CONNECT_ADDITIONAL_SERVICES));
@@ -1008,7 +1007,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
             layout.removeAllViews();
             addSectionHeader(layout, com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENTS_UPLOAD_NEW_TO);
             addDivider(layout, true, -1);
-            layout.addView(view, AppUtils3.createLayoutParams(-1, -2, 0.0f, null, false));
+            layout.addView(view, AppUtils.createLayoutParams(-1, -2, 0.0f, null, false));
          }
       }
       final AttachmentOverlayView attachmentView = (AttachmentOverlayView) attachmentViews.get(0);

@@ -9,7 +9,6 @@ import com.google.auth.oauth2.UserCredentials;
 
 import app.model.FileService;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 
 /**
  * Holds one process-wide Drive client. FileListTask copies drive when it is constructed, so
@@ -31,7 +30,7 @@ public final class DriveHolder {
 
     public final boolean initDrive(FileService fs) {
         // No Drive client is built when the service is set up with the other client id
-        if (AppUtils.getStringOrDefault(AppUtils3.mapFromJson(fs.extraData), "client_id", "<DRIVE_CLIENT_ID>").equals("<DRIVE_ALT_CLIENT_ID>")) {
+        if (AppUtils.getStringOrDefault(AppUtils.mapFromJson(fs.extraData), "client_id", "<DRIVE_CLIENT_ID>").equals("<DRIVE_ALT_CLIENT_ID>")) {
             return false;
         }
         UserCredentials clientCredentials = UserCredentials.newBuilder()

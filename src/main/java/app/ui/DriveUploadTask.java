@@ -9,7 +9,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 import app.model.FileService;
 import app.model.RtmAttachment;
 import app.overlay2.AttachmentOverlayView;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import text.StringUtils;
 
 import java.io.File;
@@ -55,10 +55,10 @@ public final class DriveUploadTask extends AsyncTask<String, Float, Object> {
         // A parent folder is set only when the service's extra data is JSON holding a "folder_id".
         // Otherwise no parents are sent with the metadata.
         if (extraData != null) {
-            HashMap map = AppUtils3.mapFromJson(extraData);
+            HashMap map = AppUtils.mapFromJson(extraData);
             String googleFolder = (map != null) ? (String) map.get("folder_id") : null;
             if (googleFolder != null) {
-                fileMetadata.setParents(AppUtils3.stringListOf(googleFolder));
+                fileMetadata.setParents(AppUtils.stringListOf(googleFolder));
             }
         }
 

@@ -27,7 +27,7 @@ import layout.AnchoredLayoutParams;
 import display.LocalWindowInsets;
 import app.overlay.OverlayResultCallback;
 import app.rtm.ThemeColor;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.qualedex.ThemeColors;
 import app.theme2.ThemeManager;
@@ -209,7 +209,7 @@ public final class DueDateController extends FormController implements DateSelec
       dateContainer.addView(monthLabel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       // Negative top and bottom margins pull the large day number closer to the month and year.
       final int[] dayMargins = {0, -DisplayDimens.dp3, 0, -DisplayDimens.dp3};
-      dateContainer.addView(dayLabel, AppUtils3.createWeightedLinearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, dayMargins));
+      dateContainer.addView(dayLabel, AppUtils.createWeightedLinearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, dayMargins));
       dateContainer.addView(yearLabel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
       root.addView(dateContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -327,7 +327,7 @@ public final class DueDateController extends FormController implements DateSelec
       // 2.
       if (closeOnDismiss) {
          final RTMActivity activity = (RTMEditControllerActivity)getActivity2();
-         if (activity.owner != 2) AppUtils3.hideKeyboard(activity);
+         if (activity.owner != 2) AppUtils.hideKeyboard(activity);
          activity.finish();
       }
    }

@@ -19,7 +19,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 
 import app.model.RtmAttachment;
 import app.overlay2.AttachmentOverlayView;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -207,9 +207,9 @@ public final class FileUploadTask extends AsyncTask<String, Float, Object> {
 
                     java.util.Map<String, Object> extraData;
                     // The service path is stored as JSON in extraData alongside the link.
-                    extraData = AppUtils3.mapOf("path", sharedLinkResponse.getPathLower());
+                    extraData = AppUtils.mapOf("path", sharedLinkResponse.getPathLower());
                     String extraText;
-                    extraText = AppUtils3.objectToJson(extraData);
+                    extraText = AppUtils.objectToJson(extraData);
                     attachment2.extraData = extraText;
                     host.addAttachment(attachment2);
                     break;

@@ -11,7 +11,7 @@ import android.view.ViewParent;
 import android.widget.ScrollView;
 
 import app.rtm.ThemeColor;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.StateSaver;
 import app.vellera.ActionBarView;
 import app.vellera.QualeDexView;
@@ -285,7 +285,7 @@ public class FormController implements TaskActionListener, View.OnClickListener,
 		if (activity2 != null) {
 			final RTMEditControllerActivity activity = (RTMEditControllerActivity) activity2;
 			if (activity.owner != 2) {
-				AppUtils3.hideKeyboard(activity);
+				AppUtils.hideKeyboard(activity);
 			}
 			activity.finish();
 		}

@@ -21,7 +21,7 @@ import app.model.Reminder;
 import app.model.TitledRow;
 import app.overlay2.FormCell;
 import app.rtm.ThemeColor;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.theme2.ThemeManager;
 
@@ -94,7 +94,7 @@ public final class IntervalPickerOverlay extends RTMSingleChoiceOverlay implemen
             this.list.itemListener = this;
             // Weight 1 lets the unit list take the height left between the input and the Done
             // button.
-            this.container.addView(this.list.container, AppUtils3.createWeightedLinearParams(-1, -1, 1.0f, null));
+            this.container.addView(this.list.container, AppUtils.createWeightedLinearParams(-1, -1, 1.0f, null));
             this.bottomDivider = new View(this.owner.context);
             this.container.addView(this.bottomDivider, -1, DisplayDimens.gridColumnScale);
             this.doneButton = new TextView(this.owner.context);
@@ -219,7 +219,7 @@ public final class IntervalPickerOverlay extends RTMSingleChoiceOverlay implemen
     public void onClick(View view) {
         if (view == this.doneButton) {
             // The count is passed as raw text and may be empty. It is not parsed here.
-            notifyDelegate(AppUtils3.mapOf("type", Integer.valueOf(this.selectedType), "number", this.input.getText().toString(), "interval", this.selectedValue), true);
+            notifyDelegate(AppUtils.mapOf("type", Integer.valueOf(this.selectedType), "number", this.input.getText().toString(), "interval", this.selectedValue), true);
         }
     }
 }

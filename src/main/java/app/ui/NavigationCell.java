@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.rtm.ThemeColor;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.theme2.ThemeManager;
 import com.zenderex.MobileRTM.R;
@@ -44,7 +44,7 @@ public final class NavigationCell extends FrameLayout implements Formattable {
 		
 		row.addView(titleView, new LinearLayout.LayoutParams(-2, -2, 1.0f));
 		row.addView(chevron, new LinearLayout.LayoutParams(-2, -2));
-		addView(row, AppUtils3.createFrameLayoutParams(-1, -2, null));
+		addView(row, AppUtils.createFrameLayoutParams(-1, -2, null));
 
         updateColors();
 	}

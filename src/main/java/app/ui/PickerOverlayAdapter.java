@@ -17,7 +17,6 @@ import app.model.Task;
 import app.model.TitledRow;
 import app.recurrence.SortComparator;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
@@ -272,7 +271,7 @@ public final class PickerOverlayAdapter extends CellListAdapter {
                     }
                     if (remindersToRemove.size() > 0) {
                         String message = String.format(this.context.getString(R.string.TASKS_ERROR_REMINDERS_REMOVED_ON_GIVEN), contact.getName());
-                        result = AppUtils3.mapOf("message", message, "sRemindersToRemove", remindersToRemove);
+                        result = AppUtils.mapOf("message", message, "sRemindersToRemove", remindersToRemove);
                     }
                 }
                 return result;

@@ -9,7 +9,6 @@ import java.util.HashMap;
 
 import app.overlay2.FormCell;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 
 /**
  * Form cell for the reminder type. Its picker overlay returns type, number and interval, and these
@@ -28,7 +27,7 @@ public final class ReminderTypeOverlay extends FormCell {
     @Override // app.overlay2.FormCell
     public final void onResult(RTMOverlayController overlayController, HashMap hashMap, boolean didCancel) {
         super.onResult(overlayController, hashMap, didCancel);
-        AppUtils3.hideKeyboard(getOverlayController());
+        AppUtils.hideKeyboard(getOverlayController());
         // With no map nothing is applied. The keyboard is hidden either way.
         if (hashMap != null) {
             int valueInt = AppUtils.getInt(hashMap, "type", 0);

@@ -16,7 +16,7 @@ import app.model.Place;
 import app.model.TaskList;
 import app.model.TitledRow;
 import app.recurrence.SortComparator;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.tasks.ui.TimeEstimateSpinner;
 import dates.DateSettings;
 import time.Timestamp;
@@ -449,7 +449,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
         RTMActivity parent = (RTMEditControllerActivity)getActivity2();
         // The keyboard is hidden before finishing unless the owner is 2.
         if(parent.owner != 2)
-            AppUtils3.hideKeyboard(parent);
+            AppUtils.hideKeyboard(parent);
         parent.finish();
         return;
     }

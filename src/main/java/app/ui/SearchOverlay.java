@@ -26,7 +26,6 @@ import app.datasource.FlaggedItem;
 import layout.AnchoredLayoutParams;
 import app.rtm.ThemeColor;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.vellera.ActionBarView;
 import app.task.menu.MenuAction;
@@ -128,7 +127,7 @@ public final class SearchOverlay extends TaskListColumn {
 
     @Override
     public final void showListMenu() {
-        AppUtils3.hideKeyboard(RTMColumnActivity.getInstance());
+        AppUtils.hideKeyboard(RTMColumnActivity.getInstance());
         // The menu action is posted 50 ms later, so it runs after the keyboard hide request.
         this.handler.postDelayed(new OverlayActionTask(this, 0), 50L);
     }

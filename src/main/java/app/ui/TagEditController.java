@@ -25,7 +25,6 @@ import java.util.Set;
 import app.events.EventBus;
 import app.model.TagProperty;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.ColorPalettes;
 import app.qualedex.DisplayDimens;
 import app.qualedex.ItemMap;
@@ -181,7 +180,7 @@ final public class TagEditController extends BaseEditController
 					// There is one task per affected list, and each carries that list's full
 					// remaining tag set.
 					task.opCode = 10;
-					task.payload = AppUtils3.listOf(listId, ltot.get(listId));
+					task.payload = AppUtils.listOf(listId, ltot.get(listId));
 					operations.add(task);
 					if (RTMApplication.isDebugMode)
 					{
@@ -192,7 +191,7 @@ final public class TagEditController extends BaseEditController
 				}
 				// A single entry covers all affected lists. For example, lists "a" and "b" give
 				// "a,b".
-				operations.add(DatabaseOperationController.opsInsert(2, "0", "tag", AppUtils3.joinCollection(listIds, ",")));
+				operations.add(DatabaseOperationController.opsInsert(2, "0", "tag", AppUtils.joinCollection(listIds, ",")));
 				DatabaseHolder.writer.enqueue(batch);
 			}
 			
@@ -466,7 +465,7 @@ final public class TagEditController extends BaseEditController
 							{
 								DatabaseWriteTask task = new DatabaseWriteTask();
 								task.opCode = 10;
-								task.payload = AppUtils3.listOf(listId, ltot.get(listId));
+								task.payload = AppUtils.listOf(listId, ltot.get(listId));
 								operations.add(task);
 								if (RTMApplication.isDebugMode)
 								{
@@ -475,7 +474,7 @@ final public class TagEditController extends BaseEditController
 										syncApp.addFlag(2, listId);
 								}
 							}
-							operations.add(DatabaseOperationController.opsInsert(1, "0", "tag", AppUtils3.joinCollection(listIds, ",")));
+							operations.add(DatabaseOperationController.opsInsert(1, "0", "tag", AppUtils.joinCollection(listIds, ",")));
 							DatabaseHolder.writer.enqueue(batch);
 							
 							((RTMApplication)appData.value).updateRequiredCounts(1, 0x24);

@@ -13,7 +13,6 @@ import app.listdrag.StickyHeaderList;
 import app.model.Note;
 import app.model.Task;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.settings.DeferredAction;
 import app.task.menu.FabView;
@@ -303,7 +302,7 @@ public class TaskCardColumn extends TaskListColumn implements OnRTMGestureListen
             return;
         } else if (action == 5) {
             // as a right swipe on its row: completing repeats the task
-            this.app.processTasks(AppUtils3.listOf(this.task));
+            this.app.processTasks(AppUtils.listOf(this.task));
             RTMApplication.logEvent(null, "AppTaskChanged");
         } else if (action == 8) {
             saveTask(this.task, null, this.task.reminderTime, this.task.dueDate, this.task.order);

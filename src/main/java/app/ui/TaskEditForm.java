@@ -46,7 +46,6 @@ import app.overlay2.ValueSelectionCallback;
 import numbers.NumberParser;
 import app.rtm.ThemeColor;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.tasks.AppDataSync;
 import database.ApplicationHolder;
@@ -477,7 +476,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
 
          // A blocked repeat shows an alert and returns before the bit is set, so the menu keeps
          // offering it.
-         AppUtils3.createAlertDialog(this.context, this.context.getString(R.string.INTERFACE_CANT_MAKE_REPEATABLE_DIALOG_TITLE), this.context.getString(R.string.INTERFACE_CANT_MAKE_REPEATABLE_DIALOG_MESSAGE)).show();
+         AppUtils.createAlertDialog(this.context, this.context.getString(R.string.INTERFACE_CANT_MAKE_REPEATABLE_DIALOG_TITLE), this.context.getString(R.string.INTERFACE_CANT_MAKE_REPEATABLE_DIALOG_MESSAGE)).show();
          return;
       case 16:
          this.addEstimateRow(ll, index);
@@ -612,7 +611,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
       this.repeatPicker = view;
       TitledRow item = null;
       if (this.repeatRule != null) {
-         ArrayList data = AppUtils3.listOf(this.repeatRule, this.repeatEvery);
+         ArrayList data = AppUtils.listOf(this.repeatRule, this.repeatEvery);
          item = new TitledRow("", data);
       }
 
@@ -726,7 +725,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
          }
 
          // insert above the "add reminder" button, which is always last
-         this.reminderContainer.addView(row, childIndex, AppUtils3.createLayoutParams(-1, -2, 0.0F, null, false));
+         this.reminderContainer.addView(row, childIndex, AppUtils.createLayoutParams(-1, -2, 0.0F, null, false));
       }
 
    }
@@ -759,7 +758,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
          }
 
          // Inserted above the add-attachment button, which is the last child.
-         this.attachmentContainer.addView(row, childIndex, AppUtils3.createLayoutParams(-1, -2, 0.0F, null, false));
+         this.attachmentContainer.addView(row, childIndex, AppUtils.createLayoutParams(-1, -2, 0.0F, null, false));
       }
 
       return row;
@@ -1607,7 +1606,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
                reminderIdsArray.add(r.reminderId);
             }
 
-            reminderIds = AppUtils3.listToJson(reminderIdsArray);
+            reminderIds = AppUtils.listToJson(reminderIdsArray);
          }
 
          if (isNew) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 
 import com.zenderex.MobileRTM.Controllers.RTMColumnActivity;
@@ -87,7 +87,7 @@ public final class UndoToastView extends RelativeLayout implements View.OnClickL
         // Undo starts hidden (GONE). showOnLayout reveals it only when the extras carry sToastUndo
         // = true.
         this.undoView.setVisibility(8);
-        linearLayout.addView(this.messageView, AppUtils3.createWeightedLinearParams(-1, -1, 1.0f, null));
+        linearLayout.addView(this.messageView, AppUtils.createWeightedLinearParams(-1, -1, 1.0f, null));
         linearLayout.addView(this.undoView, -2, -1);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, heightPx);
         layoutParams.addRule(10, R.id.rtm_toast_inner_layout);

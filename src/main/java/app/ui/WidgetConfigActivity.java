@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.model.ItemBase;
 import app.overlay2.FormCell;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
 import com.zenderex.MobileRTM.AppWidget.RTMAppWidgetListProvider;
@@ -98,6 +98,6 @@ public class WidgetConfigActivity extends WidgetSettingsController {
     public final void onContentReady(RTMViewGroup rTMViewGroup) {
         super.onContentReady(rTMViewGroup);
         // Runs after the parent has built the content, and preselects listSelected under key "13".
-        this.settingsAdapter.checkedItems = AppUtils3.mapOf("13", this.listSelected);
+        this.settingsAdapter.checkedItems = AppUtils.mapOf("13", this.listSelected);
     }
 }

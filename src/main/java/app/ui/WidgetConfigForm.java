@@ -21,7 +21,6 @@ import app.model.ItemBase;
 import app.model.Place;
 import app.overlay2.FormCell;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 
 /**
  * Widget configuration offering list, tag, location, contact, add-task and all-tasks choices,
@@ -193,7 +192,7 @@ public final class WidgetConfigForm extends WidgetSettingsController
             SharedPreferences.Editor editor2 = sharedpreferences.edit();
             // Stored per list id as a JSON set of widget ids. A missing entry starts a new set,
             // and the set keeps a repeated save from adding the same widget twice.
-            Set set = AppUtils3.setFromJson(sharedpreferences.getString(filterListId, null));
+            Set set = AppUtils.setFromJson(sharedpreferences.getString(filterListId, null));
             AppUtils.logVerboseMessage("RTMAppWidgetConfig", "widgetsForBadge: " + set + " widgetId: " + s + " listId: " + filterListId);
             if (set == null)
             {
@@ -201,7 +200,7 @@ public final class WidgetConfigForm extends WidgetSettingsController
             }
             set.add(s);
             String s7 = filterListId;
-            String s10 = AppUtils3.setToJson(set);
+            String s10 = AppUtils.setToJson(set);
             editor2.putString(s7, s10);
             editor2.commit();
             AppUtils.logVerboseMessage("RTMAppWidgetConfig", "widgetsForBadge after add: " + set + " widgetId: " + s + " listId: " + filterListId);
@@ -275,7 +274,7 @@ public final class WidgetConfigForm extends WidgetSettingsController
         aobj[5] = Boolean.valueOf(hasLocation);
         aobj[6] = "18";
         aobj[7] = Boolean.valueOf(hasContact);
-        settingsAdapter.checkedItems = AppUtils3.mapOf(aobj);
+        settingsAdapter.checkedItems = AppUtils.mapOf(aobj);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 
 import layout.AnchoredLayoutParams;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 
 import java.lang.ref.WeakReference;
@@ -124,42 +124,42 @@ public final class ActionBar extends RTMLinearLayout implements View.OnClickList
 		switch (newMode)
 		{
 			case EDIT_ADD:
-				this.primaryButtons = AppUtils3.arrayListOf(new ActionIconButton(ctxt, 9, newMode, false));
-				this.secondaryButtons = AppUtils3.arrayListOf(new ActionIconButton(ctxt, 3, newMode, false));
+				this.primaryButtons = AppUtils.arrayListOf(new ActionIconButton(ctxt, 9, newMode, false));
+				this.secondaryButtons = AppUtils.arrayListOf(new ActionIconButton(ctxt, 3, newMode, false));
 				break;
 			case ADD_LOCATION:
-				this.primaryButtons = AppUtils3.arrayListOf(new ActionIconButton(ctxt, 3, newMode, false));
+				this.primaryButtons = AppUtils.arrayListOf(new ActionIconButton(ctxt, 3, newMode, false));
 				break;
 			case EDIT_GENERIC_ACTIVITY:
-				this.primaryButtons = AppUtils3.arrayListOf(new DoneButton(ctxt), new ActionIconButton(ctxt, 9, newMode, false));
+				this.primaryButtons = AppUtils.arrayListOf(new DoneButton(ctxt), new ActionIconButton(ctxt, 9, newMode, false));
 				break;
 			case DONE:
-				this.primaryButtons = AppUtils3.arrayListOf(new DoneButton(ctxt));
+				this.primaryButtons = AppUtils.arrayListOf(new DoneButton(ctxt));
 				break;
 			case MORE:
-				this.primaryButtons = AppUtils3.arrayListOf(new ActionIconButton(ctxt, 9, newMode, false));
+				this.primaryButtons = AppUtils.arrayListOf(new ActionIconButton(ctxt, 9, newMode, false));
 				break;
 			case TASK:
 			{
 				ActionIconButton first = new ActionIconButton(ctxt, 10, newMode, false);
 				ActionIconButton second = new ActionIconButton(ctxt, 12, newMode, false);
 				ActionIconButton third = new ActionIconButton(ctxt, 13, newMode, false);
-				this.primaryButtons = AppUtils3.arrayListOf(first, second, third);
+				this.primaryButtons = AppUtils.arrayListOf(first, second, third);
 				ActionIconButton back = new ActionIconButton(ctxt, 2, newMode, false);
-				this.secondaryButtons = AppUtils3.arrayListOf(new ActionIconButton(ctxt, 11, newMode, false), back, third);
+				this.secondaryButtons = AppUtils.arrayListOf(new ActionIconButton(ctxt, 11, newMode, false), back, third);
 				break;
 			}
 			case MULTI_SAVE_ADD:
 			case MULTI_SAVE_ADD_TAG:
 			case MULTI_SAVE_ADD_LIST:
-				this.primaryButtons = AppUtils3.arrayListOf(new DoneButton(ctxt), new ActionIconButton(ctxt, 8, newMode, false));
+				this.primaryButtons = AppUtils.arrayListOf(new DoneButton(ctxt), new ActionIconButton(ctxt, 8, newMode, false));
 				break;
 			case MULTI_SAVE:
-				this.primaryButtons = AppUtils3.arrayListOf(new DoneButton(ctxt));
+				this.primaryButtons = AppUtils.arrayListOf(new DoneButton(ctxt));
 				break;
 			case FILTER_COLUMN:
 				// These buttons are compact, so they go into the left group rather than the right.
-				this.primaryButtons = AppUtils3.arrayListOf(new ActionIconButton(ctxt, 17, newMode, true),
+				this.primaryButtons = AppUtils.arrayListOf(new ActionIconButton(ctxt, 17, newMode, true),
 						new ActionIconButton(ctxt, 15, newMode, true),
 						new ActionIconButton(ctxt, 5, newMode, true),
 						new BadgeImageView(ctxt, newMode));

@@ -18,7 +18,7 @@ import app.rtm.Defaults;
 import app.rtm.ThemeColor;
 import app.settings.SettingsContainerOverlay;
 import app.qualedex.AppUtils2;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.theme2.ThemeManager;
 import app.ui.BellNotifController;
@@ -63,7 +63,7 @@ public final class ActionMenuView extends RTMLinearLayout implements View.OnClic
 		LeftNavButton help         = new LeftNavButton(context, 4);
 		LeftNavButton search       = new LeftNavButton(context, 2);
 		badgeItem = new NotificationBadgeButton(context);
-		menuItems = AppUtils3.arrayListOf(settings, help, search, badgeItem);
+		menuItems = AppUtils.arrayListOf(settings, help, search, badgeItem);
 		
 		// configure child layout
 		final AnchoredLayoutParams p = new AnchoredLayoutParams(DisplayDimens.scaleIfNotMdpi(48),

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zenderex.MobileRTM.R;
 
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 
 /**
@@ -37,7 +37,7 @@ public final class DropdownTextView extends LinearLayout
 		addView(textView, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
 		// Weight 1 lets the arrow's slot take any remaining width after the text.
-		addView(dropdownIcon, AppUtils3.createWeightedLinearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.f,
+		addView(dropdownIcon, AppUtils.createWeightedLinearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.f,
 				new int[]{DisplayDimens.dp3, DisplayDimens.dp3, 0, 0}));
 	}
 

@@ -17,7 +17,6 @@ import com.zenderex.MobileRTM.Views.Lists.RTMRecyclerView;
 import com.zenderex.MobileRTM.Views.Lists.RTMTaskCardRecyclerView;
 import com.zenderex.MobileRTM.Views.Layout.RTMWindowInsetsLayout;
 
-import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.listdrag.BaseListView;
 import app.listdrag.StickyHeaderList;
@@ -182,7 +181,7 @@ public final class OverlayFrameLayout extends FrameLayout {
 					// these widths.
 					if (DisplayDimens.isTablet) {
 						((TimePicker) this.content).measure(View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthMeasureSpec) - DisplayDimens.scaleIfNotMdpi(20), Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(heightMeasureSpec), Integer.MIN_VALUE));
-						tpLp = AppUtils3.createFrameLayoutParams(((TimePicker) this.content).getMeasuredWidth(), -2, null);
+						tpLp = app.qualedex.AppUtils.createFrameLayoutParams(((TimePicker) this.content).getMeasuredWidth(), -2, null);
 					} else {
 						int width2 = View.MeasureSpec.getSize(widthMeasureSpec);
 						// When width exceeds height, the picker may use the width less 20 scaled
@@ -193,7 +192,7 @@ public final class OverlayFrameLayout extends FrameLayout {
 							width2 = (int) (((double) width2) * 0.8d);
 						}
 						((TimePicker) this.content).measure(View.MeasureSpec.makeMeasureSpec(width2, Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(heightMeasureSpec), Integer.MIN_VALUE));
-						tpLp = AppUtils3.createFrameLayoutParams(((TimePicker) this.content).getMeasuredWidth(), -2, null);
+						tpLp = app.qualedex.AppUtils.createFrameLayoutParams(((TimePicker) this.content).getMeasuredWidth(), -2, null);
 					}
 					// The container shrinks to the picker's measured width and is centered in this
 					// frame.

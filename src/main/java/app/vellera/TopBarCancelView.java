@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zenderex.MobileRTM.R;
 
 import app.rtm.ThemeColor;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.theme2.ThemeManager;
 
@@ -39,7 +39,7 @@ public final class TopBarCancelView extends LinearLayout {
 		this.cancelButton.setBackgroundResource(R.drawable.aa_topbar_button);
 		this.cancelButton.setContentDescription(context.getString(R.string.GENERAL_CANCEL));
 		// Weight 0 keeps the button at exactly 44 scaled px wide, matching the bar's height.
-		addView(this.cancelButton, AppUtils3.createWeightedLinearParams(DisplayDimens.scaleIfNotMdpi(44), -1, 0.0f, null));
+		addView(this.cancelButton, AppUtils.createWeightedLinearParams(DisplayDimens.scaleIfNotMdpi(44), -1, 0.0f, null));
 		setBackgroundColor(ThemeManager.colorFor(ThemeColor.multiEditTopBarBackground));
 		// Label text and icon share one tint so they always match.
 		ThemeColor colorFor = ThemeColor.navigationBarTint;

@@ -26,7 +26,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 
 import app.qualedex.DisplayDimens;
 import app.qualedex.FontManager;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.ThemeColors;
 
 import text.StringUtils;
@@ -325,7 +325,7 @@ public final class WelcomeView extends FrameLayout implements OnApplyWindowInset
       FrameLayout bubble = new FrameLayout(activity);
       bubble.setMinimumHeight(DisplayDimens.scaleIfNotMdpi(42));
       bubble.setBackgroundResource(R.drawable.aa_shape_welcome_bubble);
-      LinearLayout.LayoutParams bubbleParams = AppUtils3.createWeightedLinearParams(-2, -2, 0.0F, null);
+      LinearLayout.LayoutParams bubbleParams = AppUtils.createWeightedLinearParams(-2, -2, 0.0F, null);
       bubbleParams.gravity = 1;
       bubble.setLayoutParams(bubbleParams);
       ImageView avatar = new ImageView(activity);

@@ -9,7 +9,7 @@ import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 
 import app.add.AddItemRow;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.vellera.ActionMenuView;
 import app.taskcell.SwipeableTaskRow;
@@ -52,13 +52,13 @@ public final class HomeDrawer extends RTMLinearLayout {
         inboxRow.setCountLabel(0, inboxTitle);
 
         // Add order sets the vertical order: action menu, header, home header, All Tasks, Inbox.
-        column.addView(actionMenu, AppUtils3.createLayoutParams(-1, DisplayDimens.itemPadding, 0.0f, null, false));
-        column.addView(header, AppUtils3.createLayoutParams(-1, -2, 0.0f, null, false));
-        column.addView(header2, AppUtils3.createLayoutParams(-1, DisplayDimens.taskCellInset, 0.0f, null, false));
-        column.addView(allTasksRow, AppUtils3.createLayoutParams(-1, DisplayDimens.taskCellInset, 0.0f, null, false));
-        column.addView(inboxRow, AppUtils3.createLayoutParams(-1, DisplayDimens.taskCellInset, 0.0f, null, false));
+        column.addView(actionMenu, AppUtils.createLayoutParams(-1, DisplayDimens.itemPadding, 0.0f, null, false));
+        column.addView(header, AppUtils.createLayoutParams(-1, -2, 0.0f, null, false));
+        column.addView(header2, AppUtils.createLayoutParams(-1, DisplayDimens.taskCellInset, 0.0f, null, false));
+        column.addView(allTasksRow, AppUtils.createLayoutParams(-1, DisplayDimens.taskCellInset, 0.0f, null, false));
+        column.addView(inboxRow, AppUtils.createLayoutParams(-1, DisplayDimens.taskCellInset, 0.0f, null, false));
         // Column width is headerHeight; its height matches the parent.
-        this.addView(column, AppUtils3.createLayoutParams(DisplayDimens.headerHeight, -1, 0.0f, null, false));
+        this.addView(column, AppUtils.createLayoutParams(DisplayDimens.headerHeight, -1, 0.0f, null, false));
 
 
         // Each welcome item gets a fixed width of 250, scaled for density; height wraps content.

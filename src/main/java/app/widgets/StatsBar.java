@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import app.rtm.ThemeColor;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.theme2.ThemeManager;
 
@@ -65,7 +65,7 @@ public final class StatsBar extends HorizontalScrollView {
             statsPanel.labelViews.add(countInt+"");
             statsPanel.valueViews.add(countString);
             // Weight 1 shares leftover width evenly; each panel gets a dp7 left margin.
-            statsRow.addView(statsPanel, AppUtils3.createWeightedLinearParams(-2, -2, 1.0f, new int[]{DisplayDimens.dp7, 0, 0, 0}));
+            statsRow.addView(statsPanel, AppUtils.createWeightedLinearParams(-2, -2, 1.0f, new int[]{DisplayDimens.dp7, 0, 0, 0}));
         }
     }
 

@@ -24,7 +24,6 @@ import com.zenderex.MobileRTM.SettingsFragments.RTMSettingsTasksF;
 
 import app.qualedex.AppUtils;
 import app.qualedex.AppUtils2;
-import app.qualedex.AppUtils3;
 import app.qualedex.TaggedValue;
 
 import app.model.FixedContext;
@@ -177,7 +176,7 @@ public final class JsonSyncEngine extends Thread
 
 	public static HashMap newOpMap()
 	{
-		return AppUtils3.mapOf("add", new HashMap(), "update", new HashMap(), "delete", new HashMap());
+		return AppUtils.mapOf("add", new HashMap(), "update", new HashMap(), "delete", new HashMap());
 	}
 
 	/**
@@ -202,7 +201,7 @@ public final class JsonSyncEngine extends Thread
 	 */
 	public static String latestRowsQuery(String table, String idColumn, ArrayList ids)
 	{
-		String idList = AppUtils3.joinCollection(ids, ",");
+		String idList = AppUtils.joinCollection(ids, ",");
 		return StringUtils.builder("SELECT t1.* FROM ", table, " t1 INNER JOIN (SELECT ", idColumn, ", MAX(version) AS max_version FROM ").append(table).append(" WHERE ").append(idColumn).append(" IN (").append(idList).append(") GROUP BY ").append(idColumn).append(") AS latest ON latest.").append(idColumn).append(" = t1.").append(idColumn).append(" AND latest.max_version  = t1.version").toString();
 	}
 
@@ -337,7 +336,7 @@ public final class JsonSyncEngine extends Thread
 			if (rows != null) {
 				if (rows.size() > 0 && objName.equals("task")) {
 					isTasks = true;
-					seriesOps = AppUtils3.mapOf("task", new HashMap(), "series", new HashMap(), "add", new HashMap(), "update", new HashMap(), "delete", new HashMap());
+					seriesOps = AppUtils.mapOf("task", new HashMap(), "series", new HashMap(), "add", new HashMap(), "update", new HashMap(), "delete", new HashMap());
 				}
 				for (Iterator it = rows.iterator(); it.hasNext(); ) {
 					HashMap obj = (HashMap)it.next();
@@ -359,7 +358,7 @@ public final class JsonSyncEngine extends Thread
 					// task_dnd_order is stored as JSON text and parsed back into an object here.
 					Object dndOrder = obj.get("task_dnd_order");
 					if (dndOrder != null)
-						obj.put("task_dnd_order", AppUtils3.mapFromJson((String)dndOrder));
+						obj.put("task_dnd_order", AppUtils.mapFromJson((String)dndOrder));
 
 					int opValue = -1;
 					if (op != null)
@@ -484,7 +483,7 @@ public final class JsonSyncEngine extends Thread
 							if (busyAttempts <= 4 && conflictAttempts <= 4) {
 								HashMap gcmExtra = new HashMap(1);
 								gcmExtra.put("gcm_token", RTMApplication.authToken);
-								if (!sendRequest(buildRequest("hello", AppUtils3.mapOf("auth", auth, "last_ts", Long.valueOf(lastTs), "direction", Integer.valueOf(2), "check", Boolean.valueOf(checkRequested), "extra", gcmExtra, "conflict_attempt", Integer.valueOf(conflictAttempts), "busy_attempt", Integer.valueOf(busyAttempts))))) {
+								if (!sendRequest(buildRequest("hello", AppUtils.mapOf("auth", auth, "last_ts", Long.valueOf(lastTs), "direction", Integer.valueOf(2), "check", Boolean.valueOf(checkRequested), "extra", gcmExtra, "conflict_attempt", Integer.valueOf(conflictAttempts), "busy_attempt", Integer.valueOf(busyAttempts))))) {
 									setErrorCode(1001);
 									continue;
 								}
@@ -598,7 +597,7 @@ public final class JsonSyncEngine extends Thread
 
 							HashMap ops = collectOps();
 
-							if (!sendRequest(buildRequest("sync", AppUtils3.mapOf("last_ts", Long.valueOf(lastTs), "next_ts", Long.valueOf(nextTs), "direction", Integer.valueOf(direction), "completed", application.getSetting("1m", "set.sync.completed"), "objs", ops)))) {
+							if (!sendRequest(buildRequest("sync", AppUtils.mapOf("last_ts", Long.valueOf(lastTs), "next_ts", Long.valueOf(nextTs), "direction", Integer.valueOf(direction), "completed", application.getSetting("1m", "set.sync.completed"), "objs", ops)))) {
 								setErrorCode(1001);
 								continue;
 							}
@@ -648,7 +647,7 @@ public final class JsonSyncEngine extends Thread
 						{
 							// chunkSeq is post-incremented: the request carries the old value and
 							// the progress below uses the new one.
-							if (!sendRequest(buildRequest("next", AppUtils3.mapOf("last_ts", Long.valueOf(lastTs), "next_ts", Long.valueOf(nextTs), "direction", Integer.valueOf(direction), "seq", Integer.valueOf(chunkSeq++))))) {
+							if (!sendRequest(buildRequest("next", AppUtils.mapOf("last_ts", Long.valueOf(lastTs), "next_ts", Long.valueOf(nextTs), "direction", Integer.valueOf(direction), "seq", Integer.valueOf(chunkSeq++))))) {
 								setErrorCode(1001);
 								continue;
 							}
@@ -680,7 +679,7 @@ public final class JsonSyncEngine extends Thread
 						case 6:
 						{
 							if (syncObjects != null) {
-								HashMap extra = AppUtils3.mapOf("last_ts", Long.valueOf(lastTs), "next_ts", Long.valueOf(nextTs));
+								HashMap extra = AppUtils.mapOf("last_ts", Long.valueOf(lastTs), "next_ts", Long.valueOf(nextTs));
 								// Preference extras go with the commit only while the
 								// changed-since-sync flag is set.
 								if (((Boolean) application.getSetting(Boolean.FALSE, "sExtraSettingsChangedSinceSync")).booleanValue()) {
@@ -926,8 +925,8 @@ public final class JsonSyncEngine extends Thread
 								// task_version.
 								if (pending == batchSize) {
 
-									String sqlQuery1 = "DELETE FROM task WHERE " + AppUtils3.joinCollection(sqlQueries, " OR ");
-									String sqlQuery2 = "DELETE FROM task_participant WHERE " + AppUtils3.joinCollection(sqlSubqueriesParticipant, " OR ");
+									String sqlQuery1 = "DELETE FROM task WHERE " + AppUtils.joinCollection(sqlQueries, " OR ");
+									String sqlQuery2 = "DELETE FROM task_participant WHERE " + AppUtils.joinCollection(sqlSubqueriesParticipant, " OR ");
 
 									executeStatement(database, sqlQuery1, kDELETE, batchArgs.toArray(), null);
 									executeStatement(database, sqlQuery2, kDELETE, batchArgs.toArray(), null);
@@ -942,8 +941,8 @@ public final class JsonSyncEngine extends Thread
 							}
 							if (sqlQueries.size() > 0) {
 
-								String sqlQuery1 = "DELETE FROM task WHERE " + AppUtils3.joinCollection(sqlQueries, " OR ");
-								String sqlQuery2 = "DELETE FROM task_participant WHERE " + AppUtils3.joinCollection(sqlSubqueriesParticipant, " OR ");
+								String sqlQuery1 = "DELETE FROM task WHERE " + AppUtils.joinCollection(sqlQueries, " OR ");
+								String sqlQuery2 = "DELETE FROM task_participant WHERE " + AppUtils.joinCollection(sqlSubqueriesParticipant, " OR ");
 
 								executeStatement(database, sqlQuery1, kDELETE, batchArgs.toArray(), null);
 								executeStatement(database, sqlQuery2, kDELETE, batchArgs.toArray(), null);
@@ -1093,7 +1092,7 @@ public final class JsonSyncEngine extends Thread
 
 				// The result carries the received objects, the id remaps, the message code and the
 				// first-sync flag.
-				HashMap result = AppUtils3.mapOf("objs", syncObjects, "map", contactRemaps, "message", Integer.valueOf(msg), "first_sync", firstSync);
+				HashMap result = AppUtils.mapOf("objs", syncObjects, "map", contactRemaps, "message", Integer.valueOf(msg), "first_sync", firstSync);
 				reportProgress(1.0);
 				postMessage(7, result);
 				this.finished = true;
@@ -1218,7 +1217,7 @@ public final class JsonSyncEngine extends Thread
         // The non-legacy form encodes "username:password"; an encoding failure returns null.
         rsp = username + ":" + password;
         try {
-            return new String(Crypto.encode(AppUtils3.toUtf8Bytes(rsp)));
+            return new String(Crypto.encode(AppUtils.toUtf8Bytes(rsp)));
         } catch (Exception e) {
             return null;
         }
@@ -1438,7 +1437,7 @@ public final class JsonSyncEngine extends Thread
 		int argsPerClause = size == 0 ? 0 : args.size() / size;
 		for (int start = 0; start < size; start += 100) {
 			int end = Math.min(start + 100, size);
-			String sql = "DELETE FROM " + tableName + " WHERE " + AppUtils3.joinCollection(new ArrayList(clauses.subList(start, end)), " OR ");
+			String sql = "DELETE FROM " + tableName + " WHERE " + AppUtils.joinCollection(new ArrayList(clauses.subList(start, end)), " OR ");
 			executeStatement(database, sql, SqlOperation.kDELETE, args.subList(start * argsPerClause, end * argsPerClause).toArray(), null);
 		}
 	}
@@ -1459,7 +1458,7 @@ public final class JsonSyncEngine extends Thread
 				if (index >= size) break;
 				splitWindow.add((String) clauses.get(index));
 			}
-			String sqlQueryWhere = "DELETE FROM " + tableName + " WHERE " + AppUtils3.joinCollection(splitWindow, " OR ");
+			String sqlQueryWhere = "DELETE FROM " + tableName + " WHERE " + AppUtils.joinCollection(splitWindow, " OR ");
 			sqlQueries.add(sqlQueryWhere);
 		}
 		return sqlQueries;
@@ -1532,7 +1531,7 @@ public final class JsonSyncEngine extends Thread
 		statement_args[7] = row.get("date_deleted");
 		statement_args[8] = row.get("sorting_scheme_id");
 		statement_args[9] = row.get("prev_id");
-		statement_args[10] = AppUtils3.objectToJson(row.get("task_dnd_order"));
+		statement_args[10] = AppUtils.objectToJson(row.get("task_dnd_order"));
 		statement_args[11] = row.get("avatar_path");
 		statement_args[12] = Boolean.valueOf(AppUtils.getBoolean("blocked_by_contact", row));
 		statement_args[13] = Boolean.valueOf(AppUtils.getBoolean("contact_blocked", row));
@@ -1578,7 +1577,7 @@ public final class JsonSyncEngine extends Thread
 		if (token != null)
 			args.put("tok", token);
 
-		return AppUtils3.mapOf("req", AppUtils3.listOf(args));
+		return AppUtils.mapOf("req", AppUtils.listOf(args));
 	}
 
 	/**
@@ -1603,7 +1602,7 @@ public final class JsonSyncEngine extends Thread
 		HashMap attachments = newOpMap();
 		HashMap file_services = newOpMap();
 
-		HashMap ops = AppUtils3.mapOf("lists", lists, "locations", locations, "notes", notes, "tasks", tasks, "tags", tags, "tag_props", tag_props, "ts_locations", ts_locations, "fixed_contexts", fixed_contexts, "contacts", contacts, "series_reminders", series_reminders, "notifications", notifications, "favorites", favorites, "attachments", attachments, "file_services", file_services);
+		HashMap ops = AppUtils.mapOf("lists", lists, "locations", locations, "notes", notes, "tasks", tasks, "tags", tags, "tag_props", tag_props, "ts_locations", ts_locations, "fixed_contexts", fixed_contexts, "contacts", contacts, "series_reminders", series_reminders, "notifications", notifications, "favorites", favorites, "attachments", attachments, "file_services", file_services);
 
 		HashMap tasks_ops = new HashMap();
 		HashMap lists_ops = new HashMap();
@@ -1635,7 +1634,7 @@ public final class JsonSyncEngine extends Thread
 					// own entry.
 					String[] names = hint.split(",");
 					for (String name : names) {
-						ArrayList tagRow = AppUtils3.listOf(name, op.get("op"));
+						ArrayList tagRow = AppUtils.listOf(name, op.get("op"));
 						tag_ops.add(tagRow);
 					}
 				} else {
@@ -1663,7 +1662,7 @@ public final class JsonSyncEngine extends Thread
 
 					String key = "'" + id + "'";
 
-					HashMap map = AppUtils3.mapOf("id", id, "op", op.get("op"), "version", op.get("version"));
+					HashMap map = AppUtils.mapOf("id", id, "op", op.get("op"), "version", op.get("version"));
 					// A later op for the same id replaces the earlier one, so with ascending
 					// versions the newest op wins. Unlisted types are dropped.
 					if (type.equals("task"))
@@ -1747,7 +1746,7 @@ public final class JsonSyncEngine extends Thread
 					if (task == null)
 						delete.put(id, null);
 					else {
-						update.put(id, AppUtils3.toList(task.keySet().iterator()));
+						update.put(id, AppUtils.toList(task.keySet().iterator()));
 					}
 				}
 				return ops;
@@ -1809,9 +1808,9 @@ public final class JsonSyncEngine extends Thread
 						tags_delete.put(id, null);
 					} else {
 						if (add.get(id) != null)
-							tags_add.put(id, AppUtils3.toList(task.keySet().iterator()));
+							tags_add.put(id, AppUtils.toList(task.keySet().iterator()));
 						else {
-							tags_update.put(id, AppUtils3.toList(task.keySet().iterator()));
+							tags_update.put(id, AppUtils.toList(task.keySet().iterator()));
 						}
 					}
 				}
@@ -1882,8 +1881,8 @@ public final class JsonSyncEngine extends Thread
 							statement_args[(index++)] = map.get("access");
 							statement_args[(index++)] = map.get("sorting_scheme_id");
 							statement_args[(index++)] = map.get("prev_id");
-							statement_args[(index++)] = AppUtils3.objectToJson(map.get("task_dnd_order"));
-							statement_args[(index++)] = AppUtils3.objectToJson(map.get("perms"));
+							statement_args[(index++)] = AppUtils.objectToJson(map.get("task_dnd_order"));
+							statement_args[(index++)] = AppUtils.objectToJson(map.get("perms"));
 
 							// Inserts add a new version row. The version assigned to it is read
 							// back by rowid and links the list_permission rows.
@@ -1981,7 +1980,7 @@ public final class JsonSyncEngine extends Thread
 					}
 					else if (taskmap.size() > 0)
 					{
-						ArrayList rows = queryLatestRows("task", "id", AppUtils3.toList(itr));
+						ArrayList rows = queryLatestRows("task", "id", AppUtils.toList(itr));
 
 						Timestamp date = new Timestamp();
 						Object[] statement_args = new Object[5];
@@ -2033,7 +2032,7 @@ public final class JsonSyncEngine extends Thread
 							statement_args[(index++)] = map.get("date_deleted");
 							statement_args[(index++)] = map.get("sorting_scheme_id");
 							statement_args[(index++)] = map.get("prev_id");
-							statement_args[(index++)] = AppUtils3.objectToJson(map.get("task_dnd_order"));
+							statement_args[(index++)] = AppUtils.objectToJson(map.get("task_dnd_order"));
 							statement_args[(index++)] = map.get("owner_id");
 							executeStatement(database, "INSERT INTO location (id, name, latitude, longitude, address, zoom, viewable, date_created, date_added, date_last_modified, date_deleted, sorting_scheme_id, prev_id, task_dnd_order, owner_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", kINSERT, statement_args, null);
 						}
@@ -2093,7 +2092,7 @@ public final class JsonSyncEngine extends Thread
 						++changeCount;
 						HashMap map = AppUtils.getMap(tagprops_key, tagpropsmap_map);
 						if (map != null) {
-							executeStatement(database, "INSERT INTO tag_props (name, fg_color, bg_color, date_created, date_last_modified, date_deleted, sorting_scheme_id, prev_id, task_dnd_order) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", kINSERT, new Object[] { map.get("name"), TagProperty.readColour(map, true), TagProperty.readColour(map, false), map.get("date_created"), map.get("date_last_modified"), map.get("date_deleted"), map.get("sorting_scheme_id"), map.get("prev_id"), AppUtils3.objectToJson(map.get("task_dnd_order")) }, null);
+							executeStatement(database, "INSERT INTO tag_props (name, fg_color, bg_color, date_created, date_last_modified, date_deleted, sorting_scheme_id, prev_id, task_dnd_order) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", kINSERT, new Object[] { map.get("name"), TagProperty.readColour(map, true), TagProperty.readColour(map, false), map.get("date_created"), map.get("date_last_modified"), map.get("date_deleted"), map.get("sorting_scheme_id"), map.get("prev_id"), AppUtils.objectToJson(map.get("task_dnd_order")) }, null);
 						}
 					}
 				}
@@ -2133,7 +2132,7 @@ public final class JsonSyncEngine extends Thread
 						++changeCount;
 						HashMap map = AppUtils.getMap(fcont_key, fcontmap_map);
 						if (map != null) {
-							Object[] statement_args = new Object[] {map.get("id"), map.get("sorting_scheme_id"), AppUtils3.objectToJson(map.get("task_dnd_order"))};
+							Object[] statement_args = new Object[] {map.get("id"), map.get("sorting_scheme_id"), AppUtils.objectToJson(map.get("task_dnd_order"))};
 							boolean insert = true;
 
 							FixedContext ctx = (FixedContext)application.fixedContexts.get(map.get("id"));
@@ -2286,7 +2285,7 @@ public final class JsonSyncEngine extends Thread
 
 			// Acknowledged ops get the same current time for sent and acked, and collectOps then
 			// skips them.
-			executeStatement(this.database, StringUtils.concat3("UPDATE ops SET sent = ?, acked = ? WHERE version IN (", AppUtils3.joinCollection(this.opVersions, ", "), ")"), SqlOperation.kUPDATE, statement_args, null);
+			executeStatement(this.database, StringUtils.concat3("UPDATE ops SET sent = ?, acked = ? WHERE version IN (", AppUtils.joinCollection(this.opVersions, ", "), ")"), SqlOperation.kUPDATE, statement_args, null);
 			this.opVersions = null;
 		}
 		reportProgress(0.80);
@@ -2649,7 +2648,7 @@ public final class JsonSyncEngine extends Thread
 								if (content != null && content.length() > 250) {
 									data = null;
 									try {
-										data = AppUtils3.gzipBytes(content.getBytes("UTF-8"));
+										data = AppUtils.gzipBytes(content.getBytes("UTF-8"));
 									} catch (UnsupportedEncodingException e) {
 									}
 									if (data != null) {

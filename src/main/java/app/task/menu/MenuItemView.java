@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zenderex.MobileRTM.R;
 
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.qualedex.ThemeColors;
 
@@ -171,15 +171,15 @@ public final class MenuItemView extends LinearLayout {
         // ADD sits between two weight-1 spacers so its icon is centred horizontally; it adds no
         // text view.
         if (menuAction == MenuAction.ADD) {
-            addView(new View(context), AppUtils3.createWeightedLinearParams(-1, -1, 1.0f, null));
-            LinearLayout.LayoutParams createWeightedLinearParams = AppUtils3.createWeightedLinearParams(-2, -2, 0.0f, null);
+            addView(new View(context), AppUtils.createWeightedLinearParams(-1, -1, 1.0f, null));
+            LinearLayout.LayoutParams createWeightedLinearParams = AppUtils.createWeightedLinearParams(-2, -2, 0.0f, null);
             createWeightedLinearParams.gravity = 16;
             addView(imageView, createWeightedLinearParams);
-            addView(new View(context), AppUtils3.createWeightedLinearParams(-1, -1, 1.0f, null));
+            addView(new View(context), AppUtils.createWeightedLinearParams(-1, -1, 1.0f, null));
         } else {
             // Other rows have a fixed-width icon column, and the text takes the remaining width.
             addView(imageView, DisplayDimens.scaleIfNotMdpi(60), -1);
-            addView(textView, AppUtils3.createWeightedLinearParams(-1, -1, 1.0f, null));
+            addView(textView, AppUtils.createWeightedLinearParams(-1, -1, 1.0f, null));
         }
         updateAppearance();
     }

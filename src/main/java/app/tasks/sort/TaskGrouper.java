@@ -6,7 +6,7 @@ import android.content.Context;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import time.Timestamp;
 import app.datetime.OrdinalHolder;
 import app.model.Contact;
@@ -199,7 +199,7 @@ public abstract class TaskGrouper {
          if(tags != null && tags.size() > 0) {
             ArrayList<String> tagList = new ArrayList(tags.keySet());
             Collections.sort(tagList, SortComparator.getInstance());
-            value = AppUtils3.joinCollection(tagList, ", ");
+            value = AppUtils.joinCollection(tagList, ", ");
          } else {
             value = null;
          }

@@ -83,7 +83,6 @@ import app.qualedex.AppAction;
 import app.qualedex.AppCountdownTimer;
 import app.qualedex.AppEventHandler;
 import app.qualedex.AppUtils2;
-import app.qualedex.AppUtils3;
 import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.qualedex.FontManager;
@@ -406,7 +405,7 @@ public class RTMApplication extends Application implements StateSaver {
             String id = AppUtils2.getDeviceInfo(instance);
             String auth = new StringBuilder(username).append(":").append((String) authValue.value).toString();
             try {
-                byte[] out = Crypto.encode(AppUtils3.toUtf8Bytes(auth));
+                byte[] out = Crypto.encode(AppUtils.toUtf8Bytes(auth));
                 String authEnc = new String(out);
                 HashMap params = new HashMap(2);
                 params.put("dev", id);
@@ -980,7 +979,7 @@ public class RTMApplication extends Application implements StateSaver {
                     }
                     // If the stored text does not parse to a map, countsMap stays empty, but the
                     // flag from the null check still applies.
-                    HashMap map = AppUtils3.mapFromJson(taskCounts);
+                    HashMap map = AppUtils.mapFromJson(taskCounts);
                     if (map != null) {
                         for (String key : (Set<String>) map.keySet()) {
                             ItemMap counts = new ItemMap();
@@ -2002,7 +2001,7 @@ public class RTMApplication extends Application implements StateSaver {
 					amountText = new String(parts[0]);
 					// With more than one "of", the date text is all parts rejoined with "of", not
 					// only the text after the first one.
-					dateText = AppUtils3.joinTail("of", parts);
+					dateText = AppUtils.joinTail("of", parts);
 				}
 				String amount = amountText.trim();
 				ArrayList dates = helper.parseByLanguage(dateText.trim());
@@ -2056,10 +2055,10 @@ public class RTMApplication extends Application implements StateSaver {
         ArrayList values;
         if (targetId == null) {
             locations.remove(sourceId);
-            values = AppUtils3.listOf(sourceId, null);
+            values = AppUtils.listOf(sourceId, null);
         } else {
             locations.put(sourceId, targetId);
-            values = AppUtils3.listOf(sourceId, targetId);
+            values = AppUtils.listOf(sourceId, targetId);
             shouldPersist = true;
         }
 
@@ -2925,7 +2924,7 @@ public class RTMApplication extends Application implements StateSaver {
 		// Every column write, plus the optional rapid-add insert, goes into one batch, so they are
 		// queued together.
 		if (forceSave) {
-			HashMap columnMap = AppUtils3.mapOf(listId, tags != null ? tags.keySet() : null);
+			HashMap columnMap = AppUtils.mapOf(listId, tags != null ? tags.keySet() : null);
 
 			final Handler handler = DatabaseOperationController.handler;
 			final DatabaseOperationController writer = DatabaseHolder.writer;
@@ -2936,7 +2935,7 @@ public class RTMApplication extends Application implements StateSaver {
 			for (Object column : columns) {
 				DatabaseWriteTask rowTask = new DatabaseWriteTask();
 				rowTask.opCode = 10;
-				rowTask.payload = AppUtils3.listOf((String)column, columnMap.get(column));
+				rowTask.payload = AppUtils.listOf((String)column, columnMap.get(column));
 				ops.add(rowTask);
 
 				if (RTMApplication.debugEnabled) {
@@ -2949,7 +2948,7 @@ public class RTMApplication extends Application implements StateSaver {
 
 			if (isRapidAdd) {
 				// The tag names are joined with commas, for example "a,b".
-				ops.add(DatabaseOperationController.opsInsert(1, "0", "tag", AppUtils3.joinCollection(columns, ",")));
+				ops.add(DatabaseOperationController.opsInsert(1, "0", "tag", AppUtils.joinCollection(columns, ",")));
 			}
 
 			writer.enqueue(task);
@@ -3010,7 +3009,7 @@ public class RTMApplication extends Application implements StateSaver {
 				final int CALLING_WIDGET_ID_DEFAULT_VALUE = RTMWidget1by1.NO_WIDGET;
 
 				String storedSmartBadgeValue = smartBadgeListMapPrefs.getString(listId, null);
-				Set smartBadgeIds = AppUtils3.setFromJson(storedSmartBadgeValue);
+				Set smartBadgeIds = AppUtils.setFromJson(storedSmartBadgeValue);
 
 				// A negative total updates the stored count but sends no widget broadcast.
 				if ((smartBadgeIds != null) && (smartBadgeIds.size() != 0) && (total >= 0)) {
@@ -3275,7 +3274,7 @@ public class RTMApplication extends Application implements StateSaver {
                                             tasksById.put(taskId, localTask);
                                             tasksById.remove(localId);
                                             taskIdRemap.put(localId, taskId);
-                                            remappedTaskIds.add(AppUtils3.listOf(localId, taskId));
+                                            remappedTaskIds.add(AppUtils.listOf(localId, taskId));
                                             taskIdBySeriesOccurrence.remove(value.seriesId + "_" + occurrence);
                                             if (dirtyTaskMap.containsKey(localId)) {
                                                 dirtyTaskMap.remove(localId);
@@ -4303,7 +4302,7 @@ public class RTMApplication extends Application implements StateSaver {
         }
         if (notesUpdated) {
             Bundle bundle = new Bundle();
-            bundle.putString("AppNotes", AppUtils3.objectToJson(changedNoteIds));
+            bundle.putString("AppNotes", AppUtils.objectToJson(changedNoteIds));
             logEvent(bundle, "AppNotes");
         }
         int locationsChanged;
@@ -4626,7 +4625,7 @@ public class RTMApplication extends Application implements StateSaver {
 			initialCursor.close();
 
 			// load the list permissions and put them onto the TaskLists
-			initialQuery = "SELECT * FROM list_permission WHERE list_version IN (" + AppUtils3.joinCollection(listIds, ",") + ")";
+			initialQuery = "SELECT * FROM list_permission WHERE list_version IN (" + AppUtils.joinCollection(listIds, ",") + ")";
 			initialCursor = db.rawQuery(initialQuery, null);
 											
 			Map ip = new HashMap();
@@ -4685,7 +4684,7 @@ public class RTMApplication extends Application implements StateSaver {
 							
 			initialCursor.close();
 
-			initialQuery = "SELECT * FROM task_series_tag WHERE task_series_version IN (" + AppUtils3.joinCollection(ids2, ",") + ")";
+			initialQuery = "SELECT * FROM task_series_tag WHERE task_series_version IN (" + AppUtils.joinCollection(ids2, ",") + ")";
 			initialCursor = db.rawQuery(initialQuery, null);
 							
 			// filterCache maps the column-3 value of task_series_tag to a set of column-2 values;
@@ -4702,7 +4701,7 @@ public class RTMApplication extends Application implements StateSaver {
 				final HashMap hm = (HashMap) filterCache.get(k);
 				
 				if (hm == null) {
-					filterCache.put(k, AppUtils3.mapOf(ll, "true"));
+					filterCache.put(k, AppUtils.mapOf(ll, "true"));
 				} else {
 					hm.put(ll, "true");
 				}
@@ -4936,7 +4935,7 @@ public class RTMApplication extends Application implements StateSaver {
 			} while (count == 2000);
 
 			if (needsTaskSubtasksOrTimeEntries) {
-				initialQuery = "SELECT * FROM task_participant WHERE task_version IN (" + AppUtils3.joinCollection(taskIds, ",") + ")";
+				initialQuery = "SELECT * FROM task_participant WHERE task_version IN (" + AppUtils.joinCollection(taskIds, ",") + ")";
 				initialCursor = db.rawQuery(initialQuery, null);
 									
 				Map ip = new HashMap();

@@ -24,7 +24,6 @@ import app.filter.BaseFilter;
 import app.model.FileService;
 import app.net.TaggedHolder;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.AttachmentServiceConnector;
 import app.qualedex.DriveSetupTask;
 import app.qualedex.RequestTask;
@@ -82,7 +81,7 @@ public class RTMFileServiceAuthorizer {
         dismissProgressDialog();
 
         context = this.context;
-        AlertDialog alert = AppUtils3.createAlertDialog(context,context.getString(R.string.INTERFACE_STATUS_ATTACHMENTS_PROBLEM_CONNECTING_TITLE),context.getString(R.string.INTERFACE_STATUS_ATTACHMENTS_PROBLEM_CONNECTING_MESSAGE));
+        AlertDialog alert = AppUtils.createAlertDialog(context,context.getString(R.string.INTERFACE_STATUS_ATTACHMENTS_PROBLEM_CONNECTING_TITLE),context.getString(R.string.INTERFACE_STATUS_ATTACHMENTS_PROBLEM_CONNECTING_MESSAGE));
         alert.setIcon(android.R.drawable.ic_dialog_alert);
         alert.show();
 
@@ -261,7 +260,7 @@ public class RTMFileServiceAuthorizer {
                 // Google Drive settings also record the client id used for sign-in.
                 map.put("client_id", "YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com");
             }
-            service.extraData = AppUtils3.objectToJson(map);
+            service.extraData = AppUtils.objectToJson(map);
             ApplicationHolder.HOLDER.saveFileService(service);
             pendingService = null;
         }

@@ -23,7 +23,6 @@ import app.listdrag.BaseListView;
 import app.listdrag.ItemEventListener;
 import app.listdrag.QualeDexList;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.LocationUpdateListener;
 import app.qualedex.SharedExecutors;
 import app.sync.TokenCheckThread;
@@ -128,7 +127,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
             addTrimmed(geo.get("cc1"), descriptions);
             // Non-blank parts are joined in order, for example " Main St ", "Springfield", ""
             // gives "Main St, Springfield".
-            String description = descriptions.size() > 0 ? AppUtils3.joinCollection(descriptions, ", ") : "";
+            String description = descriptions.size() > 0 ? AppUtils.joinCollection(descriptions, ", ") : "";
             String accuracy = (String) geo.get("accuracy");
             double latitude;
             double longitude;
@@ -157,7 +156,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
                 latitude = 0.0d;
                 longitude = 0.0d;
             }
-            addresses.add(AppUtils3.mapOf("lat", Double.valueOf(latitude), "lon", Double.valueOf(longitude), "address", description.toString()));
+            addresses.add(AppUtils.mapOf("lat", Double.valueOf(latitude), "lon", Double.valueOf(longitude), "address", description.toString()));
         }
         return addresses;
     }
@@ -313,7 +312,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
             this.addresses = new ArrayList(1);
             this.addresses.add(String.format("%3.8f, %3.8f", Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude())));
             this.locations = new ArrayList();
-            this.locations.add(AppUtils3.mapOf("lat", Double.valueOf(location.getLatitude()), "lon", Double.valueOf(location.getLongitude()), "address", null));
+            this.locations.add(AppUtils.mapOf("lat", Double.valueOf(location.getLatitude()), "lon", Double.valueOf(location.getLongitude()), "address", null));
             refreshList();
             double lat = location.getLatitude();
             double lon = location.getLongitude();
@@ -342,7 +341,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
             try {
                 // Locations are saved as text in onSaveInstanceState; an empty or unparseable
                 // value leaves locations null.
-                this.locations = AppUtils3.listFromJson(savedInstanceState.getString("locations"));
+                this.locations = AppUtils.listFromJson(savedInstanceState.getString("locations"));
             } catch (Exception e) {
                 this.locations = null;
             }
@@ -453,7 +452,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
             }
             HashMap response;
             try {
-                response = AppUtils3.mapFromJson(responseString);
+                response = AppUtils.mapFromJson(responseString);
             } catch (Exception e) {
                 response = null;
             }
@@ -479,7 +478,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
                             if (!AppUtils.getBoolean("choice", geo) && !isDuplicate(duplicateChecker, AppUtils.getString("address", geo))) {
                                 // The response's longitude key is "lng", but it is stored as "lon"
                                 // so every later reader uses the same keys.
-                                arrayList.add(AppUtils3.mapOf("lat", geo.get("lat"), "lon", geo.get("lng"), "address", geo.get("address")));
+                                arrayList.add(AppUtils.mapOf("lat", geo.get("lat"), "lon", geo.get("lng"), "address", geo.get("address")));
                             }
                         } else {
                             Object address = null;
@@ -490,7 +489,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
                                 addTrimmed(geo.get("adm1"), descriptions);
                                 addTrimmed(geo.get("cc1"), descriptions);
                                 if (descriptions.size() > 0) {
-                                    address = AppUtils3.joinCollection(descriptions, ", ");
+                                    address = AppUtils.joinCollection(descriptions, ", ");
                                 }
                             } else {
                                 address = geo.get("address");
@@ -498,7 +497,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
                             // Addresses are compared as exact strings, so two results that differ
                             // only in coordinates keep just the first.
                             if (address != null && !isDuplicate(duplicateChecker, address)) {
-                                arrayList.add(AppUtils3.mapOf("lat", geo.get("lat"), "lon", geo.get("lng"), "address", address.toString()));
+                                arrayList.add(AppUtils.mapOf("lat", geo.get("lat"), "lon", geo.get("lng"), "address", address.toString()));
                             }
                         }
                     }
@@ -534,7 +533,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
                         String address3 = address2;
                         if (parts != null && parts.length > 0) {
                             name = parts[0];
-                            address3 = parts.length > 1 ? AppUtils3.joinTail(", ", parts) : "";
+                            address3 = parts.length > 1 ? AppUtils.joinTail(", ", parts) : "";
                         }
                         if (name != null) {
                             this.names.add(name);

@@ -34,7 +34,6 @@ import app.settings.SettingsContainerOverlay;
 import app.settings.ThemePreviewPage;
 import app.settings2.AttachmentsSettings;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.vellera.ActionBarView;
 import app.vellera.ToolbarActionListener;
@@ -281,7 +280,7 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 			deleteButton.setPadding(0, DisplayDimens.scaleIfNotMdpi(14), 0, 0);
 			deleteContainer.addView(
 					deleteButton,
-					AppUtils3.createFrameLayoutParams(
+					AppUtils.createFrameLayoutParams(
 							-1,
 							-2,
 							new int[]{0, DisplayDimens.gridColumnScale, 0, 0}
@@ -305,7 +304,7 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 
 	public void closeEditor() {
 		controller.onBackRequested();
-		AppUtils3.hideKeyboard(this);
+		AppUtils.hideKeyboard(this);
 	}
 
 
@@ -394,7 +393,7 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 		if (currentAlertId == R.id.alert_discard_changes) {
 			if(which ==  DialogInterface.BUTTON_POSITIVE ) {
 				if(owner != 2)
-					AppUtils3.hideKeyboard(this);
+					AppUtils.hideKeyboard(this);
 				finish();
 			}
 		} else if (currentAlertId == R.id.alert_delete_generic) {
@@ -538,7 +537,7 @@ public class RTMEditControllerActivity extends RTMActivity implements IntentCall
 		if (presentedController != null && presentedController.handleBackPressed()) {
 		} else if (controller == null || !controller.viewInflated || !controller.handleBackPressed()) {
 			if(owner != 2)
-				AppUtils3.hideKeyboard(this);
+				AppUtils.hideKeyboard(this);
 			super.onBackPressed();
 		}
 	}

@@ -22,7 +22,6 @@ import com.zenderex.MobileRTM.RTMApplication;
 
 import app.qualedex.AppUtils;
 import app.qualedex.AppUtils2;
-import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 import app.qualedex.FontManager;
 import app.qualedex.ThemeColors;
@@ -109,10 +108,10 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		linearLayout.addView(textView, -1, -2);
 		this.topUpgradeButton = new UpgradeButton(this);
 		this.topUpgradeButton.setOnClickListener(this);
-		final LinearLayout.LayoutParams weightedLinearParams = AppUtils3.createWeightedLinearParams(-2, DisplayDimens.scaleIfNotMdpi(44), 0.0f, null);
+		final LinearLayout.LayoutParams weightedLinearParams = AppUtils.createWeightedLinearParams(-2, DisplayDimens.scaleIfNotMdpi(44), 0.0f, null);
 		weightedLinearParams.gravity = 1;
 		linearLayout.addView(this.topUpgradeButton, weightedLinearParams);
-		final LinearLayout.LayoutParams weightedLinearParams2 = AppUtils3.createWeightedLinearParams(-2, -2, 0.0f, null);
+		final LinearLayout.LayoutParams weightedLinearParams2 = AppUtils.createWeightedLinearParams(-2, -2, 0.0f, null);
 		weightedLinearParams2.gravity = 1;
 		final TextView textView2 = new TextView(this);
 		textView2.setTextSize(1, 14.0f);
@@ -122,8 +121,8 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		textView2.setGravity(1);
 		textView2.setPadding(0, DisplayDimens.dp8, 0, 0);
 		linearLayout.addView(textView2, weightedLinearParams2);
-		this.featureListLayout.addView(linearLayout, AppUtils3.createLinearLayoutParams(DisplayDimens.scaleIfNotMdpi(320), -2, 1));
-		final LinearLayout.LayoutParams weightedLinearParams3 = AppUtils3.createWeightedLinearParams(-2, -2, 0.0f, null);
+		this.featureListLayout.addView(linearLayout, AppUtils.createLinearLayoutParams(DisplayDimens.scaleIfNotMdpi(320), -2, 1));
+		final LinearLayout.LayoutParams weightedLinearParams3 = AppUtils.createWeightedLinearParams(-2, -2, 0.0f, null);
 		weightedLinearParams3.gravity = 1;
 		// The negative top margin pulls the image up by 1.5 scaled units so it overlaps the header
 		// block above.
@@ -143,11 +142,11 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		final ImageView imageViewSubtasks = new ImageView(this);
 		imageViewSubtasks.setImageResource(R.drawable.upgrade_subtasks_icon);
 		linearLayoutSubtasks.addView(new View(this), DisplayDimens.dp3, DisplayDimens.dp2);
-		linearLayoutSubtasks.addView(imageViewSubtasks, AppUtils3.createLinearLayoutParams(-2, -2, 16));
+		linearLayoutSubtasks.addView(imageViewSubtasks, AppUtils.createLinearLayoutParams(-2, -2, 16));
 		linearLayoutSubtasks.addView(new View(this), DisplayDimens.selectForSmallScreen(DisplayDimens.dp5, DisplayDimens.scaleToPx(14.5f)), DisplayDimens.dp2);
 		final LinearLayout linearLayoutSubtasks2 = new LinearLayout(this);
 		linearLayoutSubtasks2.setOrientation(1);
-		linearLayoutSubtasks.addView(linearLayoutSubtasks2, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+		linearLayoutSubtasks.addView(linearLayoutSubtasks2, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
 		linearLayoutSubtasks2.addView(createTitleText(R.string.UPGRADE_FEATURE_TITLE_SUBTASKS, -12632257), -1, -2);
 		linearLayoutSubtasks2.addView(createDescriptionText(R.string.UPGRADE_FEATURE_DESC_SUBTASKS, -12632257, DisplayDimens.dp7, 0), -1, -2);
 
@@ -157,7 +156,7 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		final LinearLayout linearLayoutSharing2 = new LinearLayout(this);
 		linearLayoutSharing2.setOrientation(1);
 		linearLayoutSharing2.setPadding(0, DisplayDimens.scaleToPx(4.5f), 0, 0);
-		linearLayoutSharing.addView(linearLayoutSharing2, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+		linearLayoutSharing.addView(linearLayoutSharing2, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
 		linearLayoutSharing2.addView(createTitleText(R.string.UPGRADE_FEATURE_TITLE_SHARING, -12632257), -1, -2);
 		linearLayoutSharing2.addView(createDescriptionText(R.string.UPGRADE_FEATURE_DESC_SHARING, -12632257, DisplayDimens.scaleToPx(6.5f), 0), -1, -2);
 		linearLayoutSharing.addView(new View(this), DisplayDimens.selectForSmallScreen(DisplayDimens.dp2, DisplayDimens.dp8), DisplayDimens.dp2);
@@ -187,7 +186,7 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		// line up.
 		final int tagHeight = DisplayDimens.scaleToPx(19.5f);
 		final TextView tagView = createTagView(R.string.UPGRADE_TAG_WORK, -1282048);
-		linearLayout3.addView(tagView, AppUtils3.createLinearLayoutParams(-2, tagHeight, 1));
+		linearLayout3.addView(tagView, AppUtils.createLinearLayoutParams(-2, tagHeight, 1));
 		linearLayout3.addView(new View(this), DisplayDimens.dp2, DisplayDimens.dp10);
 		final LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(0);
@@ -196,22 +195,22 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		ll.addView(new View(this), DisplayDimens.scaleToPx(13.5f), DisplayDimens.dp2);
 		final TextView textView3 = createTagView(R.string.UPGRADE_TAG_EMAIL, -9198783);
 		ll.addView(textView3, -2, tagHeight);
-		linearLayout3.addView(ll, AppUtils3.createLinearLayoutParams(-2, tagHeight, 1));
+		linearLayout3.addView(ll, AppUtils.createLinearLayoutParams(-2, tagHeight, 1));
 		linearLayout3.addView(new View(this), DisplayDimens.dp2, DisplayDimens.dp10);
 		final TextView tagView3 = createTagView(R.string.UPGRADE_TAG_BANANAS, -11392605);
-		linearLayout3.addView(tagView3, AppUtils3.createLinearLayoutParams(-2, tagHeight, 1));
+		linearLayout3.addView(tagView3, AppUtils.createLinearLayoutParams(-2, tagHeight, 1));
 		linearLayout2.addView(linearLayout3, -2, -2);
 		linearLayout2.addView(new View(this), DisplayDimens.scaleToPx(19.5f), DisplayDimens.dp2);
 		final LinearLayout linearLayout4 = new LinearLayout(this);
 		linearLayout4.setOrientation(1);
 		linearLayout4.setPadding(0, 0, DisplayDimens.dp5, 0);
-		linearLayout2.addView(linearLayout4, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+		linearLayout2.addView(linearLayout4, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
 		linearLayout4.addView(createTitleText(R.string.UPGRADE_FEATURE_TITLE_TAGS, -1), -1, -2);
 		final TextView descriptionText = createDescriptionText(R.string.UPGRADE_FEATURE_DESC_TAGS, -1, DisplayDimens.scaleToPx(6.5f), DisplayDimens.scaleIfNotMdpi(15));
 		linearLayout4.addView(descriptionText, -1, -2);
 		final View stripe = new View(this);
 		stripe.setBackgroundColor(-11690528);
-		final FrameLayout.LayoutParams frameLayoutParams = AppUtils3.createFrameLayoutParams(-1, DisplayDimens.dp5, null);
+		final FrameLayout.LayoutParams frameLayoutParams = AppUtils.createFrameLayoutParams(-1, DisplayDimens.dp5, null);
 		// Pins the stripe to the bottom edge of the full-width background rather than the centred
 		// content row.
 		frameLayoutParams.gravity = 80;
@@ -223,11 +222,11 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		final ImageView imageViewSort = new ImageView(this);
 		imageViewSort.setImageResource(R.drawable.upgrade_advanced_sort_icon);
 		linearLayoutSort.addView(new View(this), DisplayDimens.scaleIfNotMdpi(47), DisplayDimens.dp2);
-		linearLayoutSort.addView(imageViewSort, AppUtils3.createLinearLayoutParams(-2, -2, 16));
+		linearLayoutSort.addView(imageViewSort, AppUtils.createLinearLayoutParams(-2, -2, 16));
 		linearLayoutSort.addView(new View(this), DisplayDimens.scaleIfNotMdpi(16), DisplayDimens.dp2);
 		final LinearLayout linearLayoutSort2 = new LinearLayout(this);
 		linearLayoutSort2.setOrientation(1);
-		linearLayoutSort.addView(linearLayoutSort2, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+		linearLayoutSort.addView(linearLayoutSort2, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
 		final TextView textViewSort = createTitleText(R.string.UPGRADE_FEATURE_TITLE_SORTING, -12632257);
 		linearLayoutSort2.addView(textViewSort, -1, -2);
 		final TextView descriptionTextSort = createDescriptionText(R.string.UPGRADE_FEATURE_DESC_SORTING, -12632257, DisplayDimens.dp7, DisplayDimens.scaleIfNotMdpi(15));
@@ -244,7 +243,7 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 			final LinearLayout linearLayoutAttachments2 = new LinearLayout(this);
 			linearLayoutAttachments2.setOrientation(1);
 			linearLayoutAttachments2.setPadding(0, 0, 0, 0);
-			linearLayoutAttachments.addView(linearLayoutAttachments2, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+			linearLayoutAttachments.addView(linearLayoutAttachments2, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
 			final TextView textViewAttachments = createTitleText(R.string.UPGRADE_FEATURE_TITLE_ATTACHMENTS, -12632257);
 			linearLayoutAttachments2.addView(textViewAttachments, -1, -2);
 			final TextView descriptionTextAttachments = createDescriptionText(R.string.UPGRADE_FEATURE_DESC_ATTACHMENTS, -12632257, DisplayDimens.scaleToPx(6.5f), DisplayDimens.scaleIfNotMdpi(5));
@@ -259,7 +258,7 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 			linearLayoutAttachments3.addView(imageViewAttachments, -2, -2);
 			// Margins are given as left, top, right, bottom, the same order the padding branches
 			// at the reminder text and avatar use. Here the image column is pulled left by dp3.
-			final LinearLayout.LayoutParams weightedLinearParams4 = AppUtils3.createWeightedLinearParams(-2, -2, 0.0f, new int[] { -DisplayDimens.dp3, 0, 0, 0 });
+			final LinearLayout.LayoutParams weightedLinearParams4 = AppUtils.createWeightedLinearParams(-2, -2, 0.0f, new int[] { -DisplayDimens.dp3, 0, 0, 0 });
 			linearLayoutAttachments.addView(linearLayoutAttachments3, weightedLinearParams4);
 		}
 		final LinearLayout linearLayout239 = (LinearLayout) createFeatureRow(-2480280, this.contentWidth, DisplayDimens.scaleToPx(12.5f), 0).get("parent");
@@ -285,17 +284,17 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		if (DisplayDimens.sdkVersion < 14) {
 			textView5.setPadding(DisplayDimens.scaleIfNotMdpi(35), DisplayDimens.scaleIfNotMdpi(35), 0, 0);
 			final int bubbleWidth = DisplayDimens.scaleIfNotMdpi(82);
-			frameLayout17.addView(textView5, AppUtils3.createFrameLayoutParams(DisplayDimens.scaleIfNotMdpi(35) + bubbleWidth, -2, null));
+			frameLayout17.addView(textView5, AppUtils.createFrameLayoutParams(DisplayDimens.scaleIfNotMdpi(35) + bubbleWidth, -2, null));
 		} else {
 			final int[] array3 = { DisplayDimens.scaleIfNotMdpi(35), DisplayDimens.scaleIfNotMdpi(35), 0, 0 };
-			frameLayout17.addView(textView5, AppUtils3.createFrameLayoutParams(DisplayDimens.scaleIfNotMdpi(82), -2, array3));
+			frameLayout17.addView(textView5, AppUtils.createFrameLayoutParams(DisplayDimens.scaleIfNotMdpi(82), -2, array3));
 		}
 		linearLayout239.addView(new View(this), DisplayDimens.scaleIfNotMdpi(19), DisplayDimens.dp2);
-		linearLayout239.addView(frameLayout17, AppUtils3.createLinearLayoutParams(-2, -2, 80));
+		linearLayout239.addView(frameLayout17, AppUtils.createLinearLayoutParams(-2, -2, 80));
 		linearLayout239.addView(new View(this), DisplayDimens.scaleToPx(25.5f), DisplayDimens.dp2);
 		final LinearLayout linearLayout2114 = new LinearLayout(this);
 		linearLayout2114.setOrientation(1);
-		linearLayout239.addView(linearLayout2114, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+		linearLayout239.addView(linearLayout2114, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
 		final TextView titleText = createTitleText(R.string.UPGRADE_FEATURE_TITLE_REMINDERS, -1);
 		titleText.setPadding(0, DisplayDimens.scaleIfNotMdpi(14), 0, 0);
 		linearLayout2114.addView(titleText, -1, -2);
@@ -311,7 +310,7 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		linearLayout2115.setOrientation(1);
 		// The text column is fixed at 166.5 scaled units with no weight, so the image after it
 		// keeps its natural width.
-		linearLayout2110.addView(linearLayout2115, AppUtils3.createWeightedLinearParams(DisplayDimens.scaleToPx(166.5f), -2, 0.0f, null));
+		linearLayout2110.addView(linearLayout2115, AppUtils.createWeightedLinearParams(DisplayDimens.scaleToPx(166.5f), -2, 0.0f, null));
 		final TextView titleText2 = createTitleText(R.string.UPGRADE_FEATURE_TITLE_BADGES, -1);
 		titleText2.setPadding(0, DisplayDimens.scaleIfNotMdpi(14), 0, 0);
 		linearLayout2115.addView(titleText2, -1, -2);
@@ -321,17 +320,17 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		linearLayout2110.addView(new View(this), DisplayDimens.dp1, DisplayDimens.dp2);
 		final ImageView imageView27 = new ImageView(this);
 		imageView27.setImageResource(R.drawable.upgrade_phone_badges);
-		linearLayout2110.addView(imageView27, AppUtils3.createLinearLayoutParams(-2, -2, 80));
+		linearLayout2110.addView(imageView27, AppUtils.createLinearLayoutParams(-2, -2, 80));
 		if (version) {
 			final LinearLayout linearLayout10Outlook = (LinearLayout) createFeatureRow(-1, this.contentWidth, DisplayDimens.scaleToPx(31.5f), DisplayDimens.scaleToPx(30.5f)).get("parent");
 			linearLayout10Outlook.addView(new View(this), DisplayDimens.scaleIfNotMdpi(11), DisplayDimens.dp2);
 			final ImageView outImg = new ImageView(this);
 			outImg.setImageResource(R.drawable.upgrade_outlook_icon);
-			linearLayout10Outlook.addView(outImg, AppUtils3.createLinearLayoutParams(-2, -2, 16));
+			linearLayout10Outlook.addView(outImg, AppUtils.createLinearLayoutParams(-2, -2, 16));
 			linearLayout10Outlook.addView(new View(this), DisplayDimens.scaleToPx(17.5f), DisplayDimens.dp2);
 			final LinearLayout linearLayout10Outlook2 = new LinearLayout(this);
 			linearLayout10Outlook2.setOrientation(1);
-			linearLayout10Outlook.addView(linearLayout10Outlook2, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+			linearLayout10Outlook.addView(linearLayout10Outlook2, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
 			final TextView textView10Outlook = createTitleText(R.string.UPGRADE_FEATURE_TITLE_OUTLOOK, -12632257);
 			textView10Outlook.setPadding(0, DisplayDimens.scaleToPx(3.5f), 0, 0);
 			linearLayout10Outlook2.addView(textView10Outlook, -1, -2);
@@ -345,12 +344,12 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 			final ImageView serviceImgZapier = new ImageView(this);
 			serviceImgZapier.setPadding(DisplayDimens.scaleToPx(7.0f), 0, 0, 0);
 			serviceImgZapier.setImageResource(R.drawable.upgrade_zapier);
-			linearLayout10Services.addView(serviceImgIfttt, AppUtils3.createLinearLayoutParams(-2, -2, 16));
-			linearLayout10Services.addView(serviceImgZapier, AppUtils3.createLinearLayoutParams(-2, -2, 16));
+			linearLayout10Services.addView(serviceImgIfttt, AppUtils.createLinearLayoutParams(-2, -2, 16));
+			linearLayout10Services.addView(serviceImgZapier, AppUtils.createLinearLayoutParams(-2, -2, 16));
 			linearLayout10Services.addView(new View(this), DisplayDimens.scaleToPx(17.5f), DisplayDimens.dp2);
 			final LinearLayout linearLayout10Services2 = new LinearLayout(this);
 			linearLayout10Services2.setOrientation(1);
-			linearLayout10Services.addView(linearLayout10Services2, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+			linearLayout10Services.addView(linearLayout10Services2, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
 			final TextView textView10Services = createTitleText(R.string.UPGRADE_FEATURE_TITLE_SERVICES, -12632257);
 			textView10Services.setPadding(0, DisplayDimens.scaleToPx(3.5f), 0, 0);
 			linearLayout10Services2.addView(textView10Services, -1, -2);
@@ -364,11 +363,11 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		linearLayout10Offline.setPadding(0, linearLayout10Offline.getPaddingTop(), DisplayDimens.selectForSmallScreen(DisplayDimens.dp5, 0), linearLayout10Offline.getPaddingBottom());
 		final ImageView imageViewOffline = new ImageView(this);
 		imageViewOffline.setImageResource(R.drawable.upgrade_offline);
-		linearLayout10Offline.addView(imageViewOffline, AppUtils3.createLinearLayoutParams(-2, -2, 80));
+		linearLayout10Offline.addView(imageViewOffline, AppUtils.createLinearLayoutParams(-2, -2, 80));
 		linearLayout10Offline.addView(new View(this), DisplayDimens.selectForSmallScreen(DisplayDimens.dp5, DisplayDimens.scaleIfNotMdpi(14)), DisplayDimens.dp2);
 		final LinearLayout linearLayout10Offline2 = new LinearLayout(this);
 		linearLayout10Offline2.setOrientation(1);
-		linearLayout10Offline.addView(linearLayout10Offline2, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+		linearLayout10Offline.addView(linearLayout10Offline2, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
 		final TextView textViewOffline = createTitleText(R.string.UPGRADE_FEATURE_TITLE_OFFLINE, -1);
 		linearLayout10Offline2.addView(textViewOffline, -1, -2);
 		final TextView descriptionTextOffline = createDescriptionText(R.string.UPGRADE_FEATURE_DESC_OFFLINE, -1, 0, 0);
@@ -378,11 +377,11 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		linearLayout10Storage.addView(new View(this), DisplayDimens.scaleIfNotMdpi(36), DisplayDimens.dp2);
 		final ImageView imageViewStorage = new ImageView(this);
 		imageViewStorage.setImageResource(R.drawable.upgrade_storage);
-		linearLayout10Storage.addView(imageViewStorage, AppUtils3.createLinearLayoutParams(-2, -2, 16));
+		linearLayout10Storage.addView(imageViewStorage, AppUtils.createLinearLayoutParams(-2, -2, 16));
 		linearLayout10Storage.addView(new View(this), DisplayDimens.scaleIfNotMdpi(16), DisplayDimens.dp2);
 		final LinearLayout linearLayout10Storage2 = new LinearLayout(this);
 		linearLayout10Storage2.setOrientation(1);
-		linearLayout10Storage.addView(linearLayout10Storage2, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+		linearLayout10Storage.addView(linearLayout10Storage2, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
 		final TextView textViewStorage = createTitleText(R.string.UPGRADE_FEATURE_TITLE_ARCHIVE, -1);
 		linearLayout10Storage2.addView(textViewStorage, -1, -2);
 		final TextView descriptionTextStorage = createDescriptionText(R.string.UPGRADE_FEATURE_DESC_ARCHIVE, -1, DisplayDimens.dp7, DisplayDimens.scaleIfNotMdpi(25));
@@ -404,11 +403,11 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		linearLayout10Vip2.addView(new View(this), DisplayDimens.scaleToPx(13.5f), DisplayDimens.dp2);
 		final ImageView imageViewVipHeard = new ImageView(this);
 		imageViewVipHeard.setImageResource(R.drawable.upgrade_beheard);
-		linearLayout10Vip2.addView(imageViewVipHeard, AppUtils3.createLinearLayoutParams(-2, -2, 16));
+		linearLayout10Vip2.addView(imageViewVipHeard, AppUtils.createLinearLayoutParams(-2, -2, 16));
 		linearLayout10Vip2.addView(new View(this), DisplayDimens.scaleIfNotMdpi(22), DisplayDimens.dp2);
 		final LinearLayout linearLayout10Vip3 = new LinearLayout(this);
 		linearLayout10Vip3.setOrientation(1);
-		linearLayout10Vip2.addView(linearLayout10Vip3, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+		linearLayout10Vip2.addView(linearLayout10Vip3, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
 		final TextView textViewVipHeard = createTitleText(R.string.UPGRADE_FEATURE_TITLE_HEARD, -12632257);
 		linearLayout10Vip3.addView(textViewVipHeard, -1, -2);
 		final TextView descriptionTextHeard = createDescriptionText(R.string.UPGRADE_FEATURE_DESC_HEARD, -12632257, DisplayDimens.dp7, DisplayDimens.scaleIfNotMdpi(22));
@@ -418,25 +417,25 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		linearLayout10Tester.addView(new View(this), DisplayDimens.scaleIfNotMdpi(17), DisplayDimens.dp2);
 		final LinearLayout linearLayout10Tester2 = new LinearLayout(this);
 		linearLayout10Tester2.setOrientation(1);
-		linearLayout10Tester.addView(linearLayout10Tester2, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+		linearLayout10Tester.addView(linearLayout10Tester2, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
 		final TextView textViewTester = createTitleText(R.string.UPGRADE_FEATURE_TITLE_TESTER, -12632257);
 		linearLayout10Tester2.addView(textViewTester, -1, -2);
 		final TextView descriptionTextTester = createDescriptionText(R.string.UPGRADE_FEATURE_DESC_TESTER, -12632257, DisplayDimens.dp7, 0);
 		linearLayout10Tester2.addView(descriptionTextTester, -1, -2);
 		final ImageView imageViewTesterVip = new ImageView(this);
 		imageViewTesterVip.setImageResource(R.drawable.upgrade_vip_ticket);
-		linearLayout10Tester.addView(imageViewTesterVip, AppUtils3.createLinearLayoutParams(-2, -2, 16));
+		linearLayout10Tester.addView(imageViewTesterVip, AppUtils.createLinearLayoutParams(-2, -2, 16));
 		linearLayout10Tester.addView(new View(this), DisplayDimens.dp7, DisplayDimens.dp2);
 		this.addDivider();
 		final LinearLayout linearLayout10Crown = (LinearLayout) createFeatureRow(-1, this.contentWidth, DisplayDimens.scaleIfNotMdpi(21), DisplayDimens.scaleIfNotMdpi(25)).get("parent");
 		linearLayout10Crown.addView(new View(this), DisplayDimens.scaleToPx(13.5f), DisplayDimens.dp2);
 		final ImageView imageViewCrown = new ImageView(this);
 		imageViewCrown.setImageResource(R.drawable.upgrade_crown);
-		linearLayout10Crown.addView(imageViewCrown, AppUtils3.createLinearLayoutParams(-2, -2, 16));
+		linearLayout10Crown.addView(imageViewCrown, AppUtils.createLinearLayoutParams(-2, -2, 16));
 		linearLayout10Crown.addView(new View(this), DisplayDimens.scaleIfNotMdpi(22), DisplayDimens.dp2);
 		final LinearLayout linearLayout10Crown2 = new LinearLayout(this);
 		linearLayout10Crown2.setOrientation(1);
-		linearLayout10Crown.addView(linearLayout10Crown2, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+		linearLayout10Crown.addView(linearLayout10Crown2, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
 		final TextView textViewCrown = createTitleText(R.string.UPGRADE_FEATURE_TITLE_SUPPORT, -12632257);
 		linearLayout10Crown2.addView(textViewCrown, -1, -2);
 		final TextView descriptionTextCrown = createDescriptionText(R.string.UPGRADE_FEATURE_DESC_SUPPORT, -12632257, DisplayDimens.dp7, 0);
@@ -447,11 +446,11 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		linearLayout10Bob.addView(new View(this), DisplayDimens.scaleIfNotMdpi(29), DisplayDimens.dp2);
 		final ImageView imageViewBob = new ImageView(this);
 		imageViewBob.setImageResource(R.drawable.upgrade_bob);
-		linearLayout10Bob.addView(imageViewBob, AppUtils3.createLinearLayoutParams(-2, -2, 16));
+		linearLayout10Bob.addView(imageViewBob, AppUtils.createLinearLayoutParams(-2, -2, 16));
 		linearLayout10Bob.addView(new View(this), DisplayDimens.scaleIfNotMdpi(20), DisplayDimens.dp2);
 		final LinearLayout linearLayout10Bob2 = new LinearLayout(this);
 		linearLayout10Bob2.setOrientation(1);
-		linearLayout10Bob.addView(linearLayout10Bob2, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+		linearLayout10Bob.addView(linearLayout10Bob2, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
 		final TextView textViewBob = createTitleText(R.string.UPGRADE_FEATURE_TITLE_BOB, -1);
 		textViewBob.setPadding(0, DisplayDimens.scaleToPx(15.5f), 0, 0);
 		linearLayout10Bob2.addView(textViewBob, -1, -2);
@@ -472,10 +471,10 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		linearLayoutPrice2.addView(textViewPricePro, -1, -2);
 		this.bottomUpgradeButton = new UpgradeButton(this);
 		this.bottomUpgradeButton.setOnClickListener(this);
-		final LinearLayout.LayoutParams buttonParams = AppUtils3.createWeightedLinearParams(-2, DisplayDimens.scaleIfNotMdpi(44), 0.0f, null);
+		final LinearLayout.LayoutParams buttonParams = AppUtils.createWeightedLinearParams(-2, DisplayDimens.scaleIfNotMdpi(44), 0.0f, null);
 		buttonParams.gravity = 1;
 		linearLayoutPrice2.addView(this.bottomUpgradeButton, buttonParams);
-		final LinearLayout.LayoutParams layoutParams6 = AppUtils3.createWeightedLinearParams(-2, -2, 0.0f, null);
+		final LinearLayout.LayoutParams layoutParams6 = AppUtils.createWeightedLinearParams(-2, -2, 0.0f, null);
 		layoutParams6.gravity = 1;
 		final TextView textViewPriceYearly = new TextView(this);
 		textViewPriceYearly.setTextSize(1, 14.0f);
@@ -491,7 +490,7 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		frameLayoutParams4.gravity = 1;
 		frameLayoutPrice.addView(linearLayoutPrice2, frameLayoutParams4);
 		this.featureListLayout.addView(frameLayoutPrice, -1, -2);
-		this.contentFrame.addView(scrollView, AppUtils3.createWeightedLinearParams(-1, -1, 1.0f, null));
+		this.contentFrame.addView(scrollView, AppUtils.createWeightedLinearParams(-1, -1, 1.0f, null));
 		// Added after the scroll view, so the FrameLayout draws it on top. Its height equals the
 		// spacer added at the start of the list.
 		this.contentFrame.addView(actionBar, -1, actionBarHeight);
@@ -532,9 +531,9 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		// Older platforms use padding instead of margins
 		if (DisplayDimens.sdkVersion < 14) {
 			imageView.setPadding(avatarLeft, avatarTop, 0, 0);
-			frameView.addView(imageView, AppUtils3.createFrameLayoutParams(-2, -2, null));
+			frameView.addView(imageView, AppUtils.createFrameLayoutParams(-2, -2, null));
 		} else {
-			frameView.addView(imageView, AppUtils3.createFrameLayoutParams(-2, -2, new int[] { avatarLeft, avatarTop, 0, 0 }));
+			frameView.addView(imageView, AppUtils.createFrameLayoutParams(-2, -2, new int[] { avatarLeft, avatarTop, 0, 0 }));
 		}
 		final TextView textView = new TextView(this);
 		// Uses the bold typeface loaded when this activity was constructed, not the one from
@@ -557,7 +556,7 @@ public class RTMGoProActivity extends RTMActivity implements View.OnClickListene
 		linearLayout.setOrientation(0);
 		// The content row has a fixed width and is centred, while the coloured background spans
 		// the full width. On wide screens the text therefore stays in one column.
-		final FrameLayout.LayoutParams layoutParams = AppUtils3.createFrameLayoutParams(width, -2, null);
+		final FrameLayout.LayoutParams layoutParams = AppUtils.createFrameLayoutParams(width, -2, null);
 		layoutParams.gravity = 1;
 		frameView.addView(linearLayout, layoutParams);
 		// The row is attached here, so every call adds a row even if the caller ignores the

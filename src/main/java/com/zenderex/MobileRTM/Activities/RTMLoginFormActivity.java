@@ -40,7 +40,6 @@ import com.zenderex.MobileRTM.Receivers.RTMSyncReceiver;
 import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 
 import app.vellera.ActionBarView;
@@ -128,9 +127,9 @@ public class RTMLoginFormActivity extends RTMActivity
 
 		// -- pack everything into root container --
 		InsetsAwareChild actionBarChild = new InsetsAwareChild(this, actionBar,
-			AppUtils3.createFrameLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.itemPadding, null), Gravity.BOTTOM);
+			AppUtils.createFrameLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.itemPadding, null), Gravity.BOTTOM);
 		rootLayout.addView(actionBarChild, actionBarChild.getEZLayoutParams());
-		rootLayout.addView(controlsLayout, AppUtils3.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f, null, false));
+		rootLayout.addView(controlsLayout, AppUtils.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f, null, false));
 	}
 
 	@Override
@@ -413,7 +412,7 @@ public class RTMLoginFormActivity extends RTMActivity
 			app.startSession(true);
 		}
 
-		AppUtils3.hideKeyboard(this);
+		AppUtils.hideKeyboard(this);
 
 		Intent taskListsIntent = new Intent(app, RTMColumnActivity.class);
 

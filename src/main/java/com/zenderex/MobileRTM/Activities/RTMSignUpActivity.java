@@ -52,7 +52,6 @@ import app.rtm.ThemeColor;
 import app.qualedex.AppUtils;
 import app.qualedex.AppUtils2;
 import app.qualedex.DisplayDimens;
-import app.qualedex.AppUtils3;
 import app.qualedex.RequestTask;
 import app.vellera.ItemSelectListener;
 import layout.InsetsAwareChild;
@@ -172,12 +171,12 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		rllp.addRule(RelativeLayout.BELOW, R.id.rtm_titlebar);
 		topLayout.addView(controlsLayout, rllp);
 		scroller.addView(topLayout, -1, -2);
-		InsetsAwareChild abChild = new InsetsAwareChild(this, bar, AppUtils3.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), Gravity.BOTTOM);
+		InsetsAwareChild abChild = new InsetsAwareChild(this, bar, AppUtils.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), Gravity.BOTTOM);
 		// Add order sets the vertical order: title bar, then the scrolling form (weight 1 takes
 		// the remaining height), then the bottom action bar.
 		root.addView(abChild, abChild.getEZLayoutParams());
-		root.addView(scroller, AppUtils3.createLayoutParams(-1, -1, 1.0f, null, false));
-		InsetsAwareChild actionBarInsetsAwareChild = new InsetsAwareChild(this, ab, AppUtils3.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), Gravity.TOP);
+		root.addView(scroller, AppUtils.createLayoutParams(-1, -1, 1.0f, null, false));
+		InsetsAwareChild actionBarInsetsAwareChild = new InsetsAwareChild(this, ab, AppUtils.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), Gravity.TOP);
 		root.addView(actionBarInsetsAwareChild, actionBarInsetsAwareChild.getEZLayoutParams());
 	}
 
@@ -337,7 +336,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 				if ((errorCode & 0x2000) != 0)
 					errorList.add(getString(R.string.DIALOG_SAME_PASSWORD_USERNAME));
 				title = getString(R.string.ALERT_TITLE_SIGNUP_FAILED);
-				message = AppUtils3.joinCollection(errorList, "\n");
+				message = AppUtils.joinCollection(errorList, "\n");
 			}
 		}
 		else

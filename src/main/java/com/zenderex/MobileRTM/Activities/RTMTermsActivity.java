@@ -21,7 +21,6 @@ import com.zenderex.MobileRTM.Views.Bars.RTMMultiActionBar;
 import com.zenderex.MobileRTM.Views.Layout.RTMLinearLayout;
 
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 
 import app.views.TermsWebViewClient;
@@ -66,13 +65,13 @@ public class RTMTermsActivity extends RTMActivity implements LinkClickListener, 
         titleBar.hideTitleArrow();
 
         // The title bar is inserted at index 0 so it stays above the web view area.
-        InsetsAwareChild titleView = new InsetsAwareChild(this, titleBar, AppUtils3.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), 80);
+        InsetsAwareChild titleView = new InsetsAwareChild(this, titleBar, AppUtils.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), 80);
         container.addView(titleView, 0, titleView.getEZLayoutParams());
 
 
         FrameLayout webViewContainer = new FrameLayout(this);
         // Weight 1.0 lets the web view area take the height left between title and action bar.
-        container.addView(webViewContainer, AppUtils3.createLayoutParams(-1, -1, 1.0f, null, false));
+        container.addView(webViewContainer, AppUtils.createLayoutParams(-1, -1, 1.0f, null, false));
 
         errorView = new TextView(this);
         errorView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
@@ -95,7 +94,7 @@ public class RTMTermsActivity extends RTMActivity implements LinkClickListener, 
         actionBar.setMode(ActionButtonType.OK);
         actionBar.setDelegate(this);
 
-        InsetsAwareChild actionBarView = new InsetsAwareChild(this, actionBar, AppUtils3.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), 48);
+        InsetsAwareChild actionBarView = new InsetsAwareChild(this, actionBar, AppUtils.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), 48);
         container.addView(actionBarView, actionBarView.getEZLayoutParams());
     }
 

@@ -24,7 +24,7 @@ import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Views.Layout.RTMFrameLayout;
 
 import app.qualedex.DisplayDimens;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.FontManager;
 import app.qualedex.ThemeColors;
 
@@ -290,14 +290,14 @@ public class RTMWelcomeActivity extends RTMActivity implements View.OnClickListe
         this.pagerAdapter = new WelcomePagerAdapter(this, this, booleanValue);
         this.pager.setAdapter(this.pagerAdapter);
         rtmFrameLayout.addView(this.pager);
-        AnchoredLayoutParams anchoredLayoutParams = AppUtils3.createLayoutParams(-2, -2, 0.0f, new int[] { DisplayDimens.scaleIfNotMdpi(14), DisplayDimens.scaleIfNotMdpi(15), 0, 0 }, true);
+        AnchoredLayoutParams anchoredLayoutParams = AppUtils.createLayoutParams(-2, -2, 0.0f, new int[] { DisplayDimens.scaleIfNotMdpi(14), DisplayDimens.scaleIfNotMdpi(15), 0, 0 }, true);
         // 51 is TOP|LEFT in Gravity terms, and compactTop keeps the logo up in the top inset.
         anchoredLayoutParams.gravity = 51;
         anchoredLayoutParams.compactTop = true;
         final ImageView imageView = new ImageView(this);
         imageView.setImageResource(R.drawable.welcome_logo);
         rtmFrameLayout.addView(imageView, anchoredLayoutParams);
-        (anchoredLayoutParams = AppUtils3.createLayoutParams(-2, -2, 0.0f, new int[] { DisplayDimens.scaleIfNotMdpi(24), DisplayDimens.scaleIfNotMdpi(15), 0, 0 }, true)).gravity = 53;
+        (anchoredLayoutParams = AppUtils.createLayoutParams(-2, -2, 0.0f, new int[] { DisplayDimens.scaleIfNotMdpi(24), DisplayDimens.scaleIfNotMdpi(15), 0, 0 }, true)).gravity = 53;
         if (booleanValue) {
             (this.skipButton = new TextView(this)).setText(this.app.getString(R.string.WELCOME_SKIP).toUpperCase());
             this.skipButton.setTextSize(1, 16.0f);
@@ -315,14 +315,14 @@ public class RTMWelcomeActivity extends RTMActivity implements View.OnClickListe
         ((StyledButton)this.loginButton.child).setText(this.app.getString(R.string.WELCOME_LOG_IN).toUpperCase());
         ((StyledButton)this.loginButton.child).setId(R.id.login_button);
         ((StyledButton)this.loginButton.child).setOnClickListener(this);
-        anchoredLayoutParams = AppUtils3.createLayoutParams(DisplayDimens.scaleIfNotMdpi(100), DisplayDimens.scaleIfNotMdpi(40), 0.0f, new int[] { DisplayDimens.scaleIfNotMdpi(12), 0, 0, DisplayDimens.scaleIfNotMdpi(12) }, true);
+        anchoredLayoutParams = AppUtils.createLayoutParams(DisplayDimens.scaleIfNotMdpi(100), DisplayDimens.scaleIfNotMdpi(40), 0.0f, new int[] { DisplayDimens.scaleIfNotMdpi(12), 0, 0, DisplayDimens.scaleIfNotMdpi(12) }, true);
         // 83 is BOTTOM|LEFT.
         anchoredLayoutParams.gravity = 83;
         rtmFrameLayout.addView(this.loginButton, anchoredLayoutParams);
         ((StyledButton)this.signupButton.child).setText(this.app.getString(R.string.GENERAL_SIGNUP).toUpperCase());
         ((StyledButton)this.signupButton.child).setId(R.id.sign_button);
         ((StyledButton)this.signupButton.child).setOnClickListener(this);
-        anchoredLayoutParams = AppUtils3.createLayoutParams(DisplayDimens.scaleIfNotMdpi(100), DisplayDimens.scaleIfNotMdpi(40), 0.0f, new int[] { 0, 0, DisplayDimens.scaleIfNotMdpi(12), DisplayDimens.scaleIfNotMdpi(12) }, true);
+        anchoredLayoutParams = AppUtils.createLayoutParams(DisplayDimens.scaleIfNotMdpi(100), DisplayDimens.scaleIfNotMdpi(40), 0.0f, new int[] { 0, 0, DisplayDimens.scaleIfNotMdpi(12), DisplayDimens.scaleIfNotMdpi(12) }, true);
         // 85 is BOTTOM|RIGHT.
         anchoredLayoutParams.gravity = 85;
         rtmFrameLayout.addView(this.signupButton, anchoredLayoutParams);
@@ -343,7 +343,7 @@ public class RTMWelcomeActivity extends RTMActivity implements View.OnClickListe
         // 81 is BOTTOM|CENTER_HORIZONTAL. With one page or fewer, the indicator reuses the sign-up
         // button's params.
         if (this.pagerAdapter.getCount() > 1) {
-            anchoredLayoutParams = AppUtils3.createLayoutParams(-2, -2, 0.0f, new int[] { 0, 0, 0, DisplayDimens.scaleIfNotMdpi(17) }, true);
+            anchoredLayoutParams = AppUtils.createLayoutParams(-2, -2, 0.0f, new int[] { 0, 0, 0, DisplayDimens.scaleIfNotMdpi(17) }, true);
             anchoredLayoutParams.gravity = 81;
         }
         rtmFrameLayout.addView(this.pageIndicator, anchoredLayoutParams);

@@ -19,7 +19,6 @@ import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.ItemMap;
 
 import java.util.ArrayList;
@@ -150,7 +149,7 @@ public class RTMAppWidgetListProvider extends AppWidgetProvider
       final ComponentName singleListWidget4x4 = new ComponentName( context.getPackageName(), RTMWidget4by4.class.getName() );
       allIds.add( widgetManager.getAppWidgetIds(singleListWidget4x4 ) );
 
-      ObjectMapper defaultStyle = AppUtils3.mapper;
+      ObjectMapper defaultStyle = AppUtils.mapper;
 
       // Sums the lengths first so the result is allocated once. Example: provider counts 3, 0, 2,
       // 0, 1 give newlen 6. The first array is copied and zero-padded to 6, then the rest are

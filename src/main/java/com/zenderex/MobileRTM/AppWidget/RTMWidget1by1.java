@@ -24,7 +24,6 @@ import com.zenderex.MobileRTM.RTMApplication;
 
 import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
-import app.qualedex.AppUtils3;
 import app.qualedex.ItemMap;
 
 import java.util.ArrayList;
@@ -241,7 +240,7 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 				cursor.close();
 				// The first column of the latest-version tag rows becomes the IN list for
 				// task_series_tag.
-				String inString = AppUtils3.joinCollection(taskSeriesIds, ",");
+				String inString = AppUtils.joinCollection(taskSeriesIds, ",");
 				cursor = db.rawQuery("SELECT * FROM task_series_tag WHERE task_series_version IN (" + inString + ")",  null);
 				
 				while (cursor.moveToNext()) {
@@ -405,14 +404,14 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 					if (listId != null && newId != null) {
 						Set<String> smartBadgeSet = null;
 						
-						smartBadgeSet = AppUtils3.setFromJson(smartBadgePrefs.getString(listId, null));
+						smartBadgeSet = AppUtils.setFromJson(smartBadgePrefs.getString(listId, null));
 						
 						if (smartBadgeSet == null) {
 							smartBadgeSet = new HashSet<String>(1);
 						}
 						
 						smartBadgeSet.add(newId);
-						badgeEditor.putString(listId, AppUtils3.setToJson(smartBadgeSet));
+						badgeEditor.putString(listId, AppUtils.setToJson(smartBadgeSet));
 					}
 
 					badgeEditor.commit();
@@ -474,7 +473,7 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 		if (listId != null && widgetId != null) {
 			// remove widget id from the list's smart badge set in shared prefs
 			String smartBadgeListString = smartBadgePrefs.getString(listId, null);
-			Set<String> smartBadgeSet = AppUtils3.setFromJson(smartBadgeListString);
+			Set<String> smartBadgeSet = AppUtils.setFromJson(smartBadgeListString);
 			
 			AppUtils.logVerboseMessage("RTMWidget1by1", "smartBadgeSet: " + smartBadgeSet + " widgetId: " + widgetId + " listId: " + listId);
 			
@@ -484,7 +483,7 @@ public class RTMWidget1by1 extends AppWidgetProvider {
 				if (smartBadgeSet.size() == 0) {
 					e.remove(listId);
 				} else {
-					e.putString(listId, AppUtils3.setToJson(smartBadgeSet));
+					e.putString(listId, AppUtils.setToJson(smartBadgeSet));
 				}
 			}
 			

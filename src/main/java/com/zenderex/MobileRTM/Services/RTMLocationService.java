@@ -25,7 +25,6 @@ import com.zenderex.locations.MonitoredLocation;
 import app.alerts.ReminderAlerts;
 import app.model.Place;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -276,9 +275,9 @@ public class RTMLocationService extends Service {
             }
             SharedPreferences.Editor editor = this.app.getSharedPreferences("PROXIMITIES", 0).edit();
             editor.putLong("lastScanEnded", this.lastScanTime);
-            editor.putString("proxAlerts", AppUtils3.listToJson((ArrayList) active));
-            editor.putString("proxEntered", AppUtils3.listToJson((ArrayList) entered));
-            editor.putString("locMonitored", AppUtils3.objectToJson(monitored));
+            editor.putString("proxAlerts", AppUtils.listToJson((ArrayList) active));
+            editor.putString("proxEntered", AppUtils.listToJson((ArrayList) entered));
+            editor.putString("locMonitored", AppUtils.objectToJson(monitored));
             editor.commit();
             RTMAlertReceiver.scanCompleted(this, this.scanId);
             this.alertsPending = false;
@@ -473,9 +472,9 @@ public class RTMLocationService extends Service {
             String alertStateStr = stateStore.getString("proxAlerts", "[]");
             String enteredStateStr = stateStore.getString("proxEntered", "[]");
             String monitoredStateStr = stateStore.getString("locMonitored", "{}");
-            ArrayList<HashMap<String, Object>> alertState = (ArrayList) AppUtils3.listFromJson(alertStateStr);
-            ArrayList<HashMap<String, Object>> enteredState = (ArrayList) AppUtils3.listFromJson(enteredStateStr);
-            HashMap<String, Object> monitoredState = AppUtils3.mapFromJson(monitoredStateStr);
+            ArrayList<HashMap<String, Object>> alertState = (ArrayList) AppUtils.listFromJson(alertStateStr);
+            ArrayList<HashMap<String, Object>> enteredState = (ArrayList) AppUtils.listFromJson(enteredStateStr);
+            HashMap<String, Object> monitoredState = AppUtils.mapFromJson(monitoredStateStr);
             ConcurrentHashMap<String, Place> proximities = this.app.getLocations();
             // Only points still present in the app's locations are restored. Fresh intents are
             // created for them because PendingIntents are not persisted.

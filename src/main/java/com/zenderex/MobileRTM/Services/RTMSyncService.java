@@ -23,7 +23,6 @@ import app.alerts.ServiceHandler;
 import app.alerts.SyncBinder;
 
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.StateSaver;
 import app.qualedex.TaskTextParser;
 
@@ -74,7 +73,7 @@ public class RTMSyncService extends Service implements StateSaver
             final Locale english = Locale.ENGLISH;
             // The zx parameter carries the current timestamp, so every request URL differs.
             final String url = "https://tasks.example/sync/android/changes.rtm?zx=" + timestamp.millis;
-            final String jsonFromObject = AppUtils3.objectToJson(parameters);
+            final String jsonFromObject = AppUtils.objectToJson(parameters);
             // The signature covers the exact JSON string sent as req, so both must come from the
             // same string.
             final String signature = Signer.sign(jsonFromObject + "REQUEST_SALT_PLACEHOLDER");

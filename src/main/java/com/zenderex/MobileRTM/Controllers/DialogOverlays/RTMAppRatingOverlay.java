@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.dialog.listeners.RatingOverlayClickListener;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 
 import com.zenderex.MobileRTM.Controllers.Overlays.RTMAwesomeOverlay;
@@ -69,6 +69,6 @@ public class RTMAppRatingOverlay extends RTMAwesomeOverlay {
      * keys.
      */
     public final void submitChoice(boolean rate, boolean deny, boolean remind) {
-        notifyDelegate(AppUtils3.mapOf("remind", remind, "rate", rate, "dont", deny), true);
+        notifyDelegate(AppUtils.mapOf("remind", remind, "rate", rate, "dont", deny), true);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.dialog.listeners.EmailOverlayClickListener;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.ui.HelpFormController;
 
@@ -68,6 +68,6 @@ public class RTMEmailOverlay extends RTMAwesomeOverlay {
      * Exactly one of the three flags is expected to be true, matching the button pressed.
      */
     public final void submitChoice(boolean question, boolean suggestion, boolean bug) {
-        notifyDelegate(AppUtils3.mapOf("question", question, "suggestion", suggestion, "bug", bug), true);
+        notifyDelegate(AppUtils.mapOf("question", question, "suggestion", suggestion, "bug", bug), true);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.overlay.OverlayResultCallback;
 import app.overlay.ScrollableOverlayContainer;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.qualedex.FontManager;
 
@@ -81,7 +81,7 @@ public class RTMAwesomeOverlay extends RTMOverlayController {
             icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             int iconSize = DisplayDimens.scaleIfNotMdpi(19);
 
-            button.addView(icon, AppUtils3.createWeightedLinearParams(
+            button.addView(icon, AppUtils.createWeightedLinearParams(
                     iconSize,
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     0.0f,
@@ -126,7 +126,7 @@ public class RTMAwesomeOverlay extends RTMOverlayController {
         button.setMinimumHeight(height);
         // Weight 1 lets the button share free space in a weighted parent.
         button.setLayoutParams(
-                AppUtils3.createWeightedLinearParams(
+                AppUtils.createWeightedLinearParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         1.0f,

@@ -23,7 +23,7 @@ import app.overlay.FilePickerItem;
 import app.overlay.FileSortComparator;
 import app.overlay.MultiEditFrameLayout;
 import app.overlay.OverlayResultCallback;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 import app.rtm.ThemeColor;
 import app.theme2.ThemeManager;
@@ -114,7 +114,7 @@ public class RTMFilePickerOverlay extends RTMOverlayController implements ItemEv
             listView.recyclerView.addItemDecoration(new DividerDecoration(context, R.drawable.mutliedit_overlay_divider));
             listView.setListBackground(ThemeManager.colorFor(ThemeColor.multiEditCellBackground));
             listView.itemListener = this;
-            contentLayout.addView(listView.container, AppUtils3.createWeightedLinearParams(-1, -1, 1.0f, null));
+            contentLayout.addView(listView.container, AppUtils.createWeightedLinearParams(-1, -1, 1.0f, null));
 
             frameLayout.addView(contentLayout, -1, -1);
             showFolder();
@@ -203,7 +203,7 @@ public class RTMFilePickerOverlay extends RTMOverlayController implements ItemEv
                 folders.add(item);
                 showFolder();
             } else {
-                notifyDelegate(AppUtils3.mapOf("value", item), true);
+                notifyDelegate(AppUtils.mapOf("value", item), true);
             }
         }
     }

@@ -30,7 +30,7 @@ import com.zenderex.MobileRTM.Views.Layout.RTMWindowInsetsLayout;
 import app.qualedex.DisplayDimens;
 import app.qualedex.TextStyle;
 import app.qualedex.FontManager;
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 
 import app.vellera.ToolbarActionListener;
 import app.vellera.ActionBarView;
@@ -84,7 +84,7 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
 
    // A tapped item reports its action to the delegate.
    public final View.OnClickListener itemClickListener = view ->
-         notifyDelegate(AppUtils3.mapOf("action", ((MenuItemView) view).getType()), true);
+         notifyDelegate(AppUtils.mapOf("action", ((MenuItemView) view).getType()), true);
    public int anchorGravity = 1;
 
    public Bundle savedState = null;
@@ -334,7 +334,7 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
                ima.labelViews.add("" + panel.rowCount);
                ima.valueViews.add(virtualApp.getString(R.string.TASKS_LIST_DETAILS_COUNT_COMPLETED));
                view1.addView(ima,
-                     AppUtils3.createWeightedLinearParams(-2, -2, 1.0f, new int[] {
+                     AppUtils.createWeightedLinearParams(-2, -2, 1.0f, new int[] {
                            DisplayDimens.dp7, 0, 0, 0
                      }));
 
@@ -369,7 +369,7 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
                      layout.addView(drawing1TV, -2, -2);
                      // The negative top margin pulls the caption up under its number.
                      layout.addView(textView,
-                           AppUtils3.createWeightedLinearParams(-2, -2, 1.0f, new int[] {
+                           AppUtils.createWeightedLinearParams(-2, -2, 1.0f, new int[] {
                                  0,
                                  -DisplayDimens.dp4, 0, 0
                            }));
@@ -379,7 +379,7 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
                         View dDrawing1View = new View(panel1.getContext());
                         panel1.dividers.add(dDrawing1View);
                         panel1.addView(dDrawing1View,
-                              AppUtils3.createWeightedLinearParams(
+                              AppUtils.createWeightedLinearParams(
                                     DisplayDimens.scaleIfNotMdpi(1), -1, 1.0f, new int[] {
                                           0,
                                           DisplayDimens.dp4, 0, DisplayDimens.dp4
@@ -400,10 +400,10 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
             menuLayout.layoutProvider = null;
             if (DisplayDimens.isTablet7) {
                statsView.setBackgroundColor(-1);
-               menuLayout.addView(statsView, 0, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+               menuLayout.addView(statsView, 0, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
                menuLayout.layoutProvider = statsView;
             } else if (DisplayDimens.isTablet || RTMColumnActivity.inMultiWindowMode) {
-               menuLayout.addView(statsView, 0, AppUtils3.createWeightedLinearParams(-1, -2, 1.0f, null));
+               menuLayout.addView(statsView, 0, AppUtils.createWeightedLinearParams(-1, -2, 1.0f, null));
                menuLayout.layoutProvider = statsView;
             } else {
                // Handsets show the stats bar in a separate top-anchored frame with an action bar
@@ -419,7 +419,7 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
                actionBarWrapper = new InsetsFrame(
                      context,
                      actionBar,
-                     AppUtils3.createFrameLayoutParams(-1, ActionBarView.ITEM_WIDTH, null),
+                     AppUtils.createFrameLayoutParams(-1, ActionBarView.ITEM_WIDTH, null),
                      ThemeColor.cardNavigationBarBackground);
                abLayout.addView(actionBarWrapper, actionBarWrapper.getChildWidth(), -2);
 
@@ -433,7 +433,7 @@ public class RTMMenuOverlay extends RTMOverlayController implements ToolbarActio
                InsetsFrame spacerFrame = new InsetsFrame(
                      context,
                      spacerView,
-                     AppUtils3.createFrameLayoutParams(-1, ActionBarView.ITEM_WIDTH, null),
+                     AppUtils.createFrameLayoutParams(-1, ActionBarView.ITEM_WIDTH, null),
                      ThemeColor.cardNavigationBarBackground);
                cLayout.addView(spacerFrame, spacerFrame.getChildWidth(), -2);
                cLayout.addView(statsView, -1, -2);

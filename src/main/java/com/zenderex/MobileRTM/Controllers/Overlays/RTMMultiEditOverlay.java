@@ -24,7 +24,6 @@ import com.zenderex.MobileRTM.RTMApplication;
 
 import app.qualedex.DisplayDimens;
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 
 import app.ui.TaskListColumn;
 
@@ -136,7 +135,7 @@ public class RTMMultiEditOverlay extends RTMOverlayController
             gridView.itemListener = this;
             gridView.setAdapter(this.dataSource);
 
-            this.contentLayout.addView(gridView.container, AppUtils3.createWeightedLinearParams(-1, -1, 1.0f, null));
+            this.contentLayout.addView(gridView.container, AppUtils.createWeightedLinearParams(-1, -1, 1.0f, null));
          }
          ;
 
@@ -236,7 +235,7 @@ public class RTMMultiEditOverlay extends RTMOverlayController
          // Without a "message" entry the dialog shows no message text.
          String message = (String) AppUtils.getStringOrDefault(customNewItemInfo, "message", null);
 
-         AlertDialog alert = AppUtils3.createAlertDialog(this.context, null, message);
+         AlertDialog alert = AppUtils.createAlertDialog(this.context, null, message);
          MultiEditSaveListener saveListener = new MultiEditSaveListener(this, customNewItemInfo, this);
          // Both buttons share one listener, which receives the pressed button.
          alert.setButton(DialogInterface.BUTTON_POSITIVE,

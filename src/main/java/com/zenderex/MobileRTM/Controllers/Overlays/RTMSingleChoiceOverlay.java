@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.zenderex.MobileRTM.R;
 
 import app.qualedex.AppUtils;
-import app.qualedex.AppUtils3;
 import app.qualedex.DisplayDimens;
 
 import app.ui.IntervalPickerOverlay;
@@ -147,7 +146,7 @@ public class RTMSingleChoiceOverlay extends RTMOverlayController {
             // passes the cast.
             recyclerView.itemListener = (ItemEventListener) itemSelectionListener;
 
-            contentLayout.addView(recyclerView.container, AppUtils3.createWeightedLinearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F, null));
+            contentLayout.addView(recyclerView.container, AppUtils.createWeightedLinearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F, null));
 
             HashMap<String, Object> info = adapter.getNewItemInfo();
             // The action button exists only when the adapter supplies new-item info. That map

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zenderex.MobileRTM.R;
 import com.zenderex.MobileRTM.RTMApplication;
 
-import app.qualedex.AppUtils3;
+import app.qualedex.AppUtils;
 import app.qualedex.DisplayDimens;
 
 import app.ui.TaskCardColumn;
@@ -89,7 +89,7 @@ public class RTMSubtaskAddOverlay extends RTMOverlayController {
             rowContainer.addView(attachmentRow);
             rowContainer.addView(noteRow);
             rowContainer.addView(subtaskRow);
-            FrameLayout.LayoutParams params = AppUtils3.createFrameLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, new int[]{0, 0, DisplayDimens.fabMargin, 0});
+            FrameLayout.LayoutParams params = AppUtils.createFrameLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, new int[]{0, 0, DisplayDimens.fabMargin, 0});
             params.gravity = android.view.Gravity.BOTTOM | android.view.Gravity.RIGHT;
             popupContent.addView(rowContainer, params);
         }
@@ -142,7 +142,7 @@ public class RTMSubtaskAddOverlay extends RTMOverlayController {
 
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams labelParams = AppUtils3.createWeightedLinearParams(LinearLayout.LayoutParams.WRAP_CONTENT, DisplayDimens.scaleIfNotMdpi(31), 0f, null);
+        LinearLayout.LayoutParams labelParams = AppUtils.createWeightedLinearParams(LinearLayout.LayoutParams.WRAP_CONTENT, DisplayDimens.scaleIfNotMdpi(31), 0f, null);
         labelParams.bottomMargin = DisplayDimens.dp3;
 
         // Background kind 2 gets an extra 8dp right margin.
@@ -160,7 +160,7 @@ public class RTMSubtaskAddOverlay extends RTMOverlayController {
         row.addView(label, labelParams);
         row.addView(view, view.getLinearLayoutParams());
 
-        LinearLayout.LayoutParams rootParams = AppUtils3.createWeightedLinearParams(LinearLayout.LayoutParams.WRAP_CONTENT,  LinearLayout.LayoutParams.WRAP_CONTENT, 0f, null);
+        LinearLayout.LayoutParams rootParams = AppUtils.createWeightedLinearParams(LinearLayout.LayoutParams.WRAP_CONTENT,  LinearLayout.LayoutParams.WRAP_CONTENT, 0f, null);
         rootParams.gravity = android.view.Gravity.RIGHT;
         row.setLayoutParams(rootParams);
         // The row shares the toggle's listener and id, so a tap on the label or the button maps to
@@ -198,7 +198,7 @@ public class RTMSubtaskAddOverlay extends RTMOverlayController {
 
         if (!subtaskLocked || kind != 1) {
             // The result does not ask the delegate to dismiss the popup.
-            delegate.onResult(this, AppUtils3.mapOf("value", kind), false);
+            delegate.onResult(this, AppUtils.mapOf("value", kind), false);
         }
     }
 
