@@ -34,7 +34,6 @@ import com.zenderex.MobileRTM.Receivers.RTMAlertReceiver;
 import com.zenderex.MobileRTM.Receivers.RTMNotificationActionReceiver;
 
 import time.Duration;
-import org.joda.time.Period;
 import org.joda.time.format.ISOPeriodFormat;
 import org.joda.time.format.PeriodFormatter;
 import org.joda.time.format.PeriodParser;
@@ -237,8 +236,7 @@ public abstract class ReminderAlerts {
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(stackApp);
                     stackBuilder.addNextIntentWithParentStack(viewTaskIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    builder.setContentIntent(resultPendingIntent);
+                    builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                 }
 
@@ -272,8 +270,7 @@ public abstract class ReminderAlerts {
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(stackApp);
                     stackBuilder.addNextIntentWithParentStack(viewTaskIntent);
 
-                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    builder.setContentIntent(resultPendingIntent);
+                    builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 }
 
             }
@@ -293,11 +290,11 @@ public abstract class ReminderAlerts {
      * Schedules or cancels the alert alarm of every task in the map.
      */
     public static void scheduleTasks(RTMApplication app, HashMap<String, Task> taskMap) {
-        SharedPreferences userPrefs = app.getSharedPreferences("RTMPREFS", 0);
+        SharedPreferences userPrefs = app.getSharedPreferences("RTMPREFS", Context.MODE_PRIVATE);
 
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
-        SharedPreferences taskPrefs = app.getSharedPreferences("SCHEDULED_PREFS", 0);
+        SharedPreferences taskPrefs = app.getSharedPreferences("SCHEDULED_PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor taskEdits = taskPrefs.edit();
 
         boolean enableRemindTime = userPrefs.getBoolean("reminders.remind_time_on", false);
@@ -439,7 +436,7 @@ public abstract class ReminderAlerts {
         Set<String> keys = reminderHashMap.keySet();
 
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        SharedPreferences reminderPrefs = app.getSharedPreferences("SCHEDULED_REMINDERS", 0);
+        SharedPreferences reminderPrefs = app.getSharedPreferences("SCHEDULED_REMINDERS", Context.MODE_PRIVATE);
         SharedPreferences.Editor reminderEdits = reminderPrefs.edit();
 
         app.getFilterQuery();
@@ -533,12 +530,12 @@ public abstract class ReminderAlerts {
         RTMApplication app = RTMApplication.instance;
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
-        SharedPreferences userPrefs = app.getSharedPreferences("RTMPREFS", 0);
+        SharedPreferences userPrefs = app.getSharedPreferences("RTMPREFS", Context.MODE_PRIVATE);
         // Removes the flag that handleAlertRequest writes under today's midnight millis when it
         // schedules everything.
         userPrefs.edit().remove(String.valueOf(app.getFilterQuery().millis)).commit();
 
-        SharedPreferences taskPrefs = app.getSharedPreferences("SCHEDULED_PREFS", 0);
+        SharedPreferences taskPrefs = app.getSharedPreferences("SCHEDULED_PREFS", Context.MODE_PRIVATE);
         HashMap<String, ?> allTasks = (HashMap<String, ?>) taskPrefs.getAll();
         Set<String> keys = allTasks.keySet();
 
@@ -551,7 +548,7 @@ public abstract class ReminderAlerts {
         // Cleared only after the loop, because the keys are read from these preferences.
         taskPrefs.edit().clear().commit();
 
-        SharedPreferences reminderPrefs = app.getSharedPreferences("SCHEDULED_REMINDERS", 0);
+        SharedPreferences reminderPrefs = app.getSharedPreferences("SCHEDULED_REMINDERS", Context.MODE_PRIVATE);
         HashMap<String, ?> allReminders = (HashMap<String, ?>) reminderPrefs.getAll();
         keys = allReminders.keySet();
 
@@ -598,8 +595,7 @@ public abstract class ReminderAlerts {
             PeriodFormatter parser = ISOPeriodFormat.standard();
             PeriodParser formatter = parser.getParser();
             if (formatter != null) {
-                Period parse = parser.parsePeriod(s);
-                parsed = new Duration(parse);
+                parsed = new Duration(parser.parsePeriod(s));
             } else {
                 throw new UnsupportedOperationException("Parsing not supported");
             }
@@ -615,8 +611,7 @@ public abstract class ReminderAlerts {
         // Targets 00:05 tomorrow (minute 5 of the day).
         Timestamp date = now.withMillis(now.chronology.minuteOfDay().set(now.millis, 5));
 
-        SharedPreferences prefs = app.getSharedPreferences("RTMPREFS", 0);
-        SharedPreferences.Editor edit = prefs.edit();
+        SharedPreferences.Editor edit = app.getSharedPreferences("RTMPREFS", Context.MODE_PRIVATE).edit();
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         if (alarms != null) {
@@ -642,8 +637,7 @@ public abstract class ReminderAlerts {
     }
 
     public static void scheduleDigestAlarm(RTMApplication app, boolean isDateChanged) {
-        SharedPreferences prefs = app.getSharedPreferences("RTMPREFS", Context.MODE_PRIVATE);
-        int start = prefs.getInt("reminders.start_of_day", 0);
+        int start = app.getSharedPreferences("RTMPREFS", Context.MODE_PRIVATE).getInt("reminders.start_of_day", 0);
 
         if (start < 30) {
             start = 30;
@@ -735,7 +729,7 @@ public abstract class ReminderAlerts {
 
                 } else {
                     AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-                    SharedPreferences userPrefs = app.getSharedPreferences("RTMPREFS", 0);
+                    SharedPreferences userPrefs = app.getSharedPreferences("RTMPREFS", Context.MODE_PRIVATE);
 
                     userPrefs.edit().putBoolean(String.valueOf(app.getFilterQuery().millis), true).commit();
 
@@ -743,7 +737,7 @@ public abstract class ReminderAlerts {
                     ConcurrentHashMap<String, Task> tasks = new ConcurrentHashMap<>(app.tasksById);
 
                     // clear all previous alarms
-                    SharedPreferences taskPrefs = app.getSharedPreferences("SCHEDULED_PREFS", 0);
+                    SharedPreferences taskPrefs = app.getSharedPreferences("SCHEDULED_PREFS", Context.MODE_PRIVATE);
                     SharedPreferences.Editor scheduleEdits = taskPrefs.edit();
                     Set<String> keys = ((HashMap<String, ?>) taskPrefs.getAll()).keySet();
 
@@ -795,7 +789,7 @@ public abstract class ReminderAlerts {
                     ConcurrentHashMap<String, Reminder> reminders = new ConcurrentHashMap<>(app.remindersById);
 
                     // clear all previous alarms
-                    SharedPreferences reminderPrefs = app.getSharedPreferences("SCHEDULED_REMINDERS", 0);
+                    SharedPreferences reminderPrefs = app.getSharedPreferences("SCHEDULED_REMINDERS", Context.MODE_PRIVATE);
                     SharedPreferences.Editor reminderEdits = reminderPrefs.edit();
                     Set<String> keys = ((HashMap<String, ?>) reminderPrefs.getAll()).keySet();
                     String[] splitInfo;
@@ -858,7 +852,7 @@ public abstract class ReminderAlerts {
 
         if (mode == 0 || mode == 1 || mode == 4 || mode == 5) {
             // move to the start of day offset
-            int startOfDay = app.getSharedPreferences("RTMPREFS", 0).getInt("reminders.start_of_day", 0);
+            int startOfDay = app.getSharedPreferences("RTMPREFS", Context.MODE_PRIVATE).getInt("reminders.start_of_day", Context.MODE_PRIVATE);
 
             if (startOfDay < 30) {
                 startOfDay = 30;
@@ -935,7 +929,7 @@ public abstract class ReminderAlerts {
 
             Resources res = app.getResources();
             SharedPreferences prefs = app.getSharedPreferences("RTMPREFS", Context.MODE_PRIVATE);
-            Duration duration = (Duration) ReminderAlerts.readInterval(prefs, key);
+            Duration duration = ReminderAlerts.readInterval(prefs, key);
             // When hours is above 0 only the hours are shown; minutes are used only when hours is
             // 0.
             int hours = duration.getHours();
@@ -992,8 +986,7 @@ public abstract class ReminderAlerts {
      * "default"). Lights are set when vibration applies or a sound other than "none" is wanted.
      */
     public static void applyAlertSound(RTMApplication app, Notification note, String sound, boolean doSound, boolean forceSound) {
-        String vibrateAlert = sound.concat(".alertvibrate");
-        boolean forceVibrate = (Boolean) app.getPreference(true, vibrateAlert);
+        boolean forceVibrate = (Boolean) app.getPreference(true, sound.concat(".alertvibrate"));
         String pref = (String) app.getPreference("default", sound.concat(".alertsound"));
         boolean specificSoundHasBeenSet;
 

@@ -84,10 +84,9 @@ public final class ServiceHandler extends Handler
             case 0:
             {
                 RTMAlertService service0 = (RTMAlertService) this.service;
-                int what = msg.what;
                 // Messages with what 16 keep the previous start id. Every other message records
                 // arg1, and that id is the one passed to finishService at the end.
-                if (what != 16)
+                if (msg.what != 16)
                 {
                     service0.lastStartId = msg.arg1;
                 }
@@ -144,8 +143,7 @@ public final class ServiceHandler extends Handler
                         AppUtils.logVerbose("RTMTaskAlertsJobService", "handleTimeChanged: " + action);
 
                         String key2 = "date_alarm";
-                        String key3 = "RTMPREFS";
-                        SharedPreferences sp = app.getSharedPreferences(key3, 0);
+                        SharedPreferences sp = app.getSharedPreferences("RTMPREFS", Context.MODE_PRIVATE);
 
                         long filterTimeMillis = app.getFilterQuery().millis;
                         long smartFilterTimeMillis = app.getSmartFilter().millis;
@@ -276,11 +274,7 @@ public final class ServiceHandler extends Handler
 
                             RTMApplication app = service0.application;
                             ItemMap itemMapHistoryCache = app.historyCache;
-                            Context ctx = app;
-
-                            SharedPreferences sp = ctx.getSharedPreferences("SCHEDULED_REMINDERS", 0);
-
-                            SharedPreferences.Editor edit = sp.edit();
+                            SharedPreferences.Editor edit = app.getSharedPreferences("SCHEDULED_REMINDERS", Context.MODE_PRIVATE).edit();
 
                             // reminder type key -> group of tasks due in this alert window
                             HashMap alertTagsKeys = new HashMap();
@@ -689,9 +683,7 @@ public final class ServiceHandler extends Handler
                             ArrayList startNowTasks = new ArrayList();
                             ArrayList dueBeforeTasks = new ArrayList();
                             ArrayList startBeforeTasks = new ArrayList();
-                            SharedPreferences sharedPreferences0 = service0.application.getSharedPreferences("SCHEDULED_PREFS", 0);
-
-                            SharedPreferences.Editor preferencesEditor = sharedPreferences0.edit();
+                            SharedPreferences.Editor preferencesEditor = service0.application.getSharedPreferences("SCHEDULED_PREFS", Context.MODE_PRIVATE).edit();
 
                             RTMApplication app = service0.application;
                             ItemMap itemMapTasksById = app.tasksById;
@@ -855,11 +847,10 @@ public final class ServiceHandler extends Handler
                                         // removed.
                                         if (dueESTime > appSkope.getFilterQuery().millis)
                                         {
-                                            Object objectSystemService = appSkope.getSystemService("alarm");
-                                            AlarmManager alarmManager = (AlarmManager) objectSystemService;
+                                            AlarmManager alarmManager = (AlarmManager) appSkope.getSystemService("alarm");
                                             int requestCode = 0;
                                             long triggerMillis = dueESTime;
-                                            PendingIntent pendingIntent = PendingIntent.getBroadcast(appSkope, 0, alertIntent, 201326592);
+                                            PendingIntent pendingIntent = PendingIntent.getBroadcast(appSkope, 0, alertIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                             ReminderAlerts.setAlarm(alarmManager, requestCode, triggerMillis, pendingIntent);
                                             preferencesEditor.putBoolean(masterId, true).commit();
                                         }
@@ -960,11 +951,11 @@ public final class ServiceHandler extends Handler
                             builder.setPriority(1);
                             builder.setAutoCancel(false);
 
-                            if (Build.VERSION.SDK_INT < 31)
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
                             {
                                 Intent viewIntent = new Intent(service0.application, RTMNotificationActionReceiver.class);
                                 viewIntent.setAction("com.zenderex.MobileRTM.VIEW_DIGEST");
-                                builder.setContentIntent(PendingIntent.getBroadcast(service0.application, 0, viewIntent, 201326592));
+                                builder.setContentIntent(PendingIntent.getBroadcast(service0.application, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                             }
                             else
                             {
@@ -973,7 +964,7 @@ public final class ServiceHandler extends Handler
                                 Intent viewIntent = RTMNotificationActionReceiver.buildActionIntent(application, "com.zenderex.MobileRTM.VIEW_DIGEST", null);
                                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(application);
                                 stackBuilder.addNextIntentWithParentStack(viewIntent);
-                                builder.setContentIntent(stackBuilder.getPendingIntent(0, 201326592));
+                                builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                             }
 
                             Notification digestNotification = builder.build();
@@ -987,7 +978,7 @@ public final class ServiceHandler extends Handler
                             // PendingIntent.
                             deleteIntent.setData(Uri.fromParts("delete", notifId, null));
                             deleteIntent.putExtra("sNotifID", notifId);
-                            digestNotification.deleteIntent = PendingIntent.getBroadcast(service0, 0, deleteIntent, 201326592);
+                            digestNotification.deleteIntent = PendingIntent.getBroadcast(service0, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             // The fixed id 1450 makes a new digest replace the one already shown.
                             notificationManager.notify(1450, digestNotification);
                         }
@@ -1039,13 +1030,11 @@ public final class ServiceHandler extends Handler
                         {
                             // 0 completes and 1 postpones. The runnable is posted to the
                             // application's main handler, so it may run after finishService below.
-                            TaskStatusRunnable runnable = new TaskStatusRunnable(actionService.application, tasks, 0);
-                            actionService.application.mainHandler.post(runnable);
+                            actionService.application.mainHandler.post(new TaskStatusRunnable(actionService.application, tasks, 0));
                         }
                         else
                         {
-                            TaskStatusRunnable runnable = new TaskStatusRunnable(actionService.application, tasks, 1);
-                            actionService.application.mainHandler.post(runnable);
+                            actionService.application.mainHandler.post(new TaskStatusRunnable(actionService.application, tasks, 1));
                         }
                     }
                 }
@@ -1078,7 +1067,7 @@ public final class ServiceHandler extends Handler
                     {
                         // A missing value reads as 0, so elapsed is very large and the first
                         // autosync passes the interval check.
-                        syncService.lastFinished = syncService.application.getSharedPreferences("SYNC_STATUS", 0).getLong("last_finished", 0L);
+                        syncService.lastFinished = syncService.application.getSharedPreferences("SYNC_STATUS", Context.MODE_PRIVATE).getLong("last_finished", 0L);
                         RTMSyncService.pendingStartId = msg.arg1;
 
                         if (action.equals("com.zenderex.MobileRTM.SYNC_START"))
