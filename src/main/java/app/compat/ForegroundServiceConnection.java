@@ -83,7 +83,7 @@ public final class ForegroundServiceConnection implements ServiceConnection {
 		    		// From API 26 the service is started in the foreground with the broadcast's
 		    		// extras, then its notification is posted. An exception is only logged, and
 		    		// connected stays true.
-		    		if (Build.VERSION.SDK_INT >= 26)
+		    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		    		{
 		    			Intent intent = new Intent(service, RTMAlertService.class);
 		    			intent.putExtras(this.extras);
@@ -119,7 +119,7 @@ public final class ForegroundServiceConnection implements ServiceConnection {
 					AppUtils.logVerboseMessage("RTMSyncReceiver", "onServiceConnected had service");
 					this.connected = true;
 					AppUtils.logVerboseMessage("RTMSyncService", "forceForeground");
-					if (Build.VERSION.SDK_INT >= 26)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 					{
 						Intent intent = new Intent(service, RTMSyncService.class);
 						intent.putExtras(this.extras);

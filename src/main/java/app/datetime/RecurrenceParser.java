@@ -2512,13 +2512,11 @@ public final class RecurrenceParser {
     }
 
     /**
-     * Flag 2 is Pattern.CASE_INSENSITIVE. The matcher is returned positioned on its first find, so
-     * group() calls on it are valid, and null means no match. The pattern is compiled again on
-     * every call.
+     * The matcher is returned positioned on its first find, so group() calls on it are valid, and
+     * null means no match. The pattern is compiled again on every call.
      */
     public static Matcher findMatcher(String pattern, String text) {
-        Pattern compiled = Pattern.compile(pattern, 2);
-        Matcher matcher = compiled.matcher(text);
+        Matcher matcher = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(text);
         boolean found = matcher.find();
 
         Matcher result = null;

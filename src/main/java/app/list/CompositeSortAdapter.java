@@ -221,11 +221,11 @@ public class CompositeSortAdapter extends CellListAdapter {
         // changeListener. Other types come from the superclass.
         if (type == 1 || type == 3) {
             SectionHeaderView headerView = new SectionHeaderView(context);
-            headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, height));
+            headerView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, height));
             return new ItemHolder(headerView);
         } else if (type == 4) {
             EditCellView cellView = new EditCellView(context);
-            cellView.setLayoutParams(new RecyclerView.LayoutParams(-1, height));
+            cellView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, height));
             cellView.setOnClickListener(this.changeListener);
             cellView.setBackgroundResource(this.topOffset);
             return new ItemHolder(cellView);

@@ -153,8 +153,7 @@ public final class LocationUpdateListener implements LocationListener {
 
             AddLocationController uweakRef1 = (AddLocationController) node;
             Context context = uweakRef1.context;
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, context.getString(R.string.NEARBY_LOCATION_UNAVAILABLE), 0).show();
+            Toast.makeText(context, context.getString(R.string.NEARBY_LOCATION_UNAVAILABLE), Toast.LENGTH_SHORT).show();
             uweakRef1.stopLocating();
         }
     }
@@ -220,7 +219,7 @@ public final class LocationUpdateListener implements LocationListener {
                 AddLocationController uweakRef1 = (AddLocationController) node;
                 if(uweakRef1.application.getLocationProviders() != null && uweakRef1.application.getLocationProviders().size() == 1) {
                     Context context1 = uweakRef1.context;
-                    Toast.makeText(context1, context1.getString(R.string.NEARBY_LOCATION_UNAVAILABLE), 0).show();
+                    Toast.makeText(context1, context1.getString(R.string.NEARBY_LOCATION_UNAVAILABLE), Toast.LENGTH_SHORT).show();
                     uweakRef1.stopLocating();
                 }
             }

@@ -191,7 +191,7 @@ public final class GeofenceManager implements OnCompleteListener
     {
         final RTMApplication app = RTMApplication.instance;
         // Clears the whole GEOFENCE_PREFS file and any shown proximity notification.
-        app.getSharedPreferences( "GEOFENCE_PREFS", 0 ).edit().clear().apply();
+        app.getSharedPreferences( "GEOFENCE_PREFS", Context.MODE_PRIVATE ).edit().clear().apply();
         NotificationManager manager = (NotificationManager) app.getSystemService( Context.NOTIFICATION_SERVICE );
 
         if (manager != null) {

@@ -131,7 +131,7 @@ public final class SyncEventTask implements Runnable
                             Intent intent = new Intent(JsonSyncEngine.application, RTMColumnActivity.class);
                             // Same FLAG_ACTIVITY_NEW_TASK as in case 10, needed because the start
                             // comes from the application context.
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             JsonSyncEngine.application.startActivity(intent);
                             AnalyticsTracker.broadcast("com.zenderex.MobileRTM.UPDATE_INTENTS",
                                     new Object[]{"tasks", Boolean.TRUE});
