@@ -1,12 +1,14 @@
 package app.taskcell;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -75,18 +77,18 @@ public class SwipeableTaskRow extends DraggableFrameLayout implements SwipeCallb
     public SwipeableTaskRow(Context context) {
         super(context);
         this.taskCell = new SwipeActionView(context);
-        // 4 is INVISIBLE. taskCell is added first, so contentPanel draws over it.
-        this.taskCell.setVisibility(4);
+        // taskCell is added first, so contentPanel draws over it.
+        this.taskCell.setVisibility(View.INVISIBLE);
         contentPanel = new TaskCellView(context);
         container = DisplayDimens.sdkVersion < 11 ? new ModeFrameLayout(context, taskCell) : new FrameLayout(context);
-        container.addView(taskCell, -1, -1);
-        container.addView(contentPanel, new FrameLayout.LayoutParams(-1, -2));
-        addView(container, new FrameLayout.LayoutParams(-1, -2));
+        container.addView(taskCell, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        container.addView(contentPanel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         separator = new View(context);
         separator.setBackgroundColor(ThemeManager.colorFor(ThemeColor.taskCellSeparator));
-        FrameLayout.LayoutParams params = AppUtils.createFrameLayoutParams(-1, DisplayDimens.gridColumnScale, null);
-        // 80 is BOTTOM, keeping the separator along the cell's lower edge.
-        params.gravity = 80;
+        FrameLayout.LayoutParams params = AppUtils.createFrameLayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayDimens.gridColumnScale, null);
+        // Keeps the separator along the cell's lower edge.
+        params.gravity = Gravity.BOTTOM;
         addView(separator, params);
     }
 
@@ -99,7 +101,7 @@ public class SwipeableTaskRow extends DraggableFrameLayout implements SwipeCallb
             rightPanel.mode = 4;
             // preventRequestLayout is true, so the add does not request a layout itself;
             // requestLayout is called explicitly below.
-            addViewInLayout(rightPanel, -1, new FrameLayout.LayoutParams(-1, -2), true);
+            addViewInLayout(rightPanel, -1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT), true);
         }
         // State is copied from contentPanel on every call, so a reused panel always mirrors the
         // current content.
@@ -114,7 +116,7 @@ public class SwipeableTaskRow extends DraggableFrameLayout implements SwipeCallb
             deltaX2 = 0;
         }
         if (!animate) {
-            rightPanel.setVisibility(0);
+            rightPanel.setVisibility(View.VISIBLE);
         }
         rightPanel.hidden = false;
         rightPanel.requestLayout();
@@ -133,7 +135,7 @@ public class SwipeableTaskRow extends DraggableFrameLayout implements SwipeCallb
             leftPanel = new TaskCellView(getContext());
             leftPanel.animationTarget = new WeakReference<>(this);
             leftPanel.mode = 3;
-            addViewInLayout(leftPanel, -1, new FrameLayout.LayoutParams(-1, -2), true);
+            addViewInLayout(leftPanel, -1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT), true);
         }
         TaskCellView.copyFrom(contentPanel, leftPanel);
         leftPanel.mode = 3;
@@ -153,7 +155,7 @@ public class SwipeableTaskRow extends DraggableFrameLayout implements SwipeCallb
             leftPanel.mode = 5;
         }
         if (!animate) {
-            leftPanel.setVisibility(0);
+            leftPanel.setVisibility(View.VISIBLE);
         }
         leftPanel.hidden = false;
         leftPanel.requestLayout();
@@ -247,9 +249,9 @@ public class SwipeableTaskRow extends DraggableFrameLayout implements SwipeCallb
         if (checkBox == null) {
             checkBox = new CheckmarkView(getContext());
             checkBox.setPadding(DisplayDimens.scaleToPx(13.5F), 0, 0, 0);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-            params.gravity = 16;
-            // Index 0 puts the checkbox behind the other children; gravity 16 is CENTER_VERTICAL.
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.CENTER_VERTICAL;
+            // Index 0 puts the checkbox behind the other children.
             addViewInLayout(checkBox, 0, params, true);
         }
     }
@@ -264,21 +266,21 @@ public class SwipeableTaskRow extends DraggableFrameLayout implements SwipeCallb
             boolean viewOnly = contentPanel.viewOnly;
             ensureCheckBox();
             if (!viewOnly) {
-                checkBox.setVisibility(0);
+                checkBox.setVisibility(View.VISIBLE);
             } else {
-                checkBox.setVisibility(4);
+                checkBox.setVisibility(View.INVISIBLE);
             }
             if (draggable) {
                 if (dragHandle == null) {
                     dragHandle = new ImageView(getContext());
                     dragHandle.setImageResource(R.drawable.ic_draggable_handle);
                     dragHandle.setPadding(DisplayDimens.scaleIfNotMdpi(10), 0, DisplayDimens.scaleIfNotMdpi(10), 0);
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -1);
-                    // Gravity 21 is CENTER_VERTICAL | RIGHT, pinning the handle to the right edge.
-                    params.gravity = 21;
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                    // Pins the handle to the right edge.
+                    params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                     addViewInLayout(dragHandle, 0, params, true);
                 }
-                dragHandle.setVisibility(0);
+                dragHandle.setVisibility(View.VISIBLE);
             }
             contentPanel.mode = 0;
             if (animate) {
@@ -317,7 +319,7 @@ public class SwipeableTaskRow extends DraggableFrameLayout implements SwipeCallb
                     }
                     // Read before the handle is hidden below; the exit animations start first and
                     // the views are set INVISIBLE right after.
-                    boolean dragHandleVisible = dragHandle != null && dragHandle.getVisibility() == 0;
+                    boolean dragHandleVisible = dragHandle != null && dragHandle.getVisibility() == View.VISIBLE;
                     if (dragHandleVisible) {
                         TranslateAnimation dragHandleAnimation = new TranslateAnimation(0, 0.0f, 1, 1.0f, 0, 0.0f, 0, 0.0f);
                         dragHandleAnimation.setDuration(200L);
@@ -331,9 +333,9 @@ public class SwipeableTaskRow extends DraggableFrameLayout implements SwipeCallb
                     requestLayout();
                     invalidate();
                 }
-                checkBox.setVisibility(4);
+                checkBox.setVisibility(View.INVISIBLE);
                 if (dragHandle != null) {
-                    dragHandle.setVisibility(4);
+                    dragHandle.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -446,8 +448,8 @@ public class SwipeableTaskRow extends DraggableFrameLayout implements SwipeCallb
             // panels left over from an earlier bind of a recycled cell.
             setEditingMode(hasNotes, false);
         }
-        contentPanel.setBackgroundColor(0);
-        taskCell.setVisibility(4);
+        contentPanel.setBackgroundColor(Color.TRANSPARENT);
+        taskCell.setVisibility(View.INVISIBLE);
         contentPanel.requestLayout();
         contentPanel.invalidate();
         // A null dueText becomes an empty field, so the comma layout of the description stays

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
@@ -136,16 +137,15 @@ public final class AddLocationController extends FormController implements ItemE
             listController.emptyLayout.removeView(listController.emptyView);
         listController.emptyView = headerView;
         if (headerView != null)
-            listController.emptyLayout.addView(headerView, -1, -1);
+            listController.emptyLayout.addView(headerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         listController.updateEmptyState();
         listController.itemListener = this;
         listController.setAdapter(locationAdapter);
 
         // add to container
-        container.addView(searchField, -1, -2);
-        // Child sizes use -1 for MATCH_PARENT and -2 for WRAP_CONTENT.
-        container.addView(spacer, -1, DisplayDimens.gridColumnScale);
-        container.addView(listController.container, new AnchoredLayoutParams(1.0f, -1,-1));
+        container.addView(searchField, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        container.addView(spacer, ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.gridColumnScale);
+        container.addView(listController.container, new AnchoredLayoutParams(1.0f, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         rootView = container;
         viewAttached = true;

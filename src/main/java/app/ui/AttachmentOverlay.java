@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -85,8 +86,8 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
       parentView.hideAll();
       parentView.isFailed = true;
       parentView.isWaiting = false;
-      parentView.warningIcon.setVisibility(0);
-      parentView.retryText.setVisibility(0);
+      parentView.warningIcon.setVisibility(View.VISIBLE);
+      parentView.retryText.setVisibility(View.VISIBLE);
       parentView.retryText.setText(R.string.INTERFACE_ATTACHMENTS_RETRY);
    }
 
@@ -99,8 +100,8 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
          attachmentView.hideAll();
          attachmentView.isFailed = true;
          attachmentView.isWaiting = false;
-         attachmentView.warningIcon.setVisibility(0);
-         attachmentView.retryText.setVisibility(0);
+         attachmentView.warningIcon.setVisibility(View.VISIBLE);
+         attachmentView.retryText.setVisibility(View.VISIBLE);
          attachmentView.retryText.setText(R.string.INTERFACE_ATTACHMENTS_RETRY);
       } else if(error.equals("error_auth")) {
          RtmAttachment attachment = (RtmAttachment)attachmentView.getCurrentValue();
@@ -124,8 +125,8 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent result) {
       Context ctx = this.context;
-      // Request 4 is the one started by openAttachmentPicker, and -1 is RESULT_OK.
-      if(requestCode == 4 && resultCode == -1) {
+      // Request 4 is the one started by openAttachmentPicker.
+      if(requestCode == 4 && resultCode == Activity.RESULT_OK) {
          String value = result.getStringExtra("value");
          RTMApplication app = this.application;
          if(value.equals("attachment")) {
@@ -289,11 +290,11 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
-      // Only the pending-uploads dialog is handled. Neutral (-3) just dismisses it. Negative (-2)
-      // cancels every active upload and then resumes the action that opened the dialog.
+      // Only the pending-uploads dialog is handled. Neutral just dismisses it. Negative cancels
+      // every active upload and then resumes the action that opened the dialog.
       if (dialog == pendingDialog) {
-         if (which != -3) {
-            if (which == -2) {
+         if (which != DialogInterface.BUTTON_NEUTRAL) {
+            if (which == DialogInterface.BUTTON_NEGATIVE) {
                if (this.attachmentViews != null) {
                   Iterator i = this.attachmentViews.iterator();
 

@@ -5,7 +5,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -242,17 +245,17 @@ public final class BellNotifController extends FormController implements Adapter
     */
    public final void showGroups() {
       if(this.groups.size() == 0) {
-         this.groupList.setVisibility(8);
+         this.groupList.setVisibility(View.GONE);
       } else {
-         this.groupList.setVisibility(0);
+         this.groupList.setVisibility(View.VISIBLE);
       }
 
       EmptyStateView var8 = this.emptyView;
       byte var2;
       if(this.groups.size() == 0) {
-         var2 = 0;
+         var2 = View.VISIBLE;
       } else {
-         var2 = 8;
+         var2 = View.GONE;
       }
 
       var8.setVisibility(var2);
@@ -265,8 +268,8 @@ public final class BellNotifController extends FormController implements Adapter
       TranslateAnimation var5 = new TranslateAnimation(1, -1.0F, 1, 0.0F, 0, 0.0F, 0, 0.0F);
       var5.setDuration(300L);
       this.itemPanel.startAnimation(var4);
-      this.itemPanel.setVisibility(8);
-      this.groupList.setVisibility(0);
+      this.itemPanel.setVisibility(View.GONE);
+      this.groupList.setVisibility(View.VISIBLE);
       this.groupList.startAnimation(var5);
       if(this.getActivity2() != null && ((RTMEditControllerActivity)this.getActivity2()).editHeader != null) {
          ((RTMEditControllerActivity)this.getActivity2()).editHeader.setLeftAction(4);
@@ -581,10 +584,8 @@ public final class BellNotifController extends FormController implements Adapter
       var7.setText(var8);
       int var10 = DisplayDimens.scaleIfNotMdpi(210);
       var7.setMaxWidth(var10);
-      EmptyStateView var12 = this.emptyView;
-      var12.setVisibility(8);
-      EmptyStateView var13 = this.emptyView;
-      var1.addView(var13, -1, -1);
+      this.emptyView.setVisibility(View.GONE);
+      var1.addView(this.emptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       RTMApplication var14 = this.application;
       MixedListAdapter var15 = new MixedListAdapter(var14, 0);
       this.groupAdapter = var15;
@@ -597,25 +598,23 @@ public final class BellNotifController extends FormController implements Adapter
       // Needs emptyView, groupAdapter and groupList, which are created above. It must not use
       // itemAdapter, which does not exist yet.
       this.rebuildGroups();
-      RTMListView var19 = this.groupList;
-      var1.addView(var19, -1, -1);
+      var1.addView(this.groupList, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       LinearLayout var20 = new LinearLayout(var2);
-      var20.setOrientation(1);
-      var20.setGravity(16);
+      var20.setOrientation(LinearLayout.VERTICAL);
+      var20.setGravity(Gravity.CENTER_VERTICAL);
       LinearLayout var21 = new LinearLayout(var2);
       this.itemPanel = var21;
-      LinearLayout var22 = this.itemPanel;
-      var22.setOrientation(1);
+      this.itemPanel.setOrientation(LinearLayout.VERTICAL);
       LinearLayout var23 = this.itemPanel;
-      var23.setGravity(16);
-      // FOCUS_BLOCK_DESCENDANTS: no child of the panel takes focus.
-      var23.setDescendantFocusability(393216);
+      var23.setGravity(Gravity.CENTER_VERTICAL);
+      // No child of the panel takes focus.
+      var23.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
       TextView var24 = new TextView(var2);
       this.header = var24;
       TextView var25 = this.header;
       float var26 = (float)DisplayDimens.taskNameHeight;
-      // Unit 0 is pixels, since taskNameHeight is already scaled.
-      var25.setTextSize(0, var26);
+      // Pixels, since taskNameHeight is already scaled.
+      var25.setTextSize(TypedValue.COMPLEX_UNIT_PX, var26);
       TextView var27 = this.header;
       int var28 = DisplayDimens.scaleIfNotMdpi(15);
       int var29 = DisplayDimens.dp10;
@@ -623,12 +622,11 @@ public final class BellNotifController extends FormController implements Adapter
       View var32 = new View(var2);
       this.divider = var32;
       TextView var33 = this.header;
-      // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-      LinearLayout.LayoutParams var34 = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams var34 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       var20.addView(var33, var34);
       View var35 = this.divider;
       int var36 = DisplayDimens.gridColumnScale;
-      LinearLayout.LayoutParams var37 = new LinearLayout.LayoutParams(-1, var36);
+      LinearLayout.LayoutParams var37 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, var36);
       var20.addView(var35, var37);
       RTMListView var38 = new RTMListView(var2);
       this.itemList = var38;
@@ -638,15 +636,10 @@ public final class BellNotifController extends FormController implements Adapter
       RTMListView var42 = this.itemList;
       NotificationListAdapter var43 = this.itemAdapter;
       var42.setAdapter(var43);
-      LinearLayout var44 = this.itemPanel;
-      var44.addView(var20, -1, -2);
-      LinearLayout var45 = this.itemPanel;
-      RTMListView var46 = this.itemList;
-      var45.addView(var46, -1, -1);
-      LinearLayout var47 = this.itemPanel;
-      var47.setVisibility(8);
-      LinearLayout var50 = this.itemPanel;
-      var1.addView(var50, -1, -1);
+      this.itemPanel.addView(var20, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      this.itemPanel.addView(this.itemList, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+      this.itemPanel.setVisibility(View.GONE);
+      var1.addView(this.itemPanel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       this.applyTheme();
    }
 
@@ -696,8 +689,8 @@ public final class BellNotifController extends FormController implements Adapter
          TranslateAnimation var18 = new TranslateAnimation(1, 1.0F, 1, 0.0F, 0, 0.0F, 0, 0.0F);
          var18.setDuration(300L);
          this.groupList.startAnimation(var13);
-         this.groupList.setVisibility(8);
-         this.itemPanel.setVisibility(0);
+         this.groupList.setVisibility(View.GONE);
+         this.itemPanel.setVisibility(View.VISIBLE);
          this.itemPanel.startAnimation(var18);
          this.groupList.setEnabled(false);
          this.showingItems = true;
