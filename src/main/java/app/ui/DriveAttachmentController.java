@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -593,17 +595,17 @@ public final class DriveAttachmentController extends AttachmentOverlay
       Bundle bundle = data != null ? data.getExtras() : null;
       // Request codes: 1 is the camera, 2 is a returned URI, 3 is an imported document. In special
       // mode the form stays open here.
-      if (requestCode == 1 && resultCode == -1) { // photo taken
+      if (requestCode == 1 && resultCode == Activity.RESULT_OK) { // photo taken
          this.deliverResult(this.buildResultIntent(photo.getAbsolutePath(), null));
          if (!isSpecial) this.closeForm();
       }
 
-      if (requestCode == 2 && resultCode == -1 && data != null) {
+      if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
          this.deliverResult(this.buildResultIntent(null, data.getData()));
          if (!isSpecial) this.closeForm();
       }
 
-      if (requestCode == 3 && resultCode == -1 && data != null && data.getData() != null) {
+      if (requestCode == 3 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
          try {
             String displayName = null;
             final Cursor cursor;
@@ -844,7 +846,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
             emptyLabel = new TextView(context);
             int padding[] = { DisplayDimens.actionIconSize, DisplayDimens.dp10, DisplayDimens.dp10, DisplayDimens.dp10 };
 
-            AnchoredLayoutParams params = AppUtils.createLayoutParams(-1, -2, 0.0f, padding, false);
+            AnchoredLayoutParams params = AppUtils.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, padding, false);
             emptyLabel.setTextColor(-9671566);
             emptyLabel.setText(
                 context.getString(com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENTS_CONNECT_ADDITIONAL_SERVICES));
@@ -1007,7 +1009,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
             layout.removeAllViews();
             addSectionHeader(layout, com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENTS_UPLOAD_NEW_TO);
             addDivider(layout, true, -1);
-            layout.addView(view, AppUtils.createLayoutParams(-1, -2, 0.0f, null, false));
+            layout.addView(view, AppUtils.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, null, false));
          }
       }
       final AttachmentOverlayView attachmentView = (AttachmentOverlayView) attachmentViews.get(0);
@@ -1060,7 +1062,7 @@ public final class DriveAttachmentController extends AttachmentOverlay
       if (resourceId == com.zenderex.MobileRTM.R.string.INTERFACE_ATTACHMENTS_CHOOSE_EXISTING_FROM) {
          view.setOnClickListener(new ClickCounterListener());
       }
-      layout.addView(view, -1, -2);
+      layout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
    }
 
    @Override public final String getSaveTitle() {

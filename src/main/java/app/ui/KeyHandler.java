@@ -19,12 +19,12 @@ public final class KeyHandler implements View.OnKeyListener {
         switch (kind) {
             case 0:
                 AddLocationController ba = (AddLocationController) this.target;
-                // Key code 23 is DPAD_CENTER. It searches on every action and returns false, so
-                // the view still gets the event.
-                if (keyCode != 23) {
-                    // Enter searches only on key-up (action 1) and consumes the event. Cancelling
-                    // the long press keeps a held key from triggering one.
-                    if (keyCode == 66 && event.getAction() == 1) {
+                // DPAD_CENTER searches on every action and returns false, so the view still gets
+                // the event.
+                if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER) {
+                    // Enter searches only on key-up and consumes the event. Cancelling the long
+                    // press keeps a held key from triggering one.
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                         view.cancelLongPress();
                         ba.search();
                         isHandled = true;
@@ -35,10 +35,10 @@ public final class KeyHandler implements View.OnKeyListener {
                 ba.search();
                 return isHandled;
             default:
-                // Enter (66) or Search (84) submits the form on key-up (action 1) and consumes every action.
-                if (keyCode == 66 || keyCode == 84) {
+                // Enter or Search submits the form on key-up and consumes every action.
+                if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH) {
                     isHandled = true;
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         this.target.onBackRequested();
                     }
                 }

@@ -3,6 +3,7 @@ package app.ui;
 import app.filter.SearchQuery;
 import android.app.Dialog;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
@@ -254,7 +255,7 @@ public final class ListLoaderTask extends AsyncTask {
                     }
                     String str = this.query;
                     SearchOverlay searchOverlay = (SearchOverlay) this.owner;
-                    searchOverlay.progressBar.setVisibility(8);
+                    searchOverlay.progressBar.setVisibility(View.GONE);
                     // Anything other than a two-element list is shown as no results.
                     if (l != null && l.size() == 2) {
                         searchOverlay.regularTasks = (ArrayList) l.get(0);

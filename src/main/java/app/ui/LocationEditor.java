@@ -416,7 +416,7 @@ public final class LocationEditor extends BaseEditController {
                 FormCell addressField = new FormCell(this.context, addressIntent, rtmOverlayController2);
 
                 addressField.setMinimumHeight(ROW_HEIGHT);
-                addressRow.addView(addressField, -1, -2);
+                addressRow.addView(addressField, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
                 this.addressCell = addressField;

@@ -2,10 +2,12 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,13 +91,12 @@ public final class QualeDexController extends FormController implements QualeDex
     public final void createView()
     {
         final RTMFrameLayout rootView = new RTMFrameLayout(this.context);
-        // -1 is the ARGB int 0xFFFFFFFF, opaque white.
-        rootView.setBackgroundColor(-1);
+        rootView.setBackgroundColor(Color.WHITE);
         this.viewAttached = true;
         this.rootView = rootView;
         rootView.setIsCardEmbed(false);
         (this.picker = new PickerLinearLayout(this.context)).setOrientation(1);
-        rootView.addView(this.picker, -1, -1);
+        rootView.addView(this.picker, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The editor must exist before applyTheme, which skips theming when editor is null.
         this.onContentReady(picker);
         this.applyTheme();
