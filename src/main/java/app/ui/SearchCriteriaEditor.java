@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
@@ -468,7 +469,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
         // onItemSelected count from it.
         fieldSpinner.setDesiredPositionInForm(0);
         fieldSpinner.setOnRTMSpinnerItemClick(this);
-        anchoredViewGroup.addView(fieldSpinner, -1, -2);
+        anchoredViewGroup.addView(fieldSpinner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Selecting the first field creates the operator spinner and, through it, the first
         // operator's value controls.
         onItemSelected(fieldSpinner, 0);
@@ -507,7 +508,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
 
             ((RTMSpinner) (obj)).setAdapter(arrayadapter);
             operatorSpinner.setDesiredPositionInForm(1);
-            viewgroup.addView(operatorSpinner, -1, -2);
+            viewgroup.addView(operatorSpinner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             onItemSelected(operatorSpinner, 0);
         } else
         if(operatorSpinner == rtmspinner)
@@ -528,8 +529,8 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                     // The desired position is the child count before addView, which is the index
                     // the control is appended at.
                     textField.setDesiredPositionInForm(viewgroup.getChildCount());
-                    textField.setInputType(1);
-                    viewgroup.addView(textField, new AnchoredLayoutParams(-1, -2));
+                    textField.setInputType(InputType.TYPE_CLASS_TEXT);
+                    viewgroup.addView(textField, new AnchoredLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 } else
                 {
                     // Each field named here must have a branch below that builds arrayadapter1.
@@ -718,7 +719,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                         }
                         rtmspinner.setAdapter(arrayadapter1);
                         valueSpinner.setDesiredPositionInForm(viewgroup.getChildCount());
-                        viewgroup.addView(valueSpinner, -1, -2);
+                        viewgroup.addView(valueSpinner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                     if(fieldName.equals("timeEstimate"))
                     {
@@ -770,7 +771,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                             est.createSpinner();
                             est.valueHolder.setSelection(k1 == 1 ? 0 : 1);
                         }
-                        viewgroup.addView(timeEstimateField, new AnchoredLayoutParams(-1, -2));
+                        viewgroup.addView(timeEstimateField, new AnchoredLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     }
                     if(fieldName.equals("start") || fieldName.equals("due") || fieldName.equals("added") || fieldName.equals("updated") || fieldName.equals("completed"))
                     {
@@ -804,7 +805,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                             arrayadapter2.add(new TitledRow(appendOfSuffix(s2), "2 months of"));
                             rtmspinner.setAdapter(arrayadapter2);
                             dateIntervalSpinner.setDesiredPositionInForm(viewgroup.getChildCount());
-                            viewgroup.addView(dateIntervalSpinner, -1, -2);
+                            viewgroup.addView(dateIntervalSpinner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         }
                         // The date control is built only once. It starts at the filter query's
                         // current time, ignores time and uses presets, with the first preset
@@ -831,7 +832,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                             date.modeSpinner.setSelection(!date.valueInBasic && !date.disablePickers ? 1 : 0);
                             dueDateField.setControlId(R.id.taskedit_due_date_field);
                         }
-                        viewgroup.addView(dueDateField, new AnchoredLayoutParams(-1, -2));
+                        viewgroup.addView(dueDateField, new AnchoredLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     }
                 }
         }

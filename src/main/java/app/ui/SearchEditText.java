@@ -2,8 +2,11 @@ package app.ui;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import app.qualedex.DisplayDimens;
 
@@ -18,8 +21,8 @@ public final class SearchEditText extends FormEditText implements TextWatcher {
         super(context);
         this.owner = searchOverlay;
         addTextChangedListener(this);
-        setInputType(49153);
-        setImeOptions(33554432);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
+        setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
         // The right padding leaves room for the clear button that SearchOverlay lays over the
         // field.
         setPadding(getPaddingLeft(), getPaddingTop(), DisplayDimens.gridRowHeight, getPaddingBottom());
@@ -27,14 +30,14 @@ public final class SearchEditText extends FormEditText implements TextWatcher {
 
     @Override // android.widget.TextView
     public final void onEditorAction(int actionCode) {
-        if (actionCode != 7) {
+        if (actionCode != EditorInfo.IME_ACTION_PREVIOUS) {
             this.owner.runSearch(this.owner.searchField.getText().toString());
         }
     }
 
     @Override // android.view.View
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode != 66 && keyCode != 84) {
+        if (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_SEARCH) {
             return super.onKeyUp(keyCode, event);
         }
         // This reads the text through owner.searchField, which is this view once
@@ -56,7 +59,7 @@ public final class SearchEditText extends FormEditText implements TextWatcher {
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         if (this.owner != null) {
             // s.length() is the total length; count is only the number of characters inserted.
-            this.owner.clearButton.setVisibility(s.length() > 0 ? 0 : 4);
+            this.owner.clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
         }
     }
 }

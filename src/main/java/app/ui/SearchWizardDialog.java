@@ -1,10 +1,15 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -72,20 +77,19 @@ public final class SearchWizardDialog extends FormController {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 matches the one passed to startActivityForResult in onClick; -1 is
-        // Activity.RESULT_OK.
+        // Request code 1 matches the one passed to startActivityForResult in onClick.
         if(requestCode == 1) {
-            if(resultCode == -1) {
+            if(resultCode == Activity.RESULT_OK) {
                 String criteria = data.getStringExtra("criteria");
                 RTMLinearLayout layout = this.formLayout;
                 FormEditText view = new FormEditText(this.context);
-                view.setInputType(1);
+                view.setInputType(InputType.TYPE_CLASS_TEXT);
                 view.setText(criteria);
                 this.criteriaViews.add(view);
                 // The button is removed and re-added with its saved params so it stays below the
                 // new criterion field.
                 layout.removeView(this.addCriteriaButton);
-                layout.addView(view, -1, -2);
+                layout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layout.addView(this.addCriteriaButton, this.addButtonParams);
             }
         }
@@ -172,42 +176,42 @@ public final class SearchWizardDialog extends FormController {
         RTMLinearLayout layout = (RTMLinearLayout) group;
         RuledSectionHeaderView sectionHeader = new RuledSectionHeaderView(this.context);
         sectionHeader.setLabelText(name);
-        layout.addView(sectionHeader, -1, -2);
+        layout.addView(sectionHeader, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Context ctx = this.context;
         this.hasWordsField = new FormEditText(ctx);
-        this.hasWordsField.setInputType(16385);
+        this.hasWordsField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         // Positions 0 and 1 give the two word fields their order in the form.
         this.hasWordsField.setDesiredPositionInForm(0);
-        group.addView(this.hasWordsField, -1, -2);
+        group.addView(this.hasWordsField, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         String doesntHave = l.getString(R.string.INTERFACE_SEARCH_DOESNT_HAVE);
         layout = (RTMLinearLayout) group;
         sectionHeader = new RuledSectionHeaderView(this.context);
         sectionHeader.setLabelText(doesntHave);
-        layout.addView(sectionHeader, -1, -2);
+        layout.addView(sectionHeader, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.doesntHaveField = new FormEditText(ctx);
-        this.doesntHaveField.setInputType(16385);
+        this.doesntHaveField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         this.doesntHaveField.setDesiredPositionInForm(1);
-        group.addView(this.doesntHaveField, -1, -2);
+        group.addView(this.doesntHaveField, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.notesCheckBox = new CheckBox(ctx);
         this.notesCheckBox.setText(R.string.INTERFACE_SEARCH_SEARCH_NOTES);
-        AnchoredLayoutParams params = new AnchoredLayoutParams(-2, DisplayDimens.avatarMargin);
+        AnchoredLayoutParams params = new AnchoredLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayDimens.avatarMargin);
         params.setMargins(0, DisplayDimens.scaleToPx(8.5F), 0, 0);
-        params.gravity = 16;
+        params.gravity = Gravity.CENTER_VERTICAL;
         group.addView(this.notesCheckBox, params);
         this.addCriteriaButton = new Button(ctx);
         this.addCriteriaButton.setText(R.string.INTERFACE_SEARCH_ADD_CRITERIA);
-        this.addCriteriaButton.setGravity(17);
+        this.addCriteriaButton.setGravity(Gravity.CENTER);
         this.addCriteriaButton.setBackgroundResource(R.drawable.btn_box_blue);
-        this.addCriteriaButton.setTextColor(-1);
+        this.addCriteriaButton.setTextColor(Color.WHITE);
         this.addCriteriaButton.setTypeface(Typeface.DEFAULT_BOLD);
         this.addCriteriaButton.setOnClickListener(this);
         this.addCriteriaButton.setMinimumWidth(DisplayDimens.scaleIfNotMdpi(144));
         int padding = DisplayDimens.scaleIfNotMdpi(8);
         this.addCriteriaButton.setPadding(padding, 0, padding, 0);
         // The params are kept in a field because onActivityResult re-adds the button with them.
-        this.addButtonParams = new AnchoredLayoutParams(-2, DisplayDimens.avatarMargin);
+        this.addButtonParams = new AnchoredLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayDimens.avatarMargin);
         this.addButtonParams.setMargins(0, DisplayDimens.scaleToPx(8.5F), 0, 0);
-        this.addButtonParams.gravity = 1;
+        this.addButtonParams.gravity = Gravity.CENTER_HORIZONTAL;
         group.addView(this.addCriteriaButton, this.addButtonParams);
     }
 
