@@ -1,11 +1,13 @@
 package app.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -643,7 +645,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
       TagAdapter adapter = new TagAdapter(this.context, 2);
       this.tagsPicker = new TagFormCell(this.context, adapter, this.getOverlayController());
       this.tagsPicker.setTags(this.tags);
-      fl.addView(this.tagsPicker, -1, -2);
+      fl.addView(this.tagsPicker, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       this.addDivider(ll, false, index + 1);
       this.optionsRow.setDesiredPositionInForm(7);
    }
@@ -665,8 +667,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
       ViewGroup fl = this.addIconRow(ll, R.drawable.ico_edit_url, index);
       this.urlField = new FormEditText(this.context);
       this.urlField.setHint(R.string.TASKS_URL);
-      // 17 is InputType TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_URI.
-      this.urlField.setInputType(17);
+      this.urlField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
       this.urlField.setDesiredPositionInForm(9);
       if (this.url != null) {
          this.urlField.setText(this.url);
@@ -725,7 +726,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
          }
 
          // insert above the "add reminder" button, which is always last
-         this.reminderContainer.addView(row, childIndex, AppUtils.createLayoutParams(-1, -2, 0.0F, null, false));
+         this.reminderContainer.addView(row, childIndex, AppUtils.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0F, null, false));
       }
 
    }
@@ -758,7 +759,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
          }
 
          // Inserted above the add-attachment button, which is the last child.
-         this.attachmentContainer.addView(row, childIndex, AppUtils.createLayoutParams(-1, -2, 0.0F, null, false));
+         this.attachmentContainer.addView(row, childIndex, AppUtils.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0F, null, false));
       }
 
       return row;
@@ -1012,9 +1013,8 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
 
    @Override
    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // -1 is Activity.RESULT_OK. The edited reminder is looked up in dirtyReminders by the id the
-      // editor returns.
-      if (requestCode == 3 && resultCode == -1) {
+      // The edited reminder is looked up in dirtyReminders by the id the editor returns.
+      if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
          String id = data.getStringExtra("sID");
          RTMApplication instance = this.application;
          Reminder newReminder = (Reminder)instance.dirtyLists.get(id);
@@ -1829,7 +1829,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
       // which is the adapter position of the chosen menu entry.
       if (di == this.fieldMenuDialog) {
          this.addField((FieldMenuItem)this.fieldMenuAdapter.getItem(which), true);
-      } else if (di == this.validationDialog && which == -1) {
+      } else if (di == this.validationDialog && which == DialogInterface.BUTTON_POSITIVE) {
          // Confirmed removals are marked deleted. Only reminders that were saved before are
          // written. Each is dropped from the dirty set, and its row is removed before saving
          // again.

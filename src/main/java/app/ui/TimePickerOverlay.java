@@ -1,11 +1,15 @@
 package app.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.format.DateFormat;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -326,11 +330,10 @@ public final class TimePickerOverlay extends FormController implements SpinnerIt
     @Override
     public final void onContentReady(final RTMViewGroup rtmViewGroup) {
         rtmViewGroup.setPadding(0, 0, 0, 0);
-        (this.summaryView = new TextView(this.context)).setGravity(17);
-        this.summaryView.setTextColor(-1);
-        this.summaryView.setTextSize(1, 13.5f);
-        // Width -1 is MATCH_PARENT.
-        rtmViewGroup.addView((View)this.summaryView, -1, DisplayDimens.scaleToPx(32.5f));
+        (this.summaryView = new TextView(this.context)).setGravity(Gravity.CENTER);
+        this.summaryView.setTextColor(Color.WHITE);
+        this.summaryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.5f);
+        rtmViewGroup.addView((View)this.summaryView, ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.scaleToPx(32.5f));
         final ArrayList<IntervalCircleView> buttons = this.buttons;
         // Estimates offer two units (types 1 and 2). Intervals offer four (types 3 to 6).
         if (this.pickerType == 1) {
@@ -359,12 +362,10 @@ public final class TimePickerOverlay extends FormController implements SpinnerIt
             // It starts at "1" to match the first amount entry.
             this.inputField.setText((CharSequence)"1");
             final LinearLayout linearLayout = new LinearLayout(this.context);
-            linearLayout.setOrientation(0);
+            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             this.amountSpinner = new RTMSpinner(this.context);
-            // 17367048 and 17367049 are android.R.layout.simple_spinner_item and
-            // simple_spinner_dropdown_item.
-            final ArrayAdapter itemArrayAdapter = new ItemArrayAdapter(this.context, 17367048);
-            itemArrayAdapter.setDropDownViewResource(17367049);
+            final ArrayAdapter itemArrayAdapter = new ItemArrayAdapter(this.context, android.R.layout.simple_spinner_item);
+            itemArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             // Amounts offered are 1 to 99.
             for (int i = 1; i < 100; ++i) {
                 itemArrayAdapter.add(new TitledRow("" + i, "" + i));
@@ -372,8 +373,8 @@ public final class TimePickerOverlay extends FormController implements SpinnerIt
             this.amountSpinner.setAdapter(itemArrayAdapter);
             this.amountSpinner.setOnRTMSpinnerItemClick(this);
             this.unitSpinner = new RTMSpinner(this.context);
-            final ArrayAdapter itemArrayAdapter2 = new ItemArrayAdapter(this.context, 17367048);
-            itemArrayAdapter2.setDropDownViewResource(17367049);
+            final ArrayAdapter itemArrayAdapter2 = new ItemArrayAdapter(this.context, android.R.layout.simple_spinner_item);
+            itemArrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             int n = 0;
             for (final IntervalCircleView next : buttons) {
                 final int n2 = n + 1;
@@ -385,20 +386,20 @@ public final class TimePickerOverlay extends FormController implements SpinnerIt
             this.unitSpinner.setAdapter(itemArrayAdapter2);
             this.unitSpinner.setOnRTMSpinnerItemClick(this);
             // The amount spinner has a fixed width and the unit spinner takes the rest of the row.
-            linearLayout.addView((View)this.amountSpinner, DisplayDimens.scaleIfNotMdpi(60), -1);
-            linearLayout.addView((View)this.unitSpinner, -1, -1);
-            rtmViewGroup.addView((View)linearLayout, -1, -2);
+            linearLayout.addView((View)this.amountSpinner, DisplayDimens.scaleIfNotMdpi(60), ViewGroup.LayoutParams.MATCH_PARENT);
+            linearLayout.addView((View)this.unitSpinner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            rtmViewGroup.addView((View)linearLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         else {
-            (this.pickerLayout = new LinearLayout(this.context)).setOrientation(0);
+            (this.pickerLayout = new LinearLayout(this.context)).setOrientation(LinearLayout.HORIZONTAL);
             // Weighted empty views before and after the field and buttons keep them centred in the
             // row.
-            this.pickerLayout.addView(new View(this.context), (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -1, 1.0f));
+            this.pickerLayout.addView(new View(this.context), (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
             this.inputField.setMinimumWidth(DisplayDimens.scaleIfNotMdpi(40));
-            // Input type 2 is TYPE_CLASS_NUMBER, which allows digits only.
-            this.inputField.setInputType(2);
+            // Digits only.
+            this.inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
             this.inputField.setPadding(0, 0, DisplayDimens.dp5, 0);
-            this.inputField.setGravity(17);
+            this.inputField.setGravity(Gravity.CENTER);
             // Before Lollipop the field gets the material text field background explicitly.
             if (!AppUtils.isLollipop) {
                 this.inputField.setBackgroundResource(R.drawable.textfield_default_mtrl);
@@ -418,15 +419,15 @@ public final class TimePickerOverlay extends FormController implements SpinnerIt
             });
             // Estimates allow up to 4 characters and intervals up to 3.
             this.inputField.setFilters(new InputFilter[] { (InputFilter)new InputFilter.LengthFilter((this.pickerType == 1) ? 4 : 3) });
-            this.pickerLayout.addView((View)this.inputField, -2, -1);
+            this.pickerLayout.addView((View)this.inputField, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             for (final IntervalCircleView intervalCircleView : buttons) {
                 this.pickerLayout.addView(intervalCircleView);
             }
             // Selecting the first button sets the starting unit and input type before the summary
             // is computed.
             this.onClick(buttons.get(0));
-            this.pickerLayout.addView(new View(this.context), (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, -1, 1.0f));
-            final AnchoredLayoutParams layoutParams = new AnchoredLayoutParams(-1, TimePickerOverlay.buttonSize);
+            this.pickerLayout.addView(new View(this.context), (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
+            final AnchoredLayoutParams layoutParams = new AnchoredLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TimePickerOverlay.buttonSize);
             ((ViewGroup.MarginLayoutParams)layoutParams).setMargins(0, DisplayDimens.dp10, 0, 0);
             rtmViewGroup.addView((View)this.pickerLayout, (ViewGroup.LayoutParams)layoutParams);
             this.updateSummary();
@@ -448,13 +449,13 @@ public final class TimePickerOverlay extends FormController implements SpinnerIt
                 intervalCircleView.setSelected(true);
             }
             if (this.pickerType == 1) {
-                // 8194 is number plus decimal, so unit 2 accepts a fraction. Moving to another
-                // unit removes dots, so "1.5" becomes "15".
+                // Unit 2 accepts a fraction. Moving to another unit removes dots, so "1.5"
+                // becomes "15".
                 if (this.unit == 2) {
-                    this.inputField.setInputType(8194);
+                    this.inputField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 }
                 else {
-                    this.inputField.setInputType(2);
+                    this.inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
                     final String string = this.inputField.getText().toString();
                     this.inputField.setText((CharSequence)string.replace(".", ""));
                 }
