@@ -3,7 +3,9 @@ package app.ui;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,8 +38,7 @@ public final class ViewOnlyBanner extends FrameLayout
         PorterDuffColorFilter porterduffcolorfilter = new PorterDuffColorFilter(0xff666666, PorterDuff.Mode.SRC_IN);
         icon.setColorFilter(porterduffcolorfilter);
         setBackgroundColor(0xfffffac0);
-        int i = ThemeManager.colorFor(ThemeColor.taskCellSeparator);
-        divider.setBackgroundColor(i);
+        divider.setBackgroundColor(ThemeManager.colorFor(ThemeColor.taskCellSeparator));
     }
 
     @Override
@@ -71,18 +72,13 @@ public final class ViewOnlyBanner extends FrameLayout
         icon.setImageResource(R.drawable.ic_taskcard_view_only);
         message = new TextView(context);
         message.setText(R.string.INTERFACE_CARD_DISABLED_VIEW_ONLY);
-        message.setTextSize(0, DisplayDimens.scaleIfNotMdpi(15));
-        TextView textview = message;
-        int i = DisplayDimens.scaleIfNotMdpi(56);
-        int j = DisplayDimens.scaleIfNotMdpi(14);
-        int k = DisplayDimens.scaleIfNotMdpi(55);
-        int l = DisplayDimens.scaleIfNotMdpi(15);
-        textview.setPadding(i, j, k, l);
+        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayDimens.scaleIfNotMdpi(15));
+        message.setPadding(DisplayDimens.scaleIfNotMdpi(56), DisplayDimens.scaleIfNotMdpi(14), DisplayDimens.scaleIfNotMdpi(55), DisplayDimens.scaleIfNotMdpi(15));
         divider = new View(context);
         divider.setBackgroundColor(0xffe0e0e0);
-        addView(icon, -2, -2);
-        addView(message, -1, -2);
-        addView(divider, -1, DisplayDimens.gridColumnScale);
+        addView(icon, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        addView(message, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        addView(divider, ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.gridColumnScale);
         applyTheme();
     }
 }

@@ -294,10 +294,9 @@ public final class TopBar extends ActionBarView implements ScrollListener
 					alpha = 1;
 					// Title visible
 					titleBar.color = titleBar.offsetY;
-					// -1 is opaque white.
-					titleBar.textPaint.setColor(-1);
+					titleBar.textPaint.setColor(Color.WHITE);
 					titleBar.invalidate();
-					titleView.setTextColor(0);
+					titleView.setTextColor(Color.TRANSPARENT);
 				}
 				else
 				{

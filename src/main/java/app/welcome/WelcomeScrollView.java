@@ -1,6 +1,8 @@
 package app.welcome;
 
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -47,19 +49,18 @@ public final class WelcomeScrollView extends ScrollView
 		this.contentOverflows = false;
 		final LinearLayout contentLayout = new LinearLayout(welcomeActivity);
 		this.contentLayout = contentLayout;
-		// 1 is LinearLayout.VERTICAL.
-		contentLayout.setOrientation(1);
+		contentLayout.setOrientation(LinearLayout.VERTICAL);
 
 		// When the smallest width is 320dp or less, the content fills the width. Wider screens get
-		// a fixed, scaled 341 width, and gravity 1 (CENTER_HORIZONTAL) centres it.
+		// a fixed, scaled 341 width, centred horizontally.
 		if (DisplayDimens.smallestWidthDp <= 320)
 		{
-			this.addView(contentLayout, -1, -2);
+			this.addView(contentLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		else
 		{
-			final android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(DisplayDimens.scaleIfNotMdpi(341), -2);
-			layoutParams.gravity = 1;
+			final android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(DisplayDimens.scaleIfNotMdpi(341), ViewGroup.LayoutParams.WRAP_CONTENT);
+			layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 			this.addView(contentLayout, layoutParams);
 		}
 	}
@@ -119,9 +120,9 @@ public final class WelcomeScrollView extends ScrollView
 		final ImageView backgroundImage = this.backgroundImage;
 		if (backgroundImage != null)
 		{
-			// 4 is INVISIBLE, which hides the image but keeps its bounds, and the offsets below
-			// are measured from those bounds.
-			backgroundImage.setVisibility(4);
+			// INVISIBLE hides the image but keeps its bounds, and the offsets below are measured
+			// from those bounds.
+			backgroundImage.setVisibility(View.INVISIBLE);
 		}
 		// Each block below runs only for the page whose views are set. It also uses centerImage
 		// and the arrows without null checks, so those must be set together with titleText and

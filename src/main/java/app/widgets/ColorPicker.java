@@ -112,7 +112,7 @@ public final class ColorPicker extends ViewGroup implements View.OnClickListener
         this.columns = columnCount;
 
         for(int index = 0; index < childCount; ++index) {
-            this.getChildAt(index).measure(MeasureSpec.makeMeasureSpec(this.swatchSize, 1073741824), MeasureSpec.makeMeasureSpec(DisplayDimens.scaleIfNotMdpi(this.swatchSize), 1073741824));
+            this.getChildAt(index).measure(MeasureSpec.makeMeasureSpec(this.swatchSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(DisplayDimens.scaleIfNotMdpi(this.swatchSize), MeasureSpec.EXACTLY));
         }
 
         // Example: 12 swatches in 5 columns gives ceil(2.4) = 3 rows, so height = 34*3 + 6*3 + 6 =
