@@ -2,15 +2,19 @@ package com.zenderex.MobileRTM.Activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -54,14 +58,13 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
     ActionBarView topBar;
     private boolean editMode = false;
 
-    // 23 = DPAD_CENTER, 66 = ENTER
     View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override
         public final boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (keyCode != 23) {
-                // ENTER searches only on key up (action 1) and consumes the event; DPAD_CENTER
-                // searches on any action and lets the event continue.
-                if (keyCode == 66 && event.getAction() == 1) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER) {
+                // ENTER searches only on key up and consumes the event; DPAD_CENTER searches on
+                // any action and lets the event continue.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     v.cancelLongPress();
                     RTMAddLocationActivity.this.performSearch();
                     return true;
@@ -331,10 +334,8 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
     public final void onContentCreate(Bundle savedInstanceState, LayoutInflater inflater) {
         this.searchField.setOnKeyListener(keyListener);
         this.searchField.setOnClickListener(this);
-        // 16385 is text input with sentence capitalisation (1 | 16384); IME option 3 shows a
-        // search action.
-        this.searchField.setInputType(16385);
-        this.searchField.setImeOptions(3);
+        this.searchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        this.searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         if (savedInstanceState != null) {
             this.names = savedInstanceState.getStringArrayList("names");
             this.addresses = savedInstanceState.getStringArrayList("addresses");
@@ -375,8 +376,8 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
             Intent returnIntent = new Intent();
             Bundle bundle = AppUtils.makeBundle("name", AppUtils.getString("address", geo), "latitude", Double.valueOf(AppUtils.getDouble("lat", geo)), "longitude", Double.valueOf(AppUtils.getDouble("lon", geo)));
             returnIntent.putExtras(bundle);
-            // -1 is RESULT_OK; the chosen name and coordinates go back to the caller.
-            setResult(-1, returnIntent);
+            // The chosen name and coordinates go back to the caller.
+            setResult(RESULT_OK, returnIntent);
             finish();
             return;
         }
@@ -587,7 +588,7 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             finish();
         }
     }
@@ -613,14 +614,14 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
     @Override
     public final void setupContentView() {
         LinearLayout container = new LinearLayout(this);
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
         this.topBar = new ActionBarView(this, 4, 6, 2);
         this.topBar.setActionListener(this);
         this.topBar.setTitle(getString(this.editMode ? R.string.DIALOG_LOCATION_EDIT_TITLE : R.string.LOCATIONS_ADD_LOCATION));
         this.topBar.refreshColors();
         this.searchField = new FormEditText(this);
         this.searchField.setHint(R.string.GENERAL_SEARCH);
-        this.searchField.setBackgroundColor(-1);
+        this.searchField.setBackgroundColor(Color.WHITE);
         View splitter = new View(this);
         // Opaque light grey (0xFFD9D9D9) for the divider line.
         splitter.setBackgroundColor(-2500135);
@@ -631,15 +632,15 @@ public class RTMAddLocationActivity extends RTMActivity implements View.OnClickL
         this.listView = new QualeDexList(this);
         // The status view stands as the list's empty view
         this.listView.emptyView = this.statusView;
-        this.listView.emptyLayout.addView(this.statusView, -1, -1);
+        this.listView.emptyLayout.addView(this.statusView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.listView.itemListener = this;
         this.listView.setAdapter(this.adapter);
-        container.addView(this.topBar, -1, DisplayDimens.itemPadding);
-        container.addView(this.searchField, -1, -2);
-        container.addView(splitter, -1, DisplayDimens.dividerHeight);
-        // Weight 1 with height -1 lets the list fill all space left below the bar, field and
-        // divider.
-        container.addView(this.listView.container, new LinearLayout.LayoutParams(-1, -1, 1.0f));
+        container.addView(this.topBar, ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.itemPadding);
+        container.addView(this.searchField, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        container.addView(splitter, ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.dividerHeight);
+        // Weight 1 with height MATCH_PARENT lets the list fill all space left below the bar, field
+        // and divider.
+        container.addView(this.listView.container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
         setContentView(container);
     }
 

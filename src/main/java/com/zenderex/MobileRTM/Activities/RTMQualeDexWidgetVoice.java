@@ -1,5 +1,6 @@
 package com.zenderex.MobileRTM.Activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -85,7 +86,7 @@ public class RTMQualeDexWidgetVoice extends RTMQualeDexWidgetActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        AppUtils.logVerboseMessage("RTMQualeDexWidgetVoice", "onActivityResult: " + (resultCode == -1));
+        AppUtils.logVerboseMessage("RTMQualeDexWidgetVoice", "onActivityResult: " + (resultCode == Activity.RESULT_OK));
 
         if (requestCode == 4) {
             waitingForVoice = false;
@@ -93,7 +94,7 @@ public class RTMQualeDexWidgetVoice extends RTMQualeDexWidgetActivity {
 
             // Any result, including cancel, brings the form back.
             lastQualeDexView.setVisibility(View.VISIBLE);
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 hasResult = true;
 
                 ArrayList<String> matches = data.getStringArrayListExtra("android.speech.extra.RESULTS");

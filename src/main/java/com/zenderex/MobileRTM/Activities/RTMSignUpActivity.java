@@ -19,6 +19,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -166,17 +167,17 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		ab.setDelegate(this);
 		ab.setMode(ActionButtonType.SIGNUP);
 		// add controlsLayout in, below the title bar
-		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		rllp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		rllp.addRule(RelativeLayout.BELOW, R.id.rtm_titlebar);
 		topLayout.addView(controlsLayout, rllp);
-		scroller.addView(topLayout, -1, -2);
-		InsetsAwareChild abChild = new InsetsAwareChild(this, bar, AppUtils.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), Gravity.BOTTOM);
+		scroller.addView(topLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		InsetsAwareChild abChild = new InsetsAwareChild(this, bar, AppUtils.createFrameLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.itemPadding, null), Gravity.BOTTOM);
 		// Add order sets the vertical order: title bar, then the scrolling form (weight 1 takes
 		// the remaining height), then the bottom action bar.
 		root.addView(abChild, abChild.getEZLayoutParams());
-		root.addView(scroller, AppUtils.createLayoutParams(-1, -1, 1.0f, null, false));
-		InsetsAwareChild actionBarInsetsAwareChild = new InsetsAwareChild(this, ab, AppUtils.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), Gravity.TOP);
+		root.addView(scroller, AppUtils.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f, null, false));
+		InsetsAwareChild actionBarInsetsAwareChild = new InsetsAwareChild(this, ab, AppUtils.createFrameLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.itemPadding, null), Gravity.TOP);
 		root.addView(actionBarInsetsAwareChild, actionBarInsetsAwareChild.getEZLayoutParams());
 	}
 
@@ -190,7 +191,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		// name
 		field = new FormEditText(this);
 		// One params object is shared by all five fields.
-		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		field.setHint(R.string.SIGNUP_FIRST_NAME);
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		field.setId(R.id.firstname_field);
@@ -241,7 +242,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		termsView.setText(String.format(getString(R.string.SIGNUP_AGREE_TERMS), getString(R.string.GENERAL_SIGNUP)));
 		termsView.setOnClickListener(this);
 		Linkifier.addLinks(termsView, this);
-		controlsLayout.addView(termsView, -1, -2);
+		controlsLayout.addView(termsView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	/**

@@ -1,14 +1,17 @@
 package com.zenderex.MobileRTM.Activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -65,36 +68,36 @@ public class RTMTermsActivity extends RTMActivity implements LinkClickListener, 
         titleBar.hideTitleArrow();
 
         // The title bar is inserted at index 0 so it stays above the web view area.
-        InsetsAwareChild titleView = new InsetsAwareChild(this, titleBar, AppUtils.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), 80);
+        InsetsAwareChild titleView = new InsetsAwareChild(this, titleBar, AppUtils.createFrameLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.itemPadding, null), Gravity.BOTTOM);
         container.addView(titleView, 0, titleView.getEZLayoutParams());
 
 
         FrameLayout webViewContainer = new FrameLayout(this);
         // Weight 1.0 lets the web view area take the height left between title and action bar.
-        container.addView(webViewContainer, AppUtils.createLayoutParams(-1, -1, 1.0f, null, false));
+        container.addView(webViewContainer, AppUtils.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f, null, false));
 
         errorView = new TextView(this);
         errorView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
-        // Fixed opaque black (0xFF000000), regardless of theme.
-        errorView.setTextColor(-16777216);
+        // Fixed black, regardless of theme.
+        errorView.setTextColor(Color.BLACK);
         errorView.setText(R.string.SIGNUP_COULD_NOT_LOAD_TERMS_2);
         errorView.setVisibility(View.GONE);
         // Links in the error text call back into this activity through onLinkClicked.
         Linkifier.addLinks(errorView, this);
-        webViewContainer.addView(errorView, -1, -1);
+        webViewContainer.addView(errorView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 
         webView = new WebView(this);
         webView.setWebViewClient(new TermsWebViewClient(this, 0));
         // Added after errorView, so it draws on top. The error text shows only once the web view
         // is hidden.
-        webViewContainer.addView(webView, -1, -1);
+        webViewContainer.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         actionBar = new RTMMultiActionBar(this, null);
         actionBar.setMode(ActionButtonType.OK);
         actionBar.setDelegate(this);
 
-        InsetsAwareChild actionBarView = new InsetsAwareChild(this, actionBar, AppUtils.createFrameLayoutParams(-1, DisplayDimens.itemPadding, null), 48);
+        InsetsAwareChild actionBarView = new InsetsAwareChild(this, actionBar, AppUtils.createFrameLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.itemPadding, null), Gravity.TOP);
         container.addView(actionBarView, actionBarView.getEZLayoutParams());
     }
 
@@ -102,7 +105,7 @@ public class RTMTermsActivity extends RTMActivity implements LinkClickListener, 
     public final void onItemSelected(int i) {
         // Only item 5 returns RESULT_OK and closes. Other items are ignored.
         if (i == 5) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

@@ -1,6 +1,7 @@
 package com.zenderex.MobileRTM.AppWidget;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -327,8 +328,8 @@ public class RTMWidgetBadgeService extends JobIntentService {
         idMap.put("contacts",  app.contactsById);
         idMap.put("tags",      app.filterCache);
 
-        SharedPreferences idPrefs = getSharedPreferences("WIDGET_ID_PREFS", 0);
-        SharedPreferences prefs = getSharedPreferences("WIDGET_PREFS", 0);
+        SharedPreferences idPrefs = getSharedPreferences("WIDGET_ID_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("WIDGET_PREFS", Context.MODE_PRIVATE);
         int type;
         int value;
         boolean locationFilterOnly = false;
