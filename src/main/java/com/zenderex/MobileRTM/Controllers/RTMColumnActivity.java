@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -578,7 +579,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
       if (this.presentedController != null && this.presentedController.handleBackPressed()) {
          return;
       } else if (!this.contentColumn.cardStack.isAtRoot() && !this.columnSnapped) {
-         this.columnsContainer.setVisibility(0);
+         this.columnsContainer.setVisibility(View.VISIBLE);
          this.contentColumn.showFilterColumn();
       } else {
          if (this.syncOverlay != null) {
@@ -710,19 +711,19 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
          this.columnsView.setDelegate(this);
          this.columnsView.initialize();
          OtherColumnsView bgHolder = this.columnsContainer = new OtherColumnsView(this);
-         bgHolder.setOrientation(0);
-         this.touchHandler.addView(bgHolder, -2, -1);
+         bgHolder.setOrientation(LinearLayout.HORIZONTAL);
+         this.touchHandler.addView(bgHolder, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
          // The sidebar column is headerHeight wide, which is the same value as columnWidth and the
          // snap distance.
-         bgHolder.addView(this.columnsView, DisplayDimens.headerHeight, -1);
+         bgHolder.addView(this.columnsView, DisplayDimens.headerHeight, ViewGroup.LayoutParams.MATCH_PARENT);
          this.backgroundView = new View(this);
          this.backgroundView.setBackgroundColor(ThemeManager.colorFor(ThemeColor.appBackground));
-         bgHolder.addView(this.backgroundView, -1, -1);
+         bgHolder.addView(this.backgroundView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
          this.contentColumn = DisplayDimens.isTablet ? new RTMBigContentColumn(this) : new RTMMiniContentColumn(this);
-         bgHolder.setDescendantFocusability(393216);
+         bgHolder.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
          this.contentColumn.cardStack.setOtherColumnsContainer(bgHolder);
          this.contentColumn.setFilterColumnRightEdge(columnWidth);
-         this.touchHandler.addView(this.contentColumn, -1, -1);
+         this.touchHandler.addView(this.contentColumn, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
          this.touchHandler.attachColumn(this, this.columnsView, this.contentColumn);
          if (this.freshLaunch) {
             this.contentColumn.cardStack.initialLaunch = true;
@@ -1290,7 +1291,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
          this.syncOverlay = (RTMSyncOverlay) this.getLayoutInflater().inflate(R.layout.aa_sync_overlay, this.touchHandler, false);
          if (this.syncOverlay != null) {
             this.syncOverlay.progressBar = (ProgressBar) this.syncOverlay.findViewById(R.id.progress_bar);
-            this.touchHandler.addView(this.syncOverlay, -1, -1);
+            this.touchHandler.addView(this.syncOverlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.syncOverlay.setOnClickListener(this);
             ProgressBar progressBar = this.syncOverlay.progressBar;
             if (progressBar != null && !progressBar.isIndeterminate()) {
@@ -1362,7 +1363,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
                   return;
                }
 
-               Toast.makeText(this, R.string.APP_NOT_AVAILABLE, 1).show();
+               Toast.makeText(this, R.string.APP_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
          }
 
@@ -1378,7 +1379,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
             if (intent.resolveActivity(pm) != null) {
                super.startActivity(intent);
             } else {
-               Toast.makeText(this, R.string.APP_NOT_AVAILABLE, 1).show();
+               Toast.makeText(this, R.string.APP_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
          } else {
             try {
@@ -1426,7 +1427,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
                      return;
                   }
 
-                  Toast.makeText(controller, R.string.APP_NOT_AVAILABLE, 1).show();
+                  Toast.makeText(controller, R.string.APP_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                }
             }
 
