@@ -645,7 +645,7 @@ public class RTMApplication extends Application implements StateSaver {
      * stored.
      */
     public final TaggedValue getStoredCredentials() {
-        SharedPreferences p = getSharedPreferences("RTMPREFS", 0);
+        SharedPreferences p = getSharedPreferences("RTMPREFS", Context.MODE_PRIVATE);
         String storedAuthPwdEnc = p.getString("auth.enc_pwd", null);
         String authPwdNormal = p.getString("auth.password", null);
         if (storedAuthPwdEnc != null && authPwdNormal != null) {
@@ -819,7 +819,7 @@ public class RTMApplication extends Application implements StateSaver {
      */
     public final void putPreference(Object value, String key) {
         if (this.preferences == null) {
-            this.preferences = getSharedPreferences("RTMPREFS", 0);
+            this.preferences = getSharedPreferences("RTMPREFS", Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = this.preferences.edit();
         if (value == null) {
@@ -1283,9 +1283,9 @@ public class RTMApplication extends Application implements StateSaver {
     public final void resetApp() {
         isLoggedIn = false;
         Intent intent = new Intent(this, RTMWelcomeActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed because the activity is
-        // started from the application context rather than from an activity.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the application
+        // context rather than from an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         logEvent(null, "AppKillSelf");
         isStarted();
@@ -1360,11 +1360,11 @@ public class RTMApplication extends Application implements StateSaver {
         // it stays unset.
         Boolean firstLaunch = (Boolean) getPreference(null, "sFirstLaunch");
         new JsonSyncEngine().clearDatabase();
-        getSharedPreferences("device.tags", 0).edit().clear().commit();
-        getSharedPreferences("RTMPREFS", 0).edit().clear().commit();
-        getSharedPreferences("columnprefs", 0).edit().clear().commit();
+        getSharedPreferences("device.tags", Context.MODE_PRIVATE).edit().clear().commit();
+        getSharedPreferences("RTMPREFS", Context.MODE_PRIVATE).edit().clear().commit();
+        getSharedPreferences("columnprefs", Context.MODE_PRIVATE).edit().clear().commit();
         if (firstLaunch != null) {
-            getSharedPreferences("RTMPREFS", 0).edit().putBoolean("sFirstLaunch", firstLaunch).commit();
+            getSharedPreferences("RTMPREFS", Context.MODE_PRIVATE).edit().putBoolean("sFirstLaunch", firstLaunch).commit();
         }
         FontManager.fontSize = FontSize.NORMAL;
         DisplayDimens.initLayoutSizes();
@@ -2808,8 +2808,8 @@ public class RTMApplication extends Application implements StateSaver {
 
 				// the timer is only restarted when some widget filters by location
 				boolean hasLocationWidgets = false;
-				SharedPreferences widgetIds = getSharedPreferences("WIDGET_ID_PREFS", 0);
-				SharedPreferences widgetFilters = getSharedPreferences("WIDGET_PREFS", 0);
+				SharedPreferences widgetIds = getSharedPreferences("WIDGET_ID_PREFS", Context.MODE_PRIVATE);
+				SharedPreferences widgetFilters = getSharedPreferences("WIDGET_PREFS", Context.MODE_PRIVATE);
 				Map ids = widgetIds.getAll();
 				int count = ids != null ? ids.size() : 0;
 				if (count > 0) {
@@ -2871,7 +2871,7 @@ public class RTMApplication extends Application implements StateSaver {
 		} else {
 			// The keys are copied so entries can be removed from entryMap while iterating.
 			HashSet keys = new HashSet(entryMap.keySet());
-			SharedPreferences pref = getSharedPreferences("device.tags", 0);
+			SharedPreferences pref = getSharedPreferences("device.tags", Context.MODE_PRIVATE);
 
 			for (Object key : keys) {
 				String keyStr = (String)key;
@@ -3005,7 +3005,7 @@ public class RTMApplication extends Application implements StateSaver {
 							"AppListViewReload");
 				}
 
-				final SharedPreferences smartBadgeListMapPrefs = getSharedPreferences("WIDGET_SMART_BADGE_PREFS", 0);
+				final SharedPreferences smartBadgeListMapPrefs = getSharedPreferences("WIDGET_SMART_BADGE_PREFS", Context.MODE_PRIVATE);
 				final int CALLING_WIDGET_ID_DEFAULT_VALUE = RTMWidget1by1.NO_WIDGET;
 
 				String storedSmartBadgeValue = smartBadgeListMapPrefs.getString(listId, null);
@@ -5226,7 +5226,7 @@ public class RTMApplication extends Application implements StateSaver {
         DatabaseOperationController.application = instance;
         TokenCheckThread.handler = this.mainHandler;
         TokenCheckThread.app = instance;
-        SharedPreferences sharedPreferences = getSharedPreferences("RTMPREFS", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("RTMPREFS", Context.MODE_PRIVATE);
         isLoggedIn = this.isProActive();
         soundsEnabled = sharedPreferences.getBoolean("set.general.sounds", true);
         sharedPreferences.getBoolean("device.non_synced_changes", false);
@@ -5241,7 +5241,7 @@ public class RTMApplication extends Application implements StateSaver {
         this.updateLocaleFlags();
         FontManager.setFontSize(sharedPreferences.getString("set.text.size", "Normal"), false);
         DisplayDimens.applyDisplayConfig(getResources());
-        SharedPreferences longLifePreferences = getSharedPreferences("RTM_LONG_LIFE_PREFS", 0);
+        SharedPreferences longLifePreferences = getSharedPreferences("RTM_LONG_LIFE_PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = longLifePreferences.edit();
         // One-time migration markers in a separate preferences file; a missing marker reads as 0.
         int widgetsVersion = longLifePreferences.getInt("pref.widgets", 0);

@@ -3,6 +3,7 @@ package com.zenderex.MobileRTM.Services;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -273,7 +274,7 @@ public class RTMLocationService extends Service {
                     monitored.put(point.id, this.monitored.get(point).toMap());
                 }
             }
-            SharedPreferences.Editor editor = this.app.getSharedPreferences("PROXIMITIES", 0).edit();
+            SharedPreferences.Editor editor = this.app.getSharedPreferences("PROXIMITIES", Context.MODE_PRIVATE).edit();
             editor.putLong("lastScanEnded", this.lastScanTime);
             editor.putString("proxAlerts", AppUtils.listToJson((ArrayList) active));
             editor.putString("proxEntered", AppUtils.listToJson((ArrayList) entered));
@@ -468,7 +469,7 @@ public class RTMLocationService extends Service {
             } catch (Exception e) {
                 AppUtils.logException("RTMLocationService", "loadState threw", e);
             }
-            SharedPreferences stateStore = this.app.getSharedPreferences("PROXIMITIES", 0);
+            SharedPreferences stateStore = this.app.getSharedPreferences("PROXIMITIES", Context.MODE_PRIVATE);
             String alertStateStr = stateStore.getString("proxAlerts", "[]");
             String enteredStateStr = stateStore.getString("proxEntered", "[]");
             String monitoredStateStr = stateStore.getString("locMonitored", "{}");

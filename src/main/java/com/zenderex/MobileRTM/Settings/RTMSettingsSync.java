@@ -2,6 +2,7 @@ package com.zenderex.MobileRTM.Settings;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -141,7 +142,7 @@ public class RTMSettingsSync extends RTMPreferenceActivity {
     protected final void applyPreferences() {
         // The advanced entry on this screen opens RTMSettingsSyncAdvanced.
         Intent intent = new Intent(this, RTMSettingsSyncAdvanced.class);
-        RTMSettingsSync.initPreferences(this, this.getSharedPreferences("RTMPREFS", 0), intent);
+        RTMSettingsSync.initPreferences(this, this.getSharedPreferences("RTMPREFS", Context.MODE_PRIVATE), intent);
     }
 
     @Override
