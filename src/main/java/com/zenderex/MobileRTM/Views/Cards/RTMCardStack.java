@@ -160,7 +160,7 @@ public class RTMCardStack extends ViewGroup {
             int cardCount = visibleCards.size();
             for (int index = 0; index < cardCount; ++index) {
                 RtmCard card = (RtmCard) this.cards.get(index);
-                if (card.getVisibility() != 8) {
+                if (card.getVisibility() != View.GONE) {
                     if (card.content != null) {
                         card.content.onCardSettled();
                         // Outside pinned mode, the first card also gets onStop when the scroll
@@ -337,8 +337,8 @@ public class RTMCardStack extends ViewGroup {
         }
 
         if (pinnedMode) {
-            if (container.getVisibility() != 0) {
-                this.otherColumnsContainer.setVisibility(0);
+            if (container.getVisibility() != View.VISIBLE) {
+                this.otherColumnsContainer.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -349,14 +349,14 @@ public class RTMCardStack extends ViewGroup {
             OtherColumnsView otherColumns = this.otherColumnsContainer;
             if (!otherColumns.state) {
                 if (currentVisibility != 8) {
-                    otherColumns.setVisibility(8);
+                    otherColumns.setVisibility(View.GONE);
                 }
                 return;
             }
         }
 
         if (currentVisibility != 0) {
-            this.otherColumnsContainer.setVisibility(0);
+            this.otherColumnsContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -759,7 +759,7 @@ public class RTMCardStack extends ViewGroup {
 
             while (cardsIterator.hasNext()) {
                 RtmCard card = (RtmCard) cardsIterator.next();
-                if (card.getVisibility() == 0 && card.content != null) {
+                if (card.getVisibility() == View.VISIBLE && card.content != null) {
                     TaskListColumn taskList = (TaskListColumn) card.content;
                     if (taskList.contentView.isLayoutRequested()) {
                         taskList.relayoutContent();
@@ -885,12 +885,11 @@ public class RTMCardStack extends ViewGroup {
             this.cardOverlap = cardWidth - (width - (lockX - snapRight) - cardWidth);
             this.shadowPinnedWidth = snapRight;
             int cardHeight = this.cardHeight;
-            // 1073741824 is MeasureSpec.EXACTLY. Each shadow is measured
-            // RTMColumnActivity.launchMode wide and card high.
-            int width3 = View.MeasureSpec.makeMeasureSpec(cardWidth, 1073741824);
-            int height3 = View.MeasureSpec.makeMeasureSpec(cardHeight, 1073741824);
-            int shadowWidthSpec = View.MeasureSpec.makeMeasureSpec(RTMColumnActivity.launchMode, 1073741824);
-            int shadowHeightSpec = View.MeasureSpec.makeMeasureSpec(cardHeight, 1073741824);
+            // Each shadow is measured RTMColumnActivity.launchMode wide and card high.
+            int width3 = View.MeasureSpec.makeMeasureSpec(cardWidth, View.MeasureSpec.EXACTLY);
+            int height3 = View.MeasureSpec.makeMeasureSpec(cardHeight, View.MeasureSpec.EXACTLY);
+            int shadowWidthSpec = View.MeasureSpec.makeMeasureSpec(RTMColumnActivity.launchMode, View.MeasureSpec.EXACTLY);
+            int shadowHeightSpec = View.MeasureSpec.makeMeasureSpec(cardHeight, View.MeasureSpec.EXACTLY);
             int cardCount = cards.size();
             int xPos;
             if (cardCount == 1) {
@@ -939,10 +938,10 @@ public class RTMCardStack extends ViewGroup {
         } else {
             this.cardWidth = width;
             this.cardHeight = height;
-            int cardWidthSpec = View.MeasureSpec.makeMeasureSpec(width, 1073741824);
-            int cardHeightSpec = View.MeasureSpec.makeMeasureSpec(height, 1073741824);
-            int shadowWidthSpec = View.MeasureSpec.makeMeasureSpec(RTMColumnActivity.launchMode, 1073741824);
-            int shadowHeightSpec = View.MeasureSpec.makeMeasureSpec(height, 1073741824);
+            int cardWidthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+            int cardHeightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
+            int shadowWidthSpec = View.MeasureSpec.makeMeasureSpec(RTMColumnActivity.launchMode, View.MeasureSpec.EXACTLY);
+            int shadowHeightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
             // Because cardStackExtraDragOffset is width - columnWidth, the first card's snapRight
             // comes out as -columnWidth.
             int extraOffset = this.cardStackExtraDragOffset = width - RTMColumnActivity.columnWidth;
@@ -1087,7 +1086,7 @@ public class RTMCardStack extends ViewGroup {
         }
         // pendingShow is cleared on every path that reaches here, including the replay from
         // updateActiveCard.
-        this.lastCard.setVisibility(0);
+        this.lastCard.setVisibility(View.VISIBLE);
         this.pendingShow = null;
     }
 

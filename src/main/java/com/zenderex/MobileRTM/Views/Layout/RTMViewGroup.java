@@ -2,6 +2,7 @@ package com.zenderex.MobileRTM.Views.Layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -56,9 +57,8 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
         this.nestedGroups = new ArrayList(1);
         this.gravityChildren = new ArrayList();
         this.localWindowInsets = new LocalWindowInsets();
-        // 262144 is FOCUS_AFTER_DESCENDANTS, so the group takes focus only if no descendant wants
-        // it.
-        this.setDescendantFocusability(262144);
+        // The group takes focus only if no descendant wants it.
+        this.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         this.layoutMode = layoutMode;
     }
 
@@ -84,7 +84,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
         this.nestedGroups = new ArrayList(1);
         this.gravityChildren = new ArrayList();
         this.localWindowInsets = new LocalWindowInsets();
-        this.setDescendantFocusability(262144);
+        this.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         this.layoutMode = 2;
     }
 
@@ -129,7 +129,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
     }
 
     public final android.view.ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new AnchoredLayoutParams(-1, -1);
+        return new AnchoredLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public LocalWindowInsets getLocalWindowInsets() {
@@ -211,7 +211,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
 
                 for (int i = 0; i < childCount; ++i) {
                     child = this.getChildAt(i);
-                    if (child != null && child.getVisibility() != 8 && !this.isGravityChild(child)) {
+                    if (child != null && child.getVisibility() != View.GONE && !this.isGravityChild(child)) {
                         AnchoredLayoutParams lp = (AnchoredLayoutParams) child.getLayoutParams();
                         int childWidth = child.getMeasuredWidth();
                         int childHeight = child.getMeasuredHeight();
@@ -219,7 +219,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                         // Unset gravity means TOP. Its horizontal part is then 0, so the child
                         // falls to the left edge.
                         if (gravity == -1) {
-                            gravity = 48;
+                            gravity = Gravity.TOP;
                         }
 
                         // Insets are added only for children that ask for them, and only while the
@@ -227,11 +227,11 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                         boolean usingInsets = lp.applyInsets && !this.localWindowInsets.consumed;
                         int despos;
                         int horizontalGravity;
-                        switch (gravity & 7) {
-                            case 1:
+                        switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
+                            case Gravity.CENTER_HORIZONTAL:
                                 despos = (paddedWidth - paddingLeft - childWidth) / 2 + paddingLeft + lp.leftMargin - lp.rightMargin;
                                 break;
-                            case 3:
+                            case Gravity.LEFT:
                                 horizontalGravity = paddingLeft + lp.leftMargin;
                                 if (usingInsets) {
                                     horizontalGravity += this.localWindowInsets.left;
@@ -239,7 +239,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
 
                                 despos = horizontalGravity;
                                 break;
-                            case 5:
+                            case Gravity.RIGHT:
                                 horizontalGravity = paddedWidth - childWidth - lp.rightMargin;
                                 if (usingInsets) {
                                     horizontalGravity -= this.localWindowInsets.right;
@@ -251,17 +251,17 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                                 despos = paddingLeft + lp.leftMargin;
                         }
 
-                        switch (gravity & 112) {
-                            case 16:
+                        switch (gravity & Gravity.VERTICAL_GRAVITY_MASK) {
+                            case Gravity.CENTER_VERTICAL:
                                 horizontalGravity = (paddedHeight - paddingTop - childHeight) / 2 + paddingTop + lp.topMargin - lp.bottomMargin;
                                 break;
-                            case 80:
+                            case Gravity.BOTTOM:
                                 horizontalGravity = paddedHeight - childHeight - lp.bottomMargin;
                                 if (usingInsets) {
                                     horizontalGravity -= this.localWindowInsets.bottom;
                                 }
                                 break;
-                            case 48:
+                            case Gravity.TOP:
                                 horizontalGravity = paddingTop + lp.topMargin;
                                 if (usingInsets) {
                                     // compactTop uses half the top inset less a scaled 8. With a
@@ -314,14 +314,14 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                                 majorGravity = 0;
                             }
 
-                            switch (majorGravity & 7) {
-                                case 1:
+                            switch (majorGravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
+                                case Gravity.CENTER_HORIZONTAL:
                                     majorGravity = (paddedHeightx - childWidth) / 2 + childCount + layoutParams.leftMargin - layoutParams.rightMargin;
                                     break;
-                                case 3:
+                                case Gravity.LEFT:
                                     majorGravity = childCount + layoutParams.leftMargin;
                                     break;
-                                case 5:
+                                case Gravity.RIGHT:
                                     majorGravity = paddedWidthx - childWidth - layoutParams.rightMargin;
                                     break;
                                 default:
@@ -363,17 +363,17 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                         AnchoredLayoutParams layoutParams = (AnchoredLayoutParams) child.getLayoutParams();
                         int minorGravity = layoutParams.gravity;
                         if (minorGravity < 0) {
-                            minorGravity = 48;
+                            minorGravity = Gravity.TOP;
                         }
 
-                        switch (minorGravity & 112) {
-                            case 16:
+                        switch (minorGravity & Gravity.VERTICAL_GRAVITY_MASK) {
+                            case Gravity.CENTER_VERTICAL:
                                 minorGravity = (paddedHeightx - childHeight) / 2 + pos + layoutParams.topMargin - layoutParams.bottomMargin;
                                 break;
-                            case 48:
+                            case Gravity.TOP:
                                 minorGravity = pos + layoutParams.topMargin;
                                 break;
-                            case 80:
+                            case Gravity.BOTTOM:
                                 minorGravity = paddedWidthx - childHeight - layoutParams.bottomMargin;
                                 break;
                             default:
@@ -430,20 +430,20 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                 // As in a frame layout, MATCH_PARENT children need a second measure only when this
                 // group's size is not exact in both directions. Otherwise the first measure
                 // already gave them their final size.
-                boolean measureMatchParentChildren = MeasureSpec.getMode(widthMeasureSpec) != 1073741824
-                        || MeasureSpec.getMode(heightMeasureSpec) != 1073741824;
+                boolean measureMatchParentChildren = MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY
+                        || MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY;
                 this.matchParentChildren.clear();
                 int maxHeight = 0;
                 int maxWidth = 0;
 
                 for (int i = 0; i < count; ++i) {
                     View child = this.getChildAt(i);
-                    if (child != null && child.getVisibility() != 8 && !this.isGravityChild(child)) {
+                    if (child != null && child.getVisibility() != View.GONE && !this.isGravityChild(child)) {
                         this.measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
                         AnchoredLayoutParams layoutParams = (AnchoredLayoutParams) child.getLayoutParams();
                         maxWidth = Math.max(maxWidth, child.getMeasuredWidth() + layoutParams.leftMargin + layoutParams.rightMargin);
                         maxHeight = Math.max(maxHeight, child.getMeasuredHeight() + layoutParams.topMargin + layoutParams.bottomMargin);
-                        if (measureMatchParentChildren && (layoutParams.width == -1 || layoutParams.height == -1)) {
+                        if (measureMatchParentChildren && (layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT || layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT)) {
                             this.matchParentChildren.add(child);
                         }
                     }
@@ -466,18 +466,18 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                         View child = (View) this.matchParentChildren.get(i);
                         AnchoredLayoutParams layoutParams = (AnchoredLayoutParams) child.getLayoutParams();
                         int childWidthMeasureSpec;
-                        if (layoutParams.width == -1) {
+                        if (layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT) {
                             childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(this.getMeasuredWidth() - paddingLeft - paddingRight
-                                    - layoutParams.leftMargin - layoutParams.rightMargin, 1073741824);
+                                    - layoutParams.leftMargin - layoutParams.rightMargin, MeasureSpec.EXACTLY);
                         } else {
                             childWidthMeasureSpec = ViewGroup.getChildMeasureSpec(widthMeasureSpec,
                                     layoutParams.leftMargin + horizontalPadding + layoutParams.rightMargin, layoutParams.width);
                         }
 
                         int childHeightMeasureSpec;
-                        if (layoutParams.height == -1) {
+                        if (layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                             childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(this.getMeasuredHeight() - paddingTop - paddingBottom
-                                    - layoutParams.topMargin - layoutParams.bottomMargin, 1073741824);
+                                    - layoutParams.topMargin - layoutParams.bottomMargin, MeasureSpec.EXACTLY);
                         } else {
                             childHeightMeasureSpec = ViewGroup.getChildMeasureSpec(heightMeasureSpec,
                                     layoutParams.topMargin + verticalPadding + layoutParams.bottomMargin, layoutParams.height);
@@ -535,7 +535,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                 totalWeight += childExtra;
                 // With an exact height, a weighted child of height 0 is not measured here. It only
                 // reserves its margins and gets all its height from the weight pass.
-                if (heightMode == 1073741824 && lp.height == 0 && childExtra > 0.0F) {
+                if (heightMode == MeasureSpec.EXACTLY && lp.height == 0 && childExtra > 0.0F) {
                     this.totalLength = Math.max(this.totalLength, this.totalLength + lp.topMargin + lp.bottomMargin);
                 } else {
                     int oldHeight = Integer.MIN_VALUE;
@@ -564,7 +564,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                 }
 
                 boolean matchWidthLocally = false;
-                if (widthMode != 1073741824 && lp.width == -1) {
+                if (widthMode != MeasureSpec.EXACTLY && lp.width == ViewGroup.LayoutParams.MATCH_PARENT) {
                     matchWidth = true;
                     matchWidthLocally = true;
                 }
@@ -572,7 +572,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                 targetHeight = lp.leftMargin + lp.rightMargin;
                 int childWidth = child.getMeasuredWidth() + targetHeight;
                 maxWidth = Math.max(maxWidth, childWidth);
-                allFillParent = allFillParent && lp.width == -1;
+                allFillParent = allFillParent && lp.width == ViewGroup.LayoutParams.MATCH_PARENT;
                 if (childWeight > 0.0F) {
                     weightedMaxWidth = Math.max(weightedMaxWidth, matchWidthLocally ? targetHeight : childWidth);
                 } else {
@@ -606,28 +606,28 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                         remainingExcess -= share;
                         // A zero-height child in an exact parent gets just its share. Any other
                         // weighted child gets its first measured height plus the share.
-                        if (lp.height == 0 && heightMode == 1073741824) {
+                        if (lp.height == 0 && heightMode == MeasureSpec.EXACTLY) {
                             if (share <= 0) {
                                 share = 0;
                             }
 
-                            child.measure(childWidthMeasureSpec, MeasureSpec.makeMeasureSpec(share, 1073741824));
+                            child.measure(childWidthMeasureSpec, MeasureSpec.makeMeasureSpec(share, MeasureSpec.EXACTLY));
                         } else {
                             int childHeight = child.getMeasuredHeight() + share;
                             if (childHeight < 0) {
                                 childHeight = 0;
                             }
 
-                            child.measure(childWidthMeasureSpec, MeasureSpec.makeMeasureSpec(childHeight, 1073741824));
+                            child.measure(childWidthMeasureSpec, MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
                         }
                     }
 
                     int childWidth = lp.leftMargin + lp.rightMargin;
                     targetHeight = child.getMeasuredWidth() + childWidth;
                     maxWidth = Math.max(maxWidth, targetHeight);
-                    boolean matchWidthLocally = widthMode != 1073741824 && lp.width == -1;
+                    boolean matchWidthLocally = widthMode != MeasureSpec.EXACTLY && lp.width == ViewGroup.LayoutParams.MATCH_PARENT;
                     alternativeMaxWidth = Math.max(alternativeMaxWidth, matchWidthLocally ? childWidth : targetHeight);
-                    allFillParent = allFillParent && lp.width == -1;
+                    allFillParent = allFillParent && lp.width == ViewGroup.LayoutParams.MATCH_PARENT;
                     this.totalLength = Math.max(this.totalLength, this.totalLength + child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
                 }
             }
@@ -639,7 +639,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
 
         // When every child matches the parent width, or the width is exact, the widest child sets
         // the width. Otherwise MATCH_PARENT children count only their margins.
-        boolean useLargestChild = allFillParent || widthMode == 1073741824;
+        boolean useLargestChild = allFillParent || widthMode == MeasureSpec.EXACTLY;
         targetHeight = paddingLeft + paddingRight + (useLargestChild ? maxWidth : alternativeMaxWidth);
         targetHeight = Math.max(targetHeight, this.getSuggestedMinimumWidth());
         widthSize = View.resolveSize(targetHeight, widthMeasureSpec);
@@ -649,13 +649,13 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
         // group's final width. Their height is pinned to the current measured height during that
         // call and restored after, so only the width changes.
         if (matchWidth) {
-            targetHeight = MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), 1073741824);
+            targetHeight = MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), MeasureSpec.EXACTLY);
 
             for (int i = 0; i < count; ++i) {
                 View child = this.getChildAt(i);
                 if (this.isLayoutChild(child)) {
                     AnchoredLayoutParams lp = (AnchoredLayoutParams) child.getLayoutParams();
-                    if (lp.width == -1) {
+                    if (lp.width == ViewGroup.LayoutParams.MATCH_PARENT) {
                         int oldHeight = lp.height;
                         lp.height = child.getMeasuredHeight();
                         this.measureChildWithMargins(child, targetHeight, 0, heightMeasureSpec, 0);
@@ -703,7 +703,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
         maxDescent[1] = -1;
         maxDescent[0] = -1;
         // With an exact width, lengths are simply added instead of being guarded by Math.max.
-        boolean useExcessSpace = widthMode == 1073741824;
+        boolean useExcessSpace = widthMode == MeasureSpec.EXACTLY;
 
         int widthSize;
         int targetWidth;
@@ -740,7 +740,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                 }
 
                 boolean matchHeightLocally = false;
-                if (heightMode != 1073741824 && lp.height == -1) {
+                if (heightMode != MeasureSpec.EXACTLY && lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                     matchHeight = true;
                     matchHeightLocally = true;
                 }
@@ -748,7 +748,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                 targetWidth = lp.topMargin + lp.bottomMargin;
                 int childHeight = child.getMeasuredHeight() + targetWidth;
                 maxHeight = Math.max(maxHeight, childHeight);
-                allFillParent = allFillParent && lp.height == -1;
+                allFillParent = allFillParent && lp.height == ViewGroup.LayoutParams.MATCH_PARENT;
                 if (lp.weight > 0.0F) {
                     weightedMaxHeight = Math.max(weightedMaxHeight, matchHeightLocally ? targetWidth : childHeight);
                 } else {
@@ -793,12 +793,12 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                         int share = (int) ((float) remainingExcess * childWeight / weightSum);
                         int childHeightMeasureSpec = ViewGroup.getChildMeasureSpec(heightMeasureSpec, paddingBottom + paddingTop + lp.topMargin + lp.bottomMargin, lp.height);
                         remainingExcess -= share;
-                        if (lp.width == 0 && widthMode == 1073741824) {
+                        if (lp.width == 0 && widthMode == MeasureSpec.EXACTLY) {
                             if (share <= 0) {
                                 share = 0;
                             }
 
-                            child.measure(MeasureSpec.makeMeasureSpec(share, 1073741824), childHeightMeasureSpec);
+                            child.measure(MeasureSpec.makeMeasureSpec(share, MeasureSpec.EXACTLY), childHeightMeasureSpec);
                         } else {
                             int childWidth = child.getMeasuredWidth();
                             childWidth += share;
@@ -806,7 +806,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                                 childWidth = 0;
                             }
 
-                            child.measure(MeasureSpec.makeMeasureSpec(childWidth, 1073741824), childHeightMeasureSpec);
+                            child.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY), childHeightMeasureSpec);
                         }
 
                         weightSum -= childWeight;
@@ -818,12 +818,12 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                         this.totalLength = Math.max(this.totalLength, this.totalLength + child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
                     }
 
-                    boolean matchHeightLocally = heightMode != 1073741824 && lp.height == -1;
+                    boolean matchHeightLocally = heightMode != MeasureSpec.EXACTLY && lp.height == ViewGroup.LayoutParams.MATCH_PARENT;
                     int childHeight = lp.topMargin + lp.bottomMargin;
                     targetWidth = child.getMeasuredHeight() + childHeight;
                     maxHeight = Math.max(maxHeight, targetWidth);
                     alternativeMaxHeight = Math.max(alternativeMaxHeight, matchHeightLocally ? childHeight : targetWidth);
-                    allFillParent = allFillParent && lp.height == -1;
+                    allFillParent = allFillParent && lp.height == ViewGroup.LayoutParams.MATCH_PARENT;
                 }
             }
 
@@ -837,7 +837,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
             alternativeMaxHeight = Math.max(alternativeMaxHeight, weightedMaxHeight);
         }
 
-        boolean useLargestChild = allFillParent || heightMode == 1073741824;
+        boolean useLargestChild = allFillParent || heightMode == MeasureSpec.EXACTLY;
         targetWidth = paddingTop + paddingBottom + (useLargestChild ? maxHeight : alternativeMaxHeight);
         targetWidth = Math.max(targetWidth, this.getSuggestedMinimumHeight());
         int heightSize = View.resolveSize(targetWidth, heightMeasureSpec);
@@ -846,13 +846,13 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
         // Mirror of the width pass in measureVertical: MATCH_PARENT children are measured again at
         // the final height, with their width pinned and then restored.
         if (matchHeight) {
-            maxHeight = MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), 1073741824);
+            maxHeight = MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), MeasureSpec.EXACTLY);
 
             for (int i = 0; i < count; ++i) {
                 View child = this.getChildAt(i);
                 if (this.isLayoutChild(child)) {
                     AnchoredLayoutParams lp = (AnchoredLayoutParams) child.getLayoutParams();
-                    if (lp.height == -1) {
+                    if (lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                         int oldWidth = lp.width;
                         lp.width = child.getMeasuredWidth();
                         this.measureChildWithMargins(child, widthMeasureSpec, 0, maxHeight, 0);
@@ -885,7 +885,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
         if (v == null) {
             return false;
         } else {
-            return v.getVisibility() != 8 && !this.isGravityChild(v);
+            return v.getVisibility() != View.GONE && !this.isGravityChild(v);
         }
     }
 
@@ -991,7 +991,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
 
         for (int i = 0; i < count; ++i) {
             GravityChildInfo child = (GravityChildInfo) this.gravityChildren.get(i);
-            this.measureChild(child.view, MeasureSpec.makeMeasureSpec(widthSize, 1073741824), MeasureSpec.makeMeasureSpec(heightSize, 1073741824));
+            this.measureChild(child.view, MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
         }
 
     }
