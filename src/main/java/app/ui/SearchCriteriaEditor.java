@@ -744,7 +744,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                             est.valueHolder.setOnItemSelectedListener(est);
                             est.valueHolder.setId(est.rightOfId);
                             int l = est.valueHolder.getMinWidth();
-                            RelativeLayout.LayoutParams layoutparams2 = new RelativeLayout.LayoutParams(l, -2);
+                            RelativeLayout.LayoutParams layoutparams2 = new RelativeLayout.LayoutParams(l, ViewGroup.LayoutParams.WRAP_CONTENT);
                             layoutparams2.addRule(11);
                             est.addView(est.valueHolder, layoutparams2);
                             est.originalValue = "2";

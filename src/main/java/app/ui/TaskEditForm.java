@@ -573,7 +573,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
       adapter.setStartDateMode(false);
       adapter.setDate(this.dueDate, this.isTimeDue);
       DueDateOverlay view = new DueDateOverlay(this.context, adapter, this.getOverlayController());
-      fl.addView(view, -1, ROW_HEIGHT);
+      fl.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ROW_HEIGHT);
       this.dueDatePicker = view;
       TitledRow item = null;
       if (this.dueDate != null) {
@@ -591,7 +591,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
       adapter.setStartDateMode(true);
       adapter.setDate(this.startDate, this.isStartTimeDue);
       DueDateOverlay view = new DueDateOverlay(this.context, adapter, this.getOverlayController());
-      fl.addView(view, -1, ROW_HEIGHT);
+      fl.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ROW_HEIGHT);
       this.startDatePicker = view;
       TitledRow item = null;
       if (this.startDate != null) {
@@ -618,7 +618,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
       }
 
       view.bindValue(null, item);
-      fl.addView(this.repeatPicker, -1, ROW_HEIGHT);
+      fl.addView(this.repeatPicker, ViewGroup.LayoutParams.MATCH_PARENT, ROW_HEIGHT);
       this.addDivider(ll, false, index + 1);
       this.optionsRow.setDesiredPositionInForm(5);
    }
@@ -635,7 +635,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
       }
 
       view.bindValue(null, item);
-      fl.addView(this.estimatePicker, -1, ROW_HEIGHT);
+      fl.addView(this.estimatePicker, ViewGroup.LayoutParams.MATCH_PARENT, ROW_HEIGHT);
       this.addDivider(ll, false, index + 1);
       this.optionsRow.setDesiredPositionInForm(6);
    }
@@ -673,7 +673,7 @@ public final class TaskEditForm extends AttachmentOverlay implements ValueSelect
          this.urlField.setText(this.url);
       }
 
-      fl.addView(this.urlField, -1, ROW_HEIGHT);
+      fl.addView(this.urlField, ViewGroup.LayoutParams.MATCH_PARENT, ROW_HEIGHT);
       this.addDivider(ll, false, index + 1);
       this.optionsRow.setDesiredPositionInForm(9);
    }

@@ -209,8 +209,8 @@ public final class TopBar extends ActionBarView implements ScrollListener
 			scrollContent(maxScroll);
 			this.alpha = 0;
 			this.titleBar.color = 0;
-			this.titleView.setTextColor(0xffffffff);
-			this.titleBar.textPaint.setColor(0);
+			this.titleView.setTextColor(Color.WHITE);
+			this.titleBar.textPaint.setColor(Color.TRANSPARENT);
 			this.titleBar.invalidate();
 		}
 	}
@@ -302,9 +302,9 @@ public final class TopBar extends ActionBarView implements ScrollListener
 				{
 					alpha = 0;
 					titleBar.color = 0;
-					titleBar.textPaint.setColor(0);
+					titleBar.textPaint.setColor(Color.TRANSPARENT);
 					titleBar.invalidate();
-					titleView.setTextColor(0xffffffff);
+					titleView.setTextColor(Color.WHITE);
 				}
 				// Hide the complete and postpone buttons
 				setButtonsVisibility(View.GONE);

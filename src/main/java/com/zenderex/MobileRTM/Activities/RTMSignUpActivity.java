@@ -196,7 +196,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		field.setId(R.id.firstname_field);
 		separator = newSeparatorView();
-		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
+		controlsLayout.addView(separator, ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.dividerHeight);
 		controlsLayout.addView(field, llp);
 		// surname
 		field = new FormEditText(this);
@@ -204,7 +204,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		field.setId(R.id.lastname_field);
 		separator = newSeparatorView();
-		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
+		controlsLayout.addView(separator, ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.dividerHeight);
 		controlsLayout.addView(field, llp);
 		// email
 		field = new FormEditText(this);
@@ -212,7 +212,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		field.setId(R.id.email_field);
 		separator = newSeparatorView();
-		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
+		controlsLayout.addView(separator, ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.dividerHeight);
 		controlsLayout.addView(field, llp);
 		// username
 		field = new FormEditText(this);
@@ -220,7 +220,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
 		field.setId(R.id.username_field);
 		separator = newSeparatorView();
-		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
+		controlsLayout.addView(separator, ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.dividerHeight);
 		controlsLayout.addView(field, llp);
 		// password
 		field = new FormEditText(this);
@@ -228,11 +228,11 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		field.setId(R.id.password_field);
 		separator = newSeparatorView();
-		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
+		controlsLayout.addView(separator, ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.dividerHeight);
 		controlsLayout.addView(field, llp);
 		// separator
 		separator = newSeparatorView();
-		controlsLayout.addView(separator, -1, DisplayDimens.dividerHeight);
+		controlsLayout.addView(separator, ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.dividerHeight);
 		// terms\privacy hyperlink
 		TextView termsView = new TextView(this);
 		termsView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);

@@ -543,7 +543,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                     // params are restored right after, so the weight pass still sees height 0.
                     if (lp.height == 0 && childExtra > 0.0F) {
                         oldHeight = 0;
-                        lp.height = -2;
+                        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     }
 
                     // Space used by earlier children is passed only until the first weighted
@@ -723,7 +723,7 @@ public class RTMViewGroup extends ViewGroup implements ControlTypeProvider, OnAp
                     int oldWidth = Integer.MIN_VALUE;
                     if (lp.width == 0 && childExtra > 0.0F) {
                         oldWidth = 0;
-                        lp.width = -2;
+                        lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     }
 
                     this.measureChildWithMargins(child, widthMeasureSpec, totalWeight == 0.0F ? this.totalLength : 0, heightMeasureSpec, 0);
