@@ -150,7 +150,7 @@ public final class Note extends ItemBase {
      */
     public final void load() {
         if (!this.loaded) {
-            NoteContent noteContent = this.id == null ? null : (NoteContent) cache.get(this.id);
+            NoteContent noteContent = this.id == null ? null : cache.get(this.id);
             if (noteContent != null) {
                 this.title = noteContent.title;
                 this.content = noteContent.content;

@@ -350,7 +350,7 @@ public abstract class TaskTextParser {
         if (matcher.match(regexPattern, charArray, charArray.length, 0)) {
             ArrayList groups = new ArrayList(5);
             MatchState matchState = matcher.toResult();
-            int length = ((int[]) matchState.offsets).length;
+            int length = matchState.offsets.length;
             for (int i = 1; i < length; i++) {
                 groups.add(matchState.group(i));
             }
@@ -1614,7 +1614,7 @@ public abstract class TaskTextParser {
                     }
                     ArrayList groups = new ArrayList(5);
                     MatchState matchState = matcher.toResult();
-                    int groupCount = ((int[]) matchState.offsets).length;
+                    int groupCount = matchState.offsets.length;
                     for (int g = 1; g < groupCount; g++) {
                         groups.add(matchState.group(g));
                     }

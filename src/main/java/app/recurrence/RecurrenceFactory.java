@@ -54,7 +54,7 @@ public abstract class RecurrenceFactory {
 		CalendarDate[] dates2 = property.dates;
 		if (dates2 != null)
 		{
-			dates = (CalendarDate[])dates2.clone();
+			dates = dates2.clone();
 		}
 		
 		// sort..
@@ -173,7 +173,7 @@ public abstract class RecurrenceFactory {
 			case 4 /*WEEKLY*/: {
 				if (byDay.length != 0)
 				{
-					WeekdayNum[] byDayArr = (WeekdayNum[])byDay.clone();
+					WeekdayNum[] byDayArr = byDay.clone();
 					dategen = new ByDayGenerator(start, false, byDayArr);
 					if (interval > 1)
 					{
@@ -263,7 +263,7 @@ public abstract class RecurrenceFactory {
 							{
 								// specificDays is true only for a yearly rule without BYMONTH.
 								boolean specificDays = isyear && (byMonth.length == 0);
-								WeekdayNum[] byDayArr = (WeekdayNum[])byDay.clone();
+								WeekdayNum[] byDayArr = byDay.clone();
 								dategen = new ByDayGenerator(start, specificDays, byDayArr);
 							}
 						}

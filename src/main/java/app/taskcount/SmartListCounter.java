@@ -114,7 +114,7 @@ public final class SmartListCounter extends Thread {
 					}
 
 					SearchQuery arr = new SearchQuery(queryParams);
-					TaskFilter fnr = new TaskFilter (app.tasksById, (ArrayList) arr.terms, false);
+					TaskFilter fnr = new TaskFilter (app.tasksById, arr.terms, false);
 					SmartListCounter.postEvent(1, fnr.search(true, true).size(), listId);
 					// A list is marked done only after its count has been posted.
 					qLists.put(listId, listId);

@@ -140,7 +140,7 @@ public final class ListLoaderTask extends AsyncTask {
                         ArrayList delegatedList = new ArrayList<>();
                         String filterText = this.query;
                         SearchQuery parsedQuery = new SearchQuery(filterText);
-                        for (Task task : (ArrayList<Task>) new TaskFilter(RTMApplication.instance.tasksById, (ArrayList) parsedQuery.terms, false)
+                        for (Task task : (ArrayList<Task>) new TaskFilter(RTMApplication.instance.tasksById, parsedQuery.terms, false)
                                 .search(false, true)) {
                             if (task.isNote) {
                                 delegatedList.add(task);

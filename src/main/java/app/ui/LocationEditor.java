@@ -306,7 +306,7 @@ public final class LocationEditor extends BaseEditController {
                 // Clear the location from every task that uses it
                 SearchQuery query = new SearchQuery(
                         StringUtils.format("location:\"", newLocation.name, "\""));
-                for (Task task : (ArrayList<Task>) new TaskFilter(app.tasksById, (ArrayList) query.terms,
+                for (Task task : (ArrayList<Task>) new TaskFilter(app.tasksById, query.terms,
                         false).search(false, false)) {
                     app.setTaskLocation(task.seriesId, null);
                 }

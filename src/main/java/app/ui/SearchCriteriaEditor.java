@@ -496,12 +496,12 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
             Object obj = operatorSpinner;
             // Every key in searchFieldLabels needs an entry in fieldOperators. A missing one gives
             // null here and a NullPointerException on .length.
-            CriteriaOperator aCriteriaOperator[] = (CriteriaOperator[])fieldOperators.get(fieldName);
+            CriteriaOperator aCriteriaOperator[] = fieldOperators.get(fieldName);
             ArrayAdapter arrayadapter = createOptionAdapter();
             for(int k = 0; k < aCriteriaOperator.length; k++)
             {
                 CriteriaOperator criteriaOperator = aCriteriaOperator[k];
-                String s = (String)operatorLabels.get(criteriaOperator);
+                String s = operatorLabels.get(criteriaOperator);
                 String s1 = criteriaOperator.toString();
                 arrayadapter.add(new TitledRow(s, s1));
             }

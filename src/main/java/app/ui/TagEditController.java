@@ -571,7 +571,7 @@ final public class TagEditController extends BaseEditController
 		{
 			// Stored with alpha. The constructor reads it back into color, and onContentReady
 			// passes it through toOpaque.
-			outState.putInt("tagColor", (Integer)colorPicker.getSelectedColor().first);
+			outState.putInt("tagColor", colorPicker.getSelectedColor().first);
 		}
 	}
 	

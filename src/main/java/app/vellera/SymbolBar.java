@@ -259,7 +259,7 @@ public final class SymbolBar extends RTMLinearLayout implements View.OnClickList
 				SymbolButton btn = (SymbolButton) this.buttons.get(f);
 
 				// query positional array to allow reuse of code
-				boolean used = (Boolean) state.get(f);
+				boolean used = state.get(f);
 
 				// fourth symbol toggles its highlight instead
 				if (f == 3) {

@@ -169,7 +169,7 @@ public final class TopBar extends ActionBarView implements ScrollListener
 			final float BG_FADE1 = ITEM_WIDTH;
 			// The strip fades out over the first ITEM_WIDTH of scroll. With ITEM_WIDTH 56, a
 			// scroll of 28 gives alpha 0.5 and 56 or more gives 0.
-			float alpha = Math.min(((float)(BG_FADE1 - clampedTotalScrolled) / BG_FADE1), 1);
+			float alpha = Math.min(((BG_FADE1 - clampedTotalScrolled) / BG_FADE1), 1);
 			alpha = Math.max(alpha, 0); // Clamp
 			this.alpha = alpha;
 			

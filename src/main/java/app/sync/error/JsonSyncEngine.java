@@ -698,9 +698,9 @@ public final class JsonSyncEngine extends Thread
 									// Each DEFAULT_FIELDS key is a flag that counts when all its
 									// bits are set in the stored mask. The default mask is 6.
 									int default_fields_flag = ((Integer) app.getSetting(Integer.valueOf(6), "set.tasks.default_fields")).intValue();
-									for (Integer flag : (Set<Integer>) RTMSettingsTasksF.DEFAULT_FIELDS.keySet()) {
+									for (Integer flag : RTMSettingsTasksF.DEFAULT_FIELDS.keySet()) {
 										if ((default_fields_flag & flag.intValue()) == flag.intValue())
-											default_fields.add((Integer) RTMSettingsTasksF.DEFAULT_FIELDS.get(flag));
+											default_fields.add(RTMSettingsTasksF.DEFAULT_FIELDS.get(flag));
 									}
 									dndExtras.put("default_fields", default_fields);
 									RTMApplication launchApp = RTMApplication.instance;

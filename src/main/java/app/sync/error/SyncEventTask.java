@@ -655,8 +655,8 @@ public final class SyncEventTask implements Runnable
                                         Map.Entry<Integer, Integer> item = (Map.Entry)iterator.next();
                                         // The first entry whose value matches wins, so if two keys
                                         // share a value only one of them is used.
-                                        if (((Integer)item.getValue()).equals(defaultField)) {
-                                            fieldKey = (Integer)item.getKey();
+                                        if (item.getValue().equals(defaultField)) {
+                                            fieldKey = item.getKey();
                                             break;
                                         }
                                     }

@@ -208,8 +208,8 @@ public final class TaskComparator implements Comparator {
          TaskContext item2 = (TaskContext)obj2;
          HashMap<String, ItemBase> source = (HashMap)this.source;
          // An id absent from the map, or whose item was missing at construction, resolves to null.
-         ItemBase obj1result = (ItemBase)source.get(item1.id);
-         ItemBase obj2result = (ItemBase)source.get(item2.id);
+         ItemBase obj1result = source.get(item1.id);
+         ItemBase obj2result = source.get(item2.id);
          if(obj1result != null && obj2result != null) {
             // Names compare ignoring case, and ties fall back to the id, so contexts with equal
             // names keep a fixed order.

@@ -97,7 +97,6 @@ import app.qualedex.SharedExecutors;
 import app.qualedex.StateSaver;
 import app.qualedex.TaggedValue;
 import app.recurrence.RecurrenceFactory;
-import app.recurrence.RecurrenceIterator;
 import app.recurrence.SortComparator;
 import app.rtm.Defaults;
 import app.settings.DeferredAction;
@@ -6199,7 +6198,7 @@ public class RTMApplication extends Application implements StateSaver {
                             Duration duration = new Duration();
                             int adjust = 0;
                             Duration duration2 = null;
-                            while (((RecurrenceIterator) recurrenceSet.client).hasNext()) {
+                            while (recurrenceSet.client.hasNext()) {
                                 Timestamp timestamp4 = (Timestamp) recurrenceSet.next();
                                 // An occurrence is re-created only when the zone gives a different
                                 // offset; a zone that cannot resolve falls back to UTC.

@@ -80,7 +80,7 @@ public class RTMExternalIntentActivity extends RTMActivity {
 					if (context_list != null) {
 						Iterator<ArrayList> iterator = context_list.iterator();
 						while (iterator.hasNext()) {
-							ArrayList context = (ArrayList) iterator.next();
+							ArrayList context = iterator.next();
 							String key = (String) context.get(0);
 
 							if (key.equals("list"))

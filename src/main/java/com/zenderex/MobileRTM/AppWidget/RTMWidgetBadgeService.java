@@ -355,7 +355,7 @@ public class RTMWidgetBadgeService extends JobIntentService {
                     if (list != null) {
                         if (list.filter == null || !list.filter.toLowerCase().contains("locatedwithin")) continue;
 
-                        TaskFilter filter = new TaskFilter(RTMApplication.instance.tasksById, (ArrayList) (new SearchQuery(list.filter)).terms, true);
+                        TaskFilter filter = new TaskFilter(RTMApplication.instance.tasksById, (new SearchQuery(list.filter)).terms, true);
                         ArrayList<Task> results = filter.search(true, false);
                         ArrayList<Task> nonNoteResults = new ArrayList<Task>();
 
