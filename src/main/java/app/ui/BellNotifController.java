@@ -130,8 +130,7 @@ public final class BellNotifController extends FormController implements Adapter
          Iterator var15 = var13.iterator();
 
          while(var15.hasNext()) {
-            ContactRecord var16 = (ContactRecord)var15.next();
-            var14.add(var16.id);
+            var14.add(((ContactRecord)var15.next()).id);
          }
 
          // Local state changes only when submitAction returns true, meaning the request was
@@ -319,8 +318,7 @@ public final class BellNotifController extends FormController implements Adapter
     * subtitle are built.
     */
    public final void rebuildGroups() {
-      RTMApplication var1 = this.application;
-      ArrayList var2 = new ArrayList(var1.notifications.values());
+      ArrayList var2 = new ArrayList(this.application.notifications.values());
       app.ui.ListRow var3 = new app.ui.ListRow(new ArrayList(), "task");
       ArrayList var4 = var3.members;
       app.ui.ListRow var5 = new app.ui.ListRow(new ArrayList(), "list");
@@ -577,23 +575,16 @@ public final class BellNotifController extends FormController implements Adapter
       Context var2 = this.context;
       EmptyStateView var3 = new EmptyStateView(var2);
       this.emptyView = var3;
-      android.widget.ImageView var6 = var3.illustration;
-      var6.setImageResource(R.drawable.misc_cartoon_clear);
+      var3.illustration.setImageResource(R.drawable.misc_cartoon_clear);
       TextView var7 = var3.messageText;
-      String var8 = RTMApplication.instance.getString(R.string.INTERFACE_NO_NOTIFICATIONS);
-      var7.setText(var8);
-      int var10 = DisplayDimens.scaleIfNotMdpi(210);
-      var7.setMaxWidth(var10);
+      var7.setText(RTMApplication.instance.getString(R.string.INTERFACE_NO_NOTIFICATIONS));
+      var7.setMaxWidth(DisplayDimens.scaleIfNotMdpi(210));
       this.emptyView.setVisibility(View.GONE);
       var1.addView(this.emptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       RTMApplication var14 = this.application;
-      MixedListAdapter var15 = new MixedListAdapter(var14, 0);
-      this.groupAdapter = var15;
-      RTMListView var16 = new RTMListView(var2);
-      this.groupList = var16;
-      RTMListView var17 = this.groupList;
-      MixedListAdapter var18 = this.groupAdapter;
-      var17.setAdapter(var18);
+      this.groupAdapter = new MixedListAdapter(var14, 0);
+      this.groupList = new RTMListView(var2);
+      this.groupList.setAdapter(this.groupAdapter);
       this.groupList.setOnItemClickListener(this);
       // Needs emptyView, groupAdapter and groupList, which are created above. It must not use
       // itemAdapter, which does not exist yet.
@@ -602,40 +593,25 @@ public final class BellNotifController extends FormController implements Adapter
       LinearLayout var20 = new LinearLayout(var2);
       var20.setOrientation(LinearLayout.VERTICAL);
       var20.setGravity(Gravity.CENTER_VERTICAL);
-      LinearLayout var21 = new LinearLayout(var2);
-      this.itemPanel = var21;
+      this.itemPanel = new LinearLayout(var2);
       this.itemPanel.setOrientation(LinearLayout.VERTICAL);
       LinearLayout var23 = this.itemPanel;
       var23.setGravity(Gravity.CENTER_VERTICAL);
       // No child of the panel takes focus.
       var23.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-      TextView var24 = new TextView(var2);
-      this.header = var24;
-      TextView var25 = this.header;
-      float var26 = (float)DisplayDimens.taskNameHeight;
+      this.header = new TextView(var2);
       // Pixels, since taskNameHeight is already scaled.
-      var25.setTextSize(TypedValue.COMPLEX_UNIT_PX, var26);
+      this.header.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)DisplayDimens.taskNameHeight);
       TextView var27 = this.header;
       int var28 = DisplayDimens.scaleIfNotMdpi(15);
       int var29 = DisplayDimens.dp10;
       var27.setPadding(var28, var29, var29, var29);
-      View var32 = new View(var2);
-      this.divider = var32;
-      TextView var33 = this.header;
-      LinearLayout.LayoutParams var34 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      var20.addView(var33, var34);
-      View var35 = this.divider;
-      int var36 = DisplayDimens.gridColumnScale;
-      LinearLayout.LayoutParams var37 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, var36);
-      var20.addView(var35, var37);
-      RTMListView var38 = new RTMListView(var2);
-      this.itemList = var38;
-      RTMListView var40 = this.itemList;
-      NotificationListAdapter var41 = new NotificationListAdapter(var14, var40, this);
-      this.itemAdapter = var41;
-      RTMListView var42 = this.itemList;
-      NotificationListAdapter var43 = this.itemAdapter;
-      var42.setAdapter(var43);
+      this.divider = new View(var2);
+      var20.addView(this.header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+      var20.addView(this.divider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayDimens.gridColumnScale));
+      this.itemList = new RTMListView(var2);
+      this.itemAdapter = new NotificationListAdapter(var14, this.itemList, this);
+      this.itemList.setAdapter(this.itemAdapter);
       this.itemPanel.addView(var20, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       this.itemPanel.addView(this.itemList, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       this.itemPanel.setVisibility(View.GONE);
