@@ -114,8 +114,7 @@ public final class DatabaseOperationController {
         items.add(databaseWriteTask);
         // The ops code is 0 when the row came from a sync, 1 when it is live, and 2 when
         // dateDeleted is set.
-        int n4 = synced ? 0 : contact.dateDeleted == null ? 1 : 2;
-        items.add(opsInsert(n4, contact.id, "contact", null));
+        items.add(opsInsert(synced ? 0 : contact.dateDeleted == null ? 1 : 2, contact.id, "contact", null));
         return operationBatch;
     }
 
@@ -342,8 +341,7 @@ public final class DatabaseOperationController {
         databaseWriteTask.args = new Object[]{"INSERT INTO tag_props (name, fg_color, bg_color, date_created, date_last_modified, date_deleted, sorting_scheme_id, prev_id, task_dnd_order) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 new Object[]{tagProperty.name, tagProperty.fgColour, tagProperty.bgColour, tagProperty.dateCreated, tagProperty.dateLastModified, tagProperty.dateDeleted, tagProperty.schemeId, tagProperty.prevId, tagProperty.serializedFilter}, SqlOperation.kINSERT};
         items.add(databaseWriteTask);
-        int n4 = synced ? 0 : tagProperty.dateDeleted == null ? 1 : 2;
-        items.add(opsInsert(n4, tagProperty.name, "tag_props", null));
+        items.add(opsInsert(synced ? 0 : tagProperty.dateDeleted == null ? 1 : 2, tagProperty.name, "tag_props", null));
         return operationBatch;
     }
 

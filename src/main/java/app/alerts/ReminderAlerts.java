@@ -117,7 +117,7 @@ public abstract class ReminderAlerts {
             final RTMApplication app = RTMApplication.instance;
             final Resources res = app.getResources();
             int maxLines = 5;
-            boolean appendTaskDue = DisplayDimens.sdkVersion >= 16;
+            boolean appendTaskDue = DisplayDimens.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN;
 
             // Created on the first call and reused by every later call.
             if (taskComparator == null) {
@@ -131,7 +131,7 @@ public abstract class ReminderAlerts {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(app);
 
-            if (DisplayDimens.sdkVersion >= 23) {
+            if (DisplayDimens.sdkVersion >= Build.VERSION_CODES.M) {
                 builder.setCategory(NotificationCompat.CATEGORY_REMINDER);
                 if (AppUtils.isOreoOrLater) {
                     builder.setChannelId("notifchanneltasks");

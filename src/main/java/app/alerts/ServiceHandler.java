@@ -923,7 +923,7 @@ public final class ServiceHandler extends Handler
 
                             // The category is set only on SDK 23 and later, and the channel only
                             // where channels are supported.
-                            if (DisplayDimens.sdkVersion >= 23)
+                            if (DisplayDimens.sdkVersion >= Build.VERSION_CODES.M)
                             {
                                 builder.setCategory("reminder");
                                 if (AppUtils.isOreoOrLater)

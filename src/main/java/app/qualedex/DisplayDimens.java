@@ -354,7 +354,7 @@ public abstract class DisplayDimens {
 
         // If the reflective read fails, smallestWidthDp and smallestWidthPx keep their defaults of
         // 240 and 320.
-        if (sdkVersion >= 13) {
+        if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             try { Field f = Configuration.class.getField("smallestScreenWidthDp");
                 smallestWidthDp = f.getInt(cfg);
                 if (isTvdpi) {
@@ -397,7 +397,7 @@ public abstract class DisplayDimens {
         // 768dp and wider sets both tablet flags; 600 to 767dp sets only isTablet.
         isTablet = isTablet7 || smallestWidthDp >= 600;
 
-        hasDynamicColor = sdkVersion >= 21;
+        hasDynamicColor = sdkVersion >= Build.VERSION_CODES.LOLLIPOP;
 
         // Adds 1 px to gridRowHeight, or 2 px on xhdpi-bucket screens.
         gridColumnScale = isXhdpi? 2 : 1;

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -80,7 +81,7 @@ public class SwipeableTaskRow extends DraggableFrameLayout implements SwipeCallb
         // taskCell is added first, so contentPanel draws over it.
         this.taskCell.setVisibility(View.INVISIBLE);
         contentPanel = new TaskCellView(context);
-        container = DisplayDimens.sdkVersion < 11 ? new ModeFrameLayout(context, taskCell) : new FrameLayout(context);
+        container = DisplayDimens.sdkVersion < Build.VERSION_CODES.HONEYCOMB ? new ModeFrameLayout(context, taskCell) : new FrameLayout(context);
         container.addView(taskCell, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         container.addView(contentPanel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -199,7 +200,7 @@ public class SwipeableTaskRow extends DraggableFrameLayout implements SwipeCallb
             // start is -(400 - 150) = -250, so it is drawn at 150 and slides to 400.
             contentPanel.layout(finalPosition, 0, contentPanel.getWidth() + finalPosition, contentPanel.getHeight());
             // Below API 14 the panel jumps straight to its final position with no slide.
-            if (DisplayDimens.sdkVersion >= 14) {
+            if (DisplayDimens.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 TranslateAnimation translateAnimation = new TranslateAnimation(0, -(finalPosition - swipeOffset), 0, 0.0f, 0, 0.0f, 0, 0.0f);
                 translateAnimation.setDuration(200L);
                 contentPanel.startAnimation(translateAnimation);

@@ -502,8 +502,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
             {
                 CriteriaOperator criteriaOperator = aCriteriaOperator[k];
                 String s = operatorLabels.get(criteriaOperator);
-                String s1 = criteriaOperator.toString();
-                arrayadapter.add(new TitledRow(s, s1));
+                arrayadapter.add(new TitledRow(s, criteriaOperator.toString()));
             }
 
             ((RTMSpinner) (obj)).setAdapter(arrayadapter);
@@ -664,10 +663,8 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                         if(fieldName.equals("status"))
                         {
                             arrayadapter1 = createOptionAdapter();
-                            String s1 = context.getString(R.string.INTERFACE_SEARCH_STATUS_INCOMPLETE);
-                            arrayadapter1.add(new TitledRow(s1, "incomplete"));
-                            String s = context.getString(R.string.INTERFACE_SEARCH_STATUS_COMPLETED);
-                            arrayadapter1.add(new TitledRow(s, "completed"));
+                            arrayadapter1.add(new TitledRow(context.getString(R.string.INTERFACE_SEARCH_STATUS_INCOMPLETE), "incomplete"));
+                            arrayadapter1.add(new TitledRow(context.getString(R.string.INTERFACE_SEARCH_STATUS_COMPLETED), "completed"));
 
                         } else
                         if(fieldName.equals("tag"))
@@ -713,8 +710,7 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                             for(Contact contact : locationValues)
                             {
                                 String s4 = contact.getName();
-                                String s = contact.userName;
-                                arrayadapter1.add(new TitledRow(s4, s));
+                                arrayadapter1.add(new TitledRow(s4, contact.userName));
                             }
                         }
                         rtmspinner.setAdapter(arrayadapter1);

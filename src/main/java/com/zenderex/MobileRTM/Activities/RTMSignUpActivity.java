@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -633,11 +634,10 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		int sdkVersion = DisplayDimens.sdkVersion;
 		// On SDK 21 and 22 the terms open as an external web page. termsPresented is not set on
 		// this path, so every tap opens the page again.
-		if (sdkVersion >= 21 && sdkVersion < 23)
+		if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP && sdkVersion < Build.VERSION_CODES.M)
 		{
 			String url = "https://www.taskservice.example/help/terms?ip=1&tablet=" + DisplayDimens.isTablet;
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			RTMColumnActivity.startViewIntent(this, i);
+			RTMColumnActivity.startViewIntent(this, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		}
 		else
 		{
@@ -717,7 +717,7 @@ public class RTMSignUpActivity extends RTMActivity implements ItemSelectListener
 		// do a simple focus on first field at next onResume
 		resumePending = true;
 		// API-28, lay out behind the system bars
-		if (DisplayDimens.sdkVersion >= 28)
+		if (DisplayDimens.sdkVersion >= Build.VERSION_CODES.P)
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		// set up the hint picker - google
 		if (AppUtils.hasNotesFeature)

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -129,7 +130,7 @@ public class RTMTermsActivity extends RTMActivity implements LinkClickListener, 
         initEnabled = false;
 
         getWindow().getDecorView().setSystemUiVisibility(4);
-        if (DisplayDimens.sdkVersion >= 28)
+        if (DisplayDimens.sdkVersion >= Build.VERSION_CODES.P)
             getWindow().getDecorView().setSystemUiVisibility(1792);
 
         super.onCreate(bundle);

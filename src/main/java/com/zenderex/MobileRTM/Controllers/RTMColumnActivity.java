@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -546,8 +547,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
    public final void enqueueDialog(final AlertDialog dialog, final TaskCardListener owner, final int tag) {
       AppUtils.logVerboseMessage("RTMColumnActivity", "presentDialog: " + tag + " dialog: " + this.dialogShowing + " act: " + this.activeDialogId + " d: " + dialog + " " + "dl: " + owner);
       if (dialog != null) {
-         DialogDescriptor d = new DialogDescriptor(dialog, owner, tag);
-         this.dialogQueue.offer(d);
+         this.dialogQueue.offer(new DialogDescriptor(dialog, owner, tag));
          this.processDialogQueue();
       }
 
@@ -914,7 +914,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
     * 200 ms later.
     */
    public final void onConfigurationChanged(final Configuration newConfig) {
-      if (DisplayDimens.sdkVersion >= 24) {
+      if (DisplayDimens.sdkVersion >= Build.VERSION_CODES.N) {
          AppUtils.logDebug("RTMColumnActivity", "onConfig: " + newConfig + " multiwindow: " + this.isInMultiWindowMode() + " orientat: " + newConfig.orientation + " l: " + 2 + " p: " + 1);
          inMultiWindowMode = this.isInMultiWindowMode();
          boolean wasTablet = DisplayDimens.isTablet;

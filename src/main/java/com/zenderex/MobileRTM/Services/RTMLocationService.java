@@ -488,16 +488,14 @@ public class RTMLocationService extends Service {
                 }
             }
             for (HashMap<String, Object> aData : alertState) {
-                String uid2 = AppUtils.getString("uid", aData);
-                PendingIntent intent = this.intentsByLocation.get(proximities.get(uid2));
+                PendingIntent intent = this.intentsByLocation.get(proximities.get(AppUtils.getString("uid", aData)));
                 if (intent != null) {
                     aData.put("intent", intent);
                     this.alertsByIntent.put(intent, new ProximityAlert(aData));
                 }
             }
             for (HashMap<String, Object> eData : enteredState) {
-                String uid3 = AppUtils.getString("uid", eData);
-                PendingIntent intent2 = this.intentsByLocation.get(proximities.get(uid3));
+                PendingIntent intent2 = this.intentsByLocation.get(proximities.get(AppUtils.getString("uid", eData)));
                 if (intent2 != null) {
                     // A null is added if the entered alert was not restored. saveState skips
                     // nulls.

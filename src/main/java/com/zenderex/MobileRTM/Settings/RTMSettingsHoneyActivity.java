@@ -97,7 +97,7 @@ public class RTMSettingsHoneyActivity extends RTMPreferenceActivity
 		{
 			dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(R.string.SETTINGS_PRO_REQUIRED_TITLE);
-			if (DisplayDimens.sdkVersion < 11)
+			if (DisplayDimens.sdkVersion < Build.VERSION_CODES.HONEYCOMB)
 				dialog.setIcon(android.R.drawable.ic_dialog_info);
 			dialog.setMessage(R.string.WIDGET_PRO_NEEDED);
 			dialog.setNeutralButton(R.string.GENERAL_CANCEL, null);
@@ -109,7 +109,7 @@ public class RTMSettingsHoneyActivity extends RTMPreferenceActivity
 		{
 			dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(R.string.SETTINGS_SIGN_OUT_LONG);
-			if (DisplayDimens.sdkVersion < 11)
+			if (DisplayDimens.sdkVersion < Build.VERSION_CODES.HONEYCOMB)
 				dialog.setIcon(android.R.drawable.ic_dialog_alert);
 			String warning = getString(R.string.SETTINGS_SIGN_OUT_WARNING);
 			// The device model is passed into the warning text through its format placeholder.
@@ -133,7 +133,7 @@ public class RTMSettingsHoneyActivity extends RTMPreferenceActivity
 	{
 		// On SDK 26 and later, home is left to the superclass. Below that, home closes this
 		// screen.
-		if (DisplayDimens.sdkVersion >= 26)
+		if (DisplayDimens.sdkVersion >= Build.VERSION_CODES.O)
 		{
 			return super.onOptionsItemSelected(item);
 		}

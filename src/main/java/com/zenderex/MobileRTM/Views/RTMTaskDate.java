@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -302,7 +303,7 @@ CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.O
 			// The label's top offset depends on the SDK level: 8 through scaleIfNotMdpi on 11 and
 			// later, otherwise 15 through scaleToPx. Its right margin of 46 moves it left of the
 			// right edge, where the checkbox is aligned.
-			int accordianValue = DisplayDimens.sdkVersion >= 11 ? DisplayDimens.scaleIfNotMdpi(8) : DisplayDimens.scaleToPx(15.0F);
+			int accordianValue = DisplayDimens.sdkVersion >= Build.VERSION_CODES.HONEYCOMB ? DisplayDimens.scaleIfNotMdpi(8) : DisplayDimens.scaleToPx(15.0F);
 
 			llp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			llp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);		
@@ -396,8 +397,7 @@ CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.O
 				
 				String day = once2[i];
 
-				TitledRow title4 = new TitledRow(day, once[i], false);
-				adapter.add(title4);
+				adapter.add(new TitledRow(day, once[i], false));
 			}
 			spinner.setAdapter(adapter);
 			
