@@ -110,7 +110,7 @@ public class BrowseListsTest {
         assertEquals("L9", form.getBundleExtra("initBundle").getString("sID"));
     }
 
-    // The week shows each day's heading over its tasks, and keeps them when smart add adds a task (issue 33).
+    // The week shows each day's heading over its tasks, and keeps them when smart add adds a task.
     @Test
     public void weekGroupsTasksByDay() {
         task("Pay bill", home, -2);
@@ -126,7 +126,7 @@ public class BrowseListsTest {
         assertEquals(8, rows.size());
         assertEquals(Arrays.asList(3, 6), Arrays.asList(rows.indexOf("# Tomorrow"), rows.indexOf("# " + third)));
         assertTrue(rows.indexOf("Sweep porch") > 3 && rows.indexOf("Sweep porch") < 6);
-        // The screen shows the same rows at once, the first heading in the sticky header above them (issue 36).
+        // The screen shows the same rows at once, the first heading in the sticky header above them.
         assertEquals(rows.subList(1, rows.size()), onScreen(week));
     }
 

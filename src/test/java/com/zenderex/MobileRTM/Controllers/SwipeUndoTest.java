@@ -64,7 +64,7 @@ public class SwipeUndoTest {
         assertTrue(call.isNote);
         assertNotNull(call.postponedAt);
         assertEquals(Arrays.asList("Send report"), shown(a));
-        // The screen shows it at once (issue 36).
+        // The screen shows it at once.
         assertEquals(Arrays.asList("Send report"), onScreen((TaskListColumn) page(a)));
         // The toast comes up 300 ms later with its undo button.
         frames(a);

@@ -97,7 +97,7 @@ public class TaskCardTest {
         idle();
         Task hotel = BrowseListsTest.find("Book hotel");
         assertEquals(call.taskId, hotel.parentTaskId);
-        // The card's list shows it at once (issue 36).
+        // The card's list shows it at once.
         assertEquals(Arrays.asList("Book hotel"), onScreen(card));
         card.loadTasks(false);
         assertEquals(Arrays.asList(hotel), card.tasks);
