@@ -93,12 +93,12 @@ public class DueAlertTest {
         goPro();
         Task task = addTask("Dentist ^today 4pm");
         // The alarm fires at its own time, so the reminder falls due a moment from now.
-        task.dueDate = new Timestamp(System.currentTimeMillis() + 3600000L + 300L);
+        task.dueDate = new Timestamp(System.currentTimeMillis() + 3600000L + 1500L);
         remind(app, task, 3, "01:00:00");
         schedule();
         List<ScheduledAlarm> alarms = alarms("com.zenderex.MobileRTM.REMINDER_ALERT");
         assertEquals(task.dueDate.millis - 3600000L, alarms.get(0).getTriggerAtMs());
-        Thread.sleep(400);
+        Thread.sleep(Math.max(0, alarms.get(0).getTriggerAtMs() - System.currentTimeMillis() + 100));
         fire(alarmIntent(alarms.get(0)));
         Notification n = posted("notifchanneltasks").get(0);
         assertEquals("A task is due in 1 hour", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
