@@ -158,11 +158,12 @@ public final class SupportScanAction extends SupportOverlay
                 RTMApplication.isDebugMode = true;
                 app.loadFromDatabase(32);
 
+                // In debug mode the load moves each task whose list is missing to the first list
+                // and records it in locationCache; those tasks are then saved.
                 ConcurrentHashMap locByIds = app.locationCache;
-                // The result depends only on whether the location cache is non-empty after the
-                // load.
                 boolean hasData = locByIds.size() > 0;
                 ArrayList locations = new ArrayList(locByIds.values());
+                Task.syncTasks(locations);
 
                 RTMApplication.isDebugMode = false;
                 return new Pair<Boolean, Object>(hasData, null);
@@ -199,6 +200,7 @@ public final class SupportScanAction extends SupportOverlay
                     }
                 }
 
+                Task.syncTasks(orphanedTasks);
                 return new Pair<Boolean, Object>(orphanedTasks.size() > 0, null);
         	}
 

@@ -19,7 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.database.Cursor;
+
 import app.model.Task;
+import app.model.TaskList;
+import database.ApplicationHolder;
+import database.DatabaseHolder;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import app.settings.SupportOverlay;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +50,12 @@ public class SupportToolsTest {
         return result;
     }
 
+    static String stored(String sql, String id) {
+        try (Cursor c = DatabaseHolder.writer.dbHelper.getReadableDatabase().rawQuery(sql, new String[]{id})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
     @Test
     public void threeTapsOnAboutOpenTheTools() {
         RTMSettingsAbout about = Robolectric.buildActivity(RTMSettingsAbout.class).setup().get();
@@ -60,8 +74,12 @@ public class SupportToolsTest {
         RTMSettingsSupportTools tools = Robolectric.buildActivity(RTMSettingsSupportTools.class).setup().get();
         // The tools show once the app has loaded its data.
         assertNotNull(TestUi.waitFor(tools.getWindow().getDecorView(), "Orphaned Tasks"));
+        TaskList t = new TaskList();
+        t.position = -1;
+        TaskList inbox = ApplicationHolder.HOLDER.saveList(t, "Inbox", null, 0, "0", 3, false, false, 0);
         Task child = new Task();
         child.taskId = "t1";
+        child.listId = inbox.id;
         child.parentTaskId = "gone";
         RTMApplication.getInstance().tasksById.put("t1", child);
         assertEquals("Orphaned tasks found and updated.", run(tools, "Orphaned Tasks"));
@@ -69,6 +87,17 @@ public class SupportToolsTest {
         assertFalse(RTMSettingsSupportTools.busy);
         assertEquals("No orphaned tasks were found.", run(tools, "Orphaned Tasks"));
         assertEquals("No misplaced tasks were found.", run(tools, "Misplaced Tasks"));
+        // A stored task whose list is gone is moved to the Inbox, and stays there: the scan saves it.
+        Task lost = new Task();
+        lost.name = "Lost";
+        lost.listId = "gone";
+        Task.syncTasks(new ArrayList<>(Arrays.asList(lost)));
+        DatabaseHolder.writer.executor.submit(() -> { }).get();
+        assertEquals("Misplaced tasks found and moved to the Inbox.", run(tools, "Misplaced Tasks"));
+        DatabaseHolder.writer.executor.submit(() -> { }).get();
+        assertEquals(inbox.id, stored("SELECT list_id FROM task WHERE id = ? ORDER BY version DESC", lost.taskId));
+        // the orphan scan saved the child without its parent
+        assertEquals("1", stored("SELECT COUNT(*) FROM task WHERE id = ? AND parent_task_id IS NULL", "t1"));
         assertEquals("Please check the widgets to see if it worked.", run(tools, "Widget Refresh"));
     }
 }
