@@ -860,16 +860,16 @@ public final class AppDataSync implements AuthorizationService.TokenResponseCall
     }
 
     /**
-     * The tag is cached and ordered by sortItems before its fields are filled, and only then
-     * persisted and added to the sorter.
+     * The tag is cached, named and ordered by sortItems before its other fields are filled, and
+     * only then persisted and added to the sorter.
      */
     public final void
     saveTag(String name, String schemeId, int bgColour, int fgColour, Timestamp dateCreated, Timestamp dateLastModified) {
         TagProperty tagProps = new TagProperty();
         tagProps.prevId = ((RTMApplication) this.value).getSortOrder("source.tags_sorting");
         ((RTMApplication) this.value).secondaryCache.put(name, tagProps);
-        sortItems(tagProps, 2, schemeId);
         tagProps.name = name;
+        sortItems(tagProps, 2, schemeId);
         tagProps.schemeId = schemeId;
         tagProps.bgColour = bgColour;
         tagProps.fgColour = fgColour;

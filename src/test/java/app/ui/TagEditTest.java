@@ -45,6 +45,21 @@ public class TagEditTest {
         assertEquals(0xff73a341, ((TagProperty) app.secondaryCache.get("errands")).bgColour);
     }
 
+    /** Manual order on a tag that tasks carry keeps those tasks in the order they showed. */
+    @Test
+    public void manualOrderKeepsTheTagsTasks() {
+        Account.seed();
+        String first = Account.task("Buy stamps #errands").taskId;
+        String second = Account.task("Post letter #errands").taskId;
+        Account.task("Read book");
+        TagEditController form = open(AppUtils.makeBundle("sID", "errands"));
+        form.sortOrderField.bindValue(null, form.sortOrderField.findValue("4"));
+        form.onBackRequested();
+        TagProperty tag = (TagProperty) RTMApplication.instance.secondaryCache.get("errands");
+        assertEquals("4", tag.schemeId);
+        assertEquals(AppUtils.mapFromJson(tag.serializedFilter).keySet(), new java.util.HashSet<>(java.util.Arrays.asList(first, second)));
+    }
+
     /** Renaming a tag moves it on the tasks that carry it. */
     @Test
     public void renameMovesTaskTags() {
