@@ -547,17 +547,15 @@ public final class SearchCriteriaEditor extends FormController implements Spinne
                         {
                             arrayadapter1 = new ItemArrayAdapter(context, 0x1090008);
                             arrayadapter1.setDropDownViewResource(0x1090009);
-                            // Because the loop stops at the first list of type 1, no list after it
-                            // in the sorted order is offered either.
                             ArrayList arraylist = RTMApplication.instance.getSortedLists();
                             int size = arraylist.size();
                             for(int j = 0; j < size; j++)
                             {
                                 TaskList taskList = (TaskList)arraylist.get(j);
-                                // Stop at the first list whose type is 1
+                                // Skip the list whose type is 1
                                 if (taskList.position == 1)
                                 {
-                                    break;
+                                    continue;
                                 }
                                 arrayadapter1.add(taskList);
                             }

@@ -8,11 +8,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.model.TaskList;
 import app.model.TitledRow;
 
 import com.zenderex.MobileRTM.Account;
 import com.zenderex.MobileRTM.RTMApplication;
 import com.zenderex.MobileRTM.Activities.RTMEditControllerActivity;
+
+import database.ApplicationHolder;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,10 @@ public class SearchWizardTest {
         Account.seed();
         Account.task("Call Bob !1 #phone =45 minutes");
         Account.task("Buy milk ^never");
+        TaskList given = new TaskList();
+        given.position = 1;
+        ApplicationHolder.HOLDER.saveList(given, "Sent", null, 0, "0", 3, false, false, 0);
+        Account.list("Work", null);
         RTMEditControllerActivity wizard = start(new Intent(RTMApplication.instance, RTMEditControllerActivity.class)
                 .putExtra("initClass", SearchWizardDialog.class));
         SearchWizardDialog dialog = (SearchWizardDialog) wizard.controller;
@@ -71,5 +80,12 @@ public class SearchWizardTest {
             assertEquals(c[3], criterion);
             assertEquals(criterion, c[4], search.TaskFilterTest.find(criterion));
         }
+        // The list field offers every list but the given-to-others one, those sorted after it too.
+        dialog.onClick(dialog.addCriteriaButton);
+        SearchCriteriaEditor editor = (SearchCriteriaEditor) start(shadowOf(wizard).getNextStartedActivity()).controller;
+        pick(editor, editor.fieldSpinner, "list");
+        ArrayList<String> lists = new ArrayList<>();
+        for (int n = 0; n < editor.valueSpinner.getCount(); n++) lists.add(((TaskList) editor.valueSpinner.getItemAtPosition(n)).getName());
+        assertEquals("[Work]", lists.toString());
     }
 }
