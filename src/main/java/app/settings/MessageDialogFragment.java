@@ -25,6 +25,11 @@ public final class MessageDialogFragment extends AppCompatDialogFragment {
     public int cancelRes = 0;
     public int actionRes = 0;
 
+    /** The fragment manager recreates a shown dialog through this, without its type or callback. */
+    public MessageDialogFragment() {
+        this(0, null);
+    }
+
     public MessageDialogFragment(int type, BaseSettings callback) {
         this.type = type;
         this.callback = callback;
@@ -41,6 +46,13 @@ public final class MessageDialogFragment extends AppCompatDialogFragment {
             this.cancelRes = R.string.GENERAL_CANCEL;
             this.actionRes = R.string.SETTINGS_SIGN_OUT_SHORT;
         }
+    }
+
+    @Override
+    public final void onCreate(Bundle state) {
+        super.onCreate(state);
+        // Recreated, it has no texts to show, so it stays closed.
+        if (this.callback == null) this.setShowsDialog(false);
     }
 
     @Override
