@@ -273,10 +273,9 @@ public class TaskAdapter extends BaseTaskAdapter
 		if (tlf != null) {
 			if (tlf.listView != null) {
 				tlf.listView.clearSelection(false);
+				tlf.listView.selectedId = -1;
+				tlf.listView.itemAnimator.useChangeAnimation = animateItems && tlf.editMode;
 			}
-
-			tlf.listView.selectedId = -1;
-			tlf.listView.itemAnimator.useChangeAnimation = animateItems && tlf.editMode;
 
 			// The pending selection is applied only when it exists and is flagged; otherwise the
 			// flag is cleared.
