@@ -150,9 +150,9 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
                   ApplicationHolder.HOLDER.deleteFileServices(listAtt);
                   this.ensureAttachmentView(attachment);
                } else {
-                  // The entry is removed under sID and its id cleared, so addAttachment inserts it
-                  // again and registers it under the id it then has.
-                  app.attachments.remove(sID);
+                  // The entry is removed under the id it was found by and its id cleared, so
+                  // addAttachment inserts it again and registers it under the id it then has.
+                  app.attachments.remove(renamedID == null ? sID : renamedID);
                   attachment.id = null;
                   this.addAttachment(attachment);
                }
@@ -193,6 +193,7 @@ public abstract class AttachmentOverlay extends BaseEditController implements Di
                         }
                      } finally {
                         os.close();
+                        fis.close();
                      }
 
                      local = true;
