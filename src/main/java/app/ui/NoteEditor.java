@@ -115,6 +115,7 @@ public final class NoteEditor extends FormController {
     public final void onBackRequested() {
         if (this.viewOnly) {
             super.closeForm();
+            return;
         }
         boolean isNewNote;
         String text = this.textView.getText().toString();
