@@ -1181,7 +1181,7 @@ public class RTMColumnActivity extends RTMOverlayController implements ColumnHos
                dialog.setCancelable(true);
                this.enqueueDialog(dialog, new DefaultDialogListener(), messageCode);
             } else {
-               data.get("NomNomNom").equals("bye!");
+               "bye!".equals(data.get("NomNomNom"));
             }
          } else if (notificationName.equals("AppSyncDidProgress")) {
             if (this.syncOverlay != null && data != null) {
