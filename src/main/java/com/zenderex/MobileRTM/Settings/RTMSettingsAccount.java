@@ -99,8 +99,8 @@ public class RTMSettingsAccount extends RTMPreferenceActivity implements View.On
 				img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
 				ImageSpan imgSpan = new ImageSpan(img, ImageSpan.ALIGN_BOTTOM);
 				styledText.setSpan(imgSpan, markerStart, markerEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-				proButton.setText(styledText);
 			}
+			proButton.setText(styledText);
 			int hp = DisplayDimens.dp10, vp = DisplayDimens.dp5;
 			proButton.setPadding(hp, vp, DisplayDimens.dp10, DisplayDimens.dp10);
 		}
